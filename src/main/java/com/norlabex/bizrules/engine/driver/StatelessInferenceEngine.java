@@ -1,0 +1,72 @@
+package com.norlabex.bizrules.engine.driver;
+
+import com.norlabex.bizrules.engine.api.NamedObject;
+import com.norlabex.bizrules.engine.rules.UnconditionalRule;
+import com.norlabex.bizrules.engine.strategies.IStrategy;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class StatelessInferenceEngine extends InferenceEngine
+{
+  public StatelessInferenceEngine(String uri, Map properties)
+  {
+    super(uri, properties);
+  }
+
+  /**
+   * Resets first so each call starts fresh; the input list is returned as given and is not
+   * otherwise read.
+   */
+  public List fireRules(List data) {
+    reset();
+    for (List rules = selectRules(); 
+      rules.size() != 0; 
+      rules = selectRules())
+    {
+      IStrategy strategy = this.strategy;
+
+      UnconditionalRule rule = strategy.resolve(rules);
+      rule.fire();
+    }
+    return data;
+  }
+
+  /**
+   * Unlike fireRules, this does not reset. The first candidate list is taken before the objects
+   * are stored, and the result holds every attribute value, not only those passed in.
+   */
+  public List execute(List objects) {
+    List rules = selectRules();
+    for (Iterator iterator = objects.iterator(); iterator.hasNext(); ) {
+      Object nextObject = iterator.next();
+      if ((nextObject instanceof NamedObject)) {
+        NamedObject no = (NamedObject)nextObject;
+        this.attributes.put(no.getName(), no.getObject());
+      } else {
+        this.attributes.put(nextObject.getClass().toString(), nextObject);
+      }
+    }
+
+    while (rules.size() != 0) {
+      IStrategy strategy = this.strategy;
+      UnconditionalRule rule = strategy.resolve(rules);
+      rule.fire();
+      rules = selectRules();
+    }
+
+    List list = new ArrayList();
+    Enumeration enuma = this.attributes.elements();
+    while (enuma.hasMoreElements()) {
+      list.add(enuma.nextElement());
+    }
+    return list;
+  }
+
+  public int getType() {
+    return 1;
+  }
+}

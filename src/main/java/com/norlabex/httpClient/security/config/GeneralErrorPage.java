@@ -1,0 +1,106 @@
+package com.norlabex.httpClient.security.config;
+
+import com.norlabex.common.bpd.base.Converter;
+import com.norlabex.common.bpd.base.analysers.IAnalyserFactory;
+import com.norlabex.common.bpd.base.analysers.IReference;
+import com.norlabex.common.bpd.base.analysers.ISearchCriterion;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Adds no fields to Page; it only sets its type and element name, "GeneralErrorPage".
+ * LoginErrorPage extends this class and calls each of these methods as its parent step.
+ */
+public class GeneralErrorPage extends Page
+{
+
+  public GeneralErrorPage()
+  {
+    super();
+  }
+
+  public GeneralErrorPage(Node node, Converter converter)
+  {
+    super(node,converter);
+  }
+  
+  
+  public  String getTypeName()
+  {
+    return "GeneralErrorPage";
+  }
+    
+  public  void copyFrom(Object object)
+  {
+    // Call the copyFrom method of the parent.
+    super.copyFrom(object);
+  }
+  
+
+  /**
+   * Built by copyFrom on a fresh instance, so only what Page copies is carried over.
+   */
+  public  GeneralErrorPage cloneShallow()
+  {
+    GeneralErrorPage copiedObject = new GeneralErrorPage();
+    copiedObject.copyFrom(this);
+    return copiedObject;
+  }
+
+
+  protected  void addAttributes(StringBuffer buffer)
+  {
+    super.addAttributes(buffer);
+
+  }    
+  
+  /**
+   * localeWritten is dropped; the parent always receives false.
+   */
+  protected  void addElements(StringBuffer buffer, boolean localeWritten)
+  {
+    super.addElements(buffer, false); // parent copy
+  }
+  
+
+  public Node getElementNode(Document document)
+  {
+    Element el = document.createElement("GeneralErrorPage");
+    getElementContents(document, el);
+    return el;
+  }
+  
+  
+  protected void getElementContents(Document document, Element el)
+  {
+    super.getElementContents(document, el); // parent copy
+  }
+
+  public List<IReference> findReferences(ISearchCriterion _criterion, IAnalyserFactory _factory, String _location, String _path)
+  {
+    List<IReference> _results = new ArrayList<IReference>();
+    
+    // Check super for references.
+    _results.addAll(super.findReferences(_criterion, _factory, _location, _path));
+    
+    return _results;
+  }
+
+
+  public boolean equals(Object _other)
+  {
+    return super.equals(_other);
+  }  
+  
+  public int hashCode()
+  {
+    return super.hashCode();
+  }
+  
+    
+}

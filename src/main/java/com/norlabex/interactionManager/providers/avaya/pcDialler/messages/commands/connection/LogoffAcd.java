@@ -1,0 +1,39 @@
+package com.norlabex.interactionManager.providers.avaya.pcDialler.messages.commands.connection;
+
+import com.norlabex.interactionManager.providers.avaya.pcDialler.messages.AbstractAvayaPCMessage;
+import com.norlabex.interactionManager.providers.avaya.pcDialler.operations.IAvayaPCVisitor;
+
+/**
+ * Logoff command with no data segments. The byte constructor builds it from received bytes.
+ */
+public class LogoffAcd extends AbstractAvayaPCMessage
+{
+   private static final String KEYWORD = "AGTLogoffAcd";
+   private static final String TYPE = "C";
+   private static final int NUM_SEGMENTS = 0;
+
+   public LogoffAcd()
+   {
+      super(KEYWORD, TYPE, NUM_SEGMENTS);
+   }
+
+   public LogoffAcd(byte[] rawMessage)
+   {
+      super(rawMessage);
+   }
+
+   @Override
+   public void marshal()
+   {
+      super.marshal();
+
+      this.finaliseMarshalling();
+   }
+
+   @Override
+   public boolean accept(IAvayaPCVisitor operation)
+   {
+      // Dispatches to the visitor's overload for this type and returns its result unchanged.
+      return operation.handle(this);
+   }
+}

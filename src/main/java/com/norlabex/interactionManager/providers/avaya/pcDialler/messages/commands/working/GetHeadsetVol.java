@@ -1,0 +1,37 @@
+package com.norlabex.interactionManager.providers.avaya.pcDialler.messages.commands.working;
+
+import com.norlabex.interactionManager.providers.avaya.pcDialler.messages.AbstractAvayaPCMessage;
+import com.norlabex.interactionManager.providers.avaya.pcDialler.operations.IAvayaPCVisitor;
+
+public class GetHeadsetVol extends AbstractAvayaPCMessage{
+	private static final String KEYWORD = "AGTGetHeadsetVol";
+	private static final String TYPE = "C";
+	/**
+	 * The request has no segment fields; only the keyword and type go out.
+	 */
+	private static final int NUM_SEGMENTS = 0;
+	
+	public GetHeadsetVol(){
+		super(KEYWORD, TYPE, NUM_SEGMENTS);
+	}
+	
+	public GetHeadsetVol(byte[] rawMessage){
+		super(rawMessage);
+	}
+	
+	public void marshal(){
+		super.marshal();
+		finaliseMarshalling();
+	}
+
+	public void unmarshal(){
+		super.unmarshal();
+	}
+	
+	/**
+	 * Per-class accept so the handle overload for GetHeadsetVol is chosen.
+	 */
+	public boolean accept (IAvayaPCVisitor operation){
+		return operation.handle(this);
+	}
+}

@@ -1,0 +1,34 @@
+package com.norlabex.interactionManager.providers.avaya.pcDialler.messages.commands.working;
+
+import com.norlabex.interactionManager.providers.avaya.pcDialler.messages.AbstractAvayaPCMessage;
+import com.norlabex.interactionManager.providers.avaya.pcDialler.operations.IAvayaPCVisitor;
+
+public class NoFurtherWork extends AbstractAvayaPCMessage{
+	private static final String KEYWORD = "AGTNoFurtherWork";
+	private static final String TYPE = "C";
+	/**
+	 * Zero segments; nothing is added between super.marshal() and finaliseMarshalling().
+	 */
+	private static final int NUM_SEGMENTS = 0;
+	
+	public NoFurtherWork(){
+		super(KEYWORD, TYPE, NUM_SEGMENTS);
+	}
+
+	/**
+	 * There is no unmarshal override, so received copies are parsed by the inherited one.
+	 */
+	public NoFurtherWork(byte[] rawMessage){
+		super(rawMessage);
+	}
+
+	public void marshal(){
+		super.marshal();
+		finaliseMarshalling();
+	}
+
+	public boolean accept (IAvayaPCVisitor operation){
+		return operation.handle(this);
+	}
+	
+}

@@ -1,0 +1,7 @@
+package com.norlabex.j2ee.comms.jms;
+
+import com.norlabex.common.comms.IRemoteGraspSource;
+
+public interface ITopicHandlerProvider extends IRemoteGraspSource {
+	public IJMSTopicHandler getTopicHandler();
+}

@@ -1,0 +1,9 @@
+package com.norlabex.pk.comms;
+
+/**
+ * Methods that a classic process offers to its callers.
+ */
+public interface IClassicProcess {
+    int postExitEvent(ParameterList params);
+    String getV6ProcessName();
+}

@@ -1,0 +1,74 @@
+package com.norlabex.pk.ecmas.extensions.media;
+
+import FESI.Data.ESObject;
+import FESI.Data.ESUndefined;
+import FESI.Data.ESValue;
+import FESI.Exceptions.EcmaScriptException;
+import FESI.Interpreter.Evaluator;
+
+import com.norlabex.common.routing.GTMediaEndPoint;
+import com.norlabex.pk.ecmas.common.FESIWrapper;
+import com.norlabex.pk.ecmas.extensions.GtEvaluator;
+
+/**
+ * An FESIWrapper wrapping a constructor that creates & returns a wrapped GTMediaEndPoint.
+ *
+ * Evaluating the constructor in ECMAScript calls this method, passing in the arguments from the ECMAScript
+ * call.
+ */
+public class GTMediaEndPointConstructor extends FESIWrapper {
+	private static final long serialVersionUID = -7921891106051556495L;
+
+	/**
+	 * Constructor to create an instance of a GTMediaEndPointConstructor
+	 *
+	 * @param javaObject Should be the Class instance of GTMediaEndPoint.
+	 * @param evaluator
+	 */
+	public GTMediaEndPointConstructor(Object javaObject, Evaluator evaluator) {
+		super(javaObject, evaluator);
+	}
+
+	/**
+	 * Convenience factory function
+	 *
+	 * @param evaluator
+	 * @return an ESValue
+	 */
+	public static ESValue makeFESIGTMediaEndPoint(GtEvaluator evaluator) {
+		return new GTMediaEndPointConstructor(GTMediaEndPoint.class, evaluator);
+	}
+
+	/**
+	 * Method that constructs a GTMediaEndPoint, given two string arguments (a type and an uri)
+	 */
+	@Override
+	public ESObject doConstruct(ESObject thisObject, ESValue arguments[]) throws EcmaScriptException {
+		int nArgs = arguments.length;
+
+		// Exactly two arguments, type then uri. Any other count fails before either is read, so
+		// the indexing below stays in range.
+		if (nArgs != 2) throw new EcmaScriptException("Wrong number of arguments for java constructor " + GTMediaEndPoint.getTypeName());
+
+		ESValue esType = arguments[0];
+		ESValue esUri = arguments[1];
+
+		// Java nulls in the array are rejected here, apart from the script undefined value checked
+		// next.
+		if ((esType == null) || (esUri == null)) throw new EcmaScriptException("Null argument(s) for java constructor " + GTMediaEndPoint.getTypeName());
+		if (esType == ESUndefined.theUndefined) throw new EcmaScriptException("Cannot use undefined as parameter for java constructor " + GTMediaEndPoint.getTypeName());
+		// Only a getTypeOf() of 5 passes, and the String cast below relies on it. The type is
+		// fully checked before the uri, so a bad type is reported first.
+		if (esType.getTypeOf() != 5) throw new EcmaScriptException("Cannot use " + esType.getTypeofString() + " as parameter for java constructor " + GTMediaEndPoint.getTypeName());
+
+		final String type = (String)esType.toJavaObject();
+
+		if (esUri == ESUndefined.theUndefined) throw new EcmaScriptException("Cannot use undefined as parameter for java constructor " + GTMediaEndPoint.getTypeName());
+		if (esUri.getTypeOf() != 5) throw new EcmaScriptException("Cannot use " + esUri.getTypeofString() + " as parameter for java constructor " + GTMediaEndPoint.getTypeName());
+
+		final String uri = (String)esUri.toJavaObject();
+
+		// Wrapped with this constructor's own evaluator; thisObject is not used.
+		return new FESIWrapper(new GTMediaEndPoint(type, uri), getEvaluator());
+	}
+}

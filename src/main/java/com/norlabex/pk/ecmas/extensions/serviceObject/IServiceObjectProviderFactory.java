@@ -1,0 +1,10 @@
+package com.norlabex.pk.ecmas.extensions.serviceObject;
+
+/**
+ * Creates a request provider for the given service object.
+ */
+public interface IServiceObjectProviderFactory {
+
+	IServiceObjectRequestProvider createProvider(ServiceObjectPrototype serviceObject);
+
+}

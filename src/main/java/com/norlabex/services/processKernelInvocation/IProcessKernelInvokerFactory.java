@@ -1,0 +1,6 @@
+package com.norlabex.services.processKernelInvocation;
+
+public interface IProcessKernelInvokerFactory {
+	
+	IProcessKernelInvoker getInstance();
+}

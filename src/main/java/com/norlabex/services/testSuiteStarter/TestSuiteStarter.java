@@ -1,0 +1,61 @@
+package com.norlabex.services.testSuiteStarter;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.net.URL;
+
+public class TestSuiteStarter
+{
+	private static String filename = "";
+	
+	public static void main(String[] args)
+	{
+		if (args.length < 4)
+		{
+			printUsage();
+			return;
+		}
+		
+		filename = args[3];
+		String uri = "http://" + args[0] + ":" + args[1] + "/GTConnect/TestSuiteAcceptor?gtxInitialProcess=" + args[2];
+		try
+		{
+			URL url = new URL(uri);
+			InputStream is = url.openStream();
+			printResults(is);
+		}
+		catch(Exception e)
+		{
+			printUsage();
+			e.printStackTrace(System.err);
+		}
+	}
+	
+	//Prints the proper input for the class
+	private static void printUsage()
+	{
+		System.out.println("Usage: java TestSuiteStarter <host> <port> <initialProcess> <results file>");
+	}
+	
+	//Writes the test results from the provided InputStream to the results file
+	private static void printResults(InputStream is)
+	{
+		try
+		{
+			PrintWriter pw = new PrintWriter(new FileOutputStream(filename));
+			byte[] bytes = new byte[1024];
+			int count;
+			while ((count = is.read(bytes)) > -1)
+			{
+				pw.print(new String(bytes, 0, count));
+			}
+			pw.close();
+		}
+		catch (IOException ioe)
+		{
+			ioe.printStackTrace(System.err);
+		}
+	}
+}
