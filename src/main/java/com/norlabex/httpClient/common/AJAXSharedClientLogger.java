@@ -3,6 +3,7 @@ package com.norlabex.httpClient.common;
 import com.norlabex.common.interfaces.ILog;
 import com.norlabex.common.util.logging.LogFactory;
 import com.norlabex.common.util.logging.ShipsLog;
+import com.norlabex.systemProperties.ISystemProperties;
 import com.norlabex.systemProperties.SystemProperties;
 
 import java.util.Date;
@@ -58,7 +59,7 @@ public class AJAXSharedClientLogger extends AJAXClientLogger
     AJAXSharedClientLogger(ILog logger, String messagePattern)
     {
         super(logger, messagePattern);
-        SystemProperties prop = SystemProperties.getInstance();
+        ISystemProperties prop = SystemProperties.getInstance();
         // Read once at construction, so later property changes have no effect on this instance.
         String combinedLoggerRegex = prop.getValue("webClient.ajax.ServerSideLogging.CombinedLog.includeRegex");
         try {

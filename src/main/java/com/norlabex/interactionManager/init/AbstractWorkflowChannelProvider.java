@@ -45,7 +45,7 @@ public abstract class AbstractWorkflowChannelProvider extends AbstractWorkItemCh
             // tries again.
             if (clientAPI == null) {
                 // use client home to get API
-                ClientAPIHome home = EJBUtils.getClientAPIHome();
+                ClientAPIHome home = EJBUtils.getClientAPIHome(properties);
                 clientAPI = home.create();
             }
         } catch (RemoteException re) {

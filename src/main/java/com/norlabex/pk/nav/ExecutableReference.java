@@ -21,6 +21,7 @@ import com.norlabex.pk.ecmas.common.IGtEvaluatorClient;
 import com.norlabex.pk.ecmas.extensions.GtEvaluator;
 import com.norlabex.pk.ecmas.extensions.ProcessDefinitionPrototype;
 import com.norlabex.pk.ecmas.extensions.exceptions.ExceptionService;
+import com.norlabex.systemProperties.ISystemProperties;
 import com.norlabex.systemProperties.SystemProperties;
 
 import java.util.ArrayList;
@@ -300,7 +301,7 @@ public abstract class ExecutableReference extends StackBaseReference{
 	 */
 	protected void handleEcmaException(EcmaScriptException ese) {
 		
-		SystemProperties systemProps = SystemProperties.getInstance();
+		ISystemProperties systemProps = SystemProperties.getInstance();
 		if (systemProps.getValueAsBoolean("kernel.backwardsCompatibility.executableNodeExceptionHandling")) {
 			// Allow execution to continue instead of throwing exception.
 			session.logEcmaException(ese);

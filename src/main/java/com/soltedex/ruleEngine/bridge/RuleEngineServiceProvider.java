@@ -95,7 +95,7 @@ public class RuleEngineServiceProvider {
             return runtimeImpl; 
         }
         RuleEngineRuntimeWrapper runtimeWrapper = 
-            (RuleEngineRuntimeWrapper)appContext.getBean("ruleEngineDesigntimeWrapper");
+            (RuleEngineRuntimeWrapper)appContext.getBean("ruleEngineRuntimeWrapper");
         if (runtimeWrapper != null) {
             runtimeImpl = runtimeWrapper.getRuleEngineRuntime();
             registerActionFactories(runtimeImpl);
@@ -129,7 +129,7 @@ public class RuleEngineServiceProvider {
             return designtimeImpl;
         }
         RuleEngineDesigntimeWrapper designtimeWrapper =
-            (RuleEngineDesigntimeWrapper)appContext.getBean("ruleSetRegistyServiceWrapper");
+            (RuleEngineDesigntimeWrapper)appContext.getBean("ruleEngineDesigntimeWrapper");
         if (designtimeWrapper != null) {
             designtimeImpl = designtimeWrapper.getRuleEngineDesigntime();
             registerActionFactories(designtimeImpl);

@@ -124,8 +124,8 @@ public class FunctionCondition extends Condition {
         // match the parameter types.
         List elementList = (List) elements;
         for (int i = 0; i < expectedClasses.length; i++) {
-            // An element holder that is still empty makes get() return null and throws
-            // NullPointerException, which evaluate() catches and logs.
+            // An element holder that is still empty holds undefined, whose Java object is null,
+            // so the call is not made.
             Object givenObject = ((IESValueHolder)elementList.get(i)).get().toJavaObject();
             // We cannot pass in null values
             if (givenObject == null) {

@@ -131,7 +131,7 @@ public class StatefulInferenceEngine extends InferenceEngine
 
 public Handle addObject(Object object)
   {
-		return null;
+    return (Handle)addObjects(java.util.Collections.singletonList(object)).get(0);
   }
 
 /**
@@ -149,7 +149,13 @@ public Object getObject(Handle handle)
 
 public List getObjects(ObjectFilter filter)
   {
-    return null;
+    List list = new ArrayList();
+    for (Iterator iterator = getObjects().iterator(); iterator.hasNext(); ) {
+      Object object = filter.filter(iterator.next());
+      if (object != null)
+        list.add(object);
+    }
+    return list;
   }
 
   @Override
@@ -205,8 +211,7 @@ public boolean containsObject(Handle handle)
 
   /**
    * Objects without a name are keyed by their class string, e.g. "class java.lang.String", so two
-   * of the same class overwrite each other. For a NamedObject the returned entry is its name
-   * String rather than a Handle.
+   * of the same class overwrite each other. A NamedObject for a declared field sets that field.
    */
   public List addObjects(List objects)
   {
@@ -215,8 +220,12 @@ public boolean containsObject(Handle handle)
       Object nextObject = iterator.next();
       if ((nextObject instanceof NamedObject)) {
         NamedObject no = (NamedObject)nextObject;
-        this.attributes.put(no.getName(), no.getObject());
-        handles.add(no.getName());
+        IESValueHolder field = (IESValueHolder)this.fields.get(no.getName());
+        if (field != null)
+          field.set((ESValue)no.getObject());
+        else
+          this.attributes.put(no.getName(), no.getObject());
+        handles.add(new com.norlabex.bizrules.engine.Handle(no.getName()));
       } else {
         this.attributes.put(nextObject.getClass().toString(), nextObject);
         handles.add(new com.norlabex.bizrules.engine.Handle(nextObject.getClass().toString()));

@@ -1,7 +1,10 @@
 package com.norlabex.bizrules.engine.driver;
 
+import FESI.Data.ESValue;
+
 import com.norlabex.bizrules.engine.api.NamedObject;
 import com.norlabex.bizrules.engine.rules.UnconditionalRule;
+import com.norlabex.bizrules.engine.rules.attributes.IESValueHolder;
 import com.norlabex.bizrules.engine.strategies.IStrategy;
 
 import java.util.ArrayList;
@@ -10,7 +13,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class StatelessInferenceEngine extends InferenceEngine
+import javax.rules.StatelessRuleSession;
+
+public class StatelessInferenceEngine extends InferenceEngine implements StatelessRuleSession
 {
   public StatelessInferenceEngine(String uri, Map properties)
   {
@@ -36,21 +41,33 @@ public class StatelessInferenceEngine extends InferenceEngine
   }
 
   /**
-   * Unlike fireRules, this does not reset. The first candidate list is taken before the objects
-   * are stored, and the result holds every attribute value, not only those passed in.
+   * JSR-94's stateless run: starts from a reset rule book and runs the rules over the objects.
+   */
+  public List executeRules(List objects) {
+    reset();
+    return execute(objects);
+  }
+
+  /**
+   * Unlike fireRules, this does not reset. A named object for a declared field sets that field;
+   * the result holds every attribute value, not only those passed in.
    */
   public List execute(List objects) {
-    List rules = selectRules();
     for (Iterator iterator = objects.iterator(); iterator.hasNext(); ) {
       Object nextObject = iterator.next();
       if ((nextObject instanceof NamedObject)) {
         NamedObject no = (NamedObject)nextObject;
-        this.attributes.put(no.getName(), no.getObject());
+        IESValueHolder field = (IESValueHolder)this.fields.get(no.getName());
+        if (field != null)
+          field.set((ESValue)no.getObject());
+        else
+          this.attributes.put(no.getName(), no.getObject());
       } else {
         this.attributes.put(nextObject.getClass().toString(), nextObject);
       }
     }
 
+    List rules = selectRules();
     while (rules.size() != 0) {
       IStrategy strategy = this.strategy;
       UnconditionalRule rule = strategy.resolve(rules);

@@ -28,7 +28,7 @@ public class RequestFactory {
 	private boolean displayLogin(HttpServletRequest request) {
 		boolean result = false;
 		HttpSession session = request.getSession(false);
-		if (session == null) {
+		if (session == null && SystemProperties.getInstance().getValueAsBoolean("webClient.security.securityOn")) {
 			result = true;
 		}
 		return result;

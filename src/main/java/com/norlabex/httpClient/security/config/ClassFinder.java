@@ -91,6 +91,8 @@ public class ClassFinder extends BaseClassFinder
     	    put("com.norlabex.httpClient.security.config.LoginErrorPages");
     	    put("com.norlabex.httpClient.security.config.Matching");
     	    put("com.norlabex.httpClient.security.config.Parameter");
+    	    put("com.norlabex.httpClient.security.config.SecurityProvider");
+    	    put("com.norlabex.httpClient.security.config.SecurityProviderArgument");
     	        	
     	}
     	

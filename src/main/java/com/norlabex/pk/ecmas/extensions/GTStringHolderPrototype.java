@@ -8,6 +8,7 @@ import FESI.Data.ESValue;
 import FESI.Exceptions.EcmaScriptException;
 import FESI.Interpreter.Evaluator;
 
+import com.norlabex.systemProperties.ISystemProperties;
 import com.norlabex.systemProperties.SystemProperties;
 
 /**
@@ -52,7 +53,7 @@ public class GTStringHolderPrototype extends GTHolderObject
 	{
 		super( prototype, evaluator );
 		
-		SystemProperties sysProperties = SystemProperties.getInstance();
+		ISystemProperties sysProperties = SystemProperties.getInstance();
 		// Only a true property value starts the holder as "" instead of null. If setValue throws,
 		// the trace is printed and construction still completes.
 		if( sysProperties.getValueAsBoolean("Kernel.backwardsCompatibility.initialiseStringHolders") )

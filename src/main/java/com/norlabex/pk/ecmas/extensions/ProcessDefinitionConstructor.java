@@ -13,6 +13,7 @@ import com.norlabex.common.bpd.base.FieldDefinition;
 import com.norlabex.common.bpd.base.FormField;
 import com.norlabex.common.bpd.base.GTPermissionEnumeration;
 import com.norlabex.common.bpd.base.KernelPackage;
+import com.norlabex.common.bpd.base.ILocator;
 import com.norlabex.common.bpd.base.Locator;
 import com.norlabex.common.bpd.base.PackageEntry;
 import com.norlabex.common.bpd.base.PlatformConfigurationDefinition;
@@ -217,7 +218,7 @@ public class ProcessDefinitionConstructor extends ObjectDefinitionConstructor {
 
 	@Override
 	public ESValue getInstanceUserDefinedFunction(String functionName, ESValue[] arguments) throws EcmaScriptException {
-		Locator locator = Locator.getInstance();
+		ILocator locator = Locator.getInstance();
 		// An event procedure found for this process takes precedence over the superclass lookup
 		// for the same function name.
 		final EventProcedure procedure = locator.findEventProcedure(getProcessDefinition(), functionName);

@@ -103,7 +103,7 @@ public abstract class ArgumentHandlingTplProcedure implements ITplProcedure {
         }
 
         if (valueToAdd instanceof DatePrototype && parameter.getValue() instanceof StringField) {
-        	SimpleDateFormat sdf =  new SimpleDateFormat(SystemProperties.getInstance().getValue("Kernel.tpl.dateformat"));
+        	SimpleDateFormat sdf =  new SimpleDateFormat(SystemProperties.getInstance().getValue("kernel.tpl.dateformat"));
         	Date dateValue = (Date)(valueToAdd.toJavaObject());
         	valueToAdd = new ESString(sdf.format(dateValue));
 		}

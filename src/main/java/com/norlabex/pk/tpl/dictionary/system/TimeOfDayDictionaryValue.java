@@ -14,10 +14,10 @@ public class TimeOfDayDictionaryValue extends SystemStringDictionaryValue
 {
 
 	/**
-	 * The pattern is read from "Kernel.tpl.timeformat" once, when the instance is created.
+	 * The pattern is read from "kernel.tpl.timeformat" once, when the instance is created.
 	 */
 	private SimpleDateFormat m_format = new SimpleDateFormat(SystemProperties.getInstance().getValue(
-			"Kernel.tpl.timeformat"));
+			"kernel.tpl.timeformat"));
 
 	public String asString()
 	{

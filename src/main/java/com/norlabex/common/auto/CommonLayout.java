@@ -1,0 +1,8 @@
+package com.norlabex.common.auto;
+
+public class CommonLayout
+{
+	public static class IndexedChain
+	{
+	}
+}

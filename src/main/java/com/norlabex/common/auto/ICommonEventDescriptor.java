@@ -1,0 +1,6 @@
+package com.norlabex.common.auto;
+
+public interface ICommonEventDescriptor
+{
+	String getName();
+}

@@ -1,0 +1,12 @@
+package com.norlabex.common.auto;
+
+public interface ICommonFieldDescriptor
+{
+	Object getName();
+
+	ICommonRecordDescriptor getRecordDescriptor();
+
+	String getType();
+
+	boolean isObject();
+}

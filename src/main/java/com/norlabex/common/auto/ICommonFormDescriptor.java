@@ -1,0 +1,6 @@
+package com.norlabex.common.auto;
+
+public interface ICommonFormDescriptor
+{
+	boolean containsComponentNamed(String arg0);
+}

@@ -1,0 +1,5 @@
+package com.norlabex.common.auto;
+
+public interface ICommonPane
+{
+}

@@ -1,0 +1,8 @@
+package com.norlabex.common.auto;
+
+public interface IObjectViewGraphicsComponent
+{
+	ICommonFormCompDescriptor getFormComponent();
+
+	void setFormComponent(ICommonFormCompDescriptor formComp);
+}

@@ -1,0 +1,8 @@
+package com.norlabex.common.auto;
+
+public interface IObjectViewGraphicsLine
+{
+	int getType();
+
+	void setType(int type);
+}

@@ -1,0 +1,33 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>AlertAction</code> of the business process model.
+ */
+public class AlertAction extends TypeDefinition
+{
+	private static final String esClassname = "GTAlertAction";
+	public static final int esIMgetExcludesHash = "getExcludes".hashCode();
+	public static final int esIMgetIncludesHash = "getIncludes".hashCode();
+	public static final int esIMsetExcludesHash = "setExcludes".hashCode();
+	public static final int esIMsetIncludesHash = "setIncludes".hashCode();
+
+	/**
+	 * @return the name by which scripts know this type
+	 */
+	public static String getESClassname()
+	{
+		return esClassname;
+	}
+
+	private TargetSet targetSet;
+
+	public TargetSet getTargetSet()
+	{
+		return targetSet;
+	}
+
+	public void setTargetSet(TargetSet value)
+	{
+		this.targetSet = value;
+	}
+}

@@ -1,0 +1,48 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>AssignAction</code> of the business process model.
+ */
+public class AssignAction extends Definition
+{
+	private static final String esClassname = "GTAssignAction";
+	public static final int esIFfieldNameHash = "fieldName".hashCode();
+	public static final int esIFvalueHash = "value".hashCode();
+
+	/**
+	 * @return the name by which scripts know this type
+	 */
+	public static String getESClassname()
+	{
+		return esClassname;
+	}
+
+	private String fieldName;
+	private Object parsed;
+	private String text;
+
+	public String getFieldName()
+	{
+		return fieldName;
+	}
+
+	public Object getParsed()
+	{
+		return parsed;
+	}
+
+	public String getText()
+	{
+		return text;
+	}
+
+	public void setFieldName(String value)
+	{
+		this.fieldName = value;
+	}
+
+	public void setText(String value)
+	{
+		this.text = value;
+	}
+}

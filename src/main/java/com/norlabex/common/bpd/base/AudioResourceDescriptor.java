@@ -1,0 +1,16 @@
+package com.norlabex.common.bpd.base;
+
+import com.norlabex.common.util.DataHolder;
+
+/**
+ * Definition element <code>AudioResourceDescriptor</code> of the business process model.
+ */
+public class AudioResourceDescriptor extends Definition
+{
+	private DataHolder data;
+
+	public DataHolder getData()
+	{
+		return data;
+	}
+}

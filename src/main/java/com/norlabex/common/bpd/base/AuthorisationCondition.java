@@ -1,0 +1,20 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>AuthorisationCondition</code> of the business process model.
+ */
+public class AuthorisationCondition extends Definition
+{
+	private SecurityConstraint[] operands;
+	private int operator;
+
+	public SecurityConstraint getOperand(int index)
+	{
+		return operands[index];
+	}
+
+	public int getOperator()
+	{
+		return operator;
+	}
+}

@@ -1,0 +1,8 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>BeanObject</code> of the business process model.
+ */
+public class BeanObject extends com.norlabex.common.bpd.implementation.ObjectDefinition
+{
+}

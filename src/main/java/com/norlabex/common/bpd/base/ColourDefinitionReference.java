@@ -1,0 +1,8 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>ColourDefinitionReference</code> of the business process model.
+ */
+public class ColourDefinitionReference extends TypeDefinitionReference
+{
+}

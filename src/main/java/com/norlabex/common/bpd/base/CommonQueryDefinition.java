@@ -1,0 +1,26 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>CommonQueryDefinition</code> of the business process model.
+ */
+public class CommonQueryDefinition extends TypeDefinition
+{
+	private int numberQueryFields;
+	private QueryField[] queryFields;
+	private String tableName;
+
+	public int getNumberQueryFields()
+	{
+		return numberQueryFields;
+	}
+
+	public QueryField getQueryField(int index)
+	{
+		return queryFields[index];
+	}
+
+	public String getTableName()
+	{
+		return tableName;
+	}
+}

@@ -1,0 +1,31 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>DataComponent</code> of the business process model.
+ */
+public class DataComponent extends EventComponent
+{
+	private long events;
+	private int objectId;
+	private ViewDefinitionReference viewDefinition;
+
+	public ViewDefinitionReference getViewDefinition()
+	{
+		return viewDefinition;
+	}
+
+	public void setEvents(long value)
+	{
+		this.events = value;
+	}
+
+	public void setObjectId(int value)
+	{
+		this.objectId = value;
+	}
+
+	public ListComponent setViewDefinition(ViewDefinitionReference value)
+	{
+		this.viewDefinition = value;
+	}
+}

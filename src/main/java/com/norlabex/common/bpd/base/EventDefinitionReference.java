@@ -1,0 +1,31 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>EventDefinitionReference</code> of the business process model.
+ */
+public class EventDefinitionReference extends RecordDefinitionReference
+{
+	private EventDefinition eventDefinition;
+	private String logicalUrl;
+	private EventDefinitionReference propagatingEvent;
+
+	public EventDefinition getEventDefinition()
+	{
+		return eventDefinition;
+	}
+
+	public String getLogicalUrl()
+	{
+		return logicalUrl;
+	}
+
+	public EventDefinitionReference getPropagatingEvent()
+	{
+		return propagatingEvent;
+	}
+
+	public void setLogicalUrl(String value)
+	{
+		this.logicalUrl = value;
+	}
+}

@@ -1,0 +1,37 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>EventProcedure</code> of the business process model.
+ */
+public class EventProcedure extends EventHandler
+{
+	private String eventSource;
+	private EventDefinitionReference eventType;
+	private Procedure procedure;
+	private EventDefinitionReference propagatingEvent;
+
+	public Procedure getProcedure()
+	{
+		return procedure;
+	}
+
+	public EventDefinitionReference getPropagatingEvent()
+	{
+		return propagatingEvent;
+	}
+
+	public void setEventSource(String value)
+	{
+		this.eventSource = value;
+	}
+
+	public void setEventType(EventDefinitionReference value)
+	{
+		this.eventType = value;
+	}
+
+	public void setProcedure(Procedure value)
+	{
+		this.procedure = value;
+	}
+}

@@ -1,0 +1,14 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>EventSignature</code> of the business process model.
+ */
+public class EventSignature extends Definition
+{
+	private EventDefinition eventDefinition;
+
+	public EventDefinition getEventDefinition()
+	{
+		return eventDefinition;
+	}
+}

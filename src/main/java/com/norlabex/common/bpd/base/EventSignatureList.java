@@ -1,0 +1,20 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>EventSignatureList</code> of the business process model.
+ */
+public class EventSignatureList extends Definition
+{
+	private EventSignature[] eventSignatures;
+	private int numberEventSignatures;
+
+	public EventSignature getEventSignature(int index)
+	{
+		return eventSignatures[index];
+	}
+
+	public int getNumberEventSignatures()
+	{
+		return numberEventSignatures;
+	}
+}

@@ -1,0 +1,19 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>ExcludeTarget</code> of the business process model.
+ */
+public class ExcludeTarget extends Definition
+{
+	private String targetName;
+
+	public String getTargetName()
+	{
+		return targetName;
+	}
+
+	public void setTargetName(String value)
+	{
+		this.targetName = value;
+	}
+}

@@ -1,0 +1,130 @@
+package com.norlabex.common.bpd.base;
+
+import org.w3c.dom.Node;
+
+/**
+ * Definition element <code>Fetch</code> of the business process model.
+ */
+public class Fetch extends com.norlabex.common.bpd.implementation.ObjectDefinition
+{
+	public static final int esCMfetchWhereHash = "fetchWhere".hashCode();
+	public static final int esIMerrorDescriptionHash = "errorDescription".hashCode();
+	public static final int esIMerrorStatusHash = "errorStatus".hashCode();
+	public static final int esIMgetPageCountHash = "getPageCount".hashCode();
+	public static final int esIMgetPageHash = "getPage".hashCode();
+	public static final int esIMgetPageSizeHash = "getPageSize".hashCode();
+	public static final int esIMgetRowCountHash = "getRowCount".hashCode();
+	public static final int esIMnextPageHash = "nextPage".hashCode();
+	public static final int esIMpreviousPageHash = "previousPage".hashCode();
+	public static final int esIMsetPageHash = "setPage".hashCode();
+
+	private String columns;
+	private boolean count;
+	private FetchProcedures fetchProcedures;
+	private FieldSelection[] fieldSelections;
+	private String globalOrderBy;
+	private JoinCondition joinCondition;
+	private int maxRecords;
+	private int numberFieldSelections;
+	private String orderBy;
+	private String selectString;
+	private String tables;
+	private String where;
+
+	public Fetch()
+	{
+	}
+
+	/**
+	 * Builds this definition from its element.
+	 */
+	public Fetch(Node node, Converter converter)
+	{
+		super(node, converter);
+	}
+
+	public String getColumns()
+	{
+		return columns;
+	}
+
+	public boolean getCount()
+	{
+		return count;
+	}
+
+	public FetchProcedures getFetchProcedures()
+	{
+		return fetchProcedures;
+	}
+
+	public FieldSelection getFieldSelection(int index)
+	{
+		return fieldSelections[index];
+	}
+
+	public FieldSelection[] getFieldSelections()
+	{
+		return fieldSelections;
+	}
+
+	public String getGlobalOrderBy()
+	{
+		return globalOrderBy;
+	}
+
+	public JoinCondition getJoinCondition()
+	{
+		return joinCondition;
+	}
+
+	public int getMaxRecords()
+	{
+		return maxRecords;
+	}
+
+	public int getNumberFieldSelections()
+	{
+		return numberFieldSelections;
+	}
+
+	public String getOrderBy()
+	{
+		return orderBy;
+	}
+
+	public String getTables()
+	{
+		return tables;
+	}
+
+	public String getWhere()
+	{
+		return where;
+	}
+
+	public void setColumns(String value)
+	{
+		this.columns = value;
+	}
+
+	public void setFetchProcedures(FetchProcedures value)
+	{
+		this.fetchProcedures = value;
+	}
+
+	public void setFieldSelections(FieldSelection[] value)
+	{
+		this.fieldSelections = value;
+	}
+
+	public void setSelectString(String value)
+	{
+		this.selectString = value;
+	}
+
+	public void setTables(String value)
+	{
+		this.tables = value;
+	}
+}

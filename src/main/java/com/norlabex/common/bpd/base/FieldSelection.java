@@ -1,0 +1,48 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>FieldSelection</code> of the business process model.
+ */
+public class FieldSelection extends Definition
+{
+	private int numberRequiredFields;
+	private DatabaseObject object;
+	private RecordDefinition recordDefinition;
+	private int recordNameHash;
+	private RequiredField[] requiredFields;
+
+	public int getNumberRequiredFields()
+	{
+		return numberRequiredFields;
+	}
+
+	public RecordDefinition getRecordDefinition()
+	{
+		return recordDefinition;
+	}
+
+	public int getRecordNameHash()
+	{
+		return recordNameHash;
+	}
+
+	public RequiredField getRequiredField(int index)
+	{
+		return requiredFields[index];
+	}
+
+	public RequiredField[] getRequiredFields()
+	{
+		return requiredFields;
+	}
+
+	public void setObject(DatabaseObject value)
+	{
+		this.object = value;
+	}
+
+	public void setRequiredFields(RequiredField[] value)
+	{
+		this.requiredFields = value;
+	}
+}

@@ -1,0 +1,121 @@
+package com.norlabex.common.bpd.base;
+
+import com.norlabex.common.bpd.interfaces.IFormItem;
+import com.norlabex.common.bpd.interfaces.IRepresentationReference;
+
+/**
+ * Definition element <code>FormItem</code> of the business process model.
+ */
+public class FormItem extends Definition implements IFormItem
+{
+	private IRepresentationReference[] IRepresentationss;
+	private FormItem.Locale formItemLocale;
+	private Object locale;
+	private int objectId;
+	private boolean required;
+	private String showAs;
+	private TranslationCatalogueKey translationKey;
+
+	public class Locale
+	{
+		private int XCoord;
+		private int YCoord;
+		private int height;
+		private int width;
+
+		public int getHeight()
+		{
+			return height;
+		}
+
+		public int getWidth()
+		{
+			return width;
+		}
+
+		public int getXCoord()
+		{
+			return XCoord;
+		}
+
+		public int getYCoord()
+		{
+			return YCoord;
+		}
+
+		public FormItem.Locale matchFormItemVariant(String value)
+		{
+			return null;
+		}
+
+		public void setHeight(int value)
+		{
+			this.height = value;
+		}
+
+		public void setWidth(int value)
+		{
+			this.width = value;
+		}
+
+		public void setXCoord(int value)
+		{
+			this.XCoord = value;
+		}
+
+		public void setYCoord(int value)
+		{
+			this.YCoord = value;
+		}
+	}
+
+	/**
+	 * @return a new locale of this item with the values of the given one
+	 */
+	public FormItem.Locale cloneLocale(FormItem.Locale source)
+	{
+		Locale copy = new Locale();
+		copyFields(source, copy);
+		return copy;
+	}
+
+	public FormItem.Locale getFormItemLocale()
+	{
+		return formItemLocale;
+	}
+
+	public IRepresentationReference[] getIRepresentationss()
+	{
+		return IRepresentationss;
+	}
+
+	public FormItem.Locale getLocale()
+	{
+		return (FormItem.Locale) locale;
+	}
+
+	public int getObjectId()
+	{
+		return objectId;
+	}
+
+	public boolean getRequired()
+	{
+		return required;
+	}
+
+	public TranslationCatalogueKey getTranslationKey()
+	{
+		return translationKey;
+	}
+
+	public void setLocale(Object value)
+	{
+		this.locale = value;
+	}
+
+	public void setShowAs(String value)
+	{
+		this.showAs = value;
+	}
+}

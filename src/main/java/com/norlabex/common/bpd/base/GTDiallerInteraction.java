@@ -1,0 +1,33 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>GTDiallerInteraction</code> of the business process model.
+ */
+public class GTDiallerInteraction
+{
+	private static final String esClassname = "GTDiallerInteraction";
+	public static final int esIMcommenceHash = "commence".hashCode();
+	public static final int esIMconsultConferenceToCampaignExecuteHash = "consultConferenceToCampaignExecute".hashCode();
+	public static final int esIMconsultConferenceToCampaignStartHash = "consultConferenceToCampaignStart".hashCode();
+	public static final int esIMconsultTransferToCampaignExecuteHash = "consultTransferToCampaignExecute".hashCode();
+	public static final int esIMconsultTransferToCampaignStartHash = "consultTransferToCampaignStart".hashCode();
+	public static final int esIMdoNotCallHash = "doNotCall".hashCode();
+	public static final int esIMgetCampaignCodeHash = "getCampaignCode".hashCode();
+	public static final int esIMgetDiallerDataHash = "getDiallerData".hashCode();
+	public static final int esIMgetDiallerModeHash = "getDiallerMode".hashCode();
+	public static final int esIMisCallFailedHash = "isCallFailed".hashCode();
+	public static final int esIMisPendingContactHash = "isPendingContact".hashCode();
+	public static final int esIMisRejectedHash = "isRejected".hashCode();
+	public static final int esIMregisterCallbackHash = "registerCallback".hashCode();
+	public static final int esIMrejectPreviewHash = "rejectPreview".hashCode();
+	public static final int esIMsingleStepConferenceToCampaignHash = "singleStepConferenceToCampaign".hashCode();
+	public static final int esIMsingleStepTransferToCampaignHash = "singleStepTransferToCampaign".hashCode();
+
+	/**
+	 * @return the name by which scripts know this type
+	 */
+	public static String getESClassname()
+	{
+		return esClassname;
+	}
+}

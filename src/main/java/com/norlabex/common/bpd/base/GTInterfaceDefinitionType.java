@@ -1,0 +1,21 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>GTInterfaceDefinitionType</code> of the business process model.
+ */
+public class GTInterfaceDefinitionType
+{
+	private static final String esClassname = "GTInterfaceDefinitionType";
+	public static final int esIMgetInstanceFieldSignaturesHash = "getInstanceFieldSignatures".hashCode();
+	public static final int esIMgetInstanceProcedureSignaturesHash = "getInstanceProcedureSignatures".hashCode();
+	public static final int esIMgetStaticFieldSignaturesHash = "getStaticFieldSignatures".hashCode();
+	public static final int esIMgetStaticProcedureSignaturesHash = "getStaticProcedureSignatures".hashCode();
+
+	/**
+	 * @return the name by which scripts know this type
+	 */
+	public static String getESClassname()
+	{
+		return esClassname;
+	}
+}

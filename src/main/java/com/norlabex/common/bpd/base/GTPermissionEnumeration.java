@@ -1,0 +1,16 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>GTPermissionEnumeration</code> of the business process model.
+ */
+public class GTPermissionEnumeration
+{
+	public static final int esIMfindByNameHash = "findByName".hashCode();
+
+	private GTPermission[] permissionss;
+
+	public GTPermission[] getPermissionss()
+	{
+		return permissionss;
+	}
+}

@@ -1,0 +1,14 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>IdentityConstraint</code> of the business process model.
+ */
+public class IdentityConstraint extends Definition
+{
+	private ReferenceByScope identity;
+
+	public ReferenceByScope getIdentity()
+	{
+		return identity;
+	}
+}

@@ -1,0 +1,38 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>ImageResourceDescriptor</code> of the business process model.
+ */
+public class ImageResourceDescriptor extends TypeDefinition
+{
+	private Object XCoord;
+	private Object YCoord;
+	private String binaryURL;
+	private Object height;
+	private int width;
+
+	public String getBinaryURL()
+	{
+		return binaryURL;
+	}
+
+	public Object getHeight()
+	{
+		return height;
+	}
+
+	public int getWidth()
+	{
+		return width;
+	}
+
+	public Object getXCoord()
+	{
+		return XCoord;
+	}
+
+	public Object getYCoord()
+	{
+		return YCoord;
+	}
+}

@@ -1,0 +1,36 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>InstanceProcedureSignatures</code> of the business process model.
+ */
+public class InstanceProcedureSignatures extends Definition
+{
+	private int numberProceduress;
+	private ProcedureSignature[] proceduress;
+
+	public void addProcedures(ProcedureSignature value)
+	{
+		ProcedureSignature[] grown = new ProcedureSignature[proceduress == null ? 1 : proceduress.length + 1];
+		if (proceduress != null)
+		{
+			System.arraycopy(proceduress, 0, grown, 0, proceduress.length);
+		}
+		grown[grown.length - 1] = value;
+		proceduress = grown;
+	}
+
+	public int getNumberProceduress()
+	{
+		return numberProceduress;
+	}
+
+	public ProcedureSignature getProcedures(int index)
+	{
+		return proceduress[index];
+	}
+
+	public ProcedureSignature[] getProceduress()
+	{
+		return proceduress;
+	}
+}

@@ -1,0 +1,20 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>LayoutPane</code> of the business process model.
+ */
+public class LayoutPane extends LayoutContainer
+{
+	private Object layoutManagerObjectReference;
+	private String paneReference;
+
+	public Object getLayoutManagerObjectReference()
+	{
+		return layoutManagerObjectReference;
+	}
+
+	public void setPaneReference(String value)
+	{
+		this.paneReference = value;
+	}
+}

@@ -1,0 +1,34 @@
+package com.norlabex.common.bpd.base;
+
+import org.w3c.dom.Node;
+
+/**
+ * Definition element <code>ListDefinition</code> of the business process model.
+ */
+public class ListDefinition extends com.norlabex.common.bpd.implementation.RecordDefinition
+{
+	private int numberRecordTypes;
+	private RecordDefinitionReference[] recordTypes;
+
+	public ListDefinition()
+	{
+	}
+
+	/**
+	 * Builds this definition from its element.
+	 */
+	public ListDefinition(Node node, Converter converter)
+	{
+		super(node, converter);
+	}
+
+	public int getNumberRecordTypes()
+	{
+		return numberRecordTypes;
+	}
+
+	public RecordDefinitionReference[] getRecordTypes()
+	{
+		return recordTypes;
+	}
+}

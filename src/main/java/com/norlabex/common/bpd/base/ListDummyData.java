@@ -1,0 +1,26 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>ListDummyData</code> of the business process model.
+ */
+public class ListDummyData extends Definition
+{
+	private String listName;
+	private int numberObjects;
+	private ObjectDummyData[] objects;
+
+	public String getListName()
+	{
+		return listName;
+	}
+
+	public int getNumberObjects()
+	{
+		return numberObjects;
+	}
+
+	public ObjectDummyData getObject(int index)
+	{
+		return objects[index];
+	}
+}

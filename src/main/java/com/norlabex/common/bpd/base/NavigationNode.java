@@ -1,0 +1,104 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>NavigationNode</code> of the business process model.
+ */
+public class NavigationNode extends Definition
+{
+	private DataFlowEntry[] inwardDataFlows;
+	private int numberInwardDataFlows;
+	private int numberOutwardDataFlows;
+	private int numberTransitions;
+	private DataFlowEntry[] outwardDataFlows;
+	private ProcessDefinition owner;
+	private TopicPublication[] topicPublications;
+	private Transition[] transitions;
+
+	public void addInwardDataFlow(DataFlowEntry value)
+	{
+		DataFlowEntry[] grown = new DataFlowEntry[inwardDataFlows == null ? 1 : inwardDataFlows.length + 1];
+		if (inwardDataFlows != null)
+		{
+			System.arraycopy(inwardDataFlows, 0, grown, 0, inwardDataFlows.length);
+		}
+		grown[grown.length - 1] = value;
+		inwardDataFlows = grown;
+	}
+
+	public void addOutwardDataFlow(DataFlowEntry value)
+	{
+		DataFlowEntry[] grown = new DataFlowEntry[outwardDataFlows == null ? 1 : outwardDataFlows.length + 1];
+		if (outwardDataFlows != null)
+		{
+			System.arraycopy(outwardDataFlows, 0, grown, 0, outwardDataFlows.length);
+		}
+		grown[grown.length - 1] = value;
+		outwardDataFlows = grown;
+	}
+
+	public void addTransition(Transition value)
+	{
+		Transition[] grown = new Transition[transitions == null ? 1 : transitions.length + 1];
+		if (transitions != null)
+		{
+			System.arraycopy(transitions, 0, grown, 0, transitions.length);
+		}
+		grown[grown.length - 1] = value;
+		transitions = grown;
+	}
+
+	public DataFlowEntry getInwardDataFlow(int index)
+	{
+		return inwardDataFlows[index];
+	}
+
+	public DataFlowEntry[] getInwardDataFlows()
+	{
+		return inwardDataFlows;
+	}
+
+	public int getNumberInwardDataFlows()
+	{
+		return numberInwardDataFlows;
+	}
+
+	public int getNumberOutwardDataFlows()
+	{
+		return numberOutwardDataFlows;
+	}
+
+	public int getNumberTransitions()
+	{
+		return numberTransitions;
+	}
+
+	public DataFlowEntry getOutwardDataFlow(int index)
+	{
+		return outwardDataFlows[index];
+	}
+
+	public ProcessDefinition getOwner()
+	{
+		return owner;
+	}
+
+	public TopicPublication[] getTopicPublications()
+	{
+		return topicPublications;
+	}
+
+	public Transition[] getTransitions()
+	{
+		return transitions;
+	}
+
+	public void setOwner(ProcessDefinition value)
+	{
+		this.owner = value;
+	}
+
+	public void setTransitions(Transition[] value)
+	{
+		this.transitions = value;
+	}
+}

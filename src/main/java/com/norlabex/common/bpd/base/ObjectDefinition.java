@@ -1,0 +1,180 @@
+package com.norlabex.common.bpd.base;
+
+import java.util.Set;
+import org.w3c.dom.Node;
+
+/**
+ * Definition element <code>ObjectDefinition</code> of the business process model.
+ */
+public class ObjectDefinition extends com.norlabex.common.bpd.implementation.RecordDefinition
+{
+	private static final String esClassname = "GTObject";
+	public static final int esCMisNullHash = "isNull".hashCode();
+	public static final int esCMisNullOrUndefinedHash = "isNullOrUndefined".hashCode();
+	public static final int esCMisUndefinedHash = "isUndefined".hashCode();
+	public static final int esCMthrowExceptionHash = "throwException".hashCode();
+
+	/**
+	 * @return the name by which scripts know this type
+	 */
+	public static String getESClassname()
+	{
+		return esClassname;
+	}
+
+	private ClassFields classFields;
+	private ClassProcedures classProcedures;
+	private ConstructionProcedure constructionProcedure;
+	private ViewDefinition[] innerTypes;
+	private InstanceProcedures instanceProcedures;
+	private MatchActionProcedures matchActionProcedures;
+	private ParentInterfaces parentInterfaces;
+	private Set<String> procedureNameSet;
+	private Procedure[] setProcedures;
+
+	public ObjectDefinition()
+	{
+	}
+
+	/**
+	 * Builds this definition from its element.
+	 */
+	public ObjectDefinition(Node node, Converter converter)
+	{
+		super(node, converter);
+	}
+
+	public void addInnerType(ViewDefinition value)
+	{
+		ViewDefinition[] grown = new ViewDefinition[innerTypes == null ? 1 : innerTypes.length + 1];
+		if (innerTypes != null)
+		{
+			System.arraycopy(innerTypes, 0, grown, 0, innerTypes.length);
+		}
+		grown[grown.length - 1] = value;
+		innerTypes = grown;
+	}
+
+	/**
+	 * @return a copy that shares the parts of this definition
+	 */
+	public ObjectDefinition cloneShallow()
+	{
+		return (ObjectDefinition) copyShallow();
+	}
+
+	public boolean esHasClassMethod(String name)
+	{
+		return findClassProcedure(name) != null;
+	}
+
+	public boolean esHasInstanceMethod(String name)
+	{
+		return findInstanceProcedure(name) != null;
+	}
+
+	/**
+	 * @return the class procedure of that name, or null
+	 */
+	public Procedure findClassProcedure(String name)
+	{
+		return classProcedures == null ? null : procedureNamed(classProcedures.getProcedures(), name);
+	}
+
+	/**
+	 * @return the instance procedure of that name, or null
+	 */
+	public Procedure findInstanceProcedure(String name)
+	{
+		return instanceProcedures == null ? null : procedureNamed(instanceProcedures.getProcedures(), name);
+	}
+
+	public ClassProcedures getClassProcedures()
+	{
+		return classProcedures;
+	}
+
+	public ConstructionProcedure getConstructionProcedure()
+	{
+		return constructionProcedure;
+	}
+
+	public MatchActionProcedures getMatchActionProcedures()
+	{
+		return matchActionProcedures;
+	}
+
+	public ParentInterfaces getParentInterfaces()
+	{
+		return parentInterfaces;
+	}
+
+	public Set<String> getProcedureNameSet()
+	{
+		return procedureNameSet;
+	}
+
+	public Procedure[] getSetProcedures()
+	{
+		return setProcedures;
+	}
+
+	/**
+	 * @return true when the interface is one of the parent interfaces of this object or of its superclasses
+	 */
+	public boolean implementsInterface(InterfaceDefinition interfaceDefinition)
+	{
+		for (ObjectDefinition type = this; type != null; )
+		{
+			ParentInterfaces parents = type.getParentInterfaces();
+			int count = parents == null ? 0 : parents.getNumberInterfaceDefinitionss();
+			for (int i = 0; i < count; i++)
+			{
+				TypeDefinition found = Locator.getInstance().resolveReference(parents.getInterfaceDefinitionss()[i], type);
+				if (found == interfaceDefinition)
+				{
+					return true;
+				}
+			}
+			Superclass superclass = type.getSuperclass();
+			RecordDefinition parent = superclass == null ? null : superclass.getRecordDefinition();
+			type = parent instanceof ObjectDefinition ? (ObjectDefinition) parent : null;
+		}
+		return false;
+	}
+
+	public static Procedure procedureNamed(Procedure[] procedures, String name)
+	{
+		if (procedures != null)
+		{
+			for (int i = 0; i < procedures.length; i++)
+			{
+				if (procedures[i].referenceMatches(name))
+				{
+					return procedures[i];
+				}
+			}
+		}
+		return null;
+	}
+
+	public void setClassFields(ClassFields value)
+	{
+		this.classFields = value;
+	}
+
+	public void setConstructionProcedure(ConstructionProcedure value)
+	{
+		this.constructionProcedure = value;
+	}
+
+	public void setInstanceProcedures(InstanceProcedures value)
+	{
+		this.instanceProcedures = value;
+	}
+
+	public void setParentInterfaces(ParentInterfaces value)
+	{
+		this.parentInterfaces = value;
+	}
+}

@@ -1,0 +1,14 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>ObjectViewGraphicsLine</code> of the business process model.
+ */
+public class ObjectViewGraphicsLine extends ObjectViewGraphicsComponent
+{
+	private int type;
+
+	public ObjectViewGraphicsLine setType(int value)
+	{
+		this.type = value;
+	}
+}

@@ -1,0 +1,14 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>Parameter</code> of the business process model.
+ */
+public class Parameter extends Definition
+{
+	private int index;
+
+	public int getIndex()
+	{
+		return index;
+	}
+}

@@ -1,0 +1,14 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>PatternSubtypeDefinition</code> of the business process model.
+ */
+public class PatternSubtypeDefinition extends SubtypeDefinition
+{
+	private Pattern[] patterns;
+
+	public Pattern[] getPatterns()
+	{
+		return patterns;
+	}
+}

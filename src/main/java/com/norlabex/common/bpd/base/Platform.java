@@ -1,0 +1,34 @@
+package com.norlabex.common.bpd.base;
+
+import com.norlabex.common.bpd.interfaces.IPlatform;
+
+/**
+ * Definition element <code>Platform</code> of the business process model.
+ */
+public class Platform extends Definition implements IPlatform
+{
+	private boolean ajaxCapable;
+	private String httpContentType;
+	private PlatformReference motherFamily;
+	private String name;
+
+	public String getHttpContentType()
+	{
+		return httpContentType;
+	}
+
+	public PlatformReference getMotherFamily()
+	{
+		return motherFamily;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public void setAjaxCapable(boolean value)
+	{
+		this.ajaxCapable = value;
+	}
+}

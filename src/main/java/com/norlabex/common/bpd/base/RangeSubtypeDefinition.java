@@ -1,0 +1,14 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>RangeSubtypeDefinition</code> of the business process model.
+ */
+public class RangeSubtypeDefinition extends SubtypeDefinition
+{
+	private Range[] ranges;
+
+	public Range[] getRanges()
+	{
+		return ranges;
+	}
+}

@@ -1,0 +1,21 @@
+package com.norlabex.common.bpd.base;
+
+import com.norlabex.pk.ecmas.extensions.dialogue.GTRecognitionGrammarManager;
+
+/**
+ * Definition element <code>RecognitionGrammarManager</code> of the business process model.
+ */
+public class RecognitionGrammarManager extends Definition
+{
+	private static final String esClassname = "GTRecognitionGrammarManager";
+	public static final int esCMdisableRuleHash = "disableRule".hashCode();
+	public static final int esCMenableRuleHash = "enableRule".hashCode();
+
+	/**
+	 * @return the name by which scripts know this type
+	 */
+	public static String getESClassname()
+	{
+		return esClassname;
+	}
+}

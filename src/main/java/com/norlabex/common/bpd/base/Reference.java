@@ -1,0 +1,16 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>Reference</code> of the business process model.
+ */
+public class Reference extends Definition
+{
+	public static final int esIFnameHash = "name".hashCode();
+
+	public Object object;
+
+	public <T> T getObject()
+	{
+		return (T) object;
+	}
+}

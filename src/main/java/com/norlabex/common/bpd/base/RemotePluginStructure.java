@@ -1,0 +1,18 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>RemotePluginStructure</code> of the business process model.
+ */
+public class RemotePluginStructure extends Definition
+{
+	private static final String esClassname = "GTRemotePluginStructure";
+	public static final int esIFsessionIDHash = "sessionID".hashCode();
+
+	/**
+	 * @return the name by which scripts know this type
+	 */
+	public static String getESClassname()
+	{
+		return esClassname;
+	}
+}

@@ -1,0 +1,43 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>RemoteProcedure</code> of the business process model.
+ */
+public class RemoteProcedure extends Definition
+{
+	private RemoteEventProcedure eventProcedure;
+	private int numberParameters;
+	private RemoteParameter[] parameters;
+	private int procedureID;
+	private FieldDefinition result;
+
+	public RemoteEventProcedure getEventProcedure()
+	{
+		return eventProcedure;
+	}
+
+	public int getNumberParameters()
+	{
+		return numberParameters;
+	}
+
+	public RemoteParameter getParameter(int index)
+	{
+		return parameters[index];
+	}
+
+	public RemoteParameter[] getParameters()
+	{
+		return parameters;
+	}
+
+	public int getProcedureID()
+	{
+		return procedureID;
+	}
+
+	public FieldDefinition getResult()
+	{
+		return result;
+	}
+}

@@ -1,0 +1,14 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>Result</code> of the business process model.
+ */
+public class Result extends Definition
+{
+	private int index;
+
+	public int getIndex()
+	{
+		return index;
+	}
+}

@@ -1,0 +1,14 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>SecurityRoleConstraint</code> of the business process model.
+ */
+public class SecurityRoleConstraint extends Definition
+{
+	private ReferenceByScope role;
+
+	public ReferenceByScope getRole()
+	{
+		return role;
+	}
+}

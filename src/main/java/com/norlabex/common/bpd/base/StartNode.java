@@ -1,0 +1,14 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>StartNode</code> of the business process model.
+ */
+public class StartNode extends NavigationNode
+{
+	private Transition[] transitions;
+
+	public Transition getTransition(int index)
+	{
+		return transitions[index];
+	}
+}

@@ -1,0 +1,36 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>TabOrder</code> of the business process model.
+ */
+public class TabOrder extends Definition
+{
+	private int numberTabEntrys;
+	private FormComponentReference[] tabEntrys;
+
+	public void addTabEntry(FormComponentReference value)
+	{
+		FormComponentReference[] grown = new FormComponentReference[tabEntrys == null ? 1 : tabEntrys.length + 1];
+		if (tabEntrys != null)
+		{
+			System.arraycopy(tabEntrys, 0, grown, 0, tabEntrys.length);
+		}
+		grown[grown.length - 1] = value;
+		tabEntrys = grown;
+	}
+
+	public int getNumberTabEntrys()
+	{
+		return numberTabEntrys;
+	}
+
+	public FormComponentReference[] getTabEntrys()
+	{
+		return tabEntrys;
+	}
+
+	public void setTabEntrys(FormComponentReference[] value)
+	{
+		this.tabEntrys = value;
+	}
+}

@@ -1,0 +1,26 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>TopicPublication</code> of the business process model.
+ */
+public class TopicPublication extends Definition
+{
+	private EventDefinitionReference[] interactionEvents;
+	private int numberInteractionEvents;
+	private TopicNode source;
+
+	public EventDefinitionReference getInteractionEvent(int index)
+	{
+		return interactionEvents[index];
+	}
+
+	public int getNumberInteractionEvents()
+	{
+		return numberInteractionEvents;
+	}
+
+	public TopicNode getSource()
+	{
+		return source;
+	}
+}

@@ -1,0 +1,84 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>TreeNodeRenderer</code> of the business process model.
+ */
+public class TreeNodeRenderer extends Definition
+{
+	private ImageResourceDescriptorReference iconSource;
+	private int imageID;
+	private TreeNodeRenderer.Locale locale;
+	private TranslationCatalogueKey translationKey;
+
+	public class Locale
+	{
+		private Format format;
+		private IconFormat iconFormat;
+		private String label;
+
+		public Format getFormat()
+		{
+			return format;
+		}
+
+		public IconFormat getIconFormat()
+		{
+			return iconFormat;
+		}
+
+		public String getLabel()
+		{
+			return label;
+		}
+
+		public TreeNodeRenderer.Locale matchTreeNodeRendererVariant(String value)
+		{
+			return null;
+		}
+
+		public void setFormat(Format value)
+		{
+			this.format = value;
+		}
+
+		public void setIconFormat(IconFormat value)
+		{
+			this.iconFormat = value;
+		}
+
+		public void setLabel(String value)
+		{
+			this.label = value;
+		}
+	}
+
+	public ImageResourceDescriptorReference getIconSource()
+	{
+		return iconSource;
+	}
+
+	public int getImageID()
+	{
+		return imageID;
+	}
+
+	public TreeNodeRenderer.Locale getLocale()
+	{
+		return locale;
+	}
+
+	public TranslationCatalogueKey getTranslationKey()
+	{
+		return translationKey;
+	}
+
+	public void setIconSource(ImageResourceDescriptorReference value)
+	{
+		this.iconSource = value;
+	}
+
+	public void setImageID(int value)
+	{
+		this.imageID = value;
+	}
+}

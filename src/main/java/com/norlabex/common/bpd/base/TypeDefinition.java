@@ -1,0 +1,127 @@
+package com.norlabex.common.bpd.base;
+
+import com.norlabex.common.bpd.interfaces.ITypeDefinition;
+import org.w3c.dom.Node;
+
+/**
+ * Definition element <code>TypeDefinition</code> of the business process model.
+ */
+public class TypeDefinition extends Definition implements ITypeDefinition
+{
+	public static final int esIMgetFullyQualifiedNameHash = "getFullyQualifiedName".hashCode();
+	public static final int esIMgetTypeNameHash = "getTypeName".hashCode();
+
+	private RecordDefinition.ClassFields classFields;
+	private Integer constructorIndex;
+	private PackageEntry containingEntry;
+	private TypeDefinition containingObject;
+	private TypeDefinition[] innerTypes;
+	private RecordDefinition.InstanceFields instanceFields;
+	private String logicalUrl;
+	private String name;
+	private Superclass superclass;
+	private long timestamp;
+
+	public TypeDefinition()
+	{
+	}
+
+	/**
+	 * Builds this definition from its element.
+	 */
+	public TypeDefinition(Node node, Converter converter)
+	{
+		super(node, converter);
+	}
+
+	/**
+	 * @return whether scripts can call an instance procedure of that name; a type without procedures has none
+	 */
+	public boolean esHasInstanceMethod(String name)
+	{
+		return false;
+	}
+
+	public RecordDefinition.ClassFields getClassFields()
+	{
+		return classFields;
+	}
+
+	public Integer getConstructorIndex()
+	{
+		return constructorIndex;
+	}
+
+	public PackageEntry getContainingEntry()
+	{
+		return containingEntry;
+	}
+
+	public ObjectDefinition getContainingObject()
+	{
+		return (ObjectDefinition) containingObject;
+	}
+
+	public TypeDefinition getInnerType(int index)
+	{
+		return innerTypes[index];
+	}
+
+	public TypeDefinition[] getInnerTypes()
+	{
+		return innerTypes;
+	}
+
+	public RecordDefinition.InstanceFields getInstanceFields()
+	{
+		return instanceFields;
+	}
+
+	public String getLogicalUrl()
+	{
+		return logicalUrl;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public Superclass getSuperclass()
+	{
+		return superclass;
+	}
+
+	public long getTimestamp()
+	{
+		return timestamp;
+	}
+
+	/**
+	 * Prepares the definition for use after its parts were changed. Nothing is derived from the
+	 * parts in advance, so there is nothing to redo.
+	 */
+	public void initialise()
+	{
+	}
+
+	public void setConstructorIndex(Integer value)
+	{
+		this.constructorIndex = value;
+	}
+
+	public void setContainingEntry(PackageEntry value)
+	{
+		this.containingEntry = value;
+	}
+
+	public void setContainingObject(TypeDefinition value)
+	{
+		this.containingObject = value;
+	}
+
+	public void setLogicalUrl(String value)
+	{
+		this.logicalUrl = value;
+	}
+}

@@ -1,0 +1,59 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>Whenever</code> of the business process model.
+ */
+public class Whenever extends Definition
+{
+	private boolean disabled;
+	private boolean hidden;
+	private boolean separatorBefore;
+	private Whenever.Locale wheneverLocale;
+
+	public class Locale
+	{
+		private int accel;
+		private int hintText;
+		private String imageSource;
+
+		public int getAccel()
+		{
+			return accel;
+		}
+
+		public int getHintText()
+		{
+			return hintText;
+		}
+
+		public String getImageSource()
+		{
+			return imageSource;
+		}
+
+		public Whenever.Locale matchWheneverVariant(String value)
+		{
+			return null;
+		}
+	}
+
+	public boolean getDisabled()
+	{
+		return disabled;
+	}
+
+	public boolean getHidden()
+	{
+		return hidden;
+	}
+
+	public boolean getSeparatorBefore()
+	{
+		return separatorBefore;
+	}
+
+	public Whenever.Locale getWheneverLocale()
+	{
+		return wheneverLocale;
+	}
+}

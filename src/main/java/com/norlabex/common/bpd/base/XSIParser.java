@@ -1,0 +1,23 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>XSIParser</code> of the business process model.
+ */
+public class XSIParser extends Definition
+{
+	private static final String esClassname = "GTXSIParser";
+	public static final int esCMcreateObjectHash = "createObject".hashCode();
+	public static final int esCMcreateXMLHash = "createXML".hashCode();
+	public static final int esCMgetFaultActorHash = "getFaultActor".hashCode();
+	public static final int esCMgetFaultCodeHash = "getFaultCode".hashCode();
+	public static final int esCMgetFaultDetailHash = "getFaultDetail".hashCode();
+	public static final int esCMgetFaultStringHash = "getFaultString".hashCode();
+
+	/**
+	 * @return the name by which scripts know this type
+	 */
+	public static String getESClassname()
+	{
+		return esClassname;
+	}
+}

@@ -1,0 +1,47 @@
+package com.norlabex.common.bpd.base;
+
+/**
+ * Definition element <code>XSsequence</code> of the business process model.
+ */
+public class XSsequence extends Definition
+{
+	private Object[] choices;
+	private Object[] groups;
+	private Object[] sequences;
+	private XSelement[] theElements;
+
+	public Object getChoice(int index)
+	{
+		return choices[index];
+	}
+
+	public Object[] getChoices()
+	{
+		return choices;
+	}
+
+	public Object getGroup(int index)
+	{
+		return groups[index];
+	}
+
+	public Object[] getGroups()
+	{
+		return groups;
+	}
+
+	public Object getSequence(int index)
+	{
+		return sequences[index];
+	}
+
+	public Object[] getSequences()
+	{
+		return sequences;
+	}
+
+	public XSelement[] getTheElements()
+	{
+		return theElements;
+	}
+}

@@ -1,0 +1,5 @@
+package com.norlabex.common.channel;
+
+public interface IInformationDescriptor
+{
+}

@@ -1,0 +1,9 @@
+package com.norlabex.common.channel.builder;
+
+public class BuilderPropertiesUtils
+{
+	public static boolean isWSRPPortlet(BuilderProperties arg0)
+	{
+		return false;
+	}
+}

@@ -1,0 +1,8 @@
+package com.norlabex.common.channel.builder;
+
+public class DollarNotationBuilder
+{
+	public DollarNotationBuilder(String arg0)
+	{
+	}
+}

@@ -1,0 +1,194 @@
+package com.norlabex.common.channel.builder;
+
+import com.norlabex.common.channel.IFormDescriptor;
+import com.norlabex.common.channel.ISessionState;
+import com.norlabex.common.client.grasp.FORM_BUTTONS_Transportable;
+import com.norlabex.common.client.grasp.FORM_LABELS_Transportable;
+import com.norlabex.common.client.grasp.FormItemTransportable;
+
+/**
+ * Builds the HTML page for the form a browser session shows: the form's title, a text field for
+ * each of its fields holding the value the process set, its labels and its buttons, in a form that
+ * posts back to the acceptor with the session's page token.
+ * <p>
+ * A field is posted under its component name; a button posts {@link #ACTION_PARAMETER} as
+ * "formID:objectID".
+ */
+public class HTMLPageBuilder implements IHTMLBuilder
+{
+	/** The request parameter a pressed button posts. */
+	public static final String ACTION_PARAMETER = "gtxReserved_actionString";
+
+	/** The request parameter carrying the page token. */
+	public static final String PAGE_TOKEN_PARAMETER = "_gtxReserved_pageToken";
+
+	private final ISessionState sessionState;
+	private final BuilderProperties builderProperties;
+	private final IFormDescriptor baseForm;
+	private IForm builtForm;
+	private String markup;
+
+	public HTMLPageBuilder(ISessionState sessionState, IFormDescriptor form, BuilderProperties builderProperties, IFormDescriptor baseForm)
+	{
+		this.sessionState = sessionState;
+		this.builderProperties = builderProperties == null ? new BuilderProperties() : builderProperties;
+		this.baseForm = baseForm == null ? form : baseForm;
+		this.builtForm = form == null ? null : new BuiltForm(form);
+	}
+
+	public IFormDescriptor getBaseFormDescriptor()
+	{
+		return baseForm;
+	}
+
+	public BuilderProperties getBuilderProperties()
+	{
+		return builderProperties;
+	}
+
+	public IForm getBuiltForm()
+	{
+		return builtForm;
+	}
+
+	public void updateForm(IForm form)
+	{
+		if (form != null)
+		{
+			builtForm = form;
+		}
+		markup = null;
+	}
+
+	/**
+	 * Forgets the markup built, so that the next {@link #getMarkup()} builds it again from the form.
+	 */
+	public void clearFormState()
+	{
+		markup = null;
+	}
+
+	public String getMarkup()
+	{
+		if (markup == null)
+		{
+			markup = build();
+		}
+		return markup;
+	}
+
+	private String build()
+	{
+		IFormDescriptor form = builtForm == null ? null : builtForm.getFormDescriptor();
+		String title = form == null ? "" : escape(form.getTitle() == null ? form.getName() : form.getTitle());
+		StringBuffer sb = new StringBuffer();
+		sb.append("<!DOCTYPE html>\n<html>\n<head>\n<meta charset=\"UTF-8\">\n<title>").append(title).append("</title>\n</head>\n<body>\n");
+		if (form != null)
+		{
+			sb.append("<form method=\"post\" id=\"form").append(form.getID()).append("\" action=\"").append(escape(action())).append("\">\n");
+			hidden(sb, PAGE_TOKEN_PARAMETER, sessionState == null ? null : sessionState.getCurrentPageToken());
+			hidden(sb, "window", form.getWindowID());
+			sb.append("<h1>").append(title).append("</h1>\n");
+			Object[] components = form.getComponents();
+			for (int i = 0; components != null && i < components.length; i++)
+			{
+				if (components[i] instanceof FormItemTransportable)
+				{
+					component(sb, form, (FormItemTransportable) components[i]);
+				}
+			}
+			sb.append("</form>\n");
+		}
+		sb.append("</body>\n</html>\n");
+		return sb.toString();
+	}
+
+	private String action()
+	{
+		String context = builderProperties.getProperty("context");
+		String servlet = builderProperties.getProperty("servlet");
+		return (context == null ? "" : context) + (servlet == null ? "" : servlet);
+	}
+
+	private void component(StringBuffer sb, IFormDescriptor form, FormItemTransportable item)
+	{
+		String value = form.getValue(item.ObjectID);
+		String id = "c" + form.getID() + "_" + item.ObjectID;
+		if (item instanceof FORM_LABELS_Transportable)
+		{
+			sb.append("<span id=\"").append(id).append("\">").append(escape(value == null ? item.Name : value)).append("</span><br>\n");
+		}
+		else if (item instanceof FORM_BUTTONS_Transportable)
+		{
+			sb.append("<button type=\"submit\" id=\"").append(id).append("\" name=\"").append(ACTION_PARAMETER).append("\" value=\"")
+				.append(form.getID()).append(':').append(item.ObjectID).append("\">").append(escape(value == null ? item.Name : value))
+				.append("</button>\n");
+		}
+		else
+		{
+			sb.append("<label for=\"").append(id).append("\">").append(escape(item.Name)).append("</label> ");
+			sb.append("<input type=\"text\" id=\"").append(id).append("\" name=\"").append(escape(item.Name)).append("\" value=\"")
+				.append(escape(value)).append("\"><br>\n");
+		}
+	}
+
+	private static void hidden(StringBuffer sb, String name, String value)
+	{
+		sb.append("<input type=\"hidden\" name=\"").append(name).append("\" value=\"").append(escape(value)).append("\">\n");
+	}
+
+	/**
+	 * @return the text with the characters that HTML gives a meaning written as entities
+	 */
+	public static String escape(String text)
+	{
+		if (text == null)
+		{
+			return "";
+		}
+		StringBuffer sb = new StringBuffer(text.length());
+		for (int i = 0; i < text.length(); i++)
+		{
+			char c = text.charAt(i);
+			switch (c)
+			{
+				case '<':
+					sb.append("&lt;");
+					break;
+				case '>':
+					sb.append("&gt;");
+					break;
+				case '&':
+					sb.append("&amp;");
+					break;
+				case '"':
+					sb.append("&quot;");
+					break;
+				case '\'':
+					sb.append("&#39;");
+					break;
+				default:
+					sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The form a page was built for.
+	 */
+	static class BuiltForm implements IForm
+	{
+		private final IFormDescriptor descriptor;
+
+		BuiltForm(IFormDescriptor descriptor)
+		{
+			this.descriptor = descriptor;
+		}
+
+		public IFormDescriptor getFormDescriptor()
+		{
+			return descriptor;
+		}
+	}
+}

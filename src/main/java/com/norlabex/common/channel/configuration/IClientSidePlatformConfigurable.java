@@ -1,0 +1,6 @@
+package com.norlabex.common.channel.configuration;
+
+public interface IClientSidePlatformConfigurable
+{
+	String consumeRedirectUrl();
+}

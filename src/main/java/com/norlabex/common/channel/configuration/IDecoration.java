@@ -1,0 +1,6 @@
+package com.norlabex.common.channel.configuration;
+
+public interface IDecoration
+{
+	String serializeToString();
+}

@@ -1,0 +1,6 @@
+package com.norlabex.common.channel.configuration;
+
+public interface IServerSideDecorated
+{
+	void addDecoration(String arg0, IDecoration arg1);
+}

@@ -1,0 +1,5 @@
+package com.norlabex.common.channel.configuration;
+
+public class PlatformConfigured
+{
+}

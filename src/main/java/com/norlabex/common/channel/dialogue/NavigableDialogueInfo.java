@@ -1,0 +1,8 @@
+package com.norlabex.common.channel.dialogue;
+
+public class NavigableDialogueInfo
+{
+	public void addSibling(NavigableDialogueInfo arg0)
+	{
+	}
+}

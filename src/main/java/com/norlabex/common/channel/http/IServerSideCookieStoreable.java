@@ -1,0 +1,8 @@
+package com.norlabex.common.channel.http;
+
+import com.norlabex.common.bpd.base.CookieDefinition;
+
+public interface IServerSideCookieStoreable
+{
+	void addProcessCookie(String arg0, CookieDefinition arg1);
+}

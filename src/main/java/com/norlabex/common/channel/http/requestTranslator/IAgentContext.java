@@ -1,0 +1,5 @@
+package com.norlabex.common.channel.http.requestTranslator;
+
+public interface IAgentContext
+{
+}

@@ -1,0 +1,169 @@
+package com.norlabex.common.channel.http.requestTranslator;
+
+import com.norlabex.common.channel.IFormDescriptor;
+import com.norlabex.common.channel.builder.HTMLPageBuilder;
+import com.norlabex.common.channel.builder.IForm;
+import com.norlabex.common.channel.builder.IPageBuilder;
+import com.norlabex.common.channel.platform.IAgent;
+import com.norlabex.common.client.grasp.CLIENT_EVENT_Transportable;
+import com.norlabex.common.client.grasp.EventType;
+import com.norlabex.common.client.grasp.FORM_BUTTONS_Transportable;
+import com.norlabex.common.client.grasp.FORM_LABELS_Transportable;
+import com.norlabex.common.client.grasp.FormItemTransportable;
+import com.norlabex.common.client.grasp.Transportable;
+import com.norlabex.common.comms.ISendCommandDescriptorsList;
+import com.norlabex.common.comms.SendCommandDescriptor;
+import com.norlabex.common.comms.SendCommandDescriptorList;
+import com.norlabex.common.comms.client.IHttpRequestProcessor;
+
+import java.util.ArrayList;
+import java.util.List;
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Turns an HTTP request from a page the web client built into the client events the process sees:
+ * an INPUT_CHANGED event for each field whose value the user changed, then a FORM_SUBMIT event for
+ * the button pressed.
+ */
+public class RequestToClientEventTranslator
+{
+	/** Request type: client events for the kernel. */
+	public static final int CLIENT_EVENTS = 1;
+
+	/** Request type: the page built last is sent again. */
+	public static final int LOCAL_REFRESH = 4;
+
+	/** Request type: the page built last is sent again to an AJAX client. */
+	public static final int AJAX_LOCAL_REFRESH = 6;
+
+	/** Request type: the request's parameters go to the process as a URL event. */
+	public static final int URL_REQUEST = 7;
+
+	/** The client-event parameters a page posts. */
+	private static final String[] CLIENT_EVENT_PARAMETERS = { HTMLPageBuilder.ACTION_PARAMETER, "gtxReserved_noJavaScript_actionString",
+		"gtxReserved_IEOnly_submitButton", "gtxReserved_listButton_", "gtxReserved_listImageButton_" };
+
+	protected final HttpServletRequest request;
+	protected final int requestType;
+	protected final IPageBuilder pageBuilder;
+	protected final IAgent agent;
+
+	public RequestToClientEventTranslator(HttpServletRequest request, int requestType, IPageBuilder pageBuilder, IAgent agent)
+	{
+		this.request = request;
+		this.requestType = requestType;
+		this.pageBuilder = pageBuilder;
+		this.agent = agent;
+	}
+
+	/**
+	 * @return the kind of request: {@link #URL_REQUEST} when it carries a URLEvent parameter,
+	 *         {@link #CLIENT_EVENTS} when it carries a client event or no page has been built yet,
+	 *         else a refresh of the page built last ({@link #AJAX_LOCAL_REFRESH} for the AJAX
+	 *         acceptor)
+	 */
+	public static int calcRequestType(IHttpRequestProcessor processor) throws UnsupportedRequestTypeException
+	{
+		HttpServletRequest request = processor.getHttpServletRequest();
+		if (request == null)
+		{
+			throw new UnsupportedRequestTypeException("No HTTP request");
+		}
+		if (request.getParameter("URLEvent") != null)
+		{
+			return URL_REQUEST;
+		}
+		if (isClientEvent(request))
+		{
+			return CLIENT_EVENTS;
+		}
+		if (processor.getUserSession() == null || processor.getUserSession().getAttribute("lastPageBuilder") == null)
+		{
+			return CLIENT_EVENTS;
+		}
+		String servletPath = request.getServletPath();
+		if (servletPath != null && servletPath.indexOf("AJAXAcceptor") >= 0)
+		{
+			return AJAX_LOCAL_REFRESH;
+		}
+		return LOCAL_REFRESH;
+	}
+
+	/**
+	 * @return whether the request carries one of the client-event parameters a page posts
+	 */
+	public static boolean isClientEvent(HttpServletRequest request)
+	{
+		for (int i = 0; i < CLIENT_EVENT_PARAMETERS.length; i++)
+		{
+			if (request.getParameter(CLIENT_EVENT_PARAMETERS[i]) != null)
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * @return one descriptor (code 128) holding the request's client events, or none when it holds
+	 *         none
+	 */
+	protected ISendCommandDescriptorsList getClientEvents()
+	{
+		ISendCommandDescriptorsList descriptors = new SendCommandDescriptorList();
+		List<CLIENT_EVENT_Transportable> events = new ArrayList<CLIENT_EVENT_Transportable>();
+		IForm form = pageBuilder == null ? null : pageBuilder.getBuiltForm();
+		IFormDescriptor ifd = form == null ? null : form.getFormDescriptor();
+		if (ifd != null)
+		{
+			Object[] components = ifd.getComponents();
+			for (int i = 0; components != null && i < components.length; i++)
+			{
+				if (!(components[i] instanceof FormItemTransportable) || components[i] instanceof FORM_LABELS_Transportable
+					|| components[i] instanceof FORM_BUTTONS_Transportable)
+				{
+					continue;
+				}
+				FormItemTransportable field = (FormItemTransportable) components[i];
+				String value = field.Name == null ? null : request.getParameter(field.Name);
+				String old = ifd.getValue(field.ObjectID);
+				if (value != null && !value.equals(old == null ? "" : old))
+				{
+					events.add(event(EventType.INPUT_CHANGED, ifd.getID(), field.ObjectID, value));
+				}
+			}
+		}
+		String action = request.getParameter(HTMLPageBuilder.ACTION_PARAMETER);
+		if (action != null)
+		{
+			int colon = action.indexOf(':');
+			try
+			{
+				int formID = Integer.parseInt(action.substring(0, colon));
+				int objectID = Integer.parseInt(action.substring(colon + 1));
+				events.add(event(EventType.FORM_SUBMIT, formID, objectID, ""));
+			}
+			catch (RuntimeException e)
+			{
+				// not an action a page built here posts: no event
+			}
+		}
+		if (!events.isEmpty())
+		{
+			descriptors.add(new SendCommandDescriptor(128, events.toArray(new CLIENT_EVENT_Transportable[events.size()])));
+		}
+		return descriptors;
+	}
+
+	private static CLIENT_EVENT_Transportable event(int type, int formID, int objectID, String param1)
+	{
+		CLIENT_EVENT_Transportable t = new CLIENT_EVENT_Transportable();
+		t.EventType = type;
+		t.ParentID = formID;
+		t.ObjectID = objectID;
+		t.SubObjectID = -1;
+		t.Param1 = param1;
+		t.Param2 = "";
+		return t;
+	}
+}

@@ -1,0 +1,39 @@
+package com.norlabex.common.client.grasp;
+
+public class FORM_LIST_VALUE_Transportable extends Transportable
+{
+	public int ClickCount;
+	public int FormID;
+	public int LinePos;
+	public int Multi;
+	public int ObjectID;
+	public String OptionListIDs;
+	public int Selected;
+	public String Value;
+	public String ViewName;
+
+	public int code()
+	{
+		return 50;
+	}
+
+	public int getFormID()
+	{
+		return FormID;
+	}
+
+	public int getLinePos()
+	{
+		return LinePos;
+	}
+
+	public int getObjectID()
+	{
+		return ObjectID;
+	}
+
+	public void setValue(String value)
+	{
+		Value = value;
+	}
+}

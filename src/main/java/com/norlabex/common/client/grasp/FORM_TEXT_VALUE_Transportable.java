@@ -1,0 +1,15 @@
+package com.norlabex.common.client.grasp;
+
+public class FORM_TEXT_VALUE_Transportable extends Transportable
+{
+	public String Fieldname;
+	public String Filename;
+	public int FormID;
+	public int ObjectID;
+	public String Value;
+
+	public int code()
+	{
+		return 49;
+	}
+}

@@ -1,0 +1,40 @@
+package com.norlabex.common.client.grasp;
+
+public class WEB_SO_MESSAGE_Transportable extends Transportable
+{
+	public String FormID;
+	public String HasResult;
+	public String MethodName;
+	public String ObjectName;
+	public String Parameters;
+
+	public int code()
+	{
+		return 151;
+	}
+
+	public String getFormID()
+	{
+		return FormID;
+	}
+
+	public String getObjectName()
+	{
+		return ObjectName;
+	}
+
+	public void setHasResult(String hasResult)
+	{
+		HasResult = hasResult;
+	}
+
+	public void setMethodName(String methodName)
+	{
+		MethodName = methodName;
+	}
+
+	public void setParameters(String parameters)
+	{
+		Parameters = parameters;
+	}
+}

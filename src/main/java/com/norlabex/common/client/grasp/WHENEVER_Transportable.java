@@ -1,0 +1,18 @@
+package com.norlabex.common.client.grasp;
+
+public class WHENEVER_Transportable extends Transportable
+{
+	public int Accel;
+	public int Description;
+	public int Flags;
+	public String Icon;
+	public int LocaleID;
+	public int ObjectID;
+	public int Order;
+	public String WheneverProcedure;
+
+	public int code()
+	{
+		return 231;
+	}
+}

@@ -1,0 +1,9 @@
+package com.norlabex.common.client.grasp.utils;
+
+public class ActiveXRequest
+{
+	public String getOpName()
+	{
+		return null;
+	}
+}

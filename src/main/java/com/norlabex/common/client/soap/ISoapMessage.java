@@ -1,0 +1,8 @@
+package com.norlabex.common.client.soap;
+
+public interface ISoapMessage
+{
+	String getEnvelopeString();
+
+	String getSoapAction();
+}

@@ -1,0 +1,5 @@
+package com.norlabex.common.client.soap;
+
+public class SapMessageResponse
+{
+}

@@ -1,0 +1,29 @@
+package com.norlabex.common.comms;
+
+/**
+ * Raised by Communication operations.
+ */
+public class CommunicationException extends Exception
+{
+	private static final long serialVersionUID = 1L;
+
+	public CommunicationException()
+	{
+		super();
+	}
+
+	public CommunicationException(String message)
+	{
+		super(message);
+	}
+
+	public CommunicationException(Throwable cause)
+	{
+		super(cause);
+	}
+
+	public CommunicationException(String message, Throwable cause)
+	{
+		super(message, cause);
+	}
+}

@@ -1,0 +1,29 @@
+package com.norlabex.common.comms;
+
+/**
+ * Raised by DebuggerInterface operations.
+ */
+public class DebuggerInterfaceException extends Exception
+{
+	private static final long serialVersionUID = 1L;
+
+	public DebuggerInterfaceException()
+	{
+		super();
+	}
+
+	public DebuggerInterfaceException(String message)
+	{
+		super(message);
+	}
+
+	public DebuggerInterfaceException(Throwable cause)
+	{
+		super(cause);
+	}
+
+	public DebuggerInterfaceException(String message, Throwable cause)
+	{
+		super(message, cause);
+	}
+}

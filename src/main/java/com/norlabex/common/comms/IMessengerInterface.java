@@ -1,0 +1,11 @@
+package com.norlabex.common.comms;
+
+/**
+ * Sends messages from a session to other sessions.
+ */
+public interface IMessengerInterface extends IRemoteInterface
+{
+	void sendMessage(String senderKernelID, String receiverKernelID, String receiverSessionID, String message) throws MessengerInterfaceException;
+
+	void sendMessage(String senderKernelID, String receiverID, String message) throws MessengerInterfaceException;
+}

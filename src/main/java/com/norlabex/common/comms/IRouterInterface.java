@@ -1,0 +1,35 @@
+package com.norlabex.common.comms;
+
+import com.norlabex.common.sip.ISIPEvent;
+import java.rmi.RemoteException;
+import java.util.List;
+
+/**
+ * Routes calls and presence for a session through a router (SIP).
+ */
+public interface IRouterInterface extends IRemoteInterface
+{
+	String getRouterAddress();
+
+	void register(RegistrationParameters registrationParams) throws RegistrationException, RouterException;
+
+	boolean isRegistered();
+
+	void unregister() throws RegistrationException;
+
+	void accept(String userID, String inviteID) throws InviteCancelledException, RouterException, RemoteException;
+
+	void transfer(String userID, String payload) throws RouterException;
+
+	void sendRefer(String username, String dialogID, String referToSipAddress) throws RouterException, RemoteException;
+
+	void sendBye(String inviteID, String killingSipUserName);
+
+	void notify(String userID, ISIPEvent event) throws RouterException, RemoteException;
+
+	String getAddress();
+
+	void update(String userID, String userToUpdate) throws RouterException;
+
+	int getQueueLength(String userID, List mediaEndPoints, List skills) throws RouterException;
+}

@@ -1,0 +1,25 @@
+package com.norlabex.common.comms;
+
+import com.norlabex.common.comms.debugger.IDebuggerCommand;
+import com.norlabex.common.comms.debugger.IDebuggerCommandReply;
+import com.norlabex.common.comms.event.IEvent;
+
+/**
+ * The part of a session controller that the debugger talks to.
+ */
+public interface IUniversalControllerDebugger
+{
+	String getSessionID();
+
+	void handleDebuggerEvent(IEvent event);
+
+	IDebuggerCommand getNextDebuggerEvent();
+
+	void debuggerEventProcessed(IDebuggerCommandReply commandReply);
+
+	IDebugChannelWriter getDebugChannelWriter();
+
+	void waitForDebuggerConnection();
+
+	void clear();
+}

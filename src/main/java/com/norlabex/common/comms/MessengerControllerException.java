@@ -1,0 +1,29 @@
+package com.norlabex.common.comms;
+
+/**
+ * Raised by MessengerController operations.
+ */
+public class MessengerControllerException extends Exception
+{
+	private static final long serialVersionUID = 1L;
+
+	public MessengerControllerException()
+	{
+		super();
+	}
+
+	public MessengerControllerException(String message)
+	{
+		super(message);
+	}
+
+	public MessengerControllerException(Throwable cause)
+	{
+		super(cause);
+	}
+
+	public MessengerControllerException(String message, Throwable cause)
+	{
+		super(message, cause);
+	}
+}

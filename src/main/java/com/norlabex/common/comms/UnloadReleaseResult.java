@@ -1,0 +1,37 @@
+package com.norlabex.common.comms;
+
+import java.io.Serializable;
+
+/**
+ * The outcome of unloading a release: whether it succeeded, and a message saying what happened.
+ */
+public class UnloadReleaseResult implements Serializable
+{
+	private static final long serialVersionUID = 1L;
+
+	private final boolean successful;
+
+	private final String message;
+
+	public UnloadReleaseResult(boolean successful, String message)
+	{
+		this.successful = successful;
+		this.message = message;
+	}
+
+	public boolean isSuccessful()
+	{
+		return successful;
+	}
+
+	public String getMessage()
+	{
+		return message;
+	}
+
+	@Override
+	public String toString()
+	{
+		return message;
+	}
+}

@@ -1,0 +1,9 @@
+package com.norlabex.common.comms.event;
+
+/**
+ * A co-browse message from a client.
+ */
+public interface ICobrowseEvent
+{
+	String getMessage();
+}

@@ -1,0 +1,29 @@
+package com.norlabex.common.comms.v6server;
+
+/**
+ * Raised by V6ServerController operations.
+ */
+public class V6ServerControllerException extends Exception
+{
+	private static final long serialVersionUID = 1L;
+
+	public V6ServerControllerException()
+	{
+		super();
+	}
+
+	public V6ServerControllerException(String message)
+	{
+		super(message);
+	}
+
+	public V6ServerControllerException(Throwable cause)
+	{
+		super(cause);
+	}
+
+	public V6ServerControllerException(String message, Throwable cause)
+	{
+		super(message, cause);
+	}
+}

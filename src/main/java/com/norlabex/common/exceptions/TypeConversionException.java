@@ -1,0 +1,17 @@
+package com.norlabex.common.exceptions;
+
+/**
+ * A text cannot be converted to the type of the field it is meant for.
+ */
+public class TypeConversionException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public TypeConversionException(String message) {
+		super(message);
+	}
+
+	public TypeConversionException(Throwable cause) {
+		super(cause);
+	}
+}

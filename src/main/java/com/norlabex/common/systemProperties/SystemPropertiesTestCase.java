@@ -1,0 +1,7 @@
+package com.norlabex.common.systemProperties;
+
+/**
+ * SystemPropertiesTestCase.
+ */
+public class SystemPropertiesTestCase {
+}

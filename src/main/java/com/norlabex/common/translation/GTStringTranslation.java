@@ -1,0 +1,6 @@
+package com.norlabex.common.translation;
+
+public class GTStringTranslation
+{
+	public static final int esIFtranslationHash = 0;
+}

@@ -1,0 +1,8 @@
+package com.norlabex.common.translation;
+
+public interface IFormTranslation
+{
+	String getShortTitle();
+
+	String getTitle();
+}

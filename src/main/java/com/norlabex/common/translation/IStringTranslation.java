@@ -1,0 +1,6 @@
+package com.norlabex.common.translation;
+
+public interface IStringTranslation
+{
+	String getStringValue();
+}

@@ -1,0 +1,7 @@
+package com.norlabex.common.util;
+
+/**
+ * BaseMockObject.
+ */
+public class BaseMockObject {
+}

@@ -1,0 +1,42 @@
+package com.norlabex.common.util.sslServerSocket;
+
+import com.norlabex.common.util.logging.ShipsLog;
+import java.io.IOException;
+import java.net.ServerSocket;
+import javax.net.ServerSocketFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocketFactory;
+
+/**
+ * SSL server sockets from the TLS context of the application server JSSE provider (IBM WebSphere).
+ */
+public class IBMSSLImpl implements ISSLServerSocket {
+
+	public ServerSocket createSSLServerSocket(int port, int backlog) {
+		try {
+			return getTlsFactory().createServerSocket(port, backlog);
+		} catch (IOException e) {
+			ShipsLog.out.asWarning("Cannot bind SSL port " + port + ": " + e.getMessage());
+			return null;
+		}
+	}
+
+	public ServerSocket createSSLServerSocket(int[] ports, int backlog) {
+		for (int i = 0; ports != null && i < ports.length; i++) {
+			ServerSocket socket = createSSLServerSocket(ports[i], backlog);
+			if (socket != null) {
+				return socket;
+			}
+		}
+		return null;
+	}
+
+	private static ServerSocketFactory getTlsFactory() {
+		try {
+			return SSLContext.getDefault().getServerSocketFactory();
+		} catch (Exception e) {
+			ShipsLog.out.asError(e);
+			return SSLServerSocketFactory.getDefault();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.norlabex.common.util.testing;
+
+/**
+ * BpdTestUtils.
+ */
+public class BpdTestUtils {
+}

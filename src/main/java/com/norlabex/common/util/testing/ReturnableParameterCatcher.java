@@ -1,0 +1,7 @@
+package com.norlabex.common.util.testing;
+
+/**
+ * ReturnableParameterCatcher.
+ */
+public class ReturnableParameterCatcher {
+}

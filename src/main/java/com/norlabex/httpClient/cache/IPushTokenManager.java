@@ -1,0 +1,6 @@
+package com.norlabex.httpClient.cache;
+
+public interface IPushTokenManager
+{
+	boolean isValidPushToken(String arg0);
+}

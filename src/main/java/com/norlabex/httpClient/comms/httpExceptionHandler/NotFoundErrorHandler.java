@@ -1,0 +1,5 @@
+package com.norlabex.httpClient.comms.httpExceptionHandler;
+
+public class NotFoundErrorHandler
+{
+}

@@ -1,0 +1,5 @@
+package com.norlabex.pbx;
+
+public interface IPBXConstants
+{
+}

@@ -1,0 +1,7 @@
+package com.norlabex.pk.ecmas.common.xmlSerializer;
+
+/**
+ * BaseMarkupSerializer.
+ */
+public class BaseMarkupSerializer {
+}

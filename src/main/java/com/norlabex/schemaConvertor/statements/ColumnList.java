@@ -1,0 +1,8 @@
+package com.norlabex.schemaConvertor.statements;
+
+/**
+ * The columns a select statement reads.
+ */
+public class ColumnList extends NameList
+{
+}

@@ -1,0 +1,145 @@
+package com.norlabex.workflow.common.factories;
+
+import com.norlabex.workflow.common.impl.ComplexSessionField;
+import com.norlabex.workflow.common.impl.SimpleSessionField;
+import com.norlabex.workflow.common.interfaces.SessionField;
+
+import FESI.Data.ESNull;
+import FESI.Data.ESUndefined;
+import FESI.Data.ESValue;
+import FESI.Exceptions.EcmaScriptException;
+
+import java.io.IOException;
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+/**
+ * Builds session fields from script values and from the XML that
+ * IComplexSessionField.toXML writes (an element per field; an element with
+ * child elements is a complex field; xsi:type gives a simple field's type).
+ */
+public final class SessionFieldFactory
+{
+	private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
+
+	private SessionFieldFactory()
+	{
+	}
+
+	/**
+	 * @return a simple field holding the value's string, number or boolean
+	 */
+	public static SessionField createSessionField(ESValue value)
+	{
+		if (value == null || value == ESNull.theNull || value == ESUndefined.theUndefined)
+		{
+			return new SimpleSessionField(null);
+		}
+		if (value instanceof SessionField)
+		{
+			return (SessionField) value;
+		}
+		try
+		{
+			if (value.isNumberValue())
+			{
+				return new SimpleSessionField(Double.valueOf(value.doubleValue()));
+			}
+			if (value.isBooleanValue())
+			{
+				return new SimpleSessionField(Boolean.valueOf(value.booleanValue()));
+			}
+		}
+		catch (EcmaScriptException e)
+		{
+			// falls back to the value's text
+		}
+		return new SimpleSessionField(value.toString());
+	}
+
+	/**
+	 * @param xml the fields as XML
+	 * @return the complex field the XML's root element holds
+	 * @throws IllegalArgumentException if the text is not XML
+	 */
+	public static SessionField createSessionField(String xml)
+	{
+		return createSessionField(xml, true);
+	}
+
+	/**
+	 * @param typed whether xsi:type attributes are read; otherwise simple
+	 *        values stay strings
+	 */
+	public static SessionField createSessionField(String xml, boolean typed)
+	{
+		try
+		{
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setNamespaceAware(true);
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			Element root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
+			return read(root, typed, true);
+		}
+		catch (SAXException e)
+		{
+			throw new IllegalArgumentException("Invalid session field XML: " + e.getMessage(), e);
+		}
+		catch (IOException e)
+		{
+			throw new IllegalArgumentException(e.getMessage(), e);
+		}
+		catch (ParserConfigurationException e)
+		{
+			throw new IllegalArgumentException(e.getMessage(), e);
+		}
+	}
+
+	private static SessionField read(Element element, boolean typed, boolean root)
+	{
+		boolean hasChildElements = false;
+		for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling())
+		{
+			hasChildElements |= (n.getNodeType() == Node.ELEMENT_NODE);
+		}
+		if (hasChildElements || root)
+		{
+			ComplexSessionField complex = new ComplexSessionField();
+			for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling())
+			{
+				if (n.getNodeType() == Node.ELEMENT_NODE)
+				{
+					complex.addSessionField(n.getLocalName() != null ? n.getLocalName() : n.getNodeName(),
+						read((Element) n, typed, false));
+				}
+			}
+			return complex;
+		}
+		if ("true".equals(element.getAttributeNS(XSI, "nil")))
+		{
+			return new SimpleSessionField(null);
+		}
+		String text = element.getTextContent();
+		String type = typed ? element.getAttributeNS(XSI, "type") : "";
+		if (type.endsWith(":long") || type.endsWith(":int") || type.endsWith(":integer"))
+		{
+			return new SimpleSessionField(Long.valueOf(text.trim()));
+		}
+		if (type.endsWith(":double") || type.endsWith(":float") || type.endsWith(":decimal"))
+		{
+			return new SimpleSessionField(Double.valueOf(text.trim()));
+		}
+		if (type.endsWith(":boolean"))
+		{
+			return new SimpleSessionField(Boolean.valueOf(text.trim()));
+		}
+		return new SimpleSessionField(text);
+	}
+}

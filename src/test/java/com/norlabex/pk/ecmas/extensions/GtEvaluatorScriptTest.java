@@ -1,0 +1,112 @@
+package com.norlabex.pk.ecmas.extensions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import FESI.Data.ESNumber;
+import FESI.Data.ESObject;
+import FESI.Data.ESString;
+import FESI.Data.ESValue;
+import FESI.Data.ObjectPrototype;
+import FESI.Exceptions.EcmaScriptException;
+import FESI.Exceptions.EcmaScriptParseException;
+
+import com.norlabex.systemProperties.SystemProperties;
+
+/**
+ * Procedures run as the kernel runs them: parsed by ParsedFunction, made into a session function
+ * of a GtEvaluator and called on a this object.
+ */
+public class GtEvaluatorScriptTest
+{
+	private GtEvaluator evaluator;
+	private ESObject thisObject;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		// Script errors reach the caller as they are, instead of going to the session's handlers.
+		SystemProperties.setOverrideValue("kernel.backwardsCompatibility.exceptionHandling", "true");
+		evaluator = new GtEvaluator();
+		thisObject = new ObjectPrototype(evaluator.getObjectPrototype(), evaluator);
+		thisObject.putProperty("label", new ESString("L"), "label".hashCode());
+	}
+
+	@After
+	public void tearDown()
+	{
+		SystemProperties.clearInstance();
+	}
+
+	private ESValue call(String body, String[] parameters, ESValue... arguments) throws EcmaScriptException
+	{
+		ParsedFunction function = new ParsedFunction("proc", parameters, body, "Test", null, 1);
+		return function.makeSessionFunction(evaluator).callFunction(thisObject, arguments);
+	}
+
+	@Test
+	public void procedureWithVariablesFunctionsLoopsConditionsAndObjects() throws Exception
+	{
+		String body = "var total = 0;\n"
+				+ "var o = new Object();\n"
+				+ "o.count = 0;\n"
+				+ "for (var i = 1; i <= n; i++) {\n"
+				+ "  if (i % 2 == 0) { total += i; o['count']++; } else continue;\n"
+				+ "}\n"
+				+ "var s = 'x';\n"
+				+ "while (s.length < 3) s = s + 'y';\n"
+				+ "o.twice = new Function('v', 'return v * 2');\n"
+				+ "return o.twice(total) + ':' + o.count + ':' + s + ':' + this.label + ':' + Math.max(n, 4);";
+		assertEquals("60:5:xyy:L:10", call(body, new String[] {"n"}, ESNumber.valueOf(10)).toString());
+	}
+
+	@Test
+	public void newOnProjectPrototypeFoundByGlobalLookup() throws Exception
+	{
+		String body = "var pair = new GTNameValuePair();\n"
+				+ "pair.name = 'key';\n"
+				+ "pair.value = 7;\n"
+				+ "return pair.name + '=' + pair.value;";
+		assertEquals("key=7", call(body, new String[0]).toString());
+	}
+
+	@Test
+	public void callIntoProjectObjectFoundByGlobalLookup() throws Exception
+	{
+		String body = "return new GTRegularExpression('[0-9]+').substituteAll(text, '#', 0);";
+		assertEquals("a#b#", call(body, new String[] {"text"}, new ESString("a1b22")).toString());
+	}
+
+	@Test
+	public void scriptErrorIsReportedWithItsLine() throws Exception
+	{
+		try
+		{
+			call("var a = new Object();\n\nvar b = a.missing.deeper;\nreturn b;", new String[0]);
+			fail("no error");
+		}
+		catch (EcmaScriptException e)
+		{
+			assertEquals(3, e.getLineNumber());
+		}
+	}
+
+	@Test
+	public void unfinishedProcedureIsAnIncompleteParseError() throws Exception
+	{
+		try
+		{
+			call("var a = (1 +", new String[0]);
+			fail("no error");
+		}
+		catch (EcmaScriptParseException e)
+		{
+			assertTrue(e.isIncomplete());
+		}
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the FESI EcmaScript interpreter, written for this project (not FESI source).
+package FESI.AST;
+
+public class ASTEmptyExpression extends SimpleNode {
+	public ASTEmptyExpression(int id) { super(id); }
+	public Object jjtAccept(EcmaScriptVisitor visitor, Object data) { return visitor.visit(this, data); }
+}
