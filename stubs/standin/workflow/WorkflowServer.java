@@ -31,8 +31,8 @@ import javax.ejb.RemoveException;
  * workflow client API from its own queue of work items. Users are added with
  * their password and roles; a work item offered with createWorkflowMessage
  * waits in the queue for a session holding its role (and work type), which
- * takes it; the taker submits it (it leaves the queue) or restores it (it
- * goes back to the queue). Each work item starts a workflow session whose
+ * takes it; the user who took it submits it (it leaves the queue) or
+ * restores it (it goes back to the queue). Each work item starts a workflow session whose
  * status can be set and read.
  */
 public class WorkflowServer implements ClientAPIHome
@@ -150,12 +150,13 @@ public class WorkflowServer implements ClientAPIHome
 
 	private synchronized WorkflowMessage taken(IWorkflowMessage message, String clientSessionId) throws RemoteException
 	{
-		user(clientSessionId);
+		String user = user(clientSessionId);
 		WorkflowMessage m = queue.get(message.getMessageId());
-		if (m == null || !clientSessionId.equals(takenBy.get(message.getMessageId())))
+		String holder = takenBy.get(message.getMessageId());
+		if (m == null || holder == null || !user.equals(clientSessions.getOrDefault(holder, holder)))
 		{
 			throw new WorkflowAPIException("INVALID_STATE", "Work item " + message.getMessageId() + " is not held by "
-				+ clientSessionId, new InvalidWorkflowStateException("Work item " + message.getMessageId() + " is not held"));
+				+ user, new InvalidWorkflowStateException("Work item " + message.getMessageId() + " is not held"));
 		}
 		return m;
 	}

@@ -1,12 +1,13 @@
 package com.norlabex.pbx;
 
-import java.rmi.Remote;
+import com.norlabex.common.comms.IRemoteInterface;
+
 import java.rmi.RemoteException;
 
 /**
  * The PBX interface the universal controller exports to the process engine.
  */
-public interface IRemotePBXInterface extends IPBXInterface, Remote
+public interface IRemotePBXInterface extends IPBXInterface, IRemoteInterface
 {
 	/**
 	 * Drops the PBX the interface holds.

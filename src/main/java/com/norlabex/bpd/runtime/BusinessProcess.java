@@ -44,19 +44,19 @@ import org.w3c.dom.Element;
  */
 public class BusinessProcess {
 
-	public static final String SESSION_KEY = "##INTERNAL_PROPERTY##BUSINESSPROCESS";
-	public static final String RELEASE_KEY = "##INTERNAL_PROPERTY##RELEASE";
-	public static final String EVENTS_PACKAGE = "GT.Runtime.Events";
-	public static final String DEFAULT_DOCUMENTS_PACKAGE = "GT.Runtime.DefaultDocuments";
-	public static final String FORMATS_PACKAGE = "GT.Runtime.Formats";
-	public static final String INTERNAL_OBJECTS_PACKAGE = "GT.Runtime.InternalObjects";
-	public static final String EXCEPTIONS_PACKAGE = "GT.Runtime.Exceptions";
-	public static final String INTERFACES_PACKAGE = "GT.Runtime.Interfaces";
-	public static final String REPRESENTATIONS_PACKAGE = "Resources.DialogueResources.Representations";
-	public static final String PLATFORMS_TABLE = "Resources.Client.PlatformsTable";
-	public static final String COMPONENT_TABLE = "Resources.Client.ComponentTable";
-	public static final String LOCALE_TABLE = "Resources.Client.LocaleTable";
-	public static final String KERNEL_DIRECTORY = "Resources.Client.KernelDirectory";
+	private static final String SESSION_KEY = "##INTERNAL_PROPERTY##BUSINESSPROCESS";
+	private static final String RELEASE_KEY = "##INTERNAL_PROPERTY##RELEASE";
+	private static final String EVENTS_PACKAGE = "GT.Runtime.Events";
+	private static final String DEFAULT_DOCUMENTS_PACKAGE = "GT.Runtime.DefaultDocuments";
+	private static final String FORMATS_PACKAGE = "GT.Runtime.Formats";
+	private static final String INTERNAL_OBJECTS_PACKAGE = "GT.Runtime.InternalObjects";
+	private static final String EXCEPTIONS_PACKAGE = "GT.Runtime.Exceptions";
+	private static final String INTERFACES_PACKAGE = "GT.Runtime.Interfaces";
+	static final String REPRESENTATIONS_PACKAGE = "Resources.DialogueResources.Representations";
+	private static final String PLATFORMS_TABLE = "Resources.Client.PlatformsTable";
+	private static final String COMPONENT_TABLE = "Resources.Client.ComponentTable";
+	private static final String LOCALE_TABLE = "Resources.Client.LocaleTable";
+	private static final String KERNEL_DIRECTORY = "Resources.Client.KernelDirectory";
 	private static final String BUILT_IN = "/com/norlabex/bpd/runtime/builtin/";
 
 	/** Loaded releases by name, in load order; the last one is the current release. */
@@ -343,7 +343,7 @@ public class BusinessProcess {
 	 * The bytes of a file of the release ("/a/b/C/P.xml"), else of the built-in definitions, or
 	 * null.
 	 */
-	public byte[] getFile(String path) {
+	byte[] getFile(String path) {
 		byte[] content = releaseJar == null ? null : releaseJar.getFile(path);
 		return content != null ? content : getBuiltInFile(path);
 	}
@@ -351,7 +351,7 @@ public class BusinessProcess {
 	/**
 	 * "/a/b/C.xml", "a/b/C" and "a.b.C" all give "a.b.C".
 	 */
-	public static String toQualifiedName(String name) {
+	static String toQualifiedName(String name) {
 		String qualified = name.trim();
 		while (qualified.startsWith("/")) {
 			qualified = qualified.substring(1);
@@ -460,7 +460,7 @@ public class BusinessProcess {
 	/**
 	 * The package of the representations of a dialogue platform, or null.
 	 */
-	public synchronized KernelPackage getRepresentationsPackage(String platform) {
+	synchronized KernelPackage getRepresentationsPackage(String platform) {
 		if (!representationsPackages.containsKey(platform)) {
 			Object found = getObjectAtAddress(REPRESENTATIONS_PACKAGE + "." + platform);
 			representationsPackages.put(platform, found instanceof KernelPackage ? (KernelPackage) found : null);
@@ -550,7 +550,7 @@ public class BusinessProcess {
 		return releaseJar;
 	}
 
-	public String getReleaseName() {
+	String getReleaseName() {
 		return releaseName;
 	}
 
@@ -561,7 +561,7 @@ public class BusinessProcess {
 	/**
 	 * The definitions that could not be read, each as "path: reason".
 	 */
-	public List<String> getLoadErrors() {
+	List<String> getLoadErrors() {
 		return loadErrors;
 	}
 }

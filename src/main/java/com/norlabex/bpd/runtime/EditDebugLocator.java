@@ -122,20 +122,20 @@ public class EditDebugLocator implements ILocator {
 	}
 
 	/**
-	 * The dotted name of a package; the root package (the one with no parent) has "".
+	 * The dotted name of a package: the names of it and its parents; the root package has no name.
 	 */
-	public static String getPackageAddress(KernelPackage kernelPackage) {
+	private static String getPackageAddress(KernelPackage kernelPackage) {
 		StringBuilder address = new StringBuilder();
-		for (KernelPackage p = kernelPackage; p != null && p.getParentPackage() != null; p = p.getParentPackage()) {
+		int depth = 0;
+		for (KernelPackage p = kernelPackage; p != null && depth++ < 64; p = p.getParentPackage()) {
+			String name = p.getName();
+			if (name == null || name.length() == 0) {
+				continue;
+			}
 			if (address.length() > 0) {
 				address.insert(0, '.');
 			}
-			address.insert(0, p.getName());
-		}
-		if (address.length() == 0 && kernelPackage != null && kernelPackage.getParentPackage() == null
-				&& kernelPackage.getName() != null && kernelPackage != BusinessProcess.getBusinessProcess().getRootPackage()) {
-			// a free-standing package, such as one built by a test
-			return kernelPackage.getName();
+			address.insert(0, name);
 		}
 		return address.toString();
 	}
@@ -415,7 +415,7 @@ public class EditDebugLocator implements ILocator {
 			if (procedures != null) {
 				for (int i = 0; i < procedures.getNumberProcedures(); i++) {
 					MatchActionProcedure candidate = procedures.getProcedure(i);
-					if (candidate != null && candidate.getProcedure() != null && name.equals(candidate.getProcedure().getName())) {
+					if (candidate != null && name.equals(candidate.getName())) {
 						return candidate;
 					}
 				}

@@ -28,14 +28,15 @@ public class IncrementalLoader {
 	}
 
 	/**
-	 * Loads the body of a nested procedure of owner, if it is not loaded yet, and returns it.
+	 * Loads the body of a procedure of owner that is written as a stub (it has no text yet) and
+	 * returns it.
 	 */
 	public static Procedure loadProcedure(TypeDefinition owner, Procedure procedure) {
-		if (procedure == null || procedure.getLoaded() || owner == null) {
+		if (procedure == null || procedure.getLoaded() || procedure.getText() != null || owner == null) {
 			return procedure;
 		}
 		synchronized (procedure) {
-			if (!procedure.getLoaded()) {
+			if (!procedure.getLoaded() && procedure.getText() == null) {
 				Definition loaded = readNested(owner, procedure.getName());
 				if (loaded instanceof Procedure) {
 					procedure.copyFrom(loaded);
@@ -92,7 +93,7 @@ public class IncrementalLoader {
 		String path = getRepositoryAddress(Locator.getTypeDefinitionAddress(owner)) + "/" + name + ".xml";
 		byte[] content = BusinessProcess.getBusinessProcess().getFile(path);
 		if (content == null) {
-			ShipsLog.out.asWarning("Nested definition [" + path + "] is not in the release");
+			ShipsLog.out.asDebug("Nested definition [" + path + "] is not in the release");
 			return null;
 		}
 		try {

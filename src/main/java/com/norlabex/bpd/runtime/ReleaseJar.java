@@ -23,7 +23,6 @@ import java.util.jar.Manifest;
  */
 public class ReleaseJar {
 
-	private final String location;
 	private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 	private final PackageRepositoryObject root = new PackageRepositoryObject("");
 	private String releaseName = "";
@@ -31,8 +30,7 @@ public class ReleaseJar {
 	private String description = "";
 	private String modules = "";
 
-	public ReleaseJar(String location) throws IOException {
-		this.location = location;
+	ReleaseJar(String location) throws IOException {
 		JarFile jar = new JarFile(location);
 		try {
 			Manifest manifest = jar.getManifest();
@@ -127,7 +125,7 @@ public class ReleaseJar {
 	/**
 	 * The bytes of the file at a path such as "a/b/C.xml", or null.
 	 */
-	public byte[] getFile(String path) {
+	byte[] getFile(String path) {
 		String trimmed = path;
 		while (trimmed.startsWith("/")) {
 			trimmed = trimmed.substring(1);
@@ -138,27 +136,23 @@ public class ReleaseJar {
 	/**
 	 * The paths of every file in the jar but its manifest, in jar order.
 	 */
-	public List<String> getFileNames() {
+	List<String> getFileNames() {
 		return new ArrayList<String>(files.keySet());
 	}
 
-	public String getLocation() {
-		return location;
-	}
-
-	public String getReleaseName() {
+	String getReleaseName() {
 		return releaseName;
 	}
 
-	public String getCreationDate() {
+	String getCreationDate() {
 		return creationDate;
 	}
 
-	public String getDescription() {
+	String getDescription() {
 		return description;
 	}
 
-	public String getModules() {
+	String getModules() {
 		return modules;
 	}
 

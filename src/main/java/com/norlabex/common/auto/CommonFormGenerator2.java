@@ -7,6 +7,11 @@ import java.util.Map;
 
 public class CommonFormGenerator2
 {
+	public Object createForm(FormDescriptor arg0, ObjectViewDescriptor arg1)
+	{
+		return null;
+	}
+
 	public Object generateDefaultFormForSingleProcess(FormDescriptor arg0, ICommonProcessDescriptor arg1, ObjectViewDescriptor arg2)
 	{
 		return null;
@@ -27,3 +32,4 @@ public class CommonFormGenerator2
 		return null;
 	}
 }
+

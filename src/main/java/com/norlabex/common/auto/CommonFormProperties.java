@@ -105,3 +105,4 @@ public class CommonFormProperties
 		this.verticalSpacing = verticalSpacing;
 	}
 }
+

@@ -1,7 +1,6 @@
 package com.norlabex.common.auto;
 
 import com.norlabex.pk.ecmas.common.IEcmascriptType;
-import com.norlabex.pk.ecmas.extensions.GtEvaluator;
 
 public class EventProcedureDescriptor
 {
@@ -44,3 +43,4 @@ public class EventProcedureDescriptor
 		this.source = arg0;
 	}
 }
+

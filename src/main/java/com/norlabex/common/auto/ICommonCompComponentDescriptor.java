@@ -3,7 +3,6 @@ package com.norlabex.common.auto;
 import com.norlabex.common.bpd.base.CompoundComponent;
 import com.norlabex.common.bpd.base.FormItem;
 import java.util.Collection;
-import java.util.Vector;
 
 public interface ICommonCompComponentDescriptor
 {

@@ -10,3 +10,4 @@ public interface ICommonFieldDescriptor
 
 	boolean isObject();
 }
+

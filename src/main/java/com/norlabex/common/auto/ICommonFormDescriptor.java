@@ -4,3 +4,4 @@ public interface ICommonFormDescriptor
 {
 	boolean containsComponentNamed(String arg0);
 }
+

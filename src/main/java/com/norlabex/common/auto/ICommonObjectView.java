@@ -10,3 +10,4 @@ public interface ICommonObjectView
 
 	void setParent(ICommonObjectView arg0);
 }
+

@@ -1,6 +1,5 @@
 package com.norlabex.common.auto;
 
-import com.norlabex.common.bpd.base.FieldDummyData;
 import java.util.List;
 
 public interface ICommonRecordDescriptor
@@ -9,3 +8,4 @@ public interface ICommonRecordDescriptor
 
 	boolean isList();
 }
+

@@ -1,5 +1,6 @@
 package com.norlabex.common.autogeneration;
 
+import com.norlabex.common.auto.ICommonFieldDescriptor;
 import com.norlabex.common.bpd.base.FieldDefinition;
 import com.norlabex.common.bpd.base.FormField;
 
@@ -13,7 +14,7 @@ public class FieldDescriptor
 	{
 	}
 
-	public Object getFieldDefinition()
+	public ICommonFieldDescriptor getFieldDefinition()
 	{
 		return null;
 	}
@@ -33,3 +34,4 @@ public class FieldDescriptor
 		return false;
 	}
 }
+

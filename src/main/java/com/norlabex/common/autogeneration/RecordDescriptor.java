@@ -1,10 +1,10 @@
 package com.norlabex.common.autogeneration;
 
+import com.norlabex.common.bpd.base.FieldDefinitionReference;
 import com.norlabex.common.bpd.base.FormProcess;
-import com.norlabex.common.bpd.base.PluginContext;
+import com.norlabex.common.bpd.base.ObjectDefinition;
 import com.norlabex.common.bpd.base.ProcessDefinition;
 import com.norlabex.common.bpd.base.RecordDefinition;
-import com.norlabex.common.bpd.base.XMLObjectDefinition;
 
 public class RecordDescriptor
 {
@@ -20,8 +20,14 @@ public class RecordDescriptor
 	{
 	}
 
+	public Object getDefinitionForReference(FieldDefinitionReference arg0)
+	{
+		return null;
+	}
+
 	public ObjectDefinition getRecordDefinition()
 	{
 		return null;
 	}
 }
+

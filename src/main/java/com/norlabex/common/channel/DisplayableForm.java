@@ -1,8 +1,16 @@
 package com.norlabex.common.channel;
 
-public class DisplayableForm
+import com.norlabex.common.client.locale.LocalisedItem;
+
+/**
+ * A form in one locale, as a client displays it.
+ */
+public class DisplayableForm extends LocalisedItem
 {
-	public DisplayableForm(int arg0, int arg1)
+	private static final long serialVersionUID = 1L;
+
+	public DisplayableForm(int formId, int localeId)
 	{
+		super(formId, localeId);
 	}
 }

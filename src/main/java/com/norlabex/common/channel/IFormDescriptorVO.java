@@ -6,3 +6,4 @@ public interface IFormDescriptorVO
 {
 	FORM_HEAD_Transportable getFormHead();
 }
+

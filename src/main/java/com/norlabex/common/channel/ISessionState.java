@@ -8,7 +8,6 @@ import com.norlabex.common.util.key.IntIntKey;
 import com.norlabex.httpClient.cache.IDisplayMessageFormMapReadOnly;
 import com.norlabex.httpClient.cache.IPushTokenManager;
 import java.awt.Rectangle;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import javax.servlet.http.HttpSession;
@@ -101,7 +100,7 @@ public interface ISessionState
 
 	void putSentInnerForm(int arg0, int arg1, Object arg2);
 
-	void removeSentInnerForm(int arg0, int arg1, int arg2);
+	void removeSentInnerForm(int arg0, int arg1, String arg2);
 
 	void resetSentInnerForms(String arg0);
 

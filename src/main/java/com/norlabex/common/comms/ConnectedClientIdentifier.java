@@ -5,7 +5,8 @@ import com.norlabex.common.channel.platform.IAgent;
 import java.io.Serializable;
 
 /**
- * Identifies a client connected to a session: the session ID and the agent it connects through.
+ * Identifies a client connected to a session: the session ID, the agent it connects through and,
+ * where there is one, the SIP address of the connector it came through.
  */
 public class ConnectedClientIdentifier implements Serializable
 {
@@ -15,11 +16,20 @@ public class ConnectedClientIdentifier implements Serializable
 
 	private final IAgent agent;
 
+	private final String connectorAddress;
+
 	public ConnectedClientIdentifier(String sessionID, IAgent agent)
 	{
+		this(null, sessionID, agent);
+	}
+
+	public ConnectedClientIdentifier(String connectorAddress, String sessionID, IAgent agent)
+	{
+		this.connectorAddress = connectorAddress;
 		this.sessionID = sessionID;
 		this.agent = agent;
 	}
+
 
 	public String getSessionID()
 	{
@@ -39,7 +49,8 @@ public class ConnectedClientIdentifier implements Serializable
 			return false;
 		}
 		ConnectedClientIdentifier other = (ConnectedClientIdentifier) obj;
-		return (sessionID == null ? other.sessionID == null : sessionID.equals(other.sessionID))
+		return (connectorAddress == null ? other.connectorAddress == null : connectorAddress.equals(other.connectorAddress))
+				&& (sessionID == null ? other.sessionID == null : sessionID.equals(other.sessionID))
 				&& (agent == null ? other.agent == null : agent.equals(other.agent));
 	}
 
@@ -52,6 +63,6 @@ public class ConnectedClientIdentifier implements Serializable
 	@Override
 	public String toString()
 	{
-		return "ConnectedClientIdentifier[" + sessionID + ", " + agent + "]";
+		return "ConnectedClientIdentifier[" + connectorAddress + ", " + sessionID + ", " + agent + "]";
 	}
 }

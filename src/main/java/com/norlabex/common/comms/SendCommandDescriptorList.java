@@ -21,4 +21,9 @@ public class SendCommandDescriptorList extends ArrayList<ISendCommandDescriptor>
 	{
 		super(descriptors);
 	}
+
+	public SendCommandDescriptorList(int initialCapacity)
+	{
+		super(initialCapacity);
+	}
 }

@@ -2,8 +2,8 @@ package com.norlabex.common.translation;
 
 public class GTFormItemTranslation
 {
-	public static final int esIFhintTextHash = 0;
-	public static final int esIFlabelHash = 0;
-	public static final int esIFmnemonicHash = 0;
-	public static final int esIFscriptTextHash = 0;
+	public static final int esIFhintTextHash = "hintText".hashCode();
+	public static final int esIFlabelHash = "label".hashCode();
+	public static final int esIFmnemonicHash = "mnemonic".hashCode();
+	public static final int esIFscriptTextHash = "scriptText".hashCode();
 }

@@ -2,5 +2,5 @@ package com.norlabex.common.translation;
 
 public class GTStringTranslation
 {
-	public static final int esIFtranslationHash = 0;
+	public static final int esIFtranslationHash = "translation".hashCode();
 }

@@ -1,16 +1,16 @@
 package com.norlabex.common.translation;
 
-import FESI.Interpreter.Evaluator;
-
 public class GTTranslationUtils
 {
-	public static final int esCMgetFormItemTranslationHash = 0;
-	public static final int esCMgetFormTranslationHash = 0;
-	public static final int esCMgetStringTranslationHash = 0;
-	public static final int esCMgetStringTranslationMapHash = 0;
+	public static final int esCMgetFormItemTranslationHash = "getFormItemTranslation".hashCode();
+	public static final int esCMgetFormTranslationHash = "getFormTranslation".hashCode();
+	public static final int esCMgetStringTranslationHash = "getStringTranslation".hashCode();
+	public static final int esCMgetStringTranslationMapHash = "getStringTranslationMap".hashCode();
+
+	private static final String esClassname = "GTTranslationUtils";
 
 	public static String getESClassname()
 	{
-		return null;
+		return esClassname;
 	}
 }

@@ -10,3 +10,4 @@ public interface IFormItemTranslation
 
 	String getScriptText();
 }
+

@@ -6,3 +6,4 @@ public interface IFormTranslation
 
 	String getTitle();
 }
+

@@ -4,3 +4,4 @@ public interface IStringTranslation
 {
 	String getStringValue();
 }
+

@@ -3,6 +3,10 @@ package com.norlabex.common.util;
 import com.norlabex.common.bpd.base.BinaryResourceDescriptor;
 import com.norlabex.common.bpd.base.Locator;
 import com.norlabex.common.util.dynamicResource.DynamicRequestParameters;
+import com.norlabex.common.util.dynamicResource.IDynamicRequestParameterStore;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.Serializable;
 
 /**
@@ -64,6 +68,21 @@ public class DataHolder implements Serializable {
 
 	public byte[] getBinaryData(String extensions) {
 		return data;
+	}
+
+	/** @return a stream of the data, or null when there is none */
+	public InputStream getInputStream(String extensions) {
+		byte[] bytes = getBinaryData(extensions);
+		return bytes != null ? new ByteArrayInputStream(bytes) : null;
+	}
+
+	public InputStream getInputStream(String extensions, DynamicRequestParameters parameters,
+			IDynamicRequestParameterStore store) {
+		return createDynamicDataHolder(extensions, parameters).getInputStream(extensions);
+	}
+
+	public InputStream getFreshInputStream(String extensions) {
+		return getInputStream(extensions);
 	}
 
 	public String getContentType() {

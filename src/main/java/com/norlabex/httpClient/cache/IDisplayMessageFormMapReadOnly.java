@@ -6,3 +6,4 @@ public interface IDisplayMessageFormMapReadOnly
 {
 	int appendTransportablesForForm(ISendCommandDescriptorsList arg0, int arg1, int arg2);
 }
+

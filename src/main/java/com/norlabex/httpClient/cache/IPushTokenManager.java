@@ -4,3 +4,4 @@ public interface IPushTokenManager
 {
 	boolean isValidPushToken(String arg0);
 }
+

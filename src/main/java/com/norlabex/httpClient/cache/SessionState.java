@@ -342,9 +342,9 @@ public class SessionState implements ISessionState, Serializable
 		return isInnerFormSent(parentFormID, formID, windowID);
 	}
 
-	public synchronized void removeSentInnerForm(int parentFormID, int formID, int windowID)
+	public synchronized void removeSentInnerForm(int parentFormID, int formID, String windowID)
 	{
-		sentInnerForms.remove(innerKey(parentFormID, formID, Integer.valueOf(windowID)));
+		sentInnerForms.remove(innerKey(parentFormID, formID, windowID));
 	}
 
 	public synchronized void clearSentInnerFormIDs(int parentFormID, Object windowID)
@@ -408,7 +408,7 @@ public class SessionState implements ISessionState, Serializable
 
 	public synchronized Integer[] getRequestedFormIDsForTabbedHolder(IntIntKey holder)
 	{
-		IFormDescriptor[] inner = getInnerFormFor(holder.getKey1(), holder.getKey2());
+		IFormDescriptor[] inner = getInnerFormFor(holder.getFirstInt(), holder.getSecondInt());
 		Integer[] ids = new Integer[inner.length];
 		for (int i = 0; i < inner.length; i++)
 		{

@@ -36,7 +36,7 @@ public class UnsupportedTestOnlyDiallerChannelProvider extends AbstractDiallerCh
     private List<String> diallerRecordFieldNames = new ArrayList<String>();
 	private ChannelProperties channelProperties;
 	private static final String CAMPAIGN_FIELDS = "CAMPAIGN_FIELDS";
-	private static final String CAMPAIGN_CODE_PROPERTY_NAME = "interactionmanager.providers.dialler.test.campaigncode";
+	private static final String CAMPAIGN_CODE_PROPERTY_NAME = "interactionManager.providers.dialler.test.campaigncode";
 	/**
 	 * Calls still to be flushed before the agent can go not ready. Reloaded from a system property
 	 * on initialise and on every setAvailable, and decremented only by removeCallFromQueue, which

@@ -14,6 +14,7 @@ import com.norlabex.common.bpd.base.Locator;
 import com.norlabex.common.bpd.base.NavigationNode;
 import com.norlabex.common.bpd.base.ProcessDefinition;
 import com.norlabex.common.bpd.base.ProcessDefinitionReference;
+import com.norlabex.common.bpd.base.StartNode;
 import com.norlabex.common.bpd.base.Transition;
 import com.norlabex.common.bpd.base.TypeDefinition;
 import com.norlabex.common.security.SecurityViolationException;
@@ -448,6 +449,13 @@ public class ChildReference extends StackBaseReference
 				try
 				{
 					process.onEntry();
+					// The process runs from its start node, which is scheduled as this node's
+					// first child; history navigation re-enters nodes without starting again.
+					StartNode startNode = process.getStartNode();
+					if (enterStartNode && startNode != null)
+					{
+						session.scheduleProcess(new StartReference(startNode), true);
+					}
 				}
 				catch (EcmaScriptException ese)
 				{
@@ -565,7 +573,7 @@ public class ChildReference extends StackBaseReference
 					ChildReference parentChild = getParentProcess(true);
 					if (parentChild != null && parentChild.getProcess() != null)
 					{
-						pushResultMap(parentChild.getProcess());
+						parentChild.getProcess().setResults(null, process.getResults());
 					}
 				}
 			}
@@ -574,14 +582,6 @@ public class ChildReference extends StackBaseReference
 		{
 			ShipsLog.out.asError(ese);
 		}
-	}
-
-	/**
-	 * Hands the child's results to the process that called it.
-	 */
-	protected void pushResultMap(IEcmascriptProcess fromProcess) throws EcmaScriptException
-	{
-		fromProcess.setResults(null, process.getResults());
 	}
 
 	public boolean represents(Object obj)

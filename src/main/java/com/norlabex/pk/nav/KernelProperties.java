@@ -88,9 +88,6 @@ public class KernelProperties
 				if (!initialised && !initialising) {
 					initialising = true;
 					
-					// turn on method call tracing
-					Runtime.getRuntime().traceMethodCalls(true);
-					
 					// The descriptor is applied first. It also loads the security constraints, so
 					// the following call finds scddInit already set and does nothing.
 					initKernelDeploymentDescriptor();

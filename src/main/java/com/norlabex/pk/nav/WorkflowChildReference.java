@@ -11,6 +11,7 @@ import com.norlabex.common.bpd.base.Join;
 import com.norlabex.common.bpd.base.KernelPackage;
 import com.norlabex.common.bpd.base.Locator;
 import com.norlabex.common.bpd.base.ProcessDefinition;
+import com.norlabex.common.bpd.base.Result;
 import com.norlabex.common.bpd.base.Transition;
 import com.norlabex.common.bpd.base.TypeDefinition;
 import com.norlabex.common.bpd.base.WorkflowNavigationNode;
@@ -366,7 +367,7 @@ public class WorkflowChildReference extends StackBaseReference
 					if ( parent instanceof ChildReference )
 					{
 						process = ((ChildReference)parent).getProcess();
-						process.setResults( (ESValue[])null, args );
+						process.setResults( (Result[])null, args );
 					}
 				}
 				else

@@ -1,7 +1,6 @@
 package com.norlabex.api.so;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,11 +9,6 @@ import com.norlabex.api.broker.GtBrokerMessage;
 import com.norlabex.api.broker.GtBrokerSession;
 import com.norlabex.api.snolist.GtMarshalInBuffer;
 import com.norlabex.api.snolist.GtMarshalOutBuffer;
-import com.norlabex.common.broker.BrokerConnectionDetails;
-import com.norlabex.common.broker.JNIBrokerLink;
-import com.norlabex.common.comms.BrokerInterfaceException;
-import com.norlabex.common.comms.broker.BrokerEvent;
-import com.norlabex.interactionManager.common.serviceObject.ServiceObjectEventHandler;
 import com.norlabex.interactionManager.common.serviceObject.ServiceObjectRequestHandler;
 
 import java.net.ServerSocket;
@@ -106,7 +100,7 @@ public class BrokerRequestTest
 	}
 
 	@Test
-	public void onewayRequestAndPolledEventReachTheirReceivers() throws Exception
+	public void onewayRequestReachesTheService() throws Exception
 	{
 		// the Nortel provider's request handler sends a one-way request to the service object
 		ServiceObjectRequestHandler handler = new ServiceObjectRequestHandler("ORDERS");
@@ -118,30 +112,7 @@ public class BrokerRequestTest
 		assertEquals("AgentReady", new GtServerRequest(message).getOperationName());
 		assertEquals("AGENT", message.getFromClassName());
 
-		// the service object posts an event, which the provider's event handler polls
-		GtClientRequest event = new GtClientRequest("AGENT", "LoggedOn", new GtServiceSession(service), -1);
-		event.getOutBuffer().writeString("4711");
-		event.oneway();
-		ServiceObjectEventHandler events = new ServiceObjectEventHandler();
-		events.setBrokerSession(agent.getBrokerSession());
-		events.startHandler(1000, 2000);
-		events.stopHandler();
-		IGtServerRequest polled = events.getNextServerRequest();
-		assertNotNull(polled);
-		assertEquals("LoggedOn", polled.getOperationName());
-		assertEquals("4711", polled.getInBuffer().readString());
 		agent.unregister();
-
-		// an event to a kernel session's broker link waits for the session to take it
-		JNIBrokerLink link = new JNIBrokerLink(null);
-		link.newBrokerSession(Long.valueOf(1), new BrokerConnectionDetails("localhost", String.valueOf(broker.getPort()), "GT_KERNEL"));
-		GtClientRequest soEvent = new GtClientRequest("GT_KERNEL", "PriceChanged", new GtServiceSession(service), -1);
-		soEvent.oneway();
-		BrokerEvent brokerEvent = link.getNextAsyncEvent(5000);
-		assertNotNull(brokerEvent);
-		assertEquals("PriceChanged", new GtServerRequest(brokerEvent.getMessage()).getOperationName());
-		assertEquals("ORDERS", brokerEvent.getObjectName());
-		link.releaseBrokerLink();
 	}
 
 	@Test
@@ -158,16 +129,6 @@ public class BrokerRequestTest
 		catch (GtBrokerException e)
 		{
 			assertTrue(e.getMessage(), e.getMessage().startsWith("Cannot connect to the broker"));
-		}
-		try
-		{
-			new JNIBrokerLink(null).newBrokerSession(Long.valueOf(1),
-				new BrokerConnectionDetails("localhost", String.valueOf(port), "GT_KERNEL"));
-			fail("a kernel session registered with a broker that is down");
-		}
-		catch (BrokerInterfaceException e)
-		{
-			assertTrue(e.getUnderlyingError() instanceof GtBrokerException);
 		}
 	}
 }

@@ -10,6 +10,7 @@ import com.norlabex.common.bpd.base.Form;
 import com.norlabex.common.bpd.base.ILocator;
 import com.norlabex.common.bpd.base.Locator;
 import com.norlabex.common.bpd.base.PackageEntry;
+import com.norlabex.common.bpd.base.Procedure;
 import com.norlabex.common.bpd.base.ProcessDefinition;
 import com.norlabex.common.bpd.base.RecordDefinition;
 import com.norlabex.common.bpd.base.TypeDefinition;
@@ -50,7 +51,8 @@ public class ReleaseLoadingTest {
 		attributes.putValue("ReleasedModules", "App");
 		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest);
 		add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.App.Start\" eventCacheSize=\"5\"/>");
-		add(out, "Test/App/Start.xml", "<PackageEntry><ProcessDefinition name=\"Start\"/></PackageEntry>");
+		add(out, "Test/App/Start.xml", "<PackageEntry><ProcessDefinition name=\"Start\"><ClassProcedures><Procedure name=\"Go\" nested=\"true\"/></ClassProcedures></ProcessDefinition></PackageEntry>");
+		add(out, "Test/App/Start/Go.xml", "<Procedure name=\"Go\">return 1;</Procedure>");
 		add(out, "Test/App/Customer.xml", "<PackageEntry><RecordDefinition name=\"Customer\"><InstanceFields><StringField name=\"NAME\"/></InstanceFields></RecordDefinition></PackageEntry>");
 		add(out, "Test/App/CustomerForm.xml", "<PackageEntry><Form name=\"CustomerForm\"/></PackageEntry>");
 		add(out, "Test/App/Orphan.xml", "<PackageEntry><RecordDefinition name=\"Orphan\"><Superclass name=\"Missing\"/></RecordDefinition></PackageEntry>");
@@ -100,6 +102,12 @@ public class ReleaseLoadingTest {
 		assertTrue(locator.findScopedType(start, "CustomerForm") instanceof Form);
 		assertSame(process, locator.findScopedType(record, "Start"));
 		assertNull(locator.findScopedType(start, "Nowhere"));
+
+		// a procedure written as a stub is read from the owner's folder when first used
+		Procedure go = locator.findClassProcedure(start, "Go");
+		assertSame(go, IncrementalLoader.loadProcedure(start, go));
+		assertEquals("return 1;", go.getText());
+		assertNull(locator.findQualifiedObject("Test.App.Start.Go.xml"));
 
 		// built-in definitions are there beside the release's
 		assertTrue(locator.findInPackage(bp.getEventsPackage(), "Action") != null);

@@ -3,7 +3,9 @@ package com.norlabex.common.bpd.base;
 import org.w3c.dom.Node;
 
 /**
- * Definition element <code>Activity</code> of the business process model.
+ * Definition element <code>Activity</code> of the business process model. Scripts know the type
+ * as <code>GTWorkflowActivity</code>; the <code>es…Hash</code> constants are the hashes of the method, static
+ * method, field and constant names its script object dispatches on.
  */
 public class Activity extends Definition
 {

@@ -1,7 +1,9 @@
 package com.norlabex.common.bpd.base;
 
 /**
- * Definition element <code>AlertAction</code> of the business process model.
+ * Definition element <code>AlertAction</code> of the business process model. Scripts know the type
+ * as <code>GTAlertAction</code>; the <code>es…Hash</code> constants are the hashes of the method, static
+ * method, field and constant names its script object dispatches on.
  */
 public class AlertAction extends TypeDefinition
 {

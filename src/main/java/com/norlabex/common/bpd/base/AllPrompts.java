@@ -5,7 +5,6 @@ package com.norlabex.common.bpd.base;
  */
 public class AllPrompts extends Definition
 {
-	private int numberPrompts;
 	private Prompt[] prompts;
 
 	public void addPrompt(Prompt value)
@@ -21,7 +20,7 @@ public class AllPrompts extends Definition
 
 	public int getNumberPrompts()
 	{
-		return numberPrompts;
+		return prompts == null ? 0 : prompts.length;
 	}
 
 	public void setPrompt(int index, Prompt value)

@@ -9,10 +9,10 @@ public class Answer extends Definition
 
 	public class Locale
 	{
-		private int hintText;
+		private String hintText;
 		private String text;
 
-		public int getHintText()
+		public String getHintText()
 		{
 			return hintText;
 		}
@@ -22,9 +22,12 @@ public class Answer extends Definition
 			return text;
 		}
 
-		public Answer.Locale matchAnswerVariant(String value)
+		/**
+		 * @return the variant for a locale: a definition holds one variant, which serves every locale
+		 */
+		public Answer.Locale matchAnswerVariant(String locale)
 		{
-			return null;
+			return this;
 		}
 	}
 

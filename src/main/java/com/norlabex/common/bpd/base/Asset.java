@@ -5,9 +5,8 @@ package com.norlabex.common.bpd.base;
  */
 public class Asset extends TypeDefinition
 {
-	private String assetLocale;
-	private AssetLink[] linkEntries;
-	private int numberLinkEntrys;
+	private Asset.Locale assetLocale;
+	private AssetLink[] linkEntrys;
 
 	public class Locale
 	{
@@ -17,20 +16,28 @@ public class Asset extends TypeDefinition
 		{
 			return markup;
 		}
+
+		/**
+		 * @return the variant for a locale: a definition holds one variant, which serves every locale
+		 */
+		public Asset.Locale matchAssetVariant(String locale)
+		{
+			return this;
+		}
 	}
 
-	public String getAssetLocale()
+	public Asset.Locale getAssetLocale()
 	{
 		return assetLocale;
 	}
 
 	public AssetLink getLinkEntry(int index)
 	{
-		return linkEntries[index];
+		return linkEntrys[index];
 	}
 
 	public int getNumberLinkEntrys()
 	{
-		return numberLinkEntrys;
+		return linkEntrys == null ? 0 : linkEntrys.length;
 	}
 }

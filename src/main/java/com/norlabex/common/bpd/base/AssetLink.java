@@ -5,9 +5,9 @@ package com.norlabex.common.bpd.base;
  */
 public class AssetLink extends Definition
 {
-	private Object action;
+	private int action;
 	private int id;
-	private String locale;
+	private AssetLink.Locale locale;
 	private int type;
 
 	public class Locale
@@ -30,9 +30,17 @@ public class AssetLink extends Definition
 		{
 			return url;
 		}
+
+		/**
+		 * @return the variant for a locale: a definition holds one variant, which serves every locale
+		 */
+		public AssetLink.Locale matchAssetLinkVariant(String locale)
+		{
+			return this;
+		}
 	}
 
-	public Object getAction()
+	public int getAction()
 	{
 		return action;
 	}
@@ -42,7 +50,7 @@ public class AssetLink extends Definition
 		return id;
 	}
 
-	public String getLocale()
+	public AssetLink.Locale getLocale()
 	{
 		return locale;
 	}

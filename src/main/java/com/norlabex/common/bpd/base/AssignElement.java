@@ -5,10 +5,10 @@ package com.norlabex.common.bpd.base;
  */
 public class AssignElement extends Definition
 {
-	private String assignmentValue;
+	private JavascriptFunction assignmentValue;
 	private JavascriptFunction toField;
 
-	public String getAssignmentValue()
+	public JavascriptFunction getAssignmentValue()
 	{
 		return assignmentValue;
 	}

@@ -6,7 +6,6 @@ package com.norlabex.common.bpd.base;
 public class AssignNode extends ExecutableNavigationNode
 {
 	private AssignElement[] assignElements;
-	private int numberAssignElements;
 
 	public AssignElement[] getAssignElements()
 	{
@@ -15,6 +14,6 @@ public class AssignNode extends ExecutableNavigationNode
 
 	public int getNumberAssignElements()
 	{
-		return numberAssignElements;
+		return assignElements == null ? 0 : assignElements.length;
 	}
 }

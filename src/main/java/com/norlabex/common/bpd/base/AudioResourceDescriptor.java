@@ -5,7 +5,7 @@ import com.norlabex.common.util.DataHolder;
 /**
  * Definition element <code>AudioResourceDescriptor</code> of the business process model.
  */
-public class AudioResourceDescriptor extends Definition
+public class AudioResourceDescriptor extends TypeDefinition
 {
 	private DataHolder data;
 

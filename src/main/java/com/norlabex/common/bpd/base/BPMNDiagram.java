@@ -5,9 +5,19 @@ package com.norlabex.common.bpd.base;
  */
 public class BPMNDiagram extends Definition
 {
-	private Object executables;
+	private BPMNDiagram.Executables executables;
 
-	public Object getExecutables()
+	public class Executables
+	{
+		private Workflow workflow;
+
+		public Workflow getWorkflow()
+		{
+			return workflow;
+		}
+	}
+
+	public BPMNDiagram.Executables getExecutables()
 	{
 		return executables;
 	}

@@ -22,9 +22,29 @@ public class BaseProcess extends com.norlabex.common.bpd.implementation.ObjectDe
 		super(node, converter);
 	}
 
+	public int getNumberParameters()
+	{
+		return parameters == null ? 0 : parameters.length;
+	}
+
+	public int getNumberResults()
+	{
+		return results == null ? 0 : results.length;
+	}
+
+	public Parameter getParameter(int index)
+	{
+		return parameters[index];
+	}
+
 	public Parameter[] getParameters()
 	{
 		return parameters;
+	}
+
+	public Result getResult(int index)
+	{
+		return results[index];
 	}
 
 	public Result[] getResults()

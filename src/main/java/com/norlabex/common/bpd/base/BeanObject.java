@@ -5,4 +5,10 @@ package com.norlabex.common.bpd.base;
  */
 public class BeanObject extends com.norlabex.common.bpd.implementation.ObjectDefinition
 {
+	private ProcedureMapping[] mappings;
+
+	public ProcedureMapping[] getMappings()
+	{
+		return mappings;
+	}
 }

@@ -3,7 +3,9 @@ package com.norlabex.common.bpd.base;
 import com.norlabex.common.util.DataHolder;
 
 /**
- * Definition element <code>BinaryResourceDescriptor</code> of the business process model.
+ * Definition element <code>BinaryResourceDescriptor</code> of the business process model. Scripts know the type
+ * as <code>GTBinaryResourceDescriptor</code>; the <code>es…Hash</code> constants are the hashes of the method, static
+ * method, field and constant names its script object dispatches on.
  */
 public class BinaryResourceDescriptor extends TypeDefinition
 {

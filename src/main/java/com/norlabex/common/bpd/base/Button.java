@@ -5,11 +5,10 @@ package com.norlabex.common.bpd.base;
  */
 public class Button extends EventComponent
 {
-	private ColourDefinitionReference background;
-	private String buttonLocale;
+	private BackgroundColour background;
+	private Button.Locale buttonLocale;
 	private ForegroundColour foreground;
 	private boolean imageButton;
-	private String showAs;
 	private String text;
 
 	public class Locale extends FormComponent.Locale
@@ -21,18 +20,26 @@ public class Button extends EventComponent
 			return label;
 		}
 
-		public Button.Locale matchButtonVariant(String value)
+		/**
+		 * @return the variant for a locale: a definition holds one variant, which serves every locale
+		 */
+		public Button.Locale matchButtonVariant(String locale)
 		{
-			return null;
+			return this;
+		}
+
+		public void setLabel(String value)
+		{
+			this.label = value;
 		}
 	}
 
-	public ColourDefinitionReference getBackground()
+	public BackgroundColour getBackground()
 	{
 		return background;
 	}
 
-	public String getButtonLocale()
+	public Button.Locale getButtonLocale()
 	{
 		return buttonLocale;
 	}
@@ -45,11 +52,6 @@ public class Button extends EventComponent
 	public boolean getImageButton()
 	{
 		return imageButton;
-	}
-
-	public String getShowAs()
-	{
-		return showAs;
 	}
 
 	public String getText()

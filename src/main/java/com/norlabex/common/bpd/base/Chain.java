@@ -8,7 +8,6 @@ public class Chain extends Definition
 	private int axis;
 	private String level;
 	private Link[] links;
-	private int numberLinks;
 
 	public void addLink(Link value)
 	{
@@ -38,7 +37,7 @@ public class Chain extends Definition
 
 	public int getNumberLinks()
 	{
-		return numberLinks;
+		return links == null ? 0 : links.length;
 	}
 
 	public void setAxis(int value)

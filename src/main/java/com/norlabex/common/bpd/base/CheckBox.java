@@ -5,7 +5,7 @@ package com.norlabex.common.bpd.base;
  */
 public class CheckBox extends DataComponent
 {
-	private String ICheckBoxLocale;
+	private CheckBox.Locale ICheckBoxLocale;
 
 	public class Locale extends FormComponent.Locale
 	{
@@ -16,13 +16,16 @@ public class CheckBox extends DataComponent
 			return label;
 		}
 
-		public CheckBox.Locale matchCheckBoxVariant(String value)
+		/**
+		 * @return the variant for a locale: a definition holds one variant, which serves every locale
+		 */
+		public CheckBox.Locale matchCheckBoxVariant(String locale)
 		{
-			return null;
+			return this;
 		}
 	}
 
-	public String getICheckBoxLocale()
+	public CheckBox.Locale getICheckBoxLocale()
 	{
 		return ICheckBoxLocale;
 	}

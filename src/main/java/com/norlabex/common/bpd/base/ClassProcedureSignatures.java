@@ -8,7 +8,6 @@ import com.norlabex.common.bpd.interfaces.IProcedureSignature;
 public class ClassProcedureSignatures extends Definition
 {
 	private IProcedureSignature[] IProceduress;
-	private int numberProceduress;
 	private ProcedureSignature[] proceduress;
 
 	public void addProcedures(ProcedureSignature value)
@@ -29,7 +28,7 @@ public class ClassProcedureSignatures extends Definition
 
 	public int getNumberProceduress()
 	{
-		return numberProceduress;
+		return proceduress == null ? 0 : proceduress.length;
 	}
 
 	public ProcedureSignature getProcedures(int index)

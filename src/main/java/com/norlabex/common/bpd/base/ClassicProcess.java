@@ -5,19 +5,7 @@ package com.norlabex.common.bpd.base;
  */
 public class ClassicProcess extends ProcessDefinition
 {
-	private int numberParameters;
-	private Parameter[] parameters;
 	private String v6Name;
-
-	public int getNumberParameters()
-	{
-		return numberParameters;
-	}
-
-	public Parameter getParameter(int index)
-	{
-		return parameters[index];
-	}
 
 	public String getV6Name()
 	{

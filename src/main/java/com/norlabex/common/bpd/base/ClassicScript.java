@@ -3,6 +3,6 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>ClassicScript</code> of the business process model.
  */
-public class ClassicScript extends TypeDefinition
+public class ClassicScript extends RemoteObject
 {
 }

@@ -5,13 +5,12 @@ package com.norlabex.common.bpd.base;
  */
 public class CommonQueryDefinition extends TypeDefinition
 {
-	private int numberQueryFields;
 	private QueryField[] queryFields;
 	private String tableName;
 
 	public int getNumberQueryFields()
 	{
-		return numberQueryFields;
+		return queryFields == null ? 0 : queryFields.length;
 	}
 
 	public QueryField getQueryField(int index)

@@ -6,12 +6,12 @@ import java.util.List;
 /**
  * Definition element <code>ComponentTable</code> of the business process model.
  */
-public class ComponentTable extends Definition implements IComponentTable
+public class ComponentTable extends TypeDefinition implements IComponentTable
 {
-	private Object customTypes;
+	private CustomComponentType[] customTypes;
 	private List formItemMap;
 
-	public Object getCustomTypes()
+	public CustomComponentType[] getCustomTypes()
 	{
 		return customTypes;
 	}

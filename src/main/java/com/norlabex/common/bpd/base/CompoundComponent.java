@@ -5,10 +5,9 @@ package com.norlabex.common.bpd.base;
  */
 public class CompoundComponent extends DataComponent
 {
-	private String compCompLabel;
+	private CompoundComponentLabel compCompLabel;
 	private FormItem[] items;
 	private int layoutPolicy;
-	private int numberItems;
 	private String type;
 
 	public void addItem(FormItem value)
@@ -22,7 +21,7 @@ public class CompoundComponent extends DataComponent
 		items = grown;
 	}
 
-	public String getCompCompLabel()
+	public CompoundComponentLabel getCompCompLabel()
 	{
 		return compCompLabel;
 	}
@@ -44,7 +43,7 @@ public class CompoundComponent extends DataComponent
 
 	public int getNumberItems()
 	{
-		return numberItems;
+		return items == null ? 0 : items.length;
 	}
 
 	public String getType()
@@ -52,7 +51,7 @@ public class CompoundComponent extends DataComponent
 		return type;
 	}
 
-	public void setCompCompLabel(String value)
+	public void setCompCompLabel(CompoundComponentLabel value)
 	{
 		this.compCompLabel = value;
 	}

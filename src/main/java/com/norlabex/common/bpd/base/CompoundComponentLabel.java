@@ -7,6 +7,11 @@ public class CompoundComponentLabel extends Definition
 {
 	private TextLabel label;
 
+	public TextLabel getLabel()
+	{
+		return label;
+	}
+
 	public void setLabel(TextLabel value)
 	{
 		this.label = value;

@@ -26,14 +26,19 @@ import org.w3c.dom.Node;
  * array or list that can hold it; an element that names a class nested in the parent's class (for
  * example <code>InstanceFields</code>) becomes an instance of that nested class;</li>
  * <li>an element <code>Name_loc</code> becomes the parent's nested <code>Locale</code>;</li>
- * <li>the text of an element goes into its <code>text</code> field.</li>
+ * <li>the text of an element goes into its <code>text</code> field;</li>
+ * <li>a part that has an empty <code>scopingObject</code>, <code>containingObject</code> or
+ * <code>owner</code> field gets the nearest enclosing object that the field can hold.</li>
  * </ul>
  */
 public class Converter
 {
 	private static final String LOCALE_SUFFIX = "_loc";
+	private static final String[] OWNER_FIELDS = {"scopingObject", "containingObject", "owner"};
 
 	private final BaseClassFinder classFinder;
+	/** The objects being filled, innermost first: the owners a converted part may belong to. */
+	private final java.util.Deque<Object> owners = new java.util.ArrayDeque<Object>();
 
 	public Converter()
 	{
@@ -83,6 +88,19 @@ public class Converter
 	 */
 	public void populate(Object target, Node node)
 	{
+		owners.push(target);
+		try
+		{
+			fill(target, node);
+		}
+		finally
+		{
+			owners.pop();
+		}
+	}
+
+	private void fill(Object target, Node node)
+	{
 		NamedNodeMap attributes = node.getAttributes();
 		if (attributes != null)
 		{
@@ -119,6 +137,7 @@ public class Converter
 			if (value != null)
 			{
 				assign(target, name, value, collected);
+				linkOwner(value);
 			}
 		}
 		for (Map.Entry<Field, List<Object>> entry : collected.entrySet())
@@ -292,7 +311,7 @@ public class Converter
 		}
 		boolean singleNamed = single != null && (single.getName().equals(fieldName));
 		boolean manyNamed = many != null && (many.getName().equals(fieldName) || many.getName().equals(fieldName + "s"));
-		if (single != null && (singleNamed || !manyNamed))
+		if (single != null && !manyNamed)
 		{
 			set(single, target, value);
 		}
@@ -306,6 +325,49 @@ public class Converter
 			}
 			list.add(value);
 		}
+	}
+
+	/**
+	 * Gives a converted part its owner: the nearest enclosing object that one of the part's fields
+	 * <code>scopingObject</code>, <code>containingObject</code> or <code>owner</code> can hold, if
+	 * that field is still empty.
+	 */
+	private void linkOwner(Object part)
+	{
+		for (String name : OWNER_FIELDS)
+		{
+			Field field = ownerField(part.getClass(), name);
+			if (field == null || get(field, part) != null)
+			{
+				continue;
+			}
+			for (Object owner : owners)
+			{
+				if (owner != part && field.getType().isInstance(owner))
+				{
+					set(field, part, owner);
+					return;
+				}
+			}
+		}
+	}
+
+	private static Field ownerField(Class type, String name)
+	{
+		for (Class c = type; c != null && c != Object.class; c = c.getSuperclass())
+		{
+			try
+			{
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			}
+			catch (NoSuchFieldException e)
+			{
+				// look in the superclass
+			}
+		}
+		return null;
 	}
 
 	private static String decapitalise(String name)

@@ -1,9 +1,11 @@
 package com.norlabex.common.bpd.base;
 
 /**
- * Definition element <code>CopybookObject</code> of the business process model.
+ * Definition element <code>CopybookObject</code> of the business process model. Scripts know the type
+ * as <code>GTCobolCopybook</code>; the <code>es…Hash</code> constants are the hashes of the method, static
+ * method, field and constant names its script object dispatches on.
  */
-public class CopybookObject extends TypeDefinition
+public class CopybookObject extends com.norlabex.common.bpd.implementation.ObjectDefinition
 {
 	private static final String esClassname = "GTCobolCopybook";
 
@@ -16,7 +18,6 @@ public class CopybookObject extends TypeDefinition
 	}
 
 	private String encoding;
-	private int numberPictures;
 	private CopybookPic[] pictures;
 	private boolean trimStrings;
 	private boolean truncbin;
@@ -28,7 +29,7 @@ public class CopybookObject extends TypeDefinition
 
 	public int getNumberPictures()
 	{
-		return numberPictures;
+		return pictures == null ? 0 : pictures.length;
 	}
 
 	public CopybookPic getPicture(int index)

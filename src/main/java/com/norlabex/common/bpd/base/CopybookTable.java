@@ -1,9 +1,11 @@
 package com.norlabex.common.bpd.base;
 
 /**
- * Definition element <code>CopybookTable</code> of the business process model.
+ * Definition element <code>CopybookTable</code> of the business process model. Scripts know the type
+ * as <code>GTCobolCopybookTable</code>; the <code>es…Hash</code> constants are the hashes of the method, static
+ * method, field and constant names its script object dispatches on.
  */
-public class CopybookTable extends TypeDefinition
+public class CopybookTable extends ListDefinition
 {
 	private static final String esClassname = "GTCobolCopybookTable";
 
@@ -18,7 +20,6 @@ public class CopybookTable extends TypeDefinition
 	private FieldDefinitionReference dependingOn;
 	private String dependingPath;
 	private int occursSize;
-	private RecordDefinitionReference[] recordTypes;
 
 	public FieldDefinitionReference getDependingOn()
 	{
@@ -33,10 +34,5 @@ public class CopybookTable extends TypeDefinition
 	public int getOccursSize()
 	{
 		return occursSize;
-	}
-
-	public RecordDefinitionReference getRecordType(int index)
-	{
-		return recordTypes[index];
 	}
 }

@@ -5,10 +5,10 @@ package com.norlabex.common.bpd.base;
  */
 public class CustomComponentType extends Definition
 {
-	private Object functionDefinitions;
+	private CustomComponentFunctionDefinition[] functionDefinitions;
 	private CustomComponentPropertyDefinition[] propertyDefinitions;
 
-	public Object getFunctionDefinitions()
+	public CustomComponentFunctionDefinition[] getFunctionDefinitions()
 	{
 		return functionDefinitions;
 	}

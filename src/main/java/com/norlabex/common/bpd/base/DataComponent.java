@@ -6,7 +6,6 @@ package com.norlabex.common.bpd.base;
 public class DataComponent extends EventComponent
 {
 	private long events;
-	private int objectId;
 	private ViewDefinitionReference viewDefinition;
 
 	public ViewDefinitionReference getViewDefinition()
@@ -19,12 +18,7 @@ public class DataComponent extends EventComponent
 		this.events = value;
 	}
 
-	public void setObjectId(int value)
-	{
-		this.objectId = value;
-	}
-
-	public ListComponent setViewDefinition(ViewDefinitionReference value)
+	public void setViewDefinition(ViewDefinitionReference value)
 	{
 		this.viewDefinition = value;
 	}

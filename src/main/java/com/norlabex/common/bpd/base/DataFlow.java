@@ -3,7 +3,7 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>DataFlow</code> of the business process model.
  */
-public class DataFlow extends Definition
+public class DataFlow extends DataFlowEntry
 {
 	private DataFlowEntry[] dataFlows;
 	private ToNode toProcess;

@@ -7,10 +7,10 @@ public class DataMapping extends Definition
 {
 	private String condition;
 	private String destinationField;
-	private String destinationID;
+	private int destinationID;
 	private boolean optional;
 	private String sourceField;
-	private String sourceID;
+	private int sourceID;
 
 	public String getCondition()
 	{
@@ -22,7 +22,7 @@ public class DataMapping extends Definition
 		return destinationField;
 	}
 
-	public String getDestinationID()
+	public int getDestinationID()
 	{
 		return destinationID;
 	}
@@ -37,7 +37,7 @@ public class DataMapping extends Definition
 		return sourceField;
 	}
 
-	public String getSourceID()
+	public int getSourceID()
 	{
 		return sourceID;
 	}

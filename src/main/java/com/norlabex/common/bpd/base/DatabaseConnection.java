@@ -3,7 +3,7 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>DatabaseConnection</code> of the business process model.
  */
-public class DatabaseConnection extends TypeDefinition
+public class DatabaseConnection extends com.norlabex.common.bpd.implementation.ObjectDefinition
 {
 	public static final int esCMcloseHash = "close".hashCode();
 	public static final int esCMcommitHash = "commit".hashCode();

@@ -24,6 +24,7 @@ public class DatabaseObject extends com.norlabex.common.bpd.implementation.Recor
 	public static final int esIMtoSQLHash = "toSQL".hashCode();
 	public static final int esIMupdateHash = "update".hashCode();
 
+	private DBTypeMapping[] mappings;
 	private PrimaryKey[] primaryKeys;
 
 	public DatabaseObject()
@@ -36,6 +37,11 @@ public class DatabaseObject extends com.norlabex.common.bpd.implementation.Recor
 	public DatabaseObject(Node node, Converter converter)
 	{
 		super(node, converter);
+	}
+
+	public DBTypeMapping[] getMappings()
+	{
+		return mappings;
 	}
 
 	public PrimaryKey[] getPrimaryKeys()

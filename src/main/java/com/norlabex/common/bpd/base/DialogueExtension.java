@@ -8,15 +8,30 @@ import com.norlabex.common.bpd.interfaces.IDialogueExtension;
 public class DialogueExtension extends Definition implements IDialogueExtension
 {
 	private ViewDefinitionReference[] alternativeViewDefs;
-	private String locale;
+	private DialogueExtension.Locale locale;
 	private String lookAheadFetchProcedure;
+
+	public class Locale
+	{
+		private AllPrompts allPrompts;
+
+		public AllPrompts getAllPrompts()
+		{
+			return allPrompts;
+		}
+
+		public void setAllPrompts(AllPrompts value)
+		{
+			this.allPrompts = value;
+		}
+	}
 
 	public ViewDefinitionReference[] getAlternativeViewDefs()
 	{
 		return alternativeViewDefs;
 	}
 
-	public String getLocale()
+	public DialogueExtension.Locale getLocale()
 	{
 		return locale;
 	}

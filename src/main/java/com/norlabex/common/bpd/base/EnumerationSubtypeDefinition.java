@@ -3,7 +3,7 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>EnumerationSubtypeDefinition</code> of the business process model.
  */
-public class EnumerationSubtypeDefinition extends SubtypeDefinition
+public class EnumerationSubtypeDefinition extends PrimitiveSubtypeDefinition
 {
 	public static final int esCMfirstHash = "first".hashCode();
 	public static final int esCMgetNextHash = "getNext".hashCode();

@@ -1,7 +1,9 @@
 package com.norlabex.common.bpd.base;
 
 /**
- * Definition element <code>EscalateAction</code> of the business process model.
+ * Definition element <code>EscalateAction</code> of the business process model. Scripts know the type
+ * as <code>GTEscalateAction</code>; the <code>es…Hash</code> constants are the hashes of the method, static
+ * method, field and constant names its script object dispatches on.
  */
 public class EscalateAction extends TypeDefinition
 {

@@ -3,25 +3,19 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>EventDefinition</code> of the business process model.
  */
-public class EventDefinition extends com.norlabex.common.bpd.implementation.RecordDefinition
+public class EventDefinition extends com.norlabex.common.bpd.implementation.ObjectDefinition
 {
 	public static final int esIFtargetSessionIDHash = "targetSessionID".hashCode();
 
 	private int code;
-	private int nameHash;
 
 	public int getCode()
 	{
 		return code;
 	}
 
-	public int getNameHash()
+	public void setCode(int value)
 	{
-		return nameHash;
-	}
-
-	public void setNameHash(int value)
-	{
-		this.nameHash = value;
+		this.code = value;
 	}
 }

@@ -3,7 +3,7 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>EventHandler</code> of the business process model.
  */
-public class EventHandler extends Procedure
+public class EventHandler extends Definition
 {
 	private Condition condition;
 	private String eventSource;
@@ -22,5 +22,20 @@ public class EventHandler extends Procedure
 	public EventDefinitionReference getEventType()
 	{
 		return eventType;
+	}
+
+	public void setCondition(Condition value)
+	{
+		this.condition = value;
+	}
+
+	public void setEventSource(String value)
+	{
+		this.eventSource = value;
+	}
+
+	public void setEventType(EventDefinitionReference value)
+	{
+		this.eventType = value;
 	}
 }

@@ -5,8 +5,6 @@ package com.norlabex.common.bpd.base;
  */
 public class EventProcedure extends EventHandler
 {
-	private String eventSource;
-	private EventDefinitionReference eventType;
 	private Procedure procedure;
 	private EventDefinitionReference propagatingEvent;
 
@@ -18,16 +16,6 @@ public class EventProcedure extends EventHandler
 	public EventDefinitionReference getPropagatingEvent()
 	{
 		return propagatingEvent;
-	}
-
-	public void setEventSource(String value)
-	{
-		this.eventSource = value;
-	}
-
-	public void setEventType(EventDefinitionReference value)
-	{
-		this.eventType = value;
 	}
 
 	public void setProcedure(Procedure value)

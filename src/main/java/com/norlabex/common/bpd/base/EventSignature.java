@@ -3,12 +3,6 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>EventSignature</code> of the business process model.
  */
-public class EventSignature extends Definition
+public class EventSignature extends EventDefinitionReference
 {
-	private EventDefinition eventDefinition;
-
-	public EventDefinition getEventDefinition()
-	{
-		return eventDefinition;
-	}
 }

@@ -6,7 +6,6 @@ package com.norlabex.common.bpd.base;
 public class EventSignatureList extends Definition
 {
 	private EventSignature[] eventSignatures;
-	private int numberEventSignatures;
 
 	public EventSignature getEventSignature(int index)
 	{
@@ -15,6 +14,6 @@ public class EventSignatureList extends Definition
 
 	public int getNumberEventSignatures()
 	{
-		return numberEventSignatures;
+		return eventSignatures == null ? 0 : eventSignatures.length;
 	}
 }

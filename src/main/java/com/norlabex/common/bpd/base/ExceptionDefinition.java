@@ -3,7 +3,7 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>ExceptionDefinition</code> of the business process model.
  */
-public class ExceptionDefinition extends com.norlabex.common.bpd.implementation.RecordDefinition
+public class ExceptionDefinition extends com.norlabex.common.bpd.implementation.ObjectDefinition
 {
 	public static final int esIMgetCauseMessageHash = "getCauseMessage".hashCode();
 	public static final int esIMgetCauseTypeHash = "getCauseType".hashCode();

@@ -5,11 +5,11 @@ package com.norlabex.common.bpd.base;
  */
 public class ExecutableNavigationNode extends NavigationNode
 {
-	private ColourDefinitionReference background;
+	private BackgroundColour background;
 	private ForegroundColour foreground;
 	private String text;
 
-	public ColourDefinitionReference getBackground()
+	public BackgroundColour getBackground()
 	{
 		return background;
 	}

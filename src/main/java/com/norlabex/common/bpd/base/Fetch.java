@@ -5,7 +5,7 @@ import org.w3c.dom.Node;
 /**
  * Definition element <code>Fetch</code> of the business process model.
  */
-public class Fetch extends com.norlabex.common.bpd.implementation.ObjectDefinition
+public class Fetch extends ListDefinition
 {
 	public static final int esCMfetchWhereHash = "fetchWhere".hashCode();
 	public static final int esIMerrorDescriptionHash = "errorDescription".hashCode();
@@ -25,9 +25,7 @@ public class Fetch extends com.norlabex.common.bpd.implementation.ObjectDefiniti
 	private String globalOrderBy;
 	private JoinCondition joinCondition;
 	private int maxRecords;
-	private int numberFieldSelections;
 	private String orderBy;
-	private String selectString;
 	private String tables;
 	private String where;
 
@@ -85,7 +83,7 @@ public class Fetch extends com.norlabex.common.bpd.implementation.ObjectDefiniti
 
 	public int getNumberFieldSelections()
 	{
-		return numberFieldSelections;
+		return fieldSelections == null ? 0 : fieldSelections.length;
 	}
 
 	public String getOrderBy()
@@ -116,11 +114,6 @@ public class Fetch extends com.norlabex.common.bpd.implementation.ObjectDefiniti
 	public void setFieldSelections(FieldSelection[] value)
 	{
 		this.fieldSelections = value;
-	}
-
-	public void setSelectString(String value)
-	{
-		this.selectString = value;
 	}
 
 	public void setTables(String value)

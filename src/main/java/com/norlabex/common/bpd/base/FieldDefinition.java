@@ -8,11 +8,10 @@ import com.norlabex.common.bpd.interfaces.IFieldDefinition;
 public class FieldDefinition extends Definition implements IFieldDefinition
 {
 	private FieldDefinition.Locale fieldDefinitionLocale;
-	private Procedure getter;
+	private Definition getter;
 	private boolean isAttribute;
 	private boolean isTransient;
-	private String name;
-	private Procedure setter;
+	private Definition setter;
 	private SubtypeDefinitionReference subtype;
 	private TypeDefinitionReference typeDefinition;
 	private String xsName;
@@ -35,9 +34,17 @@ public class FieldDefinition extends Definition implements IFieldDefinition
 			return initialValue;
 		}
 
-		public FieldDefinition.Locale matchFieldDefinitionVariant(String value)
+		/**
+		 * @return the variant for a locale: a definition holds one variant, which serves every locale
+		 */
+		public FieldDefinition.Locale matchFieldDefinitionVariant(String locale)
 		{
-			return null;
+			return this;
+		}
+
+		public void setInitialValue(JavascriptFunction value)
+		{
+			this.initialValue = value;
 		}
 	}
 
@@ -48,7 +55,7 @@ public class FieldDefinition extends Definition implements IFieldDefinition
 
 	public Procedure getGetter()
 	{
-		return getter;
+		return (Procedure) getter;
 	}
 
 	public boolean getIsAttribute()
@@ -61,14 +68,9 @@ public class FieldDefinition extends Definition implements IFieldDefinition
 		return isTransient;
 	}
 
-	public String getName()
-	{
-		return name;
-	}
-
 	public Procedure getSetter()
 	{
-		return setter;
+		return (Procedure) setter;
 	}
 
 	public SubtypeDefinitionReference getSubtype()
@@ -101,8 +103,23 @@ public class FieldDefinition extends Definition implements IFieldDefinition
 		return xsdTypeNamespace;
 	}
 
+	public void setGetter(GetterProcedure value)
+	{
+		this.getter = value;
+	}
+
 	public void setIsAttribute(boolean value)
 	{
 		this.isAttribute = value;
+	}
+
+	public void setSetter(SetterProcedure value)
+	{
+		this.setter = value;
+	}
+
+	public void setTypeDefinition(TypeDefinitionReference value)
+	{
+		this.typeDefinition = value;
 	}
 }

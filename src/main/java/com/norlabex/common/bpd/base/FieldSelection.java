@@ -5,7 +5,6 @@ package com.norlabex.common.bpd.base;
  */
 public class FieldSelection extends Definition
 {
-	private int numberRequiredFields;
 	private DatabaseObject object;
 	private RecordDefinition recordDefinition;
 	private int recordNameHash;
@@ -13,7 +12,7 @@ public class FieldSelection extends Definition
 
 	public int getNumberRequiredFields()
 	{
-		return numberRequiredFields;
+		return requiredFields == null ? 0 : requiredFields.length;
 	}
 
 	public RecordDefinition getRecordDefinition()

@@ -5,7 +5,6 @@ package com.norlabex.common.bpd.base;
  */
 public class Fork extends Transition
 {
-	private Transition[] postTransitions;
 	private Fork.PreTransition preTransition;
 
 	public class PreTransition
@@ -21,17 +20,6 @@ public class Fork extends Transition
 		{
 			this.transition = value;
 		}
-	}
-
-	public void addPostTransition(Transition value)
-	{
-		Transition[] grown = new Transition[postTransitions == null ? 1 : postTransitions.length + 1];
-		if (postTransitions != null)
-		{
-			System.arraycopy(postTransitions, 0, grown, 0, postTransitions.length);
-		}
-		grown[grown.length - 1] = value;
-		postTransitions = grown;
 	}
 
 	public Fork.PreTransition getPreTransition()

@@ -25,19 +25,19 @@ public class Form extends TypeDefinition implements IForm
 	private Form.Locale formLocale;
 	private FormItem[] items;
 	private Layout layout;
-	private Form.Locale locale;
+	private Locale locale;
 	private boolean modal;
 	private boolean naturalSizeTabImage;
-	private int numberItems;
 	private Pane pane;
 	private Pane[] panes;
-	private boolean rootLayoutContainer;
+	private LayoutPane rootLayoutContainer;
 	private boolean staticForm;
 	private TabOrder[] tabOrders;
 
-	public class Locale implements IForm.ILocale
+	public static class Locale implements IForm.ILocale
 	{
-		private Definition background;
+		private transient Form form;
+		private BackgroundColour background;
 		private String currentDefaultTabImageUrl;
 		private String currentDisabledTabImageUrl;
 		private String currentSelectedTabImageUrl;
@@ -52,9 +52,21 @@ public class Form extends TypeDefinition implements IForm
 		private int titleAlignment;
 		private Object useTabButton;
 
-		public ColourDefinitionReference getBackground()
+		public Locale()
 		{
-			return (ColourDefinitionReference) background;
+		}
+
+		/**
+		 * @param form the form this locale belongs to
+		 */
+		public Locale(Form form)
+		{
+			this.form = form;
+		}
+
+		public BackgroundColour getBackground()
+		{
+			return background;
 		}
 
 		public String getCurrentDefaultTabImageUrl()
@@ -206,7 +218,7 @@ public class Form extends TypeDefinition implements IForm
 
 	public Form.Locale getLocale()
 	{
-		return locale;
+		return (Form.Locale) locale;
 	}
 
 	public boolean getModal()
@@ -221,7 +233,7 @@ public class Form extends TypeDefinition implements IForm
 
 	public int getNumberItems()
 	{
-		return numberItems;
+		return items == null ? 0 : items.length;
 	}
 
 	public Pane getPane()
@@ -249,7 +261,12 @@ public class Form extends TypeDefinition implements IForm
 		this.items = value;
 	}
 
-	public void setRootLayoutContainer(boolean value)
+	public void setLocale(Locale value)
+	{
+		this.locale = value;
+	}
+
+	public void setRootLayoutContainer(LayoutPane value)
 	{
 		this.rootLayoutContainer = value;
 	}

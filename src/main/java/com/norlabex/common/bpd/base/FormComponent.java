@@ -12,6 +12,7 @@ public class FormComponent extends FormItem implements IFormComponent
 	private DialogueExtension dialogueExtension;
 	private FormComponent formComponentLocale;
 	private int height;
+	private TextLabel label;
 	private ImageLabel.Locale labelLocale;
 	private int width;
 
@@ -38,6 +39,11 @@ public class FormComponent extends FormItem implements IFormComponent
 	public int getHeight()
 	{
 		return height;
+	}
+
+	public TextLabel getLabel()
+	{
+		return label;
 	}
 
 	public ImageLabel.Locale getLabelLocale()

@@ -11,7 +11,9 @@ public class FormItem extends Definition implements IFormItem
 	private IRepresentationReference[] IRepresentationss;
 	private FormItem.Locale formItemLocale;
 	private Object locale;
+	private int objectID;
 	private int objectId;
+	private String paneName;
 	private boolean required;
 	private String showAs;
 	private TranslationCatalogueKey translationKey;
@@ -43,9 +45,12 @@ public class FormItem extends Definition implements IFormItem
 			return YCoord;
 		}
 
-		public FormItem.Locale matchFormItemVariant(String value)
+		/**
+		 * @return the variant for a locale: a definition holds one variant, which serves every locale
+		 */
+		public FormItem.Locale matchFormItemVariant(String locale)
 		{
-			return null;
+			return this;
 		}
 
 		public void setHeight(int value)
@@ -104,6 +109,11 @@ public class FormItem extends Definition implements IFormItem
 		return required;
 	}
 
+	public String getShowAs()
+	{
+		return showAs;
+	}
+
 	public TranslationCatalogueKey getTranslationKey()
 	{
 		return translationKey;
@@ -112,6 +122,21 @@ public class FormItem extends Definition implements IFormItem
 	public void setLocale(Object value)
 	{
 		this.locale = value;
+	}
+
+	public void setObjectID(int value)
+	{
+		this.objectID = value;
+	}
+
+	public void setObjectId(int value)
+	{
+		this.objectId = value;
+	}
+
+	public void setPaneName(String value)
+	{
+		this.paneName = value;
 	}
 
 	public void setShowAs(String value)

@@ -5,9 +5,9 @@ package com.norlabex.common.bpd.base;
  */
 public class FormObject extends FormItem
 {
-	private String componentType;
+	private int componentType;
 
-	public String getComponentType()
+	public int getComponentType()
 	{
 		return componentType;
 	}

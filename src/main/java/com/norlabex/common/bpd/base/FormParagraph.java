@@ -17,9 +17,12 @@ public class FormParagraph extends DataComponent
 			return text;
 		}
 
-		public FormParagraph.Locale matchFormParagraphVariant(String value)
+		/**
+		 * @return the variant for a locale: a definition holds one variant, which serves every locale
+		 */
+		public FormParagraph.Locale matchFormParagraphVariant(String locale)
 		{
-			return null;
+			return this;
 		}
 	}
 

@@ -5,8 +5,8 @@ package com.norlabex.common.bpd.base;
  */
 public class FormParagraphObject extends Definition
 {
-	private Object action;
-	private Object index;
+	private int action;
+	private int index;
 	private FormParagraphObject.Locale locale;
 	private int type;
 	private String url;
@@ -20,18 +20,21 @@ public class FormParagraphObject extends Definition
 			return text;
 		}
 
-		public FormParagraphObject.Locale matchFormParagraphObjectVariant(String value)
+		/**
+		 * @return the variant for a locale: a definition holds one variant, which serves every locale
+		 */
+		public FormParagraphObject.Locale matchFormParagraphObjectVariant(String locale)
 		{
-			return null;
+			return this;
 		}
 	}
 
-	public Object getAction()
+	public int getAction()
 	{
 		return action;
 	}
 
-	public Object getIndex()
+	public int getIndex()
 	{
 		return index;
 	}

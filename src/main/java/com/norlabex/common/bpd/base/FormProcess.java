@@ -8,21 +8,9 @@ import java.util.List;
 public class FormProcess extends ProcessDefinition
 {
 	private List listboxBindings;
-	private StyleObjectReference styleObjectRef;
-	private Transition[] transitions;
 
 	public List getListboxBindings()
 	{
 		return listboxBindings;
-	}
-
-	public Transition[] getTransitions()
-	{
-		return transitions;
-	}
-
-	public void setStyleObjectRef(StyleObjectReference value)
-	{
-		this.styleObjectRef = value;
 	}
 }

@@ -1,9 +1,11 @@
 package com.norlabex.common.bpd.base;
 
 /**
- * Definition element <code>GTInterfaceDefinitionType</code> of the business process model.
+ * Definition element <code>GTInterfaceDefinitionType</code> of the business process model. Scripts know the type
+ * as <code>GTInterfaceDefinitionType</code>; the <code>es…Hash</code> constants are the hashes of the method, static
+ * method, field and constant names its script object dispatches on.
  */
-public class GTInterfaceDefinitionType
+public class GTInterfaceDefinitionType extends com.norlabex.common.bpd.implementation.ObjectDefinition
 {
 	private static final String esClassname = "GTInterfaceDefinitionType";
 	public static final int esIMgetInstanceFieldSignaturesHash = "getInstanceFieldSignatures".hashCode();

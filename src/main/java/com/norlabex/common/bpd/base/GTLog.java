@@ -1,9 +1,11 @@
 package com.norlabex.common.bpd.base;
 
 /**
- * Definition element <code>GTLog</code> of the business process model.
+ * Definition element <code>GTLog</code> of the business process model. Scripts know the type
+ * as <code>GTLog</code>; the <code>es…Hash</code> constants are the hashes of the method, static
+ * method, field and constant names its script object dispatches on.
  */
-public class GTLog
+public class GTLog extends com.norlabex.common.bpd.implementation.ObjectDefinition
 {
 	private static final String esClassname = "GTLog";
 	public static final int esIMasDebugHash = "asDebug".hashCode();

@@ -1,9 +1,11 @@
 package com.norlabex.common.bpd.base;
 
 /**
- * Definition element <code>GTObjectType</code> of the business process model.
+ * Definition element <code>GTObjectType</code> of the business process model. Scripts know the type
+ * as <code>GTObjectType</code>; the <code>es…Hash</code> constants are the hashes of the method, static
+ * method, field and constant names its script object dispatches on.
  */
-public class GTObjectType
+public class GTObjectType extends com.norlabex.common.bpd.implementation.ObjectDefinition
 {
 	private static final String esClassname = "GTObjectType";
 	public static final int esIMgetInstanceProceduresHash = "getInstanceProcedures".hashCode();

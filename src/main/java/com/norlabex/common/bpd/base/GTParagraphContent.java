@@ -1,7 +1,9 @@
 package com.norlabex.common.bpd.base;
 
 /**
- * Definition element <code>GTParagraphContent</code> of the business process model.
+ * Script type <code>GTParagraphContent</code>: the name scripts know it by and the hashes of the method
+ * (<code>esIM</code>), static method (<code>esCM</code>), field (<code>esIF</code>) and constant
+ * (<code>esCF</code>) names its script object dispatches on.
  */
 public class GTParagraphContent
 {
@@ -26,7 +28,6 @@ public class GTParagraphContent
 
 	private GTParagraphContent.Locale GTParagraphContentLocale;
 	private GTParagraphContent.Locale locale;
-	private int numberParagraphEntries;
 	private GTParagraphObject[] paragraphEntries;
 	private String url;
 
@@ -57,9 +58,12 @@ public class GTParagraphContent
 			return textContent;
 		}
 
-		public GTParagraphContent.Locale matchGTParagraphContentVariant(String value)
+		/**
+		 * @return the variant for a locale: a definition holds one variant, which serves every locale
+		 */
+		public GTParagraphContent.Locale matchGTParagraphContentVariant(String locale)
 		{
-			return null;
+			return this;
 		}
 
 		public void setLocaleString(String value)
@@ -80,7 +84,7 @@ public class GTParagraphContent
 
 	public int getNumberParagraphEntries()
 	{
-		return numberParagraphEntries;
+		return paragraphEntries == null ? 0 : paragraphEntries.length;
 	}
 
 	public GTParagraphObject[] getParagraphEntries()

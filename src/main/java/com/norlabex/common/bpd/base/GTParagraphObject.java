@@ -1,7 +1,9 @@
 package com.norlabex.common.bpd.base;
 
 /**
- * Definition element <code>GTParagraphObject</code> of the business process model.
+ * Script type <code>GTParagraphObject</code>: the name scripts know it by and the hashes of the method
+ * (<code>esIM</code>), static method (<code>esCM</code>), field (<code>esIF</code>) and constant
+ * (<code>esCF</code>) names its script object dispatches on.
  */
 public class GTParagraphObject
 {
@@ -21,11 +23,12 @@ public class GTParagraphObject
 	}
 
 	private GTParagraphObject.Locale GTParagraphObjectLocale;
-	private Object action;
+	private int action;
 	private int type;
 
 	public class Locale
 	{
+		private String locale;
 		private String tag;
 		private String text;
 		private String url;
@@ -45,13 +48,36 @@ public class GTParagraphObject
 			return url;
 		}
 
-		public GTParagraphObject.Locale matchGTParagraphObjectVariant(String value)
+		/**
+		 * @return the variant for a locale: a definition holds one variant, which serves every locale
+		 */
+		public GTParagraphObject.Locale matchGTParagraphObjectVariant(String locale)
 		{
-			return null;
+			return this;
+		}
+
+		public void setLocale(String value)
+		{
+			this.locale = value;
+		}
+
+		public void setTag(String value)
+		{
+			this.tag = value;
+		}
+
+		public void setText(String value)
+		{
+			this.text = value;
+		}
+
+		public void setUrl(String value)
+		{
+			this.url = value;
 		}
 	}
 
-	public Object getAction()
+	public int getAction()
 	{
 		return action;
 	}
@@ -64,5 +90,15 @@ public class GTParagraphObject
 	public int getType()
 	{
 		return type;
+	}
+
+	public void setAction(int value)
+	{
+		this.action = value;
+	}
+
+	public void setType(int value)
+	{
+		this.type = value;
 	}
 }

@@ -3,19 +3,23 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>GTPermission</code> of the business process model.
  */
-public class GTPermission
+public class GTPermission extends com.norlabex.common.bpd.implementation.ObjectDefinition
 {
 	public static final int esIMgetDisplayNameHash = "getDisplayName".hashCode();
 	public static final int esIMgetNameHash = "getName".hashCode();
 
-	private String GTPermissionLocale;
+	private GTPermission.Locale GTPermissionLocale;
 	private GTPermission.Locale locale;
-	private String name;
 	private TranslationCatalogueKey translationKey;
 
 	public class Locale
 	{
 		private String displayName;
+
+		public String getDisplayName()
+		{
+			return displayName;
+		}
 
 		public void setDisplayName(String value)
 		{
@@ -23,14 +27,9 @@ public class GTPermission
 		}
 	}
 
-	public String getGTPermissionLocale()
+	public GTPermission.Locale getGTPermissionLocale()
 	{
 		return GTPermissionLocale;
-	}
-
-	public String getName()
-	{
-		return name;
 	}
 
 	public TranslationCatalogueKey getTranslationKey()
@@ -41,10 +40,5 @@ public class GTPermission
 	public void setLocale(GTPermission.Locale value)
 	{
 		this.locale = value;
-	}
-
-	public void setName(String value)
-	{
-		this.name = value;
 	}
 }

@@ -1,9 +1,11 @@
 package com.norlabex.common.bpd.base;
 
 /**
- * Definition element <code>GTProcessType</code> of the business process model.
+ * Definition element <code>GTProcessType</code> of the business process model. Scripts know the type
+ * as <code>GTProcessType</code>; the <code>es…Hash</code> constants are the hashes of the method, static
+ * method, field and constant names its script object dispatches on.
  */
-public class GTProcessType
+public class GTProcessType extends com.norlabex.common.bpd.implementation.ObjectDefinition
 {
 	private static final String esClassname = "GTProcessType";
 	public static final int esIMgetParameterFieldsHash = "getParameterFields".hashCode();

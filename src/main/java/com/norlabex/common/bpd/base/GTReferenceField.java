@@ -1,7 +1,9 @@
 package com.norlabex.common.bpd.base;
 
 /**
- * Definition element <code>GTReferenceField</code> of the business process model.
+ * Script type <code>GTReferenceField</code>: the name scripts know it by and the hashes of the method
+ * (<code>esIM</code>), static method (<code>esCM</code>), field (<code>esIF</code>) and constant
+ * (<code>esCF</code>) names its script object dispatches on.
  */
 public class GTReferenceField
 {

@@ -3,6 +3,6 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>IdentityDefinition</code> of the business process model.
  */
-public class IdentityDefinition extends Definition
+public class IdentityDefinition extends TypeDefinition
 {
 }

@@ -3,18 +3,12 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>ImageResourceDescriptor</code> of the business process model.
  */
-public class ImageResourceDescriptor extends TypeDefinition
+public class ImageResourceDescriptor extends BinaryResourceDescriptor
 {
 	private Object XCoord;
 	private Object YCoord;
-	private String binaryURL;
 	private Object height;
 	private int width;
-
-	public String getBinaryURL()
-	{
-		return binaryURL;
-	}
 
 	public Object getHeight()
 	{

@@ -5,14 +5,14 @@ package com.norlabex.common.bpd.base;
  */
 public class IncludeTarget extends Definition
 {
-	private String targetName;
+	private JavascriptFunction targetName;
 
-	public String getTargetName()
+	public JavascriptFunction getTargetName()
 	{
 		return targetName;
 	}
 
-	public void setTargetName(String value)
+	public void setTargetName(JavascriptFunction value)
 	{
 		this.targetName = value;
 	}

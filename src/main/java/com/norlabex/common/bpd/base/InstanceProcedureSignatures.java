@@ -5,7 +5,6 @@ package com.norlabex.common.bpd.base;
  */
 public class InstanceProcedureSignatures extends Definition
 {
-	private int numberProceduress;
 	private ProcedureSignature[] proceduress;
 
 	public void addProcedures(ProcedureSignature value)
@@ -21,7 +20,7 @@ public class InstanceProcedureSignatures extends Definition
 
 	public int getNumberProceduress()
 	{
-		return numberProceduress;
+		return proceduress == null ? 0 : proceduress.length;
 	}
 
 	public ProcedureSignature getProcedures(int index)

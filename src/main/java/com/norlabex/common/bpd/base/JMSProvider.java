@@ -1,10 +1,9 @@
 package com.norlabex.common.bpd.base;
 
-import org.w3c.dom.Document;
-import org.w3c.dom.Node;
-
 /**
- * Definition element <code>JMSProvider</code> of the business process model.
+ * Definition element <code>JMSProvider</code> of the business process model. Scripts know the type
+ * as <code>JMSProvider</code>; the <code>es…Hash</code> constants are the hashes of the method, static
+ * method, field and constant names its script object dispatches on.
  */
 public class JMSProvider extends Definition
 {
@@ -52,10 +51,5 @@ public class JMSProvider extends Definition
 	public String getClassname()
 	{
 		return classname;
-	}
-
-	public Node getElementNode(Document value)
-	{
-		return null;
 	}
 }

@@ -9,7 +9,6 @@ public class JavaBeanObject extends BeanObject
 	private Class beanClass;
 	private FieldMapping[] fieldmappings;
 	private Definition jbod;
-	private int numberFieldmappings;
 
 	public boolean getAutoBean()
 	{
@@ -33,7 +32,7 @@ public class JavaBeanObject extends BeanObject
 
 	public int getNumberFieldmappings()
 	{
-		return numberFieldmappings;
+		return fieldmappings == null ? 0 : fieldmappings.length;
 	}
 
 	public void setJbod(JavaBeanObjectDescriptor value)

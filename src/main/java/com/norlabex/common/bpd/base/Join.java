@@ -5,7 +5,6 @@ package com.norlabex.common.bpd.base;
  */
 public class Join extends Transition
 {
-	private int numberPreTransitions;
 	private Join.PostTransition postTransition;
 	private Transition[] preTransitions;
 	private int type;
@@ -38,7 +37,7 @@ public class Join extends Transition
 
 	public int getNumberPreTransitions()
 	{
-		return numberPreTransitions;
+		return preTransitions == null ? 0 : preTransitions.length;
 	}
 
 	public Join.PostTransition getPostTransition()

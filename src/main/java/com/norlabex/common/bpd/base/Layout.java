@@ -6,7 +6,6 @@ package com.norlabex.common.bpd.base;
 public class Layout extends Definition
 {
 	private Chain[] chains;
-	private int numberChains;
 
 	public void addChain(Chain value)
 	{
@@ -26,6 +25,6 @@ public class Layout extends Definition
 
 	public int getNumberChains()
 	{
-		return numberChains;
+		return chains == null ? 0 : chains.length;
 	}
 }

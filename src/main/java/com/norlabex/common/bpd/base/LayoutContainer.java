@@ -3,7 +3,9 @@ package com.norlabex.common.bpd.base;
 import com.norlabex.pk.ecmas.extensions.layout.GTLayoutContainer;
 
 /**
- * Definition element <code>LayoutContainer</code> of the business process model.
+ * Definition element <code>LayoutContainer</code> of the business process model. Scripts know the type
+ * as <code>GTLayoutContainer</code>; the <code>es…Hash</code> constants are the hashes of the method, static
+ * method, field and constant names its script object dispatches on.
  */
 public class LayoutContainer extends OrderedLayoutChild
 {
@@ -29,6 +31,11 @@ public class LayoutContainer extends OrderedLayoutChild
 		}
 		grown[grown.length - 1] = value;
 		childrens = grown;
+	}
+
+	public String getLayoutManagerObjectReference()
+	{
+		return layoutManagerObjectReference;
 	}
 
 	public void setLayoutManagerObjectReference(String value)

@@ -5,18 +5,12 @@ import com.norlabex.common.bpd.interfaces.ILayoutManagerObject;
 /**
  * Definition element <code>LayoutManagerObject</code> of the business process model.
  */
-public class LayoutManagerObject extends Definition implements ILayoutManagerObject
+public class LayoutManagerObject extends TypeDefinition implements ILayoutManagerObject
 {
-	private Object ISuperclass;
-	private String logicalUrl;
+	private Superclass ISuperclass;
 
-	public Object getISuperclass()
+	public Superclass getISuperclass()
 	{
 		return ISuperclass;
-	}
-
-	public String getLogicalUrl()
-	{
-		return logicalUrl;
 	}
 }

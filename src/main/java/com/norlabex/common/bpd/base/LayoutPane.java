@@ -5,13 +5,7 @@ package com.norlabex.common.bpd.base;
  */
 public class LayoutPane extends LayoutContainer
 {
-	private Object layoutManagerObjectReference;
 	private String paneReference;
-
-	public Object getLayoutManagerObjectReference()
-	{
-		return layoutManagerObjectReference;
-	}
 
 	public void setPaneReference(String value)
 	{

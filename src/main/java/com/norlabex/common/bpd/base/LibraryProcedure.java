@@ -3,7 +3,7 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>LibraryProcedure</code> of the business process model.
  */
-public class LibraryProcedure extends Definition
+public class LibraryProcedure extends TypeDefinition
 {
 	private String text;
 

@@ -3,7 +3,9 @@ package com.norlabex.common.bpd.base;
 import com.norlabex.common.bpd.interfaces.IListColumn;
 
 /**
- * Definition element <code>ListColumn</code> of the business process model.
+ * Definition element <code>ListColumn</code> of the business process model. Scripts know the type
+ * as <code>GTListColumn</code>; the <code>es…Hash</code> constants are the hashes of the method, static
+ * method, field and constant names its script object dispatches on.
  */
 public class ListColumn extends Definition implements IListColumn
 {
@@ -65,16 +67,16 @@ public class ListColumn extends Definition implements IListColumn
 
 	public class Locale implements IListColumn.ILocale
 	{
-		private Definition background;
+		private BackgroundColour background;
 		private Format format;
 		private String label;
 		private ViewDefinitionReference listView;
 		private String pleaseSelectText;
 		private int width;
 
-		public ColourDefinitionReference getBackground()
+		public BackgroundColour getBackground()
 		{
-			return (ColourDefinitionReference) background;
+			return background;
 		}
 
 		public Format getFormat()
@@ -107,14 +109,17 @@ public class ListColumn extends Definition implements IListColumn
 			return width;
 		}
 
-		public ILocale matchIListColumnVariant(String value)
+		public IListColumn.ILocale matchIListColumnVariant(String locale)
 		{
-			return null;
+			return matchListColumnVariant(locale);
 		}
 
-		public ListColumn.Locale matchListColumnVariant(String value)
+		/**
+		 * @return the variant for a locale: a definition holds one variant, which serves every locale
+		 */
+		public ListColumn.Locale matchListColumnVariant(String locale)
 		{
-			return null;
+			return this;
 		}
 
 		public void setBackground(BackgroundColour value)

@@ -5,9 +5,8 @@ import org.w3c.dom.Node;
 /**
  * Definition element <code>ListDefinition</code> of the business process model.
  */
-public class ListDefinition extends com.norlabex.common.bpd.implementation.RecordDefinition
+public class ListDefinition extends com.norlabex.common.bpd.implementation.ObjectDefinition
 {
-	private int numberRecordTypes;
 	private RecordDefinitionReference[] recordTypes;
 
 	public ListDefinition()
@@ -24,7 +23,12 @@ public class ListDefinition extends com.norlabex.common.bpd.implementation.Recor
 
 	public int getNumberRecordTypes()
 	{
-		return numberRecordTypes;
+		return recordTypes == null ? 0 : recordTypes.length;
+	}
+
+	public RecordDefinitionReference getRecordType(int index)
+	{
+		return recordTypes[index];
 	}
 
 	public RecordDefinitionReference[] getRecordTypes()

@@ -6,7 +6,6 @@ package com.norlabex.common.bpd.base;
 public class ListDummyData extends Definition
 {
 	private String listName;
-	private int numberObjects;
 	private ObjectDummyData[] objects;
 
 	public String getListName()
@@ -16,7 +15,7 @@ public class ListDummyData extends Definition
 
 	public int getNumberObjects()
 	{
-		return numberObjects;
+		return objects == null ? 0 : objects.length;
 	}
 
 	public ObjectDummyData getObject(int index)

@@ -22,9 +22,12 @@ public class MainScreenProcess extends ProcessDefinition
 			return briefColour;
 		}
 
-		public MainScreenProcess.Locale matchMainScreenProcessVariant(String value)
+		/**
+		 * @return the variant for a locale: a definition holds one variant, which serves every locale
+		 */
+		public MainScreenProcess.Locale matchMainScreenProcessVariant(String locale)
 		{
-			return null;
+			return this;
 		}
 	}
 

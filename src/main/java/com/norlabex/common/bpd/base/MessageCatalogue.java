@@ -1,9 +1,11 @@
 package com.norlabex.common.bpd.base;
 
 /**
- * Definition element <code>MessageCatalogue</code> of the business process model.
+ * Definition element <code>MessageCatalogue</code> of the business process model. Scripts know the type
+ * as <code>GTMessageCatalogue</code>; the <code>es…Hash</code> constants are the hashes of the method, static
+ * method, field and constant names its script object dispatches on.
  */
-public class MessageCatalogue extends TypeDefinition
+public class MessageCatalogue extends com.norlabex.common.bpd.implementation.ObjectDefinition
 {
 	private static final String esClassname = "GTMessageCatalogue";
 	public static final int esCMgetMessageHash = "getMessage".hashCode();

@@ -3,7 +3,9 @@ package com.norlabex.common.bpd.base;
 import com.norlabex.common.bpd.interfaces.INameValuePair;
 
 /**
- * Definition element <code>NameValuePair</code> of the business process model.
+ * Definition element <code>NameValuePair</code> of the business process model. Scripts know the type
+ * as <code>GTNameValuePair</code>; the <code>es…Hash</code> constants are the hashes of the method, static
+ * method, field and constant names its script object dispatches on.
  */
 public class NameValuePair extends Definition implements INameValuePair
 {
@@ -19,13 +21,7 @@ public class NameValuePair extends Definition implements INameValuePair
 		return esClassname;
 	}
 
-	private String name;
 	private String value;
-
-	public String getName()
-	{
-		return name;
-	}
 
 	public String getValue()
 	{

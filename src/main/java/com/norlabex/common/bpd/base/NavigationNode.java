@@ -6,9 +6,6 @@ package com.norlabex.common.bpd.base;
 public class NavigationNode extends Definition
 {
 	private DataFlowEntry[] inwardDataFlows;
-	private int numberInwardDataFlows;
-	private int numberOutwardDataFlows;
-	private int numberTransitions;
 	private DataFlowEntry[] outwardDataFlows;
 	private ProcessDefinition owner;
 	private TopicPublication[] topicPublications;
@@ -59,17 +56,17 @@ public class NavigationNode extends Definition
 
 	public int getNumberInwardDataFlows()
 	{
-		return numberInwardDataFlows;
+		return inwardDataFlows == null ? 0 : inwardDataFlows.length;
 	}
 
 	public int getNumberOutwardDataFlows()
 	{
-		return numberOutwardDataFlows;
+		return outwardDataFlows == null ? 0 : outwardDataFlows.length;
 	}
 
 	public int getNumberTransitions()
 	{
-		return numberTransitions;
+		return transitions == null ? 0 : transitions.length;
 	}
 
 	public DataFlowEntry getOutwardDataFlow(int index)
@@ -87,9 +84,19 @@ public class NavigationNode extends Definition
 		return topicPublications;
 	}
 
+	public Transition getTransition(int index)
+	{
+		return transitions[index];
+	}
+
 	public Transition[] getTransitions()
 	{
 		return transitions;
+	}
+
+	public void setInwardDataFlows(DataFlowEntry[] value)
+	{
+		this.inwardDataFlows = value;
 	}
 
 	public void setOwner(ProcessDefinition value)

@@ -5,16 +5,15 @@ package com.norlabex.common.bpd.base;
  */
 public class NodeDataTypes extends Definition
 {
-	private NodeView[] nodes;
-	private int numberNodess;
+	private NodeView[] nodess;
 
 	public NodeView getNodes(int index)
 	{
-		return nodes[index];
+		return nodess[index];
 	}
 
 	public int getNumberNodess()
 	{
-		return numberNodess;
+		return nodess == null ? 0 : nodess.length;
 	}
 }

@@ -9,8 +9,8 @@ public class NodeView extends Definition
 	private NodeFields fields;
 	private boolean hideNulls;
 	private boolean included;
-	private Object nodeDepopulator;
-	private Object nodeInitialiser;
+	private String nodeDepopulator;
+	private String nodeInitialiser;
 	private boolean recursive;
 	private TreeNodeRenderer renderer;
 	private boolean repopulate;
@@ -37,12 +37,12 @@ public class NodeView extends Definition
 		return included;
 	}
 
-	public Object getNodeDepopulator()
+	public String getNodeDepopulator()
 	{
 		return nodeDepopulator;
 	}
 
-	public Object getNodeInitialiser()
+	public String getNodeInitialiser()
 	{
 		return nodeInitialiser;
 	}

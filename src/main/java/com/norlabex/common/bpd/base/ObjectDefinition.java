@@ -4,7 +4,9 @@ import java.util.Set;
 import org.w3c.dom.Node;
 
 /**
- * Definition element <code>ObjectDefinition</code> of the business process model.
+ * Definition element <code>ObjectDefinition</code> of the business process model. Scripts know the type
+ * as <code>GTObject</code>; the <code>es…Hash</code> constants are the hashes of the method, static
+ * method, field and constant names its script object dispatches on.
  */
 public class ObjectDefinition extends com.norlabex.common.bpd.implementation.RecordDefinition
 {
@@ -22,10 +24,9 @@ public class ObjectDefinition extends com.norlabex.common.bpd.implementation.Rec
 		return esClassname;
 	}
 
-	private ClassFields classFields;
 	private ClassProcedures classProcedures;
 	private ConstructionProcedure constructionProcedure;
-	private ViewDefinition[] innerTypes;
+	private TypeDefinition[] innerTypes;
 	private InstanceProcedures instanceProcedures;
 	private MatchActionProcedures matchActionProcedures;
 	private ParentInterfaces parentInterfaces;
@@ -46,7 +47,7 @@ public class ObjectDefinition extends com.norlabex.common.bpd.implementation.Rec
 
 	public void addInnerType(ViewDefinition value)
 	{
-		ViewDefinition[] grown = new ViewDefinition[innerTypes == null ? 1 : innerTypes.length + 1];
+		TypeDefinition[] grown = new TypeDefinition[innerTypes == null ? 1 : innerTypes.length + 1];
 		if (innerTypes != null)
 		{
 			System.arraycopy(innerTypes, 0, grown, 0, innerTypes.length);
@@ -78,7 +79,7 @@ public class ObjectDefinition extends com.norlabex.common.bpd.implementation.Rec
 	 */
 	public Procedure findClassProcedure(String name)
 	{
-		return classProcedures == null ? null : procedureNamed(classProcedures.getProcedures(), name);
+		return getClassProcedures() == null ? null : procedureNamed(getClassProcedures().getProcedures(), name);
 	}
 
 	/**
@@ -86,7 +87,7 @@ public class ObjectDefinition extends com.norlabex.common.bpd.implementation.Rec
 	 */
 	public Procedure findInstanceProcedure(String name)
 	{
-		return instanceProcedures == null ? null : procedureNamed(instanceProcedures.getProcedures(), name);
+		return getInstanceProcedures() == null ? null : procedureNamed(getInstanceProcedures().getProcedures(), name);
 	}
 
 	public ClassProcedures getClassProcedures()
@@ -99,9 +100,29 @@ public class ObjectDefinition extends com.norlabex.common.bpd.implementation.Rec
 		return constructionProcedure;
 	}
 
+	public TypeDefinition getInnerType(int index)
+	{
+		return innerTypes[index];
+	}
+
+	public TypeDefinition[] getInnerTypes()
+	{
+		return innerTypes;
+	}
+
+	public InstanceProcedures getInstanceProcedures()
+	{
+		return instanceProcedures;
+	}
+
 	public MatchActionProcedures getMatchActionProcedures()
 	{
 		return matchActionProcedures;
+	}
+
+	public int getNumberInnerTypes()
+	{
+		return innerTypes == null ? 0 : innerTypes.length;
 	}
 
 	public ParentInterfaces getParentInterfaces()
@@ -120,7 +141,8 @@ public class ObjectDefinition extends com.norlabex.common.bpd.implementation.Rec
 	}
 
 	/**
-	 * @return true when the interface is one of the parent interfaces of this object or of its superclasses
+	 * @return true when one of the parent interfaces of this object or of its superclasses names the
+	 * interface, or was resolved to it
 	 */
 	public boolean implementsInterface(InterfaceDefinition interfaceDefinition)
 	{
@@ -130,8 +152,8 @@ public class ObjectDefinition extends com.norlabex.common.bpd.implementation.Rec
 			int count = parents == null ? 0 : parents.getNumberInterfaceDefinitionss();
 			for (int i = 0; i < count; i++)
 			{
-				TypeDefinition found = Locator.getInstance().resolveReference(parents.getInterfaceDefinitionss()[i], type);
-				if (found == interfaceDefinition)
+				InterfaceDefinitionReference reference = parents.getInterfaceDefinitionss()[i];
+				if (reference.getIInterfaceDefinition() == interfaceDefinition || reference.referenceMatches(interfaceDefinition.getName()))
 				{
 					return true;
 				}
@@ -156,11 +178,6 @@ public class ObjectDefinition extends com.norlabex.common.bpd.implementation.Rec
 			}
 		}
 		return null;
-	}
-
-	public void setClassFields(ClassFields value)
-	{
-		this.classFields = value;
 	}
 
 	public void setConstructionProcedure(ConstructionProcedure value)

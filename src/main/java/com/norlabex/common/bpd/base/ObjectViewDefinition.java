@@ -1,9 +1,11 @@
 package com.norlabex.common.bpd.base;
 
 /**
- * Definition element <code>ObjectViewDefinition</code> of the business process model.
+ * Definition element <code>ObjectViewDefinition</code> of the business process model. Scripts know the type
+ * as <code>GTObjectViewDefinition</code>; the <code>es…Hash</code> constants are the hashes of the method, static
+ * method, field and constant names its script object dispatches on.
  */
-public class ObjectViewDefinition extends Definition
+public class ObjectViewDefinition extends TypeDefinition
 {
 	private static final String esClassname = "GTObjectViewDefinition";
 

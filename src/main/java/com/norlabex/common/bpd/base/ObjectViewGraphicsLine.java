@@ -5,10 +5,4 @@ package com.norlabex.common.bpd.base;
  */
 public class ObjectViewGraphicsLine extends ObjectViewGraphicsComponent
 {
-	private int type;
-
-	public ObjectViewGraphicsLine setType(int value)
-	{
-		this.type = value;
-	}
 }

@@ -55,4 +55,9 @@ public class ObjectViewItem extends Definition
 	{
 		this.showAsValue = value;
 	}
+
+	public void setType(int value)
+	{
+		this.type = value;
+	}
 }

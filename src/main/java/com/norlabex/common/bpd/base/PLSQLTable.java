@@ -1,9 +1,11 @@
 package com.norlabex.common.bpd.base;
 
 /**
- * Definition element <code>PLSQLTable</code> of the business process model.
+ * Definition element <code>PLSQLTable</code> of the business process model. Scripts know the type
+ * as <code>GTPLSQLTable</code>; the <code>es…Hash</code> constants are the hashes of the method, static
+ * method, field and constant names its script object dispatches on.
  */
-public class PLSQLTable extends TypeDefinition
+public class PLSQLTable extends ListDefinition
 {
 	private static final String esClassname = "GTPLSQLTable";
 	public static final int esIMgetCapacityHash = "getCapacity".hashCode();

@@ -9,7 +9,7 @@ public class PackageEntry extends Definition
 {
 	private ImportDeclaration[] importedTypes;
 	private KernelPackage kernelPackage;
-	public Object typeDefinition;
+	private TypeDefinition typeDefinition;
 
 	public PackageEntry()
 	{

@@ -7,16 +7,39 @@ import com.norlabex.common.bpd.interfaces.IPane;
  */
 public class Pane extends Definition implements IPane
 {
-	private Object cols;
+	private String cols;
 	private FormItem[] items;
 	private Layout layout;
-	private String locale;
-	private int numberPanes;
+	private Pane.Locale locale;
 	private Pane[] panes;
 	private Object resizePolicy;
-	private Object rows;
+	private String rows;
 
-	public Object getCols()
+	public class Locale
+	{
+		private int height;
+		private int width;
+
+		public int getHeight()
+		{
+			return height;
+		}
+
+		public int getWidth()
+		{
+			return width;
+		}
+
+		/**
+		 * @return the variant for a locale: a definition holds one variant, which serves every locale
+		 */
+		public Pane.Locale matchPaneVariant(String locale)
+		{
+			return this;
+		}
+	}
+
+	public String getCols()
 	{
 		return cols;
 	}
@@ -31,14 +54,14 @@ public class Pane extends Definition implements IPane
 		return layout;
 	}
 
-	public String getLocale()
+	public Pane.Locale getLocale()
 	{
 		return locale;
 	}
 
 	public int getNumberPanes()
 	{
-		return numberPanes;
+		return panes == null ? 0 : panes.length;
 	}
 
 	public Pane[] getPanes()
@@ -51,7 +74,7 @@ public class Pane extends Definition implements IPane
 		return resizePolicy;
 	}
 
-	public Object getRows()
+	public String getRows()
 	{
 		return rows;
 	}

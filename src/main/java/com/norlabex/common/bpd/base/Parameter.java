@@ -3,12 +3,6 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>Parameter</code> of the business process model.
  */
-public class Parameter extends Definition
+public class Parameter extends FieldDefinitionReference
 {
-	private int index;
-
-	public int getIndex()
-	{
-		return index;
-	}
 }

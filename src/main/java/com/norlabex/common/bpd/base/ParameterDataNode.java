@@ -5,12 +5,11 @@ package com.norlabex.common.bpd.base;
  */
 public class ParameterDataNode extends DataNode
 {
-	private int numberParameters;
 	private FieldDefinition[] parameters;
 
 	public int getNumberParameters()
 	{
-		return numberParameters;
+		return parameters == null ? 0 : parameters.length;
 	}
 
 	public FieldDefinition[] getParameters()

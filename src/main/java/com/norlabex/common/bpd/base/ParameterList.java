@@ -5,12 +5,11 @@ package com.norlabex.common.bpd.base;
  */
 public class ParameterList extends Definition
 {
-	private int numberParameterss;
 	private FieldDefinition[] parameterss;
 
 	public int getNumberParameterss()
 	{
-		return numberParameterss;
+		return parameterss == null ? 0 : parameterss.length;
 	}
 
 	public FieldDefinition getParameters(int index)

@@ -6,7 +6,6 @@ package com.norlabex.common.bpd.base;
 public class ParentInterfaces extends Definition
 {
 	private InterfaceDefinitionReference[] interfaceDefinitionss;
-	private int numberInterfaceDefinitionss;
 
 	public void addInterfaceDefinitions(InterfaceDefinitionReference value)
 	{
@@ -19,9 +18,9 @@ public class ParentInterfaces extends Definition
 		interfaceDefinitionss = grown;
 	}
 
-	public Object getIInterfaceDefinitions(int value)
+	public InterfaceDefinitionReference getIInterfaceDefinitions(int index)
 	{
-		return null;
+		return interfaceDefinitionss[index];
 	}
 
 	public InterfaceDefinitionReference[] getInterfaceDefinitionss()
@@ -31,6 +30,6 @@ public class ParentInterfaces extends Definition
 
 	public int getNumberInterfaceDefinitionss()
 	{
-		return numberInterfaceDefinitionss;
+		return interfaceDefinitionss == null ? 0 : interfaceDefinitionss.length;
 	}
 }

@@ -3,7 +3,7 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>PatternSubtypeDefinition</code> of the business process model.
  */
-public class PatternSubtypeDefinition extends SubtypeDefinition
+public class PatternSubtypeDefinition extends PrimitiveSubtypeDefinition
 {
 	private Pattern[] patterns;
 

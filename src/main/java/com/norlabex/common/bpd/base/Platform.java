@@ -10,7 +10,6 @@ public class Platform extends Definition implements IPlatform
 	private boolean ajaxCapable;
 	private String httpContentType;
 	private PlatformReference motherFamily;
-	private String name;
 
 	public String getHttpContentType()
 	{
@@ -20,11 +19,6 @@ public class Platform extends Definition implements IPlatform
 	public PlatformReference getMotherFamily()
 	{
 		return motherFamily;
-	}
-
-	public String getName()
-	{
-		return name;
 	}
 
 	public void setAjaxCapable(boolean value)

@@ -5,14 +5,14 @@ package com.norlabex.common.bpd.base;
  */
 public class PlatformsTable extends Definition
 {
-	private String platforms;
+	private Platform[] platforms;
 
-	public Platform getPlatform(int value)
+	public Platform getPlatform(int index)
 	{
-		return null;
+		return platforms[index];
 	}
 
-	public String getPlatforms()
+	public Platform[] getPlatforms()
 	{
 		return platforms;
 	}

@@ -5,7 +5,7 @@ import org.w3c.dom.Node;
 /**
  * Definition element <code>PluginStructure</code> of the business process model.
  */
-public class PluginStructure extends TypeDefinition
+public class PluginStructure extends com.norlabex.common.bpd.implementation.ObjectDefinition
 {
 	public static final int esCMrunPluginHash = "runPlugin".hashCode();
 	public static final int esIFformHolderHash = "formHolder".hashCode();
@@ -14,7 +14,6 @@ public class PluginStructure extends TypeDefinition
 	public static final int esIFtreeHolderHash = "treeHolder".hashCode();
 
 	private boolean isVisible;
-	private int numberTopLevelPluginss;
 	private PluginStructureNode[] topLevelPluginss;
 
 	public PluginStructure()
@@ -36,7 +35,7 @@ public class PluginStructure extends TypeDefinition
 
 	public int getNumberTopLevelPluginss()
 	{
-		return numberTopLevelPluginss;
+		return topLevelPluginss == null ? 0 : topLevelPluginss.length;
 	}
 
 	public PluginStructureNode[] getTopLevelPluginss()

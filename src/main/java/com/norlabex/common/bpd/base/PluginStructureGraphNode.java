@@ -5,17 +5,11 @@ package com.norlabex.common.bpd.base;
  */
 public class PluginStructureGraphNode extends NavigationNode
 {
-	private DataFlowEntry[] inwardDataFlows;
 	private TypeDefinitionReference pluginStructureReference;
 
 	public TypeDefinitionReference getPluginStructureReference()
 	{
 		return pluginStructureReference;
-	}
-
-	public void setInwardDataFlows(DataFlowEntry[] value)
-	{
-		this.inwardDataFlows = value;
 	}
 
 	public void setPluginStructureReference(TypeDefinitionReference value)

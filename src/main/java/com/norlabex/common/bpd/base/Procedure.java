@@ -8,10 +8,31 @@ import com.norlabex.common.bpd.interfaces.IProcedure;
 public class Procedure extends JavascriptFunction implements IProcedure
 {
 	private FieldDefinition[] parameters;
-	private Object procedureLocals;
-	private FieldDefinition[] referenceParameters;
+	private Procedure procedure;
+	private Procedure.ProcedureLocals procedureLocals;
+	private Procedure.ReferenceParameters referenceParameters;
 	private ResultType resultType;
 	private ObjectDefinition scopingObject;
+
+	public class ProcedureLocals
+	{
+		private FieldDefinition[] variables;
+
+		public FieldDefinition[] getVariables()
+		{
+			return variables;
+		}
+	}
+
+	public class ReferenceParameters
+	{
+		private FieldDefinition[] referenceParameters;
+
+		public FieldDefinition[] getReferenceParameters()
+		{
+			return referenceParameters;
+		}
+	}
 
 	public void addParameter(FieldDefinition value)
 	{
@@ -34,12 +55,17 @@ public class Procedure extends JavascriptFunction implements IProcedure
 		return parameters;
 	}
 
-	public Object getProcedureLocals()
+	public Procedure getProcedure()
+	{
+		return procedure;
+	}
+
+	public Procedure.ProcedureLocals getProcedureLocals()
 	{
 		return procedureLocals;
 	}
 
-	public FieldDefinition[] getReferenceParameters()
+	public Procedure.ReferenceParameters getReferenceParameters()
 	{
 		return referenceParameters;
 	}

@@ -5,13 +5,12 @@ package com.norlabex.common.bpd.base;
  */
 public class ProcedureMapping extends Definition
 {
-	private int numberParamss;
 	private BeanProcedureParameter[] paramss;
 	private String realname;
 
 	public int getNumberParamss()
 	{
-		return numberParamss;
+		return paramss == null ? 0 : paramss.length;
 	}
 
 	public BeanProcedureParameter getParams(int index)

@@ -5,9 +5,9 @@ package com.norlabex.common.bpd.base;
  */
 public class ProcedureResult extends Definition
 {
-	private String resultType;
+	private FieldDefinition resultType;
 
-	public String getResultType()
+	public FieldDefinition getResultType()
 	{
 		return resultType;
 	}

@@ -7,14 +7,8 @@ import com.norlabex.common.bpd.interfaces.IProcedureSignature;
  */
 public class ProcedureSignature extends Definition implements IProcedureSignature
 {
-	private String name;
 	private ParameterList parameterList;
 	private ProcedureResult result;
-
-	public String getName()
-	{
-		return name;
-	}
 
 	public ParameterList getParameterList()
 	{

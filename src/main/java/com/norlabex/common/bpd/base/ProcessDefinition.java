@@ -32,20 +32,13 @@ public class ProcessDefinition extends BaseProcess
 	private EventProcedure[] eventHandlers;
 	private EventSignatureList eventSignatureList;
 	private ExceptionHandler[] exceptionHandlers;
-	private int exceptionStrategy;
 	private FormReference formReference;
 	private boolean isClientProcess;
-	private NavigationNode[] navigationNodes;
-	private int numberEventHandlers;
-	private int numberResults;
-	private int numberTransitions;
-	private int numberWhenevers;
 	private OnEntryProcedure onEntryProcedure;
 	private OnExitProcedure onExitProcedure;
 	private OnUncaughtExceptionProcedure onUncaughtExceptionProcedure;
 	private GTPermissionEnumeration permissions;
 	private boolean pointOfNoReturn;
-	private Result[] results;
 	private SecurityConstraint securityConstraint;
 	private StartNode startNode;
 	private StyleObjectReference styleObjectRef;
@@ -79,17 +72,6 @@ public class ProcessDefinition extends BaseProcess
 		}
 		grown[grown.length - 1] = value;
 		eventHandlers = grown;
-	}
-
-	public void addNavigationNode(NavigationNode value)
-	{
-		NavigationNode[] grown = new NavigationNode[navigationNodes == null ? 1 : navigationNodes.length + 1];
-		if (navigationNodes != null)
-		{
-			System.arraycopy(navigationNodes, 0, grown, 0, navigationNodes.length);
-		}
-		grown[grown.length - 1] = value;
-		navigationNodes = grown;
 	}
 
 	public void addTransition(Transition value)
@@ -148,11 +130,6 @@ public class ProcessDefinition extends BaseProcess
 		return exceptionHandlers;
 	}
 
-	public int getExceptionStrategy()
-	{
-		return exceptionStrategy;
-	}
-
 	public FormReference getFormReference()
 	{
 		return formReference;
@@ -163,29 +140,19 @@ public class ProcessDefinition extends BaseProcess
 		return isClientProcess;
 	}
 
-	public NavigationNode[] getNavigationNodes()
-	{
-		return navigationNodes;
-	}
-
 	public int getNumberEventHandlers()
 	{
-		return numberEventHandlers;
-	}
-
-	public int getNumberResults()
-	{
-		return numberResults;
+		return eventHandlers == null ? 0 : eventHandlers.length;
 	}
 
 	public int getNumberTransitions()
 	{
-		return numberTransitions;
+		return transitions == null ? 0 : transitions.length;
 	}
 
 	public int getNumberWhenevers()
 	{
-		return numberWhenevers;
+		return whenevers == null ? 0 : whenevers.length;
 	}
 
 	public OnEntryProcedure getOnEntryProcedure()
@@ -211,11 +178,6 @@ public class ProcessDefinition extends BaseProcess
 	public boolean getPointOfNoReturn()
 	{
 		return pointOfNoReturn;
-	}
-
-	public Result getResult(int index)
-	{
-		return results[index];
 	}
 
 	public SecurityConstraint getSecurityConstraint()
@@ -251,6 +213,11 @@ public class ProcessDefinition extends BaseProcess
 	public Transition getTransition(int index)
 	{
 		return transitions[index];
+	}
+
+	public Transition[] getTransitions()
+	{
+		return transitions;
 	}
 
 	public UmbrellaTopicSubscription[] getUmbrellaTopicSubscriptions()
@@ -291,5 +258,10 @@ public class ProcessDefinition extends BaseProcess
 	public void setStartNode(StartNode value)
 	{
 		this.startNode = value;
+	}
+
+	public void setStyleObjectRef(StyleObjectReference value)
+	{
+		this.styleObjectRef = value;
 	}
 }

@@ -8,7 +8,6 @@ public class Question extends ProcessDefinition
 	private Answer[] answers;
 	private FormReference infoAreaForm;
 	private FormReference mainAreaForm;
-	private int numberAnswers;
 	private Question.Locale questionLocale;
 	private FormReference responseAreaForm;
 	private boolean visibleInHistory;
@@ -46,9 +45,12 @@ public class Question extends ProcessDefinition
 			return shortDescription;
 		}
 
-		public Question.Locale matchQuestionVariant(String value)
+		/**
+		 * @return the variant for a locale: a definition holds one variant, which serves every locale
+		 */
+		public Question.Locale matchQuestionVariant(String locale)
 		{
-			return null;
+			return this;
 		}
 	}
 
@@ -74,7 +76,7 @@ public class Question extends ProcessDefinition
 
 	public int getNumberAnswers()
 	{
-		return numberAnswers;
+		return answers == null ? 0 : answers.length;
 	}
 
 	public Question.Locale getQuestionLocale()

@@ -6,7 +6,7 @@ package com.norlabex.common.bpd.base;
 public class RadioButton extends DataComponent
 {
 	private String groupName;
-	private String radioButtonLocale;
+	private RadioButton.Locale radioButtonLocale;
 
 	public class Locale extends FormComponent.Locale
 	{
@@ -17,9 +17,12 @@ public class RadioButton extends DataComponent
 			return label;
 		}
 
-		public RadioButton.Locale matchRadioButtonVariant(String value)
+		/**
+		 * @return the variant for a locale: a definition holds one variant, which serves every locale
+		 */
+		public RadioButton.Locale matchRadioButtonVariant(String locale)
 		{
-			return null;
+			return this;
 		}
 	}
 
@@ -28,7 +31,7 @@ public class RadioButton extends DataComponent
 		return groupName;
 	}
 
-	public String getRadioButtonLocale()
+	public RadioButton.Locale getRadioButtonLocale()
 	{
 		return radioButtonLocale;
 	}

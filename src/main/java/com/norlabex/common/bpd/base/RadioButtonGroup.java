@@ -5,12 +5,11 @@ package com.norlabex.common.bpd.base;
  */
 public class RadioButtonGroup extends CompoundComponent
 {
-	private int numberRadioLabels;
 	private RadioLabel[] radioLabels;
 
 	public int getNumberRadioLabels()
 	{
-		return numberRadioLabels;
+		return radioLabels == null ? 0 : radioLabels.length;
 	}
 
 	public RadioLabel getRadioLabel(int index)

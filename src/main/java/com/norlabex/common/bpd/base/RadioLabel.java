@@ -5,9 +5,9 @@ package com.norlabex.common.bpd.base;
  */
 public class RadioLabel extends Definition
 {
-	private String objectId;
+	private int objectId;
 
-	public String getObjectId()
+	public int getObjectId()
 	{
 		return objectId;
 	}

@@ -3,7 +3,7 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>RangeSubtypeDefinition</code> of the business process model.
  */
-public class RangeSubtypeDefinition extends SubtypeDefinition
+public class RangeSubtypeDefinition extends PrimitiveSubtypeDefinition
 {
 	private Range[] ranges;
 

@@ -15,9 +15,9 @@ public class RecordDefinition extends TypeDefinition
 	public static final int esIMresetModifiedStatusHash = "resetModifiedStatus".hashCode();
 	public static final int esIMundefineFieldsHash = "undefineFields".hashCode();
 
-	public Object FieldDefinitionListUtil;
+	private ClassFields classFields;
 	private RecordDefinition.InstanceFields instanceFields;
-	private Object namedViews;
+	private RecordDefinition.NamedViews namedViews;
 	private RecordDefinition.ReadOnlyFields readOnlyFields;
 	private Superclass superclass;
 
@@ -37,7 +37,6 @@ public class RecordDefinition extends TypeDefinition
 	{
 		private RecordDefinition owner;
 		private FieldDefinition[] fields;
-		private int numberFields;
 
 		public ClassFields()
 		{
@@ -46,6 +45,17 @@ public class RecordDefinition extends TypeDefinition
 		public ClassFields(RecordDefinition owner)
 		{
 			this.owner = owner;
+		}
+
+		public void addField(StringField value)
+		{
+			FieldDefinition[] grown = new FieldDefinition[fields == null ? 1 : fields.length + 1];
+			if (fields != null)
+			{
+				System.arraycopy(fields, 0, grown, 0, fields.length);
+			}
+			grown[grown.length - 1] = value;
+			fields = grown;
 		}
 
 		public FieldDefinition getField(int index)
@@ -60,7 +70,7 @@ public class RecordDefinition extends TypeDefinition
 
 		public int getNumberFields()
 		{
-			return numberFields;
+			return fields == null ? 0 : fields.length;
 		}
 
 		public void setFields(FieldDefinition[] value)
@@ -71,9 +81,7 @@ public class RecordDefinition extends TypeDefinition
 
 	public class InstanceFields
 	{
-		public Object FieldDefinitionListUtil;
 		private FieldDefinition[] fields;
-		private int numberFields;
 
 		public void addField(FieldDefinition value)
 		{
@@ -106,7 +114,30 @@ public class RecordDefinition extends TypeDefinition
 
 		public int getNumberFields()
 		{
-			return numberFields;
+			return fields == null ? 0 : fields.length;
+		}
+	}
+
+	public class NamedViews
+	{
+		private NamedView[] namedViews;
+
+		/**
+		 * @return the named view of that name, or null
+		 */
+		public NamedView lookupNamedViewByName(String name)
+		{
+			if (namedViews != null)
+			{
+				for (int i = 0; i < namedViews.length; i++)
+				{
+					if (namedViews[i].referenceMatches(name))
+					{
+						return namedViews[i];
+					}
+				}
+			}
+			return null;
 		}
 	}
 
@@ -160,7 +191,7 @@ public class RecordDefinition extends TypeDefinition
 	 */
 	public int findInstanceAttributeIndex(String name)
 	{
-		return instanceFields == null ? -1 : instanceFields.getFieldIndexByName(name);
+		return getInstanceFields() == null ? -1 : getInstanceFields().getFieldIndexByName(name);
 	}
 
 	/**
@@ -171,7 +202,17 @@ public class RecordDefinition extends TypeDefinition
 		return getClassFields() == null ? -1 : FieldDefinitionListUtil.getFieldIndex(getClassFields().getFields(), name);
 	}
 
-	public Object getNamedViews()
+	public RecordDefinition.ClassFields getClassFields()
+	{
+		return (RecordDefinition.ClassFields) classFields;
+	}
+
+	public RecordDefinition.InstanceFields getInstanceFields()
+	{
+		return instanceFields;
+	}
+
+	public RecordDefinition.NamedViews getNamedViews()
 	{
 		return namedViews;
 	}
@@ -181,9 +222,24 @@ public class RecordDefinition extends TypeDefinition
 		return readOnlyFields;
 	}
 
+	public Superclass getSuperclass()
+	{
+		return superclass;
+	}
+
+	public void setClassFields(ClassFields value)
+	{
+		this.classFields = value;
+	}
+
 	public void setInstanceFields(RecordDefinition.InstanceFields value)
 	{
 		this.instanceFields = value;
+	}
+
+	public void setReadOnlyFields(RecordDefinition.ReadOnlyFields value)
+	{
+		this.readOnlyFields = value;
 	}
 
 	public void setSuperclass(Superclass value)

@@ -6,7 +6,6 @@ package com.norlabex.common.bpd.base;
 public class RecordViewDefinition extends ViewDefinition
 {
 	private FieldView[] fieldViews;
-	private RecordDefinitionReference recordDefinitionRef;
 	private TreeNodeRenderer renderer;
 
 	public FieldView[] getFieldViews()
@@ -17,10 +16,5 @@ public class RecordViewDefinition extends ViewDefinition
 	public TreeNodeRenderer getRenderer()
 	{
 		return renderer;
-	}
-
-	public void setRecordDefinitionRef(RecordDefinitionReference value)
-	{
-		this.recordDefinitionRef = value;
 	}
 }

@@ -7,10 +7,15 @@ public class Reference extends Definition
 {
 	public static final int esIFnameHash = "name".hashCode();
 
-	public Object object;
+	protected Object object;
 
 	public <T> T getObject()
 	{
 		return (T) object;
+	}
+
+	public void setObject(Object value)
+	{
+		this.object = value;
 	}
 }

@@ -5,16 +5,15 @@ package com.norlabex.common.bpd.base;
  */
 public class ReferenceByScope extends Reference
 {
-	private Object object;
 	private RecordDefinition recordDefinition;
-	private String scopingType;
+	private TypeDefinition scopingType;
 
 	public RecordDefinition getRecordDefinition()
 	{
 		return recordDefinition;
 	}
 
-	public String getScopingType()
+	public TypeDefinition getScopingType()
 	{
 		return scopingType;
 	}
@@ -24,8 +23,8 @@ public class ReferenceByScope extends Reference
 		return (T) object;
 	}
 
-	public void setObject(Object value)
+	public void setScopingType(TypeDefinition value)
 	{
-		this.object = value;
+		this.scopingType = value;
 	}
 }

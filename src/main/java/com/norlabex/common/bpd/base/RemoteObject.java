@@ -7,6 +7,16 @@ public class RemoteObject extends com.norlabex.common.bpd.implementation.ObjectD
 {
 	private RemoteProcedure[] remoteProcedures;
 
+	public int getNumberRemoteProcedures()
+	{
+		return remoteProcedures == null ? 0 : remoteProcedures.length;
+	}
+
+	public RemoteProcedure getRemoteProcedure(int index)
+	{
+		return remoteProcedures[index];
+	}
+
 	public RemoteProcedure[] getRemoteProcedures()
 	{
 		return remoteProcedures;

@@ -6,7 +6,6 @@ package com.norlabex.common.bpd.base;
 public class RemoteProcedure extends Definition
 {
 	private RemoteEventProcedure eventProcedure;
-	private int numberParameters;
 	private RemoteParameter[] parameters;
 	private int procedureID;
 	private FieldDefinition result;
@@ -18,7 +17,7 @@ public class RemoteProcedure extends Definition
 
 	public int getNumberParameters()
 	{
-		return numberParameters;
+		return parameters == null ? 0 : parameters.length;
 	}
 
 	public RemoteParameter getParameter(int index)

@@ -5,7 +5,7 @@ import com.norlabex.common.bpd.interfaces.IRepresentation;
 /**
  * Definition element <code>Representation</code> of the business process model.
  */
-public class Representation extends Definition implements IRepresentation
+public class Representation extends TypeDefinition implements IRepresentation
 {
 	private String parameters;
 	private Representation platformRepresentation;

@@ -7,10 +7,4 @@ import com.norlabex.common.bpd.interfaces.IRepresentationReference;
  */
 public class RepresentationReference extends ReferenceByScope implements IRepresentationReference
 {
-	private String name;
-
-	public String getName()
-	{
-		return name;
-	}
 }

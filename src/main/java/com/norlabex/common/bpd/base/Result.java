@@ -3,12 +3,6 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>Result</code> of the business process model.
  */
-public class Result extends Definition
+public class Result extends FieldDefinitionReference
 {
-	private int index;
-
-	public int getIndex()
-	{
-		return index;
-	}
 }

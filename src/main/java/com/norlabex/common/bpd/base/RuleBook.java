@@ -1,9 +1,11 @@
 package com.norlabex.common.bpd.base;
 
 /**
- * Definition element <code>RuleBook</code> of the business process model.
+ * Definition element <code>RuleBook</code> of the business process model. Scripts know the type
+ * as <code>GTRuleBook</code>; the <code>es…Hash</code> constants are the hashes of the method, static
+ * method, field and constant names its script object dispatches on.
  */
-public class RuleBook extends TypeDefinition
+public class RuleBook extends com.norlabex.common.bpd.implementation.RecordDefinition
 {
 	private static final String esClassname = "GTRuleBook";
 	public static final int esIMaddObjectAsHash = "addObjectAs".hashCode();
@@ -22,7 +24,6 @@ public class RuleBook extends TypeDefinition
 		return esClassname;
 	}
 
-	private int exceptionStrategy;
 	private Rule[] rules;
 
 	public void addRule(Rule value)
@@ -34,11 +35,6 @@ public class RuleBook extends TypeDefinition
 		}
 		grown[grown.length - 1] = value;
 		rules = grown;
-	}
-
-	public int getExceptionStrategy()
-	{
-		return exceptionStrategy;
 	}
 
 	public Rule[] getRules()

@@ -5,16 +5,16 @@ package com.norlabex.common.bpd.base;
  */
 public class RuleBookNode extends ExecutableNavigationNode
 {
-	private FieldDefinitionReference[] parameters;
-	private FieldDefinitionReference[] results;
+	private Parameter[] parameters;
+	private Result[] results;
 	private RuleBookReference ruleBookReference;
 
-	public FieldDefinitionReference[] getParameters()
+	public Parameter[] getParameters()
 	{
 		return parameters;
 	}
 
-	public FieldDefinitionReference[] getResults()
+	public Result[] getResults()
 	{
 		return results;
 	}

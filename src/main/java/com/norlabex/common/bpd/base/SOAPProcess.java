@@ -7,7 +7,7 @@ public class SOAPProcess extends ProcessDefinition
 {
 	private int elementFormDefault;
 	private MessageNameMapping[] messageMappingss;
-	private String soapStyle;
+	private int soapStyle;
 
 	public int getElementFormDefault()
 	{
@@ -19,7 +19,7 @@ public class SOAPProcess extends ProcessDefinition
 		return messageMappingss;
 	}
 
-	public String getSoapStyle()
+	public int getSoapStyle()
 	{
 		return soapStyle;
 	}

@@ -8,7 +8,6 @@ import org.w3c.dom.Node;
 public class SecurityProvider extends Definition
 {
 	private String classname;
-	private int numberSecurityArguments;
 	private SecurityProviderArgument[] securityArguments;
 
 	public SecurityProvider()
@@ -30,7 +29,7 @@ public class SecurityProvider extends Definition
 
 	public int getNumberSecurityArguments()
 	{
-		return numberSecurityArguments;
+		return securityArguments == null ? 0 : securityArguments.length;
 	}
 
 	public SecurityProviderArgument getSecurityArgument(int index)

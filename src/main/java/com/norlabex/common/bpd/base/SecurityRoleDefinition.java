@@ -3,6 +3,6 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>SecurityRoleDefinition</code> of the business process model.
  */
-public class SecurityRoleDefinition extends Definition
+public class SecurityRoleDefinition extends TypeDefinition
 {
 }

@@ -5,12 +5,11 @@ package com.norlabex.common.bpd.base;
  */
 public class SoapDeploymentDescriptor extends Definition
 {
-	private int numberSoapValues;
 	private SoapValue[] soapValues;
 
 	public int getNumberSoapValues()
 	{
-		return numberSoapValues;
+		return soapValues == null ? 0 : soapValues.length;
 	}
 
 	public SoapValue getSoapValue(int index)

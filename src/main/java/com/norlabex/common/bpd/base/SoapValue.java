@@ -8,8 +8,7 @@ public class SoapValue extends Definition
 	private String localPart;
 	private String logicalUrl;
 	private String namespaceURI;
-	private int numberSoapValueFields;
-	public Object soapValueFields;
+	private SoapValueField[] soapValueFields;
 
 	public class SoapValueField
 	{
@@ -44,7 +43,7 @@ public class SoapValue extends Definition
 
 	public int getNumberSoapValueFields()
 	{
-		return numberSoapValueFields;
+		return soapValueFields == null ? 0 : soapValueFields.length;
 	}
 
 	public SoapValue.SoapValueField getSoapValueField(int index)

@@ -5,10 +5,4 @@ package com.norlabex.common.bpd.base;
  */
 public class StartNode extends NavigationNode
 {
-	private Transition[] transitions;
-
-	public Transition getTransition(int index)
-	{
-		return transitions[index];
-	}
 }

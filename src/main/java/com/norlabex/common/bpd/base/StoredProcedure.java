@@ -6,7 +6,6 @@ package com.norlabex.common.bpd.base;
 public class StoredProcedure extends Definition
 {
 	private String fullyQualifiedName;
-	private int numberParameters;
 	private StoredProcedureParameter[] parameters;
 	private String prepareCallString;
 	private SQLType resultType;
@@ -18,7 +17,7 @@ public class StoredProcedure extends Definition
 
 	public int getNumberParameters()
 	{
-		return numberParameters;
+		return parameters == null ? 0 : parameters.length;
 	}
 
 	public StoredProcedureParameter getParameter(int index)

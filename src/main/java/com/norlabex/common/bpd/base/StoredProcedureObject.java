@@ -1,9 +1,11 @@
 package com.norlabex.common.bpd.base;
 
 /**
- * Definition element <code>StoredProcedureObject</code> of the business process model.
+ * Definition element <code>StoredProcedureObject</code> of the business process model. Scripts know the type
+ * as <code>GTStoredProcedure</code>; the <code>es…Hash</code> constants are the hashes of the method, static
+ * method, field and constant names its script object dispatches on.
  */
-public class StoredProcedureObject extends TypeDefinition
+public class StoredProcedureObject extends com.norlabex.common.bpd.implementation.ObjectDefinition
 {
 	private static final String esClassname = "GTStoredProcedure";
 	public static final int esIMexecuteHash = "execute".hashCode();

@@ -5,4 +5,10 @@ package com.norlabex.common.bpd.base;
  */
 public class StringField extends FieldDefinition
 {
+	private String stringFieldLocale;
+
+	public String getStringFieldLocale()
+	{
+		return stringFieldLocale;
+	}
 }

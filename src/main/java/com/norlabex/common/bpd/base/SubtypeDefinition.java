@@ -3,7 +3,7 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>SubtypeDefinition</code> of the business process model.
  */
-public class SubtypeDefinition extends TypeDefinition
+public class SubtypeDefinition extends DataAdapter
 {
 	public static final int esCMallowsNullHash = "allowsNull".hashCode();
 	public static final int esCMallowsUndefinedHash = "allowsUndefined".hashCode();

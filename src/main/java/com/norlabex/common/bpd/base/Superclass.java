@@ -1,5 +1,7 @@
 package com.norlabex.common.bpd.base;
 
+import com.norlabex.common.bpd.interfaces.ITypeDefinition;
+
 /**
  * Definition element <code>Superclass</code> of the business process model.
  */
@@ -7,6 +9,14 @@ public class Superclass extends Definition
 {
 	private RecordDefinition object;
 	private RecordDefinition recordDefinition;
+
+	/**
+	 * @return the type this reference was resolved to, or null before it is resolved
+	 */
+	public ITypeDefinition getITypeDefinition()
+	{
+		return (ITypeDefinition) object;
+	}
 
 	public <T> T getObject()
 	{

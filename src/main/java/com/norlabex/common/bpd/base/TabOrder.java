@@ -5,7 +5,6 @@ package com.norlabex.common.bpd.base;
  */
 public class TabOrder extends Definition
 {
-	private int numberTabEntrys;
 	private FormComponentReference[] tabEntrys;
 
 	public void addTabEntry(FormComponentReference value)
@@ -21,7 +20,7 @@ public class TabOrder extends Definition
 
 	public int getNumberTabEntrys()
 	{
-		return numberTabEntrys;
+		return tabEntrys == null ? 0 : tabEntrys.length;
 	}
 
 	public FormComponentReference[] getTabEntrys()

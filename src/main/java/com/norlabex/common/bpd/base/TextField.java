@@ -17,9 +17,12 @@ public class TextField extends DataComponent
 			return format;
 		}
 
-		public TextField.Locale matchTextFieldVariant(String value)
+		/**
+		 * @return the variant for a locale: a definition holds one variant, which serves every locale
+		 */
+		public TextField.Locale matchTextFieldVariant(String locale)
 		{
-			return null;
+			return this;
 		}
 	}
 
@@ -28,7 +31,7 @@ public class TextField extends DataComponent
 		return textFieldLocale;
 	}
 
-	public TextField setReadOnly(boolean value)
+	public void setReadOnly(boolean value)
 	{
 		this.readOnly = value;
 	}

@@ -6,7 +6,7 @@ package com.norlabex.common.bpd.base;
 public class TextLabel extends FormComponent
 {
 	private String labelFor;
-	private String textLabelLocale;
+	private TextLabel.Locale textLabelLocale;
 
 	public class Locale extends FormComponent.Locale
 	{
@@ -19,9 +19,12 @@ public class TextLabel extends FormComponent
 			return label;
 		}
 
-		public TextLabel.Locale matchTextLabelVariant(String value)
+		/**
+		 * @return the variant for a locale: a definition holds one variant, which serves every locale
+		 */
+		public TextLabel.Locale matchTextLabelVariant(String locale)
 		{
-			return null;
+			return this;
 		}
 
 		public void setHeight(int value)
@@ -29,7 +32,7 @@ public class TextLabel extends FormComponent
 			this.height = value;
 		}
 
-		public TextLabel.Locale setLabel(String value)
+		public void setLabel(String value)
 		{
 			this.label = value;
 		}
@@ -45,12 +48,12 @@ public class TextLabel extends FormComponent
 		return labelFor;
 	}
 
-	public String getTextLabelLocale()
+	public TextLabel.Locale getTextLabelLocale()
 	{
 		return textLabelLocale;
 	}
 
-	public TextLabel setLabelFor(String value)
+	public void setLabelFor(String value)
 	{
 		this.labelFor = value;
 	}

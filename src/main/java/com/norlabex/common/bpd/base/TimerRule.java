@@ -1,9 +1,11 @@
 package com.norlabex.common.bpd.base;
 
 /**
- * Definition element <code>TimerRule</code> of the business process model.
+ * Definition element <code>TimerRule</code> of the business process model. Scripts know the type
+ * as <code>GTTimerRule</code>; the <code>es…Hash</code> constants are the hashes of the method, static
+ * method, field and constant names its script object dispatches on.
  */
-public class TimerRule extends TypeDefinition
+public class TimerRule extends Rule
 {
 	private static final String esClassname = "GTTimerRule";
 	public static final int esIFescalationHash = "escalation".hashCode();

@@ -3,11 +3,10 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>Topic</code> of the business process model.
  */
-public class Topic extends Definition
+public class Topic extends TypeDefinition
 {
 	private EventDefinitionReference[] allowedEvents;
 	private boolean globalScope;
-	private String logicalUrl;
 
 	public EventDefinitionReference[] getAllowedEvents()
 	{
@@ -17,10 +16,5 @@ public class Topic extends Definition
 	public boolean getGlobalScope()
 	{
 		return globalScope;
-	}
-
-	public String getLogicalUrl()
-	{
-		return logicalUrl;
 	}
 }

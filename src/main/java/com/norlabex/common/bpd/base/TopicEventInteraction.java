@@ -7,7 +7,7 @@ public class TopicEventInteraction extends Definition
 {
 	private EventDefinitionReference[] interactionEvents;
 	private boolean interestedInAllTopicEvents;
-	private String source;
+	private Referenceable source;
 
 	public EventDefinitionReference[] getInteractionEvents()
 	{
@@ -19,7 +19,7 @@ public class TopicEventInteraction extends Definition
 		return interestedInAllTopicEvents;
 	}
 
-	public String getSource()
+	public Referenceable getSource()
 	{
 		return source;
 	}

@@ -6,7 +6,6 @@ package com.norlabex.common.bpd.base;
 public class TopicPublication extends Definition
 {
 	private EventDefinitionReference[] interactionEvents;
-	private int numberInteractionEvents;
 	private TopicNode source;
 
 	public EventDefinitionReference getInteractionEvent(int index)
@@ -16,7 +15,7 @@ public class TopicPublication extends Definition
 
 	public int getNumberInteractionEvents()
 	{
-		return numberInteractionEvents;
+		return interactionEvents == null ? 0 : interactionEvents.length;
 	}
 
 	public TopicNode getSource()

@@ -3,25 +3,26 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>Transition</code> of the business process model.
  */
-public class Transition extends Definition
+public class Transition extends EventHandler
 {
-	private Condition condition;
 	private Transition container;
 	private DataFlow[] dataFlows;
-	private String eventSource;
-	private EventDefinitionReference eventType;
 	private ExceptionDefinitionReference exceptionDefinitionReference;
 	private FromNode fromProcess;
 	private boolean isExceptionTransition;
-	private int numberDataFlows;
-	private int numberPostTransitions;
 	private Transition[] postTransitions;
 	private SimpleAssignment[] simpleAssignments;
 	private ToNode toProcess;
 
-	public Condition getCondition()
+	public void addPostTransition(Transition value)
 	{
-		return condition;
+		Transition[] grown = new Transition[postTransitions == null ? 1 : postTransitions.length + 1];
+		if (postTransitions != null)
+		{
+			System.arraycopy(postTransitions, 0, grown, 0, postTransitions.length);
+		}
+		grown[grown.length - 1] = value;
+		postTransitions = grown;
 	}
 
 	public <T extends Transition> T getContainer()
@@ -32,16 +33,6 @@ public class Transition extends Definition
 	public DataFlow getDataFlow(int index)
 	{
 		return dataFlows[index];
-	}
-
-	public String getEventSource()
-	{
-		return eventSource;
-	}
-
-	public EventDefinitionReference getEventType()
-	{
-		return eventType;
 	}
 
 	public ExceptionDefinitionReference getExceptionDefinitionReference()
@@ -61,12 +52,12 @@ public class Transition extends Definition
 
 	public int getNumberDataFlows()
 	{
-		return numberDataFlows;
+		return dataFlows == null ? 0 : dataFlows.length;
 	}
 
 	public int getNumberPostTransitions()
 	{
-		return numberPostTransitions;
+		return postTransitions == null ? 0 : postTransitions.length;
 	}
 
 	public Transition getPostTransition(int index)
@@ -89,24 +80,9 @@ public class Transition extends Definition
 		return toProcess;
 	}
 
-	public void setCondition(Condition value)
-	{
-		this.condition = value;
-	}
-
 	public void setContainer(Transition value)
 	{
 		this.container = value;
-	}
-
-	public void setEventSource(String value)
-	{
-		this.eventSource = value;
-	}
-
-	public void setEventType(EventDefinitionReference value)
-	{
-		this.eventType = value;
 	}
 
 	public void setFromProcess(FromNode value)

@@ -15,6 +15,11 @@ public class TranslationCatalogueKey extends Definition implements ITranslationC
 		return key;
 	}
 
+	public String getNamespace()
+	{
+		return namespace;
+	}
+
 	public void setKey(String value)
 	{
 		this.key = value;

@@ -31,9 +31,12 @@ public class TreeNodeRenderer extends Definition
 			return label;
 		}
 
-		public TreeNodeRenderer.Locale matchTreeNodeRendererVariant(String value)
+		/**
+		 * @return the variant for a locale: a definition holds one variant, which serves every locale
+		 */
+		public TreeNodeRenderer.Locale matchTreeNodeRendererVariant(String locale)
 		{
-			return null;
+			return this;
 		}
 
 		public void setFormat(Format value)

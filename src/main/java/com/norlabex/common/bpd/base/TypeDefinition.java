@@ -11,15 +11,10 @@ public class TypeDefinition extends Definition implements ITypeDefinition
 	public static final int esIMgetFullyQualifiedNameHash = "getFullyQualifiedName".hashCode();
 	public static final int esIMgetTypeNameHash = "getTypeName".hashCode();
 
-	private RecordDefinition.ClassFields classFields;
 	private Integer constructorIndex;
 	private PackageEntry containingEntry;
 	private TypeDefinition containingObject;
-	private TypeDefinition[] innerTypes;
-	private RecordDefinition.InstanceFields instanceFields;
 	private String logicalUrl;
-	private String name;
-	private Superclass superclass;
 	private long timestamp;
 
 	public TypeDefinition()
@@ -42,11 +37,6 @@ public class TypeDefinition extends Definition implements ITypeDefinition
 		return false;
 	}
 
-	public RecordDefinition.ClassFields getClassFields()
-	{
-		return classFields;
-	}
-
 	public Integer getConstructorIndex()
 	{
 		return constructorIndex;
@@ -62,34 +52,9 @@ public class TypeDefinition extends Definition implements ITypeDefinition
 		return (ObjectDefinition) containingObject;
 	}
 
-	public TypeDefinition getInnerType(int index)
-	{
-		return innerTypes[index];
-	}
-
-	public TypeDefinition[] getInnerTypes()
-	{
-		return innerTypes;
-	}
-
-	public RecordDefinition.InstanceFields getInstanceFields()
-	{
-		return instanceFields;
-	}
-
 	public String getLogicalUrl()
 	{
 		return logicalUrl;
-	}
-
-	public String getName()
-	{
-		return name;
-	}
-
-	public Superclass getSuperclass()
-	{
-		return superclass;
 	}
 
 	public long getTimestamp()
@@ -123,5 +88,10 @@ public class TypeDefinition extends Definition implements ITypeDefinition
 	public void setLogicalUrl(String value)
 	{
 		this.logicalUrl = value;
+	}
+
+	public void setTimestamp(long value)
+	{
+		this.timestamp = value;
 	}
 }

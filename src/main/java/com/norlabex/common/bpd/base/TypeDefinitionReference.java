@@ -7,7 +7,6 @@ public class TypeDefinitionReference extends ReferenceByScope
 {
 	private boolean initialised;
 	private String referenceableType;
-	private TypeDefinition scopingType;
 
 	public boolean getInitialised()
 	{
@@ -29,10 +28,5 @@ public class TypeDefinitionReference extends ReferenceByScope
 	public void setInitialised(boolean value)
 	{
 		this.initialised = value;
-	}
-
-	public void setScopingType(TypeDefinition value)
-	{
-		this.scopingType = value;
 	}
 }

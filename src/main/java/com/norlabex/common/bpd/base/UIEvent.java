@@ -5,10 +5,4 @@ package com.norlabex.common.bpd.base;
  */
 public class UIEvent extends EventDefinition
 {
-	private int code;
-
-	public void setCode(int value)
-	{
-		this.code = value;
-	}
 }

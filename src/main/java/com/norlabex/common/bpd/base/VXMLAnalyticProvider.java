@@ -1,7 +1,9 @@
 package com.norlabex.common.bpd.base;
 
 /**
- * Definition element <code>VXMLAnalyticProvider</code> of the business process model.
+ * Definition element <code>VXMLAnalyticProvider</code> of the business process model. Scripts know the type
+ * as <code>GTVXMLAnalyticProvider</code>; the <code>es…Hash</code> constants are the hashes of the method, static
+ * method, field and constant names its script object dispatches on.
  */
 public class VXMLAnalyticProvider extends Definition
 {

@@ -13,7 +13,6 @@ public class ViewDefinition extends TypeDefinition implements IViewDefinition
 	private ListColumn[] listColumns;
 	private ListDefinitionReference listDefinitionReference;
 	private boolean modifyIndex;
-	private int numberListColumns;
 	private ReferenceByScope recordDefinitionRef;
 
 	public void addListColumn(ListColumn value)
@@ -59,7 +58,7 @@ public class ViewDefinition extends TypeDefinition implements IViewDefinition
 
 	public int getNumberListColumns()
 	{
-		return numberListColumns;
+		return listColumns == null ? 0 : listColumns.length;
 	}
 
 	public ReferenceByScope getRecordDefinitionRef()
@@ -70,5 +69,10 @@ public class ViewDefinition extends TypeDefinition implements IViewDefinition
 	public void setListDefinitionReference(ListDefinitionReference value)
 	{
 		this.listDefinitionReference = value;
+	}
+
+	public void setRecordDefinitionRef(RecordDefinitionReference value)
+	{
+		this.recordDefinitionRef = value;
 	}
 }

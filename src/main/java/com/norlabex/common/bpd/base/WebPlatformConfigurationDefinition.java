@@ -3,7 +3,7 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>WebPlatformConfigurationDefinition</code> of the business process model.
  */
-public class WebPlatformConfigurationDefinition extends TypeDefinition
+public class WebPlatformConfigurationDefinition extends PlatformConfigurationDefinition
 {
 	public static final int esIMaddHeadTextHash = "addHeadText".hashCode();
 	public static final int esIMaddOnLoadTextHash = "addOnLoadText".hashCode();

@@ -5,4 +5,12 @@ package com.norlabex.common.bpd.base;
  */
 public class WebPlatformConfigurationDefinitionReference extends TypeDefinitionReference
 {
+
+	/**
+	 * @return the definition this reference was resolved to, or null before it is resolved
+	 */
+	public WebPlatformConfigurationDefinition getWebPlatformConfigurationDefinition()
+	{
+		return (WebPlatformConfigurationDefinition) object;
+	}
 }

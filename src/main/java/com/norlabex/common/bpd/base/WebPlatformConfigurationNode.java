@@ -5,9 +5,9 @@ package com.norlabex.common.bpd.base;
  */
 public class WebPlatformConfigurationNode extends ExecutableNavigationNode
 {
-	private Object webPlatformConfigurationDefinitionReference;
+	private WebPlatformConfigurationDefinitionReference webPlatformConfigurationDefinitionReference;
 
-	public Object getWebPlatformConfigurationDefinitionReference()
+	public WebPlatformConfigurationDefinitionReference getWebPlatformConfigurationDefinitionReference()
 	{
 		return webPlatformConfigurationDefinitionReference;
 	}

@@ -31,9 +31,12 @@ public class Whenever extends Definition
 			return imageSource;
 		}
 
-		public Whenever.Locale matchWheneverVariant(String value)
+		/**
+		 * @return the variant for a locale: a definition holds one variant, which serves every locale
+		 */
+		public Whenever.Locale matchWheneverVariant(String locale)
 		{
-			return null;
+			return this;
 		}
 	}
 

@@ -5,19 +5,17 @@ import org.w3c.dom.Node;
 /**
  * Definition element <code>Workflow</code> of the business process model.
  */
-public class Workflow extends TypeDefinition
+public class Workflow extends com.norlabex.common.bpd.implementation.ObjectDefinition
 {
 	public static final int esIMgetActivitiesHash = "getActivities".hashCode();
 	public static final int esIMgetRuleBookHash = "getRuleBook".hashCode();
 	public static final int esIMsetRuleBookHash = "setRuleBook".hashCode();
 	public static final int esIMupdateHash = "update".hashCode();
 
-	private NavigationNode[] navigationNodes;
 	private Parameter[] parameters;
 	private Workflow.ProcessInstantiationFields processInstantiationFields;
-	private FieldDefinitionReference[] results;
+	private Result[] results;
 	private RuleBook ruleBook;
-	private long timestamp;
 
 	public Workflow()
 	{
@@ -41,11 +39,6 @@ public class Workflow extends TypeDefinition
 		}
 	}
 
-	public NavigationNode[] getNavigationNodes()
-	{
-		return navigationNodes;
-	}
-
 	public Parameter[] getParameters()
 	{
 		return parameters;
@@ -56,7 +49,7 @@ public class Workflow extends TypeDefinition
 		return processInstantiationFields;
 	}
 
-	public FieldDefinitionReference[] getResults()
+	public Result[] getResults()
 	{
 		return results;
 	}
@@ -69,10 +62,5 @@ public class Workflow extends TypeDefinition
 	public void setRuleBook(RuleBook value)
 	{
 		this.ruleBook = value;
-	}
-
-	public void setTimestamp(long value)
-	{
-		this.timestamp = value;
 	}
 }

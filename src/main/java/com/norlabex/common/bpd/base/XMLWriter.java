@@ -17,11 +17,18 @@ import org.w3c.dom.Node;
  * {@link #getTypeName()}. A class that writes its own attributes and child elements overrides
  * {@link #addAttributes(StringBuffer)} and {@link #addElements(StringBuffer, boolean)}; for all
  * others the fields are written as they are read by {@link Converter}: simple values as attributes,
- * definitions, arrays and lists of them as child elements, and a nested <code>Locale</code> as the
- * element <code>Name_loc</code>.
+ * definitions, arrays and lists of them as child elements, a nested <code>Locale</code> as the
+ * element <code>Name_loc</code> and the field <code>text</code> as the text of the element; false
+ * flags and zero numbers are left out.
  */
 public abstract class XMLWriter
 {
+	/** The field whose value is the text of the element, such as the script of a procedure. */
+	static final String TEXT = "text";
+	/** Fields that point back to an enclosing definition; they are neither written nor read. */
+	static final java.util.Set<String> OWNER_LINKS = new java.util.HashSet<String>(java.util.Arrays.asList(
+			"scopingObject", "containingObject", "containingEntry", "owner", "kernelPackage", "parentPackage"));
+
 	/**
 	 * @return the element name of this definition, its class name unless a subclass says otherwise
 	 */
@@ -85,6 +92,11 @@ public abstract class XMLWriter
 	}
 
 	protected void addAttribute(StringBuffer buffer, String name, boolean value)
+	{
+		addAttribute(buffer, name, String.valueOf(value));
+	}
+
+	protected void addAttribute(StringBuffer buffer, String name, int value)
 	{
 		addAttribute(buffer, name, String.valueOf(value));
 	}
@@ -203,7 +215,7 @@ public abstract class XMLWriter
 			for (Field f : c.getDeclaredFields())
 			{
 				int m = f.getModifiers();
-				if (Modifier.isStatic(m) || Modifier.isTransient(m) || f.isSynthetic())
+				if (Modifier.isStatic(m) || Modifier.isTransient(m) || f.isSynthetic() || OWNER_LINKS.contains(f.getName()))
 				{
 					continue;
 				}
@@ -229,9 +241,37 @@ public abstract class XMLWriter
 		Class<?> type = value.getClass();
 		if ("Locale".equals(type.getSimpleName()) && type.getEnclosingClass() != null)
 		{
-			return type.getEnclosingClass().getSimpleName() + "_loc";
+			Object owner = outer(value);
+			return (owner instanceof XMLWriter ? ((XMLWriter) owner).getTypeName() : type.getEnclosingClass().getSimpleName()) + "_loc";
 		}
 		return type.getSimpleName();
+	}
+
+	/**
+	 * @return the object a nested value belongs to, or null for a value that is not nested
+	 */
+	private static Object outer(Object value)
+	{
+		for (Class<?> c = value.getClass(); c != null; c = c.getSuperclass())
+		{
+			for (Field f : c.getDeclaredFields())
+			{
+				if (f.getName().startsWith("this$"))
+				{
+					f.setAccessible(true);
+					return get(f, value);
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return true for values that are not written: a false flag and a zero number
+	 */
+	private static boolean isDefault(Object value)
+	{
+		return Boolean.FALSE.equals(value) || value instanceof Number && !(value instanceof BigDecimal) && ((Number) value).doubleValue() == 0;
 	}
 
 	private static List<Object> children(Object value)
@@ -286,7 +326,14 @@ public abstract class XMLWriter
 			}
 			if (isSimple(value.getClass()))
 			{
-				attributes.append(' ').append(f.getName()).append("=\"").append(escape(String.valueOf(value))).append('"');
+				if (TEXT.equals(f.getName()) && value instanceof String)
+				{
+					elements.append(escape((String) value));
+				}
+				else if (!isDefault(value))
+				{
+					attributes.append(' ').append(f.getName()).append("=\"").append(escape(String.valueOf(value))).append('"');
+				}
 				continue;
 			}
 			for (Object child : children(value))
@@ -319,7 +366,14 @@ public abstract class XMLWriter
 			}
 			if (isSimple(value.getClass()))
 			{
-				element.setAttribute(f.getName(), String.valueOf(value));
+				if (TEXT.equals(f.getName()) && value instanceof String)
+				{
+					element.appendChild(document.createTextNode((String) value));
+				}
+				else if (!isDefault(value))
+				{
+					element.setAttribute(f.getName(), String.valueOf(value));
+				}
 				continue;
 			}
 			for (Object child : children(value))

@@ -7,13 +7,33 @@ public class XScomplexType extends com.norlabex.common.bpd.implementation.Record
 {
 	private XSsequence all;
 	private XSchoice choice;
-	private Object choices;
-	private Object complexContent;
+	private XSchoice choices;
+	private XScomplexType.ComplexContent complexContent;
 	private XSgroup group;
 	private boolean isInnerType;
 	private XSsequence sequence;
-	private Object simpleContent;
+	private XScomplexType.SimpleContent simpleContent;
 	private XSattribute[] theAttributes;
+
+	public class ComplexContent
+	{
+		private XSextension extension;
+
+		public XSextension getExtension()
+		{
+			return extension;
+		}
+	}
+
+	public class SimpleContent
+	{
+		private XSextension extension;
+
+		public XSextension getExtension()
+		{
+			return extension;
+		}
+	}
 
 	public XSsequence getAll()
 	{
@@ -25,12 +45,12 @@ public class XScomplexType extends com.norlabex.common.bpd.implementation.Record
 		return choice;
 	}
 
-	public Object getChoices()
+	public XSchoice getChoices()
 	{
 		return choices;
 	}
 
-	public Object getComplexContent()
+	public XScomplexType.ComplexContent getComplexContent()
 	{
 		return complexContent;
 	}
@@ -50,7 +70,7 @@ public class XScomplexType extends com.norlabex.common.bpd.implementation.Record
 		return sequence;
 	}
 
-	public Object getSimpleContent()
+	public XScomplexType.SimpleContent getSimpleContent()
 	{
 		return simpleContent;
 	}

@@ -7,7 +7,7 @@ public class XSschema extends Definition
 {
 	private int attributeFormDefault;
 	private int elementFormDefault;
-	private Object[] externalAttributes;
+	private XSexternalAttribute[] externalAttributes;
 	private XSinclude[] includes;
 	private String logicalUrl;
 	private String targetNamespace;
@@ -23,12 +23,12 @@ public class XSschema extends Definition
 		return elementFormDefault;
 	}
 
-	public Object getExternalAttribute(int index)
+	public XSexternalAttribute getExternalAttribute(int index)
 	{
 		return externalAttributes[index];
 	}
 
-	public Object[] getExternalAttributes()
+	public XSexternalAttribute[] getExternalAttributes()
 	{
 		return externalAttributes;
 	}

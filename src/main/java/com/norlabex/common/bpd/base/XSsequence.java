@@ -5,37 +5,37 @@ package com.norlabex.common.bpd.base;
  */
 public class XSsequence extends Definition
 {
-	private Object[] choices;
-	private Object[] groups;
-	private Object[] sequences;
+	private XSchoice[] choices;
+	private XSgroup[] groups;
+	private XSsequence[] sequences;
 	private XSelement[] theElements;
 
-	public Object getChoice(int index)
+	public XSchoice getChoice(int index)
 	{
 		return choices[index];
 	}
 
-	public Object[] getChoices()
+	public XSchoice[] getChoices()
 	{
 		return choices;
 	}
 
-	public Object getGroup(int index)
+	public XSgroup getGroup(int index)
 	{
 		return groups[index];
 	}
 
-	public Object[] getGroups()
+	public XSgroup[] getGroups()
 	{
 		return groups;
 	}
 
-	public Object getSequence(int index)
+	public XSsequence getSequence(int index)
 	{
 		return sequences[index];
 	}
 
-	public Object[] getSequences()
+	public XSsequence[] getSequences()
 	{
 		return sequences;
 	}

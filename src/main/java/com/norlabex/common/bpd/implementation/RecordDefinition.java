@@ -1,9 +1,6 @@
 package com.norlabex.common.bpd.implementation;
 
 import com.norlabex.common.bpd.base.Converter;
-import com.norlabex.common.bpd.base.DBTypeMapping;
-import com.norlabex.common.bpd.base.InstanceProcedures;
-import com.norlabex.common.bpd.base.RecordDefinitionReference;
 import org.w3c.dom.Node;
 
 /**
@@ -11,14 +8,9 @@ import org.w3c.dom.Node;
  */
 public class RecordDefinition extends com.norlabex.common.bpd.base.RecordDefinition
 {
-	private InstanceProcedures instanceProcedures;
-	private boolean loaded;
+	private int exceptionStrategy;
 	private String logicalDatabaseConnection;
-	private DBTypeMapping[] mappings;
-	private String name;
 	private String parentSchemaNamespace;
-	private RecordDefinition.ReadOnlyFields readOnlyFields;
-	private RecordDefinitionReference[] recordTypes;
 	private String selectString;
 	private RecordDefinition.TransientFields transientFields;
 	private String xsName;
@@ -35,9 +27,9 @@ public class RecordDefinition extends com.norlabex.common.bpd.base.RecordDefinit
 		super(node, converter);
 	}
 
-	public InstanceProcedures getInstanceProcedures()
+	public int getExceptionStrategy()
 	{
-		return instanceProcedures;
+		return exceptionStrategy;
 	}
 
 	public String getLogicalDatabaseConnection()
@@ -45,19 +37,9 @@ public class RecordDefinition extends com.norlabex.common.bpd.base.RecordDefinit
 		return logicalDatabaseConnection;
 	}
 
-	public DBTypeMapping[] getMappings()
-	{
-		return mappings;
-	}
-
 	public String getParentSchemaNamespace()
 	{
 		return parentSchemaNamespace;
-	}
-
-	public RecordDefinitionReference getRecordType(int index)
-	{
-		return recordTypes[index];
 	}
 
 	public String getSelectString()
@@ -70,24 +52,14 @@ public class RecordDefinition extends com.norlabex.common.bpd.base.RecordDefinit
 		return xsName;
 	}
 
-	public void setLoaded(boolean value)
-	{
-		this.loaded = value;
-	}
-
 	public void setLogicalDatabaseConnection(String value)
 	{
 		this.logicalDatabaseConnection = value;
 	}
 
-	public void setName(String value)
+	public void setSelectString(String value)
 	{
-		this.name = value;
-	}
-
-	public void setReadOnlyFields(RecordDefinition.ReadOnlyFields value)
-	{
-		this.readOnlyFields = value;
+		this.selectString = value;
 	}
 
 	public void setTransientFields(RecordDefinition.TransientFields value)

@@ -1,10 +1,12 @@
 package com.norlabex.common.bpd.interfaces;
 
+import com.norlabex.common.bpd.base.Superclass;
+
 /**
  * Definition element <code>ILayoutManagerObject</code> of the business process model.
  */
 public interface ILayoutManagerObject
 {
 
-	Object getISuperclass();
+	Superclass getISuperclass();
 }

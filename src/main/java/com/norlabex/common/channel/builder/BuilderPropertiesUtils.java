@@ -1,9 +1,15 @@
 package com.norlabex.common.channel.builder;
 
+/**
+ * Reads settings from builder properties.
+ */
 public class BuilderPropertiesUtils
 {
-	public static boolean isWSRPPortlet(BuilderProperties arg0)
+	/**
+	 * @return whether the page is built for a WSRP portlet
+	 */
+	public static boolean isWSRPPortlet(BuilderProperties properties)
 	{
-		return false;
+		return properties != null && "WSRP".equals(properties.getProperty("portletContext"));
 	}
 }

@@ -2,14 +2,26 @@ package com.norlabex.common.channel.builder;
 
 import com.norlabex.common.channel.ISessionState;
 
+/**
+ * Names components uniquely on a page that holds several forms: a component of form 1 named "btn"
+ * becomes "f1_btn"; a component of an inner form takes the prefixes of the forms holding it, outer
+ * first.
+ */
 public class FormPath
 {
-	public FormPath(ISessionState arg0)
+	private final ISessionState sessionState;
+
+	public FormPath(ISessionState sessionState)
 	{
+		this.sessionState = sessionState;
 	}
 
-	public int getComponentNamePrefix(int arg0)
+	/**
+	 * @return the prefix of the form's component names
+	 */
+	public String getComponentNamePrefix(int formID)
 	{
-		return 0;
+		int parent = sessionState == null || !sessionState.isInnerForm(formID) ? -1 : sessionState.getParentFormID(Integer.valueOf(formID));
+		return (parent < 0 || parent == formID ? "" : getComponentNamePrefix(parent)) + "f" + formID + "_";
 	}
 }

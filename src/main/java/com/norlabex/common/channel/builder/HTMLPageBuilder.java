@@ -11,8 +11,8 @@ import com.norlabex.common.client.grasp.FormItemTransportable;
  * each of its fields holding the value the process set, its labels and its buttons, in a form that
  * posts back to the acceptor with the session's page token.
  * <p>
- * A field is posted under its component name; a button posts {@link #ACTION_PARAMETER} as
- * "formID:objectID".
+ * A field is posted under its component name with its form's prefix ({@link FormPath}); a button
+ * posts {@link #ACTION_PARAMETER} as "formID:objectID".
  */
 public class HTMLPageBuilder implements IHTMLBuilder
 {
@@ -127,9 +127,18 @@ public class HTMLPageBuilder implements IHTMLBuilder
 		else
 		{
 			sb.append("<label for=\"").append(id).append("\">").append(escape(item.Name)).append("</label> ");
-			sb.append("<input type=\"text\" id=\"").append(id).append("\" name=\"").append(escape(item.Name)).append("\" value=\"")
+			sb.append("<input type=\"text\" id=\"").append(id).append("\" name=\"").append(escape(fieldName(sessionState, form, item)))
+				.append("\" value=\"")
 				.append(escape(value)).append("\"><br>\n");
 		}
+	}
+
+	/**
+	 * @return the request parameter a field of the form is posted under
+	 */
+	public static String fieldName(ISessionState sessionState, IFormDescriptor form, FormItemTransportable item)
+	{
+		return new FormPath(sessionState).getComponentNamePrefix(form.getID()) + item.Name;
 	}
 
 	private static void hidden(StringBuffer sb, String name, String value)

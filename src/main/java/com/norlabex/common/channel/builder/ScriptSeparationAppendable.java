@@ -15,3 +15,4 @@ public class ScriptSeparationAppendable
 		this.incrementalLoader = incrementalLoader;
 	}
 }
+

@@ -10,3 +10,4 @@ public interface IMarkupScroll
 
 	void viewPrevious();
 }
+

@@ -4,3 +4,4 @@ public interface IDecoration
 {
 	String serializeToString();
 }
+

@@ -4,3 +4,4 @@ public interface IServerSideDecorated
 {
 	void addDecoration(String arg0, IDecoration arg1);
 }
+

@@ -9,3 +9,4 @@ public class EventComponentUtils
 		return false;
 	}
 }
+

@@ -18,3 +18,4 @@ public class MatchActionInfo
 		return false;
 	}
 }
+

@@ -16,3 +16,4 @@ public class MatchActionParameters
 		return null;
 	}
 }
+

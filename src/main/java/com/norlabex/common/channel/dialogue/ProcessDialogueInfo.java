@@ -1,32 +1,83 @@
 package com.norlabex.common.channel.dialogue;
 
 import com.norlabex.common.bpd.base.ProcessDefinition;
+
+import java.util.ArrayList;
 import java.util.List;
 
-public class ProcessDialogueInfo
+/**
+ * A process of the dialogue: which process, in which thread, and the forms it shows.
+ */
+public class ProcessDialogueInfo extends NavigableDialogueInfo
 {
-	private NavigableDialogueInfo childDialogueInfo;
+	private static final long serialVersionUID = 1L;
 
-	public ProcessDialogueInfo(ProcessDefinition arg0, Object arg1, String arg2, int arg3, int arg4, ThreadIdentifier arg5, boolean arg6)
+	private final transient ProcessDefinition processDefinition;
+	private final Object processInstance;
+	private final String processName;
+	private final int nodeID;
+	private final int stackInstanceID;
+	private final ThreadIdentifier threadID;
+	private final boolean lookAhead;
+	private final List forms = new ArrayList();
+
+	public ProcessDialogueInfo(ProcessDefinition processDefinition, Object processInstance, String processName, int nodeID, int stackInstanceID,
+		ThreadIdentifier threadID, boolean lookAhead)
 	{
+		this.processDefinition = processDefinition;
+		this.processInstance = processInstance;
+		this.processName = processName;
+		this.nodeID = nodeID;
+		this.stackInstanceID = stackInstanceID;
+		this.threadID = threadID;
+		this.lookAhead = lookAhead;
 	}
 
-	public void addFormDialogueInfo(List arg0)
+	/**
+	 * Adds the dialogue infos of forms the process shows.
+	 */
+	public void addFormDialogueInfo(List formInfos)
 	{
+		forms.addAll(formInfos);
 	}
 
-	public Object getThreadID()
+	public List getFormDialogueInfos()
 	{
-		return null;
+		return forms;
+	}
+
+	public ProcessDefinition getProcessDefinition()
+	{
+		return processDefinition;
+	}
+
+	public Object getProcessInstance()
+	{
+		return processInstance;
+	}
+
+	public String getProcessName()
+	{
+		return processName;
+	}
+
+	public int getNodeID()
+	{
+		return nodeID;
+	}
+
+	public int getStackInstanceID()
+	{
+		return stackInstanceID;
+	}
+
+	public ThreadIdentifier getThreadID()
+	{
+		return threadID;
 	}
 
 	public boolean isLookAhead()
 	{
-		return false;
-	}
-
-	public NavigableDialogueInfo setChildDialogueInfo(NavigableDialogueInfo arg0)
-	{
-		this.childDialogueInfo = arg0;
+		return lookAhead;
 	}
 }

@@ -1,16 +1,17 @@
 package com.norlabex.common.channel.dialogue;
 
-public class ThreadGroupDialogueInfo
+/**
+ * The threads a fork starts, as siblings of one dialogue node.
+ */
+public class ThreadGroupDialogueInfo extends NavigableDialogueInfo
 {
+	private static final long serialVersionUID = 1L;
+
 	private boolean siblingsAdded;
 
-	public void addSibling(NavigableDialogueInfo arg0)
+	public boolean haveSiblingsBeenAdded()
 	{
-	}
-
-	public Object haveSiblingsBeenAdded()
-	{
-		return null;
+		return siblingsAdded;
 	}
 
 	public void setSiblingsAdded(boolean siblingsAdded)

@@ -7,3 +7,4 @@ public class FontSizeUtil
 		return 0;
 	}
 }
+

@@ -1,75 +1,170 @@
 package com.norlabex.common.channel.grasp;
 
+import com.norlabex.common.bpd.base.Button;
+import com.norlabex.common.bpd.base.DataComponent;
+import com.norlabex.common.bpd.base.Form;
 import com.norlabex.common.bpd.base.FormItem;
+import com.norlabex.common.bpd.base.TextLabel;
+import com.norlabex.common.bpd.interfaces.IForm;
 import com.norlabex.common.bpd.interfaces.IRepresentation;
 import com.norlabex.common.bpd.interfaces.IRepresentationReference;
-import com.norlabex.common.channel.builder.IForm;
+import com.norlabex.common.client.grasp.FORM_BUTTONS_Transportable;
 import com.norlabex.common.client.grasp.FORM_HEAD_Transportable;
+import com.norlabex.common.client.grasp.FORM_LABELS_Transportable;
+import com.norlabex.common.client.grasp.FORM_TEXT_VALUE_Transportable;
+import com.norlabex.common.client.grasp.FormItemTransportable;
 import com.norlabex.pk.bpd.grasp.LocalisedForm;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * Turns a form definition into the transportables a client draws it from: its head (FORM_HEAD),
+ * a component for each label and button with its caption as a value, and an empty value
+ * (FORM_TEXT_VALUE) for each data field, all in the locale of the localised form.
+ */
 public class FormGraspMapper
 {
+	private final LocalisedForm localisedForm;
+	private final String locale;
+	private final String basicFamily;
+	private final Object styleManager;
+	private final TransportableLists lists = new TransportableLists();
+	private final Map formItems = new LinkedHashMap();
+	private final Map<String, ImageDescriptor> imageDescriptors = new HashMap<String, ImageDescriptor>();
+	private FORM_HEAD_Transportable formHead = new FORM_HEAD_Transportable();
+	private int id;
 	private boolean formCacheable;
 
-	public FormGraspMapper(LocalisedForm arg0, String arg1, Object arg2, Object arg3)
+	public FormGraspMapper(LocalisedForm localisedForm, String locale, Object basicFamily, Object styleManager)
 	{
+		this.localisedForm = localisedForm;
+		this.locale = locale;
+		this.basicFamily = basicFamily == null ? null : basicFamily.toString();
+		this.styleManager = styleManager;
 	}
 
-	public IRepresentation chooseRepresentation(IRepresentationReference[] arg0, String arg1)
+	/**
+	 * Builds the form's transportables.
+	 * 
+	 * @return the form given
+	 */
+	public IForm processForm(IForm form, int formID, String locale, boolean inFormHolder)
 	{
-		return null;
+		id = formID;
+		formHead = new FORM_HEAD_Transportable();
+		formHead.FormID = formID;
+		formHead.Title = title(form);
+		lists.add(formHead);
+		FormItem[] items = form instanceof Form ? ((Form) form).getItems() : null;
+		List<FORM_TEXT_VALUE_Transportable> values = new ArrayList<FORM_TEXT_VALUE_Transportable>();
+		for (int i = 0; items != null && i < items.length; i++)
+		{
+			FormItem item = items[i];
+			formItems.put(item.getName(), item);
+			FormItemTransportable component = null;
+			String caption = null;
+			if (item instanceof Button)
+			{
+				component = new FORM_BUTTONS_Transportable();
+				Button button = (Button) item;
+				caption = button.getButtonLocale() != null ? button.getButtonLocale().matchButtonVariant(locale).getLabel() : button.getText();
+			}
+			else if (item instanceof TextLabel)
+			{
+				component = new FORM_LABELS_Transportable();
+				TextLabel label = (TextLabel) item;
+				caption = label.getFormItemLocale() instanceof TextLabel.Locale
+					? ((TextLabel.Locale) label.getFormItemLocale()).matchTextLabelVariant(locale).getLabel() : null;
+			}
+			if (component != null)
+			{
+				place(component, item, formID, locale);
+				lists.add(component);
+			}
+			if (component != null && caption != null || item instanceof DataComponent)
+			{
+				values.add(value(item, formID, caption == null ? "" : caption));
+			}
+		}
+		for (int i = 0; i < values.size(); i++)
+		{
+			lists.add(values.get(i));
+		}
+		return form;
 	}
 
-	public IRepresentation findDefaultRepresentation(FormItem arg0, String arg1)
+	private static String title(IForm form)
 	{
-		return null;
+		if (form instanceof Form && ((Form) form).getLocale() != null && ((Form) form).getLocale().getShortTitle() != null)
+		{
+			return ((Form) form).getLocale().getShortTitle();
+		}
+		return form.getName();
 	}
 
-	public String findFormPlatformRepresentation(String arg0)
+	private void place(FormItemTransportable component, FormItem item, int formID, String locale)
 	{
-		return null;
+		component.FormID = formID;
+		component.ObjectID = item.getObjectId();
+		component.Name = item.getName();
+		FormItem.Locale variant = item.getFormItemLocale() == null ? null : item.getFormItemLocale().matchFormItemVariant(locale);
+		if (variant != null)
+		{
+			component.X = variant.getXCoord();
+			component.Y = variant.getYCoord();
+			component.Width = variant.getWidth();
+			component.Height = variant.getHeight();
+			formHead.Width = Math.max(formHead.Width, component.X + component.Width);
+			formHead.Height = Math.max(formHead.Height, component.Y + component.Height);
+		}
+	}
+
+	private static FORM_TEXT_VALUE_Transportable value(FormItem item, int formID, String value)
+	{
+		FORM_TEXT_VALUE_Transportable t = new FORM_TEXT_VALUE_Transportable();
+		t.FormID = formID;
+		t.ObjectID = item.getObjectId();
+		t.Fieldname = item.getName();
+		t.Filename = "this";
+		t.Value = value;
+		return t;
 	}
 
 	public FORM_HEAD_Transportable getFormHead()
 	{
-		return null;
-	}
-
-	public Object getFormItem(String arg0)
-	{
-		return null;
-	}
-
-	public Map getFormItemsMap()
-	{
-		return null;
-	}
-
-	public String getFormRepresentation()
-	{
-		return null;
+		return formHead;
 	}
 
 	public int getID()
 	{
-		return 0;
-	}
-
-	public ImageDescriptor getImageDescriptor(int arg0, String arg1)
-	{
-		return null;
+		return id;
 	}
 
 	public TransportableLists getTransportableLists()
 	{
-		return null;
+		return lists;
 	}
 
+	/**
+	 * @return the transportables that send the form to a client
+	 */
 	public List getTransportableListsList()
 	{
-		return null;
+		return lists.getAll();
+	}
+
+	public Map getFormItemsMap()
+	{
+		return formItems;
+	}
+
+	public Object getFormItem(String name)
+	{
+		return formItems.get(name);
 	}
 
 	public boolean isFormCacheable()
@@ -77,17 +172,52 @@ public class FormGraspMapper
 		return formCacheable;
 	}
 
-	public com.norlabex.common.channel.builder.IForm processForm(IForm arg0, int arg1, String arg2, boolean arg3)
-	{
-		return null;
-	}
-
 	public void setFormCacheable(boolean formCacheable)
 	{
 		this.formCacheable = formCacheable;
 	}
 
-	public void setImageDescriptor(int arg0, int arg1, String arg2, ImageDescriptor arg3)
+	public ImageDescriptor getImageDescriptor(int objectID, String attributeType)
 	{
+		return imageDescriptors.get(objectID + "/" + attributeType);
+	}
+
+	public void setImageDescriptor(int localeID, int objectID, String attributeType, ImageDescriptor descriptor)
+	{
+		imageDescriptors.put(objectID + "/" + attributeType, descriptor);
+	}
+
+	/**
+	 * @return the name of the form's representation for the client's basic family, or null
+	 */
+	public String getFormRepresentation()
+	{
+		return findFormPlatformRepresentation(basicFamily);
+	}
+
+	public String findFormPlatformRepresentation(String basicPlatform)
+	{
+		return null;
+	}
+
+	/**
+	 * @return the first of the representations referenced that is found, or null
+	 */
+	public IRepresentation chooseRepresentation(IRepresentationReference[] representations, String platform)
+	{
+		for (int i = 0; representations != null && i < representations.length; i++)
+		{
+			IRepresentation r = localisedForm.locateRepresentation(representations[i]);
+			if (r != null)
+			{
+				return r;
+			}
+		}
+		return null;
+	}
+
+	public IRepresentation findDefaultRepresentation(FormItem formItem, String platform)
+	{
+		return null;
 	}
 }

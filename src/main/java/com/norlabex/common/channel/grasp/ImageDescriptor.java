@@ -4,6 +4,10 @@ public class ImageDescriptor
 {
 	private String resourceName;
 
+	public ImageDescriptor(String arg0)
+	{
+	}
+
 	public String getParameterValue(String arg0)
 	{
 		return null;
@@ -23,3 +27,4 @@ public class ImageDescriptor
 		this.resourceName = resourceName;
 	}
 }
+

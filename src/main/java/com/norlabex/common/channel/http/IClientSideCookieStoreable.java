@@ -6,3 +6,4 @@ public interface IClientSideCookieStoreable
 {
 	CookieDefinition[] getProcessCookies();
 }
+

@@ -6,3 +6,4 @@ public interface IServerSideCookieStoreable
 {
 	void addProcessCookie(String arg0, CookieDefinition arg1);
 }
+

@@ -6,3 +6,4 @@ public interface IServerSideMetaStorable
 {
 	void addProcessMetaEntry(String arg0, MetaDefinition arg1);
 }
+

@@ -11,3 +11,4 @@ public class MultipartRequest
 		return null;
 	}
 }
+

@@ -17,3 +17,4 @@ public class Part
 		return null;
 	}
 }
+

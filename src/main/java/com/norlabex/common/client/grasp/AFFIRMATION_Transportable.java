@@ -18,3 +18,4 @@ public class AFFIRMATION_Transportable extends Transportable
 		return 200;
 	}
 }
+

@@ -23,3 +23,4 @@ public class ANSWERS_Transportable extends Transportable
 		return 201;
 	}
 }
+

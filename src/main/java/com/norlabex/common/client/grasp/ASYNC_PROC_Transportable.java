@@ -43,3 +43,4 @@ public class ASYNC_PROC_Transportable extends Transportable
 		ProcessUrl = processUrl;
 	}
 }
+

@@ -34,3 +34,4 @@ public class CLIENT_EVENT_Transportable extends Transportable
 		return SubObjectID;
 	}
 }
+

@@ -32,3 +32,4 @@ public class CLIENT_LOG_MESSAGE_Transportable extends Transportable
 		return Time;
 	}
 }
+

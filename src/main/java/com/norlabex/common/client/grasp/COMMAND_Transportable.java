@@ -1,7 +1,5 @@
 package com.norlabex.common.client.grasp;
 
-import java.io.DataOutputStream;
-
 public class COMMAND_Transportable extends Transportable
 {
 	public int CommandArg;
@@ -61,3 +59,4 @@ public class COMMAND_Transportable extends Transportable
 		WindowID = windowID;
 	}
 }
+

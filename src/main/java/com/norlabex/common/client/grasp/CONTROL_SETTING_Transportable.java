@@ -23,3 +23,4 @@ public class CONTROL_SETTING_Transportable extends Transportable
 		return WindowID;
 	}
 }
+

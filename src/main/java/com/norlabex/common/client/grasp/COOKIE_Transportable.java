@@ -75,3 +75,4 @@ public class COOKIE_Transportable extends Transportable
 		Value = value;
 	}
 }
+

@@ -26,3 +26,4 @@ public class DISPLAY_MESSAGE_CLEAR_Transportable extends Transportable
 		ObjectID = objectID;
 	}
 }
+

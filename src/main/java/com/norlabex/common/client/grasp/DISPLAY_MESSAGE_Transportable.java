@@ -37,3 +37,4 @@ public class DISPLAY_MESSAGE_Transportable extends Transportable
 		Value = value;
 	}
 }
+

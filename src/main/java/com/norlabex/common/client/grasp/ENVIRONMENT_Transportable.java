@@ -11,3 +11,4 @@ public class ENVIRONMENT_Transportable extends Transportable
 		return 16;
 	}
 }
+

@@ -3,7 +3,7 @@ package com.norlabex.common.client.grasp;
 public class EVENT_PARAMETER_Transportable extends Transportable
 {
 	public String Name;
-	public String Type;
+	public int Type;
 	public String Value;
 
 	public int code()
@@ -16,7 +16,7 @@ public class EVENT_PARAMETER_Transportable extends Transportable
 		Name = name;
 	}
 
-	public String setType(String arg0)
+	public String setType(int arg0)
 	{
 		Type = arg0;
 	}
@@ -26,3 +26,4 @@ public class EVENT_PARAMETER_Transportable extends Transportable
 		Value = value;
 	}
 }
+

@@ -23,3 +23,4 @@ public class EVENT_POST_Transportable extends Transportable
 		Parameters_Transportables = parameters_Transportables;
 	}
 }
+

@@ -14,3 +14,4 @@ public class FILE_UPLOAD_Transportable extends Transportable
 		return 149;
 	}
 }
+

@@ -11,3 +11,4 @@ public class FONT_TABLE_Transportable extends Transportable
 		return 204;
 	}
 }
+

@@ -7,3 +7,4 @@ public class FORM_BUTTONS_Transportable extends EventComponentTransportable
 		return 45;
 	}
 }
+

@@ -14,3 +14,4 @@ public class FORM_CUSTOM_COMPONENT_MESSAGE_PARAMETER_Transportable extends Trans
 		Parameter = parameter;
 	}
 }
+

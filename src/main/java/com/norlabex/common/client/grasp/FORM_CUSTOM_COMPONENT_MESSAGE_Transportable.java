@@ -32,3 +32,4 @@ public class FORM_CUSTOM_COMPONENT_MESSAGE_Transportable extends Transportable
 		Parameters_Transportables = parameters_Transportables;
 	}
 }
+

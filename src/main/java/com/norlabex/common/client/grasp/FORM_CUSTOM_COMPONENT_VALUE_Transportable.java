@@ -12,3 +12,4 @@ public class FORM_CUSTOM_COMPONENT_VALUE_Transportable extends Transportable
 		return 206;
 	}
 }
+

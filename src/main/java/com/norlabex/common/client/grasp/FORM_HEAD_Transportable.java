@@ -35,3 +35,4 @@ public class FORM_HEAD_Transportable extends Transportable
 		WindowID = windowID;
 	}
 }
+

@@ -7,3 +7,4 @@ public class FORM_LABELS_Transportable extends FormItemTransportable
 		return 44;
 	}
 }
+

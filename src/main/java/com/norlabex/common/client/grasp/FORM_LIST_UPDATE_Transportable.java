@@ -43,3 +43,4 @@ public class FORM_LIST_UPDATE_Transportable extends Transportable
 		UpdateType = updateType;
 	}
 }
+

@@ -37,3 +37,4 @@ public class FORM_LIST_VALUE_Transportable extends Transportable
 		Value = value;
 	}
 }
+

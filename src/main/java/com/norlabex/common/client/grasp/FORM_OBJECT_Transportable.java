@@ -7,3 +7,4 @@ public class FORM_OBJECT_Transportable extends EventComponentTransportable
 		return 122;
 	}
 }
+

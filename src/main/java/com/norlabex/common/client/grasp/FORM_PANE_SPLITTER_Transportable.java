@@ -85,3 +85,4 @@ public class FORM_PANE_SPLITTER_Transportable extends FormItemTransportable
 		staticColour = staticColour;
 	}
 }
+

@@ -9,3 +9,4 @@ public class FORM_SCROLL_Transportable extends Transportable
 		return 208;
 	}
 }
+

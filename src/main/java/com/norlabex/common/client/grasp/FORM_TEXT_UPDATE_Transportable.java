@@ -14,3 +14,4 @@ public class FORM_TEXT_UPDATE_Transportable extends Transportable
 		return 172;
 	}
 }
+

@@ -13,3 +13,4 @@ public class FORM_TEXT_VALUE_Transportable extends Transportable
 		return 49;
 	}
 }
+

@@ -14,3 +14,4 @@ public class FORM_TREE_IMAGE_LIST_Transportable extends Transportable
 		return 209;
 	}
 }
+

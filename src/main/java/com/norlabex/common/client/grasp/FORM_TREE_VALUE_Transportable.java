@@ -26,3 +26,4 @@ public class FORM_TREE_VALUE_Transportable extends Transportable
 		Flags = flags;
 	}
 }
+

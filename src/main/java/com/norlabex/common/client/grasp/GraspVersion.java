@@ -7,3 +7,4 @@ public class GraspVersion
 		return null;
 	}
 }
+

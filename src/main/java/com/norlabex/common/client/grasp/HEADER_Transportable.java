@@ -20,3 +20,4 @@ public class HEADER_Transportable extends Transportable
 		Values_Transportables = values_Transportables;
 	}
 }
+

@@ -14,3 +14,4 @@ public class HEADER_VALUE_Transportable extends Transportable
 		Value = value;
 	}
 }
+

@@ -10,3 +10,4 @@ public class HTTP_RESPONSE_CONTENT_Transportable extends Transportable
 		return 212;
 	}
 }
+

@@ -5,10 +5,11 @@ public class HTTP_RESPONSE_HEADER_Transportable extends Transportable
 	public int ContentLength;
 	public String ContentType;
 	public String Location;
-	public String StatusFlag;
+	public char StatusFlag;
 
 	public int code()
 	{
 		return 213;
 	}
 }
+

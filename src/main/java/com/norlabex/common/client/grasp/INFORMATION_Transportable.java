@@ -12,3 +12,4 @@ public class INFORMATION_Transportable extends Transportable
 		return 214;
 	}
 }
+

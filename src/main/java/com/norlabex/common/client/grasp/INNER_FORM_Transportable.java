@@ -31,3 +31,4 @@ public class INNER_FORM_Transportable extends Transportable
 		InnerFormHTML = innerFormHTML;
 	}
 }
+

@@ -12,3 +12,4 @@ public class KEY_PRESS_Transportable extends Transportable
 		return 177;
 	}
 }
+

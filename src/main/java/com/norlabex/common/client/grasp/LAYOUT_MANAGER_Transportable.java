@@ -14,3 +14,4 @@ public class LAYOUT_MANAGER_Transportable extends Transportable
 		return Definition;
 	}
 }
+

@@ -10,3 +10,4 @@ public class LOCALE_LIST_Transportable extends Transportable
 		return 216;
 	}
 }
+

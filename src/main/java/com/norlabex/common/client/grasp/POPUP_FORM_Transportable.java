@@ -21,3 +21,4 @@ public class POPUP_FORM_Transportable extends Transportable
 		PopupFormHTML = popupFormHTML;
 	}
 }
+

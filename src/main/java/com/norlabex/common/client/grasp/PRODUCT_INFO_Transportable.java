@@ -15,3 +15,4 @@ public class PRODUCT_INFO_Transportable extends Transportable
 		return 217;
 	}
 }
+

@@ -24,3 +24,4 @@ public class QUESTION_Transportable extends Transportable
 		return 218;
 	}
 }
+

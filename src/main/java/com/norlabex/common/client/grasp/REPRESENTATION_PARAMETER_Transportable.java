@@ -44,3 +44,4 @@ public class REPRESENTATION_PARAMETER_Transportable extends Transportable
 		Value = value;
 	}
 }
+

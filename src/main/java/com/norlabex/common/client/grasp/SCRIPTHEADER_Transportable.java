@@ -14,3 +14,4 @@ public class SCRIPTHEADER_Transportable extends Transportable
 		return 220;
 	}
 }
+

@@ -11,3 +11,4 @@ public class SESSION_LOCALES_Transportable extends Transportable
 		return 221;
 	}
 }
+

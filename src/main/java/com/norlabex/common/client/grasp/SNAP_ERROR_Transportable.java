@@ -13,3 +13,4 @@ public class SNAP_ERROR_Transportable extends Transportable
 		return 222;
 	}
 }
+

@@ -11,3 +11,4 @@ public class SO_MESSAGE_Transportable extends Transportable
 		return 123;
 	}
 }
+

@@ -10,3 +10,4 @@ public class SPELL_CHECK_ENTRY_Transportable extends Transportable
 		return 223;
 	}
 }
+

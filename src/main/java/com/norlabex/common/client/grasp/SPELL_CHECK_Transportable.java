@@ -11,3 +11,4 @@ public class SPELL_CHECK_Transportable extends Transportable
 		return 180;
 	}
 }
+

@@ -9,3 +9,4 @@ public class SPELL_CHECK_WORD_Transportable extends Transportable
 		return 224;
 	}
 }
+

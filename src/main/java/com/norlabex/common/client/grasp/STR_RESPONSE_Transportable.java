@@ -13,3 +13,4 @@ public class STR_RESPONSE_Transportable extends Transportable
 		return 225;
 	}
 }
+

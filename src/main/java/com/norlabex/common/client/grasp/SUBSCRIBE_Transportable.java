@@ -11,3 +11,4 @@ public class SUBSCRIBE_Transportable extends Transportable
 		return 226;
 	}
 }
+

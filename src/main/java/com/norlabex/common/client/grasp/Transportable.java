@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * whose public fields carry its values and whose {@link #code()} names its kind on the wire.
  * <p>
  * On the wire a transportable is its public instance fields, in the order of their names: an int
- * as 4 bytes, a short as 2, a long as 8, a boolean as 1, a string as its byte length (an int, -1
+ * as 4 bytes, a short or a char as 2, a long as 8, a boolean as 1, a string as its byte length (an int, -1
  * for null) and its bytes in the session encoding, an array or a list as its length and its
  * elements, a nested transportable as its code and its fields. Transient fields stay behind.
  */
@@ -157,6 +157,10 @@ public abstract class Transportable implements Serializable, Cloneable
 		{
 			out.writeBoolean(value != null && ((Boolean) value).booleanValue());
 		}
+		else if (type == char.class || type == Character.class)
+		{
+			out.writeChar(value == null ? 0 : ((Character) value).charValue());
+		}
 		else if (type == String.class)
 		{
 			writeString(out, (String) value);
@@ -226,6 +230,10 @@ public abstract class Transportable implements Serializable, Cloneable
 		if (type == boolean.class || type == Boolean.class)
 		{
 			return Boolean.valueOf(in.readBoolean());
+		}
+		if (type == char.class || type == Character.class)
+		{
+			return Character.valueOf(in.readChar());
 		}
 		if (type == String.class)
 		{

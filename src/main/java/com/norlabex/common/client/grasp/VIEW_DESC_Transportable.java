@@ -1,13 +1,11 @@
 package com.norlabex.common.client.grasp;
 
-import com.norlabex.common.bpd.base.RadioButton;
-
 public class VIEW_DESC_Transportable extends Transportable
 {
 	public String Background;
 	public String FieldLabel;
 	public String Fieldname;
-	public String Fieldtype;
+	public int Fieldtype;
 	public String Filename;
 	public int Flags;
 	public int FormID;
@@ -22,3 +20,4 @@ public class VIEW_DESC_Transportable extends Transportable
 		return 227;
 	}
 }
+

@@ -12,3 +12,4 @@ public class VIEW_OPTION_LIST_Transportable extends Transportable
 		return 228;
 	}
 }
+

@@ -9,3 +9,4 @@ public class VIEW_OPTION_VALUE_Transportable extends Transportable
 		return 229;
 	}
 }
+

@@ -11,3 +11,4 @@ public class WEB_SO_MESSAGE_REPLY_Transportable extends Transportable
 		return 230;
 	}
 }
+

@@ -2,7 +2,7 @@ package com.norlabex.common.client.grasp;
 
 public class WEB_SO_MESSAGE_Transportable extends Transportable
 {
-	public String FormID;
+	public int FormID;
 	public String HasResult;
 	public String MethodName;
 	public String ObjectName;
@@ -13,7 +13,7 @@ public class WEB_SO_MESSAGE_Transportable extends Transportable
 		return 151;
 	}
 
-	public String getFormID()
+	public int getFormID()
 	{
 		return FormID;
 	}
@@ -33,8 +33,14 @@ public class WEB_SO_MESSAGE_Transportable extends Transportable
 		MethodName = methodName;
 	}
 
+	public Object setObjectName(String arg0)
+	{
+		ObjectName = arg0;
+	}
+
 	public void setParameters(String parameters)
 	{
 		Parameters = parameters;
 	}
 }
+

@@ -16,3 +16,4 @@ public class WHENEVER_Transportable extends Transportable
 		return 231;
 	}
 }
+

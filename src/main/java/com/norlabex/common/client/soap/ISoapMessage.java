@@ -1,8 +1,11 @@
 package com.norlabex.common.client.soap;
 
+/**
+ * A SOAP request for a process.
+ */
 public interface ISoapMessage
 {
-	String getEnvelopeString();
-
 	String getSoapAction();
+
+	String getEnvelopeString();
 }

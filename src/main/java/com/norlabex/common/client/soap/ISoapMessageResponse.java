@@ -1,18 +1,30 @@
 package com.norlabex.common.client.soap;
 
+/**
+ * The reply a process makes to a SOAP request: the contents of its body, or an error.
+ */
 public interface ISoapMessageResponse
 {
-	String getErrorString();
+	void setBodyContents(String bodyContents);
 
-	String getResult();
-
-	boolean getSuccess();
+	void setErrorString(String errorString);
 
 	boolean hasErrorString();
 
-	void setBodyContents(String arg0);
+	void setFaultActor(String faultActor);
 
-	void setErrorString(String arg0);
+	/**
+	 * @return whether the reply holds no error
+	 */
+	boolean getSuccess();
 
-	void setFaultActor(String arg0);
+	/**
+	 * @return the reply as the client receives it when it succeeded
+	 */
+	String getResult();
+
+	/**
+	 * @return the reply as the client receives it when it failed
+	 */
+	String getErrorString();
 }

@@ -1,23 +1,50 @@
 package com.norlabex.common.client.soap;
 
-public class SapMessage
+import java.io.Serializable;
+
+/**
+ * A SAP request: its transaction ID, its body (an IDoc) and the action it asks for.
+ */
+public class SapMessage implements ISoapMessage, Serializable
 {
-	public SapMessage(String arg0, String arg1, String arg2)
-	{
-	}
+	private static final long serialVersionUID = 1L;
 
-	public Object getMessageBodyString()
-	{
-		return null;
-	}
+	private final String tid;
+	private final String messageBody;
+	private final String sapAction;
 
-	public String getSapAction()
+	public SapMessage(String tid, String messageBody, String sapAction)
 	{
-		return null;
+		this.tid = tid;
+		this.messageBody = messageBody;
+		this.sapAction = sapAction;
 	}
 
 	public String getTID()
 	{
-		return null;
+		return tid;
+	}
+
+	public String getMessageBodyString()
+	{
+		return messageBody;
+	}
+
+	public String getSapAction()
+	{
+		return sapAction;
+	}
+
+	public String getSoapAction()
+	{
+		return sapAction;
+	}
+
+	/**
+	 * @return the body, which a SAP request carries in place of an envelope
+	 */
+	public String getEnvelopeString()
+	{
+		return messageBody;
 	}
 }

@@ -1,26 +1,30 @@
 package com.norlabex.common.client.soap;
 
-import com.norlabex.common.bpd.base.RecordDefinitionReference;
-import com.norlabex.pk.ecmas.extensions.GtEvaluator;
+import java.io.Serializable;
 
-public class SoapMessage
+/**
+ * A SOAP request: its SOAPAction header and its envelope.
+ */
+public class SoapMessage implements ISoapMessage, Serializable
 {
-	public SoapMessage(String arg0, String arg1)
+	private static final long serialVersionUID = 1L;
+
+	private final String soapAction;
+	private final String envelope;
+
+	public SoapMessage(String soapAction, String envelope)
 	{
+		this.soapAction = soapAction;
+		this.envelope = envelope;
 	}
 
-	public Object getInstanceFields()
+	public String getSoapAction()
 	{
-		return null;
+		return soapAction;
 	}
 
-	public String getSoapHeader()
+	public String getEnvelopeString()
 	{
-		return null;
-	}
-
-	public RecordDefinitionReference getSuperclass()
-	{
-		return null;
+		return envelope;
 	}
 }

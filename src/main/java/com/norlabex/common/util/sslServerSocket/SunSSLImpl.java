@@ -3,8 +3,6 @@ package com.norlabex.common.util.sslServerSocket;
 import com.norlabex.common.util.logging.ShipsLog;
 import java.io.IOException;
 import java.net.ServerSocket;
-import javax.net.ServerSocketFactory;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocketFactory;
 
 /**

@@ -112,7 +112,7 @@ public class GTSalesEngineTelephonyChannelProvider extends NullChannelProvider
 		this.postDisconnectSuccessEvent(channelID);
 	}
 
-	public void unregister() 
+	public void unregister(int reasonCode) 
 	{
 		this.setLoggedIn(false);
 		this.postLogoutSuccessEvent(channelID);

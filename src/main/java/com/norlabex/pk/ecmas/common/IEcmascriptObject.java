@@ -13,7 +13,7 @@ public interface IEcmascriptObject extends IEcmascriptType {
 	/**
 	 * Runs one of the object's procedures with this object as <code>this</code>.
 	 */
-	ESValue callProcedure(Procedure procedure, ESValue[] arguments) throws EcmaScriptException;
+	ESValue callProcedure(Procedure procedure, ESValue[] arguments) throws EcmaScriptException, NoSuchMethodException;
 
 	ESValue getProperty(String propertyName, int hash) throws EcmaScriptException;
 

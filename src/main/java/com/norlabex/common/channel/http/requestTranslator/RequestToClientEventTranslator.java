@@ -1,6 +1,7 @@
 package com.norlabex.common.channel.http.requestTranslator;
 
 import com.norlabex.common.channel.IFormDescriptor;
+import com.norlabex.common.channel.ISessionState;
 import com.norlabex.common.channel.builder.HTMLPageBuilder;
 import com.norlabex.common.channel.builder.IForm;
 import com.norlabex.common.channel.builder.IPageBuilder;
@@ -10,7 +11,6 @@ import com.norlabex.common.client.grasp.EventType;
 import com.norlabex.common.client.grasp.FORM_BUTTONS_Transportable;
 import com.norlabex.common.client.grasp.FORM_LABELS_Transportable;
 import com.norlabex.common.client.grasp.FormItemTransportable;
-import com.norlabex.common.client.grasp.Transportable;
 import com.norlabex.common.comms.ISendCommandDescriptorsList;
 import com.norlabex.common.comms.SendCommandDescriptor;
 import com.norlabex.common.comms.SendCommandDescriptorList;
@@ -19,6 +19,7 @@ import com.norlabex.common.comms.client.IHttpRequestProcessor;
 import java.util.ArrayList;
 import java.util.List;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 /**
  * Turns an HTTP request from a page the web client built into the client events the process sees:
@@ -47,6 +48,7 @@ public class RequestToClientEventTranslator
 	protected final int requestType;
 	protected final IPageBuilder pageBuilder;
 	protected final IAgent agent;
+	private final ISessionState sessionState;
 
 	public RequestToClientEventTranslator(HttpServletRequest request, int requestType, IPageBuilder pageBuilder, IAgent agent)
 	{
@@ -54,6 +56,8 @@ public class RequestToClientEventTranslator
 		this.requestType = requestType;
 		this.pageBuilder = pageBuilder;
 		this.agent = agent;
+		HttpSession session = request == null ? null : request.getSession(false);
+		sessionState = session == null ? null : (ISessionState) session.getAttribute("SessionState");
 	}
 
 	/**
@@ -125,7 +129,7 @@ public class RequestToClientEventTranslator
 					continue;
 				}
 				FormItemTransportable field = (FormItemTransportable) components[i];
-				String value = field.Name == null ? null : request.getParameter(field.Name);
+				String value = field.Name == null ? null : request.getParameter(HTMLPageBuilder.fieldName(sessionState, ifd, field));
 				String old = ifd.getValue(field.ObjectID);
 				if (value != null && !value.equals(old == null ? "" : old))
 				{

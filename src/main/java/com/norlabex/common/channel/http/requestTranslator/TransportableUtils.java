@@ -1,5 +1,8 @@
 package com.norlabex.common.channel.http.requestTranslator;
 
-public class TransportableUtils
+/**
+ * The transportable helpers under the name the request translators' callers use.
+ */
+public class TransportableUtils extends com.norlabex.common.client.grasp.TransportableUtils
 {
 }

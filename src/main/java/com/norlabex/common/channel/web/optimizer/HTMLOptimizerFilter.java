@@ -7,3 +7,4 @@ public class HTMLOptimizerFilter
 		return null;
 	}
 }
+

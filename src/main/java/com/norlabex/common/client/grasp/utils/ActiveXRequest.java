@@ -7,3 +7,4 @@ public class ActiveXRequest
 		return null;
 	}
 }
+

@@ -7,3 +7,4 @@ public class ActiveXUtil
 		return null;
 	}
 }
+

@@ -9,3 +9,4 @@ public class TransportableAttributeReader
 		return null;
 	}
 }
+

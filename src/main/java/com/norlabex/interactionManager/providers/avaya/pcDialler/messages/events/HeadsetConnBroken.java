@@ -4,7 +4,7 @@ import com.norlabex.interactionManager.providers.avaya.pcDialler.messages.Abstra
 import com.norlabex.interactionManager.providers.avaya.pcDialler.operations.IAvayaPCVisitor;
 
 public class HeadsetConnBroken extends AbstractAvayaPCMessage {
-	private static final String KEYWORD = "AGTHeadSetConnBroken";
+	private static final String KEYWORD = "AGTHeadsetConnBroken";
 	private static final String TYPE = "C";
 	private static final int NUM_SEGMENTS = 1;	
 	

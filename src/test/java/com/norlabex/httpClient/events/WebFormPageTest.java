@@ -1,0 +1,273 @@
+package com.norlabex.httpClient.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.norlabex.common.bpd.base.Platform;
+import com.norlabex.common.bpd.base.PlatformsTable;
+import com.norlabex.common.channel.ISendCommandDescriptor;
+import com.norlabex.common.channel.platform.Agent;
+import com.norlabex.common.client.grasp.CLIENT_EVENT_Transportable;
+import com.norlabex.common.client.grasp.COMMAND_Transportable;
+import com.norlabex.common.client.grasp.EventType;
+import com.norlabex.common.client.grasp.FORM_BUTTONS_Transportable;
+import com.norlabex.common.client.grasp.FORM_HEAD_Transportable;
+import com.norlabex.common.client.grasp.FORM_LABELS_Transportable;
+import com.norlabex.common.client.grasp.FORM_TEXT_VALUE_Transportable;
+import com.norlabex.common.client.grasp.Transportable;
+import com.norlabex.common.comms.IClientController;
+import com.norlabex.common.comms.SendCommandDescriptor;
+import com.norlabex.common.comms.SendCommandDescriptorList;
+import com.norlabex.common.comms.client.IHttpClientEventResponse;
+import com.norlabex.common.comms.client.IHttpRequestProcessor;
+import com.norlabex.common.comms.event.IEvent;
+import com.norlabex.httpClient.FakeWeb;
+import com.norlabex.httpClient.cache.SessionState;
+import com.norlabex.systemProperties.SystemProperties;
+
+import java.util.ArrayList;
+import java.util.List;
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * A form the kernel pops up reaches the browser as an HTML page, and the page posted back reaches
+ * the kernel as client events.
+ */
+public class WebFormPageTest
+{
+	private static final int FORM = 7;
+
+	private FakeWeb web;
+	private SessionState sessionState;
+
+	private static class WebPlatform extends Platform
+	{
+		public String getName()
+		{
+			return "GT_WEB";
+		}
+
+		public String getHttpContentType()
+		{
+			return "text/html";
+		}
+	}
+
+	private static class Platforms extends PlatformsTable
+	{
+		public Platform getPlatform(int i)
+		{
+			return i == 0 ? new WebPlatform() : null;
+		}
+	}
+
+	private IHttpRequestProcessor processor(final FakeWeb w)
+	{
+		return new IHttpRequestProcessor()
+		{
+			public HttpSession getUserSession()
+			{
+				return w.session;
+			}
+
+			public HttpServletRequest getHttpServletRequest()
+			{
+				return w.request;
+			}
+
+			public HttpServletResponse getHttpServletResponse()
+			{
+				return w.response;
+			}
+
+			public void canContinue()
+			{
+			}
+
+			public ServletContext getAcceptorContext()
+			{
+				return w.context;
+			}
+
+			public long getStartTime()
+			{
+				return 0;
+			}
+
+			public void setSessionReleaseRequired(boolean required)
+			{
+			}
+
+			public IClientController getClientController()
+			{
+				return null;
+			}
+
+			public boolean getUrlRewriteSetting()
+			{
+				return false;
+			}
+
+			public boolean hasNoCookieSupport()
+			{
+				return false;
+			}
+
+			public long getEventInteractionID()
+			{
+				return 1;
+			}
+
+			public boolean expects204()
+			{
+				return false;
+			}
+		};
+	}
+
+	@Before
+	public void setUp()
+	{
+		SystemProperties.setOverrideValue("webClient.collectPerformanceData", "false");
+		web = new FakeWeb();
+		Agent agent = new Agent(web.request);
+		agent.setPlatformsTable(new Platforms());
+		sessionState = new SessionState(agent, null);
+		web.sessionAttributes.put("SessionState", sessionState);
+		web.sessionAttributes.put("agent", agent);
+	}
+
+	/** The transportables a client session sends when a process pops up a form. */
+	private static List kernelPopsUpForm()
+	{
+		FORM_HEAD_Transportable head = new FORM_HEAD_Transportable();
+		head.FormID = FORM;
+		head.Title = "Customer";
+		FORM_LABELS_Transportable label = new FORM_LABELS_Transportable();
+		label.FormID = FORM;
+		label.ObjectID = 1;
+		label.Name = "Surname & title";
+		FORM_BUTTONS_Transportable button = new FORM_BUTTONS_Transportable();
+		button.FormID = FORM;
+		button.ObjectID = 2;
+		button.Name = "OK";
+		COMMAND_Transportable complete = new COMMAND_Transportable();
+		complete.CommandID = 69;
+		complete.CommandArg = FORM;
+		FORM_TEXT_VALUE_Transportable value = new FORM_TEXT_VALUE_Transportable();
+		value.FormID = FORM;
+		value.ObjectID = 3;
+		value.Fieldname = "surname";
+		value.Filename = "this";
+		value.Value = "Smith";
+		COMMAND_Transportable popup = new COMMAND_Transportable();
+		popup.CommandID = 300;
+		popup.CommandArg = FORM;
+		List descriptors = new SendCommandDescriptorList();
+		descriptors.add(new SendCommandDescriptor(43, new Transportable[] { head }));
+		descriptors.add(new SendCommandDescriptor(44, new Transportable[] { label }));
+		descriptors.add(new SendCommandDescriptor(45, new Transportable[] { button }));
+		descriptors.add(new SendCommandDescriptor(14, new Transportable[] { complete }));
+		descriptors.add(new SendCommandDescriptor(49, new Transportable[] { value }));
+		descriptors.add(new SendCommandDescriptor(14, new Transportable[] { popup }));
+		return descriptors;
+	}
+
+	private String respond(List descriptors)
+	{
+		ClientEventListener listener = new ClientEventListener(processor(web));
+		listener.eventProcessed(null, new IHttpClientEventResponse()
+		{
+			public List getReturnedDescriptors()
+			{
+				return new ArrayList();
+			}
+
+			public Object getReturnValue()
+			{
+				return null;
+			}
+		});
+		listener.respondToClient(new SendCommandDescriptorList(descriptors));
+		return web.body();
+	}
+
+	@Test
+	public void poppedUpFormBecomesPageWithFieldsAndValues()
+	{
+		String page = respond(kernelPopsUpForm());
+		assertTrue(page, page.contains("<title>Customer</title>"));
+		assertTrue(page, page.contains("Surname &amp; title"));
+		assertTrue(page, page.contains("name=\"f7_surname\" value=\"Smith\""));
+		assertTrue(page, page.contains("value=\"7:2\">OK</button>"));
+		assertTrue(page, page.contains("name=\"_gtxReserved_pageToken\" value=\"" + sessionState.getCurrentPageToken() + "\""));
+		assertEquals("text/html; charset=UTF-8", web.responseHeaders.get("Content-Type"));
+	}
+
+	@Test
+	public void formTakenDownShowsTheEndPage()
+	{
+		List descriptors = kernelPopsUpForm();
+		COMMAND_Transportable popdown = new COMMAND_Transportable();
+		popdown.CommandID = 68;
+		popdown.CommandArg = FORM;
+		descriptors.add(new SendCommandDescriptor(14, new Transportable[] { popdown }));
+		String page = respond(descriptors);
+		assertFalse(page, page.contains("Customer"));
+		assertTrue(page, page.contains("The process has finished."));
+	}
+
+	@Test
+	public void submittedPageBecomesClientEvents() throws Exception
+	{
+		respond(kernelPopsUpForm());
+		FakeWeb post = new FakeWeb();
+		post.sessionAttributes.putAll(web.sessionAttributes);
+		post.method = "POST";
+		post.parameters.put("f7_surname", "Jones");
+		post.parameters.put("gtxReserved_actionString", "7:2");
+
+		IEvent event = RequestTranslatorFactory.createRequestTranslator(processor(post)).translateRequest();
+
+		CLIENT_EVENT_Transportable[] events = null;
+		SendCommandDescriptor[] descriptors = ((MultipleClientRequestsEvent) event).getSendCommandDescriptors();
+		for (int i = 0; i < descriptors.length; i++)
+		{
+			if (((ISendCommandDescriptor) descriptors[i]).getTransportCode().intValue() == 128)
+			{
+				events = (CLIENT_EVENT_Transportable[]) descriptors[i].getTransportables();
+			}
+		}
+		assertEquals(2, events.length);
+		assertEquals(EventType.INPUT_CHANGED, events[0].EventType);
+		assertEquals(FORM, events[0].ParentID);
+		assertEquals(3, events[0].ObjectID);
+		assertEquals("Jones", events[0].Param1);
+		assertEquals(EventType.FORM_SUBMIT, events[1].EventType);
+		assertEquals(2, events[1].ObjectID);
+	}
+
+	@Test
+	public void unchangedFieldRaisesNoEvent() throws Exception
+	{
+		respond(kernelPopsUpForm());
+		FakeWeb post = new FakeWeb();
+		post.sessionAttributes.putAll(web.sessionAttributes);
+		post.parameters.put("f7_surname", "Smith");
+		post.parameters.put("gtxReserved_actionString", "7:2");
+
+		IEvent event = RequestTranslatorFactory.createRequestTranslator(processor(post)).translateRequest();
+
+		SendCommandDescriptor[] descriptors = ((MultipleClientRequestsEvent) event).getSendCommandDescriptors();
+		CLIENT_EVENT_Transportable[] events = (CLIENT_EVENT_Transportable[]) descriptors[descriptors.length - 1].getTransportables();
+		assertEquals(1, events.length);
+		assertEquals(EventType.FORM_SUBMIT, events[0].EventType);
+	}
+}

@@ -1,0 +1,88 @@
+package com.norlabex.httpClient.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.norlabex.common.client.grasp.CLIENT_EVENT_Transportable;
+import com.norlabex.common.client.grasp.COMMAND_Transportable;
+import com.norlabex.common.client.grasp.FORM_TEXT_UPDATE_Transportable;
+import com.norlabex.common.client.grasp.Transportable;
+import com.norlabex.common.client.json.JSONArray;
+import com.norlabex.common.client.json.JSONUtil;
+import com.norlabex.common.comms.SendCommandDescriptor;
+import com.norlabex.common.comms.SendCommandDescriptorList;
+import com.norlabex.httpClient.FakeWeb;
+import com.norlabex.httpClient.events.IAJAXRequestProcessor;
+
+import java.lang.reflect.Proxy;
+
+import org.junit.Test;
+
+/**
+ * An AJAX client posts its events as JSON and gets the kernel's commands back as multipart JSON.
+ */
+public class AjaxReplyTest
+{
+	@Test
+	public void requestJsonBecomesTypedClientEvents()
+	{
+		String body = "{\"code\":128,\"pageToken\":\"tok1\",\"transportables\":[{\"EventType\":1,\"ParentID\":7,\"ObjectID\":3,\"Param1\":\"Jones\"}]}";
+		JSONArray request = JSONUtil.getInstance().fromJSON(body);
+		assertEquals(128, request.getCode());
+		assertEquals("tok1", request.getPageToken());
+		CLIENT_EVENT_Transportable[] events = (CLIENT_EVENT_Transportable[]) request.getTransportables();
+		assertEquals(7, events[0].ParentID);
+		assertEquals("Jones", events[0].Param1);
+		assertNull(JSONUtil.getInstance().fromJSON("not json"));
+	}
+
+	@Test
+	public void commandsGoBackAsMultipartJson() throws Exception
+	{
+		final FakeWeb web = new FakeWeb();
+		IAJAXRequestProcessor processor = (IAJAXRequestProcessor) Proxy.newProxyInstance(getClass().getClassLoader(),
+			new Class[] { IAJAXRequestProcessor.class }, (p, m, a) -> {
+				if (m.getName().equals("getResponse"))
+				{
+					return web.response;
+				}
+				if (m.getName().equals("getRequest"))
+				{
+					return web.request;
+				}
+				return m.getReturnType() == long.class ? (Object) Long.valueOf(0) : null;
+			});
+		FORM_TEXT_UPDATE_Transportable update = new FORM_TEXT_UPDATE_Transportable();
+		update.FormID = 7;
+		update.ObjectID = 3;
+		update.Value = "Jones \"Jr\"";
+		COMMAND_Transportable popdown = new COMMAND_Transportable();
+		popdown.CommandID = 68;
+		popdown.CommandArg = 7;
+		SendCommandDescriptorList descriptors = new SendCommandDescriptorList();
+		descriptors.add(new SendCommandDescriptor(update.code(), new Transportable[] { update }));
+		descriptors.add(new SendCommandDescriptor(14, new Transportable[] { popdown }));
+
+		((MultipartJSON) MultipartJSON.getInstance(null)).sendCommandDescriptors(descriptors, processor, "tok2");
+
+		String reply = web.body();
+		assertTrue(reply, reply.startsWith("--rn9012Content-type: text/plain\n\n"));
+		assertTrue(reply, reply.endsWith("[JSONArray]--rn9012--\n"));
+		String[] parts = reply.substring("--rn9012".length(), reply.length() - "--rn9012--\n".length()).split("--rn9012");
+		assertEquals(2, parts.length);
+		JSONArray first = JSONUtil.getInstance().fromJSON(json(parts[0]));
+		assertEquals("Jones \"Jr\"", ((FORM_TEXT_UPDATE_Transportable) first.getTransportables()[0]).Value);
+		assertNull(first.getPageToken());
+		JSONArray last = JSONUtil.getInstance().fromJSON(json(parts[1]));
+		assertEquals(68, ((COMMAND_Transportable) last.getTransportables()[0]).CommandID);
+		assertEquals("tok2", last.getPageToken());
+		assertEquals("text/plain;charset=UTF-8", web.responseHeaders.get("Content-Type"));
+	}
+
+	/** The JSON text of a part: between the blank line and the "[JSONArray]" marker. */
+	private static String json(String part)
+	{
+		return part.substring(part.indexOf("\n\n") + 2, part.lastIndexOf("\n[JSONArray]"));
+	}
+}

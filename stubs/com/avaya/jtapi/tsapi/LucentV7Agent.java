@@ -1,0 +1,15 @@
+// Stand-in for the Avaya JTAPI/TSAPI client library, which no registry serves: only the members this project calls.
+package com.avaya.jtapi.tsapi;
+
+import javax.telephony.*;
+import javax.telephony.callcenter.*;
+import javax.telephony.callcenter.events.*;
+import javax.telephony.callcontrol.*;
+import javax.telephony.callcontrol.events.*;
+import javax.telephony.events.*;
+import java.util.*;
+
+public interface LucentV7Agent
+{
+	public Object setState(int a0, int a1, int a2, boolean a3);
+}

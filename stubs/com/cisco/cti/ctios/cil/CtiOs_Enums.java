@@ -1,0 +1,24 @@
+// Stand-in for the Cisco CTI OS client library, which no registry serves: only the members this project calls.
+package com.cisco.cti.ctios.cil;
+
+import com.cisco.cti.ctios.util.*;
+import java.util.*;
+
+public interface CtiOs_Enums
+{
+	public static interface AgentState
+	{
+	}
+	public static interface ButtonEnablement
+	{
+	}
+	public static interface CilError
+	{
+	}
+	public static interface EventID
+	{
+	}
+	public static interface SubscriberList
+	{
+	}
+}

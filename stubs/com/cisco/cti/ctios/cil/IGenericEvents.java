@@ -1,0 +1,9 @@
+// Stand-in for the Cisco CTI OS client library, which no registry serves: only the members this project calls.
+package com.cisco.cti.ctios.cil;
+
+import com.cisco.cti.ctios.util.*;
+import java.util.*;
+
+public interface IGenericEvents
+{
+}

@@ -1,0 +1,34 @@
+// Stand-in for the Genesys Agent Interaction Layer (AIL), which no registry serves: only the members this project calls.
+package com.genesyslab.ail;
+
+import com.genesyslab.ail.event.*;
+import com.genesyslab.ail.exception.*;
+import java.util.*;
+
+public interface ServiceStatus
+{
+	public static class Status implements java.io.Serializable
+	{
+		private static final long serialVersionUID = 1L;
+		private static final java.util.List<Status> VALUES = new java.util.ArrayList<Status>();
+		public static final Status ON = new Status(1, "ON");
+		public static final Status OFF = new Status(2, "OFF");
+		private final int value;
+		private final String name;
+		private Status(int value, String name) { this.value = value; this.name = name; VALUES.add(this); }
+		public int toInt() { return value; }
+		public String toString() { return name; }
+	}
+	public static class Type implements java.io.Serializable
+	{
+		private static final long serialVersionUID = 1L;
+		private static final java.util.List<Type> VALUES = new java.util.ArrayList<Type>();
+		public static final Type TELEPHONY = new Type(1, "TELEPHONY");
+		public static final Type CHAT = new Type(2, "CHAT");
+		private final int value;
+		private final String name;
+		private Type(int value, String name) { this.value = value; this.name = name; VALUES.add(this); }
+		public int toInt() { return value; }
+		public String toString() { return name; }
+	}
+}

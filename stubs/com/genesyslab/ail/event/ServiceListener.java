@@ -1,0 +1,11 @@
+// Stand-in for the Genesys Agent Interaction Layer (AIL), which no registry serves: only the members this project calls.
+package com.genesyslab.ail.event;
+
+import com.genesyslab.ail.*;
+import com.genesyslab.ail.exception.*;
+import java.util.*;
+
+public interface ServiceListener
+{
+	public void serviceStatusChanged(ServiceStatus.Type a0, String a1, ServiceStatus.Status a2);
+}

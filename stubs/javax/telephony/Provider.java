@@ -1,0 +1,24 @@
+// Stand-in for JTAPI (Java Telephony API), which no registry serves: only the members this project calls.
+package javax.telephony;
+
+import com.avaya.jtapi.tsapi.*;
+import javax.telephony.callcenter.*;
+import javax.telephony.callcenter.events.*;
+import javax.telephony.callcontrol.*;
+import javax.telephony.callcontrol.events.*;
+import javax.telephony.events.*;
+import java.util.*;
+
+public interface Provider
+{
+	int IN_SERVICE = 526;
+	int SHUTDOWN = 539;
+	public void addObserver(ProviderObserver a0);
+	public Call createCall();
+	public Object getAddress(String a0);
+	public ProviderObserver[] getObservers();
+	public int getState();
+	public Terminal getTerminal(String a0);
+	public void removeObserver(ProviderObserver a0);
+	public void shutdown();
+}

@@ -1,0 +1,16 @@
+// Stand-in for JTAPI (Java Telephony API), which no registry serves: only the members this project calls.
+package javax.telephony.events;
+
+import com.avaya.jtapi.tsapi.*;
+import javax.telephony.*;
+import javax.telephony.callcenter.*;
+import javax.telephony.callcenter.events.*;
+import javax.telephony.callcontrol.*;
+import javax.telephony.callcontrol.events.*;
+import java.util.*;
+
+public interface ConnDisconnectedEv
+{
+	int CAUSE_SNAPSHOT = 510;
+	public Call getCall();
+}
