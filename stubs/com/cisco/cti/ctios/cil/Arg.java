@@ -1,9 +1,7 @@
-// Stand-in for the Cisco CTI OS client library, which no registry serves: only the members this project calls.
+// Stand-in for the Cisco CTI OS client library (CIL), which no registry serves: only the members this project calls.
 package com.cisco.cti.ctios.cil;
 
-import com.cisco.cti.ctios.util.*;
-import java.util.*;
-
+/** One value of an {@link Arguments} list. */
 public interface Arg
 {
 	public Integer GetValueIntObj();

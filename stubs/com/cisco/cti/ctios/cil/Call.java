@@ -1,27 +1,38 @@
-// Stand-in for the Cisco CTI OS client library, which no registry serves: only the members this project calls.
+// Stand-in for the Cisco CTI OS client library (CIL), which no registry serves: only the members this project calls.
 package com.cisco.cti.ctios.cil;
 
-import com.cisco.cti.ctios.util.*;
-import java.util.*;
+import standin.cti.Switch;
 
-public interface Call
+/**
+ * A call known to a session. Its values are those its events carried; answer, hold, retrieve and
+ * clear go to the stand-in switch (standin.cti.Switch). Consult, transfer and conference are not
+ * offered by that switch.
+ */
+public class Call extends Arguments
 {
-	public void Alternate(Arguments a0);
-	public void Answer(Arguments a0);
-	public void ClearConnection(Arguments a0);
-	public void Conference(Arguments a0);
-	public Arguments GetCallData();
-	public Arg GetValue(int a0);
-	public Arguments GetValueArray(int a0);
-	public Integer GetValueIntObj(String a0);
-	public Integer GetValueIntObj(int a0);
-	public String GetValueString(Integer a0);
-	public String GetValueString(int a0);
-	public void Hold(Arguments a0);
-	public void MakeConsultCall(Arguments a0);
-	public void Retrieve(Arguments a0);
-	public void SetCallData(Arguments a0);
-	public void SingleStepConference(Arguments a0);
-	public void SingleStepTransfer(Arguments a0);
-	public void Transfer(Arguments a0);
+	private static final long serialVersionUID = 1L;
+	private final Arguments callData = new Arguments();
+
+	Call(String id)
+	{
+		SetValue(468, id);
+	}
+
+	private String id() { return GetValueString(468); }
+	private static void unsupported() { throw new UnsupportedOperationException("not offered by the stand-in switch"); }
+
+	public void Answer(Arguments args) { Switch.get().answer(id()); }
+	public void Hold(Arguments args) { Switch.get().hold(id()); }
+	public void Retrieve(Arguments args) { Switch.get().retrieve(id()); }
+	public void ClearConnection(Arguments args) { Switch.get().release(id()); }
+	public void Alternate(Arguments args) { unsupported(); }
+	public void Conference(Arguments args) { unsupported(); }
+	public void MakeConsultCall(Arguments args) { unsupported(); }
+	public void SingleStepConference(Arguments args) { unsupported(); }
+	public void SingleStepTransfer(Arguments args) { unsupported(); }
+	public void Transfer(Arguments args) { unsupported(); }
+	public Arguments GetCallData() { return (Arguments) callData.Clone(); }
+	public void SetCallData(Arguments args) { for (int i = 1; i <= args.NumElements(); i++) callData.put(args.GetElementKey(i), args.get(args.GetElementKey(i))); }
+	public Arg GetValue(int key) { return arg(get(key)); }
+	public String GetValueString(Integer key) { return GetValueString(key.intValue()); }
 }

@@ -1,10 +1,8 @@
-// Stand-in for the Cisco CTI OS client library, which no registry serves: only the members this project calls.
+// Stand-in for the Cisco CTI OS client library (CIL), which no registry serves: only the members this project calls.
 package com.cisco.cti.ctios.cil;
-
-import com.cisco.cti.ctios.util.*;
-import java.util.*;
 
 public interface CtiOs_EnumStrings
 {
-	public static String EventIDToString(int a0) { return null; }
+	/** The event's name; this stand-in knows the events by number only. */
+	public static String EventIDToString(int eventID) { return "Event" + eventID; }
 }

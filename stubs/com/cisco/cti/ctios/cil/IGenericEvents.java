@@ -1,9 +1,8 @@
-// Stand-in for the Cisco CTI OS client library, which no registry serves: only the members this project calls.
+// Stand-in for the Cisco CTI OS client library (CIL), which no registry serves: only the members this project calls.
 package com.cisco.cti.ctios.cil;
 
-import com.cisco.cti.ctios.util.*;
-import java.util.*;
-
+/** Receives every event of a session: its event ID and its arguments. */
 public interface IGenericEvents
 {
+	public void OnEvent(int eventID, Arguments arguments);
 }

@@ -102,32 +102,32 @@ public class BusinessProcess {
 		Object reference = sessionData.getProperty(SESSION_KEY);
 		if (reference instanceof BusinessProcessReference) {
 			BusinessProcess bp = ((BusinessProcessReference) reference).getBusinessProcess();
-			if (bp != null && (bp.releaseJar == null ? bp == builtInOnly : isLoaded(bp))) {
+			if (bp != null && isLoaded(bp)) {
 				return bp;
 			}
 		}
-		BusinessProcess bp = null;
 		synchronized (releases) {
+			BusinessProcess bp = null;
 			Object releaseName = sessionData.getProperty(RELEASE_KEY);
 			if (releaseName instanceof String) {
 				bp = releases.get(releaseName);
 			}
-			if (bp == null && !releases.isEmpty()) {
-				Iterator<BusinessProcess> loaded = releases.values().iterator();
-				while (loaded.hasNext()) {
-					bp = loaded.next();
-				}
-			}
 			if (bp == null) {
-				if (builtInOnly == null) {
-					builtInOnly = new BusinessProcess(null, 0);
-					builtInOnly.bootstrap();
+				for (BusinessProcess loaded : releases.values()) {
+					bp = loaded;
 				}
-				bp = builtInOnly;
 			}
+			if (bp != null) {
+				// the session stays on this release from now on
+				sessionData.setProperty(SESSION_KEY, new BusinessProcessReference(bp));
+				return bp;
+			}
+			if (builtInOnly == null) {
+				builtInOnly = new BusinessProcess(null, 0);
+				builtInOnly.bootstrap();
+			}
+			return builtInOnly;
 		}
-		sessionData.setProperty(SESSION_KEY, new BusinessProcessReference(bp));
-		return bp;
 	}
 
 	private static boolean isLoaded(BusinessProcess bp) {
@@ -289,6 +289,7 @@ public class BusinessProcess {
 			if (definition.getName() == null || definition.getName().length() == 0) {
 				definition.setName(name);
 			}
+			entry.setName(definition.getName());
 			entry.setKernelPackage(kernelPackage);
 			definition.setContainingEntry(entry);
 			definition.setLogicalUrl(address);

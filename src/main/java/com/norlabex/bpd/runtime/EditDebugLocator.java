@@ -36,8 +36,8 @@ import com.norlabex.common.bpd.base.initialise.RecordDefinitionInitialiser;
 import com.norlabex.common.util.logging.ShipsLog;
 
 import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The locator of the running kernel: names resolve against the business process of the current
@@ -49,12 +49,12 @@ public class EditDebugLocator implements ILocator {
 	private static int lastAllocatedTypeId = 0;
 
 	/** Definitions that have passed validateDefinition. */
-	private final Map<Definition, Boolean> validated = Collections.synchronizedMap(new IdentityHashMap<Definition, Boolean>());
+	private final Map<Definition, Boolean> validated = Collections.synchronizedMap(new WeakHashMap<Definition, Boolean>());
 
 	public EditDebugLocator() {
 	}
 
-	protected BusinessProcess getBusinessProcess() {
+	private BusinessProcess getBusinessProcess() {
 		return BusinessProcess.getBusinessProcess();
 	}
 
@@ -555,12 +555,5 @@ public class EditDebugLocator implements ILocator {
 		synchronized (EditDebugLocator.class) {
 			return lastAllocatedTypeId;
 		}
-	}
-
-	/**
-	 * Forgets which definitions have been validated, so they are initialised again on next use.
-	 */
-	public void reset() {
-		validated.clear();
 	}
 }

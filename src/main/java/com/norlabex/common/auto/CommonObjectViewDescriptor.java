@@ -1,28 +1,58 @@
 package com.norlabex.common.auto;
 
-import com.norlabex.common.autogeneration.RecordDescriptor;
-import com.norlabex.pk.ecmas.extensions.util.ObjectViewDescriptor;
-
-public class CommonObjectViewDescriptor
+/**
+ * What every object view descriptor holds: the record it shows, the form properties it is laid out
+ * with, the field of the parent view it stands for, and that parent.
+ */
+public abstract class CommonObjectViewDescriptor implements ICommonObjectView
 {
-	public int commonProperties;
-	public int recordDescriptor;
-	private Object objectFieldName;
-	private ObjectViewDescriptor parent;
+	protected ICommonRecordDescriptor recordDescriptor;
+	protected CommonFormProperties commonProperties;
+	protected String objectFieldName;
+	protected ICommonObjectView parent;
 
-	public void setObjectFieldName(Object objectFieldName)
+	public ICommonRecordDescriptor getRecordDescriptor()
+	{
+		return recordDescriptor;
+	}
+
+	public void setRecordDescriptor(ICommonRecordDescriptor recordDescriptor)
+	{
+		this.recordDescriptor = recordDescriptor;
+	}
+
+	public CommonFormProperties getCommonProperties()
+	{
+		return commonProperties;
+	}
+
+	public String getObjectFieldName()
+	{
+		return objectFieldName;
+	}
+
+	public void setObjectFieldName(String objectFieldName)
 	{
 		this.objectFieldName = objectFieldName;
 	}
 
-	public void setParent(ObjectViewDescriptor parent)
+	/**
+	 * Brings the view up to date with its definition; subclasses that can change extend it.
+	 * 
+	 * @return whether the view changed: the common part never changes
+	 */
+	public boolean validateView()
+	{
+		return false;
+	}
+
+	public ICommonObjectView getParent()
+	{
+		return parent;
+	}
+
+	public void setParent(ICommonObjectView parent)
 	{
 		this.parent = parent;
 	}
-
-	public void setRecordDescriptor(RecordDescriptor recordDescriptor)
-	{
-		this.recordDescriptor = recordDescriptor;
-	}
 }
-

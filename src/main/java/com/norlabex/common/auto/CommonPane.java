@@ -1,5 +1,8 @@
 package com.norlabex.common.auto;
 
-public class CommonPane
+/**
+ * The common part of the panes a layout places components on.
+ */
+public abstract class CommonPane implements ICommonPane
 {
 }

@@ -1,36 +1,19 @@
 package com.norlabex.common.auto;
 
-import com.norlabex.pk.ecmas.common.IEcmascriptType;
-
+/**
+ * An event procedure of a generated form: its name, the component raising the event (its source),
+ * the event and the script it runs.
+ */
 public class EventProcedureDescriptor
 {
-	private String javaScript;
 	private String name;
 	private String source;
-
-	public String getEventType()
-	{
-		return null;
-	}
-
-	public String getJavaScript()
-	{
-		return javaScript;
-	}
+	private String eventType;
+	private String javaScript;
 
 	public String getName()
 	{
 		return name;
-	}
-
-	public String getSource()
-	{
-		return source;
-	}
-
-	public void setJavaScript(String javaScript)
-	{
-		this.javaScript = javaScript;
 	}
 
 	public void setName(String name)
@@ -38,9 +21,33 @@ public class EventProcedureDescriptor
 		this.name = name;
 	}
 
-	public IEcmascriptType setSource(String arg0)
+	public String getSource()
 	{
-		this.source = arg0;
+		return source;
+	}
+
+	public void setSource(String source)
+	{
+		this.source = source;
+	}
+
+	public String getEventType()
+	{
+		return eventType;
+	}
+
+	public void setEventType(String eventType)
+	{
+		this.eventType = eventType;
+	}
+
+	public String getJavaScript()
+	{
+		return javaScript;
+	}
+
+	public void setJavaScript(String javaScript)
+	{
+		this.javaScript = javaScript;
 	}
 }
-

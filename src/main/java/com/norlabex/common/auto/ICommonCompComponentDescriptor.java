@@ -26,6 +26,8 @@ public interface ICommonCompComponentDescriptor
 
 	void setComponents(FormItem comps[]);
 
+	void setComponents(Collection<FormItem> formComps);
+
 	void setLabel(ICommonFormCompDescriptor formComp);
 
 	void setLabelText(String labelText);

@@ -1,13 +1,15 @@
 package com.norlabex.common.auto;
 
+/**
+ * A field that a form is generated for.
+ */
 public interface ICommonFieldDescriptor
 {
-	Object getName();
-
-	ICommonRecordDescriptor getRecordDescriptor();
+	String getName();
 
 	String getType();
 
 	boolean isObject();
-}
 
+	ICommonRecordDescriptor getRecordDescriptor();
+}

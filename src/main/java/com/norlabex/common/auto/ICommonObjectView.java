@@ -1,13 +1,13 @@
 package com.norlabex.common.auto;
 
-import com.norlabex.pk.ecmas.extensions.util.TabOrderDescriptor;
-
+/**
+ * A view of an object that a form is generated from.
+ */
 public interface ICommonObjectView
 {
 	String getName();
 
-	TabOrderDescriptor getTabOrder();
+	ICommonTabOrder getTabOrder();
 
-	void setParent(ICommonObjectView arg0);
+	void setParent(ICommonObjectView parent);
 }
-

@@ -1,33 +1,71 @@
 package com.norlabex.common.autogeneration;
 
+import com.norlabex.common.auto.ICommonRecordDescriptor;
+import com.norlabex.common.bpd.base.FieldDefinition;
 import com.norlabex.common.bpd.base.FieldDefinitionReference;
-import com.norlabex.common.bpd.base.FormProcess;
-import com.norlabex.common.bpd.base.ObjectDefinition;
-import com.norlabex.common.bpd.base.ProcessDefinition;
 import com.norlabex.common.bpd.base.RecordDefinition;
 
-public class RecordDescriptor
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A record (or a process, whose fields are its parameters) that a form is generated for: its
+ * name and its instance fields.
+ */
+public class RecordDescriptor implements ICommonRecordDescriptor
 {
-	public RecordDescriptor(RecordDefinition arg0)
+	private final RecordDefinition recordDefinition;
+
+	public RecordDescriptor(RecordDefinition recordDefinition)
 	{
+		this.recordDefinition = recordDefinition;
 	}
 
-	public RecordDescriptor(ProcessDefinition arg0)
+	public RecordDefinition getRecordDefinition()
 	{
+		return recordDefinition;
 	}
 
-	public RecordDescriptor(FormProcess arg0)
+	public String getName()
 	{
+		return recordDefinition.getName();
 	}
 
-	public Object getDefinitionForReference(FieldDefinitionReference arg0)
+	/**
+	 * @return a FieldDescriptor for each instance field, in order
+	 */
+	public List getFields()
 	{
-		return null;
+		List fields = new ArrayList();
+		FieldDefinition[] definitions = recordDefinition.getInstanceFields() == null ? null : recordDefinition.getInstanceFields().getFields();
+		for (int i = 0; definitions != null && i < definitions.length; i++)
+		{
+			fields.add(new FieldDescriptor(definitions[i]));
+		}
+		return fields;
 	}
 
-	public ObjectDefinition getRecordDefinition()
+	/**
+	 * @return false: a record stands for one object, not a list of them
+	 */
+	public boolean isList()
 	{
-		return null;
+		return false;
+	}
+
+	/**
+	 * @return whether the record has no such field: a field it does not hold cannot be edited
+	 */
+	public boolean isReadOnly(String fieldName)
+	{
+		return recordDefinition.getInstanceFields() == null || recordDefinition.getInstanceFields().getFieldIndexByName(fieldName) < 0;
+	}
+
+	/**
+	 * @return the field definition the reference names
+	 */
+	public FieldDefinition getDefinitionForReference(FieldDefinitionReference reference)
+	{
+		return reference.getFieldDefinition();
 	}
 }
-

@@ -1,9 +1,26 @@
 package com.norlabex.httpClient.portlet;
 
+/**
+ * An init parameter of a portlet: a name and its value.
+ */
 public class InitParam
 {
-	public InitParam(String arg0, String arg1)
+	private final String name;
+	private final String value;
+
+	public InitParam(String name, String value)
 	{
+		this.name = name;
+		this.value = value;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public String getValue()
+	{
+		return value;
 	}
 }
-

@@ -54,10 +54,9 @@ public final class EmbeddedHost
 		// Code outside the web module (a batch main, a test) looks the beans up by their global
 		// names with a plain InitialContext.
 		setDefault("java.naming.factory.initial", "org.apache.openejb.core.OpenEJBInitialContextFactory");
-		// javax.rmi.PortableRemoteObject (export, narrow) is served by the host's RMI-IIOP
-		// implementation.
-		setDefault("javax.rmi.CORBA.PortableRemoteObjectClass", "org.apache.yoko.rmi.impl.PortableRemoteObjectImpl");
-		setDefault("javax.rmi.CORBA.UtilClass", "org.apache.yoko.rmi.impl.UtilImpl");
+		// The objects the controller exports to the engine through javax.rmi.PortableRemoteObject
+		// stay in this VM; the in-VM stand-in (stubs/standin/rmi) serves export and narrow.
+		setDefault("javax.rmi.CORBA.PortableRemoteObjectClass", "standin.rmi.InVmPortableRemoteObject");
 
 		File application = assemble(projectDir);
 

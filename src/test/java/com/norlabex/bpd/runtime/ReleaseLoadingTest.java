@@ -16,6 +16,7 @@ import com.norlabex.common.bpd.base.RecordDefinition;
 import com.norlabex.common.bpd.base.TypeDefinition;
 import com.norlabex.common.session.SessionData;
 import com.norlabex.j2ee.comms.initialisation.BusinessProcessInitialiser;
+import com.norlabex.pk.nav.KernelSession;
 import com.norlabex.systemProperties.SystemProperties;
 
 import java.io.File;
@@ -36,6 +37,7 @@ import org.junit.Test;
 public class ReleaseLoadingTest {
 
 	private File jar;
+	private File aspects;
 
 	@Before
 	public void setUp() throws Exception {
@@ -59,6 +61,8 @@ public class ReleaseLoadingTest {
 		add(out, "Test/App/Broken.xml", "<PackageEntry><NoSuchDefinition name=\"Broken\"/></PackageEntry>");
 		out.close();
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
+		aspects = File.createTempFile("aspects", ".txt");
+		SystemProperties.setOverrideValue("Kernel.aspects.configLocation", aspects.getPath());
 	}
 
 	private static void add(JarOutputStream out, String path, String xml) throws Exception {
@@ -74,6 +78,7 @@ public class ReleaseLoadingTest {
 		Locator.unsetInstance();
 		SystemProperties.clearInstance();
 		jar.delete();
+		aspects.delete();
 	}
 
 	@Test
@@ -108,6 +113,13 @@ public class ReleaseLoadingTest {
 		assertSame(go, IncrementalLoader.loadProcedure(start, go));
 		assertEquals("return 1;", go.getText());
 		assertNull(locator.findQualifiedObject("Test.App.Start.Go.xml"));
+
+		// a kernel session takes the release's initial process from its deployment descriptor
+		KernelSession session = new KernelSession();
+		session.businessProcess = bp;
+		assertTrue(session.setInitialProcess(null));
+		assertSame(process, bp.getInitialProcess(session.getSessionID()));
+		assertFalse(session.setInitialProcess("Test.App.Customer"));
 
 		// built-in definitions are there beside the release's
 		assertTrue(locator.findInPackage(bp.getEventsPackage(), "Action") != null);

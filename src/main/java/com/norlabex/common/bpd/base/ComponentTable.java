@@ -1,7 +1,7 @@
 package com.norlabex.common.bpd.base;
 
 import com.norlabex.common.bpd.interfaces.IComponentTable;
-import java.util.List;
+import java.util.Map;
 
 /**
  * Definition element <code>ComponentTable</code> of the business process model.
@@ -9,14 +9,14 @@ import java.util.List;
 public class ComponentTable extends TypeDefinition implements IComponentTable
 {
 	private CustomComponentType[] customTypes;
-	private List formItemMap;
+	private Map formItemMap;
 
 	public CustomComponentType[] getCustomTypes()
 	{
 		return customTypes;
 	}
 
-	public List getFormItemMap()
+	public Map getFormItemMap()
 	{
 		return formItemMap;
 	}

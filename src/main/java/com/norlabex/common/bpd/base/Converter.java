@@ -27,14 +27,15 @@ import org.w3c.dom.Node;
  * example <code>InstanceFields</code>) becomes an instance of that nested class;</li>
  * <li>an element <code>Name_loc</code> becomes the parent's nested <code>Locale</code>;</li>
  * <li>the text of an element goes into its <code>text</code> field;</li>
- * <li>a part that has an empty <code>scopingObject</code>, <code>containingObject</code> or
- * <code>owner</code> field gets the nearest enclosing object that the field can hold.</li>
+ * <li>a part that has an empty <code>scopingObject</code>, <code>containingObject</code>,
+ * <code>owner</code> or <code>containingEntry</code> field gets the nearest enclosing object that
+ * the field can hold.</li>
  * </ul>
  */
 public class Converter
 {
 	private static final String LOCALE_SUFFIX = "_loc";
-	private static final String[] OWNER_FIELDS = {"scopingObject", "containingObject", "owner"};
+	private static final String[] OWNER_FIELDS = {"scopingObject", "containingObject", "owner", "containingEntry"};
 
 	private final BaseClassFinder classFinder;
 	/** The objects being filled, innermost first: the owners a converted part may belong to. */
@@ -328,9 +329,8 @@ public class Converter
 	}
 
 	/**
-	 * Gives a converted part its owner: the nearest enclosing object that one of the part's fields
-	 * <code>scopingObject</code>, <code>containingObject</code> or <code>owner</code> can hold, if
-	 * that field is still empty.
+	 * Gives a converted part its owner: the nearest enclosing object that the first fitting one of
+	 * the part's owner fields can hold, if that field is still empty.
 	 */
 	private void linkOwner(Object part)
 	{

@@ -3,7 +3,7 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>EnterpriseJavaBeanObject</code> of the business process model.
  */
-public class EnterpriseJavaBeanObject extends com.norlabex.common.bpd.implementation.ObjectDefinition
+public class EnterpriseJavaBeanObject extends BeanObject
 {
 	private String EJBHomeClassName;
 	private String EJBHomeLookupName;

@@ -20,7 +20,7 @@ public class Form extends TypeDefinition implements IForm
 
 	private ClientRuleBook clientRuleBook;
 	private boolean closable;
-	private Object dialogueExtension;
+	private DialogueExtension dialogueExtension;
 	private long events;
 	private Form.Locale formLocale;
 	private FormItem[] items;
@@ -171,7 +171,7 @@ public class Form extends TypeDefinition implements IForm
 		return closable;
 	}
 
-	public Object getDialogueExtension()
+	public DialogueExtension getDialogueExtension()
 	{
 		return dialogueExtension;
 	}

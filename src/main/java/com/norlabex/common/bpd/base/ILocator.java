@@ -61,6 +61,4 @@ public interface ILocator
 	int allocateTypeId();
 
 	int getLastAllocatedTypeId();
-
-	void reset();
 }

@@ -5,12 +5,12 @@ package com.norlabex.common.bpd.base;
  */
 public class ImageResourceDescriptor extends BinaryResourceDescriptor
 {
-	private Object XCoord;
-	private Object YCoord;
-	private Object height;
+	private int XCoord;
+	private int YCoord;
+	private int height;
 	private int width;
 
-	public Object getHeight()
+	public int getHeight()
 	{
 		return height;
 	}
@@ -20,12 +20,12 @@ public class ImageResourceDescriptor extends BinaryResourceDescriptor
 		return width;
 	}
 
-	public Object getXCoord()
+	public int getXCoord()
 	{
 		return XCoord;
 	}
 
-	public Object getYCoord()
+	public int getYCoord()
 	{
 		return YCoord;
 	}

@@ -1,21 +1,33 @@
 package com.norlabex.common.bpd.base;
 
-import com.norlabex.pk.tpl.types.IValue;
-
 /**
  * Definition element <code>LayoutManagerMapping</code> of the business process model.
  */
 public class LayoutManagerMapping extends Definition
 {
-	private String IValue;
-	private String value;
+	private LayoutManagerMapping.Value value;
 
-	public String getIValue()
+	public class Value extends TypeDefinitionReference
 	{
-		return IValue;
+
+		/**
+		 * @return the layout manager this reference was resolved to, or null before it is resolved
+		 */
+		public LayoutManagerObject getLayoutManagerObject()
+		{
+			return (LayoutManagerObject) object;
+		}
 	}
 
-	public String getValue()
+	/**
+	 * @return the reference to the layout manager the name is mapped to
+	 */
+	public LayoutManagerMapping.Value getIValue()
+	{
+		return getValue();
+	}
+
+	public LayoutManagerMapping.Value getValue()
 	{
 		return value;
 	}

@@ -3,7 +3,7 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>ListBox</code> of the business process model.
  */
-public class ListBox extends DataComponent
+public class ListBox extends Combo
 {
 	public static final int esIMbindOptionMenuHash = "bindOptionMenu".hashCode();
 	public static final int esIMsetDynamicViewHash = "setDynamicView".hashCode();

@@ -12,7 +12,7 @@ public class Pane extends Definition implements IPane
 	private Layout layout;
 	private Pane.Locale locale;
 	private Pane[] panes;
-	private Object resizePolicy;
+	private int resizePolicy;
 	private String rows;
 
 	public class Locale
@@ -69,7 +69,7 @@ public class Pane extends Definition implements IPane
 		return panes;
 	}
 
-	public Object getResizePolicy()
+	public int getResizePolicy()
 	{
 		return resizePolicy;
 	}

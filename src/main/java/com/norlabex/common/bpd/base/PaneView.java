@@ -5,40 +5,40 @@ package com.norlabex.common.bpd.base;
  */
 public class PaneView extends Definition
 {
-	private Object bottomMargin;
-	private Object boxBottomMargin;
-	private Object boxLeftMargin;
-	private Object boxRightMargin;
+	private int bottomMargin;
+	private int boxBottomMargin;
+	private int boxLeftMargin;
+	private int boxRightMargin;
 	private String boxTitle;
-	private Object boxTopMargin;
-	private Object columnsSpacing;
-	private Object horizontalPadding;
+	private int boxTopMargin;
+	private int columnsSpacing;
+	private int horizontalPadding;
 	private int layoutPolicy;
-	private Object leftMargin;
+	private int leftMargin;
 	private int maxLabelWidth;
-	private Object rightMargin;
-	private Object rowSpacing;
+	private int rightMargin;
+	private int rowSpacing;
 	private boolean showBox;
-	private Object topMargin;
+	private int topMargin;
 	private int useDefaults;
-	private Object verticalPadding;
+	private int verticalPadding;
 
-	public Object getBottomMargin()
+	public int getBottomMargin()
 	{
 		return bottomMargin;
 	}
 
-	public Object getBoxBottomMargin()
+	public int getBoxBottomMargin()
 	{
 		return boxBottomMargin;
 	}
 
-	public Object getBoxLeftMargin()
+	public int getBoxLeftMargin()
 	{
 		return boxLeftMargin;
 	}
 
-	public Object getBoxRightMargin()
+	public int getBoxRightMargin()
 	{
 		return boxRightMargin;
 	}
@@ -48,17 +48,17 @@ public class PaneView extends Definition
 		return boxTitle;
 	}
 
-	public Object getBoxTopMargin()
+	public int getBoxTopMargin()
 	{
 		return boxTopMargin;
 	}
 
-	public Object getColumnsSpacing()
+	public int getColumnsSpacing()
 	{
 		return columnsSpacing;
 	}
 
-	public Object getHorizontalPadding()
+	public int getHorizontalPadding()
 	{
 		return horizontalPadding;
 	}
@@ -68,7 +68,7 @@ public class PaneView extends Definition
 		return layoutPolicy;
 	}
 
-	public Object getLeftMargin()
+	public int getLeftMargin()
 	{
 		return leftMargin;
 	}
@@ -78,12 +78,12 @@ public class PaneView extends Definition
 		return maxLabelWidth;
 	}
 
-	public Object getRightMargin()
+	public int getRightMargin()
 	{
 		return rightMargin;
 	}
 
-	public Object getRowSpacing()
+	public int getRowSpacing()
 	{
 		return rowSpacing;
 	}
@@ -93,7 +93,7 @@ public class PaneView extends Definition
 		return showBox;
 	}
 
-	public Object getTopMargin()
+	public int getTopMargin()
 	{
 		return topMargin;
 	}
@@ -103,7 +103,7 @@ public class PaneView extends Definition
 		return useDefaults;
 	}
 
-	public Object getVerticalPadding()
+	public int getVerticalPadding()
 	{
 		return verticalPadding;
 	}

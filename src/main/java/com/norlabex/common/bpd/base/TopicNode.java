@@ -3,7 +3,7 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>TopicNode</code> of the business process model.
  */
-public class TopicNode extends Definition
+public class TopicNode extends NavigationNode
 {
 	private Object navigationNode;
 	private TypeDefinitionReference topicReference;

@@ -12,16 +12,16 @@ public class Whenever extends Definition
 
 	public class Locale
 	{
-		private int accel;
-		private int hintText;
+		private String accel;
+		private String hintText;
 		private String imageSource;
 
-		public int getAccel()
+		public String getAccel()
 		{
 			return accel;
 		}
 
-		public int getHintText()
+		public String getHintText()
 		{
 			return hintText;
 		}

@@ -88,19 +88,27 @@ public class HTMLPageBuilder implements IHTMLBuilder
 			sb.append("<form method=\"post\" id=\"form").append(form.getID()).append("\" action=\"").append(escape(action())).append("\">\n");
 			hidden(sb, PAGE_TOKEN_PARAMETER, sessionState == null ? null : sessionState.getCurrentPageToken());
 			hidden(sb, "window", form.getWindowID());
-			sb.append("<h1>").append(title).append("</h1>\n");
-			Object[] components = form.getComponents();
-			for (int i = 0; components != null && i < components.length; i++)
-			{
-				if (components[i] instanceof FormItemTransportable)
-				{
-					component(sb, form, (FormItemTransportable) components[i]);
-				}
-			}
+			appendFormBody(sb, sessionState, form);
 			sb.append("</form>\n");
 		}
 		sb.append("</body>\n</html>\n");
 		return sb.toString();
+	}
+
+	/**
+	 * Appends the form's title and its components.
+	 */
+	public static void appendFormBody(StringBuffer sb, ISessionState sessionState, IFormDescriptor form)
+	{
+		sb.append("<h1>").append(escape(form.getTitle() == null ? form.getName() : form.getTitle())).append("</h1>\n");
+		Object[] components = form.getComponents();
+		for (int i = 0; components != null && i < components.length; i++)
+		{
+			if (components[i] instanceof FormItemTransportable)
+			{
+				component(sb, sessionState, form, (FormItemTransportable) components[i]);
+			}
+		}
 	}
 
 	private String action()
@@ -110,7 +118,7 @@ public class HTMLPageBuilder implements IHTMLBuilder
 		return (context == null ? "" : context) + (servlet == null ? "" : servlet);
 	}
 
-	private void component(StringBuffer sb, IFormDescriptor form, FormItemTransportable item)
+	private static void component(StringBuffer sb, ISessionState sessionState, IFormDescriptor form, FormItemTransportable item)
 	{
 		String value = form.getValue(item.ObjectID);
 		String id = "c" + form.getID() + "_" + item.ObjectID;

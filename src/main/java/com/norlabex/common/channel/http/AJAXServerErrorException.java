@@ -1,6 +1,6 @@
 package com.norlabex.common.channel.http;
 
-public class AJAXServerErrorException extends Exception
+public class AJAXServerErrorException extends RuntimeException
 {
 	public AJAXServerErrorException()
 	{

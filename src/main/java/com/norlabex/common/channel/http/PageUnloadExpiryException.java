@@ -1,6 +1,6 @@
 package com.norlabex.common.channel.http;
 
-public class PageUnloadExpiryException extends Exception
+public class PageUnloadExpiryException extends RuntimeException
 {
 	public PageUnloadExpiryException()
 	{

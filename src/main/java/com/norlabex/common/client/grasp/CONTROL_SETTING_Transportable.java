@@ -2,7 +2,7 @@ package com.norlabex.common.client.grasp;
 
 public class CONTROL_SETTING_Transportable extends Transportable
 {
-	public Integer FormID;
+	public int FormID;
 	public String Name;
 	public String Type;
 	public String Value;
@@ -13,7 +13,7 @@ public class CONTROL_SETTING_Transportable extends Transportable
 		return 85;
 	}
 
-	public Integer getFormID()
+	public int getFormID()
 	{
 		return FormID;
 	}

@@ -27,9 +27,9 @@ public class DISPLAY_MESSAGE_Transportable extends Transportable
 		GroupID = groupID;
 	}
 
-	public int setObjectID(int arg0)
+	public void setObjectID(int objectID)
 	{
-		ObjectID = arg0;
+		ObjectID = objectID;
 	}
 
 	public void setValue(String value)

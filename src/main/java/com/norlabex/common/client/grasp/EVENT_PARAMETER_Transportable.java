@@ -16,9 +16,9 @@ public class EVENT_PARAMETER_Transportable extends Transportable
 		Name = name;
 	}
 
-	public String setType(int arg0)
+	public void setType(int type)
 	{
-		Type = arg0;
+		Type = type;
 	}
 
 	public void setValue(String value)

@@ -6,12 +6,13 @@ public class EVENT_POST_Transportable extends Transportable
 	public int FormID;
 	public int ObjectID;
 	public EVENT_PARAMETER_Transportable[] Parameters;
-	public EVENT_PARAMETER_Transportable[] Parameters_Transportables;
 
 	public int code()
 	{
 		return 161;
 	}
+
+	private EVENT_PARAMETER_Transportable[] parameters_Transportables;
 
 	public void setEventName(String eventName)
 	{
@@ -20,7 +21,7 @@ public class EVENT_POST_Transportable extends Transportable
 
 	public void setParameters_Transportables(EVENT_PARAMETER_Transportable[] parameters_Transportables)
 	{
-		Parameters_Transportables = parameters_Transportables;
+		Parameters = parameters_Transportables;
 	}
 }
 

@@ -327,16 +327,12 @@ public abstract class Transportable implements Serializable, Cloneable
 		return new String(bytes, getEncoding());
 	}
 
-	public Object clone()
+	/**
+	 * @return a copy holding the same values (arrays and nested transportables are shared)
+	 */
+	public Object clone() throws CloneNotSupportedException
 	{
-		try
-		{
-			return super.clone();
-		}
-		catch (CloneNotSupportedException e)
-		{
-			throw new IllegalStateException(e.toString());
-		}
+		return super.clone();
 	}
 
 	public String toString()

@@ -15,7 +15,15 @@ public class TransportableUtils
 	 */
 	public static Transportable copyTransportable(Transportable transportable)
 	{
-		return transportable == null ? null : (Transportable) transportable.clone();
+		try
+		{
+			return transportable == null ? null : (Transportable) transportable.clone();
+		}
+		catch (CloneNotSupportedException e)
+		{
+			// every Transportable is Cloneable
+			throw new IllegalStateException(e.toString());
+		}
 	}
 
 	/**

@@ -33,9 +33,9 @@ public class WEB_SO_MESSAGE_Transportable extends Transportable
 		MethodName = methodName;
 	}
 
-	public Object setObjectName(String arg0)
+	public void setObjectName(String objectName)
 	{
-		ObjectName = arg0;
+		ObjectName = objectName;
 	}
 
 	public void setParameters(String parameters)

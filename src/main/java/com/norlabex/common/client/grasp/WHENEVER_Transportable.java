@@ -2,8 +2,8 @@ package com.norlabex.common.client.grasp;
 
 public class WHENEVER_Transportable extends Transportable
 {
-	public int Accel;
-	public int Description;
+	public String Accel;
+	public String Description;
 	public int Flags;
 	public String Icon;
 	public int LocaleID;

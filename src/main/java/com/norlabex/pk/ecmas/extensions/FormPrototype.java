@@ -1443,7 +1443,6 @@ public class FormPrototype extends GTFormControl implements IEventTranslator, IC
         }
         return viewDefinition;
     }
-	private int lastRefreshed;
 
 	private ViewDefinition getLatestViewDefinition(DataComponent dataComponent, ViewDefinitionReference vdr) {
 		ViewDefinition viewDefinition = vdr.getViewDefinition();
@@ -4239,7 +4238,6 @@ public class FormPrototype extends GTFormControl implements IEventTranslator, IC
       } // end_if(recordFieldReference != null)
     } // end_if(gtfcESValue instanceof SelectableControl)
   }
-	private GTFormControl esComponents[] = null;
 
 	private void setExpansion(FormComponent eventComponent ,IClientInterfaceEvent clientEvent) throws EcmaScriptException
 	{

@@ -84,9 +84,9 @@ public class FakeSessionContext implements SessionContext {
     }
 
     /**
-     * Returns a boxed false, never null.
+     * No call is ever cancelled.
      */
-    public Boolean wasCancelCalled() throws IllegalStateException {
+    public boolean wasCancelCalled() throws IllegalStateException {
        return false;
     }
 

@@ -1,0 +1,57 @@
+package com.norlabex.interactionManager.providers;
+
+import static org.junit.Assert.fail;
+
+import com.norlabex.interactionManager.IChannelProviderController;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A channel provider controller for tests: it keeps, in order, the names of the events posted
+ * (without "post" and "Event") and the first object each one carried beside the session ID
+ * that is no text or flag (the interaction, or for a finished call the one that ended).
+ */
+public class EventRecorder
+{
+	public final List<String> events = new ArrayList<String>();
+	private final List<Object> carried = new ArrayList<Object>();
+
+	public final IChannelProviderController controller = (IChannelProviderController) Proxy.newProxyInstance(
+		getClass().getClassLoader(), new Class[] {IChannelProviderController.class}, (proxy, method, args) -> {
+			String name = method.getName();
+			if (name.startsWith("post"))
+			{
+				synchronized (this)
+				{
+					events.add(name.substring(4).replace("Event", ""));
+					Object interaction = null;
+					for (int i = args.length - 1; i > 0; i--)
+					{
+						interaction = args[i] != null && !(args[i] instanceof String) && !(args[i] instanceof Boolean) ? args[i] : interaction;
+					}
+					carried.add(interaction);
+					notifyAll();
+				}
+			}
+			return method.getName().equals("getSessionID") ? "S1" : null;
+		});
+
+	/** Waits until the event has been posted, and returns the object it carried. */
+	public synchronized Object await(String event) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 5000;
+		while (events.indexOf(event) < 0)
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				fail("no " + event + " in " + events);
+			}
+			wait(100);
+		}
+		int at = events.indexOf(event);
+		events.remove(at);
+		return carried.remove(at);
+	}
+}

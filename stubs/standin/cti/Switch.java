@@ -1,0 +1,245 @@
+package standin.cti;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the telephone switch (ACD) behind the vendor CTI libraries, which can't be had.
+ * It runs in this process and holds the agents, their lines and the calls; the vendor library
+ * stand-ins under stubs/ (JTAPI with TSAPI, CTI OS, AIL) send it their requests and turn the
+ * events it raises into their own. An agent logs in with the password it was added with (or one
+ * of the property {@code standin.switch.agents}, "id:password,..."); anything else is refused.
+ * {@link #offer} routes an inbound call to the line of a ready agent. Events go to listeners in
+ * order, on the switch's own thread, as a switch's link would deliver them.
+ */
+public class Switch
+{
+	/** Event types. */
+	public static final String LOGIN_REFUSED = "loginRefused", AGENT_STATE = "agentState", DELIVERED = "delivered",
+		ESTABLISHED = "established", HELD = "held", RETRIEVED = "retrieved", RELEASED = "released";
+
+	/** Agent states. */
+	public static final int LOGGED_OUT = 0, NOT_READY = 1, READY = 2, BUSY = 3;
+
+	public interface Listener
+	{
+		void event(String type, Agent agent, Call call);
+	}
+
+	public static class Agent
+	{
+		public final String id;
+		public String extension;
+		public int state = LOGGED_OUT;
+
+		Agent(String id)
+		{
+			this.id = id;
+		}
+	}
+
+	public static class Call
+	{
+		public final String id, ani, dnis;
+		public String extension, state = DELIVERED;
+		public final Map<String, String> data = new HashMap<String, String>();
+
+		Call(String id, String ani, String dnis)
+		{
+			this.id = id;
+			this.ani = ani;
+			this.dnis = dnis;
+		}
+	}
+
+	private static final Switch INSTANCE = new Switch();
+
+	private final Map<String, String> passwords = new HashMap<String, String>();
+	private final Map<String, Agent> agents = new HashMap<String, Agent>();
+	private final Map<String, Call> calls = new HashMap<String, Call>();
+	private final List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
+	private final ExecutorService events = Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r, "standin-switch");
+		t.setDaemon(true);
+		return t;
+	});
+	private int nextCall = 1000;
+
+	public static Switch get()
+	{
+		return INSTANCE;
+	}
+
+	private Switch()
+	{
+		String list = System.getProperty("standin.switch.agents", "");
+		for (String entry : list.split(","))
+		{
+			int colon = entry.indexOf(':');
+			if (colon > 0)
+			{
+				passwords.put(entry.substring(0, colon).trim(), entry.substring(colon + 1).trim());
+			}
+		}
+	}
+
+	public synchronized void addAgent(String id, String password)
+	{
+		passwords.put(id, password);
+	}
+
+	public void addListener(Listener listener)
+	{
+		listeners.add(listener);
+	}
+
+	public void removeListener(Listener listener)
+	{
+		listeners.remove(listener);
+	}
+
+	private void raise(String type, Agent agent, Call call)
+	{
+		events.execute(() -> {
+			for (Listener listener : listeners)
+			{
+				listener.event(type, agent, call);
+			}
+		});
+	}
+
+	/** Logs the agent in on the line; a wrong password or unknown agent is refused. */
+	public synchronized Agent login(String id, String password, String extension)
+	{
+		Agent agent = agents.computeIfAbsent(id, Agent::new);
+		if (id == null || password == null || !password.equals(passwords.get(id)))
+		{
+			agent.extension = extension;
+			raise(LOGIN_REFUSED, agent, null);
+			return null;
+		}
+		agent.extension = extension;
+		agent.state = NOT_READY;
+		raise(AGENT_STATE, agent, null);
+		return agent;
+	}
+
+	public synchronized void setState(String id, int state)
+	{
+		Agent agent = agents.get(id);
+		if (agent != null && agent.state != LOGGED_OUT)
+		{
+			agent.state = state;
+			raise(AGENT_STATE, agent, null);
+		}
+	}
+
+	public synchronized Agent agent(String id)
+	{
+		return agents.get(id);
+	}
+
+	public synchronized Call call(String id)
+	{
+		return calls.get(id);
+	}
+
+	/** Delivers an inbound call to the line of the first ready agent; null when none is ready. */
+	public synchronized Call offer(String ani, String dnis)
+	{
+		for (Agent agent : agents.values())
+		{
+			if (agent.state == READY)
+			{
+				Call call = new Call(String.valueOf(nextCall++), ani, dnis);
+				call.extension = agent.extension;
+				calls.put(call.id, call);
+				agent.state = BUSY;
+				raise(DELIVERED, agent, call);
+				return call;
+			}
+		}
+		return null;
+	}
+
+	private Agent agentOn(Call call)
+	{
+		for (Agent agent : agents.values())
+		{
+			if (call.extension != null && call.extension.equals(agent.extension) && agent.state != LOGGED_OUT)
+			{
+				return agent;
+			}
+		}
+		return null;
+	}
+
+	/** Moves a call to a new state; a call that isn't in the state the step needs is left alone. */
+	private synchronized boolean step(String callId, String from, String to)
+	{
+		Call call = calls.get(callId);
+		if (call == null || !(from == null || from.contains(call.state)))
+		{
+			return false;
+		}
+		call.state = to;
+		Agent agent = agentOn(call);
+		if (to.equals(RELEASED))
+		{
+			calls.remove(callId);
+			raise(to, agent, call);
+			if (agent != null)
+			{
+				agent.state = NOT_READY;
+				raise(AGENT_STATE, agent, null);
+			}
+			return true;
+		}
+		raise(to, agent, call);
+		return true;
+	}
+
+	public boolean answer(String callId)
+	{
+		return step(callId, DELIVERED, ESTABLISHED);
+	}
+
+	public boolean hold(String callId)
+	{
+		return step(callId, ESTABLISHED + RETRIEVED, HELD);
+	}
+
+	public boolean retrieve(String callId)
+	{
+		return step(callId, HELD, RETRIEVED);
+	}
+
+	public boolean release(String callId)
+	{
+		return step(callId, null, RELEASED);
+	}
+
+	/** Logs the agent out; its calls are released first. */
+	public synchronized void logout(String id)
+	{
+		Agent agent = agents.get(id);
+		if (agent == null)
+		{
+			return;
+		}
+		for (Call call : new ArrayList<Call>(calls.values()))
+		{
+			if (call.extension != null && call.extension.equals(agent.extension))
+			{
+				release(call.id);
+			}
+		}
+		agent.state = LOGGED_OUT;
+		raise(AGENT_STATE, agent, null);
+	}
+}
