@@ -11,4 +11,5 @@ import java.util.*;
 
 public interface CallObserver
 {
+	public void callChangedEvent(CallEv[] eventList);
 }

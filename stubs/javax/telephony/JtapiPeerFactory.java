@@ -12,5 +12,19 @@ import java.util.*;
 public class JtapiPeerFactory implements java.io.Serializable
 {
 	private static final long serialVersionUID = 1L;
-	public static JtapiPeer getJtapiPeer(Object a0) { return null; }
+	/** The default peer: the vendor implementation on the class path, here the stand-in switch's. */
+	private static final String DEFAULT_PEER = "com.avaya.jtapi.tsapi.SwitchPeer";
+
+	/** Loads the peer class named, or the default one when no name is given. */
+	public static JtapiPeer getJtapiPeer(Object name)
+	{
+		try
+		{
+			return (JtapiPeer) Class.forName(name == null ? DEFAULT_PEER : name.toString()).getDeclaredConstructor().newInstance();
+		}
+		catch (ReflectiveOperationException | ClassCastException e)
+		{
+			throw new JtapiPeerUnavailableException("No JTAPI peer " + name, e);
+		}
+	}
 }

@@ -11,4 +11,5 @@ import java.util.*;
 
 public interface ProviderObserver
 {
+	public void providerChangedEvent(ProvEv[] eventList);
 }

@@ -15,13 +15,15 @@ import java.util.concurrent.Executors;
  * events it raises into their own. An agent logs in with the password it was added with (or one
  * of the property {@code standin.switch.agents}, "id:password,..."); anything else is refused.
  * {@link #offer} routes an inbound call to the line of a ready agent. Events go to listeners in
- * order, on the switch's own thread, as a switch's link would deliver them.
+ * order, on the switch's own thread, as a switch's link would deliver them. Text chats are calls
+ * of the medium "chat": {@link #offerChat} routes one to an agent ready for chats, and
+ * {@link #say} adds a line to its transcript.
  */
 public class Switch
 {
 	/** Event types. */
 	public static final String LOGIN_REFUSED = "loginRefused", AGENT_STATE = "agentState", DELIVERED = "delivered",
-		ESTABLISHED = "established", HELD = "held", RETRIEVED = "retrieved", RELEASED = "released";
+		ESTABLISHED = "established", HELD = "held", RETRIEVED = "retrieved", RELEASED = "released", MESSAGE = "message";
 
 	/** Agent states. */
 	public static final int LOGGED_OUT = 0, NOT_READY = 1, READY = 2, BUSY = 3;
@@ -36,18 +38,30 @@ public class Switch
 		public final String id;
 		public String extension;
 		public int state = LOGGED_OUT;
+		public String chatPlace;
 
 		Agent(String id)
 		{
 			this.id = id;
+		}
+
+		private Agent copy()
+		{
+			Agent copy = new Agent(id);
+			copy.extension = extension;
+			copy.state = state;
+			copy.chatPlace = chatPlace;
+			return copy;
 		}
 	}
 
 	public static class Call
 	{
 		public final String id, ani, dnis;
-		public String extension, state = DELIVERED;
+		public String extension, state = DELIVERED, media = "voice";
 		public final Map<String, String> data = new HashMap<String, String>();
+		/** A chat's lines, each the party's name and the text. */
+		public final List<String[]> transcript = new CopyOnWriteArrayList<String[]>();
 
 		Call(String id, String ani, String dnis)
 		{
@@ -103,21 +117,71 @@ public class Switch
 		listeners.remove(listener);
 	}
 
+	/** Queues an event with the agent as it stands now. */
 	private void raise(String type, Agent agent, Call call)
 	{
+		Agent now = agent == null ? null : agent.copy();
 		events.execute(() -> {
 			for (Listener listener : listeners)
 			{
-				listener.event(type, agent, call);
+				listener.event(type, now, call);
 			}
 		});
+	}
+
+	public synchronized boolean checkPassword(String id, String password)
+	{
+		return password != null && password.equals(passwords.get(id));
+	}
+
+	/** Makes a logged in agent ready, or not, for chats at a place; null for not ready. */
+	public synchronized void setChatPlace(String id, String place)
+	{
+		agents.computeIfAbsent(id, Agent::new).chatPlace = place;
+	}
+
+	/** Delivers a chat from a customer to the first agent ready for chats; null when none is ready. */
+	public synchronized Call offerChat(String customer)
+	{
+		for (Agent agent : agents.values())
+		{
+			if (agent.chatPlace != null)
+			{
+				Call call = new Call(String.valueOf(nextCall++), customer, agent.chatPlace);
+				call.media = "chat";
+				call.extension = agent.chatPlace;
+				calls.put(call.id, call);
+				raise(DELIVERED, agent, call);
+				return call;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Adds a line to a chat's transcript. Its MESSAGE event carries the line as a call record with
+	 * the chat's ID, the party as its ani and the text as its dnis.
+	 */
+	public synchronized boolean say(String callId, String party, String text)
+	{
+		Call call = calls.get(callId);
+		if (call == null || !call.media.equals("chat"))
+		{
+			return false;
+		}
+		call.transcript.add(new String[] {party, text});
+		Call line = new Call(call.id, party, text);
+		line.media = call.media;
+		line.extension = call.extension;
+		raise(MESSAGE, null, line);
+		return true;
 	}
 
 	/** Logs the agent in on the line; a wrong password or unknown agent is refused. */
 	public synchronized Agent login(String id, String password, String extension)
 	{
 		Agent agent = agents.computeIfAbsent(id, Agent::new);
-		if (id == null || password == null || !password.equals(passwords.get(id)))
+		if (!checkPassword(id, password))
 		{
 			agent.extension = extension;
 			raise(LOGIN_REFUSED, agent, null);
@@ -171,7 +235,8 @@ public class Switch
 	{
 		for (Agent agent : agents.values())
 		{
-			if (call.extension != null && call.extension.equals(agent.extension) && agent.state != LOGGED_OUT)
+			if (call.extension != null && (call.media.equals("chat") ? call.extension.equals(agent.chatPlace)
+				: call.extension.equals(agent.extension) && agent.state != LOGGED_OUT))
 			{
 				return agent;
 			}
@@ -193,7 +258,7 @@ public class Switch
 		{
 			calls.remove(callId);
 			raise(to, agent, call);
-			if (agent != null)
+			if (agent != null && call.media.equals("voice"))
 			{
 				agent.state = NOT_READY;
 				raise(AGENT_STATE, agent, null);

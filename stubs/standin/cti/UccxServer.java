@@ -59,14 +59,20 @@ public class UccxServer
 		serverSocket.close();
 	}
 
-	/** Reads the tagged fields that follow a request's fixed part. */
+	/**
+	 * Reads the tagged fields that follow a request's fixed part. Each text ends with a NUL byte
+	 * that parseString leaves unread; like the provider's own parsers, a tag of 0 is passed over.
+	 */
 	private static Map<Integer, String> tags(UCCXRawMessage request)
 	{
 		Map<Integer, String> tags = new HashMap<Integer, String>();
 		while (request.hasMore())
 		{
 			int tag = request.parseUChar();
-			tags.put(tag, request.parseString());
+			if (tag != 0)
+			{
+				tags.put(tag, request.parseString());
+			}
 		}
 		return tags;
 	}
@@ -220,7 +226,7 @@ public class UccxServer
 		/** The switch's call events on this session's line. */
 		public void event(String type, Switch.Agent agent, Switch.Call call)
 		{
-			if (call == null || instrument == null || !instrument.equals(call.extension))
+			if (call == null || instrument == null || !instrument.equals(call.extension) || !call.media.equals("voice"))
 			{
 				return;
 			}

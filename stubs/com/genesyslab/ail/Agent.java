@@ -1,13 +1,22 @@
 // Stand-in for the Genesys Agent Interaction Layer (AIL), which no registry serves: only the members this project calls.
 package com.genesyslab.ail;
 
-import com.genesyslab.ail.event.*;
-import com.genesyslab.ail.exception.*;
-import java.util.*;
+import java.util.Collection;
+import java.util.Collections;
 
+import standin.cti.Switch;
+
+/** A person known to the stand-in switch (standin.cti.Switch), by its login ID. */
 public class Agent implements java.io.Serializable
 {
 	private static final long serialVersionUID = 1L;
-	public boolean checkPassword(String a0) { return false; }
-	public Collection getLoginIds() { return null; }
+	final String id;
+
+	Agent(String id)
+	{
+		this.id = id;
+	}
+
+	public boolean checkPassword(String password) { return Switch.get().checkPassword(id, password); }
+	public Collection getLoginIds() { return Collections.singleton(id); }
 }

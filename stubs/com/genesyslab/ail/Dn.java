@@ -27,6 +27,9 @@ public interface Dn
 	{
 		private static final long serialVersionUID = 1L;
 		private static final java.util.List<Status> VALUES = new java.util.ArrayList<Status>();
+		public static final Status LOGGED_OUT = new Status(50, "LOGGED_OUT");
+		public static final Status READY = new Status(51, "READY");
+		public static final Status NOT_READY = new Status(52, "NOT_READY");
 		private final int value;
 		private final String name;
 		private Status(int value, String name) { this.value = value; this.name = name; VALUES.add(this); }

@@ -18,8 +18,12 @@ public interface Interaction
 	{
 		private static final long serialVersionUID = 1L;
 		private static final java.util.List<Status> VALUES = new java.util.ArrayList<Status>();
-		public static final Status HELD = new Status(1, "HELD");
-		public static final Status DIALING_HELD = new Status(2, "DIALING_HELD");
+		public static final Status IDLE = new Status(2, "IDLE");
+		public static final Status DIALING = new Status(54, "DIALING");
+		public static final Status TALKING = new Status(55, "TALKING");
+		public static final Status RINGING = new Status(56, "RINGING");
+		public static final Status HELD = new Status(57, "HELD");
+		public static final Status DIALING_HELD = new Status(58, "DIALING_HELD");
 		private final int value;
 		private final String name;
 		private Status(int value, String name) { this.value = value; this.name = name; VALUES.add(this); }

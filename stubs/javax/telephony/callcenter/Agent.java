@@ -1,18 +1,10 @@
 // Stand-in for JTAPI (Java Telephony API), which no registry serves: only the members this project calls.
 package javax.telephony.callcenter;
 
-import com.avaya.jtapi.tsapi.*;
-import javax.telephony.*;
-import javax.telephony.callcenter.events.*;
-import javax.telephony.callcontrol.*;
-import javax.telephony.callcontrol.events.*;
-import javax.telephony.events.*;
-import java.util.*;
-
-public class Agent implements java.io.Serializable
+/** An ACD agent logged in on a terminal. */
+public interface Agent
 {
-	private static final long serialVersionUID = 1L;
-	public String getAgentID() { return null; }
-	public AgentTerminal getAgentTerminal() { return null; }
-	public int getState() { return 0; }
+	public String getAgentID();
+	public AgentTerminal getAgentTerminal();
+	public int getState();
 }

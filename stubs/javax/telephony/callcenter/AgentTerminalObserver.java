@@ -11,4 +11,5 @@ import java.util.*;
 
 public interface AgentTerminalObserver
 {
+	public void terminalChangedEvent(TermEv[] eventList);
 }

@@ -11,6 +11,11 @@ import java.util.*;
 
 public interface CallControlTerminalConnection extends TerminalConnection
 {
+	int RINGING = 65;
+	int IDLE = 96;
+	int TALKING = 98;
+	int HELD = 99;
+	int DROPPED = 102;
 	public int getCallControlState();
 	public Connection getConnection();
 	public void hold();

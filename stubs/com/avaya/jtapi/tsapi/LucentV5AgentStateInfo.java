@@ -1,17 +1,18 @@
 // Stand-in for the Avaya JTAPI/TSAPI client library, which no registry serves: only the members this project calls.
 package com.avaya.jtapi.tsapi;
 
-import javax.telephony.*;
-import javax.telephony.callcenter.*;
-import javax.telephony.callcenter.events.*;
-import javax.telephony.callcontrol.*;
-import javax.telephony.callcontrol.events.*;
-import javax.telephony.events.*;
-import java.util.*;
-
-public interface LucentV5AgentStateInfo
+/** An agent's state, work mode and reason code, as the switch reports them. */
+public class LucentV5AgentStateInfo implements java.io.Serializable
 {
-	int reasonCode = 549;
-	int state = 548;
-	int workMode = 541;
+	private static final long serialVersionUID = 1L;
+	public int state;
+	public int workMode;
+	public int reasonCode;
+
+	public LucentV5AgentStateInfo(int state, int workMode, int reasonCode)
+	{
+		this.state = state;
+		this.workMode = workMode;
+		this.reasonCode = reasonCode;
+	}
 }

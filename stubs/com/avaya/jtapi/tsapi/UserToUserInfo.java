@@ -12,7 +12,9 @@ import java.util.*;
 public class UserToUserInfo implements java.io.Serializable
 {
 	private static final long serialVersionUID = 1L;
+	private String text;
+
 	public UserToUserInfo() { }
-	public UserToUserInfo(String a0) { }
-	public String getString() { return null; }
+	public UserToUserInfo(String text) { this.text = text; }
+	public String getString() { return text; }
 }

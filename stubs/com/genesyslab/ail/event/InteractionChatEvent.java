@@ -15,6 +15,8 @@ public interface InteractionChatEvent
 	{
 		private static final long serialVersionUID = 1L;
 		private static final java.util.List<EventType> VALUES = new java.util.ArrayList<EventType>();
+		public static final EventType PARTY_REMOVED = new EventType(1, "PARTY_REMOVED");
+		public static final EventType NEW_MESSAGE = new EventType(3, "NEW_MESSAGE");
 		private final int value;
 		private final String name;
 		private EventType(int value, String name) { this.value = value; this.name = name; VALUES.add(this); }

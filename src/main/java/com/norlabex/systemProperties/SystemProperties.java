@@ -60,6 +60,11 @@ public final class SystemProperties
 		return getInstance().getValueAsLong(name);
 	}
 
+	public static Map<String, String> getPropertyMap(String name)
+	{
+		return getInstance().getPropertyMap(name);
+	}
+
 	public static void setOverrideValue(String name, String value)
 	{
 		getInstance().setOverrideValue(name, value);

@@ -23,6 +23,8 @@ public class FakeWeb
 {
 	public final Map<String, Object> sessionAttributes = new HashMap<String, Object>();
 	public final Map<String, String> parameters = new HashMap<String, String>();
+	public final Map<String, Object> requestAttributes = new HashMap<String, Object>();
+	public final Map<String, Object> contextAttributes = new HashMap<String, Object>();
 	public final Map<String, String> headers = new HashMap<String, String>();
 	public final Map<String, String> responseHeaders = new HashMap<String, String>();
 	public final List<String> forwards = new ArrayList<String>();
@@ -72,7 +74,17 @@ public class FakeWeb
 		}
 	});
 
-	public final ServletContext context = proxy(ServletContext.class, (p, m, a) -> nothing(m.getReturnType()));
+	public final ServletContext context = proxy(ServletContext.class, (p, m, a) -> {
+		if (m.getName().equals("getAttribute"))
+		{
+			return contextAttributes.get(a[0]);
+		}
+		if (m.getName().equals("setAttribute"))
+		{
+			contextAttributes.put((String) a[0], a[1]);
+		}
+		return nothing(m.getReturnType());
+	});
 
 	public final HttpServletRequest request = proxy(HttpServletRequest.class, (p, m, a) -> {
 		switch (m.getName())
@@ -81,6 +93,11 @@ public class FakeWeb
 				return parameters.get(a[0]);
 			case "getParameterMap":
 				return new HashMap<String, String>(parameters);
+			case "getAttribute":
+				return requestAttributes.get(a[0]);
+			case "setAttribute":
+				requestAttributes.put((String) a[0], a[1]);
+				return null;
 			case "getHeader":
 				return headers.get(a[0]);
 			case "getHeaders":

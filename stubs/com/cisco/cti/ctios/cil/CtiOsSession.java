@@ -86,12 +86,13 @@ public class CtiOsSession extends Arguments implements Switch.Listener
 	public synchronized void SetCurrentCall(Call call) { current = call; }
 	public synchronized Object GetObjectFromObjectID(String id) { return calls.get(id); }
 	public int GetSystemStatus() { return connected ? 1 : 0; }
+	/** The stand-in server keeps no desktop settings, so there are none to send. */
 	public void RequestDesktopSettings(Arguments args) { }
 
 	/** The switch's events on this session's agent and its line. */
 	public void event(String type, Switch.Agent who, Switch.Call call)
 	{
-		if (agent == null || who == null || !who.id.equals(agent.GetValueString(367)))
+		if (agent == null || who == null || !who.id.equals(agent.GetValueString(367)) || call != null && !call.media.equals("voice"))
 		{
 			return;
 		}

@@ -53,6 +53,7 @@ public class SessionState implements ISessionState, Serializable
 	private final Map<String, List<Integer>> displayed = new LinkedHashMap<String, List<Integer>>();
 	private final Map<IntIntKey, Integer> activeTabs = new HashMap<IntIntKey, Integer>();
 	private final Map<Integer, Integer> innerFormParents = new HashMap<Integer, Integer>();
+	private final Map<IntIntKey, List<Integer>> holderForms = new HashMap<IntIntKey, List<Integer>>();
 	private final Set<String> sentInnerForms = new HashSet<String>();
 	private final Map<String, String> customContainerProperties = new HashMap<String, String>();
 	private final DisplayMessageFormMap displayMessages = new DisplayMessageFormMap();
@@ -150,6 +151,10 @@ public class SessionState implements ISessionState, Serializable
 			{
 				takeDown(command.CommandArg);
 			}
+			else if (command.CommandID == 692 || command.CommandID == 716)
+			{
+				runInFormHolder(command);
+			}
 			else if (command.CommandID == 742 && session != null)
 			{
 				// the token a URL event must carry from now on (the acceptor checks it)
@@ -159,6 +164,35 @@ public class SessionState implements ISessionState, Serializable
 		else
 		{
 			displayMessages.update(t);
+		}
+	}
+
+	/**
+	 * Records the form a command runs in a form holder: CommandArg the parent form, CommandArg2 the
+	 * holder, CommandCharArg the form.
+	 */
+	private void runInFormHolder(COMMAND_Transportable command)
+	{
+		int childID;
+		try
+		{
+			childID = Integer.parseInt(command.CommandCharArg.trim());
+		}
+		catch (RuntimeException e)
+		{
+			return;
+		}
+		innerFormParents.put(Integer.valueOf(childID), Integer.valueOf(command.CommandArg));
+		IntIntKey holder = new IntIntKey(command.CommandArg, command.CommandArg2);
+		List<Integer> forms = holderForms.get(holder);
+		if (forms == null)
+		{
+			forms = new ArrayList<Integer>();
+			holderForms.put(holder, forms);
+		}
+		if (!forms.contains(Integer.valueOf(childID)))
+		{
+			forms.add(Integer.valueOf(childID));
 		}
 	}
 
@@ -307,16 +341,16 @@ public class SessionState implements ISessionState, Serializable
 		return innerFormParents.containsKey(Integer.valueOf(formID));
 	}
 
+	/**
+	 * @return the forms run in the form holder, in the order they were first run
+	 */
 	public synchronized IFormDescriptor[] getInnerFormFor(int parentFormID, int formHolderID)
 	{
 		List<IFormDescriptor> list = new ArrayList<IFormDescriptor>();
-		for (Iterator<Map.Entry<Integer, Integer>> it = innerFormParents.entrySet().iterator(); it.hasNext();)
+		List<Integer> forms = holderForms.get(new IntIntKey(parentFormID, formHolderID));
+		for (int i = 0; forms != null && i < forms.size(); i++)
 		{
-			Map.Entry<Integer, Integer> e = it.next();
-			if (e.getValue().intValue() == parentFormID && forms.containsKey(e.getKey()))
-			{
-				list.add(forms.get(e.getKey()));
-			}
+			list.add(sentForm(forms.get(i).intValue()));
 		}
 		return list.toArray(new IFormDescriptor[list.size()]);
 	}
@@ -337,9 +371,12 @@ public class SessionState implements ISessionState, Serializable
 		return sentInnerForms.contains(innerKey(parentFormID, formID, windowID));
 	}
 
-	public synchronized boolean isActiveInnerFormSent(int parentFormID, int formID, String windowID)
+	/**
+	 * @return whether the form shown in the form holder (its active tab) has been sent
+	 */
+	public synchronized boolean isActiveInnerFormSent(int parentFormID, int formHolderID, String windowID)
 	{
-		return isInnerFormSent(parentFormID, formID, windowID);
+		return isInnerFormSent(parentFormID, getActiveFormIDForTabbedHolder(parentFormID, formHolderID), windowID);
 	}
 
 	public synchronized void removeSentInnerForm(int parentFormID, int formID, String windowID)
@@ -347,13 +384,15 @@ public class SessionState implements ISessionState, Serializable
 		sentInnerForms.remove(innerKey(parentFormID, formID, windowID));
 	}
 
-	public synchronized void clearSentInnerFormIDs(int parentFormID, Object windowID)
+	/**
+	 * Forgets that the form was sent as an inner form, under any parent, in the window.
+	 */
+	public synchronized void clearSentInnerFormIDs(int formID, Object windowID)
 	{
-		String suffix = "/" + windowID;
+		String part = "/" + formID + "/" + windowID;
 		for (Iterator<String> it = sentInnerForms.iterator(); it.hasNext();)
 		{
-			String key = it.next();
-			if (key.startsWith(parentFormID + "/") && key.endsWith(suffix))
+			if (it.next().endsWith(part))
 			{
 				it.remove();
 			}
@@ -446,6 +485,7 @@ public class SessionState implements ISessionState, Serializable
 		forms.clear();
 		displayed.clear();
 		innerFormParents.clear();
+		holderForms.clear();
 		sentInnerForms.clear();
 		activeTabs.clear();
 	}

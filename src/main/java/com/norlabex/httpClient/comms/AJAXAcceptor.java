@@ -23,6 +23,7 @@ import com.norlabex.httpClient.events.RequestProcessor;
 import com.norlabex.httpClient.utils.HttpServletRequestInfo;
 import com.norlabex.httpClient.utils.IJSONEncoder;
 import com.norlabex.httpClient.utils.MultipartJSON;
+import com.norlabex.systemProperties.ISystemProperties;
 import com.norlabex.systemProperties.SystemProperties;
 
 import java.io.IOException;
@@ -64,7 +65,7 @@ public class AJAXAcceptor extends HttpServlet
 		}
 
 		//Setup logger if enabled.
-		SystemProperties prop = SystemProperties.getInstance();
+		ISystemProperties prop = SystemProperties.getInstance();
 		// The shared logger exists only when this property is true. destroy closes it only if one
 		// was installed.
 		if (prop.getValueAsBoolean("webClient.ajax.ServerSideLogging.CombinedLog.enabled")) {

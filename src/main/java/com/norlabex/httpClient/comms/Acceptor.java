@@ -180,6 +180,11 @@ public class Acceptor extends AbstractAcceptor {
 
 	void performDoGet(final HttpServletRequest request, final HttpServletResponse response) {
 		ajaxCleanUpWhenPageRefresh(request);
+		// A request reaching the acceptor directly (not forwarded by the secure or unified
+		// acceptor) is its own origin for the page built.
+		if (request.getAttribute("forwardedFrom") == null) {
+			AcceptorUtils.storeRequestURI(request, request.getRequestURI());
+		}
 		
 		IRequest createdRequest = requestFactory.createRequest(this, request);
 		if (createdRequest != null){

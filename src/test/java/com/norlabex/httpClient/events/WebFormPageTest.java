@@ -17,6 +17,7 @@ import com.norlabex.common.client.grasp.FORM_LABELS_Transportable;
 import com.norlabex.common.client.grasp.FORM_TEXT_VALUE_Transportable;
 import com.norlabex.common.client.grasp.Transportable;
 import com.norlabex.common.comms.IClientController;
+import com.norlabex.common.comms.IUniversalController;
 import com.norlabex.common.comms.SendCommandDescriptor;
 import com.norlabex.common.comms.SendCommandDescriptorList;
 import com.norlabex.common.comms.client.IHttpClientEventResponse;
@@ -24,8 +25,10 @@ import com.norlabex.common.comms.client.IHttpRequestProcessor;
 import com.norlabex.common.comms.event.IEvent;
 import com.norlabex.httpClient.FakeWeb;
 import com.norlabex.httpClient.cache.SessionState;
+import com.norlabex.j2ee.comms.ServerPushController;
 import com.norlabex.systemProperties.SystemProperties;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import javax.servlet.ServletContext;
@@ -137,6 +140,10 @@ public class WebFormPageTest
 	{
 		SystemProperties.setOverrideValue("webClient.collectPerformanceData", "false");
 		web = new FakeWeb();
+		// as the acceptor leaves them
+		web.contextAttributes.put("com.norlabex.ContextName", "/GTConnect");
+		web.contextAttributes.put("com.norlabex.ServletMapping", "/HttpAcceptor");
+		web.requestAttributes.put("forwardedFrom", "/GTConnect/HttpAcceptor");
 		Agent agent = new Agent(web.request);
 		agent.setPlatformsTable(new Platforms());
 		sessionState = new SessionState(agent, null);
@@ -180,10 +187,19 @@ public class WebFormPageTest
 		return descriptors;
 	}
 
+	/**
+	 * The kernel deposits its commands with the session's controller, then the listener of the
+	 * event answers the browser with them.
+	 */
 	private String respond(List descriptors)
 	{
-		ClientEventListener listener = new ClientEventListener(processor(web));
-		listener.eventProcessed(null, new IHttpClientEventResponse()
+		final ServerPushController[] push = new ServerPushController[1];
+		IUniversalController controller = (IUniversalController) Proxy.newProxyInstance(getClass().getClassLoader(),
+			new Class[] { IUniversalController.class }, (p, m, a) -> m.getName().equals("getServerPushController") ? push[0] : null);
+		push[0] = new ServerPushController(controller);
+		push[0].depositPushDescriptors(descriptors);
+		web.sessionAttributes.put("controller", controller);
+		new ClientEventListener(processor(web)).eventProcessed(null, new IHttpClientEventResponse()
 		{
 			public List getReturnedDescriptors()
 			{
@@ -195,7 +211,6 @@ public class WebFormPageTest
 				return null;
 			}
 		});
-		listener.respondToClient(new SendCommandDescriptorList(descriptors));
 		return web.body();
 	}
 
@@ -204,6 +219,7 @@ public class WebFormPageTest
 	{
 		String page = respond(kernelPopsUpForm());
 		assertTrue(page, page.contains("<title>Customer</title>"));
+		assertTrue(page, page.contains("action=\"/GTConnect/HttpAcceptor\""));
 		assertTrue(page, page.contains("Surname &amp; title"));
 		assertTrue(page, page.contains("name=\"f7_surname\" value=\"Smith\""));
 		assertTrue(page, page.contains("value=\"7:2\">OK</button>"));

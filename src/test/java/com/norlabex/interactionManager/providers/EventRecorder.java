@@ -11,7 +11,8 @@ import java.util.List;
 /**
  * A channel provider controller for tests: it keeps, in order, the names of the events posted
  * (without "post" and "Event") and the first object each one carried beside the session ID
- * that is no text or flag (the interaction, or for a finished call the one that ended).
+ * that is no text or flag (the interaction, or for a finished call the one that ended), else the
+ * text after the session ID.
  */
 public class EventRecorder
 {
@@ -26,7 +27,7 @@ public class EventRecorder
 				synchronized (this)
 				{
 					events.add(name.substring(4).replace("Event", ""));
-					Object interaction = null;
+					Object interaction = args.length > 1 ? args[1] : null;
 					for (int i = args.length - 1; i > 0; i--)
 					{
 						interaction = args[i] != null && !(args[i] instanceof String) && !(args[i] instanceof Boolean) ? args[i] : interaction;

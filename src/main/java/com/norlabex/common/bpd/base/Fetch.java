@@ -1,5 +1,7 @@
 package com.norlabex.common.bpd.base;
 
+import com.norlabex.common.bpd.base.initialise.FetchInitialiser;
+import com.norlabex.common.bpd.base.initialise.InitialisationException;
 import org.w3c.dom.Node;
 
 /**
@@ -99,6 +101,16 @@ public class Fetch extends ListDefinition
 	public String getWhere()
 	{
 		return where;
+	}
+
+	/**
+	 * Makes the definition ready for use after it was read or changed, with the initialiser of its
+	 * kind.
+	 * @throws InitialisationException when something it names cannot be found
+	 */
+	public void initialise() throws InitialisationException
+	{
+		new FetchInitialiser().initialise(this);
 	}
 
 	public void setColumns(String value)

@@ -1,5 +1,7 @@
 package com.norlabex.common.bpd.base;
 
+import com.norlabex.common.bpd.base.initialise.InitialisationException;
+import com.norlabex.common.bpd.base.initialise.ListDefinitionInitialiser;
 import org.w3c.dom.Node;
 
 /**
@@ -34,5 +36,15 @@ public class ListDefinition extends com.norlabex.common.bpd.implementation.Objec
 	public RecordDefinitionReference[] getRecordTypes()
 	{
 		return recordTypes;
+	}
+
+	/**
+	 * Makes the definition ready for use after it was read or changed, with the initialiser of its
+	 * kind.
+	 * @throws InitialisationException when something it names cannot be found
+	 */
+	public void initialise() throws InitialisationException
+	{
+		new ListDefinitionInitialiser().initialise(this);
 	}
 }

@@ -1,5 +1,7 @@
 package com.norlabex.common.bpd.base;
 
+import com.norlabex.common.bpd.base.initialise.InitialisationException;
+import com.norlabex.common.bpd.base.initialise.ObjectDefinitionInitialiser;
 import java.util.Set;
 import org.w3c.dom.Node;
 
@@ -163,6 +165,16 @@ public class ObjectDefinition extends com.norlabex.common.bpd.implementation.Rec
 			type = parent instanceof ObjectDefinition ? (ObjectDefinition) parent : null;
 		}
 		return false;
+	}
+
+	/**
+	 * Makes the definition ready for use after it was read or changed, with the initialiser of its
+	 * kind.
+	 * @throws InitialisationException when something it names cannot be found
+	 */
+	public void initialise() throws InitialisationException
+	{
+		new ObjectDefinitionInitialiser().initialise(this);
 	}
 
 	public static Procedure procedureNamed(Procedure[] procedures, String name)

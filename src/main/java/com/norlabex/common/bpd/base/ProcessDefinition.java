@@ -1,5 +1,7 @@
 package com.norlabex.common.bpd.base;
 
+import com.norlabex.common.bpd.base.initialise.InitialisationException;
+import com.norlabex.common.bpd.base.initialise.ProcessDefinitionInitialiser;
 import org.w3c.dom.Node;
 
 /**
@@ -243,6 +245,16 @@ public class ProcessDefinition extends BaseProcess
 	public Whenever[] getWhenevers()
 	{
 		return whenevers;
+	}
+
+	/**
+	 * Makes the definition ready for use after it was read or changed, with the initialiser of its
+	 * kind.
+	 * @throws InitialisationException when something it names cannot be found
+	 */
+	public void initialise() throws InitialisationException
+	{
+		new ProcessDefinitionInitialiser().initialise(this);
 	}
 
 	public void setEventHandlers(EventProcedure[] value)

@@ -1,5 +1,7 @@
 package com.norlabex.common.bpd.base;
 
+import com.norlabex.common.bpd.base.initialise.InitialisationException;
+import com.norlabex.common.bpd.base.initialise.RecordDefinitionInitialiser;
 import com.norlabex.common.bpd.base.util.FieldDefinitionListUtil;
 import org.w3c.dom.Node;
 
@@ -225,6 +227,16 @@ public class RecordDefinition extends TypeDefinition
 	public Superclass getSuperclass()
 	{
 		return superclass;
+	}
+
+	/**
+	 * Makes the definition ready for use after it was read or changed, with the initialiser of its
+	 * kind.
+	 * @throws InitialisationException when something it names cannot be found
+	 */
+	public void initialise() throws InitialisationException
+	{
+		new RecordDefinitionInitialiser().initialise(this);
 	}
 
 	public void setClassFields(ClassFields value)

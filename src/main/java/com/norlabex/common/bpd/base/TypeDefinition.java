@@ -1,5 +1,7 @@
 package com.norlabex.common.bpd.base;
 
+import com.norlabex.common.bpd.base.initialise.InitialisationException;
+import com.norlabex.common.bpd.base.initialise.Initialiser;
 import com.norlabex.common.bpd.interfaces.ITypeDefinition;
 import org.w3c.dom.Node;
 
@@ -63,11 +65,13 @@ public class TypeDefinition extends Definition implements ITypeDefinition
 	}
 
 	/**
-	 * Prepares the definition for use after its parts were changed. Nothing is derived from the
-	 * parts in advance, so there is nothing to redo.
+	 * Makes the definition ready for use after it was read or changed, with the initialiser of its
+	 * kind.
+	 * @throws InitialisationException when something it names cannot be found
 	 */
-	public void initialise()
+	public void initialise() throws InitialisationException
 	{
+		new Initialiser().initialise(this);
 	}
 
 	public void setConstructorIndex(Integer value)

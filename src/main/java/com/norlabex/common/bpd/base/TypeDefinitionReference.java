@@ -1,5 +1,7 @@
 package com.norlabex.common.bpd.base;
 
+import com.norlabex.common.bpd.base.initialise.InitialisationException;
+
 /**
  * Definition element <code>TypeDefinitionReference</code> of the business process model.
  */
@@ -19,9 +21,11 @@ public class TypeDefinitionReference extends ReferenceByScope
 	}
 
 	/**
-	 * Prepares the reference for use after it was changed; it keeps nothing derived.
+	 * Prepares the reference for use after it was changed. It is resolved when it is used, so
+	 * nothing is derived in advance.
+	 * @throws InitialisationException never for a plain reference
 	 */
-	public void initialise()
+	public void initialise() throws InitialisationException
 	{
 	}
 

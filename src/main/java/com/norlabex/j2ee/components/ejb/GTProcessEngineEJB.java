@@ -39,7 +39,6 @@ import com.norlabex.pk.comms.web.WebClientSession;
 import com.norlabex.pk.ecmas.common.IEvent;
 import com.norlabex.pk.nav.StringProcessEngineParams;
 
-import java.rmi.RemoteException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -199,7 +198,7 @@ public class GTProcessEngineEJB extends ProcessEngineBean implements SessionBean
 	/**
 	 * Deactivates the process tree, so that the processes still running get their exits.
 	 */
-	public void onExit() throws RemoteException
+	public void onExit()
 	{
 		try
 		{
@@ -207,7 +206,7 @@ public class GTProcessEngineEJB extends ProcessEngineBean implements SessionBean
 		}
 		catch (EcmaScriptException e)
 		{
-			throw new RemoteException("Could not deactivate the process tree", e);
+			throw new EJBException(e);
 		}
 	}
 

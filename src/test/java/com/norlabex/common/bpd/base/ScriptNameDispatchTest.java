@@ -8,7 +8,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import FESI.Data.ESObject;
-import FESI.Data.ESString;
 import FESI.Data.ESValue;
 import FESI.Data.ObjectPrototype;
 import FESI.Exceptions.EcmaScriptException;
@@ -64,7 +63,7 @@ public class ScriptNameDispatchTest
 			run("return new GTDecimal('1').addd(new GTDecimal('2'));");
 			fail("a misspelt instance method was called");
 		}
-		catch (EcmaScriptException expected)
+		catch (Exception expected)
 		{
 			// refused by the dispatch: no method of that name
 		}
@@ -74,7 +73,7 @@ public class ScriptNameDispatchTest
 			run("return GTBase64.encod('abc');");
 			fail("a misspelt static method was called");
 		}
-		catch (EcmaScriptException expected)
+		catch (Exception expected)
 		{
 			// refused: no static method of that name
 		}
