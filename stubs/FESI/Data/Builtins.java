@@ -318,6 +318,7 @@ public final class Builtins {
 	private static final String ESCAPE_KEEP = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789@*_+-./";
 
 	private static void setUpGlobalFunctions(Evaluator ev, ESObject global) {
+		hidden(global, "undefined", ESUndefined.theUndefined);
 		hidden(global, "NaN", ESNumber.valueOf(Double.NaN));
 		hidden(global, "Infinity", ESNumber.valueOf(Double.POSITIVE_INFINITY));
 		put(global, "eval", 1, (e, self, a) -> arg(a, 0).isStringValue() ? e.evaluateInCurrentScope(arg(a, 0).toString()) : arg(a, 0));

@@ -25,7 +25,7 @@ public abstract class ESValue implements java.io.Serializable {
 	public abstract ValueDescription getDescription(String name);
 
 	public ValueDescription getDescription() { return getDescription("?"); }
-	public Enumeration getAllDescriptions() throws EcmaScriptException { return Collections.emptyEnumeration(); }
+	public Enumeration getAllDescriptions() { return Collections.emptyEnumeration(); }
 	public ESValue toESPrimitive() throws EcmaScriptException { return toESPrimitive(0); }
 
 	public boolean isBooleanValue() { return false; }

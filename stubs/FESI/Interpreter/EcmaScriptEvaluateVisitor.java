@@ -49,11 +49,13 @@ public class EcmaScriptEvaluateVisitor implements EcmaScriptVisitor, EcmaScriptT
 	protected final Evaluator evaluator;
 	private int completion = NORMAL;
 	private ESValue value;
+	private boolean acceptReturn = true;
 
 	public EcmaScriptEvaluateVisitor(Evaluator evaluator) { this.evaluator = evaluator; }
 
 	/** Runs a program or function body in the evaluator's current context: its value (see Evaluator.evaluateFunction), or null. */
-	ESValue evaluate(SimpleNode code, EvaluationSource source) throws EcmaScriptException {
+	ESValue evaluate(SimpleNode code, EvaluationSource source, boolean acceptReturn) throws EcmaScriptException {
+		this.acceptReturn = acceptReturn;
 		for (int i = 0; i < code.jjtGetNumChildren(); i++) {
 			if (code.jjtGetChild(i) instanceof ASTFunctionDeclaration) declare((ASTFunctionDeclaration) code.jjtGetChild(i), source);
 		}
@@ -134,6 +136,7 @@ public class EcmaScriptEvaluateVisitor implements EcmaScriptVisitor, EcmaScriptT
 		} else if (n instanceof ASTContinueStatement) {
 			completion = CONTINUE;
 		} else if (n instanceof ASTReturnStatement) {
+			if (!acceptReturn) throw new EcmaScriptException("A return statement is not accepted here");
 			value = n.jjtGetNumChildren() == 0 ? ESUndefined.theUndefined : get(n.jjtGetChild(0));
 			completion = RETURN;
 		} else if (n instanceof ASTWithStatement) {

@@ -51,11 +51,6 @@ public class Evaluator implements java.io.Serializable {
 		functionPrototype = new FunctionPrototype(objectPrototype, this, "prototype", 0);
 		globalObject = new GlobalObject(objectPrototype, this);
 		Builtins.setUp(this);
-		try {
-			globalObject.putHiddenProperty("undefined", ESUndefined.theUndefined);
-		} catch (EcmaScriptException e) {
-			throw new FESI.Exceptions.ProgrammingError(e.getMessage());
-		}
 		scopeChain = new ScopeChain(globalObject, null);
 		thisObject = variableObject = globalObject;
 	}
@@ -171,11 +166,11 @@ public class Evaluator implements java.io.Serializable {
 	public ESValue evaluateFunction(ASTStatementList statementList, EvaluationSource source, ESObject variableObject,
 			List variableNames, ESObject thisObject) throws EcmaScriptException {
 		return run(statementList, source, new ScopeChain(variableObject, new ScopeChain(globalObject, null)), variableObject,
-				variableNames, thisObject);
+				variableNames, thisObject, true);
 	}
 
 	private ESValue run(FESI.AST.SimpleNode code, EvaluationSource source, ScopeChain scope, ESObject variables, List variableNames,
-			ESObject newThis) throws EcmaScriptException {
+			ESObject newThis, boolean acceptReturn) throws EcmaScriptException {
 		ScopeChain savedScope = scopeChain;
 		ESObject savedThis = thisObject, savedVariables = variableObject;
 		EvaluationSource savedSource = currentSource;
@@ -185,7 +180,7 @@ public class Evaluator implements java.io.Serializable {
 		currentSource = source;
 		try {
 			if (variableNames != null) for (Object name : variableNames) createVariable((String) name, name.hashCode());
-			return newEcmaScriptEvaluateVisitor().evaluate(code, source);
+			return newEcmaScriptEvaluateVisitor().evaluate(code, source, acceptReturn);
 		} finally {
 			scopeChain = savedScope;
 			thisObject = savedThis;
@@ -204,12 +199,17 @@ public class Evaluator implements java.io.Serializable {
 		}
 	}
 
-	/** Evaluates a program at the global level. */
-	public ESValue evaluate(String source) throws EcmaScriptException {
+	/**
+	 * Evaluates a program at the global level with this set to thisObject (the global object when
+	 * null). A return statement ends it with its value where acceptReturn is set and is an error
+	 * otherwise. Gives the value of the program.
+	 */
+	public ESValue evaluate(String source, ESObject thisObject, boolean acceptReturn) throws EcmaScriptException {
 		StringEvaluationSource es = new StringEvaluationSource(source, null);
 		ASTProgram program = parse(source, es);
 		ESValue v = run(program, es, new ScopeChain(globalObject, null), globalObject,
-				new EcmaScriptVariableVisitor().processVariableDeclarations(program, es), globalObject);
+				new EcmaScriptVariableVisitor().processVariableDeclarations(program, es), thisObject == null ? globalObject : thisObject,
+				acceptReturn);
 		return v == null ? ESUndefined.theUndefined : v;
 	}
 
@@ -218,7 +218,7 @@ public class Evaluator implements java.io.Serializable {
 		StringEvaluationSource es = new StringEvaluationSource(source, currentSource);
 		ASTProgram program = parse(source, es);
 		ESValue v = run(program, es, scopeChain, variableObject, new EcmaScriptVariableVisitor().processVariableDeclarations(program, es),
-				thisObject);
+				thisObject, false);
 		return v == null ? ESUndefined.theUndefined : v;
 	}
 

@@ -77,16 +77,17 @@ public class EcmaScript implements EcmaScriptTreeConstants {
 
 	// ---- statements
 
-	private ASTStatement statement() throws ParseException {
-		ASTStatement s = new ASTStatement(JJTSTATEMENT);
-		s.setLinePosition(tokLine, 0);
-		if (is(PUNCT, "{")) {
-			next();
+	/** A statement, or for a block the list of its statements. */
+	private Node statement() throws ParseException {
+		if (accept(PUNCT, "{")) {
 			ASTStatementList l = new ASTStatementList(JJTSTATEMENTLIST);
 			while (!is(PUNCT, "}")) l.add(statement());
 			next();
-			s.add(l);
-		} else if (is(PUNCT, ";")) {
+			return l;
+		}
+		ASTStatement s = new ASTStatement(JJTSTATEMENT);
+		s.setLinePosition(tokLine, 0);
+		if (is(PUNCT, ";")) {
 			next();
 			s.add(new ASTEmptyExpression(JJTEMPTYEXPRESSION));
 		} else if (type == KEYWORD) {

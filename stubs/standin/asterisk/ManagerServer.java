@@ -23,14 +23,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * in by MD5 challenge against its one user, answers Status and QueueStatus
  * with their completion events, accepts Redirect, SetVar, Hangup and
  * Originate (Hangup raises its Hangup event; Originate raises Newchannel and
- * answers with OriginateSuccess), and passes on events a test or operator raises with
- * {@link #raiseEvent}. The actions received are kept in order.
+ * answers with OriginateSuccess), logs in the agents added with {@link #addAgent} by
+ * AgentCallbackLogin (raising its AgentCallbackLogin event), and passes on events a test or
+ * operator raises with {@link #raiseEvent}. The actions received are kept in order.
  */
 public class ManagerServer
 {
 	private final ServerSocket serverSocket;
 	private final String user;
 	private final String secret;
+	private final List<String> agents = new CopyOnWriteArrayList<String>();
 	private final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
 	private final List<Map<String, String>> actions = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
@@ -58,6 +60,12 @@ public class ManagerServer
 		{
 			return new ArrayList<Map<String, String>>(actions);
 		}
+	}
+
+	/** Defines an agent, as an agents.conf entry would. */
+	public void addAgent(String agent)
+	{
+		agents.add(agent);
 	}
 
 	public void close() throws IOException
@@ -279,6 +287,19 @@ public class ManagerServer
 					action.get("callerid"), "Uniqueid", channel));
 				send(headers("Event", "OriginateSuccess", "ActionID", id, "Channel", channel, "Context", action.get("context"),
 					"Exten", action.get("exten"), "Reason", "4", "Uniqueid", channel));
+			}
+			else if (name.equals("agentcallbacklogin"))
+			{
+				String agent = action.get("agent");
+				boolean known = agents.contains(agent);
+				send(headers("Response", known ? "Success" : "Error", "ActionID", id, "Message",
+					known ? "Agent logged in" : "No such agent"));
+				if (known)
+				{
+					String context = action.get("context");
+					raiseEvent(headers("Event", "Agentcallbacklogin", "Agent", agent, "Loginchan",
+						action.get("exten") + (context == null ? "" : "@" + context)));
+				}
 			}
 			else
 			{

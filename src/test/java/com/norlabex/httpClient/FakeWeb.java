@@ -33,6 +33,7 @@ public class FakeWeb
 	public boolean hasSession = true;
 	public boolean invalidated;
 	public int status = 200;
+	public String redirect;
 
 	private static Object nothing(Class type)
 	{
@@ -134,6 +135,10 @@ public class FakeWeb
 		{
 			case "setHeader":
 				responseHeaders.put((String) a[0], (String) a[1]);
+				return null;
+			case "sendRedirect":
+				redirect = (String) a[0];
+				status = 302;
 				return null;
 			case "setStatus":
 			case "sendError":

@@ -88,9 +88,8 @@ public class GtMarshalOutBuffer implements Serializable
 	 * 1 becomes 1,2. {@link GtMarshalInBuffer#unescapeNulls(byte[])} reverses it.
 	 *
 	 * @return the escaped bytes
-	 * @throws GtMarshalException never for a well formed buffer
 	 */
-	public byte[] escapeNulls() throws GtMarshalException
+	public byte[] escapeNulls()
 	{
 		byte[] data = buffer();
 		ByteArrayOutputStream escaped = new ByteArrayOutputStream(data.length + 16);

@@ -1,11 +1,12 @@
 package com.norlabex.common.channel;
 
+import com.norlabex.common.bpd.base.Form;
 import com.norlabex.common.client.locale.LocalisedItem;
 
 /**
  * A form in one locale, as a client displays it.
  */
-public class DisplayableForm extends LocalisedItem
+public abstract class DisplayableForm extends LocalisedItem
 {
 	private static final long serialVersionUID = 1L;
 
@@ -13,4 +14,7 @@ public class DisplayableForm extends LocalisedItem
 	{
 		super(formId, localeId);
 	}
+
+	/** The form definition shown. */
+	public abstract Form getForm();
 }

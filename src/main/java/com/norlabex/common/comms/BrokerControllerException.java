@@ -1,7 +1,7 @@
 package com.norlabex.common.comms;
 
 /**
- * Raised by BrokerController operations.
+ * Raised when a broker event cannot be passed to the process engine.
  */
 public class BrokerControllerException extends Exception
 {

@@ -1,7 +1,7 @@
 package com.norlabex.common.comms;
 
 /**
- * Raised by BrokerInterface operations.
+ * Raised when a request over the broker link fails.
  */
 public class BrokerInterfaceException extends Exception
 {

@@ -1,9 +1,9 @@
 package com.norlabex.common.comms;
 
 /**
- * Raised by ClientController operations.
+ * Raised when a client request cannot be passed to the process engine.
  */
-public class ClientControllerException extends Exception
+public class ClientControllerException extends CommunicationException
 {
 	private static final long serialVersionUID = 1L;
 

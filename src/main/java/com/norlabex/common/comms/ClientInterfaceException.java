@@ -1,7 +1,7 @@
 package com.norlabex.common.comms;
 
 /**
- * Raised by ClientInterface operations.
+ * Raised when the client end of a session cannot be reached.
  */
 public class ClientInterfaceException extends Exception
 {

@@ -1,7 +1,7 @@
 package com.norlabex.common.comms;
 
 /**
- * Raised by Communication operations.
+ * Raised when a client request cannot be passed to or handled by its session.
  */
 public class CommunicationException extends Exception
 {

@@ -1,7 +1,7 @@
 package com.norlabex.common.comms;
 
 /**
- * Raised by DebuggerInterface operations.
+ * Raised when the debugger end of a session cannot be reached.
  */
 public class DebuggerInterfaceException extends Exception
 {

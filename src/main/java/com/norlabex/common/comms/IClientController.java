@@ -10,6 +10,7 @@ import com.norlabex.common.channel.platform.IAgent;
 import com.norlabex.common.client.soap.ISoapMessage;
 import com.norlabex.common.client.soap.ISoapMessageResponse;
 import com.norlabex.common.util.DataHolder;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;

@@ -2,6 +2,7 @@ package com.norlabex.common.comms;
 
 import com.norlabex.common.comms.debugger.IDebuggerCommand;
 import com.norlabex.common.comms.debugger.IDebuggerCommandReply;
+
 import java.rmi.RemoteException;
 
 import com.norlabex.common.kdi.events.EventSet;

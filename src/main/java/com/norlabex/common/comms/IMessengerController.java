@@ -7,7 +7,7 @@ import java.rmi.RemoteException;
  */
 public interface IMessengerController extends java.rmi.Remote
 {
-	void sendMessage(String senderKernelID, String senderSessionID, String message) throws RemoteException;
+	void sendMessage(String senderKernelID, String senderSessionID, String message) throws RemoteException, MessengerControllerException;
 
 	void clear();
 }

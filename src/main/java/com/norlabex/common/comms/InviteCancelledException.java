@@ -1,7 +1,7 @@
 package com.norlabex.common.comms;
 
 /**
- * Raised by InviteCancelled operations.
+ * Raised when an invite is cancelled before it is accepted.
  */
 public class InviteCancelledException extends Exception
 {

@@ -1,7 +1,7 @@
 package com.norlabex.common.comms;
 
 /**
- * Raised by MessengerController operations.
+ * Raised when a message cannot be handed to the receiving session.
  */
 public class MessengerControllerException extends Exception
 {

@@ -1,7 +1,7 @@
 package com.norlabex.common.comms;
 
 /**
- * Raised by MessengerInterface operations.
+ * Raised when a message cannot be sent to another session.
  */
 public class MessengerInterfaceException extends Exception
 {

@@ -1,7 +1,7 @@
 package com.norlabex.common.comms;
 
 /**
- * Raised by ProcessEngineValue operations.
+ * Raised when a value passed to or from a process cannot be converted.
  */
 public class ProcessEngineValueException extends Exception
 {

@@ -1,7 +1,7 @@
 package com.norlabex.common.comms;
 
 /**
- * Raised by Registration operations.
+ * Raised when a user cannot be registered with, or unregistered from, the router.
  */
 public class RegistrationException extends Exception
 {

@@ -1,7 +1,7 @@
 package com.norlabex.common.comms;
 
 /**
- * Raised by Router operations.
+ * Raised when a request to the router fails.
  */
 public class RouterException extends Exception
 {

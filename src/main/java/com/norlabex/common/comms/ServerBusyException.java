@@ -1,7 +1,7 @@
 package com.norlabex.common.comms;
 
 /**
- * Raised by ServerBusy operations.
+ * Raised when no session may be started: the licence handler refused it; the message says why.
  */
 public class ServerBusyException extends Exception
 {

@@ -1,9 +1,9 @@
 package com.norlabex.common.comms;
 
 /**
- * Raised by UniversalController operations.
+ * Raised when a session controller cannot be created, initialised or run.
  */
-public class UniversalControllerException extends Exception
+public class UniversalControllerException extends CommunicationException
 {
 	private static final long serialVersionUID = 1L;
 

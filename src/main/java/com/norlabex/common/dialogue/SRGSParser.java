@@ -1,5 +1,7 @@
 package com.norlabex.common.dialogue;
 
+import FESI.jslib.JSException;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,8 +33,11 @@ public class SRGSParser {
 			values.add(value);
 		}
 
-		/** @return the first value of the member, or null */
-		public String getMember(String name) {
+		/**
+		 * @return the first value of the member, or null
+		 * @throws JSException as reading a member of the script object of the interpretation may
+		 */
+		public String getMember(String name) throws JSException {
 			List<String> values = members.get(name);
 			return (values == null || values.isEmpty()) ? null : values.get(0);
 		}

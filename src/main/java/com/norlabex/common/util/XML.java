@@ -28,29 +28,25 @@ public final class XML {
 	private XML() {
 	}
 
-	private static DocumentBuilder builder() {
-		try {
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			factory.setNamespaceAware(true);
-			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			return factory.newDocumentBuilder();
-		} catch (ParserConfigurationException e) {
-			throw new IllegalStateException(e);
-		}
+	private static DocumentBuilder builder() throws ParserConfigurationException {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		return factory.newDocumentBuilder();
 	}
 
 	/** @return a new empty document */
-	public static Document getDocument() {
+	public static Document getDocument() throws ParserConfigurationException {
 		return builder().newDocument();
 	}
 
-	public static Document parse(InputSource source) throws SAXException, IOException {
+	public static Document parse(InputSource source) throws ParserConfigurationException, SAXException, IOException {
 		return builder().parse(source);
 	}
 
-	public static Document parse(String xml) throws SAXException, IOException {
-		return parse(new InputSource(new StringReader(xml)));
+	public static Document parse(String xml) throws ParserConfigurationException, SAXException, IOException {
+		return builder().parse(new InputSource(new StringReader(xml)));
 	}
 
 	/** @return the local name of the node, without any prefix */

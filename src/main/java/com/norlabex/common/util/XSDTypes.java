@@ -98,7 +98,7 @@ public final class XSDTypes {
 			return new SimpleDateFormat(patternFor(xsdType)).format(date);
 		}
 		if (value instanceof ESNumber) {
-			double d = value.doubleValue();
+			double d = ((ESNumber) value).doubleValue();
 			if (d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) < 1e15) {
 				return String.valueOf((long) d);
 			}

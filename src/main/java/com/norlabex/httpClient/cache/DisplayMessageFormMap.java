@@ -6,6 +6,7 @@ import com.norlabex.common.client.grasp.Transportable;
 import com.norlabex.common.comms.ISendCommandDescriptorsList;
 import com.norlabex.common.comms.SendCommandDescriptor;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -15,8 +16,10 @@ import java.util.Map;
  * The messages displayed on each form, kept so that they can be sent again when the form is sent
  * again.
  */
-public class DisplayMessageFormMap implements IDisplayMessageFormMapReadOnly
+public class DisplayMessageFormMap implements IDisplayMessageFormMapReadOnly, Serializable
 {
+	private static final long serialVersionUID = 1L;
+
 	private final Map<Integer, List<DISPLAY_MESSAGE_Transportable>> messages = new HashMap<Integer, List<DISPLAY_MESSAGE_Transportable>>();
 
 	/**

@@ -1,5 +1,6 @@
 package com.norlabex.httpClient.cache;
 
+import com.norlabex.common.bpd.base.CookieDefinition;
 import com.norlabex.common.channel.IAffirmationDescriptor;
 import com.norlabex.common.channel.IFormDescriptor;
 import com.norlabex.common.channel.IInformationDescriptor;
@@ -8,12 +9,15 @@ import com.norlabex.common.channel.ISessionState;
 import com.norlabex.common.channel.configuration.IClientSidePlatformConfigurable;
 import com.norlabex.common.channel.configuration.WebConfigured;
 import com.norlabex.common.channel.platform.IAgent;
+import com.norlabex.common.client.grasp.AFFIRMATION_Transportable;
 import com.norlabex.common.client.grasp.COMMAND_Transportable;
+import com.norlabex.common.client.grasp.COOKIE_Transportable;
 import com.norlabex.common.client.grasp.FORM_HEAD_Transportable;
 import com.norlabex.common.client.grasp.FORM_LIST_VALUE_Transportable;
 import com.norlabex.common.client.grasp.FORM_TEXT_UPDATE_Transportable;
 import com.norlabex.common.client.grasp.FORM_TEXT_VALUE_Transportable;
 import com.norlabex.common.client.grasp.FormItemTransportable;
+import com.norlabex.common.client.grasp.INFORMATION_Transportable;
 import com.norlabex.common.client.grasp.Transportable;
 import com.norlabex.common.comms.IUniversalController;
 import com.norlabex.common.util.key.IntIntKey;
@@ -35,7 +39,10 @@ import javax.servlet.http.HttpSession;
  * What a web session keeps between requests. The kernel's commands pass through
  * {@link #setCommandDescriptors(List, HttpSession)}: form heads, components and values build the
  * forms sent; command 300 shows a form in its window and command 68 takes it down again. The page
- * builder then reads the forms shown. Command 742 sets the token URL events must carry.
+ * builder then reads the forms shown; command 747 shows a form in a div of the page. Command 742 sets the token URL events must carry; command
+ * 719 and COOKIE transportables give the next responses a redirect and the process's cookies,
+ * commands 720, 722 and 723 the process's platform settings; an
+ * AFFIRMATION or INFORMATION is shown until the kernel's next commands.
  */
 public class SessionState implements ISessionState, Serializable
 {
@@ -51,6 +58,8 @@ public class SessionState implements ISessionState, Serializable
 
 	private final Map<Integer, SentForm> forms = new HashMap<Integer, SentForm>();
 	private final Map<String, List<Integer>> displayed = new LinkedHashMap<String, List<Integer>>();
+	/** The form shown in each div, by div id, window by window. */
+	private final Map<String, Map<String, Integer>> divForms = new HashMap<String, Map<String, Integer>>();
 	private final Map<IntIntKey, Integer> activeTabs = new HashMap<IntIntKey, Integer>();
 	private final Map<Integer, Integer> innerFormParents = new HashMap<Integer, Integer>();
 	private final Map<IntIntKey, List<Integer>> holderForms = new HashMap<IntIntKey, List<Integer>>();
@@ -94,6 +103,9 @@ public class SessionState implements ISessionState, Serializable
 	 */
 	public synchronized List setCommandDescriptors(List descriptors, HttpSession session)
 	{
+		// an affirmation or information stands until the kernel sends commands without one
+		affirmation = null;
+		information = null;
 		for (int i = 0; descriptors != null && i < descriptors.size(); i++)
 		{
 			Object descriptor = descriptors.get(i);
@@ -151,15 +163,53 @@ public class SessionState implements ISessionState, Serializable
 			{
 				takeDown(command.CommandArg);
 			}
+			else if (command.CommandID == 747)
+			{
+				showInDiv(command.CommandArg, command.CommandCharArg, command.WindowID);
+			}
 			else if (command.CommandID == 692 || command.CommandID == 716)
 			{
 				runInFormHolder(command);
+			}
+			else if ((command.CommandID == 720 || command.CommandID == 723) && platformConfiguration instanceof WebConfigured)
+			{
+				((WebConfigured) platformConfiguration).setSetting(command.CommandArg, command.CommandCharArg, command.CommandCharArg2);
+			}
+			else if (command.CommandID == 722 && platformConfiguration instanceof WebConfigured)
+			{
+				((WebConfigured) platformConfiguration).removeSetting(command.CommandArg, command.CommandCharArg);
+			}
+			else if (command.CommandID == 719 && platformConfiguration instanceof WebConfigured)
+			{
+				// the next response redirects to the URL
+				((WebConfigured) platformConfiguration).setRedirectUrl(command.CommandCharArg);
 			}
 			else if (command.CommandID == 742 && session != null)
 			{
 				// the token a URL event must carry from now on (the acceptor checks it)
 				session.setAttribute("URLEventToken", command.CommandCharArg);
 			}
+		}
+		else if (t instanceof AFFIRMATION_Transportable)
+		{
+			affirmation = new Affirmation((AFFIRMATION_Transportable) t);
+		}
+		else if (t instanceof INFORMATION_Transportable)
+		{
+			information = new Information((INFORMATION_Transportable) t);
+		}
+		else if (t instanceof COOKIE_Transportable && platformConfiguration instanceof WebConfigured)
+		{
+			// a cookie the process sets on the browser
+			COOKIE_Transportable cookie = (COOKIE_Transportable) t;
+			CookieDefinition definition = new CookieDefinition();
+			definition.setName(cookie.Name);
+			definition.setValue(cookie.Value);
+			definition.setExpires(cookie.Expires);
+			definition.setPath(cookie.Path);
+			definition.setDomain(cookie.Domain);
+			definition.setSecure("true".equalsIgnoreCase(cookie.Secure));
+			((WebConfigured) platformConfiguration).addProcessCookie(definition);
 		}
 		else
 		{
@@ -228,6 +278,27 @@ public class SessionState implements ISessionState, Serializable
 		{
 			it.next().remove(Integer.valueOf(formID));
 		}
+		for (Iterator<Map<String, Integer>> it = divForms.values().iterator(); it.hasNext();)
+		{
+			it.next().values().remove(Integer.valueOf(formID));
+		}
+	}
+
+	/**
+	 * Shows the form in the div of the window's page, in place of the form the div showed.
+	 */
+	private void showInDiv(int formID, String divID, String windowID)
+	{
+		String window = (windowID == null || windowID.length() == 0) ? PRIMARY_WINDOW : windowID;
+		takeDown(formID);
+		sentForm(formID).setWindowID(window);
+		Map<String, Integer> divs = divForms.get(window);
+		if (divs == null)
+		{
+			divs = new LinkedHashMap<String, Integer>();
+			divForms.put(window, divs);
+		}
+		divs.put(divID, Integer.valueOf(formID));
 	}
 
 	private List<Integer> shown(String windowID)
@@ -276,9 +347,18 @@ public class SessionState implements ISessionState, Serializable
 		return popups.toArray(new IFormDescriptor[popups.size()]);
 	}
 
+	/**
+	 * @return the forms shown in the divs of the window's page (command 747), a form a div
+	 */
 	public synchronized IFormDescriptor[] getDivFragmentForms(String windowID)
 	{
-		return new IFormDescriptor[0];
+		Map<String, Integer> divs = divForms.get(windowID == null ? PRIMARY_WINDOW : windowID);
+		List<IFormDescriptor> shown = new ArrayList<IFormDescriptor>();
+		for (Iterator<Integer> it = divs == null ? null : divs.values().iterator(); it != null && it.hasNext();)
+		{
+			shown.add(forms.get(it.next()));
+		}
+		return shown.toArray(new IFormDescriptor[shown.size()]);
 	}
 
 	public synchronized String getWindowIDForForm(int formID)
@@ -517,6 +597,9 @@ public class SessionState implements ISessionState, Serializable
 		return currentPageToken.equals(token);
 	}
 
+	/**
+	 * @return a manager accepting, for server push requests, the current page token
+	 */
 	public IPushTokenManager getPushTokenManager()
 	{
 		return new IPushTokenManager()
@@ -779,6 +862,66 @@ public class SessionState implements ISessionState, Serializable
 		public FORM_HEAD_Transportable getFormHead()
 		{
 			return head;
+		}
+	}
+
+	/**
+	 * An affirmation the kernel sent.
+	 */
+	static class Affirmation implements IAffirmationDescriptor, Serializable
+	{
+		private static final long serialVersionUID = 1L;
+
+		private final AFFIRMATION_Transportable transportable;
+
+		Affirmation(AFFIRMATION_Transportable transportable)
+		{
+			this.transportable = transportable;
+		}
+
+		public String getText()
+		{
+			return transportable.AffirmationText;
+		}
+
+		public String getQuestion()
+		{
+			return transportable.AffirmationQuestion;
+		}
+
+		public String getPositiveText()
+		{
+			return transportable.PositiveText;
+		}
+
+		public String getNegativeText()
+		{
+			return transportable.NegativeText;
+		}
+	}
+
+	/**
+	 * A message the kernel sent.
+	 */
+	static class Information implements IInformationDescriptor, Serializable
+	{
+		private static final long serialVersionUID = 1L;
+
+		private final INFORMATION_Transportable transportable;
+
+		Information(INFORMATION_Transportable transportable)
+		{
+			this.transportable = transportable;
+		}
+
+		public String getText()
+		{
+			return transportable.InformationText;
+		}
+
+		public String getPrompt()
+		{
+			return transportable.InformationPrompt;
 		}
 	}
 

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.norlabex.common.bpd.base.EndPageDefinition;
 import com.norlabex.common.bpd.base.Platform;
 import com.norlabex.common.bpd.base.PlatformsTable;
 import com.norlabex.common.channel.ISendCommandDescriptor;
 import com.norlabex.common.channel.platform.Agent;
+import com.norlabex.common.client.grasp.AFFIRMATION_Transportable;
 import com.norlabex.common.client.grasp.CLIENT_EVENT_Transportable;
 import com.norlabex.common.client.grasp.COMMAND_Transportable;
 import com.norlabex.common.client.grasp.EventType;
@@ -25,6 +27,7 @@ import com.norlabex.common.comms.client.IHttpRequestProcessor;
 import com.norlabex.common.comms.event.IEvent;
 import com.norlabex.httpClient.FakeWeb;
 import com.norlabex.httpClient.cache.SessionState;
+import com.norlabex.pk.ecmas.common.Command;
 import com.norlabex.j2ee.comms.ServerPushController;
 import com.norlabex.systemProperties.SystemProperties;
 
@@ -238,6 +241,55 @@ public class WebFormPageTest
 		String page = respond(descriptors);
 		assertFalse(page, page.contains("Customer"));
 		assertTrue(page, page.contains("The process has finished."));
+	}
+
+	@Test
+	public void endPageSetByProcessIsShown()
+	{
+		EndPageDefinition endPage = new EndPageDefinition();
+		endPage.setMarkupText("<p>Thank you</p>");
+		List descriptors = kernelPopsUpForm();
+		descriptors.add(new SendCommandDescriptor(14, new Transportable[] { new Command(723, 57, "Main.Forms.Customer", endPage.toXMLString()) }));
+		COMMAND_Transportable popdown = new COMMAND_Transportable();
+		popdown.CommandID = 68;
+		popdown.CommandArg = FORM;
+		descriptors.add(new SendCommandDescriptor(14, new Transportable[] { popdown }));
+		assertEquals("<p>Thank you</p>", respond(descriptors));
+	}
+
+	@Test
+	public void redirectSetByProcessReplacesThePage()
+	{
+		List descriptors = kernelPopsUpForm();
+		COMMAND_Transportable redirect = new COMMAND_Transportable();
+		redirect.CommandID = 719;
+		redirect.CommandCharArg = "http://localhost/next";
+		descriptors.add(new SendCommandDescriptor(14, new Transportable[] { redirect }));
+		String page = respond(descriptors);
+		assertEquals("http://localhost/next", web.redirect);
+		assertEquals("", page);
+	}
+
+	@Test
+	public void affirmationIsAskedAndItsAnswerSentBack() throws Exception
+	{
+		List descriptors = kernelPopsUpForm();
+		AFFIRMATION_Transportable affirmation = new AFFIRMATION_Transportable();
+		affirmation.AffirmationText = "Delete customer";
+		affirmation.AffirmationQuestion = "Are you sure?";
+		affirmation.PositiveText = "Yes";
+		affirmation.NegativeText = "No";
+		descriptors.add(new SendCommandDescriptor(affirmation.code(), new Transportable[] { affirmation }));
+		String page = respond(descriptors);
+		assertTrue(page, page.contains("Are you sure?"));
+		assertTrue(page, page.contains("value=\"affirm:no\">No</button>"));
+
+		FakeWeb post = new FakeWeb();
+		post.sessionAttributes.putAll(web.sessionAttributes);
+		post.parameters.put("gtxReserved_actionString", "affirm:no");
+		IEvent event = RequestTranslatorFactory.createRequestTranslator(processor(post)).translateRequest();
+		SendCommandDescriptor[] sent = ((MultipleClientRequestsEvent) event).getSendCommandDescriptors();
+		assertEquals(131, ((COMMAND_Transportable) sent[sent.length - 1].getTransportable()).CommandID);
 	}
 
 	@Test

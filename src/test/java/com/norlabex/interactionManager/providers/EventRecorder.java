@@ -40,7 +40,7 @@ public class EventRecorder
 		});
 
 	/** Waits until the event has been posted, and returns the object it carried. */
-	public synchronized Object await(String event) throws InterruptedException
+	public synchronized Object await(String event)
 	{
 		long end = System.currentTimeMillis() + 5000;
 		while (events.indexOf(event) < 0)
@@ -49,7 +49,15 @@ public class EventRecorder
 			{
 				fail("no " + event + " in " + events);
 			}
-			wait(100);
+			try
+			{
+				wait(100);
+			}
+			catch (InterruptedException e)
+			{
+				// asterisk-java interrupts the thread that sent an action when its response comes,
+				// and may do so after the send has returned
+			}
 		}
 		int at = events.indexOf(event);
 		events.remove(at);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.norlabex.common.channel.platform.Agent;
 import com.norlabex.common.comms.IUniversalController;
 import com.norlabex.common.comms.ServerBusyException;
 import com.norlabex.common.comms.UniversalControllerRegistry;
@@ -75,13 +76,16 @@ public class EmbeddedHostTest
 		assertTrue(page, page.contains("/GTConnect"));
 	}
 
-	@Test
+	@Test(timeout = 120000)
 	public void controllerStartsAKernelSessionInTheProcessEngineBean() throws Exception
 	{
 		IUniversalController controller = UniversalControllerFactory.createController("host-session",
 				V7Handler.getFromSystemProperties("WebProcessKernel"), "tester", "127.0.0.1");
 		ProcEngEJBInitVals initVals = new ProcEngEJBInitVals();
 		initVals.getKernelSessVals().username = "tester";
+		initVals.getEjbInitVals().agent = new Agent();
+		initVals.getEjbInitVals().initialProcess = "GT.Runtime.Scripts.ProcessRunner.Main";
+		initVals.getEjbInitVals().initialParameters = "";
 		controller.initialise(initVals);
 
 		ObjectName sessionMBean = new ObjectName("GT-X7_Kernel:name=host-session");

@@ -28,8 +28,23 @@ public class AssignAction extends Definition
 		return fieldName;
 	}
 
+	/**
+	 * The text parsed into a rule expression tree (a bizrules SimpleNode), on first use; null
+	 * without text. Text that does not parse throws IllegalArgumentException naming it.
+	 */
 	public Object getParsed()
 	{
+		if (parsed == null && text != null)
+		{
+			try
+			{
+				parsed = com.norlabex.common.bizrules.parser.javacc.Parser.parse(text);
+			}
+			catch (com.norlabex.common.bizrules.parser.javacc.ParseException e)
+			{
+				throw new IllegalArgumentException("The rule assigned value [" + text + "] does not parse: " + e.getMessage());
+			}
+		}
 		return parsed;
 	}
 

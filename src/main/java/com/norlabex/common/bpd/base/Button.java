@@ -58,4 +58,9 @@ public class Button extends EventComponent
 	{
 		return text;
 	}
+
+	public void setText(String value)
+	{
+		this.text = value;
+	}
 }

@@ -25,7 +25,8 @@ import org.w3c.dom.Node;
  * <li>a child element becomes an object that goes into the field of its name, else into a field,
  * array or list that can hold it; an element that names a class nested in the parent's class (for
  * example <code>InstanceFields</code>) becomes an instance of that nested class;</li>
- * <li>an element <code>Name_loc</code> becomes the parent's nested <code>Locale</code>;</li>
+ * <li>the first element <code>Name_loc</code> becomes the parent's nested <code>Locale</code>;
+ * further locale variants are left out;</li>
  * <li>the text of an element goes into its <code>text</code> field;</li>
  * <li>a part that has an empty <code>scopingObject</code>, <code>containingObject</code>,
  * <code>owner</code> or <code>containingEntry</code> field gets the nearest enclosing object that
@@ -113,6 +114,7 @@ public class Converter
 		}
 		Map<Field, List<Object>> collected = new LinkedHashMap<Field, List<Object>>();
 		StringBuilder text = new StringBuilder();
+		boolean localeRead = false;
 		for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling())
 		{
 			if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE)
@@ -128,7 +130,13 @@ public class Converter
 			Object value;
 			if (name.endsWith(LOCALE_SUFFIX))
 			{
+				if (localeRead)
+				{
+					// a definition keeps one locale variant: the first, the one for the default locale
+					continue;
+				}
 				value = elementToNestedObject(target, target.getClass(), "Locale", child);
+				localeRead = value != null;
 			}
 			else
 			{

@@ -5,17 +5,11 @@ package com.norlabex.common.bpd.base;
  */
 public class DataComponent extends EventComponent
 {
-	private long events;
 	private ViewDefinitionReference viewDefinition;
 
 	public ViewDefinitionReference getViewDefinition()
 	{
 		return viewDefinition;
-	}
-
-	public void setEvents(long value)
-	{
-		this.events = value;
 	}
 
 	public void setViewDefinition(ViewDefinitionReference value)

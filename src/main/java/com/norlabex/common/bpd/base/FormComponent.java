@@ -61,6 +61,11 @@ public class FormComponent extends FormItem implements IFormComponent
 		this.dialogueExtension = value;
 	}
 
+	public void setLabelLocale(ImageLabel.Locale value)
+	{
+		this.labelLocale = value;
+	}
+
 	public void setHeight(int value)
 	{
 		this.height = value;

@@ -119,6 +119,11 @@ public class FormItem extends Definition implements IFormItem
 		return translationKey;
 	}
 
+	public void setFormItemLocale(FormItem.Locale value)
+	{
+		this.formItemLocale = value;
+	}
+
 	public void setLocale(Object value)
 	{
 		this.locale = value;

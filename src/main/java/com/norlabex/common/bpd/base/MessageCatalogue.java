@@ -10,6 +10,61 @@ public class MessageCatalogue extends com.norlabex.common.bpd.implementation.Obj
 	private static final String esClassname = "GTMessageCatalogue";
 	public static final int esCMgetMessageHash = "getMessage".hashCode();
 
+	private Message[] messages;
+
+	/**
+	 * A message of the catalogue in one locale: the element <code>Message</code> with the
+	 * attributes <code>key</code> and <code>locale</code> (none for the text any locale falls back
+	 * to) and the text, which may hold MessageFormat arguments ({0}...).
+	 */
+	public class Message
+	{
+		private String key;
+		private String locale;
+		private String text;
+
+		public String getKey()
+		{
+			return key;
+		}
+
+		public String getLocale()
+		{
+			return locale;
+		}
+
+		public String getText()
+		{
+			return text;
+		}
+	}
+
+	/**
+	 * @return the text of the message in the locale, else its text without a locale, or null when
+	 *         the catalogue has neither
+	 */
+	public String getMessage(String key, String locale)
+	{
+		String fallback = null;
+		for (int i = 0; messages != null && i < messages.length; i++)
+		{
+			Message message = messages[i];
+			if (message == null || key == null || !key.equals(message.key))
+			{
+				continue;
+			}
+			if (locale != null && locale.equals(message.locale))
+			{
+				return message.text;
+			}
+			if (message.locale == null || message.locale.length() == 0)
+			{
+				fallback = message.text;
+			}
+		}
+		return fallback;
+	}
+
 	/**
 	 * @return the name by which scripts know this type
 	 */

@@ -5,10 +5,10 @@ package com.norlabex.common.bpd.base;
  */
 public class StyleDefinition extends Definition
 {
-	private String fontRef;
+	private FontTagReference fontRef;
 	private Boolean naturalSizeTabImage;
 
-	public String getFontRef()
+	public FontTagReference getFontRef()
 	{
 		return fontRef;
 	}

@@ -14,9 +14,19 @@ public class TextLabel extends FormComponent
 		private String label;
 		private int width;
 
+		public int getHeight()
+		{
+			return height;
+		}
+
 		public String getLabel()
 		{
 			return label;
+		}
+
+		public int getWidth()
+		{
+			return width;
 		}
 
 		/**

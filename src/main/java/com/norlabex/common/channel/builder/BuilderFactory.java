@@ -27,7 +27,7 @@ public class BuilderFactory
 		IFormDescriptor baseForm, IFormDescriptor[] popupForms, IFormDescriptor[] divForms, IAffirmationDescriptor affirmation,
 		IInformationDescriptor information)
 	{
-		return new HTMLPageBuilder(sessionState, form, builderProperties, baseForm);
+		return new HTMLPageBuilder(sessionState, form, builderProperties, baseForm, affirmation, information);
 	}
 
 	public PlatformsTable getPlatformsTable()

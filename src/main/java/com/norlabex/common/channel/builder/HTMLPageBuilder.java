@@ -1,9 +1,13 @@
 package com.norlabex.common.channel.builder;
 
+import com.norlabex.common.channel.IAffirmationDescriptor;
 import com.norlabex.common.channel.IFormDescriptor;
+import com.norlabex.common.channel.IInformationDescriptor;
 import com.norlabex.common.channel.ISessionState;
 import com.norlabex.common.client.grasp.FORM_BUTTONS_Transportable;
 import com.norlabex.common.client.grasp.FORM_LABELS_Transportable;
+import com.norlabex.common.client.grasp.FORM_OBJECT_Transportable;
+import com.norlabex.common.client.grasp.FORM_PANE_SPLITTER_Transportable;
 import com.norlabex.common.client.grasp.FormItemTransportable;
 
 /**
@@ -12,12 +16,19 @@ import com.norlabex.common.client.grasp.FormItemTransportable;
  * posts back to the acceptor with the session's page token.
  * <p>
  * A field is posted under its component name with its form's prefix ({@link FormPath}); a button
- * posts {@link #ACTION_PARAMETER} as "formID:objectID".
+ * posts {@link #ACTION_PARAMETER} as "formID:objectID". An affirmation the process asks is shown
+ * above the form with a button for each answer, a message (information) above that.
  */
 public class HTMLPageBuilder implements IHTMLBuilder
 {
 	/** The request parameter a pressed button posts. */
 	public static final String ACTION_PARAMETER = "gtxReserved_actionString";
+
+	/** The action a page posts for the positive answer to an affirmation. */
+	public static final String AFFIRM_YES = "affirm:yes";
+
+	/** The action a page posts for the negative answer to an affirmation. */
+	public static final String AFFIRM_NO = "affirm:no";
 
 	/** The request parameter carrying the page token. */
 	public static final String PAGE_TOKEN_PARAMETER = "_gtxReserved_pageToken";
@@ -25,11 +36,16 @@ public class HTMLPageBuilder implements IHTMLBuilder
 	private final ISessionState sessionState;
 	private final BuilderProperties builderProperties;
 	private final IFormDescriptor baseForm;
+	private final IAffirmationDescriptor affirmation;
+	private final IInformationDescriptor information;
 	private IForm builtForm;
 	private String markup;
 
-	public HTMLPageBuilder(ISessionState sessionState, IFormDescriptor form, BuilderProperties builderProperties, IFormDescriptor baseForm)
+	public HTMLPageBuilder(ISessionState sessionState, IFormDescriptor form, BuilderProperties builderProperties, IFormDescriptor baseForm,
+		IAffirmationDescriptor affirmation, IInformationDescriptor information)
 	{
+		this.affirmation = affirmation;
+		this.information = information;
 		this.sessionState = sessionState;
 		this.builderProperties = builderProperties == null ? new BuilderProperties() : builderProperties;
 		this.baseForm = baseForm == null ? form : baseForm;
@@ -88,11 +104,33 @@ public class HTMLPageBuilder implements IHTMLBuilder
 			sb.append("<form method=\"post\" id=\"form").append(form.getID()).append("\" action=\"").append(escape(action())).append("\">\n");
 			hidden(sb, PAGE_TOKEN_PARAMETER, sessionState == null ? null : sessionState.getCurrentPageToken());
 			hidden(sb, "window", form.getWindowID());
+			if (information != null)
+			{
+				sb.append("<div class=\"gtxInformation\">\n<p>").append(escape(information.getText())).append("</p>\n<p>")
+					.append(escape(information.getPrompt())).append("</p>\n</div>\n");
+			}
+			if (affirmation != null)
+			{
+				appendAffirmation(sb);
+			}
 			appendFormBody(sb, sessionState, form);
 			sb.append("</form>\n");
 		}
 		sb.append("</body>\n</html>\n");
 		return sb.toString();
+	}
+
+	/**
+	 * Appends the affirmation: its text, its question and a button for each answer.
+	 */
+	private void appendAffirmation(StringBuffer sb)
+	{
+		sb.append("<div class=\"gtxAffirmation\">\n<p>").append(escape(affirmation.getText())).append("</p>\n<p>")
+			.append(escape(affirmation.getQuestion())).append("</p>\n");
+		sb.append("<button type=\"submit\" name=\"").append(ACTION_PARAMETER).append("\" value=\"").append(AFFIRM_YES).append("\">")
+			.append(escape(affirmation.getPositiveText())).append("</button>\n");
+		sb.append("<button type=\"submit\" name=\"").append(ACTION_PARAMETER).append("\" value=\"").append(AFFIRM_NO).append("\">")
+			.append(escape(affirmation.getNegativeText())).append("</button>\n</div>\n");
 	}
 
 	/**
@@ -132,13 +170,24 @@ public class HTMLPageBuilder implements IHTMLBuilder
 				.append(form.getID()).append(':').append(item.ObjectID).append("\">").append(escape(value == null ? item.Name : value))
 				.append("</button>\n");
 		}
-		else
+		else if (isField(item))
 		{
 			sb.append("<label for=\"").append(id).append("\">").append(escape(item.Name)).append("</label> ");
 			sb.append("<input type=\"text\" id=\"").append(id).append("\" name=\"").append(escape(fieldName(sessionState, form, item)))
 				.append("\" value=\"")
 				.append(escape(value)).append("\"><br>\n");
 		}
+	}
+
+	/**
+	 * @return whether the component is a field a user types into: not a label, a button, a form
+	 *         holder or a pane splitter
+	 */
+	public static boolean isField(Object component)
+	{
+		return component instanceof FormItemTransportable && !(component instanceof FORM_LABELS_Transportable)
+			&& !(component instanceof FORM_BUTTONS_Transportable) && !(component instanceof FORM_OBJECT_Transportable)
+			&& !(component instanceof FORM_PANE_SPLITTER_Transportable);
 	}
 
 	/**

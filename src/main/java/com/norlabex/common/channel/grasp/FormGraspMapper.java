@@ -111,7 +111,8 @@ public class FormGraspMapper
 		component.FormID = formID;
 		component.ObjectID = item.getObjectId();
 		component.Name = item.getName();
-		FormItem.Locale variant = item.getFormItemLocale() == null ? null : item.getFormItemLocale().matchFormItemVariant(locale);
+		FormItem.Locale itemLocale = item.getFormItemLocale() != null ? item.getFormItemLocale() : item.getLocale();
+		FormItem.Locale variant = itemLocale == null ? null : itemLocale.matchFormItemVariant(locale);
 		if (variant != null)
 		{
 			component.X = variant.getXCoord();

@@ -1,7 +1,7 @@
 package com.norlabex.common.comms.event;
 
 /**
- * Raised by EventProcessor operations.
+ * Raised when a session controller cannot process an event.
  */
 public class EventProcessorException extends Exception
 {

@@ -1,6 +1,7 @@
 package com.norlabex.common.comms.v6server;
 
 import com.norlabex.common.channel.ISendCommandDescriptor;
+
 import java.util.List;
 
 /**

@@ -1,7 +1,7 @@
 package com.norlabex.common.comms.v6server;
 
 /**
- * Raised by V6ServerController operations.
+ * Raised when a V6 server request cannot be passed to the process engine.
  */
 public class V6ServerControllerException extends Exception
 {

@@ -7,6 +7,7 @@ import com.norlabex.common.bpd.interfaces.ITypeDefinition;
 import com.norlabex.common.client.grasp.LAYOUT_MANAGER_Transportable;
 import com.norlabex.common.parser.Unparser;
 import com.norlabex.common.util.XML;
+import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -29,7 +30,12 @@ public abstract class BaseLayoutManagerBuilder {
 	protected abstract ITypeDefinition resolveTypeDefinition(ILayoutManagerObject currentLayoutManager);
 
 	public LAYOUT_MANAGER_Transportable getTransportable() {
-		Document doc = XML.getDocument();
+		Document doc;
+		try {
+			doc = XML.getDocument();
+		} catch (ParserConfigurationException e) {
+			throw new IllegalStateException(e);
+		}
 		Element root = doc.createElement("LayoutManagers");
 		doc.appendChild(root);
 		ILayoutManagerObject current = layoutManager;

@@ -34,10 +34,12 @@ import com.norlabex.interactionManager.IDiallerChannelProviderInterface;
 import com.norlabex.interactionManager.ITelephonyChannelProviderInterface;
 import com.norlabex.interactionManager.ITextChatChannelProviderInterface;
 import com.norlabex.pbx.IPBXInterface;
+
 import java.rmi.RemoteException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
 import javax.ejb.EJBObject;
 
 /**

@@ -21,7 +21,6 @@ public class BeanObjectConstructor extends ObjectDefinitionConstructor
 		super(functionPrototype, evaluator, userp, odef);
 	}
 
-	@Override
 	protected ObjectTranslator getObjectTranslator() 
 	{
 		return objectTranslator ;

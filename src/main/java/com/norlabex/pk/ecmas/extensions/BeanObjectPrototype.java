@@ -47,7 +47,6 @@ class BeanObjectPrototype extends ObjectDefinitionPrototype
 		ExceptionService.throwCannotBeFrozen() ;
 	}
 
-	@Override
 	public ObjectTranslator getObjectTranslator() 
 	{
 		return objectTranslator ;

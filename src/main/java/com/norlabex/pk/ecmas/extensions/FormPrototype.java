@@ -6,6 +6,7 @@ import FESI.Exceptions.EcmaScriptException;
 import FESI.Interpreter.Evaluator;
 import com.norlabex.common.bpd.base.Combo;
 import com.norlabex.common.bpd.base.DataComponent;
+import com.norlabex.common.bpd.base.FontTagReference;
 import com.norlabex.common.bpd.base.Form;
 import com.norlabex.common.bpd.base.FormField;
 import com.norlabex.common.bpd.base.FormItem;
@@ -653,7 +654,7 @@ public class FormPrototype extends GTFormControl implements IEventTranslator, IC
 
         // An empty font string from the form falls back to the style's font reference.
         if (sFont.length() == 0) {
-            final String fontRef = styleManager.getStyleAttributes().getFontRef();
+            final FontTagReference fontRef = styleManager.getStyleAttributes().getFontRef();
             sFont = FontString.get(fontRef, basic);
         }
 

@@ -80,7 +80,7 @@ public class GTFormControl extends TypeDefinitionPrototype implements IDialogueC
 			ESObject prototype, Evaluator evaluator) {
 		super(constructor, prototype, evaluator);
 		if (constructor != null) {
-			componentName = ((TypeDefinitionConstructor) constructor).getForm().getName();
+			componentName = constructor.getForm().getName();
 		}
 	}
 

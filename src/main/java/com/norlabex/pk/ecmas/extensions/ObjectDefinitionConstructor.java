@@ -759,6 +759,10 @@ public class ObjectDefinitionConstructor extends RecordDefinitionConstructor imp
         return matchActionMethod;
     }
 
+    protected ESValue callProcedure(Procedure proc, ESValue[] arguments) throws EcmaScriptException {
+        return callProcedure(0, proc, arguments);
+    }
+
     @Override
     public ESValue callProcedure(int index, Procedure proc, ESValue arguments[]) throws EcmaScriptException {
         ESValue classMethod = null;

@@ -1,6 +1,7 @@
 package com.norlabex.common.bpd.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.After;
@@ -63,9 +64,9 @@ public class ScriptNameDispatchTest
 			run("return new GTDecimal('1').addd(new GTDecimal('2'));");
 			fail("a misspelt instance method was called");
 		}
-		catch (Exception expected)
+		catch (EcmaScriptException expected)
 		{
-			// refused by the dispatch: no method of that name
+			assertTrue(expected.getMessage(), expected.getMessage().contains("addd"));
 		}
 		assertEquals("undefined", run("return typeof GTSorter.DESCENDNG;").toString());
 		try
@@ -73,9 +74,9 @@ public class ScriptNameDispatchTest
 			run("return GTBase64.encod('abc');");
 			fail("a misspelt static method was called");
 		}
-		catch (Exception expected)
+		catch (EcmaScriptException expected)
 		{
-			// refused: no static method of that name
+			assertTrue(expected.getMessage(), expected.getMessage().contains("encod"));
 		}
 	}
 }

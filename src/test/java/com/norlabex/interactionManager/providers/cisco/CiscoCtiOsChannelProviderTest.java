@@ -2,7 +2,7 @@ package com.norlabex.interactionManager.providers.cisco;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.norlabex.interactionManager.TelephonyData;
@@ -57,7 +57,7 @@ public class CiscoCtiOsChannelProviderTest
 		recorder.await("InteractionRetrieved");
 		channel.release(interaction);
 		assertSame(interaction, recorder.await("InteractionFinished"));
-		assertEquals(null, Switch.get().call(call.id));
+		assertNull(Switch.get().call(call.id));
 		channel.shutdown();
 	}
 
@@ -70,7 +70,7 @@ public class CiscoCtiOsChannelProviderTest
 		Thread.sleep(500);
 		assertFalse(recorder.events.toString(), recorder.events.contains("LoginSuccess"));
 		assertFalse(channel.isLoggedIn());
-		assertNotNull(Switch.get().agent("102"));
+		assertEquals(Switch.LOGGED_OUT, Switch.get().agent("102").state);
 		channel.shutdown();
 	}
 }

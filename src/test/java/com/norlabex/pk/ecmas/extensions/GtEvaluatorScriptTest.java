@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +22,7 @@ import FESI.Data.ObjectPrototype;
 import FESI.Exceptions.EcmaScriptException;
 import FESI.Exceptions.EcmaScriptParseException;
 
+import com.norlabex.pk.ecmas.common.IGtEvaluatorClient;
 import com.norlabex.systemProperties.SystemProperties;
 
 /**
@@ -80,6 +87,20 @@ public class GtEvaluatorScriptTest
 	{
 		String body = "return new GTRegularExpression('[0-9]+').substituteAll(text, '#', 0);";
 		assertEquals("a#b#", call(body, new String[] {"text"}, new ESString("a1b22")).toString());
+	}
+
+	@Test
+	public void eachStatementReportsItsLineToTheKernelSession() throws Exception
+	{
+		final List<Object> positions = new ArrayList<Object>();
+		evaluator.setKernelSession((IGtEvaluatorClient) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] {IGtEvaluatorClient.class}, (proxy, method, args) -> {
+					if (method.getName().equals("setPosition")) positions.add(args[0]);
+					Class<?> type = method.getReturnType();
+					return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;
+				}));
+		call("var a = 1;\nif (a == 1) {\n  a = 2;\n}\nreturn a;", new String[0]);
+		assertEquals(Arrays.<Object>asList(1, 2, 3, 5), positions);
 	}
 
 	@Test

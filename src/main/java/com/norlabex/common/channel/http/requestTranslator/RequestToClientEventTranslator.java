@@ -7,10 +7,10 @@ import com.norlabex.common.channel.builder.IForm;
 import com.norlabex.common.channel.builder.IPageBuilder;
 import com.norlabex.common.channel.platform.IAgent;
 import com.norlabex.common.client.grasp.CLIENT_EVENT_Transportable;
+import com.norlabex.common.client.grasp.COMMAND_Transportable;
 import com.norlabex.common.client.grasp.EventType;
-import com.norlabex.common.client.grasp.FORM_BUTTONS_Transportable;
-import com.norlabex.common.client.grasp.FORM_LABELS_Transportable;
 import com.norlabex.common.client.grasp.FormItemTransportable;
+import com.norlabex.common.client.grasp.Transportable;
 import com.norlabex.common.comms.ISendCommandDescriptorsList;
 import com.norlabex.common.comms.SendCommandDescriptor;
 import com.norlabex.common.comms.SendCommandDescriptorList;
@@ -24,7 +24,7 @@ import javax.servlet.http.HttpSession;
 /**
  * Turns an HTTP request from a page the web client built into the client events the process sees:
  * an INPUT_CHANGED event for each field whose value the user changed, then a FORM_SUBMIT event for
- * the button pressed.
+ * the button pressed, or the command answering an affirmation.
  */
 public class RequestToClientEventTranslator
 {
@@ -109,8 +109,8 @@ public class RequestToClientEventTranslator
 	}
 
 	/**
-	 * @return one descriptor (code 128) holding the request's client events, or none when it holds
-	 *         none
+	 * @return one descriptor (code 128) holding the request's client events, if it holds any, then
+	 *         the answer to an affirmation (code 14), if it holds one
 	 */
 	protected ISendCommandDescriptorsList getClientEvents()
 	{
@@ -123,8 +123,7 @@ public class RequestToClientEventTranslator
 			Object[] components = ifd.getComponents();
 			for (int i = 0; components != null && i < components.length; i++)
 			{
-				if (!(components[i] instanceof FormItemTransportable) || components[i] instanceof FORM_LABELS_Transportable
-					|| components[i] instanceof FORM_BUTTONS_Transportable)
+				if (!HTMLPageBuilder.isField(components[i]))
 				{
 					continue;
 				}
@@ -138,7 +137,14 @@ public class RequestToClientEventTranslator
 			}
 		}
 		String action = request.getParameter(HTMLPageBuilder.ACTION_PARAMETER);
-		if (action != null)
+		COMMAND_Transportable answer = null;
+		if (HTMLPageBuilder.AFFIRM_YES.equals(action) || HTMLPageBuilder.AFFIRM_NO.equals(action))
+		{
+			// the answer to an affirmation: command 130 (positive) or 131 (negative)
+			answer = new COMMAND_Transportable();
+			answer.CommandID = HTMLPageBuilder.AFFIRM_YES.equals(action) ? 130 : 131;
+		}
+		else if (action != null)
 		{
 			int colon = action.indexOf(':');
 			try
@@ -155,6 +161,10 @@ public class RequestToClientEventTranslator
 		if (!events.isEmpty())
 		{
 			descriptors.add(new SendCommandDescriptor(128, events.toArray(new CLIENT_EVENT_Transportable[events.size()])));
+		}
+		if (answer != null)
+		{
+			descriptors.add(new SendCommandDescriptor(14, new Transportable[] { answer }));
 		}
 		return descriptors;
 	}

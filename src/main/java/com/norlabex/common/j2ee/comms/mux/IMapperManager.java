@@ -1,6 +1,7 @@
 package com.norlabex.common.j2ee.comms.mux;
 
 import com.norlabex.common.comms.SendCommandDescriptor;
+
 import java.util.Iterator;
 
 /**

@@ -6,6 +6,7 @@ import com.norlabex.common.comms.IClientInterface;
 import com.norlabex.common.comms.IUniversalController;
 import com.norlabex.common.comms.SendCommandDescriptor;
 import com.norlabex.j2ee.comms.mux.state.IMuxStateManager;
+
 import java.rmi.RemoteException;
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.norlabex.common.j2ee.comms.mux;
 
 /**
- * Raised by SessionProxy operations.
+ * Raised when a multiplexer channel cannot be linked to the session it stands for.
  */
 public class SessionProxyException extends Exception
 {

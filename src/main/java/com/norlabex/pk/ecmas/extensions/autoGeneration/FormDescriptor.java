@@ -56,6 +56,6 @@ public class FormDescriptor implements ICommonFormDescriptor {
 	 */
 	public void setCommonComponentProperties(FormItem component, String name, int objectID) {
 		component.setName(name);
-		component.setObjectID(objectID);
+		component.setObjectId(objectID);
 	}
 }

@@ -1,0 +1,39 @@
+package com.norlabex.interactionManager.providers.asterisk;
+
+import com.norlabex.interactionManager.init.LoginParameters;
+import com.norlabex.interactionManager.providers.EventRecorder;
+import com.norlabex.j2ee.comms.TelephonyChannelProviderInterface;
+import com.norlabex.systemProperties.SystemProperties;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+
+import standin.asterisk.ManagerServer;
+
+/**
+ * The Asterisk telephony channel logs its agent in through the Manager interface stand-in
+ * (AgentCallbackLogin), reached by the settings of interactionManager.providers.telephonyProps.
+ */
+public class AsteriskChannelProviderTest
+{
+	@Test
+	public void agentIsLoggedIn() throws Exception
+	{
+		ManagerServer server = new ManagerServer(0, "admin", "secret");
+		server.addAgent("501");
+		String props = "interactionManager.providers.telephonyProps";
+		SystemProperties.getInstance().setOverrideValueOnList(props, "asterisk.hostName", "127.0.0.1");
+		SystemProperties.getInstance().setOverrideValueOnList(props, "asterisk.port", String.valueOf(server.getPort()));
+		SystemProperties.getInstance().setOverrideValueOnList(props, "asterisk.adminUser", "admin");
+		SystemProperties.getInstance().setOverrideValueOnList(props, "asterisk.adminPass", "secret");
+		EventRecorder recorder = new EventRecorder();
+		TelephonyChannelProviderInterface channel = new TelephonyChannelProviderInterface(recorder.controller,
+			AsteriskChannelProvider.class.getName());
+		channel.initialise(Collections.emptyList());
+		channel.register(new LoginParameters("501", "pw", Arrays.asList("TELEPHONY"), Collections.emptyList()));
+		recorder.await("LoginSuccess");
+		server.close();
+	}
+}
