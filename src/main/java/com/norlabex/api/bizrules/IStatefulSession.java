@@ -35,5 +35,4 @@ public interface IStatefulSession extends IRuleSession, StatefulRuleSession
 	 * @return the names of the rules that have not fired and cannot fire
 	 */
 	public List getUnableToFire();
-
 }

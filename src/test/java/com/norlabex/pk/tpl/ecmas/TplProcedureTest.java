@@ -4,61 +4,108 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import FESI.Data.ESValue;
 import FESI.Exceptions.EcmaScriptException;
 
+import com.norlabex.bpd.runtime.BusinessProcess;
 import com.norlabex.common.bpd.base.FieldDefinition;
-import com.norlabex.common.bpd.base.IntegerField;
 import com.norlabex.common.bpd.base.JavascriptFunction;
+import com.norlabex.common.bpd.base.Locator;
+import com.norlabex.common.comms.initialisation.ProcEngEJBInitVals;
+import com.norlabex.common.session.SessionData;
+import com.norlabex.j2ee.comms.initialisation.BusinessProcessInitialiser;
+import com.norlabex.pk.comms.workflow.ProcessEngineValues;
+import com.norlabex.pk.ecmas.common.IKernelSession;
 import com.norlabex.pk.ecmas.extensions.GtEvaluator;
+import com.norlabex.pk.jdbc.JdbcConnectionManager;
+import com.norlabex.pk.nav.KernelSession;
+import com.norlabex.pk.nav.KernelSessionFactory;
+import com.norlabex.services.processKernelInvocation.impl.FakeSessionContext;
 import com.norlabex.systemProperties.SystemProperties;
 
 /**
- * TPL procedures as the kernel runs them: the text is parsed into statements when the procedure
- * is first used (ParsedTplFunction), and the procedure is called as a script function of the
- * session's evaluator, whose GTDictionary global holds the TPL context.
+ * TPL procedures of a release: the process's entry script calls its class procedure SumUp, written
+ * in TPL (language 1), which is parsed on first use and run against the session's TPL dictionary.
  */
 public class TplProcedureTest
 {
-	private GtEvaluator evaluator;
+	private File jar;
 
-	@Before
-	public void setUp() throws Exception
+	private static void add(JarOutputStream out, String path, String xml) throws Exception
 	{
-		evaluator = new GtEvaluator();
-		new GtDictionary(evaluator);
+		out.putNextEntry(new JarEntry(path));
+		out.write(xml.getBytes("UTF-8"));
+		out.closeEntry();
+	}
+
+	/** Runs Test.App.Calc, whose entry script stores what SumUp returns in the result answer. */
+	private String run(String tpl) throws Exception
+	{
+		SessionData.setSessionData(new SessionData());
+		Locator.unsetInstance();
+		jar = File.createTempFile("release", ".jar");
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().putValue("ExportedRelease", "TplRelease");
+		manifest.getMainAttributes().putValue("CreationDate", "2024-01-01");
+		manifest.getMainAttributes().putValue("ReleasedModules", "App");
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest);
+		add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.App.Calc\" eventCacheSize=\"5\"/>");
+		add(out, "Test/App/Calc.xml", "<PackageEntry><ProcessDefinition name=\"Calc\">"
+				+ "<InstanceFields><StringField name=\"answer\"/></InstanceFields><Result name=\"answer\"/>"
+				+ "<ClassProcedures><Procedure name=\"SumUp\" nested=\"true\"/></ClassProcedures>"
+				+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/><TopicScope/>"
+				+ "</ProcessDefinition></PackageEntry>");
+		// GTDictionary is the TPL dictionary; touching it sets up the session's TPL context.
+		add(out, "Test/App/Calc/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">GTDictionary; answer = SumUp();</OnEntryProcedure>");
+		add(out, "Test/App/Calc/SumUp.xml", "<Procedure name=\"SumUp\" language=\"1\"><ProcedureLocals>"
+				+ "<IntegerField name=\"I\"/><IntegerField name=\"TOTAL\"/></ProcedureLocals>" + tpl + "</Procedure>");
+		out.close();
+		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
+		new BusinessProcessInitialiser().initialiseFromSystemProperties();
+
+		IKernelSession session = KernelSessionFactory.getDefault().getInstance("tpl1");
+		ProcEngEJBInitVals.KernelSessInitVals initVals = new ProcEngEJBInitVals.KernelSessInitVals();
+		initVals.username = "SystemUser";
+		initVals.clientRuntimeParams = new HashMap<>();
+		session.init(initVals, "tpl1", "TplRelease", new FakeSessionContext());
+		session.reActivateInitialProcess("Test.App.Calc", new ProcessEngineValues());
+		session.setBatch(true);
+		session.start();
+		ESValue[] results = session.getFinalResultValues();
+		return results[0].toString();
 	}
 
 	@After
 	public void tearDown()
 	{
-		SystemProperties.clearInstance();
-	}
-
-	private ParsedTplFunction parse(String text, String... integerVariables) throws EcmaScriptException
-	{
-		JavascriptFunction function = new JavascriptFunction();
-		function.setName("SUMUP");
-		function.setText(text);
-		FieldDefinition[] variables = new FieldDefinition[integerVariables.length];
-		for (int i = 0; i < variables.length; i++)
+		if (jar != null)
 		{
-			variables[i] = new IntegerField();
-			variables[i].setName(integerVariables[i]);
+			BusinessProcess.unloadRelease("TplRelease");
+			BusinessProcess.deleteBusinessProcess();
+			Locator.unsetInstance();
+			jar.delete();
 		}
-		return new ParsedTplFunction(function, null, null, variables, evaluator);
+		SystemProperties.clearInstance();
 	}
 
 	@Test
 	public void procedureRunsLoopsConditionsCallsAndAssignmentsAndReturnsExitValue() throws Exception
 	{
-		String text = "I = 1;\n"
+		assertEquals("sum is 10", run("I = 1;\n"
 				+ "TOTAL = 0;\n"
-				+ "WHILE I <= 4 DO\n"
+				+ "WHILE I &lt;= 4 DO\n"
 				+ "  TOTAL = TOTAL + I;\n"
 				+ "  I = I + 1;\n"
 				+ "END WHILE;\n"
@@ -66,27 +113,28 @@ public class TplProcedureTest
 				+ "  CALL SET_VALUE(\"SYSTEM.EXIT_VALUE\", \"sum is 10\");\n"
 				+ "ELSE\n"
 				+ "  SYSTEM.EXIT_VALUE = \"wrong sum\";\n"
-				+ "END IF;\n";
-		ESValue result = parse(text, "I", "TOTAL").makeSessionFunction(evaluator).callFunction(null, new ESValue[0]);
-		assertEquals("sum is 10", result.toString());
+				+ "END IF;\n"));
 	}
 
 	@Test
 	public void loopLimitStopsTheLoopAndElseBranchRuns() throws Exception
 	{
-		String text = "I = 0;\n"
-				+ "WHILE I >= 0 LOOP 3 DO I = I + 1; END WHILE\n"
-				+ "IF I <> 3 THEN SYSTEM.EXIT_VALUE = \"no limit\"; ELSE SYSTEM.EXIT_VALUE = I; END IF\n";
-		ESValue result = parse(text, "I").makeSessionFunction(evaluator).callFunction(null, new ESValue[0]);
-		assertEquals("3", result.toString());
+		assertEquals("3", run("I = 0;\n"
+				+ "WHILE I &gt;= 0 LOOP 3 DO I = I + 1; END WHILE\n"
+				+ "IF I &lt;&gt; 3 THEN SYSTEM.EXIT_VALUE = \"no limit\"; ELSE SYSTEM.EXIT_VALUE = I; END IF\n"));
 	}
 
 	@Test
 	public void syntaxErrorIsReportedWithTheProcedureName() throws Exception
 	{
+		GtEvaluator evaluator = new GtEvaluator(new JdbcConnectionManager(null), new KernelSession());
+		new GtDictionary(evaluator);
+		JavascriptFunction function = new JavascriptFunction();
+		function.setName("SUMUP");
+		function.setText("I = 1;\nIF I = THEN\nEND IF");
 		try
 		{
-			parse("I = 1;\nIF I = THEN\nEND IF", "I");
+			new ParsedTplFunction(function, null, null, new FieldDefinition[0], evaluator);
 			fail("no error");
 		}
 		catch (EcmaScriptException e)
