@@ -10,16 +10,21 @@ import com.norlabex.common.comms.IDebuggerInterface;
 import com.norlabex.common.comms.debugger.IDebuggerCommand;
 import com.norlabex.common.comms.debugger.IDebuggerCommandReply;
 import com.norlabex.common.comms.initialisation.ProcEngEJBInitVals;
+import com.norlabex.common.interfaces.ILog;
 import com.norlabex.common.kdi.events.EventSet;
 import com.norlabex.common.kdi.events.InterruptedEvent;
 import com.norlabex.common.kdi.locations.NavigationLocation;
 import com.norlabex.common.kdi.requests.BreakpointRequest;
 import com.norlabex.common.session.SessionData;
+import com.norlabex.common.util.logging.BaseLog;
+import com.norlabex.common.util.logging.ShipsLog;
 import com.norlabex.j2ee.comms.initialisation.BusinessProcessInitialiser;
+import com.norlabex.j2ee.utils.LogLevel;
 import com.norlabex.pk.comms.workflow.ProcessEngineValues;
 import com.norlabex.pk.ecmas.common.IKernelSession;
 import com.norlabex.services.processKernelInvocation.impl.FakeSessionContext;
 import com.norlabex.systemProperties.SystemProperties;
+import com.soltedex.aspects.AspectManager;
 
 import FESI.Data.ESValue;
 
@@ -177,5 +182,49 @@ public class KernelSessionRunTest
 		assertEquals(2, stack.size());
 		assertTrue(stack.get(0).toString().endsWith("Calc(Test.App.Calc)"));
 		assertEquals("StartNode[Calc]", stack.get(1));
+	}
+
+	@Test
+	public void loggingAspectAddedFromAScriptRunsAroundAProcedure() throws Exception
+	{
+		SystemProperties.setOverrideValue("Kernel.aspects.enabled", "true");
+		final List<String> entries = new ArrayList<String>();
+		ILog log = ShipsLog.out;
+		ShipsLog.out = new BaseLog()
+		{
+			public void makeEntry(LogLevel level, String msg)
+			{
+				entries.add(msg);
+			}
+
+			public void makeEntry(LogLevel level, String key, Object[] args, String pattern)
+			{
+			}
+
+			public String getLogPath()
+			{
+				return null;
+			}
+		};
+		ShipsLog.out.setThreshold("DEBUG");
+		try
+		{
+			ESValue[] results = run("GTAspectManager.addAspect('**.GTList.add', 'com.soltedex.aspects.LoggingAspect', 'Enter,Leave');"
+					+ " var l = new GTList(); l.add('x'); answer = '' + l.size();");
+			assertEquals("1", results[0].toString());
+		}
+		finally
+		{
+			ShipsLog.out = log;
+			AspectManager.defaultAspectManager.removeAllAspects();
+		}
+		List<String> aspectEntries = new ArrayList<String>();
+		for (String entry : entries)
+		{
+			if (entry.startsWith("LoggingAspect")) aspectEntries.add(entry.replaceAll("[0-9]+ms", "Nms"));
+		}
+		assertEquals(2, aspectEntries.size());
+		assertTrue(aspectEntries.get(0), aspectEntries.get(0).matches("LoggingAspect: Enter \\[.*GTList.add\\] has been invoked."));
+		assertTrue(aspectEntries.get(1), aspectEntries.get(1).matches("LoggingAspect: Leave \\[.*GTList.add\\] has taken Nms to execute."));
 	}
 }

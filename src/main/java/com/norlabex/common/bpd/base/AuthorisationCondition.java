@@ -3,7 +3,7 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>AuthorisationCondition</code> of the business process model.
  */
-public class AuthorisationCondition extends Definition
+public class AuthorisationCondition extends SecurityConstraint
 {
 	private SecurityConstraint[] operands;
 	private int operator;

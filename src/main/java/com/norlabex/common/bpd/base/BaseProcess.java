@@ -37,9 +37,12 @@ public class BaseProcess extends com.norlabex.common.bpd.implementation.ObjectDe
 		return parameters[index];
 	}
 
+	/**
+	 * @return the parameters; none (an empty array) when the element lists none
+	 */
 	public Parameter[] getParameters()
 	{
-		return parameters;
+		return parameters == null ? new Parameter[0] : parameters;
 	}
 
 	public Result getResult(int index)

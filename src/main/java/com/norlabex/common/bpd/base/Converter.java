@@ -29,14 +29,14 @@ import org.w3c.dom.Node;
  * further locale variants are left out;</li>
  * <li>the text of an element goes into its <code>text</code> field;</li>
  * <li>a part that has an empty <code>scopingObject</code>, <code>containingObject</code>,
- * <code>owner</code> or <code>containingEntry</code> field gets the nearest enclosing object that
+ * <code>owner</code>, <code>containingEntry</code> or <code>scopingType</code> field gets the nearest enclosing object that
  * the field can hold.</li>
  * </ul>
  */
 public class Converter
 {
 	private static final String LOCALE_SUFFIX = "_loc";
-	private static final String[] OWNER_FIELDS = {"scopingObject", "containingObject", "owner", "containingEntry"};
+	private static final String[] OWNER_FIELDS = {"scopingObject", "containingObject", "owner", "containingEntry", "scopingType"};
 
 	private final BaseClassFinder classFinder;
 	/** The objects being filled, innermost first: the owners a converted part may belong to. */

@@ -1,20 +1,9 @@
 package com.norlabex.common.bpd.base;
 
 /**
- * Definition element <code>FromNode</code> of the business process model.
+ * Definition element <code>FromNode</code> of the business process model: the node a transition
+ * leaves.
  */
-public class FromNode extends Definition
+public class FromNode extends NavigationNodeReference
 {
-	private NavigationNode navigationNode;
-	private NavigationNode object;
-
-	public NavigationNode getNavigationNode()
-	{
-		return navigationNode;
-	}
-
-	public void setObject(NavigationNode value)
-	{
-		this.object = value;
-	}
 }

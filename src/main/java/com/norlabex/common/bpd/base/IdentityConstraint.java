@@ -3,7 +3,7 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>IdentityConstraint</code> of the business process model.
  */
-public class IdentityConstraint extends Definition
+public class IdentityConstraint extends SecurityConstraint
 {
 	private ReferenceByScope identity;
 

@@ -202,8 +202,15 @@ public class ProcessDefinition extends BaseProcess
 		return subscriptions;
 	}
 
+	/**
+	 * @return the topic scope settings; a process whose element names none has the default ones
+	 */
 	public TopicScope getTopicScope()
 	{
+		if (topicScope == null)
+		{
+			topicScope = new TopicScope();
+		}
 		return topicScope;
 	}
 

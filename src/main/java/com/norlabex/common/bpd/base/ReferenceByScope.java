@@ -18,9 +18,17 @@ public class ReferenceByScope extends Reference
 		return scopingType;
 	}
 
+	/**
+	 * @return the type the reference names, found by the locator from its scoping type when it is
+	 * not resolved yet; null when there is none in scope
+	 */
 	public <T extends TypeDefinition> T getTypeDefinition()
 	{
-		return (T) object;
+		if (object instanceof TypeDefinition)
+		{
+			return (T) object;
+		}
+		return (T) Locator.getInstance().resolveReference(this, scopingType);
 	}
 
 	public void setScopingType(TypeDefinition value)

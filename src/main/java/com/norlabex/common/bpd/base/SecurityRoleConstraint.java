@@ -3,7 +3,7 @@ package com.norlabex.common.bpd.base;
 /**
  * Definition element <code>SecurityRoleConstraint</code> of the business process model.
  */
-public class SecurityRoleConstraint extends Definition
+public class SecurityRoleConstraint extends SecurityConstraint
 {
 	private ReferenceByScope role;
 

@@ -1,20 +1,9 @@
 package com.norlabex.common.bpd.base;
 
 /**
- * Definition element <code>ToNode</code> of the business process model.
+ * Definition element <code>ToNode</code> of the business process model: the node a transition
+ * leads to.
  */
-public class ToNode extends Definition
+public class ToNode extends NavigationNodeReference
 {
-	private NavigationNode navigationNode;
-	private NavigationNode object;
-
-	public NavigationNode getNavigationNode()
-	{
-		return navigationNode;
-	}
-
-	public void setObject(NavigationNode value)
-	{
-		this.object = value;
-	}
 }

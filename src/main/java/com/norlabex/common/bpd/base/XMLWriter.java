@@ -27,7 +27,7 @@ public abstract class XMLWriter
 	static final String TEXT = "text";
 	/** Fields that point back to an enclosing definition; they are neither written nor read. */
 	static final java.util.Set<String> OWNER_LINKS = new java.util.HashSet<String>(java.util.Arrays.asList(
-			"scopingObject", "containingObject", "containingEntry", "owner", "kernelPackage", "parentPackage"));
+			"scopingObject", "containingObject", "containingEntry", "owner", "kernelPackage", "parentPackage", "scopingType"));
 
 	/**
 	 * @return the element name of this definition, its class name unless a subclass says otherwise

@@ -1,7 +1,15 @@
 package com.norlabex.common.bpd.base.initialise;
 
 import com.norlabex.common.bpd.base.ChildProcess;
+import com.norlabex.common.bpd.base.EndNode;
+import com.norlabex.common.bpd.base.EndNodeReference;
 import com.norlabex.common.bpd.base.EventDefinition;
+import com.norlabex.common.bpd.base.NavigationNode;
+import com.norlabex.common.bpd.base.NavigationNodeReference;
+import com.norlabex.common.bpd.base.ProcessDefinition;
+import com.norlabex.common.bpd.base.StartNodeReference;
+import com.norlabex.common.bpd.base.Transition;
+import com.norlabex.common.bpd.base.TypeDefinition;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -10,13 +18,103 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * The initialiser of processes. It also records which events a child process can take: those of
- * its process's event handlers and transitions.
+ * The initialiser of processes. It links each transition to the nodes it leaves and leads to, and
+ * gives each node the transitions that leave it. It also records which events a child process can
+ * take: those of its process's event handlers and transitions.
  */
 public class ProcessDefinitionInitialiser extends ObjectDefinitionInitialiser
 {
     private static final Map<ChildProcess, List<EventDefinition>> eventCapabilities = Collections
             .synchronizedMap(new WeakHashMap<ChildProcess, List<EventDefinition>>());
+
+    /**
+     * Links the transitions of the process, those it lists and those its nodes list, to their
+     * nodes by name. A transition the process lists goes to the exit transitions of the node it
+     * leaves. A start node reference without a name is the start node; an end node reference
+     * without a name is the process's end node.
+     *
+     * @throws InitialisationException when a transition names a node the process does not have
+     */
+    public void initialise(TypeDefinition typeDefinition) throws InitialisationException
+    {
+        super.initialise(typeDefinition);
+        ProcessDefinition process = (ProcessDefinition) typeDefinition;
+        for (int i = 0; i < process.getNumberTransitions(); i++)
+        {
+            Transition transition = process.getTransition(i);
+            NavigationNode from = resolve(process, transition.getFromProcess());
+            resolve(process, transition.getToProcess());
+            if (from != null && !contains(from.getTransitions(), transition))
+            {
+                from.addTransition(transition);
+            }
+        }
+        if (process.getStartNode() != null)
+        {
+            resolveExits(process, process.getStartNode());
+        }
+        NavigationNode[] nodes = process.getNavigationNodes();
+        for (int i = 0; nodes != null && i < nodes.length; i++)
+        {
+            resolveExits(process, nodes[i]);
+        }
+    }
+
+    private static void resolveExits(ProcessDefinition process, NavigationNode node) throws InitialisationException
+    {
+        for (int i = 0; i < node.getNumberTransitions(); i++)
+        {
+            resolve(process, node.getTransition(i).getToProcess());
+        }
+    }
+
+    private static NavigationNode resolve(ProcessDefinition process, NavigationNodeReference reference)
+            throws InitialisationException
+    {
+        if (reference == null || reference.getNavigationNode() != null)
+        {
+            return reference == null ? null : reference.getNavigationNode();
+        }
+        String name = reference.getName();
+        boolean unnamed = name == null || name.length() == 0;
+        NavigationNode found = null;
+        if (process.getStartNode() != null
+                && (unnamed && reference instanceof StartNodeReference || !unnamed && name.equals(process.getStartNode().getName())))
+        {
+            found = process.getStartNode();
+        }
+        NavigationNode[] nodes = process.getNavigationNodes();
+        for (int i = 0; found == null && nodes != null && i < nodes.length; i++)
+        {
+            if (unnamed ? reference instanceof EndNodeReference && nodes[i] instanceof EndNode : name.equals(nodes[i].getName()))
+            {
+                found = nodes[i];
+            }
+        }
+        if (found == null && unnamed && reference instanceof EndNodeReference)
+        {
+            found = new EndNode();
+            found.setOwner(process);
+        }
+        if (found == null)
+        {
+            throw new InitialisationException("Transition of process [" + process.getName() + "] names no node of it: [" + name + "]");
+        }
+        reference.setObject(found);
+        return found;
+    }
+
+    private static boolean contains(Transition[] transitions, Transition transition)
+    {
+        for (int i = 0; transitions != null && i < transitions.length; i++)
+        {
+            if (transitions[i] == transition)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /**
      * Records that the child process can take the event; an event recorded already, or a null

@@ -1212,7 +1212,8 @@ private void createClientAPI(boolean forceNew) {
 		// the field keeps its previous value, which is null on first use. isLoggedIn then reports
 		// that as "Unable to create workflow ClientAPI".
 		if (this.clientAPI == null || forceNew) {
-			ClientAPIHome home = EJBUtils.getClientAPIHome();
+			// The naming settings given to setProperty pick the server; without any the container's are used.
+			ClientAPIHome home = EJBUtils.getClientAPIHome(properties);
 			this.clientAPI = (ClientAPI) home.create();                        
 		}
 	}

@@ -1,0 +1,157 @@
+package com.norlabex.pk.ecmas.extensions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import FESI.Data.ESObject;
+import FESI.Data.ESString;
+import FESI.Data.ESValue;
+import FESI.Data.ObjectPrototype;
+import FESI.Exceptions.EcmaScriptException;
+
+import com.norlabex.bpd.testing.TestSupport;
+import com.norlabex.common.bpd.implementation.ObjectDefinition;
+import com.norlabex.pk.ecmas.common.IGtEvaluatorClient;
+import com.norlabex.services.processKernelInvocation.IProcessKernelInvoker;
+import com.norlabex.bpd.testing.TestSupport;
+import com.norlabex.common.bpd.implementation.ObjectDefinition;
+import com.norlabex.pk.ecmas.common.IGtEvaluatorClient;
+import com.norlabex.services.processKernelInvocation.IProcessKernelInvokerFactory;
+import com.norlabex.bpd.testing.TestSupport;
+import com.norlabex.common.bpd.implementation.ObjectDefinition;
+import com.norlabex.pk.ecmas.common.IGtEvaluatorClient;
+import com.norlabex.services.processKernelInvocation.ProcessKernelInvokerFactory;
+import com.norlabex.systemProperties.SystemProperties;
+import com.soltedex.eventPublisher.EventPublisherFactory;
+import com.soltedex.eventPublisher.IEventSubscriber;
+import com.norlabex.workflow.common.WorkflowClientTest;
+
+import standin.workflow.WorkflowServer;
+
+/**
+ * Jobs that start from a procedure and reach outside servers through the project's script objects.
+ */
+public class ScriptObjectJobsTest
+{
+	private GtEvaluator evaluator;
+	private ESObject thisObject;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		SystemProperties.setOverrideValue("kernel.backwardsCompatibility.exceptionHandling", "true");
+		evaluator = new GtEvaluator();
+		thisObject = new ObjectPrototype(evaluator.getObjectPrototype(), evaluator);
+	}
+
+	@After
+	public void tearDown()
+	{
+		SystemProperties.clearInstance();
+	}
+
+	private ESValue call(String body, String[] parameters, ESValue... arguments) throws EcmaScriptException
+	{
+		ParsedFunction function = new ParsedFunction("proc", parameters, body, "Test", null, 1);
+		return function.makeSessionFunction(evaluator).callFunction(thisObject, arguments);
+	}
+
+	@Test
+	public void workflowClientLogsInAndListsWork() throws Exception
+	{
+		WorkflowServer server = new WorkflowServer();
+		server.addUser("agent", "secret", "claims");
+		server.create().createWorkflowMessage("Claims", "assess", "claims", null);
+		WorkflowClientTest.useServer(server);
+		String body = "var client = new GTWClient();\n"
+				+ "client.setProperty('java.naming.factory.initial', factory);\n"
+				+ "var loggedIn = client.login('agent', 'secret');\n"
+				+ "var work = client.listWork();\n"
+				+ "return loggedIn + ':' + work.size() + ':' + work.get(0).getWorkflowName() + '.' + work.get(0).getActivityName();";
+		assertEquals("true:1:Claims.assess", call(body, new String[] {"factory"},
+				new ESString(WorkflowClientTest.StandInContextFactory.class.getName())).toString());
+	}
+
+	private static ObjectDefinition definition(String name, String fields) throws Exception
+	{
+		return (ObjectDefinition) TestSupport.createObject("<ObjectDefinition name=\"" + name + "\"><InstanceFields>" + fields
+				+ "</InstanceFields></ObjectDefinition>", "ObjectDefinition", ObjectDefinition::new);
+	}
+
+	/** The facts are instances of object definitions of the script's own: a fact with its list of fields */
+	@Test
+	public void ruleSetRegisteredFromAScriptRunsItsActions() throws Exception
+	{
+		final List<String> events = new ArrayList<String>();
+		IEventSubscriber subscriber = new IEventSubscriber()
+		{
+			public void onEvent(String channel, String message, Map<String, String> headers)
+			{
+				events.add(message);
+			}
+		};
+		EventPublisherFactory.subscribe("reportingEventServiceChannel", subscriber);
+		final List<Object[]> calls = new ArrayList<Object[]>();
+		IProcessKernelInvokerFactory previous = ProcessKernelInvokerFactory.setDefault(() -> new IProcessKernelInvoker()
+		{
+			public Map<String, Object> invokeProcess(String host, String initialProcess, Map<String, Object> parameters)
+			{
+				return null;
+			}
+
+			public Object invokeProcedure(String host, String port, String procedure, Object[] parameters)
+			{
+				calls.add(parameters);
+				return "done";
+			}
+		});
+		String ruleSet = "{\"rules\": [{\"name\": \"bigOrder\","
+			+ " \"conditions\": [{\"entityType\": \"Order\", \"fieldName\": \"total\", \"operator\": \">\", \"value\": 100}],"
+			+ " \"actions\": [{\"type\": \"PUBLISH_EVENT\", \"name\": \"report\", \"payload\": {\"event\": \"BIG_ORDER\"}},"
+			+ "  {\"type\": \"EXTERNAL_PROCEDURE\", \"name\": \"notify\", \"object\": \"Sales.Orders\", \"procedure\": \"notify\","
+			+ "   \"outputType\": \"String\", \"arguments\": [{\"name\": \"total\", \"entityType\": \"Order\", \"fieldName\": \"total\"}]},"
+			+ "  {\"type\": \"ACTION_PROCESSOR\", \"name\": \"review\", \"json\": {\"queue\": \"review\"}}]}]}";
+		// a kernel session that answers every question with its type's default
+		evaluator.setKernelSession((IGtEvaluatorClient) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] {IGtEvaluatorClient.class}, (proxy, method, args) -> {
+					Class<?> type = method.getReturnType();
+					return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;
+				}));
+		String body = "var errors = new GTList();\n"
+				+ "var designed = new GTMap();\n"
+				+ "GTRuleEngineDesigntime.getRulesAndFacts('orders', ruleSet, designed, errors);\n"
+				+ "field.fieldName = 'total'; field.fieldType = 'Double'; field.fieldValue = 250;\n"
+				+ "fact.entityType = 'Order'; fact.factType = 'INPUT'; fact.runtimePath = 'Order';\n"
+				+ "fact.fieldList = new GTList(); fact.fieldList.add(field);\n"
+				+ "var facts = new GTList(); facts.add(fact);\n"
+				+ "var actions = GTRuleEngineRuntime.execute('orders', facts, errors);\n"
+				+ "return errors.size() + ':' + actions.get(0);";
+		try
+		{
+			assertEquals("0:{\"queue\":\"review\"}", call(body, new String[] {"ruleSet", "fact", "field"}, new ESString(ruleSet),
+					(ESValue) evaluator.newInstance(definition("Fact", "<StringField name=\"entityType\"/><StringField name=\"factType\"/>"
+							+ "<StringField name=\"runtimePath\"/><ObjectField name=\"fieldList\"/>")),
+					(ESValue) evaluator.newInstance(definition("FactField", "<StringField name=\"fieldName\"/>"
+							+ "<StringField name=\"fieldType\"/><ObjectField name=\"fieldValue\"/>"))).toString());
+			assertEquals(1, events.size());
+			assertTrue(events.get(0), events.get(0).contains("BIG_ORDER"));
+			assertEquals("notify", calls.get(0)[1]);
+			assertEquals(Double.valueOf(250), ((List) calls.get(0)[2]).get(0));
+		}
+		finally
+		{
+			ProcessKernelInvokerFactory.setDefault(previous);
+			EventPublisherFactory.unsubscribe("reportingEventServiceChannel", subscriber);
+		}
+	}
+}
