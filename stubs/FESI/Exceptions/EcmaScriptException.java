@@ -10,8 +10,10 @@ public class EcmaScriptException extends Exception {
 	public EcmaScriptException(String message) { this(message, null); }
 
 	public EcmaScriptException(String message, Throwable originatingException) {
-		super(message, originatingException);
+		// A cause is only set when given, so a subclass may still attach one with initCause.
+		super(message);
 		this.originatingException = originatingException;
+		if (originatingException != null) initCause(originatingException);
 	}
 
 	public Throwable getOriginatingException() { return originatingException; }

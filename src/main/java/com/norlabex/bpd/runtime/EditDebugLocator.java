@@ -315,11 +315,12 @@ public class EditDebugLocator implements ILocator {
 	}
 
 	/**
-	 * Built-in types named without their package: default documents, events, internal objects.
+	 * Built-in types named without their package: default documents, events, internal objects, exceptions.
 	 */
 	private TypeDefinition findBuiltIn(String name) {
 		BusinessProcess bp = getBusinessProcess();
-		KernelPackage[] packages = { bp.getDefaultDocumentsPackage(), bp.getEventsPackage(), bp.getInternalObjects() };
+		KernelPackage[] packages = { bp.getDefaultDocumentsPackage(), bp.getEventsPackage(), bp.getInternalObjects(),
+				bp.getPackage("GT.Runtime.Exceptions") };
 		for (int i = 0; i < packages.length; i++) {
 			TypeDefinition found = findInPackage(packages[i], name);
 			if (found != null) {

@@ -1,7 +1,8 @@
 package com.norlabex.common.util;
 
 /**
- * Writes the characters outside printable ASCII as Java unicode escapes.
+ * Writes the characters outside ASCII as Java unicode escapes; line breaks and tabs of a procedure's
+ * source stay as they are, so its statements keep their lines.
  */
 public final class UnicodeEscaper {
 
@@ -15,7 +16,7 @@ public final class UnicodeEscaper {
 		StringBuilder sb = new StringBuilder(text.length());
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
-			if (c < 0x20 || c > 0x7e) {
+			if (c > 0x7e) {
 				sb.append(String.format("\\u%04x", (int) c));
 			} else {
 				sb.append(c);

@@ -4434,8 +4434,9 @@ public class KernelSession implements IKernelSession, Serializable, Modification
 					.getExecutablenavigationNode();
 			topicPublications = enn.getTopicPublications();
 		}
+		// A child the user was refused has no process, and so no topic scope.
 		IEcmascriptProcess process = fromNode.getCurrentProcessPrototype();
-		TopicScopePrototype topicScopePrototype = process
+		TopicScopePrototype topicScopePrototype = process == null ? null : process
 				.getTopicScopePrototype();
 		if (topicPublications != null) {
 			for (int i = 0; i < topicPublications.length; i++) {

@@ -10,6 +10,7 @@ import com.norlabex.common.bpd.base.Form;
 import com.norlabex.common.bpd.base.ILocator;
 import com.norlabex.common.bpd.base.Locator;
 import com.norlabex.common.bpd.base.PackageEntry;
+import com.norlabex.common.bpd.base.PageTemplates;
 import com.norlabex.common.bpd.base.Procedure;
 import com.norlabex.common.bpd.base.ProcessDefinition;
 import com.norlabex.common.bpd.base.RecordDefinition;
@@ -123,6 +124,7 @@ public class ReleaseLoadingTest {
 
 		// built-in definitions are there beside the release's
 		assertTrue(locator.findInPackage(bp.getEventsPackage(), "Action") != null);
+		assertTrue(locator.findQualifiedObject("GT.Runtime.DefaultDocuments.DefaultTemplate") instanceof PageTemplates);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.norlabex.pk.nav;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.norlabex.bpd.runtime.BusinessProcess;
@@ -43,8 +44,8 @@ import org.junit.Test;
 
 /**
  * A kernel session runs the initial process of a release the test makes: the child reference
- * instantiates the process, runs its entry procedure and its start node, and hands the process's
- * result fields to the session when the process ends.
+ * instantiates the process, runs its entry procedure and its start node, follows its transitions
+ * from node to node, and hands the process's result fields to the session when the process ends.
  */
 public class KernelSessionRunTest
 {
@@ -65,6 +66,17 @@ public class KernelSessionRunTest
 
 	private ESValue[] run(String onEntry, IDebuggerInterface debugger) throws Exception
 	{
+		return runRelease("SystemUser", debugger,
+				"Test/App/Calc.xml", "<PackageEntry><ProcessDefinition name=\"Calc\">"
+				+ "<InstanceFields><StringField name=\"answer\"/></InstanceFields><Result name=\"answer\"/>"
+				+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/>"
+				+ "</ProcessDefinition></PackageEntry>",
+				"Test/App/Calc/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">" + onEntry + "</OnEntryProcedure>");
+	}
+
+	/** Runs Test.App.Calc of a release of the given files (path, XML, path, XML...) for the user. */
+	private ESValue[] runRelease(String user, IDebuggerInterface debugger, String... files) throws Exception
+	{
 		SessionData.setSessionData(new SessionData());
 		Locator.unsetInstance();
 		jar = File.createTempFile("release", ".jar");
@@ -75,11 +87,10 @@ public class KernelSessionRunTest
 		manifest.getMainAttributes().putValue("ReleasedModules", "App");
 		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest);
 		add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.App.Calc\" eventCacheSize=\"5\"/>");
-		add(out, "Test/App/Calc.xml", "<PackageEntry><ProcessDefinition name=\"Calc\">"
-				+ "<InstanceFields><StringField name=\"answer\"/></InstanceFields><Result name=\"answer\"/>"
-				+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/><TopicScope/>"
-				+ "</ProcessDefinition></PackageEntry>");
-		add(out, "Test/App/Calc/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">" + onEntry + "</OnEntryProcedure>");
+		for (int i = 0; i < files.length; i += 2)
+		{
+			add(out, files[i], files[i + 1]);
+		}
 		out.close();
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
 		new BusinessProcessInitialiser().initialiseFromSystemProperties();
@@ -87,7 +98,7 @@ public class KernelSessionRunTest
 		// The session is set up as the in-process invoker sets it up.
 		IKernelSession session = KernelSessionFactory.getDefault().getInstance("run1");
 		ProcEngEJBInitVals.KernelSessInitVals initVals = new ProcEngEJBInitVals.KernelSessInitVals();
-		initVals.username = "SystemUser";
+		initVals.username = user;
 		initVals.clientRuntimeParams = new HashMap<>();
 		session.init(initVals, "run1", "RunRelease", new FakeSessionContext());
 		if (debugger != null)
@@ -102,7 +113,10 @@ public class KernelSessionRunTest
 		session.setBatch(true);
 		session.start();
 		assertFalse(session.isActive());
-		return session.getFinalResultValues();
+		ESValue[] results = session.getFinalResultValues();
+		// the session ends as the invoker ends it
+		session.cleanup();
+		return results;
 	}
 
 	@After
@@ -128,6 +142,72 @@ public class KernelSessionRunTest
 	{
 		ESValue[] results = run("answer = \"before\"; noSuchFunction(); answer = \"after\";");
 		assertEquals("before", results[0].toString());
+	}
+
+	@Test
+	public void processMovesFromNodeToNodeAlongItsTransitions() throws Exception
+	{
+		ESValue[] results = runRelease("SystemUser", null,
+				"Test/App/Calc.xml", "<PackageEntry><ProcessDefinition name=\"Calc\">"
+				+ "<InstanceFields><StringField name=\"answer\"/></InstanceFields><Result name=\"answer\"/>"
+				+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/>"
+				+ "<ChildProcess name=\"First\"><ProcessDefinitionReference name=\"A\"/></ChildProcess>"
+				+ "<ChildProcess name=\"Second\"><ProcessDefinitionReference name=\"B\"/></ChildProcess>"
+				+ "<Transition><StartNodeReference/><ToNode name=\"First\"/></Transition>"
+				+ "<Transition><FromNode name=\"First\"/><ToNode name=\"Second\"/></Transition>"
+				+ "<Transition><FromNode name=\"Second\"/><EndNodeReference/></Transition>"
+				+ "</ProcessDefinition></PackageEntry>",
+				"Test/App/Calc/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">answer = \"S\";</OnEntryProcedure>",
+				"Test/App/A.xml", step("A"), "Test/App/A/onEntry.xml", stepScript("A"),
+				"Test/App/B.xml", step("B"), "Test/App/B/onEntry.xml", stepScript("B"));
+		assertEquals("SAB", results[0].toString());
+	}
+
+	private static String step(String name)
+	{
+		return "<PackageEntry><ProcessDefinition name=\"" + name + "\"><OnEntryProcedure name=\"onEntry\" nested=\"true\"/>"
+				+ "<StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>";
+	}
+
+	private static String stepScript(String name)
+	{
+		return "<OnEntryProcedure name=\"onEntry\">parent.answer = parent.answer + \"" + name + "\";</OnEntryProcedure>";
+	}
+
+	@Test
+	public void failingScriptReachesTheProcessExceptionHandler() throws Exception
+	{
+		ESValue[] results = runRelease("SystemUser", null,
+				"Test/App/Calc.xml", "<PackageEntry><ProcessDefinition name=\"Calc\">"
+				+ "<InstanceFields><StringField name=\"answer\"/></InstanceFields><Result name=\"answer\"/>"
+				+ "<InstanceProcedures><Procedure name=\"onError\" nested=\"true\"/></InstanceProcedures>"
+				+ "<ExceptionHandler procedure=\"onError\"><ExceptionDefinitionReference name=\"Exception\"/></ExceptionHandler>"
+				+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/>"
+				+ "</ProcessDefinition></PackageEntry>",
+				"Test/App/Calc/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">answer = \"before\"; noSuchFunction();</OnEntryProcedure>",
+				"Test/App/Calc/onError.xml", "<Procedure name=\"onError\">answer = \"handled \" + answer;</Procedure>");
+		assertEquals("handled before", results[0].toString());
+	}
+
+	@Test
+	public void securedProcessRunsOnlyForAUserInItsRole() throws Exception
+	{
+		// the user of the shipped security store is in the group Users, not in Managers
+		assertEquals("42", runSecured("Users")[0].toString());
+		tearDown();
+		assertNull(runSecured("Managers"));
+	}
+
+	private ESValue[] runSecured(String role) throws Exception
+	{
+		return runRelease("gtxtest", null,
+				"Test/App/Calc.xml", "<PackageEntry><ProcessDefinition name=\"Calc\">"
+				+ "<InstanceFields><StringField name=\"answer\"/></InstanceFields><Result name=\"answer\"/>"
+				+ "<SecurityRoleConstraint><ReferenceByScope name=\"" + role + "\"/></SecurityRoleConstraint>"
+				+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/>"
+				+ "</ProcessDefinition></PackageEntry>",
+				"Test/App/Calc/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">answer = \"42\";</OnEntryProcedure>",
+				"Test/App/" + role + ".xml", "<PackageEntry><SecurityRoleDefinition name=\"" + role + "\"/></PackageEntry>");
 	}
 
 	@Test

@@ -25,8 +25,8 @@ import org.w3c.dom.Node;
  * <li>a child element becomes an object that goes into the field of its name, else into a field,
  * array or list that can hold it; an element that names a class nested in the parent's class (for
  * example <code>InstanceFields</code>) becomes an instance of that nested class;</li>
- * <li>the first element <code>Name_loc</code> becomes the parent's nested <code>Locale</code>;
- * further locale variants are left out;</li>
+ * <li>the first element <code>Name_loc</code> becomes the parent's nested <code>Locale</code>, held
+ * by each of the parent's locale fields that can hold it; further locale variants are left out;</li>
  * <li>the text of an element goes into its <code>text</code> field;</li>
  * <li>a part that has an empty <code>scopingObject</code>, <code>containingObject</code>,
  * <code>owner</code>, <code>containingEntry</code> or <code>scopingType</code> field gets the nearest enclosing object that
@@ -147,6 +147,17 @@ public class Converter
 			{
 				assign(target, name, value, collected);
 				linkOwner(value);
+			}
+			if (value != null && name.endsWith(LOCALE_SUFFIX))
+			{
+				// the one locale variant is what each of the parent's locale fields gives
+				for (Field f : XMLWriter.persistentFields(target.getClass()))
+				{
+					if (f.getName().toLowerCase().endsWith("locale") && f.getType().isInstance(value) && get(f, target) == null)
+					{
+						set(f, target, value);
+					}
+				}
 			}
 		}
 		for (Map.Entry<Field, List<Object>> entry : collected.entrySet())

@@ -6,7 +6,6 @@ package com.norlabex.common.bpd.base;
 public class FieldSelection extends Definition
 {
 	private DatabaseObject object;
-	private RecordDefinition recordDefinition;
 	private int recordNameHash;
 	private RequiredField[] requiredFields;
 
@@ -15,9 +14,12 @@ public class FieldSelection extends Definition
 		return requiredFields == null ? 0 : requiredFields.length;
 	}
 
+	/**
+	 * @return the database object this selection reads, as set with setObject
+	 */
 	public RecordDefinition getRecordDefinition()
 	{
-		return recordDefinition;
+		return object;
 	}
 
 	public int getRecordNameHash()

@@ -1,5 +1,7 @@
 package com.norlabex.common.channel.builder;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import com.norlabex.common.channel.IAffirmationDescriptor;
 import com.norlabex.common.channel.IFormDescriptor;
 import com.norlabex.common.channel.IInformationDescriptor;
@@ -153,7 +155,11 @@ public class HTMLPageBuilder implements IHTMLBuilder
 	{
 		String context = builderProperties.getProperty("context");
 		String servlet = builderProperties.getProperty("servlet");
-		return (context == null ? "" : context) + (servlet == null ? "" : servlet);
+		// the page goes back to its process's window; the acceptor answers a request with neither
+		// query nor path with its status page
+		String process = builderProperties.getProperty("initial process");
+		return (context == null ? "" : context) + (servlet == null ? "" : servlet)
+			+ (process == null || process.length() == 0 ? "" : "?gtxInitialProcess=" + URLEncoder.encode(process, StandardCharsets.UTF_8));
 	}
 
 	private static void component(StringBuffer sb, ISessionState sessionState, IFormDescriptor form, FormItemTransportable item)

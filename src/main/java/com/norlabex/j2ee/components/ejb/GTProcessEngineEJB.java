@@ -8,11 +8,13 @@ import com.norlabex.common.channel.dialogue.AppDialogueInfo;
 import com.norlabex.common.channel.dialogue.IEcmaEventWrapper;
 import com.norlabex.common.channel.dialogue.MatchActionInfo;
 import com.norlabex.common.channel.dialogue.MatchActionResult;
+import com.norlabex.common.channel.platform.Agent;
 import com.norlabex.common.channel.platform.IAgent;
 import com.norlabex.common.channel.platform.JMSAgent;
 import com.norlabex.common.channel.platform.WinAgent;
 import com.norlabex.common.client.grasp.ENVIRONMENT_Transportable;
 import com.norlabex.common.client.grasp.Transportable;
+import com.norlabex.common.client.grasp.TransportableUtils;
 import com.norlabex.common.comms.IBrokerInterface;
 import com.norlabex.common.comms.IBusinessProcessContext;
 import com.norlabex.common.comms.IClientInterface;
@@ -92,6 +94,12 @@ public class GTProcessEngineEJB extends ProcessEngineBean implements SessionBean
 		{
 			kernelSession.reActivateInitialProcess(ejbVals.initialProcess,
 					new StringProcessEngineParams(ejbVals.initialParameters, kernelSession.getInterpreter()));
+		}
+		// A browser sends no environment of its own: its client session starts the kernel session
+		// here, and the first request takes what the initial process shows.
+		if (ejbVals.agent instanceof Agent)
+		{
+			onInput(TransportableUtils.createENVIRONMENTTransportable(null, ((Agent) ejbVals.agent).getBasicFamilyName()));
 		}
 
 		if (sessionManagement == null)

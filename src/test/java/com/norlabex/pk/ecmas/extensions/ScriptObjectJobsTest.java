@@ -1,11 +1,13 @@
 package com.norlabex.pk.ecmas.extensions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -21,21 +23,23 @@ import FESI.Exceptions.EcmaScriptException;
 
 import com.norlabex.bpd.testing.TestSupport;
 import com.norlabex.common.bpd.implementation.ObjectDefinition;
+import com.norlabex.common.security.pwencrypter.SimpleEncryption;
+import com.norlabex.interactionManager.TelephonyData;
+import com.norlabex.interactionManager.TelephonyInteraction;
+import com.norlabex.interactionManager.providers.EventRecorder;
+import com.norlabex.interactionManager.providers.avaya.AvayaChannelProvider;
+import com.norlabex.j2ee.comms.ChannelProviderController;
+import com.norlabex.j2ee.comms.TelephonyChannelProviderInterface;
 import com.norlabex.pk.ecmas.common.IGtEvaluatorClient;
 import com.norlabex.services.processKernelInvocation.IProcessKernelInvoker;
-import com.norlabex.bpd.testing.TestSupport;
-import com.norlabex.common.bpd.implementation.ObjectDefinition;
-import com.norlabex.pk.ecmas.common.IGtEvaluatorClient;
 import com.norlabex.services.processKernelInvocation.IProcessKernelInvokerFactory;
-import com.norlabex.bpd.testing.TestSupport;
-import com.norlabex.common.bpd.implementation.ObjectDefinition;
-import com.norlabex.pk.ecmas.common.IGtEvaluatorClient;
 import com.norlabex.services.processKernelInvocation.ProcessKernelInvokerFactory;
 import com.norlabex.systemProperties.SystemProperties;
+import com.norlabex.workflow.common.WorkflowClientTest;
 import com.soltedex.eventPublisher.EventPublisherFactory;
 import com.soltedex.eventPublisher.IEventSubscriber;
-import com.norlabex.workflow.common.WorkflowClientTest;
 
+import standin.cti.Switch;
 import standin.workflow.WorkflowServer;
 
 /**
@@ -153,5 +157,61 @@ public class ScriptObjectJobsTest
 			ProcessKernelInvokerFactory.setDefault(previous);
 			EventPublisherFactory.unsubscribe("reportingEventServiceChannel", subscriber);
 		}
+	}
+
+	/**
+	 * The session's telephony channel is the Avaya provider over the stand-in switch; the events it
+	 * raises are recorded where the session controller would take them.
+	 */
+	@Test
+	public void interactionManagerConnectsLogsInAndTakesACall() throws Exception
+	{
+		Switch.get().addAgent("411", "secret");
+		EventRecorder recorder = new EventRecorder();
+		TelephonyChannelProviderInterface channel = new TelephonyChannelProviderInterface(recorder.controller,
+				AvayaChannelProvider.class.getName());
+		final Object[] manager = new Object[1];
+		evaluator.setKernelSession((IGtEvaluatorClient) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] {IGtEvaluatorClient.class}, (proxy, method, args) -> {
+					switch (method.getName())
+					{
+						case "getTelephonyChannelProviderInterface": return channel;
+						case "getWorkflowChannelProviderInterfaces": return new HashMap<Object, Object>();
+						case "setInteractionManager": manager[0] = args[0]; return null;
+						case "getInteractionManager": return manager[0];
+						default:
+							Class<?> type = method.getReturnType();
+							return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;
+					}
+				}));
+		String body = "var settings = new GTList();\n"
+				+ "var service = new GTNameValuePair(); service.name = 'SERVICE_NAME'; service.value = 'AVAYA#SWITCH#CSTA#AES'; settings.add(service);\n"
+				+ "var user = new GTNameValuePair(); user.name = 'AVAYA_LOGIN'; user.value = 'cti'; settings.add(user);\n"
+				+ "var password = new GTNameValuePair(); password.name = 'AVAYA_PASSWORD'; password.value = linkPassword; settings.add(password);\n"
+				+ "GTInteractionManager.connect('TELEPHONY', settings);\n"
+				+ "var login = new GTList();\n"
+				+ "login.add('TELEPHONY_USERNAME=411'); login.add('TELEPHONY_PASSWORD=secret'); login.add('TELEPHONY_PLACE=4411');\n"
+				+ "GTInteractionManager.login('TELEPHONY', login);\n"
+				+ "return GTInteractionManager.hasCapability('TELEPHONY', GTInteractionManager.CAPABILITY_TELEPHONY_CALL_HOLD);";
+		assertEquals("true", call(body, new String[] {"linkPassword"}, new ESString(SimpleEncryption.encrypt("link"))).toString());
+		recorder.await("ConnectSuccess");
+		recorder.await("LoginSuccess");
+		call("GTInteractionManager.activate('TELEPHONY', new GTList());\nGTInteractionManager.setAvailable(0, GTInteractionManager.MANUAL_IN, 0);", new String[0]);
+		recorder.await("SetAvailable");
+		Switch.get().offer("0444555777", "8004");
+		TelephonyInteraction interaction = (TelephonyInteraction) recorder.await("NewInteraction");
+		assertEquals("0444555777", ((TelephonyData) interaction.getConnectionData()).getCLI());
+		// the script gets the call as the session controller hands it over in the event's data
+		Map<Object, Object> eventData = new HashMap<Object, Object>();
+		new ChannelProviderController(null, null).addInteractionToEventData(interaction, eventData, "interaction");
+		call("call.answer();", new String[] {"call"}, (ESValue) eventData.get("interaction"));
+		assertSame(interaction, recorder.await("InteractionAccepted"));
+		call("call.hold();", new String[] {"call"}, (ESValue) eventData.get("interaction"));
+		recorder.await("InteractionHeld");
+		call("call.retrieve();", new String[] {"call"}, (ESValue) eventData.get("interaction"));
+		recorder.await("InteractionRetrieved");
+		call("call.dropConnection();", new String[] {"call"}, (ESValue) eventData.get("interaction"));
+		assertSame(interaction, recorder.await("InteractionFinished"));
+		channel.shutdown();
 	}
 }

@@ -6,11 +6,15 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.HashMap;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+
+import javax.naming.Context;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import com.norlabex.j2ee.comms.initialisation.BusinessProcessInitialiser;
 import com.norlabex.pk.comms.workflow.ProcessEngineValues;
 import com.norlabex.pk.ecmas.common.IKernelSession;
 import com.norlabex.pk.ecmas.extensions.GtEvaluator;
+import com.norlabex.pk.ecmas.extensions.expando.ExpandoScriptTest;
 import com.norlabex.pk.jdbc.JdbcConnectionManager;
 import com.norlabex.pk.nav.KernelSession;
 import com.norlabex.pk.nav.KernelSessionFactory;
@@ -49,8 +54,19 @@ public class TplProcedureTest
 		out.closeEntry();
 	}
 
-	/** Runs Test.App.Calc, whose entry script stores what SumUp returns in the result answer. */
 	private String run(String tpl) throws Exception
+	{
+		// GTDictionary is the TPL dictionary; touching it sets up the session's TPL context.
+		return run("GTDictionary;", tpl, "");
+	}
+
+	/**
+	 * Runs Test.App.Calc, whose entry script runs script and then stores what SumUp returns in the
+	 * result answer.
+	 * @param deployment elements of the release's kernel deployment descriptor
+	 * @param entries more definitions of the package Test.App, each a name and its PackageEntry contents
+	 */
+	private String run(String script, String tpl, String deployment, String... entries) throws Exception
 	{
 		SessionData.setSessionData(new SessionData());
 		Locator.unsetInstance();
@@ -61,14 +77,16 @@ public class TplProcedureTest
 		manifest.getMainAttributes().putValue("CreationDate", "2024-01-01");
 		manifest.getMainAttributes().putValue("ReleasedModules", "App");
 		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest);
-		add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.App.Calc\" eventCacheSize=\"5\"/>");
+		add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.App.Calc\" eventCacheSize=\"5\">"
+				+ deployment + "</KernelDeploymentDescriptor>");
+		for (int i = 0; i < entries.length; i += 2)
+			add(out, "Test/App/" + entries[i] + ".xml", "<PackageEntry>" + entries[i + 1] + "</PackageEntry>");
 		add(out, "Test/App/Calc.xml", "<PackageEntry><ProcessDefinition name=\"Calc\">"
 				+ "<InstanceFields><StringField name=\"answer\"/></InstanceFields><Result name=\"answer\"/>"
 				+ "<ClassProcedures><Procedure name=\"SumUp\" nested=\"true\"/></ClassProcedures>"
 				+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/><TopicScope/>"
 				+ "</ProcessDefinition></PackageEntry>");
-		// GTDictionary is the TPL dictionary; touching it sets up the session's TPL context.
-		add(out, "Test/App/Calc/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">GTDictionary; answer = SumUp();</OnEntryProcedure>");
+		add(out, "Test/App/Calc/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">" + script + " answer = SumUp();</OnEntryProcedure>");
 		add(out, "Test/App/Calc/SumUp.xml", "<Procedure name=\"SumUp\" language=\"1\"><ProcedureLocals>"
 				+ "<IntegerField name=\"I\"/><IntegerField name=\"TOTAL\"/></ProcedureLocals>" + tpl + "</Procedure>");
 		out.close();
@@ -98,6 +116,7 @@ public class TplProcedureTest
 			jar.delete();
 		}
 		SystemProperties.clearInstance();
+		System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
 	}
 
 	@Test
@@ -122,6 +141,27 @@ public class TplProcedureTest
 		assertEquals("3", run("I = 0;\n"
 				+ "WHILE I &gt;= 0 LOOP 3 DO I = I + 1; END WHILE\n"
 				+ "IF I &lt;&gt; 3 THEN SYSTEM.EXIT_VALUE = \"no limit\"; ELSE SYSTEM.EXIT_VALUE = I; END IF\n"));
+	}
+
+	@Test
+	public void fetchOverADatabaseTableFillsTheList() throws Exception
+	{
+		// The naming of ExpandoScriptTest gives its test database for every data source name.
+		Connection db = DriverManager.getConnection("jdbc:h2:mem:expandoScript;DB_CLOSE_DELAY=-1");
+		// TPL fetches also select each table's ROWID, Oracle's row address; here it is a plain column.
+		db.createStatement().execute("CREATE TABLE PARTS (ID INTEGER PRIMARY KEY, NAME VARCHAR(20), ROWID VARCHAR(18))");
+		db.createStatement().execute("INSERT INTO PARTS VALUES (1, 'bolt', 'r1'), (2, 'nut', 'r2'), (3, 'gear', 'r3')");
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, ExpandoScriptTest.TestDatabaseContextFactory.class.getName());
+		// FETCH AS L in SumUp runs the fetch definition SumUp_L of the process's package.
+		assertEquals("gear", run("GTDictionary.addTable(\"Test.App.PARTS\"); GTDictionary.pushStack();",
+				"FETCH AS L PARTS.ID, PARTS.NAME WHERE PARTS.ID &gt;= 2 ORDER BY PARTS.NAME;\n"
+				+ "IF SYSTEM.LIST_COUNT = 2 THEN SYSTEM.EXIT_VALUE = PARTS.NAME; END IF\n",
+				"<JdbcSource logicalDatabaseConnection=\"default\"/>",
+				"PARTS", "<DatabaseObject name=\"PARTS\"><InstanceFields><IntegerField name=\"ID\"/>"
+				+ "<StringField name=\"NAME\"/></InstanceFields><PrimaryKey name=\"ID\"/></DatabaseObject>",
+				"SumUp_L", "<Fetch name=\"SumUp_L\"><FieldSelection name=\"PARTS\">"
+				+ "<RequiredField name=\"ID\"/><RequiredField name=\"NAME\"/></FieldSelection></Fetch>"));
+		db.close();
 	}
 
 	@Test

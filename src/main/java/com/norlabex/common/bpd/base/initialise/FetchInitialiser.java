@@ -1,5 +1,6 @@
 package com.norlabex.common.bpd.base.initialise;
 
+import com.norlabex.common.bpd.base.DatabaseObject;
 import com.norlabex.common.bpd.base.Fetch;
 import com.norlabex.common.bpd.base.FieldSelection;
 import com.norlabex.common.bpd.base.Locator;
@@ -38,6 +39,22 @@ public class FetchInitialiser extends ObjectDefinitionInitialiser
         {
             FieldSelection selection = fetch.getFieldSelection(i);
             RecordDefinition table = selection.getRecordDefinition();
+            if (table == null && selection.getName() != null)
+            {
+                // A selection read from a definition document names its database object, and each
+                // required field is found by name among the object's fields.
+                TypeDefinition found = Locator.getInstance().findScopedType(fetch, selection.getName());
+                if (found instanceof DatabaseObject)
+                {
+                    selection.setObject((DatabaseObject) found);
+                    table = (DatabaseObject) found;
+                    for (int j = 0; j < selection.getNumberRequiredFields(); j++)
+                    {
+                        RequiredField field = selection.getRequiredField(j);
+                        field.setFieldIndex(Locator.findInstanceAttributeIndex(table, field.getName()));
+                    }
+                }
+            }
             String tableName = table != null ? table.getName() : selection.getName();
             if (tableName == null || tableName.length() == 0)
             {

@@ -1,6 +1,7 @@
 package com.norlabex.common.bpd.base.initialise;
 
 import com.norlabex.common.bpd.base.ChildProcess;
+import com.norlabex.common.bpd.base.DataFlow;
 import com.norlabex.common.bpd.base.EndNode;
 import com.norlabex.common.bpd.base.EndNodeReference;
 import com.norlabex.common.bpd.base.EventDefinition;
@@ -28,12 +29,13 @@ public class ProcessDefinitionInitialiser extends ObjectDefinitionInitialiser
             .synchronizedMap(new WeakHashMap<ChildProcess, List<EventDefinition>>());
 
     /**
-     * Links the transitions of the process, those it lists and those its nodes list, to their
-     * nodes by name. A transition the process lists goes to the exit transitions of the node it
-     * leaves. A start node reference without a name is the start node; an end node reference
-     * without a name is the process's end node.
+     * Links the transitions of the process, those it lists and those its nodes list, and its data
+     * flows to their nodes by name. A transition the process lists goes to the exit transitions of
+     * the node it leaves. A start node reference without a name is the start node; an end node
+     * reference without a name is the process's end node (a new one when it lists none).
      *
-     * @throws InitialisationException when a transition names a node the process does not have
+     * @throws InitialisationException when a transition or data flow names a node the process does
+     *         not have
      */
     public void initialise(TypeDefinition typeDefinition) throws InitialisationException
     {
@@ -57,6 +59,11 @@ public class ProcessDefinitionInitialiser extends ObjectDefinitionInitialiser
         for (int i = 0; nodes != null && i < nodes.length; i++)
         {
             resolveExits(process, nodes[i]);
+        }
+        DataFlow[] flows = process.getDataFlows();
+        for (int i = 0; flows != null && i < flows.length; i++)
+        {
+            resolve(process, flows[i].getToProcess());
         }
     }
 
@@ -98,7 +105,7 @@ public class ProcessDefinitionInitialiser extends ObjectDefinitionInitialiser
         }
         if (found == null)
         {
-            throw new InitialisationException("Transition of process [" + process.getName() + "] names no node of it: [" + name + "]");
+            throw new InitialisationException("A transition or data flow of process [" + process.getName() + "] names no node of it: [" + name + "]");
         }
         reference.setObject(found);
         return found;

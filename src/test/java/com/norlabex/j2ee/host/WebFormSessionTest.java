@@ -1,0 +1,130 @@
+package com.norlabex.j2ee.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.norlabex.systemProperties.SystemProperties;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A browser session through the acceptor of the running host: the initial process of a release
+ * pops up a form, GET shows it as a page with its fields, and the page's fields posted back reach
+ * the same session, which answers with the page built again.
+ */
+public class WebFormSessionTest
+{
+	private static EmbeddedHost host;
+
+	private static File jar;
+
+	@BeforeClass
+	public static void startHost() throws Exception
+	{
+		jar = File.createTempFile("release", ".jar");
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().putValue("ExportedRelease", "WebRelease");
+		manifest.getMainAttributes().putValue("CreationDate", "2024-01-01");
+		manifest.getMainAttributes().putValue("ReleasedModules", "App");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest))
+		{
+			add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.App.Ask\" eventCacheSize=\"5\"/>");
+			add(out, "Resources/Client/PlatformsTable.xml", "<PackageEntry><PlatformsTable name=\"PlatformsTable\">"
+					+ "<Platform name=\"GT_WEB\" httpContentType=\"text/html\"/></PlatformsTable></PackageEntry>");
+			add(out, "Test/App/Ask.xml", "<PackageEntry><ProcessDefinition name=\"Ask\">"
+					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>");
+			add(out, "Test/App/Ask/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">var f = new CustomerForm(); f.popup();</OnEntryProcedure>");
+			add(out, "Test/App/CustomerForm.xml", "<PackageEntry><Form name=\"CustomerForm\"><Form_loc shortTitle=\"Customer\"/>"
+					+ "<InstanceFields><StringField name=\"surname\"/></InstanceFields><TextField name=\"surname\" objectId=\"3\"/>"
+					+ "<Button name=\"OK\" objectId=\"2\"><Button_loc label=\"OK\"/></Button></Form></PackageEntry>");
+		}
+		// read by the host's release loader when the web module starts
+		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
+		SystemProperties.setOverrideValue("kernel.releases.default", "WebRelease");
+		CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+		int port;
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			port = socket.getLocalPort();
+		}
+		host = EmbeddedHost.start(new File("."), port);
+	}
+
+	private static void add(JarOutputStream out, String path, String xml) throws Exception
+	{
+		out.putNextEntry(new JarEntry(path));
+		out.write(xml.getBytes(StandardCharsets.UTF_8));
+		out.closeEntry();
+	}
+
+	@AfterClass
+	public static void stopHost() throws Exception
+	{
+		host.stop();
+		CookieHandler.setDefault(null);
+		SystemProperties.clearInstance();
+		jar.delete();
+	}
+
+	private static String request(String pathAndQuery, String body) throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + host.getHttpPort() + pathAndQuery).openConnection();
+		c.setReadTimeout(60000);
+		if (body != null)
+		{
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, c.getResponseCode());
+		try (InputStream in = c.getInputStream())
+		{
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static String find(String regex, String page)
+	{
+		Matcher m = Pattern.compile(regex).matcher(page);
+		assertTrue(page, m.find());
+		return m.group(1);
+	}
+
+	@Test(timeout = 120000)
+	public void formOfTheInitialProcessIsShownAndItsPostReachesTheSession() throws Exception
+	{
+		String page = request("/GTConnect/HttpAcceptor/?gtxInitialProcess=Test.App.Ask", null);
+		assertTrue(page, page.contains("<title>Customer</title>"));
+		assertTrue(page, page.contains("name=\"f1_surname\" value=\"\""));
+		assertTrue(page, page.contains("value=\"1:2\">OK</button>"));
+		String action = find("action=\"([^\"]*)\"", page);
+		assertEquals("/GTConnect/HttpAcceptor/?gtxInitialProcess=Test.App.Ask", action);
+		String token = find("name=\"_gtxReserved_pageToken\" value=\"([^\"]*)\"", page);
+
+		String next = request(action, "_gtxReserved_pageToken=" + token + "&window=primaryWindow&f1_surname=Jones&gtxReserved_actionString=1%3A2");
+		// the session took the page and answered with its page again, under a new token
+		assertTrue(next, next.contains("<title>Customer</title>"));
+		assertFalse(next, next.contains(token));
+	}
+}

@@ -1,0 +1,160 @@
+package com.norlabex.pk.ecmas.extensions.serviceObject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.norlabex.api.broker.GtBrokerMessage;
+import com.norlabex.api.broker.GtBrokerSession;
+import com.norlabex.api.snolist.GtMarshalOutBuffer;
+import com.norlabex.api.so.GtRequest;
+import com.norlabex.api.so.GtServerRequest;
+import com.norlabex.bpd.runtime.BusinessProcess;
+import com.norlabex.common.bpd.base.Locator;
+import com.norlabex.common.broker.JNIBrokerLink;
+import com.norlabex.common.comms.initialisation.ProcEngEJBInitVals;
+import com.norlabex.common.session.SessionData;
+import com.norlabex.j2ee.comms.initialisation.BusinessProcessInitialiser;
+import com.norlabex.pk.comms.workflow.ProcessEngineValues;
+import com.norlabex.pk.ecmas.common.IKernelSession;
+import com.norlabex.pk.nav.KernelSession;
+import com.norlabex.pk.nav.KernelSessionFactory;
+import com.norlabex.services.processKernelInvocation.impl.FakeSessionContext;
+import com.norlabex.systemProperties.SystemProperties;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
+import org.junit.After;
+import org.junit.Test;
+
+import standin.broker.BrokerServer;
+
+/**
+ * A process's script calls a remote procedure of a service object through the kernel session's
+ * broker session, as a session the universal controller set up calls it.
+ */
+public class ServiceObjectScriptTest
+{
+	private static final String ORDERS = "<PackageEntry><ServiceObject name=\"ORDERS\">"
+			+ "<RemoteProcedure name=\"price\" procedureID=\"1\">"
+			+ "<RemoteParameter direction=\"0\"><StringField name=\"item\"/></RemoteParameter>"
+			+ "<RemoteParameter direction=\"0\"><IntegerField name=\"quantity\"/></RemoteParameter>"
+			+ "<NumberField name=\"result\"/></RemoteProcedure></ServiceObject></PackageEntry>";
+
+	private File jar;
+	private BrokerServer broker;
+	private GtBrokerSession service;
+
+	private static void add(JarOutputStream out, String path, String xml) throws Exception
+	{
+		out.putNextEntry(new JarEntry(path));
+		out.write(xml.getBytes("UTF-8"));
+		out.closeEntry();
+	}
+
+	/** Runs Test.App.Calc, whose entry procedure is the given script, with the broker on the port */
+	private IKernelSession run(String onEntry, int brokerPort) throws Exception
+	{
+		SessionData.setSessionData(new SessionData());
+		Locator.unsetInstance();
+		jar = File.createTempFile("release", ".jar");
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().putValue("ExportedRelease", "SORelease");
+		manifest.getMainAttributes().putValue("CreationDate", "2024-01-01");
+		manifest.getMainAttributes().putValue("ReleasedModules", "App");
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest);
+		add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.App.Calc\" eventCacheSize=\"5\"/>");
+		add(out, "Test/App/Calc.xml", "<PackageEntry><ProcessDefinition name=\"Calc\">"
+				+ "<InstanceFields><StringField name=\"answer\"/></InstanceFields><Result name=\"answer\"/>"
+				+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/><TopicScope/>"
+				+ "</ProcessDefinition></PackageEntry>");
+		add(out, "Test/App/Calc/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">" + onEntry + "</OnEntryProcedure>");
+		add(out, "Test/App/ORDERS.xml", ORDERS);
+		out.close();
+		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
+		SystemProperties.setOverrideValue("BrokerConnection.brokerHost", "localhost");
+		SystemProperties.setOverrideValue("BrokerConnection.brokerPort", String.valueOf(brokerPort));
+		SystemProperties.setOverrideValue("BrokerConnection.className", "GT_KERNEL");
+		new BusinessProcessInitialiser().initialiseFromSystemProperties();
+
+		IKernelSession session = KernelSessionFactory.getDefault().getInstance("so1");
+		((KernelSession) session).setBrokerInterface(new JNIBrokerLink(null));
+		ProcEngEJBInitVals.KernelSessInitVals initVals = new ProcEngEJBInitVals.KernelSessInitVals();
+		initVals.username = "SystemUser";
+		initVals.clientRuntimeParams = new HashMap<>();
+		session.init(initVals, "so1", "SORelease", new FakeSessionContext());
+		session.reActivateInitialProcess("Test.App.Calc", new ProcessEngineValues());
+		session.setBatch(true);
+		session.start();
+		((KernelSession) session).getBrokerInterface().releaseBrokerLink();
+		return session;
+	}
+
+	@After
+	public void tearDown() throws Exception
+	{
+		if (service != null)
+		{
+			service.unregister();
+			broker.close();
+		}
+		BusinessProcess.unloadRelease("SORelease");
+		BusinessProcess.deleteBusinessProcess();
+		Locator.unsetInstance();
+		SystemProperties.clearInstance();
+		jar.delete();
+	}
+
+	@Test
+	public void scriptGetsTheReplyOfARemoteProcedure() throws Exception
+	{
+		broker = new BrokerServer(0);
+		service = new GtBrokerSession(100);
+		service.register("localhost", broker.getPort(), "ORDERS");
+		// the service answers "price" with the quantity times 2.5
+		Thread server = new Thread(() -> {
+			GtBrokerMessage message = new GtBrokerMessage();
+			if (service.getNextMessage(message, 10000) > 0)
+			{
+				try
+				{
+					GtServerRequest request = new GtServerRequest(message);
+					String item = request.getInBuffer().readString();
+					int quantity = request.getInBuffer().readInt();
+					GtMarshalOutBuffer reply = new GtMarshalOutBuffer();
+					GtRequest.writeHeader(reply, GtRequest.KIND_REPLY, 0, "ORDERS", request.getOperationName(), null);
+					reply.writeDouble(item.equals("widget") ? quantity * 2.5 : -1);
+					service.reply(message, 0, null, reply.buffer());
+				}
+				catch (Exception e)
+				{
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		server.start();
+		IKernelSession session = run("var orders = new ORDERS(); answer = \"\" + orders.price(\"widget\", 4);", broker.getPort());
+		assertEquals("10", session.getFinalResultValues()[0].toString());
+		server.join();
+	}
+
+	/** The failed call raises the SOError event into navigation: the procedure goes no further and the process does not end */
+	@Test
+	public void brokerThatIsDownInterruptsTheScriptWithAnError() throws Exception
+	{
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		IKernelSession session = run("var orders = new ORDERS(); orders.price(\"widget\", 4); answer = \"after\";", port);
+		assertTrue(session.isActive());
+		assertNull(session.getFinalResultValues());
+	}
+}
