@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.norlabex.httpClient.security.TestUserParamIdentityRetriever;
 import com.norlabex.systemProperties.SystemProperties;
 
 import java.io.File;
@@ -39,6 +40,8 @@ public class SecureLoginTest
 
 	private static final String BASIC = "Test.App.AskBasic";
 
+	private static final String EXTERNAL = "Test.App.AskExternal";
+
 	private static EmbeddedHost host;
 
 	private static File jar;
@@ -59,13 +62,16 @@ public class SecureLoginTest
 			add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"" + FORM + "\" eventCacheSize=\"5\"/>");
 			add(out, "Resources/Client/PlatformsTable.xml", "<PackageEntry><PlatformsTable name=\"PlatformsTable\">"
 					+ "<Platform name=\"GT_WEB\" httpContentType=\"text/html\"/></PlatformsTable></PackageEntry>");
-			for (String name : new String[] { "Ask", "AskBasic" })
+			for (String name : new String[] { "Ask", "AskBasic", "AskExternal" })
 			{
+				// the externally logged in user must be in the role Users of the shipped store
 				add(out, "Test/App/" + name + ".xml", "<PackageEntry><ProcessDefinition name=\"" + name + "\">"
+						+ (name.equals("AskExternal") ? "<SecurityRoleConstraint><ReferenceByScope name=\"Users\"/></SecurityRoleConstraint>" : "")
 						+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>");
 				add(out, "Test/App/" + name + "/onEntry.xml",
 						"<OnEntryProcedure name=\"onEntry\">var f = new CustomerForm(); f.popup();</OnEntryProcedure>");
 			}
+			add(out, "Test/App/Users.xml", "<PackageEntry><SecurityRoleDefinition name=\"Users\"/></PackageEntry>");
 			add(out, "Test/App/CustomerForm.xml", "<PackageEntry><Form name=\"CustomerForm\"><Form_loc shortTitle=\"Customer\"/>"
 					+ "<TextField name=\"surname\" objectId=\"3\"/></Form></PackageEntry>");
 		}
@@ -76,9 +82,13 @@ public class SecureLoginTest
 		String config = shipped.substring(shipped.indexOf("<SecurityConfig "), shipped.indexOf("</SecurityConfigs>"));
 		String basic = config.replace("name=\"Default\"", "name=\"Basic\"").replace("loginType=\"FORM\"", "loginType=\"BASIC\"")
 				.replace("<SecuredProcesses>", "<SecuredProcesses><SecuredProcess name=\"" + BASIC + "\"/>");
+		// and, in a copy with EXTERNAL login, one whose user the retriever takes from the request
+		String external = config.replace("name=\"Default\"", "name=\"External\"").replace("loginType=\"FORM\"", "loginType=\"EXTERNAL\"")
+				.replace("<SecuredProcesses>", "<IdentityRetriever classname=\"" + TestUserParamIdentityRetriever.class.getName()
+						+ "\"/><SecuredProcesses><SecuredProcess name=\"" + EXTERNAL + "\"/>");
 		configs = File.createTempFile("SecurityConfigs", ".xml");
 		Files.write(configs.toPath(), shipped.replace("<SecuredProcesses>", "<SecuredProcesses><SecuredProcess name=\"" + FORM + "\"/>")
-				.replace("</SecurityConfigs>", basic + "</SecurityConfigs>").getBytes(StandardCharsets.UTF_8));
+				.replace("</SecurityConfigs>", basic + external + "</SecurityConfigs>").getBytes(StandardCharsets.UTF_8));
 
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
 		SystemProperties.setOverrideValue("kernel.releases.default", "SecureRelease");
@@ -169,6 +179,18 @@ public class SecureLoginTest
 		String page = request(secure, null, "gtxtest:wrong");
 		assertFalse(page, page.contains("Customer"));
 		page = request(secure, null, "gtxtest:gtxtest");
+		assertTrue(page, page.contains("<title>Customer</title>"));
+	}
+
+	@Test(timeout = 120000)
+	public void externalLogin() throws Exception
+	{
+		String secure = "/GTConnect/SecureHttpAcceptor?gtxInitialProcess=" + EXTERNAL;
+		// the retriever's user, not in the role, is refused the process
+		String page = request(secure + "&user=nobody", null, null);
+		assertFalse(page, page.contains("Customer"));
+		newBrowser();
+		page = request(secure + "&user=gtxtest", null, null);
 		assertTrue(page, page.contains("<title>Customer</title>"));
 	}
 }

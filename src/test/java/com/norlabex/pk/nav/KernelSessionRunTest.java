@@ -31,6 +31,8 @@ import FESI.Data.ESValue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,6 +52,8 @@ import org.junit.Test;
 public class KernelSessionRunTest
 {
 	private File jar;
+	/** The password the session is started with. */
+	private String password;
 
 	private static void add(JarOutputStream out, String path, String xml) throws Exception
 	{
@@ -99,6 +103,7 @@ public class KernelSessionRunTest
 		IKernelSession session = KernelSessionFactory.getDefault().getInstance("run1");
 		ProcEngEJBInitVals.KernelSessInitVals initVals = new ProcEngEJBInitVals.KernelSessInitVals();
 		initVals.username = user;
+		initVals.password = password;
 		initVals.clientRuntimeParams = new HashMap<>();
 		session.init(initVals, "run1", "RunRelease", new FakeSessionContext());
 		if (debugger != null)
@@ -196,6 +201,38 @@ public class KernelSessionRunTest
 		assertEquals("42", runSecured("Users")[0].toString());
 		tearDown();
 		assertNull(runSecured("Managers"));
+	}
+
+	@Test
+	public void scriptLogsInChecksGroupsAndChangesThePassword() throws Exception
+	{
+		// a copy of the shipped store, as changing the password writes it back
+		File store = File.createTempFile("SecurityStore", ".xml");
+		Files.copy(getClass().getResourceAsStream("/security/SecurityStore.xml"), store.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		SystemProperties.setOverrideValue("kernel.securityprovider.file", store.getPath());
+		password = "gtxtest";
+		try
+		{
+			assertEquals("1 -1 true false Users Unit test user gtxtest 1 1", runRelease("gtxtest", null,
+					"Test/App/Calc.xml", "<PackageEntry><ProcessDefinition name=\"Calc\">"
+					+ "<InstanceFields><StringField name=\"answer\"/></InstanceFields><Result name=\"answer\"/>"
+					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/>"
+					+ "</ProcessDefinition></PackageEntry>",
+					"Test/App/Calc/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">"
+					+ "var bad = GTSecurity.loginAs(\"gtxtest\", \"wrong\");"
+					+ "var ok = GTSecurity.loginAs(\"gtxtest\", \"gtxtest\");"
+					+ "var agent = GTAgent.getAgent(\"gtxtest\");"
+					+ "var group = GTGroup.getGroup(\"Users\");"
+					+ "answer = ok + \" \" + bad + \" \" + GTSecurity.isGroup(\"Users\") + \" \" + GTSecurity.isGroup(\"Managers\")"
+					+ " + \" \" + GTSecurity.listGroupsForSelf().get(0) + \" \" + agent.fullName"
+					+ " + \" \" + GTSecurity.listAgentsForGroup(group.groupname).get(0)"
+					+ " + \" \" + GTSecurity.changePassword(\"newpass9\") + \" \" + GTSecurity.loginAs(\"gtxtest\", \"newpass9\");"
+					+ "</OnEntryProcedure>")[0].toString());
+		}
+		finally
+		{
+			store.delete();
+		}
 	}
 
 	private ESValue[] runSecured(String role) throws Exception
