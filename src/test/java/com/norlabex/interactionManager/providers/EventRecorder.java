@@ -1,8 +1,16 @@
 package com.norlabex.interactionManager.providers;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.norlabex.interactionManager.IChannelProviderController;
+import com.norlabex.interactionManager.TelephonyData;
+import com.norlabex.interactionManager.TelephonyInteraction;
+import com.norlabex.j2ee.comms.TelephonyChannelProviderInterface;
+
+import standin.cti.Switch;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -62,5 +70,27 @@ public class EventRecorder
 		int at = events.indexOf(event);
 		events.remove(at);
 		return carried.remove(at);
+	}
+
+	/**
+	 * Makes the logged-in agent available, offers a call from the caller line to the switch and takes
+	 * it through answer, hold, retrieve and release, checking each event the provider posts.
+	 */
+	public void takeCall(TelephonyChannelProviderInterface channel, String cli, String dnis) throws Exception
+	{
+		channel.setAvailable(0, 0, 0);
+		await("SetAvailable");
+		Switch.Call call = Switch.get().offer(cli, dnis);
+		TelephonyInteraction interaction = (TelephonyInteraction) await("NewInteraction");
+		assertEquals(cli, ((TelephonyData) interaction.getConnectionData()).getCLI());
+		channel.accept(interaction);
+		assertSame(interaction, await("InteractionAccepted"));
+		channel.hold(interaction);
+		await("InteractionHeld");
+		channel.retrieve(interaction);
+		await("InteractionRetrieved");
+		channel.release(interaction);
+		assertSame(interaction, await("InteractionFinished"));
+		assertNull(Switch.get().call(call.id));
 	}
 }

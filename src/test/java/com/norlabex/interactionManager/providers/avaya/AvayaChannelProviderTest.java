@@ -1,13 +1,8 @@
 package com.norlabex.interactionManager.providers.avaya;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.norlabex.common.security.pwencrypter.SimpleEncryption;
-import com.norlabex.interactionManager.TelephonyData;
-import com.norlabex.interactionManager.TelephonyInteraction;
 import com.norlabex.interactionManager.init.LoginParameters;
 import com.norlabex.interactionManager.providers.EventRecorder;
 import com.norlabex.j2ee.comms.TelephonyChannelProviderInterface;
@@ -44,21 +39,7 @@ public class AvayaChannelProviderTest
 		EventRecorder recorder = new EventRecorder();
 		TelephonyChannelProviderInterface channel = login(recorder, "401", "secret");
 		recorder.await("LoginSuccess");
-		channel.setAvailable(0, 0, 0);
-		recorder.await("SetAvailable");
-
-		Switch.Call call = Switch.get().offer("0444555666", "8004");
-		TelephonyInteraction interaction = (TelephonyInteraction) recorder.await("NewInteraction");
-		assertEquals("0444555666", ((TelephonyData) interaction.getConnectionData()).getCLI());
-		channel.accept(interaction);
-		assertSame(interaction, recorder.await("InteractionAccepted"));
-		channel.hold(interaction);
-		recorder.await("InteractionHeld");
-		channel.retrieve(interaction);
-		recorder.await("InteractionRetrieved");
-		channel.release(interaction);
-		assertSame(interaction, recorder.await("InteractionFinished"));
-		assertNull(Switch.get().call(call.id));
+		recorder.takeCall(channel, "0444555666", "8004");
 		channel.shutdown();
 	}
 

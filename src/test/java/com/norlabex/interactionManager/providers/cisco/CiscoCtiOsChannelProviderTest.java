@@ -2,11 +2,7 @@ package com.norlabex.interactionManager.providers.cisco;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
-import com.norlabex.interactionManager.TelephonyData;
-import com.norlabex.interactionManager.TelephonyInteraction;
 import com.norlabex.interactionManager.init.LoginParameters;
 import com.norlabex.interactionManager.providers.EventRecorder;
 import com.norlabex.j2ee.comms.TelephonyChannelProviderInterface;
@@ -43,21 +39,7 @@ public class CiscoCtiOsChannelProviderTest
 		TelephonyChannelProviderInterface channel = connect(recorder, "101", "secret");
 		recorder.await("LoginSuccess");
 		recorder.await("SetUnavailable");
-		channel.setAvailable(0, 0, 0);
-		recorder.await("SetAvailable");
-
-		Switch.Call call = Switch.get().offer("0123456789", "8000");
-		TelephonyInteraction interaction = (TelephonyInteraction) recorder.await("NewInteraction");
-		assertEquals("0123456789", ((TelephonyData) interaction.getConnectionData()).getCLI());
-		channel.accept(interaction);
-		assertSame(interaction, recorder.await("InteractionAccepted"));
-		channel.hold(interaction);
-		recorder.await("InteractionHeld");
-		channel.retrieve(interaction);
-		recorder.await("InteractionRetrieved");
-		channel.release(interaction);
-		assertSame(interaction, recorder.await("InteractionFinished"));
-		assertNull(Switch.get().call(call.id));
+		recorder.takeCall(channel, "0123456789", "8000");
 		channel.shutdown();
 	}
 

@@ -1,13 +1,9 @@
 package com.norlabex.interactionManager.providers.genesys;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.norlabex.interactionManager.TelephonyData;
-import com.norlabex.interactionManager.TelephonyInteraction;
 import com.norlabex.interactionManager.init.LoginParameters;
 import com.norlabex.interactionManager.providers.EventRecorder;
 import com.norlabex.interactionManager.providers.genesys.textChat.GenesysTextChatChannelProvider;
@@ -51,21 +47,7 @@ public class GenesysChannelProviderTest
 		EventRecorder recorder = new EventRecorder();
 		TelephonyChannelProviderInterface channel = telephony(recorder, "301", "secret");
 		recorder.await("LoginSuccess");
-		channel.setAvailable(0, 0, 0);
-		recorder.await("SetAvailable");
-
-		Switch.Call call = Switch.get().offer("0111222333", "8003");
-		TelephonyInteraction interaction = (TelephonyInteraction) recorder.await("NewInteraction");
-		assertEquals("0111222333", ((TelephonyData) interaction.getConnectionData()).getCLI());
-		channel.accept(interaction);
-		assertSame(interaction, recorder.await("InteractionAccepted"));
-		channel.hold(interaction);
-		recorder.await("InteractionHeld");
-		channel.retrieve(interaction);
-		recorder.await("InteractionRetrieved");
-		channel.release(interaction);
-		assertSame(interaction, recorder.await("InteractionFinished"));
-		assertNull(Switch.get().call(call.id));
+		recorder.takeCall(channel, "0111222333", "8003");
 	}
 
 	@Test

@@ -1,11 +1,6 @@
 package com.norlabex.interactionManager.providers.cisco.express;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
-import com.norlabex.interactionManager.TelephonyData;
-import com.norlabex.interactionManager.TelephonyInteraction;
 import com.norlabex.interactionManager.init.LoginParameters;
 import com.norlabex.interactionManager.providers.EventRecorder;
 import com.norlabex.j2ee.comms.TelephonyChannelProviderInterface;
@@ -58,21 +53,7 @@ public class CiscoUCCXChannelProviderTest
 		EventRecorder recorder = new EventRecorder();
 		TelephonyChannelProviderInterface channel = login(recorder, "201", "secret");
 		recorder.await("LoginSuccess");
-		channel.setAvailable(0, 0, 0);
-		recorder.await("SetAvailable");
-
-		Switch.Call call = Switch.get().offer("0987654321", "8001");
-		TelephonyInteraction interaction = (TelephonyInteraction) recorder.await("NewInteraction");
-		assertEquals("0987654321", ((TelephonyData) interaction.getConnectionData()).getCLI());
-		channel.accept(interaction);
-		assertSame(interaction, recorder.await("InteractionAccepted"));
-		channel.hold(interaction);
-		recorder.await("InteractionHeld");
-		channel.retrieve(interaction);
-		recorder.await("InteractionRetrieved");
-		channel.release(interaction);
-		assertSame(interaction, recorder.await("InteractionFinished"));
-		assertNull(Switch.get().call(call.id));
+		recorder.takeCall(channel, "0987654321", "8001");
 		channel.shutdown();
 	}
 
