@@ -72,7 +72,7 @@ public class KernelSessionRunTest
 	{
 		return runRelease("SystemUser", debugger,
 				"Test/App/Calc.xml", "<PackageEntry><ProcessDefinition name=\"Calc\">"
-				+ "<InstanceFields><StringField name=\"answer\"/></InstanceFields><Result name=\"answer\"/>"
+				+ "<InstanceFields><StringField name=\"note\"/><StringField name=\"answer\"/></InstanceFields><Result name=\"answer\"/>"
 				+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/>"
 				+ "</ProcessDefinition></PackageEntry>",
 				"Test/App/Calc/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">" + onEntry + "</OnEntryProcedure>");

@@ -302,7 +302,7 @@ public class Converter
 
 	/**
 	 * Puts a converted child into the parent: into the field named like the element, else into the
-	 * first field that can hold it and is still empty, else into an array or list of its kind.
+	 * first field that can hold it and is still empty (a field of type Object only by its name), else into an array or list of its kind.
 	 */
 	private void assign(Object target, String elementName, Object value, Map<Field, List<Object>> collected)
 	{
@@ -321,7 +321,7 @@ public class Converter
 					many = f;
 				}
 			}
-			else if (!type.isPrimitive() && type.isInstance(value) && !f.getName().startsWith("this$"))
+			else if (!type.isPrimitive() && type.isInstance(value) && !f.getName().startsWith("this$") && (named || type != Object.class))
 			{
 				if (named || single == null && get(f, target) == null)
 				{

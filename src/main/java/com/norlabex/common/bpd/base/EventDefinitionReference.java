@@ -11,7 +11,9 @@ public class EventDefinitionReference extends RecordDefinitionReference
 
 	public EventDefinition getEventDefinition()
 	{
-		return eventDefinition;
+		// the definition the reference was resolved to by the locator, unless one was given
+		Object resolved = getObject();
+		return eventDefinition != null || !(resolved instanceof EventDefinition) ? eventDefinition : (EventDefinition) resolved;
 	}
 
 	public String getLogicalUrl()

@@ -199,7 +199,8 @@ public class ProcessDefinition extends BaseProcess
 
 	public TopicSubscription[] getSubscriptions()
 	{
-		return subscriptions;
+		// a process that declares no subscription has none, as its callers expect of every process
+		return subscriptions == null ? new TopicSubscription[0] : subscriptions;
 	}
 
 	/**

@@ -1,15 +1,22 @@
 package com.norlabex.pk.ecmas.extensions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,16 +28,29 @@ import FESI.Data.ESValue;
 import FESI.Data.ObjectPrototype;
 import FESI.Exceptions.EcmaScriptException;
 
+import com.norlabex.bpd.runtime.BusinessProcess;
 import com.norlabex.bpd.testing.TestSupport;
+import com.norlabex.common.bpd.base.Locator;
+import com.norlabex.common.comms.IUniversalController;
+import com.norlabex.common.comms.event.IEvent;
+import com.norlabex.common.comms.initialisation.ProcEngEJBInitVals;
+import com.norlabex.common.session.SessionData;
 import com.norlabex.common.bpd.implementation.ObjectDefinition;
 import com.norlabex.common.security.pwencrypter.SimpleEncryption;
+import com.norlabex.interactionManager.InteractionInterface;
 import com.norlabex.interactionManager.TelephonyData;
 import com.norlabex.interactionManager.TelephonyInteraction;
 import com.norlabex.interactionManager.providers.EventRecorder;
 import com.norlabex.interactionManager.providers.avaya.AvayaChannelProvider;
 import com.norlabex.j2ee.comms.ChannelProviderController;
 import com.norlabex.j2ee.comms.TelephonyChannelProviderInterface;
+import com.norlabex.j2ee.comms.initialisation.BusinessProcessInitialiser;
+import com.norlabex.j2ee.components.ejb.GTProcessEngine;
+import com.norlabex.pk.comms.workflow.ProcessEngineValues;
+import com.norlabex.pk.ecmas.common.IKernelSession;
 import com.norlabex.pk.ecmas.common.IGtEvaluatorClient;
+import com.norlabex.pk.nav.KernelSessionFactory;
+import com.norlabex.services.processKernelInvocation.impl.FakeSessionContext;
 import com.norlabex.services.processKernelInvocation.IProcessKernelInvoker;
 import com.norlabex.services.processKernelInvocation.IProcessKernelInvokerFactory;
 import com.norlabex.services.processKernelInvocation.ProcessKernelInvokerFactory;
@@ -201,17 +221,85 @@ public class ScriptObjectJobsTest
 		Switch.get().offer("0444555777", "8004");
 		TelephonyInteraction interaction = (TelephonyInteraction) recorder.await("NewInteraction");
 		assertEquals("0444555777", ((TelephonyData) interaction.getConnectionData()).getCLI());
-		// the script gets the call as the session controller hands it over in the event's data
-		Map<Object, Object> eventData = new HashMap<Object, Object>();
-		new ChannelProviderController(null, null).addInteractionToEventData(interaction, eventData, "interaction");
-		call("call.answer();", new String[] {"call"}, (ESValue) eventData.get("interaction"));
+		// the session controller posts the call to the topic; a process's event procedure keeps what it is given
+		ESValue seen = deliverToProcess(interaction);
+		call("call.answer();", new String[] {"call"}, seen);
 		assertSame(interaction, recorder.await("InteractionAccepted"));
-		call("call.hold();", new String[] {"call"}, (ESValue) eventData.get("interaction"));
+		call("call.hold();", new String[] {"call"}, seen);
 		recorder.await("InteractionHeld");
-		call("call.retrieve();", new String[] {"call"}, (ESValue) eventData.get("interaction"));
+		call("call.retrieve();", new String[] {"call"}, seen);
 		recorder.await("InteractionRetrieved");
-		call("call.dropConnection();", new String[] {"call"}, (ESValue) eventData.get("interaction"));
+		call("call.dropConnection();", new String[] {"call"}, seen);
 		assertSame(interaction, recorder.await("InteractionFinished"));
 		channel.shutdown();
+	}
+
+	private static void add(JarOutputStream out, String path, String xml) throws Exception
+	{
+		out.putNextEntry(new JarEntry(path));
+		out.write(xml.getBytes("UTF-8"));
+		out.closeEntry();
+	}
+
+	/**
+	 * Posts the new call through a session controller to a kernel session of a release whose process
+	 * subscribes to the interaction manager's topic; its event procedure keeps the call, and the process
+	 * ends once it has been told the channel. Returns the call.
+	 */
+	private static ESValue deliverToProcess(InteractionInterface interaction) throws Exception
+	{
+		SessionData.setSessionData(new SessionData());
+		Locator.unsetInstance();
+		File jar = File.createTempFile("release", ".jar");
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().putValue("ExportedRelease", "CallRelease");
+		manifest.getMainAttributes().putValue("ReleasedModules", "App");
+		String event = "GT.System.InternalObjects.GTInteractionManager.NewInteraction";
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest);
+		add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.App.Calls\"/>");
+		add(out, "GT/Runtime/Topics/InteractionManager.xml", "<PackageEntry><Topic name=\"InteractionManager\" globalScope=\"true\"/></PackageEntry>");
+		add(out, "GT/System/InternalObjects/GTInteractionManager/NewInteraction.xml", "<PackageEntry><EventDefinition name=\"NewInteraction\">"
+				+ "<InstanceFields><StringField name=\"channelID\"/><ObjectField name=\"interaction\"/></InstanceFields></EventDefinition></PackageEntry>");
+		add(out, "Test/App/Calls.xml", "<PackageEntry><ProcessDefinition name=\"Calls\">"
+				+ "<InstanceFields><ObjectField name=\"call\"/><StringField name=\"channel\"/></InstanceFields><Result name=\"call\"/>"
+				+ "<TopicNode name=\"Agent\"><TypeDefinitionReference name=\"GT.Runtime.Topics.InteractionManager\"/></TopicNode>"
+				+ "<UmbrellaTopicSubscription><Referenceable name=\"Agent\"/><EventDefinitionReference name=\"" + event + "\"/></UmbrellaTopicSubscription>"
+				+ "<EventProcedure><EventDefinitionReference name=\"" + event + "\"/><Procedure name=\"onCall\" nested=\"true\"/></EventProcedure>"
+				+ "<StartNode name=\"Start\"/><Transition><StartNodeReference/><Condition>channel == \"TELEPHONY\"</Condition><EndNodeReference/></Transition>"
+				+ "</ProcessDefinition></PackageEntry>");
+		add(out, "Test/App/Calls/onCall.xml", "<Procedure name=\"onCall\"><ObjectField name=\"event\"/>channel = event.channelID; call = event.interaction;</Procedure>");
+		out.close();
+		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
+		new BusinessProcessInitialiser().initialiseFromSystemProperties();
+		IKernelSession session = KernelSessionFactory.getDefault().getInstance("im1");
+		ProcEngEJBInitVals.KernelSessInitVals initVals = new ProcEngEJBInitVals.KernelSessInitVals();
+		initVals.username = "SystemUser";
+		initVals.clientRuntimeParams = new HashMap<>();
+		session.init(initVals, "im1", "CallRelease", new FakeSessionContext());
+		session.reActivateInitialProcess("Test.App.Calls", new ProcessEngineValues());
+		session.start();
+		assertTrue(session.isActive());
+		// the engine bean hands topic events to its kernel session, and the controller's thread runs each queued event
+		GTProcessEngine engine = (GTProcessEngine) Proxy.newProxyInstance(GTProcessEngine.class.getClassLoader(),
+				new Class[] {GTProcessEngine.class}, (proxy, method, args) -> {
+					assertEquals("postTopicEvent", method.getName());
+					session.postTopicEvent((String) args[0], (String) args[1], (Map) args[2]);
+					return null;
+				});
+		IUniversalController controller = (IUniversalController) Proxy.newProxyInstance(IUniversalController.class.getClassLoader(),
+				new Class[] {IUniversalController.class}, (proxy, method, args) -> {
+					assertEquals("handlePublishEventToTopicEvent", method.getName());
+					return ((IEvent) args[0]).getEventProcessor().processEvent((IEvent) args[0]);
+				});
+		new ChannelProviderController(controller, engine).postNewInteractionEvent("TELEPHONY", interaction);
+		assertFalse(session.isActive());
+		ESValue[] results = session.getFinalResultValues();
+		session.cleanup();
+		BusinessProcess.unloadRelease("CallRelease");
+		BusinessProcess.deleteBusinessProcess();
+		Locator.unsetInstance();
+		jar.delete();
+		return results[0];
 	}
 }

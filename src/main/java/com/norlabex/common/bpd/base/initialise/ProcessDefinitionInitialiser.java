@@ -5,10 +5,13 @@ import com.norlabex.common.bpd.base.DataFlow;
 import com.norlabex.common.bpd.base.EndNode;
 import com.norlabex.common.bpd.base.EndNodeReference;
 import com.norlabex.common.bpd.base.EventDefinition;
+import com.norlabex.common.bpd.base.FieldDefinitionReference;
+import com.norlabex.common.bpd.base.Locator;
 import com.norlabex.common.bpd.base.NavigationNode;
 import com.norlabex.common.bpd.base.NavigationNodeReference;
 import com.norlabex.common.bpd.base.ProcessDefinition;
 import com.norlabex.common.bpd.base.StartNodeReference;
+import com.norlabex.common.bpd.base.TopicNode;
 import com.norlabex.common.bpd.base.Transition;
 import com.norlabex.common.bpd.base.TypeDefinition;
 
@@ -59,11 +62,31 @@ public class ProcessDefinitionInitialiser extends ObjectDefinitionInitialiser
         for (int i = 0; nodes != null && i < nodes.length; i++)
         {
             resolveExits(process, nodes[i]);
+            if (nodes[i] instanceof TopicNode)
+            {
+                // subscriptions find the topic through the node's resolved reference
+                Locator.getInstance().resolveReference(((TopicNode) nodes[i]).getTopicReference(), process);
+            }
         }
         DataFlow[] flows = process.getDataFlows();
         for (int i = 0; flows != null && i < flows.length; i++)
         {
             resolve(process, flows[i].getToProcess());
+        }
+        // parameters and results name instance fields of the process
+        setFieldIndexes(process, process.getParameters());
+        setFieldIndexes(process, process.getResults());
+    }
+
+    private static void setFieldIndexes(ProcessDefinition process, FieldDefinitionReference[] references)
+    {
+        for (int i = 0; references != null && i < references.length; i++)
+        {
+            int index = Locator.findInstanceAttributeIndex(process, references[i].getName());
+            if (index >= 0)
+            {
+                references[i].setIndex(index);
+            }
         }
     }
 
