@@ -258,9 +258,6 @@ public class ScriptObjectJobsTest
 		String event = "GT.System.InternalObjects.GTInteractionManager.NewInteraction";
 		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest);
 		add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.App.Calls\"/>");
-		add(out, "GT/Runtime/Topics/InteractionManager.xml", "<PackageEntry><Topic name=\"InteractionManager\" globalScope=\"true\"/></PackageEntry>");
-		add(out, "GT/System/InternalObjects/GTInteractionManager/NewInteraction.xml", "<PackageEntry><EventDefinition name=\"NewInteraction\">"
-				+ "<InstanceFields><StringField name=\"channelID\"/><ObjectField name=\"interaction\"/></InstanceFields></EventDefinition></PackageEntry>");
 		add(out, "Test/App/Calls.xml", "<PackageEntry><ProcessDefinition name=\"Calls\">"
 				+ "<InstanceFields><ObjectField name=\"call\"/><StringField name=\"channel\"/></InstanceFields><Result name=\"call\"/>"
 				+ "<TopicNode name=\"Agent\"><TypeDefinitionReference name=\"GT.Runtime.Topics.InteractionManager\"/></TopicNode>"
