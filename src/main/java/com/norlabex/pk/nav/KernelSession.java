@@ -296,7 +296,7 @@ public class KernelSession implements IKernelSession, Serializable, Modification
 	private IPBXInterface pbxInterface;
 	private IV6ServerInterface v6serverInterface;
 	private ITelephonyChannelProviderInterface telephonyChannelProviderInterface;
-	private Map workflowChannelProviderInterfaces;
+	private Map workflowChannelProviderInterfaces = new HashMap();
 	private IV6ServerRequestHandler v6serverRequestHandler;
 	private long statelessSessionBrokerTimeout = 0;
 
