@@ -15,6 +15,7 @@ import com.norlabex.j2ee.comms.TextChatChannelProviderInterface;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 
 import standin.cti.Switch;
@@ -38,6 +39,13 @@ public class GenesysChannelProviderTest
 		channel.register(new LoginParameters("user", "pw", Arrays.asList("TELEPHONY"), Arrays.asList(
 			"TELEPHONY_USERNAME=" + agent, "TELEPHONY_PASSWORD=" + password, "TELEPHONY_PLACE=place" + agent)));
 		return channel;
+	}
+
+	@After
+	public void tearDown()
+	{
+		// the chat agent's place stays ready for chats on the switch, which would take other tests' chats
+		Switch.get().setChatPlace("303", null);
 	}
 
 	@Test
