@@ -77,7 +77,7 @@ public class CommonFormGenerator2Test
 		SessionState state = new SessionState(null, null);
 		state.setCommandDescriptors(descriptors, null);
 
-		String page = new HTMLPageBuilder(state, state.getLastDisplayedForm(SessionState.PRIMARY_WINDOW), null, null, null, null).getMarkup();
+		String page = new HTMLPageBuilder(state, state.getLastDisplayedForm(SessionState.PRIMARY_WINDOW), null, null, null, null, null, null).getMarkup();
 		assertTrue(page, page.contains(">surname</span>"));
 		assertTrue(page, page.contains("name=\"f5_surname_1\""));
 		assertTrue(page, page.contains(">city</span>"));

@@ -190,6 +190,26 @@ public class WebFormPageTest
 		return descriptors;
 	}
 
+	/** Adds the transportables that show a form with one field, by command 300 (popup) or 747 (div). */
+	private static void kernelShowsForm(List descriptors, int form, String field, int commandID, String div)
+	{
+		FORM_HEAD_Transportable head = new FORM_HEAD_Transportable();
+		head.FormID = form;
+		head.Title = field;
+		FORM_TEXT_VALUE_Transportable value = new FORM_TEXT_VALUE_Transportable();
+		value.FormID = form;
+		value.ObjectID = 1;
+		value.Fieldname = field;
+		value.Value = "";
+		COMMAND_Transportable show = new COMMAND_Transportable();
+		show.CommandID = commandID;
+		show.CommandArg = form;
+		show.CommandCharArg = div;
+		descriptors.add(new SendCommandDescriptor(43, new Transportable[] { head }));
+		descriptors.add(new SendCommandDescriptor(49, new Transportable[] { value }));
+		descriptors.add(new SendCommandDescriptor(14, new Transportable[] { show }));
+	}
+
 	/**
 	 * The kernel deposits its commands with the session's controller, then the listener of the
 	 * event answers the browser with them.
@@ -337,5 +357,35 @@ public class WebFormPageTest
 		CLIENT_EVENT_Transportable[] events = (CLIENT_EVENT_Transportable[]) descriptors[descriptors.length - 1].getTransportables();
 		assertEquals(1, events.length);
 		assertEquals(EventType.FORM_SUBMIT, events[0].EventType);
+	}
+
+	@Test
+	public void divAndPopupFormsAreDrawnOnTheBaseFormsPageAndPostToTheirForms() throws Exception
+	{
+		List descriptors = kernelPopsUpForm();
+		kernelShowsForm(descriptors, 8, "city", 747, "address");
+		kernelShowsForm(descriptors, 9, "phone", 300, null);
+		String page = respond(descriptors);
+		assertTrue(page, page.contains("<title>Customer</title>"));
+		assertTrue(page, page.contains("name=\"f7_surname\" value=\"Smith\""));
+		assertTrue(page, page.contains("<div class=\"gtxInnerForm\" id=\"form8\""));
+		assertTrue(page, page.contains("name=\"f8_city\""));
+		assertTrue(page, page.contains("<div class=\"gtxPopupForm\" id=\"form9\""));
+		assertTrue(page, page.contains("name=\"f9_phone\""));
+
+		FakeWeb post = new FakeWeb();
+		post.sessionAttributes.putAll(web.sessionAttributes);
+		post.parameters.put("f8_city", "Leeds");
+		post.parameters.put("f9_phone", "0123");
+		post.parameters.put("gtxReserved_actionString", "7:2");
+		IEvent event = RequestTranslatorFactory.createRequestTranslator(processor(post)).translateRequest();
+
+		SendCommandDescriptor[] sent = ((MultipleClientRequestsEvent) event).getSendCommandDescriptors();
+		CLIENT_EVENT_Transportable[] events = (CLIENT_EVENT_Transportable[]) sent[sent.length - 1].getTransportables();
+		assertEquals(3, events.length);
+		assertEquals(8, events[0].ParentID);
+		assertEquals("Leeds", events[0].Param1);
+		assertEquals(9, events[1].ParentID);
+		assertEquals("0123", events[1].Param1);
 	}
 }

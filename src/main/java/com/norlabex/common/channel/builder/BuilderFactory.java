@@ -20,14 +20,16 @@ public class BuilderFactory
 	}
 
 	/**
-	 * @param form the form shown last, which the page is built for
-	 * @param baseForm the first form shown in the window
+	 * @param form the form shown last
+	 * @param baseForm the first form shown in the window, which the page is built for
+	 * @param popupForms the forms shown over the base form, drawn over the page
+	 * @param divForms the forms shown in the page's divs
 	 */
 	public IPageBuilder createBuilder(Platform platform, ISessionState sessionState, IFormDescriptor form, BuilderProperties builderProperties,
 		IFormDescriptor baseForm, IFormDescriptor[] popupForms, IFormDescriptor[] divForms, IAffirmationDescriptor affirmation,
 		IInformationDescriptor information)
 	{
-		return new HTMLPageBuilder(sessionState, form, builderProperties, baseForm, affirmation, information);
+		return new HTMLPageBuilder(sessionState, form, builderProperties, baseForm, popupForms, divForms, affirmation, information);
 	}
 
 	public PlatformsTable getPlatformsTable()

@@ -2,20 +2,27 @@ package com.norlabex.common.channel.builder;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import com.norlabex.common.channel.IAffirmationDescriptor;
 import com.norlabex.common.channel.IFormDescriptor;
 import com.norlabex.common.channel.IInformationDescriptor;
 import com.norlabex.common.channel.ISessionState;
+import com.norlabex.common.channel.web.html.HTMLForm;
 import com.norlabex.common.client.grasp.FORM_BUTTONS_Transportable;
 import com.norlabex.common.client.grasp.FORM_LABELS_Transportable;
 import com.norlabex.common.client.grasp.FORM_OBJECT_Transportable;
 import com.norlabex.common.client.grasp.FORM_PANE_SPLITTER_Transportable;
 import com.norlabex.common.client.grasp.FormItemTransportable;
+import com.norlabex.common.util.AppendableFactory;
 
 /**
  * Builds the HTML page for the form a browser session shows: the form's title, a text field for
  * each of its fields holding the value the process set, its labels and its buttons, in a form that
- * posts back to the acceptor with the session's page token.
+ * posts back to the acceptor with the session's page token. The page is the window's base form; the
+ * forms shown in its divs and then the forms popped up over it are drawn inside the same form
+ * ({@link HTMLForm}), so that their fields post back with it.
  * <p>
  * A field is posted under its component name with its form's prefix ({@link FormPath}); a button
  * posts {@link #ACTION_PARAMETER} as "formID:objectID". An affirmation the process asks is shown
@@ -38,19 +45,23 @@ public class HTMLPageBuilder implements IHTMLBuilder
 	private final ISessionState sessionState;
 	private final BuilderProperties builderProperties;
 	private final IFormDescriptor baseForm;
+	private final IFormDescriptor[] popupForms;
+	private final IFormDescriptor[] divForms;
 	private final IAffirmationDescriptor affirmation;
 	private final IInformationDescriptor information;
 	private IForm builtForm;
 	private String markup;
 
 	public HTMLPageBuilder(ISessionState sessionState, IFormDescriptor form, BuilderProperties builderProperties, IFormDescriptor baseForm,
-		IAffirmationDescriptor affirmation, IInformationDescriptor information)
+		IFormDescriptor[] popupForms, IFormDescriptor[] divForms, IAffirmationDescriptor affirmation, IInformationDescriptor information)
 	{
 		this.affirmation = affirmation;
 		this.information = information;
 		this.sessionState = sessionState;
 		this.builderProperties = builderProperties == null ? new BuilderProperties() : builderProperties;
 		this.baseForm = baseForm == null ? form : baseForm;
+		this.popupForms = popupForms == null ? new IFormDescriptor[0] : popupForms;
+		this.divForms = divForms == null ? new IFormDescriptor[0] : divForms;
 		this.builtForm = form == null ? null : new BuiltForm(form);
 	}
 
@@ -86,6 +97,22 @@ public class HTMLPageBuilder implements IHTMLBuilder
 		markup = null;
 	}
 
+	/**
+	 * @return the forms the page draws: its base form, the forms in its divs, then the forms popped
+	 *         up over it
+	 */
+	public IFormDescriptor[] getPageForms()
+	{
+		List<IFormDescriptor> forms = new ArrayList<IFormDescriptor>();
+		if (builtForm != null)
+		{
+			forms.add(baseForm);
+			forms.addAll(Arrays.asList(divForms));
+			forms.addAll(Arrays.asList(popupForms));
+		}
+		return forms.toArray(new IFormDescriptor[forms.size()]);
+	}
+
 	public String getMarkup()
 	{
 		if (markup == null)
@@ -97,7 +124,7 @@ public class HTMLPageBuilder implements IHTMLBuilder
 
 	private String build()
 	{
-		IFormDescriptor form = builtForm == null ? null : builtForm.getFormDescriptor();
+		IFormDescriptor form = builtForm == null ? null : baseForm;
 		String title = form == null ? "" : escape(form.getTitle() == null ? form.getName() : form.getTitle());
 		StringBuffer sb = new StringBuffer();
 		sb.append("<!DOCTYPE html>\n<html>\n<head>\n<meta charset=\"UTF-8\">\n<title>").append(title).append("</title>\n</head>\n<body>\n");
@@ -116,6 +143,17 @@ public class HTMLPageBuilder implements IHTMLBuilder
 				appendAffirmation(sb);
 			}
 			appendFormBody(sb, sessionState, form);
+			ScriptSeparationAppendable out = new ScriptSeparationAppendable(AppendableFactory.createAppendable(16, 1024));
+			for (int i = 0; i < divForms.length; i++)
+			{
+				new HTMLForm(divForms[i], sessionState, 0, 0, null, this, builderProperties, form.getName(), false)
+					.getMarkupAsInner(divForms[i].getWidth(), divForms[i].getHeight(), out);
+			}
+			for (int i = 0; i < popupForms.length; i++)
+			{
+				new HTMLForm(popupForms[i], sessionState, 0, 0, null, this, builderProperties, popupForms[i].getName(), false).getMarkupAsPopup(out);
+			}
+			sb.append(out.toString());
 			sb.append("</form>\n");
 		}
 		sb.append("</body>\n</html>\n");

@@ -23,8 +23,8 @@ import javax.servlet.http.HttpSession;
 
 /**
  * Turns an HTTP request from a page the web client built into the client events the process sees:
- * an INPUT_CHANGED event for each field whose value the user changed, then a FORM_SUBMIT event for
- * the button pressed, or the command answering an affirmation.
+ * an INPUT_CHANGED event for each field of the page's forms whose value the user changed, then a
+ * FORM_SUBMIT event for the button pressed, or the command answering an affirmation.
  */
 public class RequestToClientEventTranslator
 {
@@ -117,10 +117,12 @@ public class RequestToClientEventTranslator
 		ISendCommandDescriptorsList descriptors = new SendCommandDescriptorList();
 		List<CLIENT_EVENT_Transportable> events = new ArrayList<CLIENT_EVENT_Transportable>();
 		IForm form = pageBuilder == null ? null : pageBuilder.getBuiltForm();
-		IFormDescriptor ifd = form == null ? null : form.getFormDescriptor();
-		if (ifd != null)
+		IFormDescriptor[] forms = pageBuilder instanceof HTMLPageBuilder ? ((HTMLPageBuilder) pageBuilder).getPageForms()
+			: new IFormDescriptor[] { form == null ? null : form.getFormDescriptor() };
+		for (int f = 0; f < forms.length; f++)
 		{
-			Object[] components = ifd.getComponents();
+			IFormDescriptor ifd = forms[f];
+			Object[] components = ifd == null ? null : ifd.getComponents();
 			for (int i = 0; components != null && i < components.length; i++)
 			{
 				if (!HTMLPageBuilder.isField(components[i]))
