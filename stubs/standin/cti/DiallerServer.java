@@ -23,7 +23,10 @@ import java.util.Map;
  * ({@link Switch}), so an unknown agent or a wrong password gets E28926. Jobs are added with
  * {@link #addJob}; an agent attached to a job who asks for the next item (AGTReadyNextItem) gets
  * the job's next record as an AGTPreviewRecord (managed jobs) or AGTCallNotify (outbound jobs)
- * event, and AGTJobEnd when the job has no records left.
+ * event, and AGTJobEnd when the job has no records left: the first message names the notify key
+ * field (AGTSetNotifyKeyField; else the record's first field) and the next one the data fields
+ * set (AGTSetDataField; else all of them). AGTUpdateField changes a field of the agent's record
+ * and AGTListDataFields lists its fields (name, length, type, value).
  */
 public class DiallerServer
 {
@@ -98,6 +101,8 @@ public class DiallerServer
 		private String agent, headset;
 		private Job job;
 		private Map<String, String> record;
+		private String notifyKey;
+		private final List<String> dataFields = new ArrayList<String>();
 
 		Session(Socket socket)
 		{
@@ -209,6 +214,36 @@ public class DiallerServer
 					case "AGTFinishedItem":
 						record = null;
 						break;
+					case "AGTSetNotifyKeyField":
+						notifyKey = args.get(1);
+						send(keyword, "D", invokeId, "0", "M00001");
+						break;
+					case "AGTSetDataField":
+						dataFields.add(args.get(1));
+						send(keyword, "D", invokeId, "0", "M00001");
+						break;
+					case "AGTUpdateField":
+						if (record == null)
+						{
+							code = "E28908";
+							break;
+						}
+						record.put(args.get(1), args.get(2));
+						send(keyword, "D", invokeId, "0", "M00001");
+						break;
+					case "AGTListDataFields":
+						if (record == null)
+						{
+							code = "E28893";
+							break;
+						}
+						List<String> fields = new ArrayList<String>(Arrays.asList("0", "M00001"));
+						for (Map.Entry<String, String> field : record.entrySet())
+						{
+							fields.add(field.getKey() + "," + field.getValue().length() + ",C," + field.getValue());
+						}
+						send(keyword, "D", invokeId, fields.toArray(new String[0]));
+						break;
 					case "AGTHoldCall":
 					case "AGTUnholdCall":
 					case "AGTHangupCall":
@@ -242,13 +277,16 @@ public class DiallerServer
 			record = job.records.remove(0);
 			boolean managed = job.type.equals("M");
 			String keyword = managed ? "AGTPreviewRecord" : "AGTCallNotify";
-			Map.Entry<String, String> key = record.entrySet().iterator().next();
+			String key = notifyKey == null ? record.keySet().iterator().next() : notifyKey;
 			send(keyword, "N", "0", "0", "M00001", job.name + "-" + record.get("PHONE"), managed ? "MANAGED" : "OUTBOUND",
-				key.getKey() + "," + key.getValue());
+				key + "," + record.get(key));
 			List<String> fields = new ArrayList<String>(Arrays.asList("0", "M00001"));
 			for (Map.Entry<String, String> field : record.entrySet())
 			{
-				fields.add(field.getKey() + "," + field.getValue());
+				if (dataFields.isEmpty() || dataFields.contains(field.getKey()))
+				{
+					fields.add(field.getKey() + "," + field.getValue());
+				}
 			}
 			send(keyword, "N", "0", fields.toArray(new String[0]));
 		}

@@ -102,7 +102,7 @@ public class ChannelProviderController
    static final Evaluator EVALUATOR = new GtEvaluator(false);
    private static final Object REASON = "reason";
    private static final Object FIELD_NAME = "fieldName";
-   private static final Object LIST_TYPE = null;
+   private static final Object LIST_TYPE = "listType";
 
    /**
     * processEngineEJB goes to the base Controller. universalController publishes the events and
@@ -1047,7 +1047,7 @@ public class ChannelProviderController
    {
       Map eventData = buildMapForFailure(channelID, failureReason);
 
-      eventData.put(FIELD_NAME, fieldName);
+      eventData.put(FIELD_NAME, new ESString(fieldName));
       postEvent("GT.System.InternalObjects.GTInteractionManager.SetCallFieldFailure", eventData);
    }
 
@@ -1061,8 +1061,8 @@ public class ChannelProviderController
    {
       Map eventData = buildMapWithChannelIDSet(channelID);
 
-      eventData.put(FIELD_NAME, fieldName);
-      eventData.put(LIST_TYPE, listType);
+      eventData.put(FIELD_NAME, new ESString(fieldName));
+      eventData.put(LIST_TYPE, new ESString(listType));
       postEvent("GT.System.InternalObjects.GTInteractionManager.IncludeInCampaignRecordSuccess", eventData);
    }
 
@@ -1070,7 +1070,7 @@ public class ChannelProviderController
    {
       Map eventData = buildMapForFailure(channelID, failureReason);
 
-      eventData.put(FIELD_NAME, fieldName);
+      eventData.put(FIELD_NAME, new ESString(fieldName));
       postEvent("GT.System.InternalObjects.GTInteractionManager.IncludeInCampaignRecordFailure", eventData);
    }
 

@@ -2,7 +2,10 @@ package com.norlabex.pk.ecmas.extensions.interactions;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -18,11 +21,13 @@ import standin.cti.Switch;
 /**
  * An agent's script drives the dialler channel through the interaction manager script object, the
  * dialler provider over the stand-in dialler: it connects, logs in, activates attached to the
- * preview job it is offered and becomes available, reads the record it is given and releases it.
+ * preview job it is offered and becomes available, reads the record it is given and releases it;
+ * or it includes fields in the job's record, sets one of the record's fields and lists them.
  */
 public class DiallerScriptTest
 {
 	private DiallerServer server;
+	private final Map<String, String> record = new LinkedHashMap<String, String>();
 
 	@After
 	public void tearDown() throws Exception
@@ -31,24 +36,16 @@ public class DiallerScriptTest
 		SystemProperties.clearInstance();
 	}
 
-	@Test
-	public void scriptWorksThePreviewRecordOfItsJob() throws Exception
+	/** Starts an agent attached to the stand-in's preview job: the given events follow those that make it available. */
+	private AgentProcess agent(String... events) throws Exception
 	{
 		server = new DiallerServer(0);
-		Map<String, String> record = new LinkedHashMap<String, String>();
 		record.put("ACCOUNT", "A-17");
 		record.put("PHONE", "0161000111");
 		record.put("CAMPAIGN", "SPRING");
 		server.addJob("M", "PREVIEW1", record);
 		Switch.get().addAgent("agent7", "secret");
-		AgentProcess agent = new AgentProcess("var settings = new GTList();\n"
-				+ "var host = new GTNameValuePair(); host.name = 'PRIMARY_DIALLR_HOST'; host.value = '127.0.0.1'; settings.add(host);\n"
-				+ "var port = new GTNameValuePair(); port.name = 'PRIMARY_DIALLR_PORT'; port.value = '" + server.getPort()
-				+ "'; settings.add(port);\n"
-				+ "var headset = new GTNameValuePair(); headset.name = 'AGENT_HEADSET_ID'; headset.value = '7001'; settings.add(headset);\n"
-				+ "var field = new GTNameValuePair(); field.name = 'CAMPAIGN_CDE_FLD_NME'; field.value = 'CAMPAIGN'; settings.add(field);\n"
-				+ "GTInteractionManager.connect('DIALLER', settings);",
-				"ConnectSuccess", "var login = new GTList();\n"
+		List<String> handlers = new ArrayList<String>(Arrays.asList("ConnectSuccess", "var login = new GTList();\n"
 				+ "login.add('DIALLER_USERNAME=agent7'); login.add('DIALLER_PASSWORD=secret');\n"
 				+ "GTInteractionManager.login('DIALLER', login);",
 				"LoginSuccess", "",
@@ -58,13 +55,45 @@ public class DiallerScriptTest
 				"AttachCampaignSuccess", "seen = seen + ' ' + event.currentCampaign;",
 				"ActivateSuccess", "GTInteractionManager.setAvailable(0, GTInteractionManager.MANUAL_IN, 0);",
 				"SetAvailable", "",
-				"NewInteraction", "seen = seen + ' ' + event.channelID + ' ' + event.interaction.getDiallerData().getDNIS();",
-				"InteractionSetDataSuccess", "seen = seen + ' ' + event.interaction.getCampaignCode(); event.interaction.dropConnection();",
-				"InteractionFinished", "done = true;");
+				"NewInteraction", "seen = seen + ' ' + event.channelID + ' ' + event.interaction.getDiallerData().getDNIS();"));
+		handlers.addAll(Arrays.asList(events));
+		AgentProcess agent = new AgentProcess("var settings = new GTList();\n"
+				+ "var host = new GTNameValuePair(); host.name = 'PRIMARY_DIALLR_HOST'; host.value = '127.0.0.1'; settings.add(host);\n"
+				+ "var port = new GTNameValuePair(); port.name = 'PRIMARY_DIALLR_PORT'; port.value = '" + server.getPort()
+				+ "'; settings.add(port);\n"
+				+ "var headset = new GTNameValuePair(); headset.name = 'AGENT_HEADSET_ID'; headset.value = '7001'; settings.add(headset);\n"
+				+ "var field = new GTNameValuePair(); field.name = 'CAMPAIGN_CDE_FLD_NME'; field.value = 'CAMPAIGN'; settings.add(field);\n"
+				+ "GTInteractionManager.connect('DIALLER', settings);",
+				handlers.toArray(new String[0]));
 		agent.session.setDiallerChannelProviderInterface(new DiallerChannelProviderInterface(agent.controller,
 				AvayaPCChannelProvider.class.getName()));
 		agent.start();
+		return agent;
+	}
+
+	@Test
+	public void scriptWorksThePreviewRecordOfItsJob() throws Exception
+	{
+		AgentProcess agent = agent("InteractionSetDataSuccess",
+				"seen = seen + ' ' + event.interaction.getCampaignCode(); event.interaction.dropConnection();",
+				"InteractionFinished", "done = true;");
 		assertEquals("ConnectSuccess LoginSuccess ListAvailableCampaignsSuccess AttachCampaignSuccess PREVIEW1 ActivateSuccess SetAvailable NewInteraction"
 				+ " DIALLER 0161000111 InteractionSetDataSuccess SPRING InteractionFinished", agent.awaitEnd());
+	}
+
+	@Test
+	public void scriptIncludesSetsAndListsTheFieldsOfItsRecord() throws Exception
+	{
+		AgentProcess agent = agent("InteractionSetDataSuccess", "GTDiallerManager.includeInCampaignRecord('ACCOUNT');",
+				"IncludeInCampaignRecordSuccess", "seen = seen + ' ' + event.fieldName + ' ' + event.listType;\n"
+				+ "if (event.fieldName == 'ACCOUNT') GTDiallerManager.includeInCampaignRecord('PHONE');\n"
+				+ "else GTDiallerManager.setCallField('PHONE', '0161000222');",
+				"SetCallFieldSuccess", "GTDiallerManager.listCallFields();",
+				"ListCallFieldsSuccess", "for (var i = 0; event.currentCallFields.size() > i; i++) seen = seen + ' ' + event.currentCallFields.get(i);\n"
+				+ "done = true;");
+		assertEquals("ConnectSuccess LoginSuccess ListAvailableCampaignsSuccess AttachCampaignSuccess PREVIEW1 ActivateSuccess SetAvailable NewInteraction"
+				+ " DIALLER 0161000111 InteractionSetDataSuccess IncludeInCampaignRecordSuccess ACCOUNT O IncludeInCampaignRecordSuccess PHONE O"
+				+ " SetCallFieldSuccess ListCallFieldsSuccess ACCOUNT PHONE CAMPAIGN", agent.awaitEnd());
+		assertEquals("0161000222", record.get("PHONE"));
 	}
 }

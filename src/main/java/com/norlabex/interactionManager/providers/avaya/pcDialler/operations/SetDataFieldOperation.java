@@ -31,9 +31,10 @@ public class SetDataFieldOperation extends BaseAvayaPCOperation {
 	@Override
 	public boolean handle(SetDataField message) {
 
-		// Data messages report success. The complete message that follows only cleans up.
+		// Data messages report success. The complete message that follows only cleans up. The reply
+		// carries neither field, so the provider is given those this operation set.
 		if (message.isDataMessage()) {
-			getChannelProvider().handleSetDataFieldSuccess(message);
+			getChannelProvider().handleSetDataFieldSuccess(new SetDataField(isInbound ? LIST_TYPE_INBOUND : LIST_TYPE_OUTBOUND, fieldName));
 		} else if (message.isCompleteMessage()) {
 			cleanupOperation();
 		}

@@ -5,10 +5,11 @@ import com.norlabex.interactionManager.providers.avaya.pcDialler.AvayaPCOutbound
 import com.norlabex.interactionManager.providers.avaya.pcDialler.IAvayaPCChannelProvider;
 import com.norlabex.interactionManager.providers.avaya.pcDialler.messages.IAvayaPCOutboundMessage;
 import com.norlabex.interactionManager.providers.avaya.pcDialler.messages.commands.jobSetup.SetDataField;
+import com.norlabex.interactionManager.providers.avaya.pcDialler.messages.commands.jobSetup.SetNotifyKeyField;
 
 /**
- * Sets the notify key field on the inbound or outbound list. Data replies are passed to the
- * provider, and the complete reply ends the operation.
+ * Sets the notify key field on the inbound or outbound list. A data reply reports the field set
+ * to the provider, and the complete reply ends the operation.
  */
 public class SetNotifyKeyFieldOperation extends BaseAvayaPCOperation {
 	private static final String LIST_TYPE_OUTBOUND = "O";
@@ -23,9 +24,10 @@ public class SetNotifyKeyFieldOperation extends BaseAvayaPCOperation {
 		this.fieldName = fieldName;
 	}
 
-	public boolean handle(SetDataField message) {
+	public boolean handle(SetNotifyKeyField message) {
 		if(message.isDataMessage()) {
-			getChannelProvider().handleSetDataFieldSuccess(message);
+			// The reply carries neither field, so the provider is given those this operation set.
+			getChannelProvider().handleSetDataFieldSuccess(new SetDataField(isInbound ? LIST_TYPE_INBOUND : LIST_TYPE_OUTBOUND, fieldName));
 		}
 		else if(message.isCompleteMessage()) {
 			cleanupOperation();

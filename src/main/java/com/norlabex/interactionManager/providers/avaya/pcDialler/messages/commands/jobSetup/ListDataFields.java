@@ -56,11 +56,11 @@ public class ListDataFields extends AbstractAvayaPCMessage
 
    private void unmarshalDataFields()
    {
-      // A value is added only if bytes remain after it was read, and a null value ends the loop.
-      // Each becomes a field object created with Boolean.FALSE.
+      // Every remaining value is added, and a null value ends the loop. Each becomes a field
+      // object created with Boolean.FALSE.
       String dataField = this.getNextSegmentFieldValue();
 
-      while ((dataField != null) && this.message.hasRemaining())
+      while (dataField != null)
       {
          this.dataFieldList.add(this.createDataFieldObj(dataField, Boolean.FALSE));
          dataField = this.getNextSegmentFieldValue();
