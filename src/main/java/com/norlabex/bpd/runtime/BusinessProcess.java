@@ -68,7 +68,7 @@ public class BusinessProcess {
 	private final String releaseName;
 	private final int releaseId;
 	private final ReleaseJar releaseJar;
-	private final KernelPackage rootPackage = new KernelPackage();
+	private final KernelPackage rootPackage = new KernelPackage("");
 	private final KernelPackage virtualPackage = new KernelPackage();
 	private final Map<String, ProcessDefinition> initialProcesses = new HashMap<String, ProcessDefinition>();
 	private final Map<String, KernelPackage> representationsPackages = new HashMap<String, KernelPackage>();

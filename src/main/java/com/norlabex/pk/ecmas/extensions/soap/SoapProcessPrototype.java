@@ -8,6 +8,7 @@ import FESI.Interpreter.Evaluator;
 
 import com.norlabex.bpd.runtime.IncrementalLoader;
 import com.norlabex.common.bpd.base.ChildProcess;
+import com.norlabex.common.bpd.base.Locator;
 import com.norlabex.common.bpd.base.MessageNameMapping;
 import com.norlabex.common.bpd.base.ParameterAssignment;
 import com.norlabex.common.bpd.base.Procedure;
@@ -331,9 +332,10 @@ public class SoapProcessPrototype extends ProcessDefinitionPrototype implements 
 	private ProcessDefinition findProcess(ProcessDefinition process, String childName) {
 		GtEvaluator eval = (GtEvaluator) getEvaluator();
 		TypeDefinition td = eval.lookupProcess(childName, process);
-		// A type definition that is not a process counts as not found.
+		// A type definition that is not a process counts as not found. The process is validated,
+		// so its parameters name their instance fields before the request is decoded into them.
 		if (td instanceof ProcessDefinition)
-			return (ProcessDefinition) td;
+			return (ProcessDefinition) Locator.getInstance().validateDefinition(td);
 
 		return null;
 	}
