@@ -1,0 +1,94 @@
+package com.norlabex.j2ee.host;
+
+import static org.junit.Assert.assertEquals;
+
+import com.norlabex.services.batchStarter.BatchProperties;
+import com.norlabex.services.batchStarter.BatchStarterConnector;
+import com.norlabex.services.batchStarter.StatefulURLCreator;
+import com.norlabex.systemProperties.SystemProperties;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A batch request to the batch acceptor of the running host, built as the command-line batch
+ * starter builds it: the named process runs with the request's parameters, and the reply lists
+ * its result fields as lines name=value.
+ */
+public class BatchSessionTest
+{
+	private static EmbeddedHost host;
+
+	private static File jar;
+
+	@BeforeClass
+	public static void startHost() throws Exception
+	{
+		jar = File.createTempFile("release", ".jar");
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().putValue("ExportedRelease", "BatchRelease");
+		manifest.getMainAttributes().putValue("CreationDate", "2024-01-01");
+		manifest.getMainAttributes().putValue("ReleasedModules", "Job");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest))
+		{
+			add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.Job.Greet\" eventCacheSize=\"5\"/>");
+			add(out, "Test/Job/Greet.xml", "<PackageEntry><ProcessDefinition name=\"Greet\">"
+					+ "<InstanceFields><StringField name=\"who\"/><StringField name=\"greeting\"/><StringField name=\"channel\"/></InstanceFields>"
+					+ "<Parameter name=\"who\"/><Result name=\"greeting\"/><Result name=\"channel\"/>"
+					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>");
+			add(out, "Test/Job/Greet/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">"
+					+ "greeting = \"Hello \" + who; channel = GTSystem.getClientRuntimeParam(\"channel\");</OnEntryProcedure>");
+		}
+		// read by the host's release loader when the web module starts
+		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
+		SystemProperties.setOverrideValue("kernel.releases.default", "BatchRelease");
+		int port;
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			port = socket.getLocalPort();
+		}
+		host = EmbeddedHost.start(new File("."), port);
+	}
+
+	private static void add(JarOutputStream out, String path, String xml) throws Exception
+	{
+		out.putNextEntry(new JarEntry(path));
+		out.write(xml.getBytes(StandardCharsets.UTF_8));
+		out.closeEntry();
+	}
+
+	@AfterClass
+	public static void stopHost() throws Exception
+	{
+		host.stop();
+		SystemProperties.clearInstance();
+		jar.delete();
+	}
+
+	@Test(timeout = 120000)
+	public void batchRequestRunsTheProcessAndAnswersItsResults() throws Exception
+	{
+		StatefulURLCreator url = new StatefulURLCreator("localhost", String.valueOf(host.getHttpPort()), "Test.Job.Greet");
+		// the JVM properties gtxBatchX=v of a starter; initialParams holds the process's parameters
+		Properties properties = new Properties();
+		properties.setProperty("gtxBatchinitialParams", "who=Ann");
+		properties.setProperty("gtxBatchchannel", "nightly");
+		url.appendParameters(new BatchProperties(properties).getProperties());
+		List<String> results = new BatchStarterConnector(url.constructURL()).getResults();
+		assertEquals(Arrays.asList("greeting=Hello Ann", "channel=nightly"), results);
+	}
+}
