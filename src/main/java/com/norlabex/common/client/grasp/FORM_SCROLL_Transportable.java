@@ -6,7 +6,7 @@ public class FORM_SCROLL_Transportable extends Transportable
 
 	public int code()
 	{
-		return 208;
+		return 47;
 	}
 }
 

@@ -10,7 +10,7 @@ public class STR_RESPONSE_Transportable extends Transportable
 
 	public int code()
 	{
-		return 225;
+		return 71;
 	}
 }
 

@@ -8,11 +8,11 @@ import java.util.Map;
  * Makes the transportable, or the array of transportables, for a transport code.
  * <p>
  * Codes that the kernel and its clients name in their own code (14 COMMAND, 16 ENVIRONMENT,
- * 43 FORM_HEAD, 44 FORM_LABELS, 45 FORM_BUTTONS, 50 FORM_LIST_VALUE, 85 CONTROL_SETTING,
- * 122 FORM_OBJECT, 123 SO_MESSAGE, 128 CLIENT_EVENT, 149 FILE_UPLOAD, 150 INNER_FORM,
- * 151 WEB_SO_MESSAGE, 155 COOKIE, 157 HEADER, 159 POPUP_FORM, 161 EVENT_POST, 173 FORM_LIST_UPDATE,
- * 177 KEY_PRESS, 182 ASYNC_PROC) keep their numbers; every other kind's {@link Transportable#code()}
- * gives its own.
+ * 43 FORM_HEAD, 44 FORM_LABELS, 45 FORM_BUTTONS, 47 FORM_SCROLL, 50 FORM_LIST_VALUE,
+ * 71 STR_RESPONSE, 85 CONTROL_SETTING, 122 FORM_OBJECT, 123 SO_MESSAGE, 128 CLIENT_EVENT,
+ * 149 FILE_UPLOAD, 150 INNER_FORM, 151 WEB_SO_MESSAGE, 155 COOKIE, 157 HEADER, 159 POPUP_FORM,
+ * 161 EVENT_POST, 173 FORM_LIST_UPDATE, 177 KEY_PRESS, 182 ASYNC_PROC) keep their numbers; every
+ * other kind's {@link Transportable#code()} gives its own.
  */
 public class TransportableFactory
 {

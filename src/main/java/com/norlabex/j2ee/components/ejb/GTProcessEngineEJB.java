@@ -90,11 +90,9 @@ public class GTProcessEngineEJB extends ProcessEngineBean implements SessionBean
 		clientInterface = ejbVals.clientInterface;
 		connectClientSession(ejbVals.agent, initVals.getKernelSessVals().clientRuntimeParams, sessionID);
 
-		if (ejbVals.initialProcess != null)
-		{
-			kernelSession.reActivateInitialProcess(ejbVals.initialProcess,
-					new StringProcessEngineParams(ejbVals.initialParameters, kernelSession.getInterpreter()));
-		}
+		// with no name given (a Windows client names none) the kernel takes the KDD's initial process
+		kernelSession.reActivateInitialProcess(ejbVals.initialProcess,
+				new StringProcessEngineParams(ejbVals.initialParameters, kernelSession.getInterpreter()));
 		// A browser sends no environment of its own: its client session starts the kernel session
 		// here, and the first request takes what the initial process shows.
 		if (ejbVals.agent instanceof Agent)

@@ -122,6 +122,8 @@ public class InitialiseOperation extends BaseAvayaPCOperation {
 				socketFactory, getChannelProvider(), host, port);
 
 		connection.registerEventListener(this);
+		// held before it starts, so a START that comes at once finds the connection it came on
+		setConnection(connection);
 		connection.initialize();
 
 		return connection;

@@ -1,0 +1,165 @@
+package com.norlabex.j2ee.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.norlabex.common.client.grasp.COMMAND_Transportable;
+import com.norlabex.common.client.grasp.ENVIRONMENT_Transportable;
+import com.norlabex.common.client.grasp.FORM_HEAD_Transportable;
+import com.norlabex.common.client.grasp.Transportable;
+import com.norlabex.common.client.grasp.Transportables;
+import com.norlabex.systemProperties.SystemProperties;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A Windows client logs in through the win acceptor of the running host, connects to the client
+ * socket acceptor the reply names, handshakes, and is sent the form the release's initial process
+ * pops up.
+ */
+public class WindowsClientTest
+{
+	private static EmbeddedHost host;
+
+	private static File jar;
+
+	@BeforeClass
+	public static void startHost() throws Exception
+	{
+		jar = File.createTempFile("release", ".jar");
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().putValue("ExportedRelease", "WinRelease");
+		manifest.getMainAttributes().putValue("CreationDate", "2024-01-01");
+		manifest.getMainAttributes().putValue("ReleasedModules", "App");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest))
+		{
+			add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.App.Ask\" eventCacheSize=\"5\"/>");
+			add(out, "Resources/Client/PlatformsTable.xml", "<PackageEntry><PlatformsTable name=\"PlatformsTable\">"
+					+ "<Platform name=\"GT_WINDOWS\"/></PlatformsTable></PackageEntry>");
+			add(out, "Test/App/Ask.xml", "<PackageEntry><ProcessDefinition name=\"Ask\">"
+					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>");
+			add(out, "Test/App/Ask/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">var f = new CustomerForm(); f.popup();</OnEntryProcedure>");
+			add(out, "Test/App/CustomerForm.xml", "<PackageEntry><Form name=\"CustomerForm\"><Form_loc shortTitle=\"Customer\"/>"
+					+ "<InstanceFields><StringField name=\"surname\"/></InstanceFields><TextField name=\"surname\" objectId=\"3\"/>"
+					+ "<Button name=\"OK\" objectId=\"2\"><Button_loc label=\"OK\"/></Button></Form></PackageEntry>");
+		}
+		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
+		SystemProperties.setOverrideValue("kernel.releases.default", "WinRelease");
+		// the client socket acceptor takes any free port of this machine
+		SystemProperties.setOverrideValue("win.connect.port", "0");
+		int port;
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			port = socket.getLocalPort();
+		}
+		host = EmbeddedHost.start(new File("."), port);
+	}
+
+	private static void add(JarOutputStream out, String path, String xml) throws Exception
+	{
+		out.putNextEntry(new JarEntry(path));
+		out.write(xml.getBytes(StandardCharsets.UTF_8));
+		out.closeEntry();
+	}
+
+	@AfterClass
+	public static void stopHost() throws Exception
+	{
+		host.stop();
+		SystemProperties.clearInstance();
+		jar.delete();
+	}
+
+	private static COMMAND_Transportable command(int id, String arg, String arg2)
+	{
+		COMMAND_Transportable command = new COMMAND_Transportable();
+		command.CommandID = id;
+		command.CommandCharArg = arg;
+		command.CommandCharArg2 = arg2;
+		return command;
+	}
+
+	/** Writes one message as the client does: its length, then the block of transportables. */
+	private static void send(DataOutputStream out, Transportable transportable) throws Exception
+	{
+		ByteArrayOutputStream block = new ByteArrayOutputStream();
+		new Transportables(transportable.code(), new Transportable[] { transportable }).write(new DataOutputStream(block));
+		out.writeInt(block.size());
+		block.writeTo(out);
+		out.flush();
+	}
+
+	@Test(timeout = 120000)
+	public void loginNamesTheSocketWhoseSessionSendsTheInitialForm() throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + host.getHttpPort() + "/GTConnect/WinAcceptor").openConnection();
+		c.setRequestProperty("User-Agent", "GT_WINDOWS");
+		c.setDoOutput(true);
+		c.getOutputStream().write("user=tester\r\npass=secret\r\ncipher=PLAIN_TEXT\r\n".getBytes(StandardCharsets.ISO_8859_1));
+		assertEquals(200, c.getResponseCode());
+		assertEquals("1", c.getHeaderField("Result"));
+		assertEquals("-1", c.getHeaderField("SecurePort"));
+		URI kernel = new URI(c.getHeaderField("Kernel"));
+
+		try (Socket socket = new Socket(kernel.getHost(), kernel.getPort()))
+		{
+			socket.setSoTimeout(60000);
+			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			out.write("SECUREID=-7 USER=tester\n".getBytes(StandardCharsets.ISO_8859_1));
+			out.flush();
+			StringBuilder reply = new StringBuilder();
+			for (int b = in.read(); b != '\n'; b = in.read())
+			{
+				reply.append((char) b);
+			}
+			// the local address with the port as its two last bytes
+			assertTrue(reply.toString(), reply.toString().startsWith("2 999 NOKEY 127.0.0.1." + (kernel.getPort() >> 8) + "." + (kernel.getPort() & 255) + " @"));
+
+			send(out, command(717, "PLAIN_TEXT", null));
+			send(out, command(200, "tester", "secret"));
+			// the client's environment starts the session's initial process
+			send(out, new ENVIRONMENT_Transportable());
+			FORM_HEAD_Transportable head = null;
+			while (head == null)
+			{
+				byte[] message = new byte[in.readInt()];
+				in.readFully(message);
+				Transportables block = Transportables.read(new ByteArrayInputStream(message));
+				if (block.getCode() == 14 && ((COMMAND_Transportable) block.getTransport(0)).CommandID == 300)
+				{
+					// the form is shown in a frame: the client holds no copy of it, so asks for it
+					COMMAND_Transportable request = command(133, null, null);
+					request.CommandArg = ((COMMAND_Transportable) block.getTransport(0)).CommandArg;
+					send(out, request);
+				}
+				else if (block.getCode() == 43)
+				{
+					head = (FORM_HEAD_Transportable) block.getTransport(0);
+				}
+			}
+			assertEquals("Customer", head.Title);
+			send(out, command(203, null, null));
+		}
+	}
+}
