@@ -119,7 +119,8 @@ public class ProcessDefinition extends BaseProcess
 
 	public EventProcedure[] getEventHandlers()
 	{
-		return eventHandlers;
+		// callers loop over the handlers without a null check: a process with none has an empty array
+		return eventHandlers == null ? new EventProcedure[0] : eventHandlers;
 	}
 
 	public EventSignatureList getEventSignatureList()

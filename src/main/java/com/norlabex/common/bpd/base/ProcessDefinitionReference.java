@@ -15,6 +15,8 @@ public class ProcessDefinitionReference extends ObjectDefinitionReference
 
 	public ProcessDefinition getProcessDefinition()
 	{
-		return processDefinition;
+		// the definition the reference was resolved to, unless one was given
+		Object resolved = getObject();
+		return processDefinition != null || !(resolved instanceof ProcessDefinition) ? processDefinition : (ProcessDefinition) resolved;
 	}
 }

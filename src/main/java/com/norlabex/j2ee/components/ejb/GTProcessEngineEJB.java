@@ -88,7 +88,11 @@ public class GTProcessEngineEJB extends ProcessEngineBean implements SessionBean
 
 		ProcEngEJBInitVals.EJBInitVals ejbVals = initVals.getEjbInitVals();
 		clientInterface = ejbVals.clientInterface;
-		connectClientSession(ejbVals.agent, initVals.getKernelSessVals().clientRuntimeParams, sessionID);
+		// a session started without an agent (the hot-update session) has no client
+		if (ejbVals.agent != null)
+		{
+			connectClientSession(ejbVals.agent, initVals.getKernelSessVals().clientRuntimeParams, sessionID);
+		}
 
 		// with no name given (a Windows client names none) the kernel takes the KDD's initial process
 		kernelSession.reActivateInitialProcess(ejbVals.initialProcess,

@@ -1,0 +1,120 @@
+package com.norlabex.j2ee.host;
+
+import static org.junit.Assert.assertEquals;
+
+import com.norlabex.pk.nav.KernelProperties;
+import com.norlabex.services.batchStarter.BatchProperties;
+import com.norlabex.services.batchStarter.BatchStarterConnector;
+import com.norlabex.services.batchStarter.StatefulURLCreator;
+import com.norlabex.systemProperties.SystemProperties;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A change announced to the hot-update acceptor of the running host reaches the loaded release
+ * through the hot-update session: once a process is announced deleted, a new batch request no
+ * longer runs it.
+ */
+public class HotUpdateTest
+{
+	private static EmbeddedHost host;
+
+	private static File jar;
+
+	@BeforeClass
+	public static void startHost() throws Exception
+	{
+		jar = File.createTempFile("release", ".jar");
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().putValue("ExportedRelease", "HotRelease");
+		manifest.getMainAttributes().putValue("CreationDate", "2024-01-01");
+		manifest.getMainAttributes().putValue("ReleasedModules", "Job");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest))
+		{
+			add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.Job.Greet\" eventCacheSize=\"5\"/>");
+			add(out, "Test/Job/Greet.xml", "<PackageEntry><ProcessDefinition name=\"Greet\">"
+					+ "<InstanceFields><StringField name=\"who\"/><StringField name=\"greeting\"/></InstanceFields>"
+					+ "<Parameter name=\"who\"/><Result name=\"greeting\"/>"
+					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>");
+			add(out, "Test/Job/Greet/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">greeting = \"Hello \" + who;</OnEntryProcedure>");
+		}
+		// read by the host's release loader when the web module starts
+		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
+		SystemProperties.setOverrideValue("kernel.releases.default", "HotRelease");
+		SystemProperties.setOverrideValue("kernel.repository.hotupdates", "true");
+		// the kernel keeps the flag once read
+		KernelProperties.reset();
+		int port;
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			port = socket.getLocalPort();
+		}
+		host = EmbeddedHost.start(new File("."), port);
+	}
+
+	private static void add(JarOutputStream out, String path, String xml) throws Exception
+	{
+		out.putNextEntry(new JarEntry(path));
+		out.write(xml.getBytes(StandardCharsets.UTF_8));
+		out.closeEntry();
+	}
+
+	@AfterClass
+	public static void stopHost() throws Exception
+	{
+		host.stop();
+		SystemProperties.clearInstance();
+		KernelProperties.reset();
+		jar.delete();
+	}
+
+	private static List<String> greet() throws Exception
+	{
+		StatefulURLCreator url = new StatefulURLCreator("localhost", String.valueOf(host.getHttpPort()), "Test.Job.Greet");
+		Properties properties = new Properties();
+		properties.setProperty("gtxBatchinitialParams", "who=Ann");
+		url.appendParameters(new BatchProperties(properties).getProperties());
+		return new BatchStarterConnector(url.constructURL()).getResults();
+	}
+
+	@Test(timeout = 120000)
+	public void processAnnouncedDeletedIsNoLongerRun() throws Exception
+	{
+		assertEquals(Arrays.asList("greeting=Hello Ann"), greet());
+
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + host.getHttpPort()
+				+ "/GTConnect/HotUpdateAcceptor?uri=/Test/Job/Greet.xml&change=1").openConnection();
+		assertEquals(200, c.getResponseCode());
+		try (InputStream in = c.getInputStream())
+		{
+			in.readAllBytes();
+		}
+		// the acceptor answers first; the hot-update session takes the change from its queue
+		List<String> results = greet();
+		for (int i = 0; i < 100 && !results.isEmpty(); i++)
+		{
+			Thread.sleep(200);
+			results = greet();
+		}
+		assertEquals(Collections.emptyList(), results);
+	}
+}

@@ -1,0 +1,99 @@
+package com.norlabex.j2ee.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.norlabex.systemProperties.SystemProperties;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The unit-test acceptor of the running host runs a release's test process, which asserts
+ * something true and then something false, and answers with the JUnit XML of its assertions.
+ */
+public class UnitTestSuiteTest
+{
+	private static EmbeddedHost host;
+
+	private static File jar;
+
+	@BeforeClass
+	public static void startHost() throws Exception
+	{
+		jar = File.createTempFile("release", ".jar");
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().putValue("ExportedRelease", "SuiteRelease");
+		manifest.getMainAttributes().putValue("CreationDate", "2024-01-01");
+		manifest.getMainAttributes().putValue("ReleasedModules", "App");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest))
+		{
+			add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.App.Check\" eventCacheSize=\"5\"/>");
+			add(out, "Test/App/Check.xml", "<PackageEntry><UnitTestProcess name=\"Check\">"
+					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/></UnitTestProcess></PackageEntry>");
+			add(out, "Test/App/Check/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">"
+					+ "assertTrue(1 + 1 == 2); assertTrue(1 + 1 == 3, \"sum is wrong\");</OnEntryProcedure>");
+		}
+		// read by the host's release loader when the web module starts
+		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
+		SystemProperties.setOverrideValue("kernel.releases.default", "SuiteRelease");
+		int port;
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			port = socket.getLocalPort();
+		}
+		host = EmbeddedHost.start(new File("."), port);
+	}
+
+	private static void add(JarOutputStream out, String path, String xml) throws Exception
+	{
+		out.putNextEntry(new JarEntry(path));
+		out.write(xml.getBytes(StandardCharsets.UTF_8));
+		out.closeEntry();
+	}
+
+	@AfterClass
+	public static void stopHost() throws Exception
+	{
+		host.stop();
+		SystemProperties.clearInstance();
+		jar.delete();
+	}
+
+	@Test(timeout = 120000)
+	public void junitOutputCountsTheAssertionsOfTheTestProcess() throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + host.getHttpPort()
+				+ "/GTConnect/TestSuiteAcceptor?gtxInitialProcess=Test.App.Check&output=junit").openConnection();
+		c.setReadTimeout(60000);
+		assertEquals(200, c.getResponseCode());
+		String xml;
+		try (InputStream in = c.getInputStream())
+		{
+			xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		// one testsuite document per test process as it completes, the suite's runner last
+		Matcher suite = Pattern.compile("<testsuite errors=\"(\\d+)\" failures=\"(\\d+)\"[^>]*name=\"Test\"[^>]*>\\s*"
+				+ "<testcase classname=\"Test.App.Check\"[^>]*>\\s*<failure message=\"sum is wrong").matcher(xml);
+		assertTrue(xml, suite.find());
+		// the true assertion passed, the false one failed and ended the process, and nothing erred
+		assertEquals("0", suite.group(1));
+		assertEquals("1", suite.group(2));
+	}
+}
