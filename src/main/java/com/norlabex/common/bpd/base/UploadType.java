@@ -5,8 +5,8 @@ package com.norlabex.common.bpd.base;
  */
 public class UploadType extends Definition
 {
-	private MimeType[] acceptableMimeTypes;
-	private UserRole[] acceptableUserRoles;
+	private MimeType[] acceptableMimeTypes = new MimeType[0];
+	private UserRole[] acceptableUserRoles = new UserRole[0];
 	private int maxFileSizeInKB;
 
 	public MimeType[] getAcceptableMimeTypes()
