@@ -52,11 +52,13 @@ public class WebFormSessionTest
 			add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.App.Ask\" eventCacheSize=\"5\"/>");
 			add(out, "Resources/Client/PlatformsTable.xml", "<PackageEntry><PlatformsTable name=\"PlatformsTable\">"
 					+ "<Platform name=\"GT_WEB\" httpContentType=\"text/html\"/></PlatformsTable></PackageEntry>");
-			add(out, "Test/App/Ask.xml", "<PackageEntry><ProcessDefinition name=\"Ask\">"
-					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>");
-			add(out, "Test/App/Ask/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">var f = new CustomerForm(); f.popup();</OnEntryProcedure>");
+			// the form's text field is bound by its name to the process's field; the process stays to take the form's events
+			add(out, "Test/App/Ask.xml", "<PackageEntry><ProcessDefinition name=\"Ask\"><InstanceFields><StringField name=\"surname\"/></InstanceFields>"
+					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/>"
+					+ "<Transition><StartNodeReference/><Condition>false</Condition><EndNodeReference/></Transition></ProcessDefinition></PackageEntry>");
+			add(out, "Test/App/Ask/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">surname = 'Smith'; var f = new CustomerForm(); f.popup();</OnEntryProcedure>");
 			add(out, "Test/App/CustomerForm.xml", "<PackageEntry><Form name=\"CustomerForm\"><Form_loc shortTitle=\"Customer\"/>"
-					+ "<InstanceFields><StringField name=\"surname\"/></InstanceFields><TextField name=\"surname\" objectId=\"3\"/>"
+					+ "<TextField name=\"surname\" objectId=\"3\"/>"
 					+ "<Button name=\"OK\" objectId=\"2\"><Button_loc label=\"OK\"/></Button></Form></PackageEntry>");
 		}
 		// read by the host's release loader when the web module starts
@@ -116,7 +118,7 @@ public class WebFormSessionTest
 	{
 		String page = request("/GTConnect/HttpAcceptor/?gtxInitialProcess=Test.App.Ask", null);
 		assertTrue(page, page.contains("<title>Customer</title>"));
-		assertTrue(page, page.contains("name=\"f1_surname\" value=\"\""));
+		assertTrue(page, page.contains("name=\"f1_surname\" value=\"Smith\""));
 		assertTrue(page, page.contains("value=\"1:2\">OK</button>"));
 		String action = find("action=\"([^\"]*)\"", page);
 		assertEquals("/GTConnect/HttpAcceptor/?gtxInitialProcess=Test.App.Ask", action);
@@ -126,5 +128,7 @@ public class WebFormSessionTest
 		// the session took the page and answered with its page again, under a new token
 		assertTrue(next, next.contains("<title>Customer</title>"));
 		assertFalse(next, next.contains(token));
+		// the value posted went to the process's field and comes back from it
+		assertTrue(next, next.contains("name=\"f1_surname\" value=\"Jones\""));
 	}
 }
