@@ -1,0 +1,171 @@
+package com.norlabex.pk.comms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.norlabex.common.client.grasp.CLIENT_EVENT_Transportable;
+import com.norlabex.common.client.grasp.COMMAND_Transportable;
+import com.norlabex.common.client.grasp.ENVIRONMENT_Transportable;
+import com.norlabex.common.client.grasp.SPELL_CHECK_Transportable;
+import com.norlabex.common.client.grasp.SPELL_CHECK_WORD_Transportable;
+import com.norlabex.common.client.grasp.Transportable;
+import com.norlabex.common.client.grasp.Transportables;
+import com.norlabex.j2ee.host.EmbeddedHost;
+import com.norlabex.systemProperties.SystemProperties;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A client's spell check event reaches its client session on the running host, which answers with
+ * the suggestions of the dictionary that the settings name for the release's default locale.
+ */
+public class SpellCheckClientTest
+{
+	private static EmbeddedHost host;
+
+	private static File jar;
+
+	private static File dictionary;
+
+	@BeforeClass
+	public static void startHost() throws Exception
+	{
+		dictionary = File.createTempFile("words", ".dic");
+		Files.write(dictionary.toPath(), "hello\nworld\n".getBytes(StandardCharsets.UTF_8));
+		jar = File.createTempFile("release", ".jar");
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().putValue("ExportedRelease", "SpellRelease");
+		manifest.getMainAttributes().putValue("CreationDate", "2024-01-01");
+		manifest.getMainAttributes().putValue("ReleasedModules", "App");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest))
+		{
+			add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.App.Ask\" defaultLocale=\"en_GB\" eventCacheSize=\"5\"/>");
+			add(out, "Resources/Client/PlatformsTable.xml", "<PackageEntry><PlatformsTable name=\"PlatformsTable\">"
+					+ "<Platform name=\"GT_WINDOWS\"/></PlatformsTable></PackageEntry>");
+			add(out, "Test/App/Ask.xml", "<PackageEntry><ProcessDefinition name=\"Ask\"><StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>");
+		}
+		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
+		SystemProperties.setOverrideValue("kernel.releases.default", "SpellRelease");
+		SystemProperties.setOverrideValue("win.connect.port", "0");
+		SystemProperties.getInstance().setOverrideValueOnList("webClient.spellcheck.arguments", "en_GB_dic", dictionary.getPath());
+		int port;
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			port = socket.getLocalPort();
+		}
+		host = EmbeddedHost.start(new File("."), port);
+	}
+
+	private static void add(JarOutputStream out, String path, String xml) throws Exception
+	{
+		out.putNextEntry(new JarEntry(path));
+		out.write(xml.getBytes(StandardCharsets.UTF_8));
+		out.closeEntry();
+	}
+
+	@AfterClass
+	public static void stopHost() throws Exception
+	{
+		host.stop();
+		SystemProperties.clearInstance();
+		jar.delete();
+		dictionary.delete();
+	}
+
+	private static COMMAND_Transportable command(int id, String arg, String arg2)
+	{
+		COMMAND_Transportable command = new COMMAND_Transportable();
+		command.CommandID = id;
+		command.CommandCharArg = arg;
+		command.CommandCharArg2 = arg2;
+		return command;
+	}
+
+	private static void send(DataOutputStream out, Transportable transportable) throws Exception
+	{
+		ByteArrayOutputStream block = new ByteArrayOutputStream();
+		new Transportables(transportable.code(), new Transportable[] { transportable }).write(new DataOutputStream(block));
+		out.writeInt(block.size());
+		block.writeTo(out);
+		out.flush();
+	}
+
+	@Test(timeout = 120000)
+	public void misspeltWordGetsTheDictionarysSuggestion() throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + host.getHttpPort() + "/GTConnect/WinAcceptor").openConnection();
+		c.setRequestProperty("User-Agent", "GT_WINDOWS");
+		c.setDoOutput(true);
+		c.getOutputStream().write("user=tester\r\npass=secret\r\ncipher=PLAIN_TEXT\r\n".getBytes(StandardCharsets.ISO_8859_1));
+		assertEquals(200, c.getResponseCode());
+		URI kernel = new URI(c.getHeaderField("Kernel"));
+
+		try (Socket socket = new Socket(kernel.getHost(), kernel.getPort()))
+		{
+			socket.setSoTimeout(60000);
+			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			out.write("SECUREID=-7 USER=tester\n".getBytes(StandardCharsets.ISO_8859_1));
+			out.flush();
+			for (int b = in.read(); b != '\n'; b = in.read())
+			{
+				// the handshake reply
+			}
+			send(out, command(717, "PLAIN_TEXT", null));
+			send(out, command(200, "tester", "secret"));
+			send(out, new ENVIRONMENT_Transportable());
+			CLIENT_EVENT_Transportable event = new CLIENT_EVENT_Transportable();
+			event.EventType = 31;
+			event.ObjectID = 7;
+			event.Param1 = "helo world";
+			send(out, event);
+			SPELL_CHECK_Transportable reply = null;
+			while (reply == null)
+			{
+				byte[] message = new byte[in.readInt()];
+				in.readFully(message);
+				Transportables block = Transportables.read(new ByteArrayInputStream(message));
+				for (Transportable t : block.getTransports())
+				{
+					if (t instanceof SPELL_CHECK_Transportable)
+					{
+						reply = (SPELL_CHECK_Transportable) t;
+					}
+				}
+			}
+			assertEquals(7, reply.ObjectID);
+			assertEquals(1, reply.Results.length);
+			assertEquals("helo", reply.Results[0].Word);
+			List<String> suggested = new ArrayList<String>();
+			for (SPELL_CHECK_WORD_Transportable word : reply.Results[0].SuggestedWords)
+			{
+				suggested.add(word.Suggestion);
+			}
+			assertTrue(suggested.toString(), suggested.contains("hello"));
+			send(out, command(203, null, null));
+		}
+	}
+}
