@@ -1328,7 +1328,7 @@ public class ProcessDefinitionPrototype extends EcmascriptProcess implements IEv
 
         EventDefinitionPrototype eventProto = null;
         // We need an EventDefinitionPrototype
-        eventProto = (EventDefinitionPrototype) event.getPrototype();
+        eventProto = event;
 
         // We need the list of fields.
         Map eventData = event.getFieldsAsMap();
