@@ -90,7 +90,7 @@ public class WindowsClientTest
 		jar.delete();
 	}
 
-	private static COMMAND_Transportable command(int id, String arg, String arg2)
+	public static COMMAND_Transportable command(int id, String arg, String arg2)
 	{
 		COMMAND_Transportable command = new COMMAND_Transportable();
 		command.CommandID = id;
@@ -100,7 +100,7 @@ public class WindowsClientTest
 	}
 
 	/** Writes one message as the client does: its length, then the block of transportables. */
-	private static void send(DataOutputStream out, Transportable transportable) throws Exception
+	public static void send(DataOutputStream out, Transportable transportable) throws Exception
 	{
 		ByteArrayOutputStream block = new ByteArrayOutputStream();
 		new Transportables(transportable.code(), new Transportable[] { transportable }).write(new DataOutputStream(block));
@@ -109,14 +109,41 @@ public class WindowsClientTest
 		out.flush();
 	}
 
-	@Test(timeout = 120000)
-	public void loginNamesTheSocketWhoseSessionSendsTheInitialForm() throws Exception
+	/** Logs the user tester in as a Windows client with the plain-text cipher; the answer names the kernel's socket. */
+	public static HttpURLConnection login(EmbeddedHost host) throws Exception
 	{
 		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + host.getHttpPort() + "/GTConnect/WinAcceptor").openConnection();
 		c.setRequestProperty("User-Agent", "GT_WINDOWS");
 		c.setDoOutput(true);
 		c.getOutputStream().write("user=tester\r\npass=secret\r\ncipher=PLAIN_TEXT\r\n".getBytes(StandardCharsets.ISO_8859_1));
 		assertEquals(200, c.getResponseCode());
+		return c;
+	}
+
+	/**
+	 * Handshakes on the kernel's socket as the client starter does, then sends the cipher, the login
+	 * and the client's environment, which starts the session's initial process. Returns the
+	 * handshake's reply line.
+	 */
+	public static String startSession(DataOutputStream out, DataInputStream in) throws Exception
+	{
+		out.write("SECUREID=-7 USER=tester\n".getBytes(StandardCharsets.ISO_8859_1));
+		out.flush();
+		StringBuilder reply = new StringBuilder();
+		for (int b = in.read(); b != '\n'; b = in.read())
+		{
+			reply.append((char) b);
+		}
+		send(out, command(717, "PLAIN_TEXT", null));
+		send(out, command(200, "tester", "secret"));
+		send(out, new ENVIRONMENT_Transportable());
+		return reply.toString();
+	}
+
+	@Test(timeout = 120000)
+	public void loginNamesTheSocketWhoseSessionSendsTheInitialForm() throws Exception
+	{
+		HttpURLConnection c = login(host);
 		assertEquals("1", c.getHeaderField("Result"));
 		assertEquals("-1", c.getHeaderField("SecurePort"));
 		URI kernel = new URI(c.getHeaderField("Kernel"));
@@ -126,20 +153,9 @@ public class WindowsClientTest
 			socket.setSoTimeout(60000);
 			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 			DataInputStream in = new DataInputStream(socket.getInputStream());
-			out.write("SECUREID=-7 USER=tester\n".getBytes(StandardCharsets.ISO_8859_1));
-			out.flush();
-			StringBuilder reply = new StringBuilder();
-			for (int b = in.read(); b != '\n'; b = in.read())
-			{
-				reply.append((char) b);
-			}
+			String reply = startSession(out, in);
 			// the local address with the port as its two last bytes
-			assertTrue(reply.toString(), reply.toString().startsWith("2 999 NOKEY 127.0.0.1." + (kernel.getPort() >> 8) + "." + (kernel.getPort() & 255) + " @"));
-
-			send(out, command(717, "PLAIN_TEXT", null));
-			send(out, command(200, "tester", "secret"));
-			// the client's environment starts the session's initial process
-			send(out, new ENVIRONMENT_Transportable());
+			assertTrue(reply, reply.startsWith("2 999 NOKEY 127.0.0.1." + (kernel.getPort() >> 8) + "." + (kernel.getPort() & 255) + " @"));
 			FORM_HEAD_Transportable head = null;
 			while (head == null)
 			{

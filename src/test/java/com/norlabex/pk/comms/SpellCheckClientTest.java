@@ -2,10 +2,12 @@ package com.norlabex.pk.comms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.norlabex.j2ee.host.WindowsClientTest.command;
+import static com.norlabex.j2ee.host.WindowsClientTest.login;
+import static com.norlabex.j2ee.host.WindowsClientTest.send;
+import static com.norlabex.j2ee.host.WindowsClientTest.startSession;
 
 import com.norlabex.common.client.grasp.CLIENT_EVENT_Transportable;
-import com.norlabex.common.client.grasp.COMMAND_Transportable;
-import com.norlabex.common.client.grasp.ENVIRONMENT_Transportable;
 import com.norlabex.common.client.grasp.SPELL_CHECK_Transportable;
 import com.norlabex.common.client.grasp.SPELL_CHECK_WORD_Transportable;
 import com.norlabex.common.client.grasp.Transportable;
@@ -14,16 +16,13 @@ import com.norlabex.j2ee.host.EmbeddedHost;
 import com.norlabex.systemProperties.SystemProperties;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -95,48 +94,17 @@ public class SpellCheckClientTest
 		dictionary.delete();
 	}
 
-	private static COMMAND_Transportable command(int id, String arg, String arg2)
-	{
-		COMMAND_Transportable command = new COMMAND_Transportable();
-		command.CommandID = id;
-		command.CommandCharArg = arg;
-		command.CommandCharArg2 = arg2;
-		return command;
-	}
-
-	private static void send(DataOutputStream out, Transportable transportable) throws Exception
-	{
-		ByteArrayOutputStream block = new ByteArrayOutputStream();
-		new Transportables(transportable.code(), new Transportable[] { transportable }).write(new DataOutputStream(block));
-		out.writeInt(block.size());
-		block.writeTo(out);
-		out.flush();
-	}
-
 	@Test(timeout = 120000)
 	public void misspeltWordGetsTheDictionarysSuggestion() throws Exception
 	{
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + host.getHttpPort() + "/GTConnect/WinAcceptor").openConnection();
-		c.setRequestProperty("User-Agent", "GT_WINDOWS");
-		c.setDoOutput(true);
-		c.getOutputStream().write("user=tester\r\npass=secret\r\ncipher=PLAIN_TEXT\r\n".getBytes(StandardCharsets.ISO_8859_1));
-		assertEquals(200, c.getResponseCode());
-		URI kernel = new URI(c.getHeaderField("Kernel"));
+		URI kernel = new URI(login(host).getHeaderField("Kernel"));
 
 		try (Socket socket = new Socket(kernel.getHost(), kernel.getPort()))
 		{
 			socket.setSoTimeout(60000);
 			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 			DataInputStream in = new DataInputStream(socket.getInputStream());
-			out.write("SECUREID=-7 USER=tester\n".getBytes(StandardCharsets.ISO_8859_1));
-			out.flush();
-			for (int b = in.read(); b != '\n'; b = in.read())
-			{
-				// the handshake reply
-			}
-			send(out, command(717, "PLAIN_TEXT", null));
-			send(out, command(200, "tester", "secret"));
-			send(out, new ENVIRONMENT_Transportable());
+			startSession(out, in);
 			CLIENT_EVENT_Transportable event = new CLIENT_EVENT_Transportable();
 			event.EventType = 31;
 			event.ObjectID = 7;
