@@ -8,16 +8,10 @@ import com.norlabex.services.batchStarter.StatefulURLCreator;
 import com.norlabex.systemProperties.SystemProperties;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,37 +32,20 @@ public class BatchSessionTest
 	public static void startHost() throws Exception
 	{
 		jar = File.createTempFile("release", ".jar");
-		Manifest manifest = new Manifest();
-		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		manifest.getMainAttributes().putValue("ExportedRelease", "BatchRelease");
-		manifest.getMainAttributes().putValue("CreationDate", "2024-01-01");
-		manifest.getMainAttributes().putValue("ReleasedModules", "Job");
-		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest))
+		try (JarOutputStream out = HostRelease.open(jar, "BatchRelease", "Job"))
 		{
-			add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.Job.Greet\" eventCacheSize=\"5\"/>");
-			add(out, "Test/Job/Greet.xml", "<PackageEntry><ProcessDefinition name=\"Greet\">"
+			HostRelease.add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.Job.Greet\" eventCacheSize=\"5\"/>");
+			HostRelease.add(out, "Test/Job/Greet.xml", "<PackageEntry><ProcessDefinition name=\"Greet\">"
 					+ "<InstanceFields><StringField name=\"who\"/><StringField name=\"greeting\"/><StringField name=\"channel\"/></InstanceFields>"
 					+ "<Parameter name=\"who\"/><Result name=\"greeting\"/><Result name=\"channel\"/>"
 					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>");
-			add(out, "Test/Job/Greet/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">"
+			HostRelease.add(out, "Test/Job/Greet/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">"
 					+ "greeting = \"Hello \" + who; channel = GTSystem.getClientRuntimeParam(\"channel\");</OnEntryProcedure>");
 		}
 		// read by the host's release loader when the web module starts
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
 		SystemProperties.setOverrideValue("kernel.releases.default", "BatchRelease");
-		int port;
-		try (ServerSocket socket = new ServerSocket(0))
-		{
-			port = socket.getLocalPort();
-		}
-		host = EmbeddedHost.start(new File("."), port);
-	}
-
-	private static void add(JarOutputStream out, String path, String xml) throws Exception
-	{
-		out.putNextEntry(new JarEntry(path));
-		out.write(xml.getBytes(StandardCharsets.UTF_8));
-		out.closeEntry();
+		host = HostRelease.start();
 	}
 
 	@AfterClass

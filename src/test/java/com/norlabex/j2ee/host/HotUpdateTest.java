@@ -9,20 +9,14 @@ import com.norlabex.services.batchStarter.StatefulURLCreator;
 import com.norlabex.systemProperties.SystemProperties;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,19 +37,14 @@ public class HotUpdateTest
 	public static void startHost() throws Exception
 	{
 		jar = File.createTempFile("release", ".jar");
-		Manifest manifest = new Manifest();
-		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		manifest.getMainAttributes().putValue("ExportedRelease", "HotRelease");
-		manifest.getMainAttributes().putValue("CreationDate", "2024-01-01");
-		manifest.getMainAttributes().putValue("ReleasedModules", "Job");
-		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest))
+		try (JarOutputStream out = HostRelease.open(jar, "HotRelease", "Job"))
 		{
-			add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.Job.Greet\" eventCacheSize=\"5\"/>");
-			add(out, "Test/Job/Greet.xml", "<PackageEntry><ProcessDefinition name=\"Greet\">"
+			HostRelease.add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.Job.Greet\" eventCacheSize=\"5\"/>");
+			HostRelease.add(out, "Test/Job/Greet.xml", "<PackageEntry><ProcessDefinition name=\"Greet\">"
 					+ "<InstanceFields><StringField name=\"who\"/><StringField name=\"greeting\"/></InstanceFields>"
 					+ "<Parameter name=\"who\"/><Result name=\"greeting\"/>"
 					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>");
-			add(out, "Test/Job/Greet/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">greeting = \"Hello \" + who;</OnEntryProcedure>");
+			HostRelease.add(out, "Test/Job/Greet/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">greeting = \"Hello \" + who;</OnEntryProcedure>");
 		}
 		// read by the host's release loader when the web module starts
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
@@ -63,19 +52,7 @@ public class HotUpdateTest
 		SystemProperties.setOverrideValue("kernel.repository.hotupdates", "true");
 		// the kernel keeps the flag once read
 		KernelProperties.reset();
-		int port;
-		try (ServerSocket socket = new ServerSocket(0))
-		{
-			port = socket.getLocalPort();
-		}
-		host = EmbeddedHost.start(new File("."), port);
-	}
-
-	private static void add(JarOutputStream out, String path, String xml) throws Exception
-	{
-		out.putNextEntry(new JarEntry(path));
-		out.write(xml.getBytes(StandardCharsets.UTF_8));
-		out.closeEntry();
+		host = HostRelease.start();
 	}
 
 	@AfterClass

@@ -6,16 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.norlabex.systemProperties.SystemProperties;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,31 +34,26 @@ public class RemoteTopicTest
 	public static void startHost() throws Exception
 	{
 		jar = File.createTempFile("release", ".jar");
-		Manifest manifest = new Manifest();
-		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		manifest.getMainAttributes().putValue("ExportedRelease", "TopicRelease");
-		manifest.getMainAttributes().putValue("CreationDate", "2024-01-01");
-		manifest.getMainAttributes().putValue("ReleasedModules", "App");
-		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest))
+		try (JarOutputStream out = HostRelease.open(jar, "TopicRelease", "App"))
 		{
-			add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.App.Listen\" eventCacheSize=\"5\"/>");
-			add(out, "Resources/Client/PlatformsTable.xml", "<PackageEntry><PlatformsTable name=\"PlatformsTable\">"
+			HostRelease.add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.App.Listen\" eventCacheSize=\"5\"/>");
+			HostRelease.add(out, "Resources/Client/PlatformsTable.xml", "<PackageEntry><PlatformsTable name=\"PlatformsTable\">"
 					+ "<Platform name=\"GT_WEB\" httpContentType=\"text/html\"/></PlatformsTable></PackageEntry>");
-			add(out, "Test/App/News.xml", "<PackageEntry><RemoteTopic name=\"News\" globalScope=\"true\"/></PackageEntry>");
-			add(out, "Test/App/Ping.xml", "<PackageEntry><EventDefinition name=\"Ping\"><InstanceFields><StringField name=\"text\"/></InstanceFields></EventDefinition></PackageEntry>");
+			HostRelease.add(out, "Test/App/News.xml", "<PackageEntry><RemoteTopic name=\"News\" globalScope=\"true\"/></PackageEntry>");
+			HostRelease.add(out, "Test/App/Ping.xml", "<PackageEntry><EventDefinition name=\"Ping\"><InstanceFields><StringField name=\"text\"/></InstanceFields></EventDefinition></PackageEntry>");
 			String stay = "<Transition><StartNodeReference/><Condition>false</Condition><EndNodeReference/></Transition>";
-			add(out, "Test/App/Listen.xml", "<PackageEntry><ProcessDefinition name=\"Listen\"><InstanceFields><StringField name=\"heard\"/></InstanceFields>"
+			HostRelease.add(out, "Test/App/Listen.xml", "<PackageEntry><ProcessDefinition name=\"Listen\"><InstanceFields><StringField name=\"heard\"/></InstanceFields>"
 					+ "<TopicNode name=\"News\"><TypeDefinitionReference name=\"Test.App.News\"/></TopicNode>"
 					+ "<UmbrellaTopicSubscription><Referenceable name=\"News\"/><EventDefinitionReference name=\"Test.App.Ping\"/></UmbrellaTopicSubscription>"
 					+ "<EventProcedure><EventDefinitionReference name=\"Test.App.Ping\"/><Procedure name=\"onPing\" nested=\"true\"/></EventProcedure>"
 					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/>" + stay + "</ProcessDefinition></PackageEntry>");
-			add(out, "Test/App/Listen/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">heard = 'nothing'; var f = new HeardForm(); f.popup();</OnEntryProcedure>");
-			add(out, "Test/App/Listen/onPing.xml", "<Procedure name=\"onPing\"><ObjectField name=\"event\"/>heard = event.text;</Procedure>");
-			add(out, "Test/App/HeardForm.xml", "<PackageEntry><Form name=\"HeardForm\"><Form_loc shortTitle=\"Heard\"/>"
+			HostRelease.add(out, "Test/App/Listen/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">heard = 'nothing'; var f = new HeardForm(); f.popup();</OnEntryProcedure>");
+			HostRelease.add(out, "Test/App/Listen/onPing.xml", "<Procedure name=\"onPing\"><ObjectField name=\"event\"/>heard = event.text;</Procedure>");
+			HostRelease.add(out, "Test/App/HeardForm.xml", "<PackageEntry><Form name=\"HeardForm\"><Form_loc shortTitle=\"Heard\"/>"
 					+ "<TextField name=\"heard\" objectId=\"3\"/><Button name=\"OK\" objectId=\"2\"><Button_loc label=\"OK\"/></Button></Form></PackageEntry>");
-			add(out, "Test/App/Tell.xml", "<PackageEntry><ProcessDefinition name=\"Tell\">"
+			HostRelease.add(out, "Test/App/Tell.xml", "<PackageEntry><ProcessDefinition name=\"Tell\">"
 					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/>" + stay + "</ProcessDefinition></PackageEntry>");
-			add(out, "Test/App/Tell/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">var e = new Ping(); e.text = 'hello from afar';"
+			HostRelease.add(out, "Test/App/Tell/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">var e = new Ping(); e.text = 'hello from afar';"
 					+ " publishEvent(e, 'Test.App.News'); var f = new HeardForm(); f.popup();</OnEntryProcedure>");
 		}
 		// read by the host's release loader when the web module starts
@@ -77,19 +67,7 @@ public class RemoteTopicTest
 		SystemProperties.setOverrideValue("remoteEventTopic.jndiNames.topicName", "dynamicTopics/RemoteTopicTest");
 		SystemProperties.getInstance().setOverrideValueOnList("remoteEventTopic.provider.options", "java.naming.provider.url", "vm://localhost?broker.persistent=false&broker.useJmx=false");
 		SystemProperties.getInstance().setOverrideValueOnList("remoteEventTopic.provider.options", "trustAllPackages", "true");
-		int port;
-		try (ServerSocket socket = new ServerSocket(0))
-		{
-			port = socket.getLocalPort();
-		}
-		host = EmbeddedHost.start(new File("."), port);
-	}
-
-	private static void add(JarOutputStream out, String path, String xml) throws Exception
-	{
-		out.putNextEntry(new JarEntry(path));
-		out.write(xml.getBytes(StandardCharsets.UTF_8));
-		out.closeEntry();
+		host = HostRelease.start();
 	}
 
 	@AfterClass

@@ -8,21 +8,16 @@ import com.norlabex.httpClient.security.TestUserParamIdentityRetriever;
 import com.norlabex.systemProperties.SystemProperties;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -52,27 +47,22 @@ public class SecureLoginTest
 	public static void startHost() throws Exception
 	{
 		jar = File.createTempFile("release", ".jar");
-		Manifest manifest = new Manifest();
-		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		manifest.getMainAttributes().putValue("ExportedRelease", "SecureRelease");
-		manifest.getMainAttributes().putValue("CreationDate", "2024-01-01");
-		manifest.getMainAttributes().putValue("ReleasedModules", "App");
-		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest))
+		try (JarOutputStream out = HostRelease.open(jar, "SecureRelease", "App"))
 		{
-			add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"" + FORM + "\" eventCacheSize=\"5\"/>");
-			add(out, "Resources/Client/PlatformsTable.xml", "<PackageEntry><PlatformsTable name=\"PlatformsTable\">"
+			HostRelease.add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"" + FORM + "\" eventCacheSize=\"5\"/>");
+			HostRelease.add(out, "Resources/Client/PlatformsTable.xml", "<PackageEntry><PlatformsTable name=\"PlatformsTable\">"
 					+ "<Platform name=\"GT_WEB\" httpContentType=\"text/html\"/></PlatformsTable></PackageEntry>");
 			for (String name : new String[] { "Ask", "AskBasic", "AskExternal" })
 			{
 				// the externally logged in user must be in the role Users of the shipped store
-				add(out, "Test/App/" + name + ".xml", "<PackageEntry><ProcessDefinition name=\"" + name + "\">"
+				HostRelease.add(out, "Test/App/" + name + ".xml", "<PackageEntry><ProcessDefinition name=\"" + name + "\">"
 						+ (name.equals("AskExternal") ? "<SecurityRoleConstraint><ReferenceByScope name=\"Users\"/></SecurityRoleConstraint>" : "")
 						+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>");
-				add(out, "Test/App/" + name + "/onEntry.xml",
+				HostRelease.add(out, "Test/App/" + name + "/onEntry.xml",
 						"<OnEntryProcedure name=\"onEntry\">var f = new CustomerForm(); f.popup();</OnEntryProcedure>");
 			}
-			add(out, "Test/App/Users.xml", "<PackageEntry><SecurityRoleDefinition name=\"Users\"/></PackageEntry>");
-			add(out, "Test/App/CustomerForm.xml", "<PackageEntry><Form name=\"CustomerForm\"><Form_loc shortTitle=\"Customer\"/>"
+			HostRelease.add(out, "Test/App/Users.xml", "<PackageEntry><SecurityRoleDefinition name=\"Users\"/></PackageEntry>");
+			HostRelease.add(out, "Test/App/CustomerForm.xml", "<PackageEntry><Form name=\"CustomerForm\"><Form_loc shortTitle=\"Customer\"/>"
 					+ "<TextField name=\"surname\" objectId=\"3\"/></Form></PackageEntry>");
 		}
 		// the shipped configuration, securing the FORM process and, in a copy of its
@@ -94,19 +84,7 @@ public class SecureLoginTest
 		SystemProperties.setOverrideValue("kernel.releases.default", "SecureRelease");
 		SystemProperties.setOverrideValue("webClient.security.securityOn", "true");
 		SystemProperties.setOverrideValue("webClient.security.configFile", configs.toURI().toString());
-		int port;
-		try (ServerSocket socket = new ServerSocket(0))
-		{
-			port = socket.getLocalPort();
-		}
-		host = EmbeddedHost.start(new File("."), port);
-	}
-
-	private static void add(JarOutputStream out, String path, String xml) throws Exception
-	{
-		out.putNextEntry(new JarEntry(path));
-		out.write(xml.getBytes(StandardCharsets.UTF_8));
-		out.closeEntry();
+		host = HostRelease.start();
 	}
 
 	@AfterClass

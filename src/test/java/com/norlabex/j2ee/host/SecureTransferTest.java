@@ -9,20 +9,15 @@ import com.norlabex.systemProperties.SystemProperties;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,33 +52,28 @@ public class SecureTransferTest
 		resources = Files.createTempDirectory("resources").toFile();
 		uploads = Files.createTempDirectory("uploads").toFile();
 		jar = File.createTempFile("release", ".jar");
-		Manifest manifest = new Manifest();
-		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		manifest.getMainAttributes().putValue("ExportedRelease", "TransferRelease");
-		manifest.getMainAttributes().putValue("CreationDate", "2024-01-01");
-		manifest.getMainAttributes().putValue("ReleasedModules", "App");
-		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest))
+		try (JarOutputStream out = HostRelease.open(jar, "TransferRelease", "App"))
 		{
-			add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"" + PROCESS + "\" eventCacheSize=\"5\"/>");
-			add(out, "Resources/Client/PlatformsTable.xml", "<PackageEntry><PlatformsTable name=\"PlatformsTable\">"
+			HostRelease.add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"" + PROCESS + "\" eventCacheSize=\"5\"/>");
+			HostRelease.add(out, "Resources/Client/PlatformsTable.xml", "<PackageEntry><PlatformsTable name=\"PlatformsTable\">"
 					+ "<Platform name=\"GT_WEB\" httpContentType=\"text/html\"/></PlatformsTable></PackageEntry>");
-			add(out, "Resources/Client/UploadTypeList.xml", "<PackageEntry><UploadTypeList name=\"UploadTypeList\">"
+			HostRelease.add(out, "Resources/Client/UploadTypeList.xml", "<PackageEntry><UploadTypeList name=\"UploadTypeList\">"
 					+ "<UploadType name=\"Statement\" maxFileSizeInKB=\"10\">"
 					+ "<MimeType mime=\"text/plain\"/><UserRole userRole=\"Users\"/></UploadType></UploadTypeList></PackageEntry>");
-			add(out, "Test/App/Ask.xml", "<PackageEntry><ProcessDefinition name=\"Ask\">"
+			HostRelease.add(out, "Test/App/Ask.xml", "<PackageEntry><ProcessDefinition name=\"Ask\">"
 					+ "<EventProcedure><EventDefinitionReference name=\"GT.Runtime.Events.FileUploadSuccess\"/>"
 					+ "<Procedure name=\"onUploaded\" nested=\"true\"/></EventProcedure>"
 					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/>"
 					+ "<Transition><StartNodeReference/><Condition>false</Condition><EndNodeReference/></Transition></ProcessDefinition></PackageEntry>");
-			add(out, "Test/App/Ask/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">var f = new CustomerForm(); f.popup();</OnEntryProcedure>");
+			HostRelease.add(out, "Test/App/Ask/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">var f = new CustomerForm(); f.popup();</OnEntryProcedure>");
 			// the event procedure shows a form when the event tells of the stored file, its name and type
-			add(out, "Test/App/Ask/onUploaded.xml", "<Procedure name=\"onUploaded\"><ObjectField name=\"event\"/>"
+			HostRelease.add(out, "Test/App/Ask/onUploaded.xml", "<Procedure name=\"onUploaded\"><ObjectField name=\"event\"/>"
 					+ "if (event.uploadedFilePath.indexOf('" + new File(uploads, "Statement").getPath() + "') == 0"
 					+ " &amp;&amp; event.originalFileName == 'statement.txt' &amp;&amp; event.uploadedFileMimeType == 'text/plain')"
 					+ " new UploadForm().popup();</Procedure>");
-			add(out, "Test/App/UploadForm.xml", "<PackageEntry><Form name=\"UploadForm\"><Form_loc shortTitle=\"Uploaded\"/>"
+			HostRelease.add(out, "Test/App/UploadForm.xml", "<PackageEntry><Form name=\"UploadForm\"><Form_loc shortTitle=\"Uploaded\"/>"
 					+ "<TextField name=\"seen\" objectId=\"3\"/></Form></PackageEntry>");
-			add(out, "Test/App/CustomerForm.xml", "<PackageEntry><Form name=\"CustomerForm\"><Form_loc shortTitle=\"Customer\"/>"
+			HostRelease.add(out, "Test/App/CustomerForm.xml", "<PackageEntry><Form name=\"CustomerForm\"><Form_loc shortTitle=\"Customer\"/>"
 					+ "<TextField name=\"surname\" objectId=\"3\"/>"
 					+ "<Button name=\"OK\" objectId=\"2\"><Button_loc label=\"OK\"/></Button></Form></PackageEntry>");
 		}
@@ -103,19 +93,7 @@ public class SecureTransferTest
 		SystemProperties.setOverrideValue("webClient.security.configFile", configs.toURI().toString());
 		SystemProperties.setOverrideValue("secureDownloader.resourceServerHostURL", resources.toURI().toString());
 		SystemProperties.setOverrideValue("kernel.secureuploader.tempdir", uploads.getPath());
-		int port;
-		try (ServerSocket socket = new ServerSocket(0))
-		{
-			port = socket.getLocalPort();
-		}
-		host = EmbeddedHost.start(new File("."), port);
-	}
-
-	private static void add(JarOutputStream out, String path, String xml) throws Exception
-	{
-		out.putNextEntry(new JarEntry(path));
-		out.write(xml.getBytes(StandardCharsets.UTF_8));
-		out.closeEntry();
+		host = HostRelease.start();
 	}
 
 	@AfterClass

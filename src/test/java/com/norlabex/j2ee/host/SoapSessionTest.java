@@ -6,16 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.norlabex.systemProperties.SystemProperties;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,44 +32,27 @@ public class SoapSessionTest
 	public static void startHost() throws Exception
 	{
 		jar = File.createTempFile("release", ".jar");
-		Manifest manifest = new Manifest();
-		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		manifest.getMainAttributes().putValue("ExportedRelease", "SoapRelease");
-		manifest.getMainAttributes().putValue("CreationDate", "2024-01-01");
-		manifest.getMainAttributes().putValue("ReleasedModules", "Ws");
-		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest))
+		try (JarOutputStream out = HostRelease.open(jar, "SoapRelease", "Ws"))
 		{
-			add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.Ws.Calc\" eventCacheSize=\"5\"/>");
+			HostRelease.add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.Ws.Calc\" eventCacheSize=\"5\"/>");
 			// an RPC-style SOAP process; its operation Add is the child process of that name
-			add(out, "Test/Ws/Calc.xml", "<PackageEntry><SOAPProcess name=\"Calc\" soapStyle=\"1\">"
+			HostRelease.add(out, "Test/Ws/Calc.xml", "<PackageEntry><SOAPProcess name=\"Calc\" soapStyle=\"1\">"
 					+ "<MessageNameMapping operationName=\"Add\" requestMessageName=\"Add\" responseMessageName=\"AddResponse\"/>"
 					+ "<StartNode name=\"Start\"/></SOAPProcess></PackageEntry>");
-			add(out, "Test/Ws/Add.xml", "<PackageEntry><ProcessDefinition name=\"Add\">"
+			HostRelease.add(out, "Test/Ws/Add.xml", "<PackageEntry><ProcessDefinition name=\"Add\">"
 					+ "<InstanceFields><IntegerField name=\"a\"/><IntegerField name=\"b\"/><IntegerField name=\"sum\"/></InstanceFields>"
 					+ "<Parameter name=\"a\"/><Parameter name=\"b\"/><Result name=\"sum\"/>"
 					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>");
-			add(out, "Test/Ws/Add/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">sum = a + b;</OnEntryProcedure>");
+			HostRelease.add(out, "Test/Ws/Add/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">sum = a + b;</OnEntryProcedure>");
 			// the service's response message, looked up under the SOAP process's name
-			add(out, "Resources/WebServices/SOAP/CalcService/CalcServiceMessages.xml", "<PackageEntry><ObjectDefinition name=\"CalcServiceMessages\">"
+			HostRelease.add(out, "Resources/WebServices/SOAP/CalcService/CalcServiceMessages.xml", "<PackageEntry><ObjectDefinition name=\"CalcServiceMessages\">"
 					+ "<ObjectDefinition name=\"AddResponse\"><InstanceFields><IntegerField name=\"sum\"/></InstanceFields></ObjectDefinition>"
 					+ "</ObjectDefinition></PackageEntry>");
 		}
 		// read by the host's release loader when the web module starts
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
 		SystemProperties.setOverrideValue("kernel.releases.default", "SoapRelease");
-		int port;
-		try (ServerSocket socket = new ServerSocket(0))
-		{
-			port = socket.getLocalPort();
-		}
-		host = EmbeddedHost.start(new File("."), port);
-	}
-
-	private static void add(JarOutputStream out, String path, String xml) throws Exception
-	{
-		out.putNextEntry(new JarEntry(path));
-		out.write(xml.getBytes(StandardCharsets.UTF_8));
-		out.closeEntry();
+		host = HostRelease.start();
 	}
 
 	@AfterClass

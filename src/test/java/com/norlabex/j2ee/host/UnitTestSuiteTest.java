@@ -6,16 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.norlabex.systemProperties.SystemProperties;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,35 +32,18 @@ public class UnitTestSuiteTest
 	public static void startHost() throws Exception
 	{
 		jar = File.createTempFile("release", ".jar");
-		Manifest manifest = new Manifest();
-		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		manifest.getMainAttributes().putValue("ExportedRelease", "SuiteRelease");
-		manifest.getMainAttributes().putValue("CreationDate", "2024-01-01");
-		manifest.getMainAttributes().putValue("ReleasedModules", "App");
-		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest))
+		try (JarOutputStream out = HostRelease.open(jar, "SuiteRelease", "App"))
 		{
-			add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.App.Check\" eventCacheSize=\"5\"/>");
-			add(out, "Test/App/Check.xml", "<PackageEntry><UnitTestProcess name=\"Check\">"
+			HostRelease.add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.App.Check\" eventCacheSize=\"5\"/>");
+			HostRelease.add(out, "Test/App/Check.xml", "<PackageEntry><UnitTestProcess name=\"Check\">"
 					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/></UnitTestProcess></PackageEntry>");
-			add(out, "Test/App/Check/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">"
+			HostRelease.add(out, "Test/App/Check/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">"
 					+ "assertTrue(1 + 1 == 2); assertTrue(1 + 1 == 3, \"sum is wrong\");</OnEntryProcedure>");
 		}
 		// read by the host's release loader when the web module starts
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
 		SystemProperties.setOverrideValue("kernel.releases.default", "SuiteRelease");
-		int port;
-		try (ServerSocket socket = new ServerSocket(0))
-		{
-			port = socket.getLocalPort();
-		}
-		host = EmbeddedHost.start(new File("."), port);
-	}
-
-	private static void add(JarOutputStream out, String path, String xml) throws Exception
-	{
-		out.putNextEntry(new JarEntry(path));
-		out.write(xml.getBytes(StandardCharsets.UTF_8));
-		out.closeEntry();
+		host = HostRelease.start();
 	}
 
 	@AfterClass

@@ -13,24 +13,20 @@ import com.norlabex.common.client.grasp.SPELL_CHECK_WORD_Transportable;
 import com.norlabex.common.client.grasp.Transportable;
 import com.norlabex.common.client.grasp.Transportables;
 import com.norlabex.j2ee.host.EmbeddedHost;
+import com.norlabex.j2ee.host.HostRelease;
 import com.norlabex.systemProperties.SystemProperties;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,35 +50,18 @@ public class SpellCheckClientTest
 		dictionary = File.createTempFile("words", ".dic");
 		Files.write(dictionary.toPath(), "hello\nworld\n".getBytes(StandardCharsets.UTF_8));
 		jar = File.createTempFile("release", ".jar");
-		Manifest manifest = new Manifest();
-		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		manifest.getMainAttributes().putValue("ExportedRelease", "SpellRelease");
-		manifest.getMainAttributes().putValue("CreationDate", "2024-01-01");
-		manifest.getMainAttributes().putValue("ReleasedModules", "App");
-		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest))
+		try (JarOutputStream out = HostRelease.open(jar, "SpellRelease", "App"))
 		{
-			add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.App.Ask\" defaultLocale=\"en_GB\" eventCacheSize=\"5\"/>");
-			add(out, "Resources/Client/PlatformsTable.xml", "<PackageEntry><PlatformsTable name=\"PlatformsTable\">"
+			HostRelease.add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.App.Ask\" defaultLocale=\"en_GB\" eventCacheSize=\"5\"/>");
+			HostRelease.add(out, "Resources/Client/PlatformsTable.xml", "<PackageEntry><PlatformsTable name=\"PlatformsTable\">"
 					+ "<Platform name=\"GT_WINDOWS\"/></PlatformsTable></PackageEntry>");
-			add(out, "Test/App/Ask.xml", "<PackageEntry><ProcessDefinition name=\"Ask\"><StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>");
+			HostRelease.add(out, "Test/App/Ask.xml", "<PackageEntry><ProcessDefinition name=\"Ask\"><StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>");
 		}
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
 		SystemProperties.setOverrideValue("kernel.releases.default", "SpellRelease");
 		SystemProperties.setOverrideValue("win.connect.port", "0");
 		SystemProperties.getInstance().setOverrideValueOnList("webClient.spellcheck.arguments", "en_GB_dic", dictionary.getPath());
-		int port;
-		try (ServerSocket socket = new ServerSocket(0))
-		{
-			port = socket.getLocalPort();
-		}
-		host = EmbeddedHost.start(new File("."), port);
-	}
-
-	private static void add(JarOutputStream out, String path, String xml) throws Exception
-	{
-		out.putNextEntry(new JarEntry(path));
-		out.write(xml.getBytes(StandardCharsets.UTF_8));
-		out.closeEntry();
+		host = HostRelease.start();
 	}
 
 	@AfterClass
