@@ -26,8 +26,8 @@ public class SystemInitialiserListener implements ServletContextListener {
 		loadConfigurationProperties();
         registerSystemPropertiesMBean();
         initialiseReleaseLoader();
-        // Neither background thread is joined. contextInitialized returns before either finishes,
-        // and the release loader and startup processes run with no ordering between them.
+        // Neither background thread is joined: contextInitialized returns before either finishes,
+        // and the stateless engine holds each startup process until its release has loaded.
         runStartupProcesses();
 	}
 

@@ -7,6 +7,7 @@ import com.norlabex.common.client.soap.ISoapMessageResponse;
 import com.norlabex.common.comms.IProcessEngineValues;
 import com.norlabex.common.comms.StatelessSessionIDGenerator;
 import com.norlabex.common.comms.initialisation.ProcEngEJBInitVals;
+import com.norlabex.j2ee.comms.ClientUtils;
 import com.norlabex.pk.nav.KernelSession;
 
 import java.rmi.RemoteException;
@@ -25,12 +26,18 @@ public class GTStatelessProcessEngineEJB extends ProcessEngineBean implements Se
 {
 	private static final long serialVersionUID = 1L;
 
+	/**
+	 * Runs the process once its release has loaded; no release named means the user's release, as
+	 * for a session controller's batch session.
+	 */
 	@Override
 	public IProcessEngineValues startBatchSession(String processToRun, String params, String username, String password,
 			String releaseName) throws RemoteException
 	{
-		initialiseKernelSession(username, password, releaseName, new HashMap());
-		return super.startBatchSession(processToRun, params, username, password, releaseName);
+		String release = (releaseName == null || releaseName.isEmpty()) ? ClientUtils.getReleaseNameForLogin(username) : releaseName;
+		BusinessProcessInitialiserCaller.waitUntilBusinessProcessLoaded(release);
+		initialiseKernelSession(username, password, release, new HashMap());
+		return super.startBatchSession(processToRun, params, username, password, release);
 	}
 
 	/**
