@@ -35,26 +35,32 @@ public class LogMultiplexer extends BaseLog
 	{
 		for (ILog log : logs)
 		{
-			switch (level)
-			{
-				case TRACE:
-					log.asTrace(key, args, pattern);
-					break;
-				case DEBUG:
-					log.asDebug(key, args, pattern);
-					break;
-				case INFO:
-					log.asInfo(key, args, pattern);
-					break;
-				case WARNING:
-					log.asWarning(key, args, pattern);
-					break;
-				case ERROR:
-					log.asError(key, args, pattern);
-					break;
-				default:
-					log.asFatal(key, args, pattern);
-			}
+			hand(log, level, key, args, pattern);
+		}
+	}
+
+	/** Hands one entry to a log at its level; the log applies its own threshold. */
+	static void hand(ILog log, LogLevel level, String key, Object[] args, String pattern)
+	{
+		switch (level)
+		{
+			case TRACE:
+				log.asTrace(key, args, pattern);
+				break;
+			case DEBUG:
+				log.asDebug(key, args, pattern);
+				break;
+			case INFO:
+				log.asInfo(key, args, pattern);
+				break;
+			case WARNING:
+				log.asWarning(key, args, pattern);
+				break;
+			case ERROR:
+				log.asError(key, args, pattern);
+				break;
+			default:
+				log.asFatal(key, args, pattern);
 		}
 	}
 

@@ -20,24 +20,31 @@ import org.apache.log4j.PatternLayout;
 /**
  * The platform's logs, written through log4j: the shared logs below and one log per session.
  * A log goes to a file in the folder named by log.dir, or to the console when log.dir is not set.
+ * What a thread logs on a shared log while it works for a session goes to that session's log too,
+ * at the session log's own threshold.
  */
 public class ShipsLog extends BaseLog
 {
 	private static final String LAYOUT = "%d{ISO8601} %-5p [%t] %m%n";
 
 	/** The general log. */
-	public static ILog out = createLog("out", "cre.log", "kernel.log.threshold");
+	public static ILog out = createSharedLog("out", "cre.log");
 
 	/** The process kernel's log. */
-	public static ILog kernel = createLog("kernel", "kernel.log", "kernel.log.threshold");
+	public static ILog kernel = createSharedLog("kernel", "kernel.log");
 
 	/** The log of the telephony switch (PBX) interfaces. */
-	public static ILog pbx = createLog("pbx", "pbx.log", "kernel.log.threshold");
+	public static ILog pbx = createSharedLog("pbx", "pbx.log");
 
 	/** The log of the stateless sessions. */
-	public static ILog stateless = createLog("stateless", "stateless.log", "kernel.log.threshold");
+	public static ILog stateless = createSharedLog("stateless", "stateless.log");
+
+	private static final String SESSION_LOG = "##INTERNAL_PROPERTY##PK_SESSION_LOG";
 
 	private final Logger logger;
+
+	/** Whether the entries also go to the log of the session the thread works for. */
+	private boolean toSessionLog;
 
 	private final String logPath;
 
@@ -82,6 +89,13 @@ public class ShipsLog extends BaseLog
 		return log;
 	}
 
+	private static ShipsLog createSharedLog(String name, String fileName)
+	{
+		ShipsLog log = createLog(name, fileName, "kernel.log.threshold");
+		log.toSessionLog = true;
+		return log;
+	}
+
 	/**
 	 * A new log for one session, named by the pattern in session.log.filename filled with the
 	 * client's parameters and SESSION_ID, at the level in session.log.threshold.
@@ -106,14 +120,36 @@ public class ShipsLog extends BaseLog
 	/** The path of the current session's log. */
 	public static String getSessionLogPath()
 	{
-		Object log = SessionData.getSessionDataProperty("##INTERNAL_PROPERTY##PK_SESSION_LOG");
+		Object log = SessionData.getSessionDataProperty(SESSION_LOG);
 		return (log instanceof BaseLog) ? ((BaseLog) log).getLogPath() : "";
+	}
+
+	/** The log of the session the thread works for, if this log hands entries on to it. */
+	private ILog getSessionLog()
+	{
+		Object log = toSessionLog ? SessionData.getSessionDataProperty(SESSION_LOG) : null;
+		return (log instanceof ILog && log != this) ? (ILog) log : null;
+	}
+
+	@Override
+	public boolean isEnabledFor(LogLevel level)
+	{
+		ILog session = getSessionLog();
+		return super.isEnabledFor(level) || (session != null && (!(session instanceof BaseLog) || ((BaseLog) session).isEnabledFor(level)));
 	}
 
 	@Override
 	public void makeEntry(LogLevel level, String msg)
 	{
-		logger.log(toLog4jLevel(level), msg);
+		if (super.isEnabledFor(level))
+		{
+			logger.log(toLog4jLevel(level), msg);
+		}
+		ILog session = getSessionLog();
+		if (session != null)
+		{
+			LogMultiplexer.hand(session, level, null, null, msg);
+		}
 	}
 
 	@Override

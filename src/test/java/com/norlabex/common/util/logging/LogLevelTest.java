@@ -1,8 +1,10 @@
 package com.norlabex.common.util.logging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.norlabex.common.session.SessionData;
 import com.norlabex.j2ee.utils.LogLevel;
 
 import java.util.ArrayList;
@@ -78,5 +80,27 @@ public class LogLevelTest
 		multiplexer.asError("broken");
 		assertEquals("[DEBUG step, ERROR broken]", debug.entries.toString());
 		assertEquals("[ERROR broken]", error.entries.toString());
+	}
+
+	@Test
+	public void aSharedLogHandsWhatASessionLogsToTheSessionsLogAtItsThreshold()
+	{
+		ListLog session = new ListLog();
+		session.setThreshold("DEBUG");
+		SessionData.setSessionDataProperty("##INTERNAL_PROPERTY##PK_SESSION_LOG", session);
+		try
+		{
+			ShipsLog.kernel.asTrace("hidden");
+			ShipsLog.kernel.asDebug("KS001", "Test.A", "entering {0}");
+			ShipsLog.out.asDebug(new IllegalStateException("broken"));
+		}
+		finally
+		{
+			SessionData.setSessionData(new SessionData());
+		}
+		ShipsLog.kernel.asDebug("outside the session");
+		assertEquals(2, session.entries.size());
+		assertEquals("DEBUG KS001 entering Test.A", session.entries.get(0));
+		assertTrue(session.entries.get(1).startsWith("DEBUG java.lang.IllegalStateException: broken"));
 	}
 }
