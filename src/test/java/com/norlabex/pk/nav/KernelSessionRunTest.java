@@ -34,6 +34,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.jar.Attributes;
@@ -177,6 +178,63 @@ public class KernelSessionRunTest
 	private static String stepScript(String name)
 	{
 		return "<OnEntryProcedure name=\"onEntry\">parent.answer = parent.answer + \"" + name + "\";</OnEntryProcedure>";
+	}
+
+	@Test
+	public void eventPostedInAProcessRunsTheEventProcedureOfAProcessStillOnTheTree() throws Exception
+	{
+		String ping = "<PackageEntry><EventDefinition name=\"Ping\"><InstanceFields><StringField name=\"text\"/></InstanceFields></EventDefinition></PackageEntry>";
+		String onPing = "<Procedure name=\"onPing\"><ObjectField name=\"event\"/>answer = answer + event.text;</Procedure>";
+		String calc = "<PackageEntry><ProcessDefinition name=\"Calc\">"
+				+ "<InstanceFields><StringField name=\"answer\"/></InstanceFields><Result name=\"answer\"/>"
+				+ "<EventProcedure><EventDefinitionReference name=\"Test.App.Ping\"/><Procedure name=\"onPing\" nested=\"true\"/></EventProcedure>"
+				+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/>";
+		// the child posts Ping and ends; its parent waits for what its event procedure sets
+		ESValue[] results = runRelease("SystemUser", null, "Test/App/Ping.xml", ping,
+				"Test/App/Calc.xml", calc + "<ChildProcess name=\"First\"><ProcessDefinitionReference name=\"Kid\"/></ChildProcess>"
+				+ "<ChildProcess name=\"Second\"><ProcessDefinitionReference name=\"Kid\"/></ChildProcess>"
+				+ "<Transition><StartNodeReference/><ToNode name=\"First\"/></Transition>"
+				+ "<Transition><FromNode name=\"First\"/><ToNode name=\"Second\"/></Transition>"
+				+ "<Transition><FromNode name=\"Second\"/><Condition>answer == \"SPP\"</Condition><EndNodeReference/></Transition>"
+				+ "</ProcessDefinition></PackageEntry>",
+				"Test/App/Calc/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">answer = \"S\";</OnEntryProcedure>",
+				"Test/App/Calc/onPing.xml", onPing, "Test/App/Kid.xml", step("Kid"),
+				"Test/App/Kid/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">var e = new Ping(); e.text = \"P\"; postEvent(e);</OnEntryProcedure>");
+		assertEquals("SPP", results[0].toString());
+		tearDown();
+
+		// a process that posts and ends at once leaves no process for the event; the session ends as usual
+		final List<String> errors = new ArrayList<String>();
+		ILog log = ShipsLog.out;
+		ShipsLog.out = new BaseLog()
+		{
+			public void makeEntry(LogLevel level, String msg)
+			{
+				if (level == LogLevel.FATAL) errors.add(msg);
+			}
+
+			public void makeEntry(LogLevel level, String key, Object[] args, String pattern)
+			{
+				if (level == LogLevel.FATAL) errors.add(key);
+			}
+
+			public String getLogPath()
+			{
+				return null;
+			}
+		};
+		try
+		{
+			results = runRelease("SystemUser", null, "Test/App/Ping.xml", ping, "Test/App/Calc.xml", calc + "</ProcessDefinition></PackageEntry>",
+					"Test/App/Calc/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">answer = \"S\"; postEvent(new Ping());</OnEntryProcedure>",
+					"Test/App/Calc/onPing.xml", onPing);
+		}
+		finally
+		{
+			ShipsLog.out = log;
+		}
+		assertEquals("S", results[0].toString());
+		assertEquals(Collections.emptyList(), errors);
 	}
 
 	@Test

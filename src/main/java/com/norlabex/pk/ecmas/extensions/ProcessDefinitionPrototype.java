@@ -115,7 +115,8 @@ public class ProcessDefinitionPrototype extends EcmascriptProcess implements IEv
     protected ChildReference childReference;
     protected WorkflowChildReference workflowChildReference;
     protected UseCaseChildReference useCaseChildReference;
-    private List eventProcesses = null;
+    /** The references above this process; the top process, which setParent never reaches, has none. */
+    private List eventProcesses = new LinkedList();
 
     private ESValue propagatingEvent;
     //our wheneverobjects, 1 per whenever in this process
@@ -1698,8 +1699,7 @@ public class ProcessDefinitionPrototype extends EcmascriptProcess implements IEv
 
     @Override
 	public List getEventProcesses() {
-        // Returns a copy, so callers cannot change the stack. Requires setParent to have run
-        // first.
+        // Returns a copy, so callers cannot change the stack.
         return new ArrayList(eventProcesses);
 	}
 
