@@ -2,6 +2,7 @@ package com.norlabex.common.bpd.base;
 
 import com.norlabex.common.bpd.base.initialise.InitialisationException;
 import com.norlabex.common.bpd.base.initialise.ObjectDefinitionInitialiser;
+import java.util.HashSet;
 import java.util.Set;
 import org.w3c.dom.Node;
 
@@ -32,7 +33,6 @@ public class ObjectDefinition extends com.norlabex.common.bpd.implementation.Rec
 	private InstanceProcedures instanceProcedures;
 	private MatchActionProcedures matchActionProcedures;
 	private ParentInterfaces parentInterfaces;
-	private Set<String> procedureNameSet;
 	private Procedure[] setProcedures;
 
 	public ObjectDefinition()
@@ -132,9 +132,19 @@ public class ObjectDefinition extends com.norlabex.common.bpd.implementation.Rec
 		return parentInterfaces;
 	}
 
+	/**
+	 * @return a new set of the names of the instance procedures (the methods of this object's
+	 * instances)
+	 */
 	public Set<String> getProcedureNameSet()
 	{
-		return procedureNameSet;
+		Set<String> names = new HashSet<String>();
+		Procedure[] procedures = getInstanceProcedures() == null ? null : getInstanceProcedures().getProcedures();
+		for (int i = 0; procedures != null && i < procedures.length; i++)
+		{
+			names.add(procedures[i].getName());
+		}
+		return names;
 	}
 
 	public Procedure[] getSetProcedures()
