@@ -6,18 +6,12 @@ package com.norlabex.common.bpd.base;
 public class JavaBeanObject extends BeanObject
 {
 	private boolean autoBean;
-	private Class beanClass;
 	private FieldMapping[] fieldmappings;
-	private Definition jbod;
+	private JavaBeanObjectDescriptor jbod;
 
 	public boolean getAutoBean()
 	{
 		return autoBean;
-	}
-
-	public Class getBeanClass()
-	{
-		return beanClass;
 	}
 
 	public FieldMapping getFieldmapping(int index)
@@ -25,9 +19,9 @@ public class JavaBeanObject extends BeanObject
 		return fieldmappings[index];
 	}
 
-	public JavaBeanObject getJbod()
+	public JavaBeanObjectDescriptor getJbod()
 	{
-		return (JavaBeanObject) jbod;
+		return jbod;
 	}
 
 	public int getNumberFieldmappings()
