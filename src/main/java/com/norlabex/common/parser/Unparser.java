@@ -1,17 +1,15 @@
 package com.norlabex.common.parser;
 
 import java.io.StringWriter;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerException;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
+import org.w3c.dom.ls.DOMImplementationLS;
+import org.w3c.dom.ls.LSOutput;
+import org.w3c.dom.ls.LSSerializer;
 
 /**
- * Writes DOM nodes as XML text.
+ * Writes DOM nodes as XML text. Names are written as they stand, so a fragment built with prefixed
+ * names (such as SOAP-ENV:Body) may leave their namespaces to the text it is put into.
  */
 public final class Unparser {
 
@@ -36,16 +34,17 @@ public final class Unparser {
 	 *        true to indent the elements
 	 */
 	public StringBuffer unparse(Node node, boolean declaration, boolean indent) {
+		Document document = node instanceof Document ? (Document) node : node.getOwnerDocument();
+		DOMImplementationLS ls = (DOMImplementationLS) document.getImplementation().getFeature("LS", "3.0");
+		LSSerializer serializer = ls.createLSSerializer();
+		serializer.getDomConfig().setParameter("namespaces", Boolean.FALSE);
+		serializer.getDomConfig().setParameter("xml-declaration", declaration);
+		serializer.getDomConfig().setParameter("format-pretty-print", indent);
 		StringWriter out = new StringWriter();
-		try {
-			Transformer transformer = TransformerFactory.newInstance().newTransformer();
-			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, declaration ? "no" : "yes");
-			transformer.setOutputProperty(OutputKeys.INDENT, indent ? "yes" : "no");
-			transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-			transformer.transform(new DOMSource(node), new StreamResult(out));
-		} catch (TransformerException e) {
-			throw new IllegalStateException("Cannot write XML", e);
-		}
+		LSOutput output = ls.createLSOutput();
+		output.setEncoding("UTF-8");
+		output.setCharacterStream(out);
+		serializer.write(node, output);
 		return out.getBuffer();
 	}
 }
