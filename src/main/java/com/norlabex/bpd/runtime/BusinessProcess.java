@@ -344,7 +344,7 @@ public class BusinessProcess {
 	 * The bytes of a file of the release ("/a/b/C/P.xml"), else of the built-in definitions, or
 	 * null.
 	 */
-	byte[] getFile(String path) {
+	public byte[] getFile(String path) {
 		byte[] content = releaseJar == null ? null : releaseJar.getFile(path);
 		return content != null ? content : getBuiltInFile(path);
 	}

@@ -8,25 +8,57 @@ import com.norlabex.systemProperties.SystemProperties;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.jar.JarOutputStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The servlets of the running host that stand beside the acceptors: the upload pages.
+ * The servlets of the running host that stand beside the acceptors: the upload pages and the
+ * resources of a browser session.
  */
 public class ServletsTest
 {
+	private static final String GIF = "GIF89a\u0001\u0000\u0001\u0000\u0000\u0000\u0000;";
+
 	private static EmbeddedHost host;
+
+	private static File jar;
+
+	private static File banner;
 
 	@BeforeClass
 	public static void startHost() throws Exception
 	{
+		banner = File.createTempFile("banner", ".png");
+		Files.write(banner.toPath(), "PNG bytes".getBytes(StandardCharsets.UTF_8));
+		jar = File.createTempFile("release", ".jar");
+		try (JarOutputStream out = HostRelease.open(jar, "ServletsRelease", "App"))
+		{
+			HostRelease.add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.App.Ask\" eventCacheSize=\"5\"/>");
+			HostRelease.add(out, "Resources/Client/PlatformsTable.xml", "<PackageEntry><PlatformsTable name=\"PlatformsTable\">"
+					+ "<Platform name=\"GT_WEB\" httpContentType=\"text/html\"/></PlatformsTable></PackageEntry>");
+			// the browser session's process shows a form and stays
+			HostRelease.add(out, "Test/App/Ask.xml", "<PackageEntry><ProcessDefinition name=\"Ask\"><OnEntryProcedure name=\"onEntry\" nested=\"true\"/>"
+					+ "<StartNode name=\"Start\"/><Transition><StartNodeReference/><Condition>false</Condition><EndNodeReference/></Transition></ProcessDefinition></PackageEntry>");
+			HostRelease.add(out, "Test/App/Ask/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">var f = new AskForm(); f.popup();</OnEntryProcedure>");
+			HostRelease.add(out, "Test/App/AskForm.xml", "<PackageEntry><Form name=\"AskForm\"><Form_loc shortTitle=\"Ask\"/><Button name=\"OK\" objectId=\"2\"><Button_loc label=\"OK\"/></Button></Form></PackageEntry>");
+			// an image in the entry beside its definition, and one at a URL
+			HostRelease.add(out, "Vr/Res/Logo.xml", "<PackageEntry><ImageResourceDescriptor name=\"Logo\"><BinaryURL value=\"img/logo.gif\"/></ImageResourceDescriptor></PackageEntry>");
+			HostRelease.add(out, "Vr/Res/img/logo.gif", GIF);
+			HostRelease.add(out, "Vr/Res/Banner.xml", "<PackageEntry><ImageResourceDescriptor name=\"Banner\"><BinaryURL value=\"" + banner.toURI() + "\"/></ImageResourceDescriptor></PackageEntry>");
+		}
+		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
+		SystemProperties.setOverrideValue("kernel.releases.default", "ServletsRelease");
+		CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
 		host = HostRelease.start();
 	}
 
@@ -34,13 +66,23 @@ public class ServletsTest
 	public static void stopHost() throws Exception
 	{
 		host.stop();
+		CookieHandler.setDefault(null);
 		SystemProperties.clearInstance();
+		jar.delete();
+		banner.delete();
+	}
+
+	private static HttpURLConnection get(String pathAndQuery) throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + host.getHttpPort() + pathAndQuery).openConnection();
+		c.setReadTimeout(60000);
+		return c;
 	}
 
 	/** Posts a form of text fields and one file as multipart/form-data; answers the status and the page. */
 	private static String[] postForm(String path, String[] fields, String fileField, String fileName, String content) throws Exception
 	{
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + host.getHttpPort() + path).openConnection();
+		HttpURLConnection c = get(path);
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
 		StringBuilder body = new StringBuilder();
@@ -78,5 +120,32 @@ public class ServletsTest
 		// an extension that the servlet is not set to take
 		reply = postForm("/GTConnect/CVUploadServlet", new String[] { "Reference", "cv-upload-test" }, "Document", "cv.exe", "x");
 		assertTrue(reply[1], reply[1].contains("files of this type are not accepted"));
+	}
+
+	@Test(timeout = 120000)
+	public void imagesOfTheSessionAreServedFromTheReleaseAndFromTheirURL() throws Exception
+	{
+		try (InputStream in = get("/GTConnect/HttpAcceptor/?gtxInitialProcess=Test.App.Ask").getInputStream())
+		{
+			in.readAllBytes();
+		}
+
+		HttpURLConnection logo = get("/GTConnect/ResourceService/Vr.Res.Logo/gif");
+		assertEquals(200, logo.getResponseCode());
+		assertEquals("image/gif", logo.getContentType());
+		try (InputStream in = logo.getInputStream())
+		{
+			assertEquals(GIF, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+		HttpURLConnection again = get("/GTConnect/ResourceService/Vr.Res.Logo/gif");
+		again.setIfModifiedSince(logo.getLastModified());
+		assertEquals(304, again.getResponseCode());
+
+		HttpURLConnection png = get("/GTConnect/ResourceService/Vr/Res/Banner");
+		assertEquals("image/png", png.getContentType());
+		try (InputStream in = png.getInputStream())
+		{
+			assertEquals("PNG bytes", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 	}
 }

@@ -1,6 +1,15 @@
 package com.norlabex.common.bpd.base;
 
+import com.norlabex.bpd.runtime.BusinessProcess;
+import com.norlabex.bpd.runtime.IncrementalLoader;
 import com.norlabex.common.util.DataHolder;
+import com.norlabex.common.util.logging.ShipsLog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Definition element <code>BinaryResourceDescriptor</code> of the business process model. Scripts know the type
@@ -37,9 +46,60 @@ public class BinaryResourceDescriptor extends TypeDefinition
 		return binaryURL;
 	}
 
+	/**
+	 * The resource's bytes, read when first asked for from what its binary URL names; null when it
+	 * names nothing that can be read.
+	 */
 	public DataHolder getData()
 	{
+		if (data == null && binaryURL != null && binaryURL.getValue() != null)
+		{
+			data = readData(binaryURL.getValue());
+		}
 		return data;
+	}
+
+	/**
+	 * An absolute URL is read as it is. Any other value names an entry of the release: beside this
+	 * definition ("logo.gif" for a/b/Logo.xml is a/b/logo.gif), or from the release's root when it
+	 * starts with "/". The content type is the value's extension.
+	 */
+	private DataHolder readData(String url)
+	{
+		byte[] bytes;
+		long time = System.currentTimeMillis();
+		try
+		{
+			URLConnection connection = new URL(url).openConnection();
+			try (InputStream in = connection.getInputStream())
+			{
+				bytes = in.readAllBytes();
+			}
+			if (connection.getLastModified() > 0)
+			{
+				time = connection.getLastModified();
+			}
+		}
+		catch (MalformedURLException e)
+		{
+			String address = IncrementalLoader.getRepositoryAddress(Locator.getTypeDefinitionAddress(this));
+			String path = url.startsWith("/") ? url : address.substring(0, address.lastIndexOf('/') + 1) + url;
+			bytes = BusinessProcess.getBusinessProcess().getFile(path);
+		}
+		catch (IOException e)
+		{
+			ShipsLog.out.asError("Could not read the binary resource [" + url + "]: " + e);
+			return null;
+		}
+		if (bytes == null)
+		{
+			ShipsLog.out.asError("The binary resource [" + url + "] is not in the release");
+			return null;
+		}
+		String name = url.substring(url.lastIndexOf('/') + 1);
+		DataHolder holder = new DataHolder(bytes, name.substring(name.lastIndexOf('.') + 1), time);
+		holder.setSecure(secure);
+		return holder;
 	}
 
 	public int getDefaultExpiryInterval()
