@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.norlabex.services.batchStarter.BatchProperties;
 import com.norlabex.services.batchStarter.BatchStarterConnector;
 import com.norlabex.services.batchStarter.StatefulURLCreator;
+import com.norlabex.services.batchStarter.StatelessURLCreator;
 import com.norlabex.systemProperties.SystemProperties;
 
 import java.io.File;
@@ -41,6 +42,12 @@ public class BatchSessionTest
 					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>");
 			HostRelease.add(out, "Test/Job/Greet/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">"
 					+ "greeting = \"Hello \" + who; channel = GTSystem.getClientRuntimeParam(\"channel\");</OnEntryProcedure>");
+			// the stateless acceptor answers nothing: the process leaves its greeting in a setting
+			HostRelease.add(out, "Test/Job/Note.xml", "<PackageEntry><ProcessDefinition name=\"Note\">"
+					+ "<InstanceFields><StringField name=\"who\"/></InstanceFields><Parameter name=\"who\"/>"
+					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>");
+			HostRelease.add(out, "Test/Job/Note/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">"
+					+ "GTSystem.setSystemProperty(\"test.note\", \"Hello \" + who + \" \" + GTSystem.getClientRuntimeParam(\"who\"));</OnEntryProcedure>");
 		}
 		// read by the host's release loader when the web module starts
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
@@ -67,5 +74,17 @@ public class BatchSessionTest
 		url.appendParameters(new BatchProperties(properties).getProperties());
 		List<String> results = new BatchStarterConnector(url.constructURL()).getResults();
 		assertEquals(Arrays.asList("greeting=Hello Ann", "channel=nightly"), results);
+	}
+
+	@Test(timeout = 120000)
+	public void statelessRequestRunsTheProcessWithItsParameters() throws Exception
+	{
+		StatelessURLCreator url = new StatelessURLCreator("localhost", String.valueOf(host.getHttpPort()), "Test.Job.Note");
+		Properties properties = new Properties();
+		properties.setProperty("gtxBatchinitialParams", "who=Ann");
+		url.appendParameters(new BatchProperties(properties).getProperties());
+		new BatchStarterConnector(url.constructURL()).getResults();
+		// the parameters reach the process's fields and the session's runtime parameters
+		assertEquals("Hello Ann Ann", SystemProperties.getValue("test.note"));
 	}
 }

@@ -29,7 +29,16 @@ public class GTStatelessProcessEngineEJB extends ProcessEngineBean implements Se
 	public IProcessEngineValues startBatchSession(String processToRun, String params, String username, String password,
 			String releaseName) throws RemoteException
 	{
-		initialiseKernelSession(username, password, releaseName, new HashMap());
+		// the process's parameters (items name=value) are the session's runtime parameters too
+		Map runtimeParams = new HashMap();
+		for (String item : (params == null ? "" : params).split("\u001c"))
+		{
+			if (item.indexOf('=') > 0)
+			{
+				runtimeParams.put(item.substring(0, item.indexOf('=')), item.substring(item.indexOf('=') + 1));
+			}
+		}
+		initialiseKernelSession(username, password, releaseName, runtimeParams);
 		return super.startBatchSession(processToRun, params, username, password, releaseName);
 	}
 

@@ -19,8 +19,8 @@ public class KernelInitialisation
 	/** The request parameter naming the process a session starts with. */
 	public static final String INITIAL_PROCESS = "gtxInitialProcess";
 
-	/** The request parameter holding the initial process's parameters. */
-	public static final String INITIAL_PARAMETERS = "gtxInitialParameters";
+	/** The request parameter holding the initial process's parameters, as the batch starters send it. */
+	public static final String INITIAL_PARAMETERS = "initialParams";
 
 	public static final String USERNAME = "gtxUsername";
 	public static final String PASSWORD = "gtxUserPassword";
