@@ -20,7 +20,9 @@ import org.apache.tomee.embedded.Container;
  * src/main/application and src/main/webapp into target/cRE and deployed; its classes come from the
  * class path. The beans are then bound under the java:global/cRE/... names the code looks up.
  * <p>
- * Usage: <code>EmbeddedHost [httpPort]</code> (default 9080), run from the project directory.
+ * Usage: <code>EmbeddedHost [httpPort]</code> (default 9080), run from the project directory. TomEE's
+ * own settings are read from tomee-embedded.properties (in that directory or on the class path) or
+ * from the file the system property tomee.embedded.configuration names.
  */
 public final class EmbeddedHost
 {
@@ -61,6 +63,13 @@ public final class EmbeddedHost
 		File application = assemble(projectDir);
 
 		Configuration configuration = new Configuration();
+		// TomEE's own settings where they are given, for example an HTTPS port beside the HTTP
+		// one (ssl=true, https=PORT, keystoreFile, keystorePass, keystoreType)
+		String settings = System.getProperty("tomee.embedded.configuration", "tomee-embedded.properties");
+		if (new File(settings).isFile() || Thread.currentThread().getContextClassLoader().getResource(settings) != null)
+		{
+			configuration.loadFrom(settings);
+		}
 		configuration.setHttpPort(httpPort);
 		configuration.setStopPort(0);
 		Container container = new Container(configuration);

@@ -4,15 +4,26 @@ import static org.junit.Assert.assertEquals;
 
 import com.norlabex.services.batchStarter.BatchProperties;
 import com.norlabex.services.batchStarter.BatchStarterConnector;
+import com.norlabex.services.batchStarter.SecureURLCreator;
 import com.norlabex.services.batchStarter.StatefulURLCreator;
 import com.norlabex.services.batchStarter.StatelessURLCreator;
 import com.norlabex.systemProperties.SystemProperties;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.jar.JarOutputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,13 +32,20 @@ import org.junit.Test;
 /**
  * A batch request to the batch acceptor of the running host, built as the command-line batch
  * starter builds it: the named process runs with the request's parameters, and the reply lists
- * its result fields as lines name=value.
+ * its result fields as lines name=value. The secure starter's request reaches the host's HTTPS
+ * port, the stateless starter's the stateless acceptor.
  */
 public class BatchSessionTest
 {
 	private static EmbeddedHost host;
 
 	private static File jar;
+
+	private static File keystore;
+
+	private static File settings;
+
+	private static int httpsPort;
 
 	@BeforeClass
 	public static void startHost() throws Exception
@@ -52,6 +70,21 @@ public class BatchSessionTest
 		// read by the host's release loader when the web module starts
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
 		SystemProperties.setOverrideValue("kernel.releases.default", "BatchRelease");
+		// an HTTPS port too, with a key made as the README says
+		keystore = File.createTempFile("host", ".p12");
+		keystore.delete();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "host",
+				"-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "san=dns:localhost", "-storetype", "PKCS12",
+				"-keystore", keystore.getPath(), "-storepass", "secret", "-keypass", "secret").inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			httpsPort = socket.getLocalPort();
+		}
+		settings = File.createTempFile("tomee", ".properties");
+		Files.write(settings.toPath(), Arrays.asList("ssl=true", "sslProtocol=TLS", "https=" + httpsPort,
+				"keystoreFile=" + keystore.getPath(), "keystorePass=secret", "keystoreType=PKCS12"));
+		System.setProperty("tomee.embedded.configuration", settings.getPath());
 		host = HostRelease.start();
 	}
 
@@ -59,8 +92,11 @@ public class BatchSessionTest
 	public static void stopHost() throws Exception
 	{
 		host.stop();
+		System.clearProperty("tomee.embedded.configuration");
 		SystemProperties.clearInstance();
 		jar.delete();
+		keystore.delete();
+		settings.delete();
 	}
 
 	@Test(timeout = 120000)
@@ -74,6 +110,33 @@ public class BatchSessionTest
 		url.appendParameters(new BatchProperties(properties).getProperties());
 		List<String> results = new BatchStarterConnector(url.constructURL()).getResults();
 		assertEquals(Arrays.asList("greeting=Hello Ann", "channel=nightly"), results);
+	}
+
+	@Test(timeout = 120000)
+	public void secureRequestRunsTheProcessOverTheHostsHttpsPort() throws Exception
+	{
+		KeyStore trusted = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(keystore))
+		{
+			trusted.load(in, "secret".toCharArray());
+		}
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(trusted);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(null, trust.getTrustManagers(), null);
+		SSLSocketFactory previous = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+		try
+		{
+			SecureURLCreator url = new SecureURLCreator("localhost", String.valueOf(httpsPort), "Test.Job.Greet");
+			url.appendParameter("initialParams=who%3DBob");
+			assertEquals("https", url.constructURL().getProtocol());
+			assertEquals(Arrays.asList("greeting=Hello Bob", "channel=null"), new BatchStarterConnector(url.constructURL()).getResults());
+		}
+		finally
+		{
+			HttpsURLConnection.setDefaultSSLSocketFactory(previous);
+		}
 	}
 
 	@Test(timeout = 120000)
