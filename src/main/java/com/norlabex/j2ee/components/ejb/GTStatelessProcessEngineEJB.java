@@ -36,7 +36,16 @@ public class GTStatelessProcessEngineEJB extends ProcessEngineBean implements Se
 	{
 		String release = (releaseName == null || releaseName.isEmpty()) ? ClientUtils.getReleaseNameForLogin(username) : releaseName;
 		BusinessProcessInitialiserCaller.waitUntilBusinessProcessLoaded(release);
-		initialiseKernelSession(username, password, release, new HashMap());
+		// the process's parameters (items name=value) are the session's runtime parameters too
+		Map runtimeParams = new HashMap();
+		for (String item : (params == null ? "" : params).split("\u001c"))
+		{
+			if (item.indexOf('=') > 0)
+			{
+				runtimeParams.put(item.substring(0, item.indexOf('=')), item.substring(item.indexOf('=') + 1));
+			}
+		}
+		initialiseKernelSession(username, password, release, runtimeParams);
 		return super.startBatchSession(processToRun, params, username, password, release);
 	}
 
