@@ -338,7 +338,7 @@ public class WebFormPageTest
 		assertEquals(FORM, events[0].ParentID);
 		assertEquals(3, events[0].ObjectID);
 		assertEquals("Jones", events[0].Param1);
-		assertEquals(EventType.FORM_SUBMIT, events[1].EventType);
+		assertEquals(EventType.ACTION, events[1].EventType);
 		assertEquals(2, events[1].ObjectID);
 	}
 
@@ -356,7 +356,7 @@ public class WebFormPageTest
 		SendCommandDescriptor[] descriptors = ((MultipleClientRequestsEvent) event).getSendCommandDescriptors();
 		CLIENT_EVENT_Transportable[] events = (CLIENT_EVENT_Transportable[]) descriptors[descriptors.length - 1].getTransportables();
 		assertEquals(1, events.length);
-		assertEquals(EventType.FORM_SUBMIT, events[0].EventType);
+		assertEquals(EventType.ACTION, events[0].EventType);
 	}
 
 	@Test

@@ -50,12 +50,35 @@ public class WebFormSessionTest
 			HostRelease.add(out, "Test/App/CustomerForm.xml", "<PackageEntry><Form name=\"CustomerForm\"><Form_loc shortTitle=\"Customer\"/>"
 					+ "<TextField name=\"surname\" objectId=\"3\"/>"
 					+ "<Button name=\"OK\" objectId=\"2\"><Button_loc label=\"OK\"/></Button></Form></PackageEntry>");
+			// a wizard: the first form's buttons take the process on to the second form or end it
+			HostRelease.add(out, "Test/App/Wizard.xml", "<PackageEntry><ProcessDefinition name=\"Wizard\"><StartNode name=\"Start\"/>"
+					+ "<ChildProcess name=\"First\"><ProcessDefinitionReference name=\"FirstPage\"/></ChildProcess>"
+					+ "<ChildProcess name=\"Second\"><ProcessDefinitionReference name=\"SecondPage\"/></ChildProcess>"
+					+ "<Transition><StartNodeReference/><ToNode name=\"First\"/></Transition>"
+					+ "<Transition eventSource=\"First.form.Next\"><FromNode name=\"First\"/><EventDefinitionReference name=\"Action\"/><ToNode name=\"Second\"/></Transition>"
+					+ "<Transition eventSource=\"First.form.Cancel\"><FromNode name=\"First\"/><EventDefinitionReference name=\"Action\"/><EndNodeReference/></Transition>"
+					+ "</ProcessDefinition></PackageEntry>");
+			formProcess(out, "FirstPage", "<Button name=\"Next\" objectId=\"4\"><Button_loc label=\"Next\"/></Button>"
+					+ "<Button name=\"Cancel\" objectId=\"5\"><Button_loc label=\"Cancel\"/></Button>");
+			formProcess(out, "SecondPage", "");
 		}
 		// read by the host's release loader when the web module starts
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
 		SystemProperties.setOverrideValue("kernel.releases.default", "WebRelease");
 		CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
 		host = HostRelease.start();
+	}
+
+	/** A form process whose form (named like it, with "Form" for "Page") has a text field "surname" bound to its field. */
+	private static void formProcess(JarOutputStream out, String name, String items) throws Exception
+	{
+		String form = name.replace("Page", "Form");
+		HostRelease.add(out, "Test/App/" + name + ".xml", "<PackageEntry><FormProcess name=\"" + name + "\"><InstanceFields>"
+				+ "<FormField name=\"form\"><TypeDefinitionReference name=\"" + form + "\"/><Bind data=\"surname\" dataComponent=\"surname\"/></FormField>"
+				+ "<StringField name=\"surname\"/></InstanceFields><StartNode name=\"Start\"/>"
+				+ "<Transition><StartNodeReference/><Condition>false</Condition><EndNodeReference/></Transition></FormProcess></PackageEntry>");
+		HostRelease.add(out, "Test/App/" + form + ".xml", "<PackageEntry><Form name=\"" + form + "\"><Form_loc shortTitle=\"" + name + "\"/>"
+				+ "<TextField name=\"surname\" objectId=\"3\"/>" + items + "</Form></PackageEntry>");
 	}
 
 	@AfterClass
@@ -108,5 +131,28 @@ public class WebFormSessionTest
 		assertFalse(next, next.contains(token));
 		// the value posted went to the process's field and comes back from it
 		assertTrue(next, next.contains("name=\"f1_surname\" value=\"Jones\""));
+	}
+
+	/** The page's form and token, and the page posted with a field and the button pressed. */
+	private static String press(String page, String fields, String button) throws Exception
+	{
+		String action = find("action=\"([^\"]*)\"", page).replace("&amp;", "&");
+		String token = find("name=\"_gtxReserved_pageToken\" value=\"([^\"]*)\"", page);
+		return request(action, "_gtxReserved_pageToken=" + token + "&window=primaryWindow&" + fields + "&gtxReserved_actionString=" + button);
+	}
+
+	@Test(timeout = 120000)
+	public void buttonsOfAFormTakeTheProcessAlongTheirTransitions() throws Exception
+	{
+		String first = request("/GTConnect/HttpAcceptor/?gtxInitialProcess=Test.App.Wizard", null);
+		assertTrue(first, first.contains("<title>FirstPage</title>"));
+		String second = press(first, "f1_surname=Jones", find("value=\"(\\d+:4)\">Next</button>", first));
+		assertTrue(second, second.contains("<title>SecondPage</title>"));
+
+		// a new browser session
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+		first = request("/GTConnect/HttpAcceptor/?gtxInitialProcess=Test.App.Wizard", null);
+		String end = press(first, "f1_surname=Jones", find("value=\"(\\d+:5)\">Cancel</button>", first));
+		assertTrue(end, end.contains("The process has finished."));
 	}
 }

@@ -11,6 +11,15 @@ public class Button extends EventComponent
 	private boolean imageButton;
 	private String text;
 
+	/**
+	 * A button raises the Action event (type 4, bit 3 of its events) unless its definition says
+	 * otherwise: forms generated with buttons and transitions on their Action event set no events.
+	 */
+	public Button()
+	{
+		setEvents(1L << (4 - 1));
+	}
+
 	public class Locale extends FormComponent.Locale
 	{
 		private String label;

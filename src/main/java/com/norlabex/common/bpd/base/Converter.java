@@ -302,7 +302,8 @@ public class Converter
 
 	/**
 	 * Puts a converted child into the parent: into the field named like the element, else into the
-	 * first field that can hold it and is still empty (a field of type Object only by its name), else into an array or list of its kind.
+	 * empty field whose type is nearest to the child's class (the first of equals; a field of type
+	 * Object only by its name), else into an array or list of its kind.
 	 */
 	private void assign(Object target, String elementName, Object value, Map<Field, List<Object>> collected)
 	{
@@ -323,9 +324,9 @@ public class Converter
 			}
 			else if (!type.isPrimitive() && type.isInstance(value) && !f.getName().startsWith("this$") && (named || type != Object.class))
 			{
-				if (named || single == null && get(f, target) == null)
+				if (named || !isNamed(single, fieldName) && get(f, target) == null && (single == null || distance(value, type) < distance(value, single.getType())))
 				{
-					single = named ? f : single == null ? f : single;
+					single = f;
 				}
 			}
 		}
@@ -345,6 +346,28 @@ public class Converter
 			}
 			list.add(value);
 		}
+	}
+
+	private static boolean isNamed(Field field, String fieldName)
+	{
+		return field != null && (field.getName().equals(fieldName) || field.getName().equals(fieldName + "s"));
+	}
+
+	/**
+	 * @return how many steps up the value's class hierarchy the type stands; an interface counts as
+	 *         further than any class
+	 */
+	private static int distance(Object value, Class type)
+	{
+		int steps = 0;
+		for (Class c = value.getClass(); c != null; c = c.getSuperclass(), steps++)
+		{
+			if (c == type)
+			{
+				return steps;
+			}
+		}
+		return Integer.MAX_VALUE;
 	}
 
 	/**

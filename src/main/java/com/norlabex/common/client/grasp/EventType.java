@@ -11,6 +11,9 @@ public class EventType
 	/** The component gained the focus. */
 	public static final int FOCUS_GAINED = 3;
 
+	/** A button was pressed: the built-in Action event (GT.Runtime.Events.Action). */
+	public static final int ACTION = 4;
+
 	/** A TEXTAREA element changed; Param1 holds its new value. */
 	public static final int TEXTAREA_CHANGED = 12;
 
@@ -34,6 +37,8 @@ public class EventType
 				return "INPUT_CHANGED";
 			case FOCUS_GAINED:
 				return "FOCUS_GAINED";
+			case ACTION:
+				return "ACTION";
 			case TEXTAREA_CHANGED:
 				return "TEXTAREA_CHANGED";
 			case TAB_SELECTED:

@@ -24,7 +24,7 @@ import javax.servlet.http.HttpSession;
 /**
  * Turns an HTTP request from a page the web client built into the client events the process sees:
  * an INPUT_CHANGED event for each field of the page's forms whose value the user changed, then a
- * FORM_SUBMIT event for the button pressed, or the command answering an affirmation.
+ * ACTION event for the button pressed, or the command answering an affirmation.
  */
 public class RequestToClientEventTranslator
 {
@@ -153,7 +153,7 @@ public class RequestToClientEventTranslator
 			{
 				int formID = Integer.parseInt(action.substring(0, colon));
 				int objectID = Integer.parseInt(action.substring(colon + 1));
-				events.add(event(EventType.FORM_SUBMIT, formID, objectID, ""));
+				events.add(event(EventType.ACTION, formID, objectID, ""));
 			}
 			catch (RuntimeException e)
 			{
