@@ -101,8 +101,11 @@ public class CtiOsSession extends Arguments implements Switch.Listener
 		{
 			if (type.equals(Switch.LOGIN_REFUSED))
 			{
+				// the server's CTI OS failure event, with the failure code of a refused login
 				args.SetValue(554, "Invalid agent ID or password");
-				fire(2, args);
+				args.SetValue("FailureCode", "10");
+				args.SetValue("MessageID", "536870918");
+				fire(536870918, args);
 				return;
 			}
 			args.SetValue(10, Agent.STATES[who.state]);

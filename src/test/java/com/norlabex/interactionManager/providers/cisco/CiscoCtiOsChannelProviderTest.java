@@ -15,7 +15,7 @@ import standin.cti.Switch;
 
 /**
  * The CTI OS telephony channel against the stand-in switch: connect, login, available, an inbound
- * call delivered, answered, held, retrieved and released; a wrong password logs nobody in.
+ * call delivered, answered, held, retrieved and released; a wrong password is refused with the server's reason and logs nobody in.
  */
 public class CiscoCtiOsChannelProviderTest
 {
@@ -44,12 +44,12 @@ public class CiscoCtiOsChannelProviderTest
 	}
 
 	@Test
-	public void wrongPasswordLogsNobodyIn() throws Exception
+	public void wrongPasswordIsRefusedAndLogsNobodyIn() throws Exception
 	{
 		Switch.get().addAgent("102", "secret");
 		EventRecorder recorder = new EventRecorder();
 		TelephonyChannelProviderInterface channel = connect(recorder, "102", "guess");
-		Thread.sleep(500);
+		assertEquals("Invalid agent ID or password", recorder.await("LoginFailure"));
 		assertFalse(recorder.events.toString(), recorder.events.contains("LoginSuccess"));
 		assertFalse(channel.isLoggedIn());
 		assertEquals(Switch.LOGGED_OUT, Switch.get().agent("102").state);
