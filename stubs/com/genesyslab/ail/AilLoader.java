@@ -105,7 +105,7 @@ public class AilLoader implements java.io.Serializable
 	private static class DeskPlace implements Place, Dn
 	{
 		private final String id;
-		private final List<PlaceListener> listeners = new CopyOnWriteArrayList<PlaceListener>();
+		private final CopyOnWriteArrayList<PlaceListener> listeners = new CopyOnWriteArrayList<PlaceListener>();
 		private String agent, chatAgent;
 		private Dn.Status status = Dn.Status.LOGGED_OUT;
 
@@ -115,7 +115,8 @@ public class AilLoader implements java.io.Serializable
 		}
 
 		public String getId() { return id; }
-		public void addPlaceListener(Object listener) { listeners.add((PlaceListener) listener); }
+		/** A listener added again is held once, as the server's place holds it. */
+		public void addPlaceListener(Object listener) { listeners.addIfAbsent((PlaceListener) listener); }
 		public void removePlaceListener(Object listener) { listeners.remove(listener); }
 		public Collection getDns() { return Collections.singletonList(this); }
 

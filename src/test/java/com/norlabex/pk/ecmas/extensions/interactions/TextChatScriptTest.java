@@ -14,9 +14,9 @@ import standin.cti.Switch;
 
 /**
  * An agent's script drives the text chat channel through the interaction manager script object,
- * the Genesys chat provider over the stand-in switch: it connects, logs in and becomes available,
- * accepts the chat it is given, reads the customer's message and replies; and a login with a
- * wrong password is refused, with the reason the script sees.
+ * the Genesys chat provider over the stand-in switch: it connects, logs in, out and in again and
+ * becomes available, accepts the chat it is given once, reads the customer's message and replies
+ * once; and a login with a wrong password is refused, with the reason the script sees.
  */
 public class TextChatScriptTest
 {
@@ -63,7 +63,9 @@ public class TextChatScriptTest
 	{
 		Switch.get().addAgent("311", "secret");
 		AgentProcess agent = agent("ConnectSuccess", login("311", "secret"),
-				"LoginSuccess", "GTInteractionManager.activate('TEXTCHAT', new GTList());\n"
+				"LoginSuccess", "GTInteractionManager.logout(0);",
+				// the provider's agent state stays logged in after a chat logout, so the second login posts no LoginSuccess
+				"LogoutSuccess", login("311", "secret") + "\nGTInteractionManager.activate('TEXTCHAT', new GTList());\n"
 				+ "GTInteractionManager.setAvailable(0, GTInteractionManager.MANUAL_IN, 0);",
 				"SetAvailable", "",
 				"NewInteraction", "seen = seen + ' ' + event.channelID; event.interaction.answer();",
@@ -75,7 +77,7 @@ public class TextChatScriptTest
 		Switch.Call chat = Switch.get().offerChat("customer");
 		agent.awaitHandled("InteractionAccepted");
 		Switch.get().say(chat.id, "customer", "Hello?");
-		assertEquals("ConnectSuccess LoginSuccess SetAvailable NewInteraction TEXTCHAT InteractionAccepted"
+		assertEquals("ConnectSuccess LoginSuccess LogoutSuccess SetAvailable NewInteraction TEXTCHAT InteractionAccepted"
 				+ " InteractionMessageReceived [Hello?] InteractionMessageSent [How can I help?]", agent.awaitEnd());
 		assertArrayEquals(new String[] {"311", "How can I help?"}, chat.transcript.get(1));
 	}
