@@ -130,8 +130,13 @@ public class ESWrapper extends ESObject {
 				: Number.class.isAssignableFrom(type) ? 2 : -1;
 		if (v.isStringValue()) return type == char.class || type == Character.class ? (v.toString().length() == 1 ? 2 : -1) : -1;
 		if (v.isBooleanValue()) return type == boolean.class ? 3 : -1;
-		if (v instanceof ArrayPrototype && type.isArray()) return 2;
+		if (v instanceof ArrayPrototype && (type.isArray() || isList(type))) return 2;
 		return -1;
+	}
+
+	/** A list parameter takes a script array: the list holds its elements as script values. */
+	private static boolean isList(Class<?> type) {
+		return type.isInterface() && type.isAssignableFrom(java.util.List.class);
 	}
 
 	private ESValue invoke(Method m, ESValue[] arguments) throws EcmaScriptException {
@@ -180,6 +185,7 @@ public class ESWrapper extends ESObject {
 		}
 		Object o = v.toJavaObject();
 		if (type.isArray() && v instanceof ArrayPrototype) return ((ArrayPrototype) v).toJavaArray(type.getComponentType());
+		if (isList(type) && v instanceof ArrayPrototype) return new java.util.ArrayList<Object>(((ArrayPrototype) v).theArray);
 		return o;
 	}
 }

@@ -1,6 +1,7 @@
 package com.norlabex.pk.ecmas.extensions.interactions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -35,10 +36,11 @@ import com.norlabex.systemProperties.SystemProperties;
 
 /**
  * A kernel session running a release whose initial process is an agent's script: an entry
- * procedure, and an event procedure for each interaction manager event named, which first adds the
- * event's name to the process's "seen" field. The process ends once a procedure sets "done", and
- * its result is what it has seen. The channel providers post their events to the controller, whose
- * universal controller queues them, as the program's does, on the one thread that runs the session.
+ * procedure, and an event procedure for each interaction manager event named (or built-in event,
+ * named by its path), which first adds the event's name to the process's "seen" field. The process
+ * ends once a procedure sets "done", and its result is what it has seen. The channel providers (and
+ * the router and PBX controllers) post their events to the controllers, whose universal controller
+ * queues them, as the program's does, on the one thread that runs the session.
  */
 public class AgentProcess
 {
@@ -46,6 +48,8 @@ public class AgentProcess
 
 	public final IKernelSession session;
 	public final ChannelProviderController controller;
+	public final IUniversalController universal;
+	public final GTProcessEngine engine;
 	private final ExecutorService queue = Executors.newSingleThreadExecutor();
 	private final List<String> handled = new ArrayList<String>();
 	private final File jar;
@@ -73,11 +77,13 @@ public class AgentProcess
 		StringBuilder procedures = new StringBuilder();
 		for (int i = 0; i < events.length; i += 2)
 		{
-			String reference = "<EventDefinitionReference name=\"" + EVENTS + events[i] + "\"/>";
-			references.append(reference);
-			procedures.append("<EventProcedure>" + reference + "<Procedure name=\"on" + events[i] + "\" nested=\"true\"/></EventProcedure>");
-			add(out, "Test/App/Agent/on" + events[i] + ".xml", "<Procedure name=\"on" + events[i] + "\"><ObjectField name=\"event\"/>"
-					+ "seen = seen + ' ' + '" + events[i] + "';\n" + events[i + 1] + "</Procedure>");
+			boolean builtIn = events[i].contains(".");
+			String name = events[i].substring(events[i].lastIndexOf('.') + 1);
+			String reference = "<EventDefinitionReference name=\"" + (builtIn ? "" : EVENTS) + events[i] + "\"/>";
+			references.append(builtIn ? "" : reference);
+			procedures.append("<EventProcedure>" + reference + "<Procedure name=\"on" + name + "\" nested=\"true\"/></EventProcedure>");
+			add(out, "Test/App/Agent/on" + name + ".xml", "<Procedure name=\"on" + name + "\"><ObjectField name=\"event\"/>"
+					+ "seen = seen + ' ' + '" + name + "';\n" + events[i + 1] + "</Procedure>");
 		}
 		add(out, "Test/App/Agent.xml", "<PackageEntry><ProcessDefinition name=\"Agent\">"
 				+ "<InstanceFields><StringField name=\"seen\"/><BooleanField name=\"done\"/></InstanceFields><Result name=\"seen\"/>"
@@ -95,25 +101,35 @@ public class AgentProcess
 		initVals.username = "SystemUser";
 		initVals.clientRuntimeParams = new HashMap<>();
 		session.init(initVals, "agent1", "AgentRelease", new FakeSessionContext());
-		// the engine bean hands topic events to its kernel session
-		GTProcessEngine engine = (GTProcessEngine) Proxy.newProxyInstance(GTProcessEngine.class.getClassLoader(),
+		// the engine bean hands topic and built-in events to its kernel session
+		engine = (GTProcessEngine) Proxy.newProxyInstance(GTProcessEngine.class.getClassLoader(),
 				new Class[] {GTProcessEngine.class}, (proxy, method, args) -> {
-					assertEquals("postTopicEvent", method.getName());
-					session.postTopicEvent((String) args[0], (String) args[1], (Map) args[2]);
+					String event;
+					if (method.getName().equals("postBuiltInEvent"))
+					{
+						session.postBuiltInEvent((String) args[0], (Map) args[1]);
+						event = (String) args[0];
+					}
+					else
+					{
+						assertEquals("postTopicEvent", method.getName());
+						session.postTopicEvent((String) args[0], (String) args[1], (Map) args[2]);
+						event = (String) args[1];
+					}
 					synchronized (handled)
 					{
-						handled.add(((String) args[1]).substring(EVENTS.length()));
+						handled.add(event.substring(event.lastIndexOf('.') + 1));
 						handled.notifyAll();
 					}
 					return null;
 				});
-		IUniversalController universal = (IUniversalController) Proxy.newProxyInstance(IUniversalController.class.getClassLoader(),
+		universal = (IUniversalController) Proxy.newProxyInstance(IUniversalController.class.getClassLoader(),
 				new Class[] {IUniversalController.class}, (proxy, method, args) -> {
 					if (method.getName().equals("getSessionID"))
 					{
 						return "agent1";
 					}
-					assertEquals("handlePublishEventToTopicEvent", method.getName());
+					assertTrue(method.getName(), method.getName().matches("handle(PublishEventToTopic|Router|PBX)Event"));
 					IEvent event = (IEvent) args[0];
 					queue.execute(() -> {
 						try
