@@ -20,8 +20,8 @@ import org.apache.log4j.PatternLayout;
 /**
  * The platform's logs, written through log4j: the shared logs below and one log per session.
  * A log goes to a file in the folder named by log.dir, or to the console when log.dir is not set.
- * What a thread logs on a shared log while it works for a session goes to that session's log too,
- * at the session log's own threshold.
+ * What a thread logs on a shared log while it works for a session goes to that session's log file
+ * too, at the session log's own threshold.
  */
 public class ShipsLog extends BaseLog
 {
@@ -124,11 +124,15 @@ public class ShipsLog extends BaseLog
 		return (log instanceof BaseLog) ? ((BaseLog) log).getLogPath() : "";
 	}
 
-	/** The log of the session the thread works for, if this log hands entries on to it. */
+	/**
+	 * The log of the session the thread works for, if this log hands entries on to it: not when
+	 * both write to the same place (the console).
+	 */
 	private ILog getSessionLog()
 	{
 		Object log = toSessionLog ? SessionData.getSessionDataProperty(SESSION_LOG) : null;
-		return (log instanceof ILog && log != this) ? (ILog) log : null;
+		boolean samePlace = log instanceof ShipsLog && ((ShipsLog) log).logPath.equals(logPath);
+		return (log instanceof ILog && !samePlace) ? (ILog) log : null;
 	}
 
 	@Override
