@@ -27,6 +27,8 @@ import com.norlabex.pk.tpl.types.TplException;
 
 import java.io.Reader;
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ParsedTplFunction implements IParsedFunction, ITplProcedure {
 
@@ -69,7 +71,7 @@ public class ParsedTplFunction implements IParsedFunction, ITplProcedure {
             Procedure procedure = (Procedure) parser.Procedure();
             return procedure;
 		} catch (ParseException e) {
-			throw new EcmaScriptException("Could not parse TPL procedure: "+m_name, e);
+			throw new EcmaScriptException("Could not parse TPL procedure: "+m_name+": "+e.getMessage(), e);
 		}
 	}
 
@@ -105,6 +107,7 @@ public class ParsedTplFunction implements IParsedFunction, ITplProcedure {
     public String callProcedure(ITplContext context, ESValue[] arguments)
         throws TplException {
         ShipsLog.out.asInfo("Running procedure ", m_name);
+        arguments = namedArguments(arguments);
         saveProcedureContext(context, arguments);
         try {
             m_procedure.continueAfterExecute(context);
@@ -125,6 +128,39 @@ public class ParsedTplFunction implements IParsedFunction, ITplProcedure {
             return null;
         }
         return item.getValueAsString();
+    }
+
+    /**
+     * A RUN passes name/value pairs; a script passes the values of the parameters (then of the
+     * reference parameters) in their order, which are paired here with their names.
+     */
+    private ESValue[] namedArguments(ESValue[] arguments) {
+        if (arguments.length == 0 || isName(arguments[0], m_parameters) || isName(arguments[0], m_referenceParameters)
+                || isName(arguments[0], m_variables)) {
+            return arguments;
+        }
+        List<ESValue> pairs = new ArrayList<ESValue>();
+        int i = pairArguments(arguments, 0, m_parameters, pairs);
+        pairArguments(arguments, i, m_referenceParameters, pairs);
+        return pairs.toArray(new ESValue[pairs.size()]);
+    }
+
+    private static boolean isName(ESValue argument, FieldDefinition[] fields) {
+        for (int i = 0; argument.isStringValue() && fields != null && i < fields.length; i++) {
+            if (fields[i].getName().equalsIgnoreCase(argument.toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int pairArguments(ESValue[] arguments, int first, FieldDefinition[] fields, List<ESValue> pairs) {
+        int i = first;
+        for (int j = 0; fields != null && j < fields.length && i < arguments.length; j++, i++) {
+            pairs.add(new ESString(fields[j].getName()));
+            pairs.add(arguments[i]);
+        }
+        return i;
     }
 
     /**

@@ -69,6 +69,8 @@ import com.norlabex.pk.tpl.types.expressions.AsTimeExpressionStatement;
 import com.norlabex.pk.tpl.types.expressions.AsYearsExpressionStatement;
 import com.norlabex.pk.tpl.types.expressions.AssignExpressionStatement;
 import com.norlabex.pk.tpl.types.expressions.DivideExpressionStatement;
+import com.norlabex.pk.tpl.types.expressions.DualValueExpressionStatement;
+import com.norlabex.pk.tpl.types.expressions.ExpressionValue;
 import com.norlabex.pk.tpl.types.expressions.GtStringExpand;
 import com.norlabex.pk.tpl.types.expressions.GtStringFindFirst;
 import com.norlabex.pk.tpl.types.expressions.GtStringFindLast;
@@ -679,6 +681,14 @@ public class ParserConstructor implements IParserConstructor
 	{
 		// The update is returned with nothing set on it.
 		return new Update();
+	}
+
+	/**
+	* @see com.norlabex.common.tpl.parser.interfaces.IParserConstructor#newExpressionValue(com.norlabex.common.tpl.parser.interfaces.IDualValueExpressionStatement)
+	*/
+	public IParsedValue newExpressionValue(IDualValueExpressionStatement operation)
+	{
+		return new ExpressionValue( (DualValueExpressionStatement) operation);
 	}
 
 	/**

@@ -47,6 +47,9 @@ public class TplProcedureTest
 {
 	private File jar;
 
+	/** The arguments the entry script passes to SumUp. */
+	private String arguments = "";
+
 	private static void add(JarOutputStream out, String path, String xml) throws Exception
 	{
 		out.putNextEntry(new JarEntry(path));
@@ -86,8 +89,8 @@ public class TplProcedureTest
 				+ "<ClassProcedures><Procedure name=\"SumUp\" nested=\"true\"/></ClassProcedures>"
 				+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/><TopicScope/>"
 				+ "</ProcessDefinition></PackageEntry>");
-		add(out, "Test/App/Calc/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">" + script + " answer = SumUp();</OnEntryProcedure>");
-		add(out, "Test/App/Calc/SumUp.xml", "<Procedure name=\"SumUp\" language=\"1\"><ProcedureLocals>"
+		add(out, "Test/App/Calc/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">" + script + " answer = SumUp(" + arguments + ");</OnEntryProcedure>");
+		add(out, "Test/App/Calc/SumUp.xml", "<Procedure name=\"SumUp\" language=\"1\"><IntegerField name=\"N\"/><ProcedureLocals>"
 				+ "<IntegerField name=\"I\"/><IntegerField name=\"TOTAL\"/></ProcedureLocals>" + tpl + "</Procedure>");
 		out.close();
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
@@ -136,6 +139,18 @@ public class TplProcedureTest
 	}
 
 	@Test
+	public void argumentFromAScriptReachesTheParameterAndOperatorsBindByPrecedence() throws Exception
+	{
+		arguments = "4";
+		// 3 * (1 + 2 + 3 + 4), then 4 + 3 + 2 + 1, then (40 - 5 + 1) * 2 ^ 2 / 4
+		assertEquals("36", run("I = 1;\n"
+				+ "WHILE I &lt;= N DO TOTAL = TOTAL + I * 3; I = I + 1; END WHILE\n"
+				+ "WHILE I &gt; 1 DO TOTAL = TOTAL + I - 1; I = I - 1; END WHILE\n"
+				+ "TOTAL = (TOTAL - 5 + I) * 2 ^ 2 / 4\n"
+				+ "SYSTEM.EXIT_VALUE = TOTAL\n"));
+	}
+
+	@Test
 	public void loopLimitStopsTheLoopAndElseBranchRuns() throws Exception
 	{
 		assertEquals("3", run("I = 0;\n"
@@ -149,18 +164,18 @@ public class TplProcedureTest
 		// The naming of ExpandoScriptTest gives its test database for every data source name.
 		Connection db = DriverManager.getConnection("jdbc:h2:mem:expandoScript;DB_CLOSE_DELAY=-1");
 		// TPL fetches also select each table's ROWID, Oracle's row address; here it is a plain column.
-		db.createStatement().execute("CREATE TABLE PARTS (ID INTEGER PRIMARY KEY, NAME VARCHAR(20), ROWID VARCHAR(18))");
-		db.createStatement().execute("INSERT INTO PARTS VALUES (1, 'bolt', 'r1'), (2, 'nut', 'r2'), (3, 'gear', 'r3')");
+		db.createStatement().execute("CREATE TABLE PARTS (ID INTEGER PRIMARY KEY, NAME VARCHAR(20), PRICE INTEGER, ROWID VARCHAR(18))");
+		db.createStatement().execute("INSERT INTO PARTS VALUES (1, 'bolt', 1, 'r1'), (2, 'nut', 5, 'r2'), (3, 'gear', 3, 'r3')");
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, ExpandoScriptTest.TestDatabaseContextFactory.class.getName());
 		// FETCH AS L in SumUp runs the fetch definition SumUp_L of the process's package.
-		assertEquals("gear", run("GTDictionary.addTable(\"Test.App.PARTS\"); GTDictionary.pushStack();",
-				"FETCH AS L PARTS.ID, PARTS.NAME WHERE PARTS.ID &gt;= 2 ORDER BY PARTS.NAME;\n"
-				+ "IF SYSTEM.LIST_COUNT = 2 THEN SYSTEM.EXIT_VALUE = PARTS.NAME; END IF\n",
+		assertEquals("gear3", run("GTDictionary.addTable(\"Test.App.PARTS\"); GTDictionary.pushStack();",
+				"FETCH AS L PARTS.ID, PARTS.NAME, PARTS.PRICE WHERE PARTS.PRICE &gt;= 3 ORDER BY PARTS.NAME;\n"
+				+ "IF SYSTEM.LIST_COUNT = 2 THEN SYSTEM.EXIT_VALUE = PARTS.NAME + PARTS.PRICE; END IF\n",
 				"<JdbcSource logicalDatabaseConnection=\"default\"/>",
 				"PARTS", "<DatabaseObject name=\"PARTS\"><InstanceFields><IntegerField name=\"ID\"/>"
-				+ "<StringField name=\"NAME\"/></InstanceFields><PrimaryKey name=\"ID\"/></DatabaseObject>",
+				+ "<StringField name=\"NAME\"/><IntegerField name=\"PRICE\"/></InstanceFields><PrimaryKey name=\"ID\"/></DatabaseObject>",
 				"SumUp_L", "<Fetch name=\"SumUp_L\"><FieldSelection name=\"PARTS\">"
-				+ "<RequiredField name=\"ID\"/><RequiredField name=\"NAME\"/></FieldSelection></Fetch>"));
+				+ "<RequiredField name=\"ID\"/><RequiredField name=\"NAME\"/><RequiredField name=\"PRICE\"/></FieldSelection></Fetch>"));
 		db.close();
 	}
 
@@ -179,7 +194,7 @@ public class TplProcedureTest
 		}
 		catch (EcmaScriptException e)
 		{
-			assertTrue(e.getMessage(), e.getMessage().contains("Could not parse TPL procedure: SUMUP"));
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Could not parse TPL procedure: SUMUP: Encountered \" \"THEN\" \"THEN \"\" at line 2, column 8."));
 		}
 	}
 }

@@ -70,6 +70,8 @@ public interface IParserConstructor
 	public IUpdateStatement newUpdate();
 	public IParsedValue getTheNull();
 	public IParsedValue newValueFromDictionary(String dottedFieldName);
+	/** An operation inside an expression, as a value of the operation around it. */
+	public IParsedValue newExpressionValue(IDualValueExpressionStatement operation);
 	public void addFieldToFetch(IParsedHasFieldList fetch, String fieldName);
 	public String mangleCreateListName(String listName);
 	public IDictionaryName parseDictionaryName(String nameString);
