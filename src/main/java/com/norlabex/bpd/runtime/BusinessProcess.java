@@ -399,7 +399,7 @@ public class BusinessProcess {
 			KernelPackage sub = current.getSubPackage(parts[i]);
 			if (i == parts.length - 1) {
 				if (entry != null && entry.getTypeDefinition() != null) {
-					return entry.getTypeDefinition();
+					return entry.getTypeDefinition().getDeprecated() ? reread(current, parts[i], address) : entry.getTypeDefinition();
 				}
 				return sub;
 			}
@@ -416,6 +416,33 @@ public class BusinessProcess {
 			current = sub;
 		}
 		return current;
+	}
+
+	/**
+	 * A definition that a hot update marked changed is read again from its file, and the new one
+	 * takes its place in its package; while the file can't be read the old one stays.
+	 */
+	private synchronized TypeDefinition reread(KernelPackage kernelPackage, String name, String address) {
+		String path = address.replace('.', '/') + ".xml";
+		byte[] content = getFile(path);
+		if (content != null && kernelPackage.findPackageEntry(name).getTypeDefinition().getDeprecated()) {
+			addDefinitionFile(path, content, false);
+		}
+		return kernelPackage.findPackageEntry(name).getTypeDefinition();
+	}
+
+	/**
+	 * Reads again from the release jar the file at a repository address ("/a/b/C.xml") and the
+	 * nested parts of its definition, as a hot update announces them changed.
+	 */
+	public void rereadFile(String uri) {
+		if (releaseJar != null) {
+			try {
+				releaseJar.reread(uri);
+			} catch (IOException e) {
+				ShipsLog.out.asError("Cannot read " + uri + " again from the release jar: " + e.getMessage());
+			}
+		}
 	}
 
 	private TypeDefinition findTypeDefinition(String qualifiedName) {

@@ -28,15 +28,15 @@ public class IncrementalLoader {
 	}
 
 	/**
-	 * Loads the body of a procedure of owner that is written as a stub (it has no text yet) and
-	 * returns it.
+	 * Loads the body of a procedure of owner that is not loaded (written as a stub, or announced
+	 * changed by a hot update) from its file, when there is one, and returns it.
 	 */
 	public static Procedure loadProcedure(TypeDefinition owner, Procedure procedure) {
-		if (procedure == null || procedure.getLoaded() || procedure.getText() != null || owner == null) {
+		if (procedure == null || procedure.getLoaded() || owner == null) {
 			return procedure;
 		}
 		synchronized (procedure) {
-			if (!procedure.getLoaded() && procedure.getText() == null) {
+			if (!procedure.getLoaded()) {
 				Definition loaded = readNested(owner, procedure.getName());
 				if (loaded instanceof Procedure) {
 					procedure.copyFrom(loaded);

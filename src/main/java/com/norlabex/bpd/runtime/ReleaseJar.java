@@ -24,6 +24,7 @@ import java.util.jar.Manifest;
 public class ReleaseJar {
 
 	private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+	private final String location;
 	private final PackageRepositoryObject root = new PackageRepositoryObject("");
 	private String releaseName = "";
 	private String creationDate = "";
@@ -31,6 +32,7 @@ public class ReleaseJar {
 	private String modules = "";
 
 	ReleaseJar(String location) throws IOException {
+		this.location = location;
 		JarFile jar = new JarFile(location);
 		try {
 			Manifest manifest = jar.getManifest();
@@ -125,12 +127,45 @@ public class ReleaseJar {
 	/**
 	 * The bytes of the file at a path such as "a/b/C.xml", or null.
 	 */
-	byte[] getFile(String path) {
+	synchronized byte[] getFile(String path) {
+		return files.get(trim(path));
+	}
+
+	private static String trim(String path) {
 		String trimmed = path;
 		while (trimmed.startsWith("/")) {
 			trimmed = trimmed.substring(1);
 		}
-		return files.get(trimmed);
+		return trimmed;
+	}
+
+	/**
+	 * Reads again from the jar the file at a path ("/a/b/C.xml") and the nested parts in the folder
+	 * of the same name ("a/b/C/"), as a hot update announces them changed.
+	 */
+	synchronized void reread(String path) throws IOException {
+		String file = trim(path);
+		String folder = (file.endsWith(".xml") ? file.substring(0, file.length() - 4) : file) + "/";
+		JarFile jar = new JarFile(location);
+		try {
+			Enumeration<JarEntry> entries = jar.entries();
+			while (entries.hasMoreElements()) {
+				JarEntry entry = entries.nextElement();
+				String name = entry.getName();
+				if (!entry.isDirectory() && (name.equals(file) || name.startsWith(folder))) {
+					InputStream in = jar.getInputStream(entry);
+					try {
+						if (files.put(name, readAll(in)) == null) {
+							addToTree(name);
+						}
+					} finally {
+						in.close();
+					}
+				}
+			}
+		} finally {
+			jar.close();
+		}
 	}
 
 	/**

@@ -84,6 +84,7 @@ HotUpdateSession(){
       else if (code == 0)
       {
         ShipsLog.out.asTrace("ORC: REFERENCEABLE_CHANGED [" + uri + "]");
+        BusinessProcess.getBusinessProcess().rereadFile(uri);
         changeReferenceableState(uri, false);
       }
       // 1: referenceable deleted
@@ -225,7 +226,16 @@ HotUpdateSession(){
     String qualifiedName = getQualifiedName(uri);
 
     BusinessProcess bp = BusinessProcess.getBusinessProcess();
-    return bp.getObjectAtAddress(qualifiedName);
+    Object found = bp.getObjectAtAddress(qualifiedName);
+    // A procedure is a file in the folder of its owner: "/a/b/C/P.xml" is P of a.b.C.
+    int dot = qualifiedName.lastIndexOf('.');
+    if (found == null && dot > 0) {
+      Object owner = bp.getObjectAtAddress(qualifiedName.substring(0, dot));
+      if (owner instanceof ObjectDefinition) {
+        found = findProcedure((ObjectDefinition) owner, qualifiedName.substring(dot + 1));
+      }
+    }
+    return found;
   }
 
   public TypeDefinition validateTypeDefinition(TypeDefinition definition) {
