@@ -1,22 +1,16 @@
 package com.soltedex.eventPublisher;
 
+import com.norlabex.common.util.logging.ShipsLog;
+
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import org.apache.log4j.Logger;
 
 /**
- * Gives the event publisher: an in-process one that hands each event to the
- * subscribers of its channels and logs it.
+ * Gives the event publisher: an in-process one that writes each event, on each of its channels,
+ * to the platform's log.
  */
 public final class EventPublisherFactory
 {
-	private static final Logger LOG = Logger.getLogger(EventPublisherFactory.class);
-
-	private static final Map<String, List<IEventSubscriber>> subscribers = new ConcurrentHashMap<String, List<IEventSubscriber>>();
-
 	private static final IEventPublisher publisher = new IEventPublisher()
 	{
 		public void publish(String message, Map<String, String> headers, List<String> channels) throws EventPublisherException
@@ -27,15 +21,7 @@ public final class EventPublisherFactory
 			}
 			for (String channel : channels)
 			{
-				LOG.info("Event on channel " + channel + ": " + message);
-				List<IEventSubscriber> list = subscribers.get(channel);
-				if (list != null)
-				{
-					for (IEventSubscriber subscriber : list)
-					{
-						subscriber.onEvent(channel, message, headers);
-					}
-				}
+				ShipsLog.out.asInfo("Event on channel " + channel + " " + headers + ": " + message);
 			}
 		}
 	};
@@ -47,25 +33,5 @@ public final class EventPublisherFactory
 	public static IEventPublisher getEventPublisher() throws EventPublisherException
 	{
 		return publisher;
-	}
-
-	public static void subscribe(String channel, IEventSubscriber subscriber)
-	{
-		List<IEventSubscriber> list = subscribers.get(channel);
-		if (list == null)
-		{
-			subscribers.putIfAbsent(channel, new CopyOnWriteArrayList<IEventSubscriber>());
-			list = subscribers.get(channel);
-		}
-		list.add(subscriber);
-	}
-
-	public static void unsubscribe(String channel, IEventSubscriber subscriber)
-	{
-		List<IEventSubscriber> list = subscribers.get(channel);
-		if (list != null)
-		{
-			list.remove(subscriber);
-		}
 	}
 }

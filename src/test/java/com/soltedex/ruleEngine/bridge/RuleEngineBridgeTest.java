@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.norlabex.common.util.logging.CapturedLog;
 import com.norlabex.services.processKernelInvocation.IProcessKernelInvoker;
 import com.norlabex.services.processKernelInvocation.IProcessKernelInvokerFactory;
 import com.norlabex.services.processKernelInvocation.ProcessKernelInvokerFactory;
-import com.soltedex.eventPublisher.EventPublisherFactory;
-import com.soltedex.eventPublisher.IEventSubscriber;
 import com.soltedex.ruleEngine.designtime.IRuleEngineDesigntime;
 import com.soltedex.ruleEngine.designtime.impl.DesignTimeFactAnalyserException;
 import com.soltedex.ruleEngine.runtime.IActionList;
@@ -47,15 +46,8 @@ public class RuleEngineBridgeTest
 	@Test
 	public void ruleSetRunsOverFactsAndItsActionsRun() throws Exception
 	{
-		final List<String> events = new ArrayList<String>();
-		IEventSubscriber subscriber = new IEventSubscriber()
-		{
-			public void onEvent(String channel, String message, Map<String, String> headers)
-			{
-				events.add(message);
-			}
-		};
-		EventPublisherFactory.subscribe("reportingEventServiceChannel", subscriber);
+		// the events published are written to the platform's log
+		CapturedLog log = new CapturedLog("Event on channel reportingEventServiceChannel");
 		final List<Object[]> calls = new ArrayList<Object[]>();
 		IProcessKernelInvokerFactory previous = ProcessKernelInvokerFactory.setDefault(new IProcessKernelInvokerFactory()
 		{
@@ -88,7 +80,7 @@ public class RuleEngineBridgeTest
 			small.getFactsList().add(order(50));
 			List<String> errors = new ArrayList<String>();
 			assertTrue(runtime.execute("orders", small, errors).getActionProcessorActionList().isEmpty());
-			assertTrue(events.isEmpty());
+			assertTrue(log.getEntries().isEmpty());
 
 			InternalDataStore big = new InternalDataStore();
 			big.getFactsList().add(order(50));
@@ -96,8 +88,9 @@ public class RuleEngineBridgeTest
 			IActionList actions = runtime.execute("orders", big, errors);
 			assertEquals(errors.toString(), 0, errors.size());
 			assertEquals("{\"queue\":\"review\"}", actions.getActionProcessorActionList().get(0).getParameters().getJSON());
-			assertEquals(1, events.size());
-			assertTrue(events.get(0), events.get(0).contains("RE_COLLECTION_EVENT") && events.get(0).contains("BIG_ORDER"));
+			assertEquals(1, log.getEntries().size());
+			String event = log.getEntries().get(0);
+			assertTrue(event, event.contains("RE_COLLECTION_EVENT") && event.contains("BIG_ORDER"));
 			assertEquals(1, calls.size());
 			assertEquals("Sales.Orders", calls.get(0)[0]);
 			assertEquals("notify", calls.get(0)[1]);
@@ -110,7 +103,7 @@ public class RuleEngineBridgeTest
 		finally
 		{
 			ProcessKernelInvokerFactory.setDefault(previous);
-			EventPublisherFactory.unsubscribe("reportingEventServiceChannel", subscriber);
+			log.close();
 		}
 	}
 

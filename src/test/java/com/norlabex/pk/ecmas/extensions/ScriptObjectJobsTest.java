@@ -21,14 +21,13 @@ import FESI.Exceptions.EcmaScriptException;
 
 import com.norlabex.bpd.testing.TestSupport;
 import com.norlabex.common.bpd.implementation.ObjectDefinition;
+import com.norlabex.common.util.logging.CapturedLog;
 import com.norlabex.pk.ecmas.common.IGtEvaluatorClient;
 import com.norlabex.services.processKernelInvocation.IProcessKernelInvoker;
 import com.norlabex.services.processKernelInvocation.IProcessKernelInvokerFactory;
 import com.norlabex.services.processKernelInvocation.ProcessKernelInvokerFactory;
 import com.norlabex.systemProperties.SystemProperties;
 import com.norlabex.workflow.common.WorkflowClientTest;
-import com.soltedex.eventPublisher.EventPublisherFactory;
-import com.soltedex.eventPublisher.IEventSubscriber;
 
 import standin.workflow.WorkflowServer;
 
@@ -86,15 +85,8 @@ public class ScriptObjectJobsTest
 	@Test
 	public void ruleSetRegisteredFromAScriptRunsItsActions() throws Exception
 	{
-		final List<String> events = new ArrayList<String>();
-		IEventSubscriber subscriber = new IEventSubscriber()
-		{
-			public void onEvent(String channel, String message, Map<String, String> headers)
-			{
-				events.add(message);
-			}
-		};
-		EventPublisherFactory.subscribe("reportingEventServiceChannel", subscriber);
+		// the events published are written to the platform's log
+		CapturedLog log = new CapturedLog("Event on channel reportingEventServiceChannel");
 		final List<Object[]> calls = new ArrayList<Object[]>();
 		IProcessKernelInvokerFactory previous = ProcessKernelInvokerFactory.setDefault(() -> new IProcessKernelInvoker()
 		{
@@ -137,15 +129,15 @@ public class ScriptObjectJobsTest
 							+ "<StringField name=\"runtimePath\"/><ObjectField name=\"fieldList\"/>")),
 					(ESValue) evaluator.newInstance(definition("FactField", "<StringField name=\"fieldName\"/>"
 							+ "<StringField name=\"fieldType\"/><ObjectField name=\"fieldValue\"/>"))).toString());
-			assertEquals(1, events.size());
-			assertTrue(events.get(0), events.get(0).contains("BIG_ORDER"));
+			assertEquals(1, log.getEntries().size());
+			assertTrue(log.getEntries().get(0), log.getEntries().get(0).contains("BIG_ORDER"));
 			assertEquals("notify", calls.get(0)[1]);
 			assertEquals(Double.valueOf(250), ((List) calls.get(0)[2]).get(0));
 		}
 		finally
 		{
 			ProcessKernelInvokerFactory.setDefault(previous);
-			EventPublisherFactory.unsubscribe("reportingEventServiceChannel", subscriber);
+			log.close();
 		}
 	}
 }
