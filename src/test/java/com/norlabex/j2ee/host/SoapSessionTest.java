@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.norlabex.systemProperties.SystemProperties;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,6 +29,28 @@ public class SoapSessionTest
 
 	private static File jar;
 
+	/**
+	 * Writes the SOAP service Test.Ws.Calc: an RPC-style SOAP process whose operation Add is the
+	 * child process of that name, and the service's request and response messages, looked up under
+	 * the SOAP process's name.
+	 */
+	static void addCalcService(JarOutputStream out) throws IOException
+	{
+		// an RPC-style SOAP process; its operation Add is the child process of that name
+		HostRelease.add(out, "Test/Ws/Calc.xml", "<PackageEntry><SOAPProcess name=\"Calc\" soapStyle=\"1\">"
+				+ "<MessageNameMapping operationName=\"Add\" requestMessageName=\"Add\" responseMessageName=\"AddResponse\"/>"
+				+ "<StartNode name=\"Start\"/></SOAPProcess></PackageEntry>");
+		HostRelease.add(out, "Test/Ws/Add.xml", "<PackageEntry><ProcessDefinition name=\"Add\">"
+				+ "<InstanceFields><IntegerField name=\"a\"/><IntegerField name=\"b\"/><IntegerField name=\"sum\"/></InstanceFields>"
+				+ "<Parameter name=\"a\"/><Parameter name=\"b\"/><Result name=\"sum\"/>"
+				+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>");
+		HostRelease.add(out, "Test/Ws/Add/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">sum = a + b;</OnEntryProcedure>");
+		HostRelease.add(out, "Resources/WebServices/SOAP/CalcService/CalcServiceMessages.xml", "<PackageEntry><ObjectDefinition name=\"CalcServiceMessages\">"
+				+ "<SoapMessage name=\"Add\"><InstanceFields><IntegerField name=\"a\"/><IntegerField name=\"b\"/></InstanceFields></SoapMessage>"
+				+ "<SoapMessage name=\"AddResponse\"><InstanceFields><IntegerField name=\"sum\"/></InstanceFields></SoapMessage>"
+				+ "</ObjectDefinition></PackageEntry>");
+	}
+
 	@BeforeClass
 	public static void startHost() throws Exception
 	{
@@ -35,19 +58,7 @@ public class SoapSessionTest
 		try (JarOutputStream out = HostRelease.open(jar, "SoapRelease", "Ws"))
 		{
 			HostRelease.add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.Ws.Calc\" eventCacheSize=\"5\"/>");
-			// an RPC-style SOAP process; its operation Add is the child process of that name
-			HostRelease.add(out, "Test/Ws/Calc.xml", "<PackageEntry><SOAPProcess name=\"Calc\" soapStyle=\"1\">"
-					+ "<MessageNameMapping operationName=\"Add\" requestMessageName=\"Add\" responseMessageName=\"AddResponse\"/>"
-					+ "<StartNode name=\"Start\"/></SOAPProcess></PackageEntry>");
-			HostRelease.add(out, "Test/Ws/Add.xml", "<PackageEntry><ProcessDefinition name=\"Add\">"
-					+ "<InstanceFields><IntegerField name=\"a\"/><IntegerField name=\"b\"/><IntegerField name=\"sum\"/></InstanceFields>"
-					+ "<Parameter name=\"a\"/><Parameter name=\"b\"/><Result name=\"sum\"/>"
-					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>");
-			HostRelease.add(out, "Test/Ws/Add/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">sum = a + b;</OnEntryProcedure>");
-			// the service's response message, looked up under the SOAP process's name
-			HostRelease.add(out, "Resources/WebServices/SOAP/CalcService/CalcServiceMessages.xml", "<PackageEntry><ObjectDefinition name=\"CalcServiceMessages\">"
-					+ "<ObjectDefinition name=\"AddResponse\"><InstanceFields><IntegerField name=\"sum\"/></InstanceFields></ObjectDefinition>"
-					+ "</ObjectDefinition></PackageEntry>");
+			addCalcService(out);
 		}
 		// read by the host's release loader when the web module starts
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
