@@ -8,6 +8,7 @@ import com.norlabex.systemProperties.SystemProperties;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -17,7 +18,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.jar.JarOutputStream;
 
+import javax.management.JMException;
+import javax.management.ObjectName;
+
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -51,6 +56,9 @@ public class ServletsTest
 					+ "<StartNode name=\"Start\"/><Transition><StartNodeReference/><Condition>false</Condition><EndNodeReference/></Transition></ProcessDefinition></PackageEntry>");
 			HostRelease.add(out, "Test/App/Ask/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">var f = new AskForm(); f.popup();</OnEntryProcedure>");
 			HostRelease.add(out, "Test/App/AskForm.xml", "<PackageEntry><Form name=\"AskForm\"><Form_loc shortTitle=\"Ask\"/><Button name=\"OK\" objectId=\"2\"><Button_loc label=\"OK\"/></Button></Form></PackageEntry>");
+			// the process of a popped session stays
+			HostRelease.add(out, "Test/App/Call.xml", "<PackageEntry><ProcessDefinition name=\"Call\"><StartNode name=\"Start\"/>"
+					+ "<Transition><StartNodeReference/><Condition>false</Condition><EndNodeReference/></Transition></ProcessDefinition></PackageEntry>");
 			// an image in the entry beside its definition, and one at a URL
 			HostRelease.add(out, "Vr/Res/Logo.xml", "<PackageEntry><ImageResourceDescriptor name=\"Logo\"><BinaryURL value=\"img/logo.gif\"/></ImageResourceDescriptor></PackageEntry>");
 			HostRelease.add(out, "Vr/Res/img/logo.gif", GIF);
@@ -58,8 +66,20 @@ public class ServletsTest
 		}
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
 		SystemProperties.setOverrideValue("kernel.releases.default", "ServletsRelease");
-		CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+		SystemProperties.setOverrideValue("routing.pbx.initialProcess", "Test.App.Call");
+		// the popped session's client talks through a topic of the host's broker
+		SystemProperties.setOverrideValue("multiSession.initialContextFactory", "org.apache.activemq.jndi.ActiveMQInitialContextFactory");
+		SystemProperties.setOverrideValue("multiSession.providerUrl", "vm://localhost?broker.persistent=false&broker.useJmx=false&jms.trustAllPackages=true");
+		SystemProperties.getInstance().setOverrideValueOnList("multiSession.sessionProps", "connectionFactory", "TopicConnectionFactory");
+		SystemProperties.getInstance().setOverrideValueOnList("multiSession.sessionProps", "graspTopic", "dynamicTopics/ServletsTestGrasp");
 		host = HostRelease.start();
+	}
+
+	/** Each test is a browser of its own. */
+	@Before
+	public void newBrowser()
+	{
+		CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
 	}
 
 	@AfterClass
@@ -77,6 +97,36 @@ public class ServletsTest
 		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + host.getHttpPort() + pathAndQuery).openConnection();
 		c.setReadTimeout(60000);
 		return c;
+	}
+
+	private static String read(String pathAndQuery) throws Exception
+	{
+		HttpURLConnection c = get(pathAndQuery);
+		assertEquals(200, c.getResponseCode());
+		try (InputStream in = c.getInputStream())
+		{
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Waits until the session's management bean says it runs the process. */
+	private static void assertRunning(String sessionID, String process) throws Exception
+	{
+		ObjectName bean = new ObjectName("GT-X7_Kernel:name=" + sessionID);
+		String current = null;
+		for (int i = 0; i < 300 && (current == null || !current.contains(process)); i++)
+		{
+			Thread.sleep(100);
+			try
+			{
+				current = (String) ManagementFactory.getPlatformMBeanServer().getAttribute(bean, "CurrentProcess");
+			}
+			catch (JMException | RuntimeException e)
+			{
+				// not registered yet, or no process on its tree yet
+			}
+		}
+		assertTrue(sessionID + " runs " + current, current != null && current.contains(process));
 	}
 
 	/** Posts a form of text fields and one file as multipart/form-data; answers the status and the page. */
@@ -125,10 +175,7 @@ public class ServletsTest
 	@Test(timeout = 120000)
 	public void imagesOfTheSessionAreServedFromTheReleaseAndFromTheirURL() throws Exception
 	{
-		try (InputStream in = get("/GTConnect/HttpAcceptor/?gtxInitialProcess=Test.App.Ask").getInputStream())
-		{
-			in.readAllBytes();
-		}
+		read("/GTConnect/HttpAcceptor/?gtxInitialProcess=Test.App.Ask");
 
 		HttpURLConnection logo = get("/GTConnect/ResourceService/Vr.Res.Logo/gif");
 		assertEquals(200, logo.getResponseCode());
@@ -147,5 +194,18 @@ public class ServletsTest
 		{
 			assertEquals("PNG bytes", new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
+	}
+
+	@Test(timeout = 120000)
+	public void poppedSessionsRunTheirProcess() throws Exception
+	{
+		// a call pops a session of the telephony initial process
+		String call = read("/GTConnect/AsteriskSessionPopperServlet/call?CALLID=c1&CLI=0123&DNS=4567");
+		assertRunning(call, "Call");
+
+		// the HTTP popper creates the session, then initialises it: it runs the process to run
+		String popped = read("/GTConnect/SessionPopperAcceptor/pop?parentNodeID=1&toRun=Test.App.Call&locale=");
+		assertEquals(popped, read("/GTConnect/SessionPopperAcceptor/pop?parentNodeID=1&toRun=Test.App.Call&locale="));
+		assertRunning(popped, "Call");
 	}
 }
