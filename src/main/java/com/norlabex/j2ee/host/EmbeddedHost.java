@@ -71,6 +71,9 @@ public final class EmbeddedHost
 			configuration.loadFrom(settings);
 		}
 		configuration.setHttpPort(httpPort);
+		// the beans' remote view over HTTP (/tomee/ejb), for the command-line programs that build
+		// session controllers outside the host
+		configuration.withEjbRemote(true);
 		configuration.setStopPort(0);
 		Container container = new Container(configuration);
 		container.deploy(APPLICATION_NAME, application);

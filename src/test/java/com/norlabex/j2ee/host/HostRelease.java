@@ -5,6 +5,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -32,6 +35,21 @@ public class HostRelease
 		out.putNextEntry(new JarEntry(path));
 		out.write(xml.getBytes(StandardCharsets.UTF_8));
 		out.closeEntry();
+	}
+
+	/**
+	 * Starts a command-line program of the project in a VM of its own that reaches the host's
+	 * beans as the README says (TomEE's remote EJB endpoint); its output and errors are merged.
+	 */
+	public static Process launch(EmbeddedHost host, String mainClass, String... args) throws IOException
+	{
+		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+				"-Djava.naming.factory.initial=org.apache.openejb.client.RemoteInitialContextFactory",
+				"-Djava.naming.provider.url=http://localhost:" + host.getHttpPort() + "/tomee/ejb",
+				"-Djavax.rmi.CORBA.PortableRemoteObjectClass=standin.rmi.InVmPortableRemoteObject", mainClass));
+		command.addAll(Arrays.asList(args));
+		return new ProcessBuilder(command).redirectErrorStream(true).start();
 	}
 
 	/** Starts the host on a free port. */

@@ -20,7 +20,8 @@ import org.junit.Test;
 
 /**
  * The unit-test acceptor of the running host runs a release's test process, which asserts
- * something true and then something false, and answers with the JUnit XML of its assertions.
+ * something true and then something false, and answers with the JUnit XML of its assertions; the
+ * stand-alone suite runs it from the command line through the host's beans.
  */
 public class UnitTestSuiteTest
 {
@@ -73,5 +74,16 @@ public class UnitTestSuiteTest
 		// the true assertion passed, the false one failed and ended the process, and nothing erred
 		assertEquals("0", suite.group(1));
 		assertEquals("1", suite.group(2));
+	}
+
+	@Test(timeout = 120000)
+	public void standAloneSuiteOutsideTheHostPrintsItsCounts() throws Exception
+	{
+		// the first two arguments are not read
+		Process suite = HostRelease.launch(host, "com.norlabex.testSuite.StandAloneUnitTestSuite", "-", "-", "Test.App.Check");
+		String output = new String(suite.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(output, 0, suite.waitFor());
+		assertTrue(output, output.contains("UnitTestProcess: Test.App.Check: TEST FAILED\nAssertions: 0\nAssertions Executed: 2\n"
+				+ "Assertions Succeeded: 1\nAssertions Failed: 1\nFailure Details: 1\nReason: sum is wrong"));
 	}
 }

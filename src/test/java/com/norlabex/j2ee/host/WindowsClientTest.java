@@ -15,7 +15,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
@@ -29,7 +31,7 @@ import org.junit.Test;
 /**
  * A Windows client logs in through the win acceptor of the running host, connects to the client
  * socket acceptor the reply names, handshakes, and is sent the form the release's initial process
- * pops up.
+ * pops up; so it is by the stand-alone acceptor, which reaches the host's beans from outside.
  */
 public class WindowsClientTest
 {
@@ -118,6 +120,66 @@ public class WindowsClientTest
 		return reply.toString();
 	}
 
+	/** Reads the client's messages, asking for a form shown in a frame, until a form's head comes. */
+	public static FORM_HEAD_Transportable awaitForm(DataOutputStream out, DataInputStream in) throws Exception
+	{
+		while (true)
+		{
+			byte[] message = new byte[in.readInt()];
+			in.readFully(message);
+			Transportables block = Transportables.read(new ByteArrayInputStream(message));
+			if (block.getCode() == 14 && ((COMMAND_Transportable) block.getTransport(0)).CommandID == 300)
+			{
+				// the form is shown in a frame: the client holds no copy of it, so asks for it
+				COMMAND_Transportable request = command(133, null, null);
+				request.CommandArg = ((COMMAND_Transportable) block.getTransport(0)).CommandArg;
+				send(out, request);
+			}
+			else if (block.getCode() == 43)
+			{
+				return (FORM_HEAD_Transportable) block.getTransport(0);
+			}
+		}
+	}
+
+	@Test(timeout = 120000)
+	public void standAloneAcceptorOutsideTheHostSendsTheInitialForm() throws Exception
+	{
+		int port;
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			port = socket.getLocalPort();
+		}
+		Process acceptor = HostRelease.launch(host, "com.norlabex.win.ClientAcceptor", "-acceptorPort:" + port);
+		try
+		{
+			Socket socket = null;
+			while (socket == null)
+			{
+				try
+				{
+					socket = new Socket("localhost", port);
+				}
+				catch (ConnectException notYet)
+				{
+					assertTrue(acceptor.isAlive());
+					Thread.sleep(200);
+				}
+			}
+			try (Socket client = socket)
+			{
+				client.setSoTimeout(60000);
+				DataOutputStream out = new DataOutputStream(client.getOutputStream());
+				startSession(out, new DataInputStream(client.getInputStream()));
+				assertEquals("Customer", awaitForm(out, new DataInputStream(client.getInputStream())).Title);
+			}
+		}
+		finally
+		{
+			acceptor.destroy();
+		}
+	}
+
 	@Test(timeout = 120000)
 	public void loginNamesTheSocketWhoseSessionSendsTheInitialForm() throws Exception
 	{
@@ -134,25 +196,7 @@ public class WindowsClientTest
 			String reply = startSession(out, in);
 			// the local address with the port as its two last bytes
 			assertTrue(reply, reply.startsWith("2 999 NOKEY 127.0.0.1." + (kernel.getPort() >> 8) + "." + (kernel.getPort() & 255) + " @"));
-			FORM_HEAD_Transportable head = null;
-			while (head == null)
-			{
-				byte[] message = new byte[in.readInt()];
-				in.readFully(message);
-				Transportables block = Transportables.read(new ByteArrayInputStream(message));
-				if (block.getCode() == 14 && ((COMMAND_Transportable) block.getTransport(0)).CommandID == 300)
-				{
-					// the form is shown in a frame: the client holds no copy of it, so asks for it
-					COMMAND_Transportable request = command(133, null, null);
-					request.CommandArg = ((COMMAND_Transportable) block.getTransport(0)).CommandArg;
-					send(out, request);
-				}
-				else if (block.getCode() == 43)
-				{
-					head = (FORM_HEAD_Transportable) block.getTransport(0);
-				}
-			}
-			assertEquals("Customer", head.Title);
+			assertEquals("Customer", awaitForm(out, in).Title);
 			send(out, command(203, null, null));
 		}
 	}
