@@ -32,6 +32,12 @@ public interface IFormDescriptor
 	 */
 	String getValue(int objectID);
 
+	/**
+	 * @return the entries the kernel last listed on the component (a combo or list), in order;
+	 *         none when it listed none
+	 */
+	String[] getEntries(int objectID);
+
 	String getWindowID();
 
 	void setWindowID(String windowID);

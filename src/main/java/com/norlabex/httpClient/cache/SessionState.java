@@ -37,8 +37,8 @@ import javax.servlet.http.HttpSession;
 
 /**
  * What a web session keeps between requests. The kernel's commands pass through
- * {@link #setCommandDescriptors(List, HttpSession)}: form heads, components and values build the
- * forms sent; command 300 shows a form in its window and command 68 takes it down again. The page
+ * {@link #setCommandDescriptors(List, HttpSession)}: form heads, components, values and list
+ * entries build the forms sent; command 300 shows a form in its window and command 68 takes it down again. The page
  * builder then reads the forms shown; command 747 shows a form in a div of the page. Command 742 sets the token URL events must carry; command
  * 719 and COOKIE transportables give the next responses a redirect and the process's cookies,
  * commands 720, 722 and 723 the process's platform settings; an
@@ -149,8 +149,8 @@ public class SessionState implements ISessionState, Serializable
 		}
 		else if (t instanceof FORM_LIST_VALUE_Transportable)
 		{
-			FORM_LIST_VALUE_Transportable value = (FORM_LIST_VALUE_Transportable) t;
-			sentForm(value.FormID).setValue(value.ObjectID, null, String.valueOf(value.Value));
+			FORM_LIST_VALUE_Transportable entry = (FORM_LIST_VALUE_Transportable) t;
+			sentForm(entry.FormID).setEntry(entry.ObjectID, entry.LinePos, entry.Value, entry.Selected != 0);
 		}
 		else if (t instanceof COMMAND_Transportable)
 		{
@@ -772,6 +772,7 @@ public class SessionState implements ISessionState, Serializable
 		final Map<Integer, FormItemTransportable> components = new LinkedHashMap<Integer, FormItemTransportable>();
 		private final Map<Integer, String> values = new HashMap<Integer, String>();
 		private final Map<Integer, String> valueNames = new LinkedHashMap<Integer, String>();
+		private final Map<Integer, List<String>> entries = new HashMap<Integer, List<String>>();
 		private String windowID;
 
 		SentForm(int formID)
@@ -786,6 +787,39 @@ public class SessionState implements ISessionState, Serializable
 			{
 				valueNames.put(Integer.valueOf(objectID), name);
 			}
+		}
+
+		/**
+		 * Sets the entry at the line of a list the kernel sends line by line, from line 0 (line -1:
+		 * the list is empty); a selected entry is the component's value.
+		 */
+		void setEntry(int objectID, int line, String value, boolean selected)
+		{
+			List<String> list = entries.get(Integer.valueOf(objectID));
+			if (list == null || line <= 0)
+			{
+				list = new ArrayList<String>();
+				entries.put(Integer.valueOf(objectID), list);
+			}
+			if (line < 0)
+			{
+				return;
+			}
+			while (list.size() <= line)
+			{
+				list.add("");
+			}
+			list.set(line, value == null ? "" : value);
+			if (selected)
+			{
+				setValue(objectID, null, value);
+			}
+		}
+
+		public String[] getEntries(int objectID)
+		{
+			List<String> list = entries.get(Integer.valueOf(objectID));
+			return list == null ? new String[0] : list.toArray(new String[list.size()]);
 		}
 
 		public int getID()

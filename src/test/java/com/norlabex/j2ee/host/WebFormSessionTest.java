@@ -50,17 +50,25 @@ public class WebFormSessionTest
 			HostRelease.add(out, "Test/App/CustomerForm.xml", "<PackageEntry><Form name=\"CustomerForm\"><Form_loc shortTitle=\"Customer\"/>"
 					+ "<TextField name=\"surname\" objectId=\"3\"/>"
 					+ "<Button name=\"OK\" objectId=\"2\"><Button_loc label=\"OK\"/></Button></Form></PackageEntry>");
-			// a wizard: the first form's buttons take the process on to the second form or end it
+			// a wizard: the first form's buttons take the process on to the second form or end it (the
+			// host serves two sessions at a time: each test ends the wizards it starts)
 			HostRelease.add(out, "Test/App/Wizard.xml", "<PackageEntry><ProcessDefinition name=\"Wizard\"><StartNode name=\"Start\"/>"
 					+ "<ChildProcess name=\"First\"><ProcessDefinitionReference name=\"FirstPage\"/></ChildProcess>"
 					+ "<ChildProcess name=\"Second\"><ProcessDefinitionReference name=\"SecondPage\"/></ChildProcess>"
 					+ "<Transition><StartNodeReference/><ToNode name=\"First\"/></Transition>"
 					+ "<Transition eventSource=\"First.form.Next\"><FromNode name=\"First\"/><EventDefinitionReference name=\"Action\"/><ToNode name=\"Second\"/></Transition>"
 					+ "<Transition eventSource=\"First.form.Cancel\"><FromNode name=\"First\"/><EventDefinitionReference name=\"Action\"/><EndNodeReference/></Transition>"
+					+ "<Transition eventSource=\"Second.form.Done\"><FromNode name=\"Second\"/><EventDefinitionReference name=\"Action\"/><EndNodeReference/></Transition>"
 					+ "</ProcessDefinition></PackageEntry>");
-			formProcess(out, "FirstPage", "<Button name=\"Next\" objectId=\"4\"><Button_loc label=\"Next\"/></Button>"
-					+ "<Button name=\"Cancel\" objectId=\"5\"><Button_loc label=\"Cancel\"/></Button>");
-			formProcess(out, "SecondPage", "");
+			// the first form also holds a check box and a combo whose entries the script lists; Keep moves nothing
+			formProcess(out, "FirstPage", "<Bind data=\"subscribed\" dataComponent=\"subscribed\"/><ComboBind data=\"colour\" dataComponent=\"colour\" list=\"colours\"/>",
+				"<BooleanField name=\"subscribed\"/><StringField name=\"colour\"/>"
+					+ "<ObjectField name=\"colours\"><TypeDefinitionReference name=\"GT.Runtime.DefaultDocuments.GTStringList\"/></ObjectField>",
+				"colours = new GTStringList(); colours.addString('red'); colours.addString('green'); colour = 'green'; subscribed = true;",
+				"<CheckBox name=\"subscribed\" objectId=\"6\"><CheckBox_loc label=\"Subscribed\"/></CheckBox><Combo name=\"colour\" objectId=\"7\"/>"
+					+ "<Button name=\"Next\" objectId=\"4\"><Button_loc label=\"Next\"/></Button>"
+					+ "<Button name=\"Cancel\" objectId=\"5\"><Button_loc label=\"Cancel\"/></Button><Button name=\"Keep\" objectId=\"8\"><Button_loc label=\"Keep\"/></Button>");
+			formProcess(out, "SecondPage", "", "", "", "<Button name=\"Done\" objectId=\"4\"><Button_loc label=\"Done\"/></Button>");
 		}
 		// read by the host's release loader when the web module starts
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
@@ -69,13 +77,16 @@ public class WebFormSessionTest
 		host = HostRelease.start();
 	}
 
-	/** A form process whose form (named like it, with "Form" for "Page") has a text field "surname" bound to its field. */
-	private static void formProcess(JarOutputStream out, String name, String items) throws Exception
+	/**
+	 * A form process whose form (named like it, with "Form" for "Page") has a text field "surname"
+	 * and the items given, bound to the process's fields.
+	 */
+	private static void formProcess(JarOutputStream out, String name, String binds, String fields, String onEntry, String items) throws Exception
 	{
 		String form = name.replace("Page", "Form");
 		HostRelease.add(out, "Test/App/" + name + ".xml", "<PackageEntry><FormProcess name=\"" + name + "\"><InstanceFields>"
-				+ "<FormField name=\"form\"><TypeDefinitionReference name=\"" + form + "\"/><Bind data=\"surname\" dataComponent=\"surname\"/></FormField>"
-				+ "<StringField name=\"surname\"/></InstanceFields><StartNode name=\"Start\"/>"
+				+ "<FormField name=\"form\"><TypeDefinitionReference name=\"" + form + "\"/><Bind data=\"surname\" dataComponent=\"surname\"/>" + binds + "</FormField>"
+				+ "<StringField name=\"surname\"/>" + fields + "</InstanceFields><OnEntryProcedure name=\"onEntry\">" + onEntry + "</OnEntryProcedure><StartNode name=\"Start\"/>"
 				+ "<Transition><StartNodeReference/><Condition>false</Condition><EndNodeReference/></Transition></FormProcess></PackageEntry>");
 		HostRelease.add(out, "Test/App/" + form + ".xml", "<PackageEntry><Form name=\"" + form + "\"><Form_loc shortTitle=\"" + name + "\"/>"
 				+ "<TextField name=\"surname\" objectId=\"3\"/>" + items + "</Form></PackageEntry>");
@@ -148,11 +159,30 @@ public class WebFormSessionTest
 		assertTrue(first, first.contains("<title>FirstPage</title>"));
 		String second = press(first, "f1_surname=Jones", find("value=\"(\\d+:4)\">Next</button>", first));
 		assertTrue(second, second.contains("<title>SecondPage</title>"));
+		assertTrue(press(second, "", find("value=\"(\\d+:4)\">Done</button>", second)).contains("The process has finished."));
 
 		// a new browser session
 		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
 		first = request("/GTConnect/HttpAcceptor/?gtxInitialProcess=Test.App.Wizard", null);
 		String end = press(first, "f1_surname=Jones", find("value=\"(\\d+:5)\">Cancel</button>", first));
 		assertTrue(end, end.contains("The process has finished."));
+	}
+
+	@Test(timeout = 120000)
+	public void checkBoxAndComboFilledByTheScriptAreDrawnAsSuchAndPostToTheProcess() throws Exception
+	{
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+		String page = request("/GTConnect/HttpAcceptor/?gtxInitialProcess=Test.App.Wizard", null);
+		String box = find("(<input type=\"checkbox\"[^>]*>)", page);
+		assertTrue(box, box.contains(" checked"));
+		String prefix = find("name=\"(f\\d+_)subscribed\"", box);
+		String select = find("(?s)<select[^>]*name=\"" + prefix + "colour\">(.*?)</select>", page);
+		assertTrue(select, select.contains("<option value=\"red\">red</option>\n<option value=\"green\" selected>green</option>"));
+
+		// the box is left unticked (posts nothing) and red is chosen: the process takes both and sends them back
+		String next = press(page, prefix + "colour=red", find("value=\"(\\d+:8)\">Keep</button>", page));
+		assertFalse(next, find("(<input type=\"checkbox\"[^>]*>)", next).contains("checked"));
+		assertTrue(next, next.contains("<option value=\"red\" selected>red</option>"));
+		press(next, "", find("value=\"(\\d+:5)\">Cancel</button>", next));
 	}
 }

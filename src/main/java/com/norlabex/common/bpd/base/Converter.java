@@ -301,9 +301,9 @@ public class Converter
 	}
 
 	/**
-	 * Puts a converted child into the parent: into the field named like the element, else into the
-	 * empty field whose type is nearest to the child's class (the first of equals; a field of type
-	 * Object only by its name), else into an array or list of its kind.
+	 * Puts a converted child into the parent: into the field, array or list named like the element,
+	 * else into the empty field or the array whose type is nearest to the child's class (the first
+	 * of equals, a field before an array; a field of type Object only by its name).
 	 */
 	private void assign(Object target, String elementName, Object value, Map<Field, List<Object>> collected)
 	{
@@ -314,10 +314,10 @@ public class Converter
 		for (Field f : fields)
 		{
 			Class type = f.getType();
-			boolean named = f.getName().equals(fieldName) || f.getName().equals(fieldName + "s");
+			boolean named = isNamed(f, fieldName);
 			if (type.isArray() && type.getComponentType().isInstance(value) || List.class.isAssignableFrom(type) && named)
 			{
-				if (many == null || named)
+				if (named || many == null || !isNamed(many, fieldName) && distance(value, type.getComponentType()) < distance(value, many.getType().getComponentType()))
 				{
 					many = f;
 				}
@@ -330,9 +330,10 @@ public class Converter
 				}
 			}
 		}
-		boolean singleNamed = single != null && (single.getName().equals(fieldName));
-		boolean manyNamed = many != null && (many.getName().equals(fieldName) || many.getName().equals(fieldName + "s"));
-		if (single != null && !manyNamed)
+		boolean manyNamed = isNamed(many, fieldName);
+		// a field named like the element, else the one whose type is nearest, a single field before an array of the same
+		if (single != null && !manyNamed && (isNamed(single, fieldName) || many == null
+			|| distance(value, single.getType()) <= distance(value, many.getType().getComponentType())))
 		{
 			set(single, target, value);
 		}

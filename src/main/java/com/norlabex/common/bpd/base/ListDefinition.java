@@ -33,9 +33,12 @@ public class ListDefinition extends com.norlabex.common.bpd.implementation.Objec
 		return recordTypes[index];
 	}
 
+	/**
+	 * @return the record types the list holds; none for a list of plain values
+	 */
 	public RecordDefinitionReference[] getRecordTypes()
 	{
-		return recordTypes;
+		return recordTypes == null ? new RecordDefinitionReference[0] : recordTypes;
 	}
 
 	/**

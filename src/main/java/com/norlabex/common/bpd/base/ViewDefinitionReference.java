@@ -9,6 +9,8 @@ public class ViewDefinitionReference extends TypeDefinitionReference
 
 	public ViewDefinition getViewDefinition()
 	{
-		return viewDefinition;
+		// the view the reference was set or resolved to, unless one was given
+		Object resolved = getTypeDefinition();
+		return viewDefinition != null || !(resolved instanceof ViewDefinition) ? viewDefinition : (ViewDefinition) resolved;
 	}
 }

@@ -11,6 +11,7 @@ import com.norlabex.common.channel.IInformationDescriptor;
 import com.norlabex.common.channel.ISessionState;
 import com.norlabex.common.channel.web.html.HTMLForm;
 import com.norlabex.common.client.grasp.FORM_BUTTONS_Transportable;
+import com.norlabex.common.client.grasp.FORM_FIELD_Transportable;
 import com.norlabex.common.client.grasp.FORM_LABELS_Transportable;
 import com.norlabex.common.client.grasp.FORM_OBJECT_Transportable;
 import com.norlabex.common.client.grasp.FORM_PANE_SPLITTER_Transportable;
@@ -18,13 +19,15 @@ import com.norlabex.common.client.grasp.FormItemTransportable;
 import com.norlabex.common.util.AppendableFactory;
 
 /**
- * Builds the HTML page for the form a browser session shows: the form's title, a text field for
- * each of its fields holding the value the process set, its labels and its buttons, in a form that
+ * Builds the HTML page for the form a browser session shows: the form's title, a control for each
+ * of its fields (a text field, a check box, a select of a combo's or list's entries) holding the
+ * value the process set, its labels and its buttons, in a form that
  * posts back to the acceptor with the session's page token. The page is the window's base form; the
  * forms shown in its divs and then the forms popped up over it are drawn inside the same form
  * ({@link HTMLForm}), so that their fields post back with it.
  * <p>
- * A field is posted under its component name with its form's prefix ({@link FormPath}); a button
+ * A field is posted under its component name with its form's prefix ({@link FormPath}), a select
+ * with the entry chosen, a check box with "true" when it is ticked; a button
  * posts {@link #ACTION_PARAMETER} as "formID:objectID". An affirmation the process asks is shown
  * above the form with a button for each answer, a message (information) above that.
  */
@@ -214,6 +217,26 @@ public class HTMLPageBuilder implements IHTMLBuilder
 				.append(form.getID()).append(':').append(item.ObjectID).append("\">").append(escape(value == null ? item.Name : value))
 				.append("</button>\n");
 		}
+		else if (isCheckBox(item))
+		{
+			String label = ((FORM_FIELD_Transportable) item).Label;
+			sb.append("<input type=\"checkbox\" id=\"").append(id).append("\" name=\"").append(escape(fieldName(sessionState, form, item)))
+				.append("\" value=\"true\"").append("true".equals(value) ? " checked" : "").append("> <label for=\"").append(id).append("\">")
+				.append(escape(label == null ? item.Name : label)).append("</label><br>\n");
+		}
+		else if (isChoice(item))
+		{
+			sb.append("<label for=\"").append(id).append("\">").append(escape(item.Name)).append("</label> ");
+			sb.append("<select id=\"").append(id).append("\" name=\"").append(escape(fieldName(sessionState, form, item))).append('"')
+				.append("ListBox".equals(((FORM_FIELD_Transportable) item).Type) ? " size=\"5\"" : "").append(">\n");
+			String[] entries = form.getEntries(item.ObjectID);
+			for (int i = 0; i < entries.length; i++)
+			{
+				sb.append("<option value=\"").append(escape(entries[i])).append('"').append(entries[i].equals(value) ? " selected" : "").append('>')
+					.append(escape(entries[i])).append("</option>\n");
+			}
+			sb.append("</select><br>\n");
+		}
 		else if (isField(item))
 		{
 			sb.append("<label for=\"").append(id).append("\">").append(escape(item.Name)).append("</label> ");
@@ -221,6 +244,25 @@ public class HTMLPageBuilder implements IHTMLBuilder
 				.append("\" value=\"")
 				.append(escape(value)).append("\"><br>\n");
 		}
+	}
+
+	/**
+	 * @return whether the component is a check box: it posts "true" when it is ticked and nothing
+	 *         when it is not
+	 */
+	public static boolean isCheckBox(Object component)
+	{
+		return component instanceof FORM_FIELD_Transportable && "CheckBox".equals(((FORM_FIELD_Transportable) component).Type);
+	}
+
+	/**
+	 * @return whether the component offers a choice of the entries listed on it (a combo or a list),
+	 *         drawn as a select that posts the entry chosen
+	 */
+	public static boolean isChoice(Object component)
+	{
+		String type = component instanceof FORM_FIELD_Transportable ? ((FORM_FIELD_Transportable) component).Type : null;
+		return "Combo".equals(type) || "PopdownCombo".equals(type) || "ListBox".equals(type);
 	}
 
 	/**

@@ -1,14 +1,18 @@
 package com.norlabex.common.channel.grasp;
 
 import com.norlabex.common.bpd.base.Button;
+import com.norlabex.common.bpd.base.CheckBox;
 import com.norlabex.common.bpd.base.DataComponent;
+import com.norlabex.common.bpd.base.EventComponent;
 import com.norlabex.common.bpd.base.Form;
 import com.norlabex.common.bpd.base.FormItem;
 import com.norlabex.common.bpd.base.TextLabel;
 import com.norlabex.common.bpd.interfaces.IForm;
 import com.norlabex.common.bpd.interfaces.IRepresentation;
 import com.norlabex.common.bpd.interfaces.IRepresentationReference;
+import com.norlabex.common.client.grasp.EventComponentTransportable;
 import com.norlabex.common.client.grasp.FORM_BUTTONS_Transportable;
+import com.norlabex.common.client.grasp.FORM_FIELD_Transportable;
 import com.norlabex.common.client.grasp.FORM_HEAD_Transportable;
 import com.norlabex.common.client.grasp.FORM_LABELS_Transportable;
 import com.norlabex.common.client.grasp.FORM_TEXT_VALUE_Transportable;
@@ -23,8 +27,9 @@ import java.util.Map;
 
 /**
  * Turns a form definition into the transportables a client draws it from: its head (FORM_HEAD),
- * a component for each label and button with its caption as a value, and an empty value
- * (FORM_TEXT_VALUE) for each data field, all in the locale of the localised form.
+ * a component for each label and button with its caption as a value, and a component of its kind
+ * (FORM_FIELD) with an empty value (FORM_TEXT_VALUE) for each data field, all in the locale of the
+ * localised form.
  */
 public class FormGraspMapper
 {
@@ -80,9 +85,21 @@ public class FormGraspMapper
 				caption = label.getFormItemLocale() instanceof TextLabel.Locale
 					? ((TextLabel.Locale) label.getFormItemLocale()).matchTextLabelVariant(locale).getLabel() : null;
 			}
+			else if (item instanceof DataComponent)
+			{
+				FORM_FIELD_Transportable field = new FORM_FIELD_Transportable();
+				field.Type = item.getClass().getSimpleName();
+				CheckBox.Locale checkBoxLocale = item instanceof CheckBox ? ((CheckBox) item).getICheckBoxLocale() : null;
+				field.Label = checkBoxLocale == null ? null : checkBoxLocale.matchCheckBoxVariant(locale).getLabel();
+				component = field;
+			}
 			if (component != null)
 			{
 				place(component, item, formID, locale);
+				if (item instanceof EventComponent && component instanceof EventComponentTransportable)
+				{
+					((EventComponentTransportable) component).Events = ((EventComponent) item).getEvents();
+				}
 				lists.add(component);
 			}
 			if (component != null && caption != null || item instanceof DataComponent)

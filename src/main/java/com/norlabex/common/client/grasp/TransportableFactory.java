@@ -36,6 +36,7 @@ public class TransportableFactory
 		FORM_CUSTOM_COMPONENT_MESSAGE_PARAMETER_Transportable.class,
 		FORM_CUSTOM_COMPONENT_MESSAGE_Transportable.class,
 		FORM_CUSTOM_COMPONENT_VALUE_Transportable.class,
+		FORM_FIELD_Transportable.class,
 		FORM_HEAD_Transportable.class,
 		FORM_LABELS_Transportable.class,
 		FORM_LIST_UPDATE_Transportable.class,

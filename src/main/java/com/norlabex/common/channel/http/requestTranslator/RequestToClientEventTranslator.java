@@ -17,13 +17,15 @@ import com.norlabex.common.comms.SendCommandDescriptorList;
 import com.norlabex.common.comms.client.IHttpRequestProcessor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 /**
  * Turns an HTTP request from a page the web client built into the client events the process sees:
- * an INPUT_CHANGED event for each field of the page's forms whose value the user changed, then a
+ * an INPUT_CHANGED event for each field of the page's forms whose value the user changed (for the
+ * entry chosen in a combo or list, with its line as sub-object), then an
  * ACTION event for the button pressed, or the command answering an affirmation.
  */
 public class RequestToClientEventTranslator
@@ -131,10 +133,21 @@ public class RequestToClientEventTranslator
 				}
 				FormItemTransportable field = (FormItemTransportable) components[i];
 				String value = field.Name == null ? null : request.getParameter(HTMLPageBuilder.fieldName(sessionState, ifd, field));
+				if (field.Name != null && HTMLPageBuilder.isCheckBox(field))
+				{
+					// a check box that is not ticked posts nothing
+					value = String.valueOf(value != null);
+				}
 				String old = ifd.getValue(field.ObjectID);
 				if (value != null && !value.equals(old == null ? "" : old))
 				{
-					events.add(event(EventType.INPUT_CHANGED, ifd.getID(), field.ObjectID, value));
+					CLIENT_EVENT_Transportable changed = event(EventType.INPUT_CHANGED, ifd.getID(), field.ObjectID, value);
+					if (HTMLPageBuilder.isChoice(field))
+					{
+						// the line of the entry chosen, which the list selects
+						changed.SubObjectID = Arrays.asList(ifd.getEntries(field.ObjectID)).indexOf(value);
+					}
+					events.add(changed);
 				}
 			}
 		}
