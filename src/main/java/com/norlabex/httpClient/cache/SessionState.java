@@ -35,6 +35,8 @@ import java.util.Map;
 import java.util.Set;
 import javax.servlet.http.HttpSession;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 /**
  * What a web session keeps between requests. The kernel's commands pass through
  * {@link #setCommandDescriptors(List, HttpSession)}: form heads, components, values and list
@@ -140,17 +142,17 @@ public class SessionState implements ISessionState, Serializable
 		else if (t instanceof FORM_TEXT_VALUE_Transportable)
 		{
 			FORM_TEXT_VALUE_Transportable value = (FORM_TEXT_VALUE_Transportable) t;
-			sentForm(value.FormID).setValue(value.ObjectID, value.Fieldname, value.Value);
+			sentForm(value.FormID).setValue(value.ObjectID, value.Fieldname, text(value.Value));
 		}
 		else if (t instanceof FORM_TEXT_UPDATE_Transportable)
 		{
 			FORM_TEXT_UPDATE_Transportable value = (FORM_TEXT_UPDATE_Transportable) t;
-			sentForm(value.FormID).setValue(value.ObjectID, value.Fieldname, value.Value);
+			sentForm(value.FormID).setValue(value.ObjectID, value.Fieldname, text(value.Value));
 		}
 		else if (t instanceof FORM_LIST_VALUE_Transportable)
 		{
 			FORM_LIST_VALUE_Transportable entry = (FORM_LIST_VALUE_Transportable) t;
-			sentForm(entry.FormID).setEntry(entry.ObjectID, entry.LinePos, entry.Value, entry.Selected != 0);
+			sentForm(entry.FormID).setEntry(entry.ObjectID, entry.LinePos, text(entry.Value), entry.Selected != 0);
 		}
 		else if (t instanceof COMMAND_Transportable)
 		{
@@ -215,6 +217,15 @@ public class SessionState implements ISessionState, Serializable
 		{
 			displayMessages.update(t);
 		}
+	}
+
+	/**
+	 * @return the text of a value the kernel sent: a web session's values come sanitised as HTML
+	 *         (TransportableSanitiser), and the page escapes the text it draws
+	 */
+	private static String text(String html)
+	{
+		return html == null ? null : StringEscapeUtils.unescapeHtml(html);
 	}
 
 	/**

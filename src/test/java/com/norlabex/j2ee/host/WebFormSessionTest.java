@@ -64,7 +64,7 @@ public class WebFormSessionTest
 			formProcess(out, "FirstPage", "<Bind data=\"subscribed\" dataComponent=\"subscribed\"/><ComboBind data=\"colour\" dataComponent=\"colour\" list=\"colours\"/>",
 				"<BooleanField name=\"subscribed\"/><StringField name=\"colour\"/>"
 					+ "<ObjectField name=\"colours\"><TypeDefinitionReference name=\"GT.Runtime.DefaultDocuments.GTStringList\"/></ObjectField>",
-				"colours = new GTStringList(); colours.addString('red'); colours.addString('green'); colour = 'green'; subscribed = true;",
+				"colours = new GTStringList(); colours.addString('red'); colours.addString('green'); colour = 'green'; subscribed = true; surname = 'sip:alice@127.0.0.1';",
 				"<CheckBox name=\"subscribed\" objectId=\"6\"><CheckBox_loc label=\"Subscribed\"/></CheckBox><Combo name=\"colour\" objectId=\"7\"/>"
 					+ "<Button name=\"Next\" objectId=\"4\"><Button_loc label=\"Next\"/></Button>"
 					+ "<Button name=\"Cancel\" objectId=\"5\"><Button_loc label=\"Cancel\"/></Button><Button name=\"Keep\" objectId=\"8\"><Button_loc label=\"Keep\"/></Button>");
@@ -169,13 +169,15 @@ public class WebFormSessionTest
 	}
 
 	@Test(timeout = 120000)
-	public void checkBoxAndComboFilledByTheScriptAreDrawnAsSuchAndPostToTheProcess() throws Exception
+	public void fieldsFilledByTheScriptAreDrawnAsTheirControlsAndPostToTheProcess() throws Exception
 	{
 		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
 		String page = request("/GTConnect/HttpAcceptor/?gtxInitialProcess=Test.App.Wizard", null);
 		String box = find("(<input type=\"checkbox\"[^>]*>)", page);
 		assertTrue(box, box.contains(" checked"));
 		String prefix = find("name=\"(f\\d+_)subscribed\"", box);
+		// the value comes from the kernel sanitised as HTML and is drawn escaped once
+		assertTrue(page, page.contains("name=\"" + prefix + "surname\" value=\"sip:alice@127.0.0.1\""));
 		String select = find("(?s)<select[^>]*name=\"" + prefix + "colour\">(.*?)</select>", page);
 		assertTrue(select, select.contains("<option value=\"red\">red</option>\n<option value=\"green\" selected>green</option>"));
 
