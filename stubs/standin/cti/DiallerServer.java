@@ -13,6 +13,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import standin.ControlPort;
+
 /**
  * Stand-in for an outbound dialler's agent server, which can't be had: it speaks the dialler's
  * text protocol that the dialler channel provider writes (a 55-byte header of fixed-width fields:
@@ -26,7 +28,9 @@ import java.util.Map;
  * event, and AGTJobEnd when the job has no records left: the first message names the notify key
  * field (AGTSetNotifyKeyField; else the record's first field) and the next one the data fields
  * set (AGTSetDataField; else all of them). AGTUpdateField changes a field of the agent's record
- * and AGTListDataFields lists its fields (name, length, type, value).
+ * and AGTListDataFields lists its fields (name, length, type, value). The switch's control port
+ * takes "job TYPE NAME FIELD=VALUE,FIELD=VALUE ..." (each further word a record) to add a job or
+ * records to it; {@link #main} starts the server on a port.
  */
 public class DiallerServer
 {
@@ -50,24 +54,21 @@ public class DiallerServer
 	public DiallerServer(int port) throws IOException
 	{
 		serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		Thread acceptor = new Thread(() -> {
-			try
+		ControlPort.accept(serverSocket, "DiallerServer", socket -> new Session(socket).serve());
+		Switch.get().addCommand("job", words -> {
+			List<Map<String, String>> records = new ArrayList<Map<String, String>>();
+			for (String word : Arrays.asList(words).subList(3, words.length))
 			{
-				while (true)
+				Map<String, String> record = new LinkedHashMap<String, String>();
+				for (String field : word.split(","))
 				{
-					Session session = new Session(serverSocket.accept());
-					Thread t = new Thread(session::serve, "DiallerServer-session");
-					t.setDaemon(true);
-					t.start();
+					record.put(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
 				}
+				records.add(record);
 			}
-			catch (IOException e)
-			{
-				// closed
-			}
-		}, "DiallerServer-accept");
-		acceptor.setDaemon(true);
-		acceptor.start();
+			addJob(words[1], words[2], records.toArray(new Map[0]));
+			return "ok";
+		});
 	}
 
 	public int getPort()
@@ -81,7 +82,7 @@ public class DiallerServer
 	}
 
 	/**
-	 * Adds a running job.
+	 * Adds a running job, or the records to the job of that name.
 	 *
 	 * @param type "M" managed (preview), "O" outbound or "I" inbound
 	 * @param records each a customer record: field name to value; "PHONE" is the number dialled
@@ -89,9 +90,14 @@ public class DiallerServer
 	@SafeVarargs
 	public final synchronized void addJob(String type, String name, Map<String, String>... records)
 	{
-		Job job = new Job(type, name);
-		job.records.addAll(Arrays.asList(records));
-		jobs.put(name, job);
+		jobs.computeIfAbsent(name, n -> new Job(type, n)).records.addAll(Arrays.asList(records));
+	}
+
+	/** PORT: starts the dialler on the port, with the switch's control port the settings name. */
+	public static void main(String[] args) throws Exception
+	{
+		System.out.println("Dialler stand-in listening on port " + new DiallerServer(Integer.parseInt(args[0])).getPort());
+		Thread.currentThread().join();
 	}
 
 	private class Session

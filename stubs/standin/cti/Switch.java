@@ -1,23 +1,37 @@
 package standin.cti;
 
+import com.norlabex.systemProperties.ISystemProperties;
+import com.norlabex.systemProperties.SystemProperties;
+
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
+
+import standin.ControlPort;
 
 /**
  * Stand-in for the telephone switch (ACD) behind the vendor CTI libraries, which can't be had.
  * It runs in this process and holds the agents, their lines and the calls; the vendor library
  * stand-ins under stubs/ (JTAPI with TSAPI, CTI OS, AIL) send it their requests and turn the
  * events it raises into their own. An agent logs in with the password it was added with (or one
- * of the property {@code standin.switch.agents}, "id:password,..."); anything else is refused.
+ * of the setting {@code standin.switch.agents}, "id:password,..."); anything else is refused.
  * {@link #offer} routes an inbound call to the line of a ready agent. Events go to listeners in
  * order, on the switch's own thread, as a switch's link would deliver them. Text chats are calls
  * of the medium "chat": {@link #offerChat} routes one to an agent ready for chats, and
- * {@link #say} adds a line to its transcript.
+ * {@link #say} adds a line to its transcript. The setting {@code standin.switch.port} opens the
+ * switch's control port (see {@link ControlPort}), where a user plays the customer: "call ANI DNIS"
+ * offers a call, "chat CUSTOMER" a chat, "say CHAT_ID PARTY TEXT..." adds a line to a chat; stand-in
+ * servers built on the switch add commands of their own. Settings are the platform's (or, when it
+ * has none, JVM system properties), read when the switch is first used and whenever they are read
+ * again.
  */
 public class Switch
 {
@@ -77,6 +91,9 @@ public class Switch
 	private final Map<String, Agent> agents = new HashMap<String, Agent>();
 	private final Map<String, Call> calls = new HashMap<String, Call>();
 	private final List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
+	private final Map<String, Function<String[], String>> commands = new ConcurrentHashMap<String, Function<String[], String>>();
+	private ISystemProperties settings;
+	private ControlPort control;
 	private final ExecutorService events = Executors.newSingleThreadExecutor(r -> {
 		Thread t = new Thread(r, "standin-switch");
 		t.setDaemon(true);
@@ -86,13 +103,40 @@ public class Switch
 
 	public static Switch get()
 	{
+		INSTANCE.configure();
 		return INSTANCE;
 	}
 
 	private Switch()
 	{
-		String list = System.getProperty("standin.switch.agents", "");
-		for (String entry : list.split(","))
+		commands.put("call", words -> {
+			Call call = offer(words[1], words[2]);
+			return call == null ? "error no agent is ready" : "call " + call.id;
+		});
+		commands.put("chat", words -> {
+			Call call = offerChat(words[1]);
+			return call == null ? "error no agent is ready for chats" : "chat " + call.id;
+		});
+		commands.put("say", words -> say(words[1], words[2], String.join(" ", Arrays.asList(words).subList(3, words.length)))
+			? "ok" : "error no chat " + words[1]);
+	}
+
+	private static String setting(String name)
+	{
+		String value = SystemProperties.getValue(name);
+		return value == null || value.isEmpty() ? System.getProperty(name) : value;
+	}
+
+	/** Takes the agents the settings name, and opens the control port they name unless it is open. */
+	private synchronized void configure()
+	{
+		if (settings == SystemProperties.getInstance())
+		{
+			return;
+		}
+		settings = SystemProperties.getInstance();
+		String list = setting("standin.switch.agents");
+		for (String entry : list == null ? new String[0] : list.split(","))
 		{
 			int colon = entry.indexOf(':');
 			if (colon > 0)
@@ -100,6 +144,30 @@ public class Switch
 				passwords.put(entry.substring(0, colon).trim(), entry.substring(colon + 1).trim());
 			}
 		}
+		String port = setting("standin.switch.port");
+		if (port != null && !port.isEmpty() && (control == null || control.getPort() != Integer.parseInt(port.trim())))
+		{
+			try
+			{
+				if (control != null)
+				{
+					control.close();
+				}
+				control = new ControlPort(Integer.parseInt(port.trim()), words -> commands.getOrDefault(words[0],
+					w -> "error unknown command " + w[0] + "; commands: " + commands.keySet()).apply(words));
+				System.out.println("Stand-in switch's control port: " + control.getPort());
+			}
+			catch (IOException e)
+			{
+				System.err.println("The stand-in switch can't open its control port " + port + ": " + e);
+			}
+		}
+	}
+
+	/** Adds a command to the control port: it is given the command's words. */
+	public void addCommand(String name, Function<String[], String> command)
+	{
+		commands.put(name, command);
 	}
 
 	public synchronized void addAgent(String id, String password)

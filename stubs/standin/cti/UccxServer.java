@@ -11,6 +11,8 @@ import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
+import standin.ControlPort;
+
 /**
  * Stand-in for a Cisco Unified CCX CTI server, which can't be had: it speaks the CTI-Express
  * frames the UCCX channel provider writes (4-byte body length, 4-byte type, fixed fields, then
@@ -20,7 +22,7 @@ import java.util.Map;
  * ANSWER, HOLD, RETRIEVE and CLEAR_CONNECTION go to the switch. The switch's call events on the
  * agent's line come back as BEGIN_CALL and CALL_DELIVERED, CALL_ESTABLISHED, CALL_HELD,
  * CALL_RETRIEVED, CALL_CLEARED and END_CALL, their fields laid out as the provider's message
- * classes unpack them.
+ * classes unpack them. {@link #main} starts the server on a port.
  */
 public class UccxServer
 {
@@ -29,24 +31,7 @@ public class UccxServer
 	public UccxServer(int port) throws IOException
 	{
 		serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		Thread acceptor = new Thread(() -> {
-			try
-			{
-				while (true)
-				{
-					Session session = new Session(serverSocket.accept());
-					Thread t = new Thread(session::serve, "UccxServer-session");
-					t.setDaemon(true);
-					t.start();
-				}
-			}
-			catch (IOException e)
-			{
-				// closed
-			}
-		}, "UccxServer-accept");
-		acceptor.setDaemon(true);
-		acceptor.start();
+		ControlPort.accept(serverSocket, "UccxServer", socket -> new Session(socket).serve());
 	}
 
 	public int getPort()
@@ -57,6 +42,14 @@ public class UccxServer
 	public void close() throws IOException
 	{
 		serverSocket.close();
+	}
+
+	/** PORT: starts the server on the port, with the switch's control port the settings name. */
+	public static void main(String[] args) throws Exception
+	{
+		System.out.println("UCCX stand-in listening on port " + new UccxServer(Integer.parseInt(args[0])).getPort());
+		Switch.get();
+		Thread.currentThread().join();
 	}
 
 	/**

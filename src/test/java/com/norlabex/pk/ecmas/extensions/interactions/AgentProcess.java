@@ -6,7 +6,9 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -146,13 +148,23 @@ public class AgentProcess
 		controller = new ChannelProviderController(universal, engine);
 	}
 
-	/** Starts the process: its entry procedure runs on the session's thread. */
-	public void start()
+	/** Has the stand-in switch open its control port on a free port when it is next used, and returns the port. */
+	public static int openSwitchControlPort() throws IOException
 	{
-		queue.execute(() -> {
+		try (ServerSocket free = new ServerSocket(0))
+		{
+			SystemProperties.setOverrideValue("standin.switch.port", String.valueOf(free.getLocalPort()));
+			return free.getLocalPort();
+		}
+	}
+
+	/** Starts the process, and waits until its entry procedure has run on the session's thread. */
+	public void start() throws Exception
+	{
+		queue.submit(() -> {
 			session.reActivateInitialProcess("Test.App.Agent", new ProcessEngineValues());
 			session.start();
-		});
+		}).get();
 	}
 
 	/** Waits until the process has been given the event. */

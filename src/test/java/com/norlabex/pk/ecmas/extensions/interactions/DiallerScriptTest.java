@@ -15,14 +15,16 @@ import com.norlabex.interactionManager.providers.avaya.pcDialler.AvayaPCChannelP
 import com.norlabex.j2ee.comms.DiallerChannelProviderInterface;
 import com.norlabex.systemProperties.SystemProperties;
 
+import standin.ControlPort;
 import standin.cti.DiallerServer;
 import standin.cti.Switch;
 
 /**
  * An agent's script drives the dialler channel through the interaction manager script object, the
  * dialler provider over the stand-in dialler: it connects, logs in, activates attached to the
- * preview job it is offered and becomes available, reads the record it is given and releases it;
- * or it includes fields in the job's record, sets one of the record's fields and lists them.
+ * preview job it is offered and becomes available, reads the record it is given and releases it
+ * (the job added from outside on the switch's control port); or it includes fields in the job's
+ * record, sets one of the record's fields and lists them.
  */
 public class DiallerScriptTest
 {
@@ -36,14 +38,25 @@ public class DiallerScriptTest
 		SystemProperties.clearInstance();
 	}
 
-	/** Starts an agent attached to the stand-in's preview job: the given events follow those that make it available. */
-	private AgentProcess agent(String... events) throws Exception
+	/**
+	 * Starts an agent attached to the stand-in's preview job, added from outside or not: the given
+	 * events follow those that make it available.
+	 */
+	private AgentProcess agent(boolean fromOutside, String... events) throws Exception
 	{
+		int control = AgentProcess.openSwitchControlPort();
 		server = new DiallerServer(0);
 		record.put("ACCOUNT", "A-17");
 		record.put("PHONE", "0161000111");
 		record.put("CAMPAIGN", "SPRING");
-		server.addJob("M", "PREVIEW1", record);
+		if (fromOutside)
+		{
+			assertEquals("ok", ControlPort.send(control, "job M PREVIEW1 ACCOUNT=A-17,PHONE=0161000111,CAMPAIGN=SPRING"));
+		}
+		else
+		{
+			server.addJob("M", "PREVIEW1", record);
+		}
 		Switch.get().addAgent("agent7", "secret");
 		List<String> handlers = new ArrayList<String>(Arrays.asList("ConnectSuccess", "var login = new GTList();\n"
 				+ "login.add('DIALLER_USERNAME=agent7'); login.add('DIALLER_PASSWORD=secret');\n"
@@ -74,7 +87,7 @@ public class DiallerScriptTest
 	@Test
 	public void scriptWorksThePreviewRecordOfItsJob() throws Exception
 	{
-		AgentProcess agent = agent("InteractionSetDataSuccess",
+		AgentProcess agent = agent(true, "InteractionSetDataSuccess",
 				"seen = seen + ' ' + event.interaction.getCampaignCode(); event.interaction.dropConnection();",
 				"InteractionFinished", "done = true;");
 		assertEquals("ConnectSuccess LoginSuccess ListAvailableCampaignsSuccess AttachCampaignSuccess PREVIEW1 ActivateSuccess SetAvailable NewInteraction"
@@ -84,7 +97,7 @@ public class DiallerScriptTest
 	@Test
 	public void scriptIncludesSetsAndListsTheFieldsOfItsRecord() throws Exception
 	{
-		AgentProcess agent = agent("InteractionSetDataSuccess", "GTDiallerManager.includeInCampaignRecord('ACCOUNT');",
+		AgentProcess agent = agent(false, "InteractionSetDataSuccess", "GTDiallerManager.includeInCampaignRecord('ACCOUNT');",
 				"IncludeInCampaignRecordSuccess", "seen = seen + ' ' + event.fieldName + ' ' + event.listType;\n"
 				+ "if (event.fieldName == 'ACCOUNT') GTDiallerManager.includeInCampaignRecord('PHONE');\n"
 				+ "else GTDiallerManager.setCallField('PHONE', '0161000222');",

@@ -1,21 +1,26 @@
 package com.norlabex.pk.ecmas.extensions.interactions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
 
 import com.norlabex.common.security.pwencrypter.SimpleEncryption;
 import com.norlabex.interactionManager.providers.avaya.AvayaChannelProvider;
+import com.norlabex.interactionManager.providers.cisco.express.CiscoUCCXChannelProvider;
 import com.norlabex.j2ee.comms.TelephonyChannelProviderInterface;
 import com.norlabex.systemProperties.SystemProperties;
 
-import standin.cti.Switch;
+import standin.ControlPort;
+import standin.cti.UccxServer;
 
 /**
- * An agent's script drives the telephony channel through the interaction manager script object,
- * the Avaya provider over the stand-in switch: it connects, logs in and becomes available, and
- * answers, holds, retrieves and releases the call it is given, each step taken on the event it sees.
+ * An agent's script drives the telephony channel through the interaction manager script object:
+ * it connects, logs in and becomes available, and answers, holds, retrieves and releases the call
+ * that a customer places from outside on the stand-in switch's control port, each step taken on
+ * the event it sees; through the Avaya provider over the in-process switch, and through the UCCX
+ * provider over the stand-in UCCX server.
  */
 public class TelephonyScriptTest
 {
@@ -25,16 +30,17 @@ public class TelephonyScriptTest
 		SystemProperties.clearInstance();
 	}
 
-	@Test
-	public void scriptTakesACallThroughTheEventsItSees() throws Exception
+	private static String setting(String name, String value)
 	{
-		Switch.get().addAgent("421", "secret");
-		AgentProcess agent = new AgentProcess("var settings = new GTList();\n"
-				+ "var service = new GTNameValuePair(); service.name = 'SERVICE_NAME'; service.value = 'AVAYA#SWITCH#CSTA#AES'; settings.add(service);\n"
-				+ "var user = new GTNameValuePair(); user.name = 'AVAYA_LOGIN'; user.value = 'cti'; settings.add(user);\n"
-				+ "var password = new GTNameValuePair(); password.name = 'AVAYA_PASSWORD'; password.value = '"
-				+ SimpleEncryption.encrypt("link") + "'; settings.add(password);\n"
-				+ "GTInteractionManager.connect('TELEPHONY', settings);",
+		return "var s = new GTNameValuePair(); s.name = '" + name + "'; s.value = '" + value + "'; settings.add(s);\n";
+	}
+
+	/** Runs the agent's script with the provider and its connect settings while the customer calls. */
+	private static void takeCall(String provider, String settings) throws Exception
+	{
+		int control = AgentProcess.openSwitchControlPort();
+		SystemProperties.setOverrideValue("standin.switch.agents", "421:secret");
+		AgentProcess agent = new AgentProcess("var settings = new GTList();\n" + settings + "GTInteractionManager.connect('TELEPHONY', settings);",
 				"ConnectSuccess", "var login = new GTList();\n"
 				+ "login.add('TELEPHONY_USERNAME=421'); login.add('TELEPHONY_PASSWORD=secret'); login.add('TELEPHONY_PLACE=4421');\n"
 				+ "GTInteractionManager.login('TELEPHONY', login);",
@@ -46,12 +52,26 @@ public class TelephonyScriptTest
 				"InteractionHeld", "event.interaction.retrieve();",
 				"InteractionRetrieved", "event.interaction.dropConnection();",
 				"InteractionFinished", "done = true;");
-		agent.session.setTelephonyChannelProviderInterface(new TelephonyChannelProviderInterface(agent.controller,
-				AvayaChannelProvider.class.getName()));
+		agent.session.setTelephonyChannelProviderInterface(new TelephonyChannelProviderInterface(agent.controller, provider));
 		agent.start();
 		agent.awaitHandled("SetAvailable");
-		Switch.get().offer("0444555777", "8004");
+		assertTrue(ControlPort.send(control, "call 0444555777 8004").startsWith("call "));
 		assertEquals("ConnectSuccess LoginSuccess SetAvailable NewInteraction TELEPHONY 0444555777 InteractionAccepted"
 				+ " InteractionHeld InteractionRetrieved InteractionFinished", agent.awaitEnd());
+	}
+
+	@Test
+	public void scriptTakesACallPlacedOnTheSwitch() throws Exception
+	{
+		takeCall(AvayaChannelProvider.class.getName(), setting("SERVICE_NAME", "AVAYA#SWITCH#CSTA#AES") + setting("AVAYA_LOGIN", "cti")
+				+ setting("AVAYA_PASSWORD", SimpleEncryption.encrypt("link")));
+	}
+
+	@Test
+	public void scriptTakesACallPlacedOnTheUccxServer() throws Exception
+	{
+		UccxServer server = new UccxServer(0);
+		takeCall(CiscoUCCXChannelProvider.class.getName(), setting("host", "127.0.0.1") + setting("port", String.valueOf(server.getPort())));
+		server.close();
 	}
 }

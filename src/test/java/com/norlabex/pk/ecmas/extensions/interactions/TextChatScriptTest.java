@@ -10,13 +10,15 @@ import com.norlabex.interactionManager.providers.genesys.textChat.GenesysTextCha
 import com.norlabex.j2ee.comms.TextChatChannelProviderInterface;
 import com.norlabex.systemProperties.SystemProperties;
 
+import standin.ControlPort;
 import standin.cti.Switch;
 
 /**
  * An agent's script drives the text chat channel through the interaction manager script object,
  * the Genesys chat provider over the stand-in switch: it connects, logs in, out and in again and
  * becomes available, accepts the chat it is given once, reads the customer's message and replies
- * once; and a login with a wrong password is refused, with the reason the script sees.
+ * once, the customer playing from outside on the switch's control port; and a login with a
+ * wrong password is refused, with the reason the script sees.
  */
 public class TextChatScriptTest
 {
@@ -61,6 +63,7 @@ public class TextChatScriptTest
 	@Test
 	public void scriptAcceptsAChatReadsTheCustomerAndReplies() throws Exception
 	{
+		int control = AgentProcess.openSwitchControlPort();
 		Switch.get().addAgent("311", "secret");
 		AgentProcess agent = agent("ConnectSuccess", login("311", "secret"),
 				"LoginSuccess", "GTInteractionManager.logout(0);",
@@ -74,12 +77,12 @@ public class TextChatScriptTest
 				+ "event.interaction.sendMessage('How can I help?');",
 				"InteractionMessageSent", "seen = seen + ' [' + event.messageText + ']'; done = true;");
 		agent.awaitHandled("SetAvailable");
-		Switch.Call chat = Switch.get().offerChat("customer");
+		String chat = ControlPort.send(control, "chat customer").substring("chat ".length());
 		agent.awaitHandled("InteractionAccepted");
-		Switch.get().say(chat.id, "customer", "Hello?");
+		assertEquals("ok", ControlPort.send(control, "say " + chat + " customer Hello?"));
 		assertEquals("ConnectSuccess LoginSuccess LogoutSuccess SetAvailable NewInteraction TEXTCHAT InteractionAccepted"
 				+ " InteractionMessageReceived [Hello?] InteractionMessageSent [How can I help?]", agent.awaitEnd());
-		assertArrayEquals(new String[] {"311", "How can I help?"}, chat.transcript.get(1));
+		assertArrayEquals(new String[] {"311", "How can I help?"}, Switch.get().call(chat).transcript.get(1));
 	}
 
 	@Test

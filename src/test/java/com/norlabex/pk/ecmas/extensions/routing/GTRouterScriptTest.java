@@ -27,7 +27,6 @@ import standin.rmi.InVmPortableRemoteObject;
 public class GTRouterScriptTest
 {
 	private DatagramSocket client;
-	private int call;
 
 	@After
 	public void tearDown()
@@ -36,20 +35,20 @@ public class GTRouterScriptTest
 		SystemProperties.clearInstance();
 	}
 
-	/** Sends a request of the current call from bob to alice, as a SIP phone would. */
+	/** Sends a request of the call from bob to alice, as a SIP phone would. */
 	private void send(int port, String request, String to, int cseq) throws Exception
 	{
 		String method = request.split(" ")[0];
 		String text = request + " sip:alice@127.0.0.1:" + port + " SIP/2.0\r\n"
-				+ "Via: SIP/2.0/UDP 127.0.0.1:" + client.getLocalPort() + ";branch=z9hG4bK" + method + call + "-" + cseq + "\r\n"
+				+ "Via: SIP/2.0/UDP 127.0.0.1:" + client.getLocalPort() + ";branch=z9hG4bK" + method + cseq + "\r\n"
 				+ "Max-Forwards: 70\r\nFrom: <sip:bob@127.0.0.1:" + client.getLocalPort() + ">;tag=bob1\r\n" + to + "\r\n"
-				+ "Call-ID: call" + call + "@127.0.0.1\r\nCSeq: " + cseq + " " + method + "\r\n"
+				+ "Call-ID: call1@127.0.0.1\r\nCSeq: " + cseq + " " + method + "\r\n"
 				+ "Contact: <sip:bob@127.0.0.1:" + client.getLocalPort() + ">\r\nContent-Length: 0\r\n\r\n";
 		byte[] bytes = text.getBytes(StandardCharsets.US_ASCII);
 		client.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), port));
 	}
 
-	/** Waits for the final response to the current call's request, and returns it. */
+	/** Waits for the final response to the request, and returns it. */
 	private String response(String method) throws Exception
 	{
 		while (true)
@@ -57,7 +56,7 @@ public class GTRouterScriptTest
 			DatagramPacket packet = new DatagramPacket(new byte[4096], 4096);
 			client.receive(packet);
 			String response = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.US_ASCII);
-			if (!response.startsWith("SIP/2.0 1") && response.contains(" " + method + "\r\n") && response.contains("call" + call + "@"))
+			if (!response.startsWith("SIP/2.0 1") && response.contains(" " + method + "\r\n"))
 			{
 				return response;
 			}
@@ -83,15 +82,8 @@ public class GTRouterScriptTest
 		System.getProperties().putIfAbsent("javax.rmi.CORBA.PortableRemoteObjectClass", InVmPortableRemoteObject.class.getName());
 		agent.session.setRouterInterface(new SIPRouterInterface(new RouterController(agent.universal, agent.engine)));
 		agent.start();
-		String answer;
-		do
-		{
-			// alice is not found until the process has registered her
-			call++;
-			send(port, "INVITE", "To: <sip:alice@127.0.0.1:" + port + ">", 1);
-			answer = response("INVITE");
-		}
-		while (answer.startsWith("SIP/2.0 404"));
+		send(port, "INVITE", "To: <sip:alice@127.0.0.1:" + port + ">", 1);
+		String answer = response("INVITE");
 		assertTrue(answer, answer.startsWith("SIP/2.0 200"));
 		String to = answer.substring(answer.indexOf("To: ")).split("\r\n")[0];
 		send(port, "ACK", to, 1);
