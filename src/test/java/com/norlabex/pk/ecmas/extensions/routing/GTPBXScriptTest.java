@@ -33,17 +33,21 @@ import com.norlabex.j2ee.components.ejb.GTProcessEngine;
 import com.norlabex.pbx.asterisk.AsteriskPBX;
 import com.norlabex.pk.comms.workflow.ProcessEngineValues;
 import com.norlabex.pk.ecmas.common.IKernelSession;
+import com.norlabex.pk.ecmas.extensions.interactions.AgentProcess;
 import com.norlabex.pk.nav.KernelSessionFactory;
 import com.norlabex.services.processKernelInvocation.impl.FakeSessionContext;
 import com.norlabex.systemProperties.SystemProperties;
 
+import standin.ControlPort;
 import standin.asterisk.ManagerServer;
 import standin.rmi.InVmPortableRemoteObject;
 
 /**
  * A process drives the PBX through GTPBX against the Asterisk Manager-interface stand-in: its entry
  * procedure registers, a refusal reaches its CommandException handler, and a connected call reaches its
- * GTPBX.Established event procedure, which holds, redirects and clears it.
+ * GTPBX.Established event procedure, which holds, redirects and clears it; an inbound call placed
+ * from outside on the stand-in's control port reaches its Established, Held and CallCleared events
+ * as the process holds and clears it.
  */
 public class GTPBXScriptTest
 {
@@ -54,15 +58,17 @@ public class GTPBXScriptTest
 	public void tearDown() throws Exception
 	{
 		server.close();
-		jar.delete();
+		if (jar != null)
+		{
+			jar.delete();
+		}
 		BusinessProcess.unloadRelease("PhoneRelease");
 		BusinessProcess.deleteBusinessProcess();
 		Locator.unsetInstance();
 		SystemProperties.clearInstance();
 	}
 
-	/** Runs the process, whose entry procedure registers with the given password, to its end while the switch raises its events. */
-	private String run(String password, String... raised) throws Exception
+	private void startServer() throws Exception
 	{
 		// the PBX interface the controller exports to the engine stays in this VM, as in the host
 		System.getProperties().putIfAbsent("javax.rmi.CORBA.PortableRemoteObjectClass", InVmPortableRemoteObject.class.getName());
@@ -71,6 +77,12 @@ public class GTPBXScriptTest
 		SystemProperties.setOverrideValue("routing.pbx.server", "localhost");
 		SystemProperties.setOverrideValue("routing.pbx.port", String.valueOf(server.getPort()));
 		SystemProperties.setOverrideValue("routing.pbx.timeout", "5000");
+	}
+
+	/** Runs the process, whose entry procedure registers with the given password, to its end while the switch raises its events. */
+	private String run(String password, String... raised) throws Exception
+	{
+		startServer();
 		jar = File.createTempFile("phone", ".jar");
 		Manifest manifest = new Manifest();
 		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
@@ -163,6 +175,23 @@ public class GTPBXScriptTest
 			}
 		}
 		assertEquals("Redirect SIP/100-a 800; SetVar SIP/100-a 2002; Redirect SIP/100-a s; Hangup SIP/100-a; ", sent.toString());
+	}
+
+	@Test
+	public void inboundCallPlacedFromOutsideIsEstablishedHeldAndCleared() throws Exception
+	{
+		startServer();
+		int control = server.openControlPort(0).getPort();
+		String events = "GT.Runtime.InternalObjects.GTPBX.";
+		AgentProcess phone = new AgentProcess("GTPBX.register('admin', 'secret', '2001', null);",
+				events + "ServiceInitiated", "seen = seen + ' ' + event.originatingPhone.uri;",
+				events + "Established", "seen = seen + ' ' + event.call.ID; GTPBX.holdCall(event.call, event.answeringPhone);",
+				events + "Held", "seen = seen + ' ' + event.heldPhone.uri; GTPBX.clearCall(event.call, event.holdingPhone);",
+				events + "CallCleared", "seen = seen + ' ' + event.clearedPhone.uri; done = true;");
+		phone.session.setPBXInterface(new PBXInterface(new PBXController(phone.universal, phone.engine)));
+		phone.start();
+		assertEquals("call SIP/0161000111-1", ControlPort.send(control, "call 0161000111 2001"));
+		assertEquals("ServiceInitiated 0161000111 Established SIP/0161000111-1 Held 0161000111 CallCleared 0161000111", phone.awaitEnd());
 	}
 
 	@Test
