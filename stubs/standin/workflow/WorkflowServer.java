@@ -9,7 +9,12 @@ import com.norlabex.workflow.common.interfaces.IWorkflowMessage;
 import com.norlabex.workflow.common.javax.ejb.InvalidWorkflowStateException;
 import com.norlabex.workflow.common.javax.ejb.WorkflowAPIException;
 
+import java.io.IOException;
+import java.rmi.Remote;
 import java.rmi.RemoteException;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -26,6 +31,8 @@ import javax.ejb.Handle;
 import javax.ejb.HomeHandle;
 import javax.ejb.RemoveException;
 
+import standin.ControlPort;
+
 /**
  * Stand-in for the workflow server, which can't be had: it answers the
  * workflow client API from its own queue of work items. Users are added with
@@ -33,7 +40,11 @@ import javax.ejb.RemoveException;
  * waits in the queue for a session holding its role (and work type), which
  * takes it; the user who took it submits it (it leaves the queue) or
  * restores it (it goes back to the queue). Each work item starts a workflow session whose
- * status can be set and read.
+ * status can be set and read. {@link #main} serves it to other programs over Java RMI (JNDI: the
+ * JDK's naming factory com.sun.jndi.rmi.registry.RegistryContextFactory, provider URL
+ * rmi://localhost:PORT), its home bound as ClientAPIHome and ClientAPI, and opens a control port
+ * (see ControlPort) where a user adds users ("user NAME PASSWORD ROLE...") and offers work items
+ * ("work WORKFLOW ACTIVITY PARTICIPANT", the activity being the work type).
  */
 public class WorkflowServer implements ClientAPIHome
 {
@@ -47,6 +58,7 @@ public class WorkflowServer implements ClientAPIHome
 	private final Map<String, Integer> sessionStatus = new HashMap<String, Integer>();
 	private int nextMessageId = 1;
 	private int nextSessionId = 1;
+	private boolean exported;
 
 	/**
 	 * Adds a user: its password, then its roles.
@@ -59,9 +71,51 @@ public class WorkflowServer implements ClientAPIHome
 		users.put(user, entry);
 	}
 
-	public ClientAPI create()
+	public ClientAPI create() throws RemoteException
 	{
-		return new Client();
+		Client client = new Client();
+		if (exported)
+		{
+			UnicastRemoteObject.exportObject(client, 0);
+		}
+		return client;
+	}
+
+	/** Binds the home under ClientAPIHome and ClientAPI in an RMI registry it creates on the port. */
+	public void serve(int port) throws RemoteException
+	{
+		exported = true;
+		Remote home = UnicastRemoteObject.exportObject(this, 0);
+		Registry registry = LocateRegistry.createRegistry(port);
+		registry.rebind("ClientAPIHome", home);
+		registry.rebind("ClientAPI", home);
+	}
+
+	/** Opens the control port (see the class comment). */
+	public ControlPort openControlPort(int port) throws IOException
+	{
+		return new ControlPort(port, words -> {
+			switch (words[0])
+			{
+				case "user":
+					addUser(words[1], words[2], Arrays.copyOfRange(words, 3, words.length));
+					return "ok";
+				case "work":
+					return "work " + new Client().createWorkflowMessage(words[1], words[2], words[3], null).getMessageId();
+				default:
+					return "error unknown command " + words[0] + "; commands: user NAME PASSWORD ROLE..., work WORKFLOW ACTIVITY PARTICIPANT";
+			}
+		});
+	}
+
+	/** RMI_PORT CONTROL_PORT: serves the workflow server on the RMI port, with its control port. */
+	public static void main(String[] args) throws Exception
+	{
+		WorkflowServer server = new WorkflowServer();
+		server.serve(Integer.parseInt(args[0]));
+		System.out.println("Workflow stand-in: RMI registry on port " + args[0] + ", control port "
+			+ server.openControlPort(Integer.parseInt(args[1])).getPort());
+		Thread.currentThread().join();
 	}
 
 	private synchronized String user(String clientSessionId) throws RemoteException
