@@ -23,6 +23,7 @@ import com.norlabex.j2ee.comms.initialisation.BusinessProcessInitialiser;
 import com.norlabex.j2ee.utils.LogLevel;
 import com.norlabex.pk.comms.workflow.ProcessEngineValues;
 import com.norlabex.pk.ecmas.common.IKernelSession;
+import com.norlabex.pk.ecmas.extensions.expando.ExpandoScriptTest;
 import com.norlabex.services.processKernelInvocation.impl.FakeSessionContext;
 import com.norlabex.systemProperties.SystemProperties;
 import com.soltedex.aspects.AspectManager;
@@ -33,13 +34,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+
+import javax.naming.Context;
 
 import org.junit.After;
 import org.junit.Test;
@@ -90,7 +96,10 @@ public class KernelSessionRunTest
 		manifest.getMainAttributes().putValue("CreationDate", "2024-01-01");
 		manifest.getMainAttributes().putValue("ReleasedModules", "App");
 		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest);
-		add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.App.Calc\" eventCacheSize=\"5\"/>");
+		if (!Arrays.asList(files).contains("KernelDeployment.xml"))
+		{
+			add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.App.Calc\" eventCacheSize=\"5\"/>");
+		}
 		for (int i = 0; i < files.length; i += 2)
 		{
 			add(out, files[i], files[i + 1]);
@@ -131,7 +140,50 @@ public class KernelSessionRunTest
 		BusinessProcess.deleteBusinessProcess();
 		Locator.unsetInstance();
 		SystemProperties.clearInstance();
+		System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
 		jar.delete();
+	}
+
+	/** Runs Test.App.Calc of a release over the test database, whose table PART has three parts. */
+	private ESValue[] runOverParts(String onEntry, String... files) throws Exception
+	{
+		try (Connection db = DriverManager.getConnection("jdbc:h2:mem:expandoScript"))
+		{
+			db.createStatement().execute("DROP TABLE IF EXISTS PART; CREATE TABLE PART (ID INTEGER PRIMARY KEY, NAME VARCHAR(20), PRICE INTEGER)");
+			db.createStatement().execute("INSERT INTO PART VALUES (1, 'bolt', 3), (2, 'nut', 1), (3, 'gear', 9)");
+			System.setProperty(Context.INITIAL_CONTEXT_FACTORY, ExpandoScriptTest.TestDatabaseContextFactory.class.getName());
+			String[] release = Arrays.copyOf(files, files.length + 8);
+			System.arraycopy(new String[] {"KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.App.Calc\" eventCacheSize=\"5\">"
+					+ "<JdbcSource logicalDatabaseConnection=\"default\"/></KernelDeploymentDescriptor>",
+					"Test/App/PART.xml", "<PackageEntry><DatabaseObject name=\"PART\"><InstanceFields><IntegerField name=\"ID\"/>"
+					+ "<StringField name=\"NAME\"/><IntegerField name=\"PRICE\"/></InstanceFields><PrimaryKey name=\"ID\"/></DatabaseObject></PackageEntry>",
+					"Test/App/Calc.xml", "<PackageEntry><ProcessDefinition name=\"Calc\">"
+					+ "<InstanceFields><StringField name=\"answer\"/></InstanceFields><Result name=\"answer\"/>"
+					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>",
+					"Test/App/Calc/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">" + onEntry + "</OnEntryProcedure>"}, 0, release, files.length, 8);
+			return runRelease("SystemUser", null, release);
+		}
+	}
+
+	@Test
+	public void dataAdapterGraphsMapTheirParameterAndCallAFetchProcedure() throws Exception
+	{
+		ESValue[] results = runOverParts("var parts = Parts.cheap(4);"
+				+ " answer = Parts.echo(\"hi\") + \" \" + parts.size() + \" \" + parts.get(0).NAME + \" \" + parts.get(1).NAME;",
+				"Test/App/PartList.xml", "<PackageEntry><Fetch name=\"PartList\" logicalDatabaseConnection=\"default\"><FieldSelection name=\"PART\">"
+				+ "<RequiredField name=\"NAME\"/><RequiredField name=\"PRICE\"/></FieldSelection>"
+				+ "<FetchProcedures><FetchProcedure name=\"cheaperThan\" orderBy=\"PART.NAME\"><FetchProcedureParameters><IntegerField name=\"price\"/></FetchProcedureParameters>"
+				+ "<SimpleWhereExpression whereClause=\"PART.PRICE &lt; [price]\"/></FetchProcedure></FetchProcedures></Fetch></PackageEntry>",
+				"Test/App/Parts.xml", "<PackageEntry><DataAdapter name=\"Parts\">"
+				+ "<DataGraph name=\"echo\"><ParameterDataNode id=\"1\"><StringField name=\"text\"/></ParameterDataNode><ResultDataNode id=\"2\"/>"
+				+ "<DataMapping sourceID=\"1\" sourceField=\"text\" destinationID=\"2\" destinationField=\".instance\"/></DataGraph>"
+				+ "<DataGraph name=\"cheap\"><ParameterDataNode id=\"1\"><IntegerField name=\"price\"/></ParameterDataNode>"
+				+ "<FunctionDataNode id=\"2\" methodName=\"cheaperThan\" classMethod=\"true\"><RecordDefinitionReference name=\"PartList\"/></FunctionDataNode>"
+				+ "<ResultDataNode id=\"3\"/>"
+				+ "<DataMapping sourceID=\"1\" sourceField=\"price\" destinationID=\"2\" destinationField=\"price\"/>"
+				+ "<DataMapping sourceID=\"2\" sourceField=\".result\" destinationID=\"3\" destinationField=\".instance\"/></DataGraph>"
+				+ "</DataAdapter></PackageEntry>");
+		assertEquals("hi 2 bolt nut", results[0].toString());
 	}
 
 	@Test

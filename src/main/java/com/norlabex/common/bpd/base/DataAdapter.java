@@ -9,6 +9,6 @@ public class DataAdapter extends com.norlabex.common.bpd.implementation.ObjectDe
 
 	public DataGraph[] getGraphs()
 	{
-		return graphs;
+		return graphs == null ? new DataGraph[0] : graphs;
 	}
 }

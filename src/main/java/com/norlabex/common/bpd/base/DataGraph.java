@@ -24,12 +24,12 @@ public class DataGraph extends Definition
 
 	public DataMapping[] getMappings()
 	{
-		return mappings;
+		return mappings == null ? new DataMapping[0] : mappings;
 	}
 
 	public DataNode[] getNodes()
 	{
-		return nodes;
+		return nodes == null ? new DataNode[0] : nodes;
 	}
 
 	public ParameterDataNode getParameterNode()

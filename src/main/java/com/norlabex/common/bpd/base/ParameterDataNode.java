@@ -14,6 +14,6 @@ public class ParameterDataNode extends DataNode
 
 	public FieldDefinition[] getParameters()
 	{
-		return parameters;
+		return parameters == null ? new FieldDefinition[0] : parameters;
 	}
 }

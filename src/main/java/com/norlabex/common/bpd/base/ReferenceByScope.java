@@ -8,9 +8,12 @@ public class ReferenceByScope extends Reference
 	private RecordDefinition recordDefinition;
 	private TypeDefinition scopingType;
 
+	/**
+	 * @return the record the reference was resolved to
+	 */
 	public RecordDefinition getRecordDefinition()
 	{
-		return recordDefinition;
+		return object instanceof RecordDefinition ? (RecordDefinition) object : recordDefinition;
 	}
 
 	public TypeDefinition getScopingType()

@@ -5,10 +5,14 @@ package com.norlabex.common.bpd.base;
  */
 public class ResultDataNode extends DataNode
 {
-	private SubtypeDefinitionReference result;
+	private FieldDefinition result;
 
-	public SubtypeDefinitionReference getResult()
+	/**
+	 * @return the field that describes the graph's result, like a parameter field of the parameter
+	 * node; a plain field without a subtype when the node declares none
+	 */
+	public FieldDefinition getResult()
 	{
-		return result;
+		return result == null ? new FieldDefinition() : result;
 	}
 }
