@@ -155,7 +155,7 @@ public class KernelSessionRunTest
 			String[] release = Arrays.copyOf(files, files.length + 8);
 			System.arraycopy(new String[] {"KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.App.Calc\" eventCacheSize=\"5\">"
 					+ "<JdbcSource logicalDatabaseConnection=\"default\"/></KernelDeploymentDescriptor>",
-					"Test/App/PART.xml", "<PackageEntry><DatabaseObject name=\"PART\"><InstanceFields><IntegerField name=\"ID\"/>"
+					"Test/App/PART.xml", "<PackageEntry><DatabaseObject name=\"PART\" logicalDatabaseConnection=\"default\"><InstanceFields><IntegerField name=\"ID\"/>"
 					+ "<StringField name=\"NAME\"/><IntegerField name=\"PRICE\"/></InstanceFields><PrimaryKey name=\"ID\"/></DatabaseObject></PackageEntry>",
 					"Test/App/Calc.xml", "<PackageEntry><ProcessDefinition name=\"Calc\">"
 					+ "<InstanceFields><StringField name=\"answer\"/></InstanceFields><Result name=\"answer\"/>"
@@ -184,6 +184,14 @@ public class KernelSessionRunTest
 				+ "<DataMapping sourceID=\"2\" sourceField=\".result\" destinationID=\"3\" destinationField=\".instance\"/></DataGraph>"
 				+ "</DataAdapter></PackageEntry>");
 		assertEquals("hi 2 bolt nut", results[0].toString());
+	}
+
+	@Test
+	public void databaseObjectFindsRowsWithTheSelectOfItsFields() throws Exception
+	{
+		ESValue[] results = runOverParts("var part = PART.find(\"PART.ID = 2\"); var example = new PART(); example.NAME = \"gear\";"
+				+ " answer = part.NAME + \" \" + example.findByExample() + \" \" + example.ID + \" \" + example.PRICE;");
+		assertEquals("nut 1 3 9", results[0].toString());
 	}
 
 	@Test
