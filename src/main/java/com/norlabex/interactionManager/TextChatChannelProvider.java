@@ -1,13 +1,15 @@
 package com.norlabex.interactionManager;
 
+import com.norlabex.common.comms.ICobrowseRequestListener;
 import com.norlabex.interactionManager.textChatInteraction.ITextChatMessage;
 import com.norlabex.interactionManager.textChatInteraction.TextChatInteraction;
 import com.norlabex.interactionManager.textChatInteraction.TextChatTranscript;
 
 /**
- * ChannelProvider methods called on a text chat interaction.
+ * ChannelProvider methods called on a text chat interaction. The provider is also the chat channel
+ * that the session's co-browse window talks to, once a chat has been escalated to co-browse.
  */
-public interface TextChatChannelProvider extends ChannelProvider {
+public interface TextChatChannelProvider extends ChannelProvider, ICobrowseRequestListener {
 	/**
 	 * Pass a message to the channel provider to add to the transcript
 	 * window for all agents in an interaction to see.

@@ -15,6 +15,7 @@ import com.norlabex.interactionManager.textChatInteraction.ITextChatMessage;
 import com.norlabex.interactionManager.textChatInteraction.ITextChatTranscriptRetriever;
 import com.norlabex.interactionManager.textChatInteraction.TextChatData;
 import com.norlabex.interactionManager.textChatInteraction.TextChatInteraction;
+import com.norlabex.interactionManager.textChatInteraction.TextChatMessage;
 import com.norlabex.interactionManager.textChatInteraction.TextChatTranscript;
 import com.norlabex.interactionManager.textChatInteraction.operation.AcceptChatOperation;
 import com.norlabex.interactionManager.textChatInteraction.operation.DropChatOperation;
@@ -45,6 +46,8 @@ public abstract class BaseTextChatChannelProvider<T extends ITextChatInteraction
 	private IWorkflowChannelProviderInterface workflowChannelProviderInterface;
     private ITextChatTranscriptRetriever transcriptRetriever = null;
     protected T textChatInteractionManager;
+	/** The chat escalated to co-browse; null before one is. */
+	private TextChatInteraction cobrowseInteraction;
 
 	public void setTextChatChannelProviderInterface(ITextChatChannelProviderInterface textChatChannelProviderInterface)
 	{
@@ -427,9 +430,37 @@ public abstract class BaseTextChatChannelProvider<T extends ITextChatInteraction
 		return new TextChatData(type);
 	}
 
+	/**
+	 * Escalates the chat to co-browse: the session's co-browse window talks to its customer from now
+	 * on. The co-browse session is named by the chat's ID.
+	 */
 	public void escalateToCobrowse(TextChatInteraction textChatInteraction)
 	{
-		// No-op by default
+		cobrowseInteraction = textChatInteraction;
+		controller.postEscalateToCobrowseSuccessEvent(getChannelID(), textChatInteraction, textChatInteraction.getTextChatId());
+	}
+
+	/**
+	 * The body of the co-browse window's first page: the chat it co-browses.
+	 */
+	public String generateInitialPage(Map parameterMap)
+	{
+		String text = cobrowseInteraction == null ? "No chat has been escalated to co-browse."
+				: "Co-browse of chat " + cobrowseInteraction.getTextChatId() + ".";
+		return "<head><title>Co-browse</title></head><body><p>" + text + "</p></body>";
+	}
+
+	/**
+	 * Sends a message of the co-browse window to the customer of the chat escalated to co-browse.
+	 */
+	public void sendRequestToChatServer(String message)
+	{
+		if (cobrowseInteraction == null)
+		{
+			getLog().asWarning("Co-browse message dropped: no chat has been escalated to co-browse");
+			return;
+		}
+		sendMessage(cobrowseInteraction, new TextChatMessage.TextChatMessageBuilder(message).createMessage());
 	}
 
 	@Override

@@ -57,6 +57,9 @@ public class ChannelProviderController
    private static final long serialVersionUID = -2117591291003636366L;
    private final IUniversalController universalController;
 
+   /** The ID of the chat escalated to co-browse; null before one is. */
+   private String cobrowseChatId;
+
    private ILog log;
 
    /**
@@ -773,6 +776,7 @@ public class ChannelProviderController
       addInteractionToEventData(interaction, eventData, "interaction");
       postEvent("GT.System.InternalObjects.GTInteractionManager.InteractionMessageReceived",
          eventData);
+      pushToCobrowse(interaction, messageText);
    }
 
    /**
@@ -789,6 +793,7 @@ public class ChannelProviderController
       addInteractionToEventData(interaction, eventData, "interaction");
       postEvent("GT.System.InternalObjects.GTInteractionManager.InteractionMessageReceived",
          eventData);
+      pushToCobrowse(interaction, messageText);
    }
 
    /**
@@ -803,6 +808,7 @@ public class ChannelProviderController
       addInteractionToEventData(interaction, eventData, "interaction");
       postEvent("GT.System.InternalObjects.GTInteractionManager.InteractionMessageReceived",
          eventData);
+      pushToCobrowse(interaction, message.getMessage());
    }
 
    /**
@@ -1179,11 +1185,24 @@ public class ChannelProviderController
    public void postEscalateToCobrowseSuccessEvent(String channelID, TextChatInteraction interaction,
       String cobrowseSessionId)
    {
+      cobrowseChatId = interaction.getTextChatId();
       Map eventData = buildMapWithChannelIDSet(channelID);
       addInteractionToEventData(interaction, eventData, "interaction");
       addCobrowseSessionIdToEventData(cobrowseSessionId, eventData);
 
       postEvent("GT.System.InternalObjects.GTInteractionManager.EscalateToCobrowseSuccess", eventData);
+   }
+
+   /**
+    * What the customer of the chat escalated to co-browse sends goes to the session's co-browse
+    * window too, in the answer to its waiting request.
+    */
+   private void pushToCobrowse(TextChatInteraction interaction, String messageText)
+   {
+      if (cobrowseChatId != null && cobrowseChatId.equals(interaction.getTextChatId()))
+      {
+         universalController.cobrowseController().getCobrowseServerPushController().depositPushMessage(messageText);
+      }
    }
 
    public void postEscalateToCobrowseFailureEvent(String channelID, TextChatInteraction interaction)

@@ -2072,6 +2072,8 @@ public class UniversalController extends Observable implements IEventReceiver,
                 processEngineEJB.setTextChatChannelProviderInterface(textChatChannelProviderInterface);
     
                 this.textChatChannelProvider = textChatChannelProviderInterface.getChannelProvider();
+                // the session's co-browse window talks to the chat it escalates
+                cobrowseController().setChannelProviderCobrowseListener(this.textChatChannelProvider);
             }
         } catch (RemoteException re) {
             ShipsLog.out.asError("KEY", "Cannot create and set the RemoteTextChatChannelProvider");

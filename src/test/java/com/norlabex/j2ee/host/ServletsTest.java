@@ -1,8 +1,10 @@
 package com.norlabex.j2ee.host;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.norlabex.interactionManager.providers.genesys.textChat.GenesysTextChatChannelProvider;
 import com.norlabex.systemProperties.SystemProperties;
 
 import java.io.File;
@@ -16,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.jar.JarOutputStream;
 
 import javax.management.JMException;
@@ -26,6 +29,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import standin.cti.Switch;
+
 /**
  * The servlets of the running host that stand beside the acceptors: the upload pages and the
  * resources of a browser session.
@@ -33,6 +38,18 @@ import org.junit.Test;
 public class ServletsTest
 {
 	private static final String GIF = "GIF89a\u0001\u0000\u0001\u0000\u0000\u0000\u0000;";
+
+	/** The agent's procedures: its entry, and one an event. */
+	private static final Map<String, String> AGENT = Map.of(
+			"onEntry", "var settings = new GTList(); var pair;\n"
+					+ "PRIMARY_CHAT_HOST=127.0.0.1 PRIMARY_CHAT_PORT=7002 BACKUP_CHAT_HOST=127.0.0.1 BACKUP_CHAT_PORT=7003 application_type=1 period=10 timeout=30"
+							.replaceAll("(\\w+)=(\\S+) ?", "pair = new GTNameValuePair(); pair.name = '$1'; pair.value = '$2'; settings.add(pair);\n")
+					+ "GTInteractionManager.connect('TEXTCHAT', settings); var f = new AskForm(); f.popup();",
+			"ConnectSuccess", "var login = new GTList(); login.add('CHAT_USERNAME=331'); login.add('CHAT_PASSWORD=secret');\n"
+					+ "login.add('GENESYS_PLACE=chat331'); GTInteractionManager.login('TEXTCHAT', login);",
+			"LoginSuccess", "GTInteractionManager.activate('TEXTCHAT', new GTList()); GTInteractionManager.setAvailable(0, GTInteractionManager.MANUAL_IN, 0);",
+			"NewInteraction", "event.interaction.answer();",
+			"InteractionAccepted", "event.interaction.escalateToCobrowse();");
 
 	private static EmbeddedHost host;
 
@@ -59,6 +76,23 @@ public class ServletsTest
 			// the process of a popped session stays
 			HostRelease.add(out, "Test/App/Call.xml", "<PackageEntry><ProcessDefinition name=\"Call\"><StartNode name=\"Start\"/>"
 					+ "<Transition><StartNodeReference/><Condition>false</Condition><EndNodeReference/></Transition></ProcessDefinition></PackageEntry>");
+			// an agent's desktop: it logs into the chat channel, answers a chat and escalates it to co-browse
+			String events = "";
+			String procedures = "";
+			for (String event : new String[] { "ConnectSuccess", "LoginSuccess", "NewInteraction", "InteractionAccepted" })
+			{
+				String reference = "<EventDefinitionReference name=\"GT.System.InternalObjects.GTInteractionManager." + event + "\"/>";
+				events += reference;
+				procedures += "<EventProcedure>" + reference + "<Procedure name=\"on" + event + "\" nested=\"true\"/></EventProcedure>";
+				HostRelease.add(out, "Test/App/Agent/on" + event + ".xml", "<Procedure name=\"on" + event + "\"><ObjectField name=\"event\"/>"
+						+ AGENT.get(event) + "</Procedure>");
+			}
+			HostRelease.add(out, "Test/App/Agent.xml", "<PackageEntry><ProcessDefinition name=\"Agent\">"
+					+ "<TopicNode name=\"Agent\"><TypeDefinitionReference name=\"GT.Runtime.Topics.InteractionManager\"/></TopicNode>"
+					+ "<UmbrellaTopicSubscription><Referenceable name=\"Agent\"/>" + events + "</UmbrellaTopicSubscription>" + procedures
+					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/>"
+					+ "<Transition><StartNodeReference/><Condition>false</Condition><EndNodeReference/></Transition></ProcessDefinition></PackageEntry>");
+			HostRelease.add(out, "Test/App/Agent/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">" + AGENT.get("onEntry") + "</OnEntryProcedure>");
 			// an image in the entry beside its definition, and one at a URL
 			HostRelease.add(out, "Vr/Res/Logo.xml", "<PackageEntry><ImageResourceDescriptor name=\"Logo\"><BinaryURL value=\"img/logo.gif\"/></ImageResourceDescriptor></PackageEntry>");
 			HostRelease.add(out, "Vr/Res/img/logo.gif", GIF);
@@ -67,6 +101,8 @@ public class ServletsTest
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
 		SystemProperties.setOverrideValue("kernel.releases.default", "ServletsRelease");
 		SystemProperties.setOverrideValue("routing.pbx.initialProcess", "Test.App.Call");
+		SystemProperties.setOverrideValue("interactionManager.providers.textChat.classname", GenesysTextChatChannelProvider.class.getName());
+		Switch.get().addAgent("331", "secret");
 		// the popped session's client talks through a topic of the host's broker
 		SystemProperties.setOverrideValue("multiSession.initialContextFactory", "org.apache.activemq.jndi.ActiveMQInitialContextFactory");
 		SystemProperties.setOverrideValue("multiSession.providerUrl", "vm://localhost?broker.persistent=false&broker.useJmx=false&jms.trustAllPackages=true");
@@ -85,6 +121,8 @@ public class ServletsTest
 	@AfterClass
 	public static void stopHost() throws Exception
 	{
+		// the agent's place stays ready for chats on the switch, which would take other tests' chats
+		Switch.get().setChatPlace("331", null);
 		host.stop();
 		CookieHandler.setDefault(null);
 		SystemProperties.clearInstance();
@@ -102,6 +140,20 @@ public class ServletsTest
 	private static String read(String pathAndQuery) throws Exception
 	{
 		HttpURLConnection c = get(pathAndQuery);
+		assertEquals(200, c.getResponseCode());
+		try (InputStream in = c.getInputStream())
+		{
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Posts the form's fields to the path; answers the page. */
+	private static String post(String path, String form) throws Exception
+	{
+		HttpURLConnection c = get(path);
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 		assertEquals(200, c.getResponseCode());
 		try (InputStream in = c.getInputStream())
 		{
@@ -207,5 +259,34 @@ public class ServletsTest
 		String popped = read("/GTConnect/SessionPopperAcceptor/pop?parentNodeID=1&toRun=Test.App.Call&locale=");
 		assertEquals(popped, read("/GTConnect/SessionPopperAcceptor/pop?parentNodeID=1&toRun=Test.App.Call&locale="));
 		assertRunning(popped, "Call");
+	}
+
+	@Test(timeout = 120000)
+	public void agentAndCustomerExchangeACoBrowseMessage() throws Exception
+	{
+		read("/GTConnect/UnifiedAcceptor/Test.App.Agent?logicalSessionID=agent&mode=http");
+		for (int i = 0; i < 300 && (Switch.get().agent("331") == null || Switch.get().agent("331").chatPlace == null); i++)
+		{
+			Thread.sleep(100);
+		}
+		Switch.Call chat = Switch.get().offerChat("customer");
+		String page = "";
+		for (int i = 0; i < 300 && !page.contains("Co-browse of chat " + chat.id); i++)
+		{
+			Thread.sleep(100);
+			page = read("/GTConnect/CobrowseAcceptor/?logicalSessionID=agent");
+		}
+		assertTrue(page, page.contains("<title>Co-browse</title>"));
+
+		// the agent's co-browse message reaches the customer through the chat server
+		post("/GTConnect/CobrowseAcceptor/", "logicalSessionID=agent&mode=send&msg=Look+here");
+		for (int i = 0; i < 300 && chat.transcript.isEmpty(); i++)
+		{
+			Thread.sleep(100);
+		}
+		assertArrayEquals(new String[] { "331", "Look here" }, chat.transcript.get(0));
+		// the customer's answer reaches the agent's waiting request
+		Switch.get().say(chat.id, "customer", "I see it");
+		assertEquals("I see it", post("/GTConnect/CobrowseAcceptor/", "logicalSessionID=agent&mode=push").trim());
 	}
 }
