@@ -367,12 +367,21 @@ public class AcceptorUtils
     return allowedNames;
   }
   
+  /**
+   * @return the query of the address the request came to, without the parameters the acceptors
+   *         add or act on
+   */
+  public static String getCleanQueryString(HttpServletRequest request)
+  {
+    boolean usingUnifiedAcceptor = request.getAttribute("UnifiedAcceptorRequest") != null;
+    return QueryStringUtil.stripParameterFromQueryString(request,
+      usingUnifiedAcceptor ? IGNORED_UNIFIED_PARAMETER_NAMES : IGNORED_PARAMETER_NAMES, getOriginalQueryParameterNames(request));
+  }
+
   public static void redirectToCleanURI(HttpServletRequest request, HttpServletResponse response, String fragment) throws IOException
   {
     String requestURI = AcceptorUtils.retrieveRequestURI(request);
-    boolean usingUnifiedAcceptor = request.getAttribute("UnifiedAcceptorRequest") != null;
-    String queryString = QueryStringUtil.stripParameterFromQueryString(request,
-      usingUnifiedAcceptor ? IGNORED_UNIFIED_PARAMETER_NAMES : IGNORED_PARAMETER_NAMES, getOriginalQueryParameterNames(request));
+    String queryString = getCleanQueryString(request);
     if (queryString.length() != 0) {
       requestURI += ("?" + queryString);
     }

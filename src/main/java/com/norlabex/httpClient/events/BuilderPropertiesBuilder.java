@@ -75,6 +75,8 @@ class BuilderPropertiesBuilder {
 		// requests.
 		if (unifiedAcceptorRequest != null) {
 			bp.setProperty("UnifiedAcceptorRequest", unifiedAcceptorRequest);
+			// the query that names the logical session and window the page posts back to
+			bp.setProperty("UnifiedAcceptorQueryString", AcceptorUtils.getCleanQueryString(servletRequest));
 		}
 
 		return bp;

@@ -18,6 +18,7 @@ import java.util.jar.JarOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,15 +51,13 @@ public class WebFormSessionTest
 			HostRelease.add(out, "Test/App/CustomerForm.xml", "<PackageEntry><Form name=\"CustomerForm\"><Form_loc shortTitle=\"Customer\"/>"
 					+ "<TextField name=\"surname\" objectId=\"3\"/>"
 					+ "<Button name=\"OK\" objectId=\"2\"><Button_loc label=\"OK\"/></Button></Form></PackageEntry>");
-			// a wizard: the first form's buttons take the process on to the second form or end it (the
-			// host serves two sessions at a time: each test ends the wizards it starts)
+			// a wizard: the first form's buttons take the process on to the second form or end it
 			HostRelease.add(out, "Test/App/Wizard.xml", "<PackageEntry><ProcessDefinition name=\"Wizard\"><StartNode name=\"Start\"/>"
 					+ "<ChildProcess name=\"First\"><ProcessDefinitionReference name=\"FirstPage\"/></ChildProcess>"
 					+ "<ChildProcess name=\"Second\"><ProcessDefinitionReference name=\"SecondPage\"/></ChildProcess>"
 					+ "<Transition><StartNodeReference/><ToNode name=\"First\"/></Transition>"
 					+ "<Transition eventSource=\"First.form.Next\"><FromNode name=\"First\"/><EventDefinitionReference name=\"Action\"/><ToNode name=\"Second\"/></Transition>"
 					+ "<Transition eventSource=\"First.form.Cancel\"><FromNode name=\"First\"/><EventDefinitionReference name=\"Action\"/><EndNodeReference/></Transition>"
-					+ "<Transition eventSource=\"Second.form.Done\"><FromNode name=\"Second\"/><EventDefinitionReference name=\"Action\"/><EndNodeReference/></Transition>"
 					+ "</ProcessDefinition></PackageEntry>");
 			// the first form also holds a check box and a combo whose entries the script lists; Keep moves nothing
 			formProcess(out, "FirstPage", "<Bind data=\"subscribed\" dataComponent=\"subscribed\"/><ComboBind data=\"colour\" dataComponent=\"colour\" list=\"colours\"/>",
@@ -68,11 +67,12 @@ public class WebFormSessionTest
 				"<CheckBox name=\"subscribed\" objectId=\"6\"><CheckBox_loc label=\"Subscribed\"/></CheckBox><Combo name=\"colour\" objectId=\"7\"/>"
 					+ "<Button name=\"Next\" objectId=\"4\"><Button_loc label=\"Next\"/></Button>"
 					+ "<Button name=\"Cancel\" objectId=\"5\"><Button_loc label=\"Cancel\"/></Button><Button name=\"Keep\" objectId=\"8\"><Button_loc label=\"Keep\"/></Button>");
-			formProcess(out, "SecondPage", "", "", "", "<Button name=\"Done\" objectId=\"4\"><Button_loc label=\"Done\"/></Button>");
+			formProcess(out, "SecondPage", "", "", "", "");
 		}
 		// read by the host's release loader when the web module starts
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
 		SystemProperties.setOverrideValue("kernel.releases.default", "WebRelease");
+		SystemProperties.setOverrideValue("webClient.allowKillSession", "true");
 		CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
 		host = HostRelease.start();
 	}
@@ -90,6 +90,14 @@ public class WebFormSessionTest
 				+ "<Transition><StartNodeReference/><Condition>false</Condition><EndNodeReference/></Transition></FormProcess></PackageEntry>");
 		HostRelease.add(out, "Test/App/" + form + ".xml", "<PackageEntry><Form name=\"" + form + "\"><Form_loc shortTitle=\"" + name + "\"/>"
 				+ "<TextField name=\"surname\" objectId=\"3\"/>" + items + "</Form></PackageEntry>");
+	}
+
+	/** Ends the test's browser session and the kernel sessions it holds: the host serves two at a time. */
+	@After
+	public void endBrowserSession() throws Exception
+	{
+		request("/GTConnect/HttpAcceptor/?killSession=true", null);
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
 	}
 
 	@AfterClass
@@ -159,10 +167,8 @@ public class WebFormSessionTest
 		assertTrue(first, first.contains("<title>FirstPage</title>"));
 		String second = press(first, "f1_surname=Jones", find("value=\"(\\d+:4)\">Next</button>", first));
 		assertTrue(second, second.contains("<title>SecondPage</title>"));
-		assertTrue(press(second, "", find("value=\"(\\d+:4)\">Done</button>", second)).contains("The process has finished."));
 
-		// a new browser session
-		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+		endBrowserSession();
 		first = request("/GTConnect/HttpAcceptor/?gtxInitialProcess=Test.App.Wizard", null);
 		String end = press(first, "f1_surname=Jones", find("value=\"(\\d+:5)\">Cancel</button>", first));
 		assertTrue(end, end.contains("The process has finished."));
@@ -171,7 +177,6 @@ public class WebFormSessionTest
 	@Test(timeout = 120000)
 	public void fieldsFilledByTheScriptAreDrawnAsTheirControlsAndPostToTheProcess() throws Exception
 	{
-		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
 		String page = request("/GTConnect/HttpAcceptor/?gtxInitialProcess=Test.App.Wizard", null);
 		String box = find("(<input type=\"checkbox\"[^>]*>)", page);
 		assertTrue(box, box.contains(" checked"));
@@ -185,6 +190,26 @@ public class WebFormSessionTest
 		String next = press(page, prefix + "colour=red", find("value=\"(\\d+:8)\">Keep</button>", page));
 		assertFalse(next, find("(<input type=\"checkbox\"[^>]*>)", next).contains("checked"));
 		assertTrue(next, next.contains("<option value=\"red\" selected>red</option>"));
-		press(next, "", find("value=\"(\\d+:5)\">Cancel</button>", next));
+	}
+
+	@Test(timeout = 120000)
+	public void logicalSessionsOfTheUnifiedAcceptorKeepTheirOwnValues() throws Exception
+	{
+		String[] pages = new String[2];
+		for (int tab = 0; tab < 2; tab++)
+		{
+			pages[tab] = request("/GTConnect/UnifiedAcceptor/Test.App.Wizard?logicalSessionID=tab" + tab, null);
+		}
+		for (int submit = 0; submit < 2; submit++)
+		{
+			for (int tab = 0; tab < 2; tab++)
+			{
+				// each page posts back to its logical session, which takes the value and sends it back
+				assertEquals("/GTConnect/UnifiedAcceptor/Test.App.Wizard?logicalSessionID=tab" + tab, find("action=\"([^\"]*)\"", pages[tab]));
+				String field = find("name=\"(f\\d+_surname)\"", pages[tab]);
+				pages[tab] = press(pages[tab], field + "=tab" + tab + "-" + submit, find("value=\"(\\d+:8)\">Keep</button>", pages[tab]));
+				assertTrue(pages[tab], pages[tab].contains("name=\"" + field + "\" value=\"tab" + tab + "-" + submit + "\""));
+			}
+		}
 	}
 }

@@ -194,6 +194,13 @@ public class HTMLPageBuilder implements IHTMLBuilder
 
 	private String action()
 	{
+		String query = builderProperties.getProperty("UnifiedAcceptorQueryString");
+		if (builderProperties.getProperty("UnifiedAcceptorRequest") != null && builderProperties.getProperty("forwardedFrom") != null)
+		{
+			// a page of the unified acceptor goes back to the address it came from, in its logical
+			// session and window
+			return builderProperties.getProperty("forwardedFrom") + (query == null || query.length() == 0 ? "" : "?" + query);
+		}
 		String context = builderProperties.getProperty("context");
 		String servlet = builderProperties.getProperty("servlet");
 		// the page goes back to its process's window; the acceptor answers a request with neither
