@@ -111,12 +111,17 @@ public class WebFormSessionTest
 
 	private static String request(String pathAndQuery, String body) throws Exception
 	{
+		return request(pathAndQuery, body, "application/x-www-form-urlencoded");
+	}
+
+	private static String request(String pathAndQuery, String body, String contentType) throws Exception
+	{
 		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + host.getHttpPort() + pathAndQuery).openConnection();
 		c.setReadTimeout(60000);
 		if (body != null)
 		{
 			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.setRequestProperty("Content-Type", contentType);
 			c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
 		}
 		assertEquals(200, c.getResponseCode());
@@ -161,11 +166,23 @@ public class WebFormSessionTest
 	}
 
 	@Test(timeout = 120000)
-	public void buttonsOfAFormTakeTheProcessAlongTheirTransitions() throws Exception
+	public void buttonsOfAFormTakeTheProcessAlongTheirTransitionsOverHtmlAndAjax() throws Exception
 	{
 		String first = request("/GTConnect/HttpAcceptor/?gtxInitialProcess=Test.App.Wizard", null);
 		assertTrue(first, first.contains("<title>FirstPage</title>"));
 		String second = press(first, "f1_surname=Jones", find("value=\"(\\d+:4)\">Next</button>", first));
+		assertTrue(second, second.contains("<title>SecondPage</title>"));
+
+		// the same button pressed over AJAX: the reply tells the client to show the next form, and
+		// the page the client reloads is built from the session state
+		endBrowserSession();
+		first = request("/GTConnect/HttpAcceptor/?gtxInitialProcess=Test.App.Wizard", null);
+		String next = find("value=\"(\\d+:4)\">Next</button>", first);
+		String reply = request("/GTConnect/AJAXAcceptor/?window=primaryWindow", "{\"code\":128,\"pageToken\":\""
+			+ find("name=\"_gtxReserved_pageToken\" value=\"([^\"]*)\"", first) + "\",\"transportables\":[{\"EventType\":4,\"ParentID\":"
+			+ next.split(":")[0] + ",\"ObjectID\":4,\"SubObjectID\":-1}]}", "text/plain");
+		assertTrue(reply, reply.contains("\"CommandID\":300"));
+		second = request("/GTConnect/HttpAcceptor/?gtxInitialProcess=Test.App.Wizard", null);
 		assertTrue(second, second.contains("<title>SecondPage</title>"));
 
 		endBrowserSession();

@@ -6,6 +6,7 @@ import com.norlabex.common.channel.builder.HTMLPageBuilder;
 import com.norlabex.common.channel.builder.IForm;
 import com.norlabex.common.channel.builder.IPageBuilder;
 import com.norlabex.common.channel.platform.IAgent;
+import com.norlabex.common.channel.web.properties.WebClientProperties;
 import com.norlabex.common.client.grasp.CLIENT_EVENT_Transportable;
 import com.norlabex.common.client.grasp.COMMAND_Transportable;
 import com.norlabex.common.client.grasp.EventType;
@@ -36,7 +37,7 @@ public class RequestToClientEventTranslator
 	/** Request type: the page built last is sent again. */
 	public static final int LOCAL_REFRESH = 4;
 
-	/** Request type: the page built last is sent again to an AJAX client. */
+	/** Request type: the page is built again from the session state, in a session AJAX carries. */
 	public static final int AJAX_LOCAL_REFRESH = 6;
 
 	/** Request type: the request's parameters go to the process as a URL event. */
@@ -65,8 +66,8 @@ public class RequestToClientEventTranslator
 	/**
 	 * @return the kind of request: {@link #URL_REQUEST} when it carries a URLEvent parameter,
 	 *         {@link #CLIENT_EVENTS} when it carries a client event or no page has been built yet,
-	 *         else a refresh of the page built last ({@link #AJAX_LOCAL_REFRESH} for the AJAX
-	 *         acceptor)
+	 *         else a refresh of the page built last ({@link #AJAX_LOCAL_REFRESH} of the page as
+	 *         the session state now stands, in a session that AJAX carries)
 	 */
 	public static int calcRequestType(IHttpRequestProcessor processor) throws UnsupportedRequestTypeException
 	{
@@ -87,8 +88,11 @@ public class RequestToClientEventTranslator
 		{
 			return CLIENT_EVENTS;
 		}
-		String servletPath = request.getServletPath();
-		if (servletPath != null && servletPath.indexOf("AJAXAcceptor") >= 0)
+		// the AJAX acceptor marks each server call of a session it carries (serverPushRefresh): the
+		// kernel's answers went to the AJAX client since the page was built, so a reload builds the
+		// page again from the session state
+		HttpSession session = processor.getUserSession();
+		if (WebClientProperties.isAJAXOn((ISessionState) session.getAttribute("SessionState")) || session.getAttribute("serverPushRefresh") != null)
 		{
 			return AJAX_LOCAL_REFRESH;
 		}
