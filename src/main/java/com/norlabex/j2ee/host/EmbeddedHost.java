@@ -60,6 +60,10 @@ public final class EmbeddedHost
 		// stay in this VM; the in-VM stand-in (stubs/standin/rmi) serves export and narrow.
 		setDefault("javax.rmi.CORBA.PortableRemoteObjectClass", "standin.rmi.InVmPortableRemoteObject");
 
+		// the htmlparser jar's manifest names two jars that are not there; the web module's jar
+		// scan skips them
+		setDefault("tomcat.util.scan.StandardJarScanFilter.jarsToSkip", "sax-2.0.1.jar,htmllexer-2.1.jar");
+
 		File application = assemble(projectDir);
 
 		Configuration configuration = new Configuration();
