@@ -25,6 +25,7 @@ import com.norlabex.pk.ecmas.common.IEcmascriptInterpreter;
 import com.norlabex.pk.ecmas.common.IEcmascriptProcess;
 import com.norlabex.pk.ecmas.common.IEvent;
 import com.norlabex.pk.ecmas.common.IGtEvaluatorClient;
+import com.norlabex.pk.ecmas.extensions.AsyncProcessingSupport;
 import com.norlabex.pk.ecmas.extensions.EventDefinitionPrototype;
 import com.norlabex.pk.ecmas.extensions.GtEvaluator;
 import com.norlabex.pk.ecmas.extensions.ModificationListener;
@@ -325,6 +326,16 @@ public class ChildReference extends StackBaseReference
 		return uniqueID;
 	}
 
+	/**
+	 * @return true when the child process node is marked asynchronous and its process can be sent
+	 *         to run apart.
+	 */
+	public boolean isAsynchronous()
+	{
+		ChildProcess childProcess = getChildProcess();
+		return childProcess != null && childProcess.getAsynchronous() && process instanceof AsyncProcessingSupport;
+	}
+
 	public boolean isSleeping()
 	{
 		return sleeping;
@@ -448,13 +459,23 @@ public class ChildReference extends StackBaseReference
 			{
 				try
 				{
-					process.onEntry();
-					// The process runs from its start node, which is scheduled as this node's
-					// first child; history navigation re-enters nodes without starting again.
-					StartNode startNode = process.getStartNode();
-					if (enterStartNode && startNode != null)
+					if (isAsynchronous())
 					{
-						session.scheduleProcess(new StartReference(startNode), true);
+						// The process is sent, with what its inward data flows give it, to run
+						// apart; this node sleeps until its results wake it.
+						setSleeping(true);
+						((AsyncProcessingSupport) process).sendAsyncProcessToClient(getUniqueID(), getProcessName());
+					}
+					else
+					{
+						process.onEntry();
+						// The process runs from its start node, which is scheduled as this node's
+						// first child; history navigation re-enters nodes without starting again.
+						StartNode startNode = process.getStartNode();
+						if (enterStartNode && startNode != null)
+						{
+							session.scheduleProcess(new StartReference(startNode), true);
+						}
 					}
 				}
 				catch (EcmaScriptException ese)
@@ -523,7 +544,8 @@ public class ChildReference extends StackBaseReference
 		if (!exitMethodFired)
 		{
 			exitMethodFired = true;
-			if (process != null)
+			// An asynchronous process ran its exit procedure where it ran.
+			if (process != null && !isAsynchronous())
 			{
 				session.getInterpreter().incrementModificationNumber();
 				process.onExit();

@@ -25,7 +25,8 @@ import org.junit.Test;
 /**
  * A browser session through the acceptor of the running host: the initial process of a release
  * pops up a form, GET shows it as a page with its fields, and the page's fields posted back reach
- * the same session, which answers with the page built again.
+ * the same session, which answers with the page built again; a process runs a child marked
+ * asynchronous apart from the session, and the child's result comes back to the session's page.
  */
 public class WebFormSessionTest
 {
@@ -50,7 +51,26 @@ public class WebFormSessionTest
 			HostRelease.add(out, "Test/App/CustomerForm.xml", "<PackageEntry><Form name=\"CustomerForm\"><Form_loc shortTitle=\"Customer\"/>"
 					+ "<TextField name=\"surname\" objectId=\"3\"/>"
 					+ "<Button name=\"OK\" objectId=\"2\"><Button_loc label=\"OK\"/></Button></Form></PackageEntry>");
+			// Wait shows its answer, runs Work apart (asynchronous) and, once Work's result wakes it, Show
+			HostRelease.add(out, "Test/App/Wait.xml", "<PackageEntry><ProcessDefinition name=\"Wait\"><InstanceFields><StringField name=\"answer\"/></InstanceFields>"
+					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/>"
+					+ "<ChildProcess name=\"Slow\" asynchronous=\"true\"><ProcessDefinitionReference name=\"Work\"/></ChildProcess>"
+					+ "<ChildProcess name=\"Show\"><ProcessDefinitionReference name=\"Show\"/></ChildProcess>"
+					+ "<Transition><StartNodeReference/><ToNode name=\"Slow\"/></Transition><Transition><FromNode name=\"Slow\"/><ToNode name=\"Show\"/></Transition>"
+					+ "<Transition><FromNode name=\"Show\"/><Condition>false</Condition><EndNodeReference/></Transition></ProcessDefinition></PackageEntry>");
+			HostRelease.add(out, "Test/App/Wait/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">answer = 'waiting'; var f = new AnswerForm(); f.popup();</OnEntryProcedure>");
+			HostRelease.add(out, "Test/App/Work.xml", "<PackageEntry><ProcessDefinition name=\"Work\"><InstanceFields><StringField name=\"result\"/></InstanceFields>"
+					+ "<Result name=\"result\"/><OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>");
+			HostRelease.add(out, "Test/App/Work/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">result = '' + (6 * 7);</OnEntryProcedure>");
+			HostRelease.add(out, "Test/App/Show.xml", "<PackageEntry><ProcessDefinition name=\"Show\"><OnEntryProcedure name=\"onEntry\" nested=\"true\"/>"
+					+ "<StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>");
+			HostRelease.add(out, "Test/App/Show/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">parent.answer = 'result ' + parent.Slow.result;</OnEntryProcedure>");
+			HostRelease.add(out, "Test/App/AnswerForm.xml", "<PackageEntry><Form name=\"AnswerForm\"><Form_loc shortTitle=\"Answer\"/>"
+					+ "<TextField name=\"answer\" objectId=\"3\"/><Button name=\"OK\" objectId=\"2\"><Button_loc label=\"OK\"/></Button></Form></PackageEntry>");
 		}
+		// updates made outside a request (an asynchronous result) reach the page on the next request
+		SystemProperties.setOverrideValue("webClient.ajax.ajaxOn", "true");
+		SystemProperties.setOverrideValue("webClient.ajax.serverPush", "true");
 		// read by the host's release loader when the web module starts
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
 		SystemProperties.setOverrideValue("kernel.releases.default", "WebRelease");
@@ -108,5 +128,24 @@ public class WebFormSessionTest
 		assertFalse(next, next.contains(token));
 		// the value posted went to the process's field and comes back from it
 		assertTrue(next, next.contains("name=\"f1_surname\" value=\"Jones\""));
+	}
+
+	@Test(timeout = 120000)
+	public void asynchronousChildRunsApartAndItsResultComesBackToTheSession() throws Exception
+	{
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+		String start = "/GTConnect/HttpAcceptor/?gtxInitialProcess=Test.App.Wait";
+		String answer = "name=\"f1_answer\" value=\"([^\"]*)\"";
+		String page = request(start, null);
+		// the session answers before the result is back
+		assertEquals("waiting", find(answer, page));
+		long end = System.currentTimeMillis() + 30000;
+		while (!find(answer, page).equals("result 42") && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(500);
+			String token = find("name=\"_gtxReserved_pageToken\" value=\"([^\"]*)\"", page);
+			page = request(start, "_gtxReserved_pageToken=" + token + "&window=primaryWindow&gtxReserved_actionString=1%3A2");
+		}
+		assertEquals("result 42", find(answer, page));
 	}
 }

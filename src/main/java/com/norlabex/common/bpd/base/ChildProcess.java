@@ -8,6 +8,8 @@ public class ChildProcess extends NavigationNode
 	private String displayName;
 	private ProcessDefinitionReference processDefinition;
 	private boolean waitOnParent;
+	/** The process runs apart from its session, in the asynchronous manager. */
+	private boolean asynchronous;
 
 	public String getDisplayName()
 	{
@@ -17,6 +19,11 @@ public class ChildProcess extends NavigationNode
 	public ProcessDefinitionReference getProcessDefinition()
 	{
 		return processDefinition;
+	}
+
+	public boolean getAsynchronous()
+	{
+		return asynchronous;
 	}
 
 	public boolean getWaitOnParent()
