@@ -59,6 +59,9 @@ public final class EmbeddedHost
 		// The objects the controller exports to the engine through javax.rmi.PortableRemoteObject
 		// stay in this VM; the in-VM stand-in (stubs/standin/rmi) serves export and narrow.
 		setDefault("javax.rmi.CORBA.PortableRemoteObjectClass", "standin.rmi.InVmPortableRemoteObject");
+		// The ORB that reaches a COS naming service (the session ID generator's) runs on Java 17
+		// only with its management library told to pass over what it can't describe.
+		setDefault("org.glassfish.gmbal.no.multipleUpperBoundsException", "true");
 
 		File application = assemble(projectDir);
 

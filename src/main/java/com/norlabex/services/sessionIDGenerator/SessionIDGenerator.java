@@ -76,7 +76,8 @@ public class SessionIDGenerator extends javax.rmi.PortableRemoteObject implement
   public static
   void main (String args[])
   {
-    String initialContextFactory = "com.sun.jndi.cosnaming.CNCtxFactory";
+    // COS naming through the served ORB (glassfish-corba); the JDK's own left with Java 11
+    String initialContextFactory = "org.glassfish.jndi.cosnaming.CNCtxFactory";
     String protocol = "iiop";
     String directoryHost = "127.0.0.1";
     String directoryPort = "900";
@@ -102,6 +103,8 @@ public class SessionIDGenerator extends javax.rmi.PortableRemoteObject implement
       p.put( javax.naming.Context.INITIAL_CONTEXT_FACTORY, initialContextFactory );
       // The directory host and port passed to the constructor also form the ID prefix.
       p.put( javax.naming.Context.PROVIDER_URL, protocol + "://" + directoryHost + ":" + directoryPort );
+      // binds the remote object as the CORBA object its tie serves
+      p.put( javax.naming.Context.STATE_FACTORIES, "org.glassfish.jndi.cosnaming.RemoteToCorba" );
       javax.naming.Context initialContext = new javax.naming.InitialContext( p );
       // rebind replaces any service already bound under this name.
       initialContext.rebind( LOOKUP_NAME, sessionIDGenerator );
@@ -111,15 +114,18 @@ public class SessionIDGenerator extends javax.rmi.PortableRemoteObject implement
     catch (javax.naming.NamingException ne)
     {
       ne.printStackTrace();
+      System.exit(1);
     }
     catch (java.rmi.RemoteException re)
     {
       System.out.println("Cannot start SessionIDGeneratorService");
       re.printStackTrace();
+      System.exit(1);
     }
     catch (Exception e)
     {
       e.printStackTrace();
+      System.exit(1);
     }
   }
 

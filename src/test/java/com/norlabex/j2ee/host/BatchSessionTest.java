@@ -1,6 +1,7 @@
 package com.norlabex.j2ee.host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.norlabex.services.batchStarter.BatchProperties;
 import com.norlabex.services.batchStarter.BatchStarterConnector;
@@ -9,10 +10,13 @@ import com.norlabex.services.batchStarter.StatefulURLCreator;
 import com.norlabex.services.batchStarter.StatelessURLCreator;
 import com.norlabex.systemProperties.SystemProperties;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Arrays;
@@ -33,7 +37,8 @@ import org.junit.Test;
  * A batch request to the batch acceptor of the running host, built as the command-line batch
  * starter builds it: the named process runs with the request's parameters, and the reply lists
  * its result fields as lines name=value. The secure starter's request reaches the host's HTTPS
- * port, the stateless starter's the stateless acceptor.
+ * port, the stateless starter's the stateless acceptor. With the session ID generator running,
+ * sessions take their IDs from it.
  */
 public class BatchSessionTest
 {
@@ -60,6 +65,10 @@ public class BatchSessionTest
 					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>");
 			HostRelease.add(out, "Test/Job/Greet/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">"
 					+ "greeting = \"Hello \" + who; channel = GTSystem.getClientRuntimeParam(\"channel\");</OnEntryProcedure>");
+			HostRelease.add(out, "Test/Job/Id.xml", "<PackageEntry><ProcessDefinition name=\"Id\">"
+					+ "<InstanceFields><StringField name=\"id\"/></InstanceFields><Result name=\"id\"/>"
+					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>");
+			HostRelease.add(out, "Test/Job/Id/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">id = GTSystem.getSessionID();</OnEntryProcedure>");
 			// the stateless acceptor answers nothing: the process leaves its greeting in a setting
 			HostRelease.add(out, "Test/Job/Note.xml", "<PackageEntry><ProcessDefinition name=\"Note\">"
 					+ "<InstanceFields><StringField name=\"who\"/></InstanceFields><Parameter name=\"who\"/>"
@@ -136,6 +145,54 @@ public class BatchSessionTest
 		finally
 		{
 			HttpsURLConnection.setDefaultSSLSocketFactory(previous);
+		}
+	}
+
+	private static void awaitLine(Process process, String start) throws Exception
+	{
+		BufferedReader lines = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+		StringBuilder seen = new StringBuilder();
+		for (String line = lines.readLine(); line == null || !line.startsWith(start); line = lines.readLine())
+		{
+			assertTrue(seen.toString(), line != null);
+			seen.append(line).append('\n');
+		}
+	}
+
+	@Test(timeout = 120000)
+	public void sessionsTakeTheirIDsFromTheRunningGenerator() throws Exception
+	{
+		int port;
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			port = socket.getLocalPort();
+		}
+		// the served ORB's COS naming service, and the generator registered in it
+		Process names = HostRelease.launch(null, "com.sun.corba.ee.impl.naming.cosnaming.TransientNameServer", "-ORBInitialPort", String.valueOf(port));
+		Process generator = null;
+		try
+		{
+			awaitLine(names, "Ready.");
+			generator = HostRelease.launch(null, "com.norlabex.services.sessionIDGenerator.SessionIDGenerator",
+					"-directoryHost", "localhost", "-directoryPort", String.valueOf(port));
+			awaitLine(generator, "GTSessionIDGeneratorService started on host:localhost and port: " + port);
+			SystemProperties.setOverrideValue("kernel.j2ee.container", "sunone");
+			SystemProperties.setOverrideValue("kernel.rmi.initial.context.factory", "org.glassfish.jndi.cosnaming.CNCtxFactory");
+			SystemProperties.setOverrideValue("kernel.rmi.provider.url", "iiop://localhost:" + port);
+			SystemProperties.setOverrideValue("session.id.generator.enabled", "true");
+			StatefulURLCreator url = new StatefulURLCreator("localhost", String.valueOf(host.getHttpPort()), "Test.Job.Id");
+			List<String> results = new BatchStarterConnector(url.constructURL()).getResults();
+			// the generator's first number, after its host and port, then a random part
+			assertTrue(results.toString(), results.get(0).matches("id=localhost:" + port + ":-9223372036854775808:[0-9a-v]+"));
+		}
+		finally
+		{
+			SystemProperties.setOverrideValue("session.id.generator.enabled", "false");
+			names.destroy();
+			if (generator != null)
+			{
+				generator.destroy();
+			}
 		}
 	}
 

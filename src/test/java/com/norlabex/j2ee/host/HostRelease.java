@@ -38,16 +38,22 @@ public class HostRelease
 	}
 
 	/**
-	 * Starts a command-line program of the project in a VM of its own that reaches the host's
-	 * beans as the README says (TomEE's remote EJB endpoint); its output and errors are merged.
+	 * Starts a command-line program in a VM of its own that runs the served ORB on Java 17 and, given
+	 * the host, reaches its beans as the README says (TomEE's remote EJB endpoint); its output and
+	 * errors are merged.
 	 */
 	public static Process launch(EmbeddedHost host, String mainClass, String... args) throws IOException
 	{
 		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-				"-Djava.naming.factory.initial=org.apache.openejb.client.RemoteInitialContextFactory",
-				"-Djava.naming.provider.url=http://localhost:" + host.getHttpPort() + "/tomee/ejb",
-				"-Djavax.rmi.CORBA.PortableRemoteObjectClass=standin.rmi.InVmPortableRemoteObject", mainClass));
+				"-Dorg.glassfish.gmbal.no.multipleUpperBoundsException=true"));
+		if (host != null)
+		{
+			command.addAll(Arrays.asList("-Djava.naming.factory.initial=org.apache.openejb.client.RemoteInitialContextFactory",
+					"-Djava.naming.provider.url=http://localhost:" + host.getHttpPort() + "/tomee/ejb",
+					"-Djavax.rmi.CORBA.PortableRemoteObjectClass=standin.rmi.InVmPortableRemoteObject"));
+		}
+		command.add(mainClass);
 		command.addAll(Arrays.asList(args));
 		return new ProcessBuilder(command).redirectErrorStream(true).start();
 	}
