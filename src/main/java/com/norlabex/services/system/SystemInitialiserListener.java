@@ -2,6 +2,7 @@ package com.norlabex.services.system;
 
 import com.norlabex.common.jmx.JMXAgent;
 import com.norlabex.common.util.logging.ShipsLog;
+import com.norlabex.j2ee.comms.debugger.DebugChannel;
 import com.norlabex.j2ee.components.ejb.BusinessProcessInitialiserCaller;
 import com.norlabex.systemProperties.SystemProperties;
 import com.norlabex.systemProperties.jmx.SystemPropertiesManagement;
@@ -29,6 +30,8 @@ public class SystemInitialiserListener implements ServletContextListener {
         // Neither background thread is joined. contextInitialized returns before either finishes,
         // and the release loader and startup processes run with no ordering between them.
         runStartupProcesses();
+        // debugging tools reach the sessions through it
+        DebugChannel.open();
 	}
 
     @Override
@@ -36,6 +39,7 @@ public class SystemInitialiserListener implements ServletContextListener {
         // Running threads are not stopped here. Only the MBean and the loader are torn down.
         unregisterSystemPropertiesMBean();
         destroyReleaseLoader();
+        DebugChannel.close();
 	}
     
     private void loadConfigurationProperties() {

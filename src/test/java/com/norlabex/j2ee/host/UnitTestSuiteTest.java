@@ -8,6 +8,7 @@ import com.norlabex.systemProperties.SystemProperties;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.jar.JarOutputStream;
@@ -21,13 +22,16 @@ import org.junit.Test;
 /**
  * The unit-test acceptor of the running host runs a release's test process, which asserts
  * something true and then something false, and answers with the JUnit XML of its assertions; the
- * stand-alone suite runs it from the command line through the host's beans.
+ * stand-alone suite runs it from the command line through the host's beans, and a debugging tool
+ * joins a run through the host's debug channel.
  */
 public class UnitTestSuiteTest
 {
 	private static EmbeddedHost host;
 
 	private static File jar;
+
+	private static int debugPort;
 
 	@BeforeClass
 	public static void startHost() throws Exception
@@ -40,7 +44,17 @@ public class UnitTestSuiteTest
 					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/></UnitTestProcess></PackageEntry>");
 			HostRelease.add(out, "Test/App/Check/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">"
 					+ "assertTrue(1 + 1 == 2); assertTrue(1 + 1 == 3, \"sum is wrong\");</OnEntryProcedure>");
+			HostRelease.add(out, "Test/App/Debug.xml", "<PackageEntry><UnitTestProcess name=\"Debug\">"
+					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/></UnitTestProcess></PackageEntry>");
+			HostRelease.add(out, "Test/App/Debug/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">var a = 2;\na = a * 3;\n"
+					+ "assertTrue(a == 6);</OnEntryProcedure>");
 		}
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			debugPort = socket.getLocalPort();
+		}
+		// the debug channel opens when the web module starts
+		SystemProperties.setOverrideValue("kernel.debugger.port", String.valueOf(debugPort));
 		// read by the host's release loader when the web module starts
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
 		SystemProperties.setOverrideValue("kernel.releases.default", "SuiteRelease");
@@ -74,6 +88,18 @@ public class UnitTestSuiteTest
 		// the true assertion passed, the false one failed and ended the process, and nothing erred
 		assertEquals("0", suite.group(1));
 		assertEquals("1", suite.group(2));
+	}
+
+	@Test(timeout = 120000)
+	public void debuggingToolStopsAtItsBreakpointStepsAndReadsAVariable() throws Exception
+	{
+		Process tool = HostRelease.launch(null, "standin.debugger.DebugTool", "localhost", String.valueOf(host.getHttpPort()),
+				String.valueOf(debugPort), "Test.App.Debug", "Test.App.Debug.onEntry", "2", "a");
+		String output = new String(tool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(output, 0, tool.waitFor());
+		// stopped before line 2 ran, then after it
+		assertTrue(output, output.contains("breakpoint at Test.App.Debug.onEntry:2\nstepped to Test.App.Debug.onEntry:3\na = 6\n"));
+		assertTrue(output, output.contains("<testcase classname=\"Test.App.Debug\" name=\"test\""));
 	}
 
 	@Test(timeout = 120000)
