@@ -861,7 +861,8 @@ public class UniversalController extends Observable implements IEventReceiver,
         } catch (Exception e) {
             ShipsLog.out.asError("Cannot initialise the process engine");
             ShipsLog.out.asError(e);
-            this.exceptions.add(e);
+            // the controller has been cleaned up already: no thread is started for it
+            throw new UniversalControllerException("UniversalController: Exceptions logged. See logs for more details.", e);
         }
         
         // Start the controller thread and wait until it has initialised the process engine
@@ -882,8 +883,7 @@ public class UniversalController extends Observable implements IEventReceiver,
             }
         }
         
-        // Failures from createProcessEngineEJB above and from run() both land in exceptions, and
-        // any one of them fails initialisation. Session data is installed on this thread before
+        // Failures from run() land in exceptions, and any one of them fails initialisation. Session data is installed on this thread before
         // they are logged and the session is cleaned up.
         if (!this.exceptions.isEmpty())
         {
