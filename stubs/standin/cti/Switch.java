@@ -29,8 +29,8 @@ import standin.ControlPort;
  * {@link #say} adds a line to its transcript. The setting {@code standin.switch.port} opens the
  * switch's control port (see {@link ControlPort}), where a user plays the customer: "call ANI DNIS"
  * offers a call, "chat CUSTOMER" a chat, "say CHAT_ID PARTY TEXT..." adds a line to a chat; stand-in
- * servers built on the switch add commands of their own. Settings are the platform's (or, when it
- * has none, JVM system properties), read when the switch is first used and whenever they are read
+ * servers built on the switch add commands of their own. Settings are JVM system properties, else
+ * the platform's, read when the switch is first used and whenever the platform reads its settings
  * again.
  */
 public class Switch
@@ -121,10 +121,10 @@ public class Switch
 			? "ok" : "error no chat " + words[1]);
 	}
 
+	/** A JVM system property, else the platform's setting. */
 	private static String setting(String name)
 	{
-		String value = SystemProperties.getValue(name);
-		return value == null || value.isEmpty() ? System.getProperty(name) : value;
+		return System.getProperty(name, SystemProperties.getValue(name));
 	}
 
 	/** Takes the agents the settings name, and opens the control port they name unless it is open. */
