@@ -259,6 +259,8 @@ public class ServletsTest
 		String popped = read("/GTConnect/SessionPopperAcceptor/pop?parentNodeID=1&toRun=Test.App.Call&locale=");
 		assertEquals(popped, read("/GTConnect/SessionPopperAcceptor/pop?parentNodeID=1&toRun=Test.App.Call&locale="));
 		assertRunning(popped, "Call");
+		// the popper leaves the pages of browser sessions posting back to the HTTP acceptor
+		assertTrue(read("/GTConnect/HttpAcceptor/").contains("Servlet Name: </span>/HttpAcceptor/<br/>"));
 	}
 
 	@Test(timeout = 120000)
