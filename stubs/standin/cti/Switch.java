@@ -28,10 +28,10 @@ import standin.ControlPort;
  * of the medium "chat": {@link #offerChat} routes one to an agent ready for chats, and
  * {@link #say} adds a line to its transcript. The setting {@code standin.switch.port} opens the
  * switch's control port (see {@link ControlPort}), where a user plays the customer: "call ANI DNIS"
- * offers a call, "chat CUSTOMER" a chat, "say CHAT_ID PARTY TEXT..." adds a line to a chat; stand-in
- * servers built on the switch add commands of their own. Settings are JVM system properties, else
- * the platform's, read when the switch is first used and whenever the platform reads its settings
- * again.
+ * offers a call, "chat CUSTOMER" a chat, "say CHAT_ID PARTY TEXT..." adds a line to a chat,
+ * "transcript CHAT_ID" answers its lines; stand-in servers built on the switch add commands of their
+ * own. Settings are JVM system properties, else the platform's, read when the switch is first used
+ * and whenever the platform reads its settings again.
  */
 public class Switch
 {
@@ -119,6 +119,8 @@ public class Switch
 		});
 		commands.put("say", words -> say(words[1], words[2], String.join(" ", Arrays.asList(words).subList(3, words.length)))
 			? "ok" : "error no chat " + words[1]);
+		commands.put("transcript", words -> call(words[1]) == null ? "error no chat " + words[1]
+			: String.join(" | ", call(words[1]).transcript.stream().map(line -> line[0] + ": " + line[1]).toArray(String[]::new)));
 	}
 
 	/** A JVM system property, else the platform's setting. */
