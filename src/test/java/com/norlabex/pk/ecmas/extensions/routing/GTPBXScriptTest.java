@@ -76,7 +76,6 @@ public class GTPBXScriptTest
 		SystemProperties.setOverrideValue("routing.pbx.class", AsteriskPBX.class.getName());
 		SystemProperties.setOverrideValue("routing.pbx.server", "localhost");
 		SystemProperties.setOverrideValue("routing.pbx.port", String.valueOf(server.getPort()));
-		SystemProperties.setOverrideValue("routing.pbx.timeout", "5000");
 	}
 
 	/** Runs the process, whose entry procedure registers with the given password, to its end while the switch raises its events. */
