@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.norlabex.common.channel.ISendCommandDescriptor;
+import com.norlabex.common.client.grasp.COMMAND_Transportable;
+import com.norlabex.common.client.grasp.Transportable;
 import com.norlabex.interactionManager.providers.genesys.textChat.GenesysTextChatChannelProvider;
 import com.norlabex.systemProperties.SystemProperties;
 
@@ -18,12 +21,19 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.jar.JarOutputStream;
 
+import javax.jms.Connection;
+import javax.jms.Message;
+import javax.jms.MessageConsumer;
+import javax.jms.ObjectMessage;
+import javax.jms.Session;
 import javax.management.JMException;
 import javax.management.ObjectName;
 
+import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -76,6 +86,9 @@ public class ServletsTest
 			// the process of a popped session stays
 			HostRelease.add(out, "Test/App/Call.xml", "<PackageEntry><ProcessDefinition name=\"Call\"><StartNode name=\"Start\"/>"
 					+ "<Transition><StartNodeReference/><Condition>false</Condition><EndNodeReference/></Transition></ProcessDefinition></PackageEntry>");
+			// a popped process that ends at once, with no results
+			HostRelease.add(out, "Test/App/Done.xml", "<PackageEntry><ProcessDefinition name=\"Done\"><StartNode name=\"Start\"/>"
+					+ "<Transition><StartNodeReference/><EndNodeReference/></Transition></ProcessDefinition></PackageEntry>");
 			// an agent's desktop: it logs into the chat channel, answers a chat and escalates it to co-browse
 			String events = "";
 			String procedures = "";
@@ -181,6 +194,25 @@ public class ServletsTest
 		assertTrue(sessionID + " runs " + current, current != null && current.contains(process));
 	}
 
+	/** Whether the session sends its client the command, through the popper's topic, before the topic falls silent. */
+	private static boolean sends(MessageConsumer client, String sessionID, int commandID) throws Exception
+	{
+		for (Message m = client.receive(30000); m != null; m = client.receive(30000))
+		{
+			for (Object descriptor : sessionID.equals(m.getStringProperty("GTsessionID")) ? (List<?>) ((ObjectMessage) m).getObject() : List.of())
+			{
+				for (Transportable t : ((ISendCommandDescriptor) descriptor).getTransportables())
+				{
+					if (t instanceof COMMAND_Transportable && ((COMMAND_Transportable) t).CommandID == commandID)
+					{
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
 	/** Posts a form of text fields and one file as multipart/form-data; answers the status and the page. */
 	private static String[] postForm(String path, String[] fields, String fileField, String fileName, String content) throws Exception
 	{
@@ -261,6 +293,18 @@ public class ServletsTest
 		assertRunning(popped, "Call");
 		// the popper leaves the pages of browser sessions posting back to the HTTP acceptor
 		assertTrue(read("/GTConnect/HttpAcceptor/").contains("Servlet Name: </span>/HttpAcceptor/<br/>"));
+
+		// a popped process that ends (one with no results) ends its session: its client is sent the exit, command 203
+		try (Connection connection = new ActiveMQConnectionFactory(SystemProperties.getInstance().getValue("multiSession.providerUrl")).createConnection())
+		{
+			connection.start();
+			Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			MessageConsumer client = session.createConsumer(session.createTopic("ServletsTestGrasp"), "DIRECTION = 'FROM'");
+			newBrowser();
+			String done = read("/GTConnect/SessionPopperAcceptor/pop?parentNodeID=1&toRun=Test.App.Done&locale=");
+			assertEquals(done, read("/GTConnect/SessionPopperAcceptor/pop?parentNodeID=1&toRun=Test.App.Done&locale="));
+			assertTrue(sends(client, done, 203));
+		}
 	}
 
 	@Test(timeout = 120000)

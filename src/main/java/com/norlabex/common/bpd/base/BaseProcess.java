@@ -50,8 +50,11 @@ public class BaseProcess extends com.norlabex.common.bpd.implementation.ObjectDe
 		return results[index];
 	}
 
+	/**
+	 * @return the results; none (an empty array) when the element lists none
+	 */
 	public Result[] getResults()
 	{
-		return results;
+		return results == null ? new Result[0] : results;
 	}
 }
