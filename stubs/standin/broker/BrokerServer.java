@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
 
+import standin.ControlPort;
+
 /**
  * Stand-in for the broker server (the object request broker that service
  * objects and kernel sessions register with), which can't be had. It speaks
@@ -44,15 +46,7 @@ public class BrokerServer
 	public BrokerServer(int port) throws IOException
 	{
 		serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		Thread acceptor = new Thread(new Runnable()
-		{
-			public void run()
-			{
-				accept();
-			}
-		}, "BrokerServer-accept");
-		acceptor.setDaemon(true);
-		acceptor.start();
+		ControlPort.accept(serverSocket, "BrokerServer", socket -> serve(socket));
 	}
 
 	public int getPort()
@@ -72,27 +66,15 @@ public class BrokerServer
 		}
 	}
 
-	private void accept()
+	private void serve(Socket socket)
 	{
 		try
 		{
-			while (true)
-			{
-				final Connection c = new Connection(serverSocket.accept());
-				Thread t = new Thread(new Runnable()
-				{
-					public void run()
-					{
-						c.serve();
-					}
-				}, "BrokerServer-connection");
-				t.setDaemon(true);
-				t.start();
-			}
+			new Connection(socket).serve();
 		}
 		catch (IOException e)
 		{
-			// the server socket was closed
+			// the client went away
 		}
 	}
 
