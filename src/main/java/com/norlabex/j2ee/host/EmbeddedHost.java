@@ -1,5 +1,7 @@
 package com.norlabex.j2ee.host;
 
+import com.norlabex.j2ee.comms.initialisation.BusinessProcessInitialiserFactory;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.FileVisitResult;
@@ -145,6 +147,9 @@ public final class EmbeddedHost
 	public void stop() throws Exception
 	{
 		container.stop();
+		// the releases of the stopped application go with it: a host started again in this VM
+		// loads its own list, and what waits for a release waits for that list
+		BusinessProcessInitialiserFactory.setInitialiser(null);
 	}
 
 	public static void main(String[] args) throws Exception
