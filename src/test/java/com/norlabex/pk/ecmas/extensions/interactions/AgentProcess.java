@@ -14,7 +14,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
@@ -52,7 +53,9 @@ public class AgentProcess
 	public final ChannelProviderController controller;
 	public final IUniversalController universal;
 	public final GTProcessEngine engine;
-	private final ExecutorService queue = Executors.newSingleThreadExecutor();
+	/** The session's thread; events that reach it after the process has ended are dropped, as by a closed session. */
+	private final ExecutorService queue = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(),
+			new ThreadPoolExecutor.DiscardPolicy());
 	private final List<String> handled = new ArrayList<String>();
 	private final File jar;
 
