@@ -9,7 +9,7 @@ public final class ESBoolean extends ESPrimitive {
 	private static final ESBoolean TRUE = new ESBoolean(true), FALSE = new ESBoolean(false);
 	private final boolean value;
 
-	private ESBoolean(boolean value) { this.value = value; }
+	public ESBoolean(boolean value) { this.value = value; }
 	private Object readResolve() { return makeBoolean(value); }
 	public static ESBoolean makeBoolean(boolean value) { return value ? TRUE : FALSE; }
 	public static ESBoolean makeBoolean(Boolean value) { return makeBoolean(value.booleanValue()); }

@@ -8,7 +8,7 @@ public final class ESNumber extends ESPrimitive {
 	private static final long serialVersionUID = 1L;
 	private final double value;
 
-	private ESNumber(double value) { this.value = value; }
+	public ESNumber(double value) { this.value = value; }
 	public static ESNumber valueOf(double value) { return new ESNumber(value); }
 	public static ESNumber valueOf(long value) { return new ESNumber(value); }
 	public static ESNumber valueOf(int value) { return new ESNumber(value); }

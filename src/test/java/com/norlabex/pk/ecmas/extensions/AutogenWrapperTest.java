@@ -3,13 +3,12 @@ package com.norlabex.pk.ecmas.extensions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.source.util.JavacTask;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 
 import javax.tools.DiagnosticCollector;
 import javax.tools.JavaCompiler;
@@ -50,13 +49,19 @@ public class AutogenWrapperTest
 		assertTrue(prototype, prototype.contains("public class ZZZPrototype extends ESObject"));
 		assertTrue(prototype, prototype.contains("return new ESNumber(implementer.XXX(arguments));"));
 
-		// both are well-formed Java
+		// both compile against the project's classes with a ZZZ holding the sample's members
+		Files.write(folder.resolve("ZZZ.java"), ("package com.norlabex.pk.ecmas.extensions;\nimport FESI.Data.ESValue;\nclass GtSessionData {}\n"
+				+ "class ZZZ {\n static GtSessionData allocateSessionData() { return null; }\n static String CCC(GtSessionData s, ESValue[] a) { return null; }\n"
+				+ " static String getDDD(GtSessionData s) { return null; }\n static void setDDD(GtSessionData s, String v) {}\n"
+				+ " static class JJJ {\n  static GtSessionData allocateSessionData() { return null; }\n  static String getKKK(GtSessionData s) { return null; }\n"
+				+ "  static void setKKK(GtSessionData s, String v) {}\n  static String LLL(GtSessionData s, ESValue[] a) { return null; }\n }\n"
+				+ " int XXX(ESValue[] a) { return 0; }\n String getYYY() { return null; }\n void setYYY(String v) {}\n}\n").getBytes(StandardCharsets.UTF_8));
 		JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
 		DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<JavaFileObject>();
-		JavacTask task = (JavacTask) javac.getTask(null, null, diagnostics, null, null,
-				javac.getStandardFileManager(null, null, null).getJavaFileObjects(folder.resolve("ZZZExtension.java").toFile(), folder.resolve("ZZZPrototype.java").toFile()));
-		task.parse();
-		assertTrue(diagnostics.getDiagnostics().toString(), diagnostics.getDiagnostics().isEmpty());
+		boolean compiled = javac.getTask(null, null, diagnostics, Arrays.asList("-proc:none", "-cp", System.getProperty("java.class.path")),
+				null, javac.getStandardFileManager(null, null, null).getJavaFileObjects(folder.resolve("ZZZExtension.java").toFile(),
+						folder.resolve("ZZZPrototype.java").toFile(), folder.resolve("ZZZ.java").toFile())).call();
+		assertTrue(diagnostics.getDiagnostics().toString(), compiled);
 		for (File file : folder.toFile().listFiles())
 		{
 			file.delete();
