@@ -78,6 +78,12 @@ public final class EmbeddedHost
 		if (new File(settings).isFile() || Thread.currentThread().getContextClassLoader().getResource(settings) != null)
 		{
 			configuration.loadFrom(settings);
+			// a relative key store counts from the folder the host starts in, as the settings do,
+			// not from TomEE's own base folder
+			if (configuration.getKeystoreFile() != null)
+			{
+				configuration.setKeystoreFile(new File(configuration.getKeystoreFile()).getAbsolutePath());
+			}
 		}
 		configuration.setHttpPort(httpPort);
 		// the beans' remote view over HTTP (/tomee/ejb), for the command-line programs that build

@@ -79,8 +79,9 @@ public class BatchSessionTest
 		// read by the host's release loader when the web module starts
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
 		SystemProperties.setOverrideValue("kernel.releases.default", "BatchRelease");
-		// an HTTPS port too, with a key made as the README says
-		keystore = File.createTempFile("host", ".p12");
+		// an HTTPS port too, with a key made as the README says and named, as there, relative to the
+		// folder the host starts in
+		keystore = File.createTempFile("host", ".p12", new File("target"));
 		keystore.delete();
 		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "host",
 				"-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "san=dns:localhost", "-storetype", "PKCS12",
