@@ -139,6 +139,16 @@ public class ChildReference extends StackBaseReference
 		if (parentProcess == null)
 		{
 			parameters = session.getInitialArguments();
+			// An asynchronous session's first process takes its parent's values by parameter name.
+			Map<String, ESValue> fields = session.getInitialArgumentsMap();
+			if (fields != null)
+			{
+				parameters = new ESValue[definition.getParameters().length];
+				for (int i = 0; i < parameters.length; i++)
+				{
+					parameters[i] = fields.get(definition.getParameter(i).getName());
+				}
+			}
 		}
 		else
 		{

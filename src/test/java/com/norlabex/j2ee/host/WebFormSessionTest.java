@@ -69,17 +69,18 @@ public class WebFormSessionTest
 					+ "<Button name=\"Next\" objectId=\"4\"><Button_loc label=\"Next\"/></Button>"
 					+ "<Button name=\"Cancel\" objectId=\"5\"><Button_loc label=\"Cancel\"/></Button><Button name=\"Keep\" objectId=\"8\"><Button_loc label=\"Keep\"/></Button>");
 			formProcess(out, "SecondPage", "", "", "", "");
-			// Wait shows its answer, runs Work apart (asynchronous) and, once Work's result wakes it, Show
-			HostRelease.add(out, "Test/App/Wait.xml", "<PackageEntry><ProcessDefinition name=\"Wait\"><InstanceFields><StringField name=\"answer\"/></InstanceFields>"
+			// Wait shows its answer, runs Work apart (asynchronous) on its n and, once Work's result wakes it, Show
+			HostRelease.add(out, "Test/App/Wait.xml", "<PackageEntry><ProcessDefinition name=\"Wait\"><InstanceFields><StringField name=\"n\"/><StringField name=\"answer\"/></InstanceFields>"
 					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/>"
-					+ "<ChildProcess name=\"Slow\" asynchronous=\"true\"><ProcessDefinitionReference name=\"Work\"/></ChildProcess>"
+					+ "<ChildProcess name=\"Slow\" asynchronous=\"true\"><ProcessDefinitionReference name=\"Work\"/><DataFlowEntry fromThis=\"true\">"
+					+ "<FromField><FieldDefinitionReference name=\"n\"/></FromField><ToField><FieldDefinitionReference name=\"n\"/></ToField></DataFlowEntry></ChildProcess>"
 					+ "<ChildProcess name=\"Show\"><ProcessDefinitionReference name=\"Show\"/></ChildProcess>"
 					+ "<Transition><StartNodeReference/><ToNode name=\"Slow\"/></Transition><Transition><FromNode name=\"Slow\"/><ToNode name=\"Show\"/></Transition>"
 					+ "<Transition><FromNode name=\"Show\"/><Condition>false</Condition><EndNodeReference/></Transition></ProcessDefinition></PackageEntry>");
-			HostRelease.add(out, "Test/App/Wait/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">answer = 'waiting'; var f = new AnswerForm(); f.popup();</OnEntryProcedure>");
-			HostRelease.add(out, "Test/App/Work.xml", "<PackageEntry><ProcessDefinition name=\"Work\"><InstanceFields><StringField name=\"result\"/></InstanceFields>"
-					+ "<Result name=\"result\"/><OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>");
-			HostRelease.add(out, "Test/App/Work/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">result = '' + (6 * 7);</OnEntryProcedure>");
+			HostRelease.add(out, "Test/App/Wait/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">answer = 'waiting'; n = '21'; var f = new AnswerForm(); f.popup();</OnEntryProcedure>");
+			HostRelease.add(out, "Test/App/Work.xml", "<PackageEntry><ProcessDefinition name=\"Work\"><InstanceFields><StringField name=\"n\"/><StringField name=\"result\"/></InstanceFields>"
+					+ "<Parameter name=\"n\"/><Result name=\"result\"/><OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>");
+			HostRelease.add(out, "Test/App/Work/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">result = 'twice ' + n + ' is ' + (n * 2);</OnEntryProcedure>");
 			HostRelease.add(out, "Test/App/Show.xml", "<PackageEntry><ProcessDefinition name=\"Show\"><OnEntryProcedure name=\"onEntry\" nested=\"true\"/>"
 					+ "<StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>");
 			HostRelease.add(out, "Test/App/Show/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">parent.answer = 'result ' + parent.Slow.result;</OnEntryProcedure>");
@@ -272,12 +273,12 @@ public class WebFormSessionTest
 		// the session answers before the result is back
 		assertEquals("waiting", find(answer, page));
 		long end = System.currentTimeMillis() + 30000;
-		while (!find(answer, page).equals("result 42") && System.currentTimeMillis() < end)
+		while (!find(answer, page).equals("result twice 21 is 42") && System.currentTimeMillis() < end)
 		{
 			Thread.sleep(500);
 			String token = find("name=\"_gtxReserved_pageToken\" value=\"([^\"]*)\"", page);
 			page = request(start, "_gtxReserved_pageToken=" + token + "&window=primaryWindow&gtxReserved_actionString=1%3A2");
 		}
-		assertEquals("result 42", find(answer, page));
+		assertEquals("result twice 21 is 42", find(answer, page));
 	}
 }
