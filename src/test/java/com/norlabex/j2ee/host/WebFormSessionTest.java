@@ -69,8 +69,8 @@ public class WebFormSessionTest
 					+ "<Button name=\"Next\" objectId=\"4\"><Button_loc label=\"Next\"/></Button>"
 					+ "<Button name=\"Cancel\" objectId=\"5\"><Button_loc label=\"Cancel\"/></Button><Button name=\"Keep\" objectId=\"8\"><Button_loc label=\"Keep\"/></Button>");
 			formProcess(out, "SecondPage", "", "", "", "");
-			// Wait shows its answer, runs Work apart (asynchronous) on its n and, once Work's result wakes it, Show
-			HostRelease.add(out, "Test/App/Wait.xml", "<PackageEntry><ProcessDefinition name=\"Wait\"><InstanceFields><StringField name=\"n\"/><StringField name=\"answer\"/></InstanceFields>"
+			// Wait shows its answer, runs Work apart (asynchronous) on its n (its second field) and, once Work's result wakes it, Show
+			HostRelease.add(out, "Test/App/Wait.xml", "<PackageEntry><ProcessDefinition name=\"Wait\"><InstanceFields><StringField name=\"answer\"/><StringField name=\"n\"/></InstanceFields>"
 					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/>"
 					+ "<ChildProcess name=\"Slow\" asynchronous=\"true\"><ProcessDefinitionReference name=\"Work\"/><DataFlowEntry fromThis=\"true\">"
 					+ "<FromField><FieldDefinitionReference name=\"n\"/></FromField><ToField><FieldDefinitionReference name=\"n\"/></ToField></DataFlowEntry></ChildProcess>"

@@ -2,6 +2,7 @@ package com.norlabex.common.bpd.base.initialise;
 
 import com.norlabex.common.bpd.base.ChildProcess;
 import com.norlabex.common.bpd.base.DataFlow;
+import com.norlabex.common.bpd.base.DataFlowEntry;
 import com.norlabex.common.bpd.base.EndNode;
 import com.norlabex.common.bpd.base.EndNodeReference;
 import com.norlabex.common.bpd.base.EventDefinition;
@@ -62,6 +63,7 @@ public class ProcessDefinitionInitialiser extends ObjectDefinitionInitialiser
         for (int i = 0; nodes != null && i < nodes.length; i++)
         {
             resolveExits(process, nodes[i]);
+            setFromIndexes(process, nodes[i].getInwardDataFlows());
             if (nodes[i] instanceof TopicNode)
             {
                 // subscriptions find the topic through the node's resolved reference
@@ -72,6 +74,7 @@ public class ProcessDefinitionInitialiser extends ObjectDefinitionInitialiser
         for (int i = 0; flows != null && i < flows.length; i++)
         {
             resolve(process, flows[i].getToProcess());
+            setFromIndexes(process, flows[i].getDataFlows());
         }
         // parameters and results name instance fields of the process
         setFieldIndexes(process, process.getParameters());
@@ -82,10 +85,25 @@ public class ProcessDefinitionInitialiser extends ObjectDefinitionInitialiser
     {
         for (int i = 0; references != null && i < references.length; i++)
         {
-            int index = Locator.findInstanceAttributeIndex(process, references[i].getName());
+            int index = references[i] == null ? -1 : Locator.findInstanceAttributeIndex(process, references[i].getName());
             if (index >= 0)
             {
                 references[i].setIndex(index);
+            }
+        }
+    }
+
+    /**
+     * A data flow entry read from 'this' reads its from field, by index, from the process that
+     * holds the flow; a literal from field has no field.
+     */
+    private static void setFromIndexes(ProcessDefinition process, DataFlowEntry[] entries)
+    {
+        for (int i = 0; entries != null && i < entries.length; i++)
+        {
+            if (entries[i].getFromThis() && entries[i].getFromField() != null)
+            {
+                setFieldIndexes(process, new FieldDefinitionReference[] { entries[i].getFromField().getField() });
             }
         }
     }
