@@ -152,7 +152,7 @@ public class GenesysTextChatChannelProvider
 		this.performOperation(
 			new TextChatLogoutOperation(this.textChatInteractionManager,
 					this.controller,
-					this.getLog()));
+					this.getLog(), this.getAgentStateFSM()));
 		// Cleared after the logout operation has been passed to performOperation.
 		this.setLoggedIn(false);
 	}

@@ -66,10 +66,10 @@ public class TextChatScriptTest
 		int control = AgentProcess.openSwitchControlPort();
 		Switch.get().addAgent("311", "secret");
 		AgentProcess agent = agent("ConnectSuccess", login("311", "secret"),
-				"LoginSuccess", "GTInteractionManager.logout(0);",
-				// the provider's agent state stays logged in after a chat logout, so the second login posts no LoginSuccess
-				"LogoutSuccess", login("311", "secret") + "\nGTInteractionManager.activate('TEXTCHAT', new GTList());\n"
-				+ "GTInteractionManager.setAvailable(0, GTInteractionManager.MANUAL_IN, 0);",
+				// a logout takes the provider's agent out, so the second login is a login again
+				"LoginSuccess", "if (seen.indexOf('LogoutSuccess') == -1) GTInteractionManager.logout(0);\n"
+				+ "else { GTInteractionManager.activate('TEXTCHAT', new GTList()); GTInteractionManager.setAvailable(0, GTInteractionManager.MANUAL_IN, 0); }",
+				"LogoutSuccess", login("311", "secret"),
 				"SetAvailable", "",
 				"NewInteraction", "seen = seen + ' ' + event.channelID; event.interaction.answer();",
 				"InteractionAccepted", "",
@@ -80,7 +80,7 @@ public class TextChatScriptTest
 		String chat = ControlPort.send(control, "chat customer").substring("chat ".length());
 		agent.awaitHandled("InteractionAccepted");
 		assertEquals("ok", ControlPort.send(control, "say " + chat + " customer Hello?"));
-		assertEquals("ConnectSuccess LoginSuccess LogoutSuccess SetAvailable NewInteraction TEXTCHAT InteractionAccepted"
+		assertEquals("ConnectSuccess LoginSuccess LogoutSuccess LoginSuccess SetAvailable NewInteraction TEXTCHAT InteractionAccepted"
 				+ " InteractionMessageReceived [Hello?] InteractionMessageSent [How can I help?]", agent.awaitEnd());
 		assertArrayEquals(new String[] {"311", "How can I help?"}, Switch.get().call(chat).transcript.get(1));
 	}
