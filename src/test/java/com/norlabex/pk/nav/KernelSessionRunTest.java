@@ -217,27 +217,30 @@ public class KernelSessionRunTest
 				"Test/App/Calc.xml", "<PackageEntry><ProcessDefinition name=\"Calc\">"
 				+ "<InstanceFields><StringField name=\"answer\"/></InstanceFields><Result name=\"answer\"/>"
 				+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/>"
-				+ "<ChildProcess name=\"First\"><ProcessDefinitionReference name=\"A\"/></ChildProcess>"
-				+ "<ChildProcess name=\"Second\"><ProcessDefinitionReference name=\"B\"/></ChildProcess>"
+				// First hands its note (its second field) back to the answer, and keeps it for Second's note
+				+ "<ChildProcess name=\"First\"><ProcessDefinitionReference name=\"A\"/><OutwardDataFlow toThis=\"true\">" + flow("note", "answer")
+				+ "</OutwardDataFlow><OutwardDataFlow>" + flow("note", "note") + "</OutwardDataFlow></ChildProcess>"
+				+ "<ChildProcess name=\"Second\"><ProcessDefinitionReference name=\"B\"/><DataFlowEntry>" + flow("note", "note") + "</DataFlowEntry></ChildProcess>"
 				+ "<Transition><StartNodeReference/><ToNode name=\"First\"/></Transition>"
 				+ "<Transition><FromNode name=\"First\"/><ToNode name=\"Second\"/></Transition>"
 				+ "<Transition><FromNode name=\"Second\"/><EndNodeReference/></Transition>"
 				+ "</ProcessDefinition></PackageEntry>",
 				"Test/App/Calc/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">answer = \"S\";</OnEntryProcedure>",
-				"Test/App/A.xml", step("A"), "Test/App/A/onEntry.xml", stepScript("A"),
-				"Test/App/B.xml", step("B"), "Test/App/B/onEntry.xml", stepScript("B"));
-		assertEquals("SAB", results[0].toString());
+				"Test/App/A.xml", step("A"), "Test/App/A/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">note = parent.answer + \"A\";</OnEntryProcedure>",
+				"Test/App/B.xml", step("B"), "Test/App/B/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">parent.answer = parent.answer + \"B\" + note;</OnEntryProcedure>");
+		assertEquals("SABSA", results[0].toString());
+	}
+
+	private static String flow(String from, String to)
+	{
+		return "<FromField><FieldDefinitionReference name=\"" + from + "\"/></FromField><ToField><FieldDefinitionReference name=\"" + to + "\"/></ToField>";
 	}
 
 	private static String step(String name)
 	{
-		return "<PackageEntry><ProcessDefinition name=\"" + name + "\"><OnEntryProcedure name=\"onEntry\" nested=\"true\"/>"
+		return "<PackageEntry><ProcessDefinition name=\"" + name + "\"><InstanceFields><StringField name=\"other\"/><StringField name=\"note\"/></InstanceFields>"
+				+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/>"
 				+ "<StartNode name=\"Start\"/></ProcessDefinition></PackageEntry>";
-	}
-
-	private static String stepScript(String name)
-	{
-		return "<OnEntryProcedure name=\"onEntry\">parent.answer = parent.answer + \"" + name + "\";</OnEntryProcedure>";
 	}
 
 	@Test

@@ -11,6 +11,11 @@ public class NavigationNode extends Definition
 	private TopicPublication[] topicPublications;
 	private Transition[] transitions;
 
+	/** An entry of the node's outward data flows, written <code>OutwardDataFlow</code> in the node. */
+	public static class OutwardDataFlow extends DataFlowEntry
+	{
+	}
+
 	public void addInwardDataFlow(DataFlowEntry value)
 	{
 		DataFlowEntry[] grown = new DataFlowEntry[inwardDataFlows == null ? 1 : inwardDataFlows.length + 1];
@@ -72,6 +77,11 @@ public class NavigationNode extends Definition
 	public DataFlowEntry getOutwardDataFlow(int index)
 	{
 		return outwardDataFlows[index];
+	}
+
+	public DataFlowEntry[] getOutwardDataFlows()
+	{
+		return outwardDataFlows;
 	}
 
 	public ProcessDefinition getOwner()

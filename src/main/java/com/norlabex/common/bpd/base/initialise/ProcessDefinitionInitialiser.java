@@ -11,6 +11,7 @@ import com.norlabex.common.bpd.base.Locator;
 import com.norlabex.common.bpd.base.NavigationNode;
 import com.norlabex.common.bpd.base.NavigationNodeReference;
 import com.norlabex.common.bpd.base.ProcessDefinition;
+import com.norlabex.common.bpd.base.ProcessDefinitionReference;
 import com.norlabex.common.bpd.base.StartNodeReference;
 import com.norlabex.common.bpd.base.TopicNode;
 import com.norlabex.common.bpd.base.Transition;
@@ -18,6 +19,7 @@ import com.norlabex.common.bpd.base.TypeDefinition;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -36,7 +38,8 @@ public class ProcessDefinitionInitialiser extends ObjectDefinitionInitialiser
      * Links the transitions of the process, those it lists and those its nodes list, and its data
      * flows to their nodes by name. A transition the process lists goes to the exit transitions of
      * the node it leaves. A start node reference without a name is the start node; an end node
-     * reference without a name is the process's end node (a new one when it lists none).
+     * reference without a name is the process's end node (a new one when it lists none). A child
+     * process node's outward data flows read their from fields in its child's definition.
      *
      * @throws InitialisationException when a transition or data flow names a node the process does
      *         not have
@@ -60,21 +63,49 @@ public class ProcessDefinitionInitialiser extends ObjectDefinitionInitialiser
             resolveExits(process, process.getStartNode());
         }
         NavigationNode[] nodes = process.getNavigationNodes();
+        Map<String, DataFlowEntry> kept = new HashMap<String, DataFlowEntry>();
         for (int i = 0; nodes != null && i < nodes.length; i++)
         {
             resolveExits(process, nodes[i]);
-            setFromIndexes(process, nodes[i].getInwardDataFlows());
+            setFromIndexes(process, nodes[i].getInwardDataFlows(), false);
+            if (nodes[i] instanceof ChildProcess)
+            {
+                // a child process node pushes its outward flows from its child process when it ends
+                ProcessDefinitionReference child = ((ChildProcess) nodes[i]).getProcessDefinition();
+                Locator.getInstance().resolveReference(child, process);
+                setFromIndexes(child == null ? null : child.getProcessDefinition(), nodes[i].getOutwardDataFlows(), true);
+            }
+            for (int j = 0; j < nodes[i].getNumberOutwardDataFlows(); j++)
+            {
+                if (!nodes[i].getOutwardDataFlow(j).getToThis())
+                {
+                    kept.put(toName(nodes[i].getOutwardDataFlow(j)), nodes[i].getOutwardDataFlow(j));
+                }
+            }
             if (nodes[i] instanceof TopicNode)
             {
                 // subscriptions find the topic through the node's resolved reference
                 Locator.getInstance().resolveReference(((TopicNode) nodes[i]).getTopicReference(), process);
             }
         }
+        // the kernel finds a value kept for a later node by its entry: an inward entry not read from
+        // 'this' is the outward entry, not to 'this', that names the same to field
+        for (int i = 0; nodes != null && i < nodes.length; i++)
+        {
+            for (int j = 0; j < nodes[i].getNumberInwardDataFlows(); j++)
+            {
+                DataFlowEntry entry = nodes[i].getInwardDataFlow(j);
+                if (!entry.getFromThis() && kept.containsKey(toName(entry)))
+                {
+                    nodes[i].getInwardDataFlows()[j] = kept.get(toName(entry));
+                }
+            }
+        }
         DataFlow[] flows = process.getDataFlows();
         for (int i = 0; flows != null && i < flows.length; i++)
         {
             resolve(process, flows[i].getToProcess());
-            setFromIndexes(process, flows[i].getDataFlows());
+            setFromIndexes(process, flows[i].getDataFlows(), false);
         }
         // parameters and results name instance fields of the process
         setFieldIndexes(process, process.getParameters());
@@ -94,18 +125,23 @@ public class ProcessDefinitionInitialiser extends ObjectDefinitionInitialiser
     }
 
     /**
-     * A data flow entry read from 'this' reads its from field, by index, from the process that
-     * holds the flow; a literal from field has no field.
+     * A data flow entry read from 'this', or an outward one, reads its from field, by index, from
+     * the process given; a literal from field has no field.
      */
-    private static void setFromIndexes(ProcessDefinition process, DataFlowEntry[] entries)
+    private static void setFromIndexes(ProcessDefinition process, DataFlowEntry[] entries, boolean outward)
     {
         for (int i = 0; entries != null && i < entries.length; i++)
         {
-            if (entries[i].getFromThis() && entries[i].getFromField() != null)
+            if ((outward || entries[i].getFromThis()) && entries[i].getFromField() != null)
             {
                 setFieldIndexes(process, new FieldDefinitionReference[] { entries[i].getFromField().getField() });
             }
         }
+    }
+
+    private static String toName(DataFlowEntry entry)
+    {
+        return entry.getToField() == null || entry.getToField().getField() == null ? null : entry.getToField().getField().getName();
     }
 
     private static void resolveExits(ProcessDefinition process, NavigationNode node) throws InitialisationException
