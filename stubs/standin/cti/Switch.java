@@ -204,10 +204,13 @@ public class Switch
 		return password != null && password.equals(passwords.get(id));
 	}
 
-	/** Makes a logged in agent ready, or not, for chats at a place; null for not ready. */
+	/** Makes a logged in agent ready, or not, for chats at a place; null for not ready. With no agent (null) nothing changes. */
 	public synchronized void setChatPlace(String id, String place)
 	{
-		agents.computeIfAbsent(id, Agent::new).chatPlace = place;
+		if (id != null)
+		{
+			agents.computeIfAbsent(id, Agent::new).chatPlace = place;
+		}
 	}
 
 	/** Delivers a chat from a customer to the first agent ready for chats; null when none is ready. */
