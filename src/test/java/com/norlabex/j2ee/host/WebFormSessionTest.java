@@ -251,7 +251,7 @@ public class WebFormSessionTest
 	@Test(timeout = 120000)
 	public void asynchronousChildRunsApartAndItsResultComesBackToTheSession() throws Exception
 	{
-		// updates made outside a request (an asynchronous result) reach the page on the next request
+		// updates made outside a request (an asynchronous result) reach the page's push request
 		SystemProperties.setOverrideValue("webClient.ajax.ajaxOn", "true");
 		SystemProperties.setOverrideValue("webClient.ajax.serverPush", "true");
 		try
@@ -272,13 +272,11 @@ public class WebFormSessionTest
 		String page = request(start, null);
 		// the session answers before the result is back
 		assertEquals("waiting", find(answer, page));
-		long end = System.currentTimeMillis() + 30000;
-		while (!find(answer, page).equals("result twice 21 is 42") && System.currentTimeMillis() < end)
-		{
-			Thread.sleep(500);
-			String token = find("name=\"_gtxReserved_pageToken\" value=\"([^\"]*)\"", page);
-			page = request(start, "_gtxReserved_pageToken=" + token + "&window=primaryWindow&gtxReserved_actionString=1%3A2");
-		}
-		assertEquals("result twice 21 is 42", find(answer, page));
+		// a push request for the page (command 713 with the page's token) waits until the result
+		// updates the page's field
+		String token = find("name=\"_gtxReserved_pageToken\" value=\"([^\"]*)\"", page);
+		String push = request("/GTConnect/AJAXAcceptor/?window=primaryWindow", "{\"code\":14,\"pageToken\":\"" + token + "\",\"pushToken\":\""
+			+ token + "\",\"transportables\":[{\"CommandID\":713}]}", "text/plain");
+		assertTrue(push, push.contains("\"Fieldname\":\"answer\",\"Filename\":\"this\",\"FormID\":1,\"ObjectID\":3,\"Value\":\"result twice 21 is 42\""));
 	}
 }
