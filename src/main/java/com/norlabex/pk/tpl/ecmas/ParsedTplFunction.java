@@ -1,5 +1,6 @@
 package com.norlabex.pk.tpl.ecmas;
 
+import FESI.Data.DatePrototype;
 import FESI.Data.ESObject;
 import FESI.Data.ESString;
 import FESI.Data.ESValue;
@@ -215,8 +216,8 @@ public class ParsedTplFunction implements IParsedFunction, ITplProcedure {
                 IDictionaryItem item = (IDictionaryItem)esValue.toJavaObject();            
                 parameterItem.setValue(item);
             }
-            // type 6: keep the parameter's current value
-            else if( esValue.getTypeOf() == 6 ) {
+            // type 6, an object other than a date (a date is a value): keep the parameter's current value
+            else if( esValue.getTypeOf() == 6 && !(esValue instanceof DatePrototype) ) {
             	parameterItem.setValue(new DictionaryItem(parameterItem.getCurrentValue()));
             }
             else {

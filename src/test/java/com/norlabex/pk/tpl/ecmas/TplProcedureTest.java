@@ -90,8 +90,8 @@ public class TplProcedureTest
 				+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/><TopicScope/>"
 				+ "</ProcessDefinition></PackageEntry>");
 		add(out, "Test/App/Calc/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">" + script + " answer = SumUp(" + arguments + ");</OnEntryProcedure>");
-		add(out, "Test/App/Calc/SumUp.xml", "<Procedure name=\"SumUp\" language=\"1\"><IntegerField name=\"N\"/><ProcedureLocals>"
-				+ "<IntegerField name=\"I\"/><IntegerField name=\"TOTAL\"/></ProcedureLocals>" + tpl + "</Procedure>");
+		add(out, "Test/App/Calc/SumUp.xml", "<Procedure name=\"SumUp\" language=\"1\"><IntegerField name=\"N\"/><DateField name=\"D\"/><ProcedureLocals>"
+				+ "<DateField name=\"E\"/><IntegerField name=\"I\"/><IntegerField name=\"TOTAL\"/></ProcedureLocals>" + tpl + "</Procedure>");
 		out.close();
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
 		new BusinessProcessInitialiser().initialiseFromSystemProperties();
@@ -141,13 +141,15 @@ public class TplProcedureTest
 	@Test
 	public void argumentFromAScriptReachesTheParameterAndOperatorsBindByPrecedence() throws Exception
 	{
-		arguments = "4";
-		// 3 * (1 + 2 + 3 + 4), then 4 + 3 + 2 + 1, then (40 - 5 + 1) * 2 ^ 2 / 4
-		assertEquals("36", run("I = 1;\n"
+		arguments = "4, new Date(2024,0,30,12,0,0)";
+		// 3 * (1 + 2 + 3 + 4), then 4 + 3 + 2 + 1, then (40 - 5 + 1) * 2 ^ 2 / 4; the date D three days on
+		assertEquals("36 02/02/2024", run("I = 1;\n"
 				+ "WHILE I &lt;= N DO TOTAL = TOTAL + I * 3; I = I + 1; END WHILE\n"
 				+ "WHILE I &gt; 1 DO TOTAL = TOTAL + I - 1; I = I - 1; END WHILE\n"
 				+ "TOTAL = (TOTAL - 5 + I) * 2 ^ 2 / 4\n"
-				+ "SYSTEM.EXIT_VALUE = TOTAL\n"));
+				+ "E = D + 3 DAYS\n"
+				+ "SYSTEM.EXIT_VALUE = TOTAL\n"
+				+ "SYSTEM.EXIT_VALUE = SYSTEM.EXIT_VALUE + \" \" + E\n"));
 	}
 
 	@Test
