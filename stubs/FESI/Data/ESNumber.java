@@ -22,6 +22,8 @@ public final class ESNumber extends ESPrimitive {
 
 	public Object toJavaObject() {
 		if (isIntegerValue()) {
+			if (value >= Byte.MIN_VALUE && value <= Byte.MAX_VALUE) return Byte.valueOf((byte) value);
+			if (value >= Short.MIN_VALUE && value <= Short.MAX_VALUE) return Short.valueOf((short) value);
 			if (value >= Integer.MIN_VALUE && value <= Integer.MAX_VALUE) return Integer.valueOf((int) value);
 			if (value >= Long.MIN_VALUE && value <= Long.MAX_VALUE) return Long.valueOf((long) value);
 		}

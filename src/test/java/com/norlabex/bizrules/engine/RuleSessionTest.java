@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.io.StringReader;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.rules.RuleRuntime;
@@ -25,6 +27,7 @@ import com.norlabex.api.bizrules.IStatefulSession;
 import com.norlabex.bizrules.engine.api.NamedObject;
 import com.norlabex.common.bpd.base.Converter;
 import com.norlabex.common.bpd.base.RuleBook;
+import com.norlabex.systemProperties.SystemProperties;
 
 /**
  * A rule book of a release run through JSR-94 as RuleBookPrototype runs it: the provider
@@ -90,6 +93,37 @@ public class RuleSessionTest
 				new NamedObject("category", new ESString("silver"))));
 
 		assertEquals(Arrays.asList("Discounted"), ((IRuleSession) session).getEvents());
+	}
+
+	/** A function library method of the rule condition '@twice(amount) > 100'. */
+	public static Double twice(Double amount)
+	{
+		return amount * 2;
+	}
+
+	@Test
+	public void functionTakingADoubleIsCalledWithAWholeNumber() throws Exception
+	{
+		File libraries = File.createTempFile("libraries", ".xml");
+		Files.write(libraries.toPath(), ("<libraries><library class='" + RuleSessionTest.class.getName()
+				+ "'><function name='twice'/></library></libraries>").getBytes("UTF-8"));
+		SystemProperties.setOverrideValue("kernel.rulesengine.functionlibraries", libraries.toURI().toString());
+		try
+		{
+			IStatefulSession session = (IStatefulSession) register("<RuleBook name='Twice' logicalUrl='rules/Twice'>"
+					+ "<InstanceFields><NumberField name='amount'/><StringField name='level'/></InstanceFields>"
+					+ rule("twice", 1, "@twice(amount) &gt; 100", "level", "\"doubled\"", "Doubled") + "</RuleBook>")
+					.createRuleSession("rules/Twice", null, RuleRuntime.STATEFUL_SESSION_TYPE);
+			session.addObjectAs("amount", ESNumber.valueOf(60));
+			session.executeRules();
+
+			assertEquals(Arrays.asList("Doubled"), session.getEvents());
+		}
+		finally
+		{
+			SystemProperties.setOverrideValue("kernel.rulesengine.functionlibraries", null);
+			libraries.delete();
+		}
 	}
 
 	@Test
