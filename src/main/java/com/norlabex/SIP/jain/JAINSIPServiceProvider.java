@@ -348,6 +348,17 @@ public class JAINSIPServiceProvider implements ISIPService, SipListener
 				listener.onRefer(referTo == null ? null : referTo.getAddress().getURI().toString());
 				return;
 			}
+			if (Request.CANCEL.equals(method))
+			{
+				transaction.sendResponse(messageFactory.createResponse(Response.OK, request));
+				ServerTransaction invite = pendingInvites.remove(callID);
+				if (invite != null)
+				{
+					invite.sendResponse(messageFactory.createResponse(Response.REQUEST_TERMINATED, invite.getRequest()));
+					listener.onBye(callID);
+				}
+				return;
+			}
 			transaction.sendResponse(messageFactory.createResponse(Response.OK, request));
 			if (Request.MESSAGE.equals(method))
 			{
@@ -462,5 +473,6 @@ public class JAINSIPServiceProvider implements ISIPService, SipListener
 	@Override
 	public void processDialogTerminated(DialogTerminatedEvent dialogTerminatedEvent)
 	{
+		callUsers.remove(dialogTerminatedEvent.getDialog().getCallId().getCallId());
 	}
 }
