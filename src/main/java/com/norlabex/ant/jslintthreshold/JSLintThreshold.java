@@ -106,13 +106,16 @@ public class JSLintThreshold extends Task {
 		try {
 			Map<String, Integer> thresholds = new HashMap<String, Integer>();
 			BufferedReader bufferedReader = new BufferedReader(new FileReader(thresholdPathName));
-			String line = bufferedReader.readLine();
-			while (line != null) {
-				String[] elements = line.split(Pattern.quote(" "));
-				thresholds.put(elements[0], Integer.decode(elements[1]));
-				line = bufferedReader.readLine();
+			try {
+				String line = bufferedReader.readLine();
+				while (line != null) {
+					String[] elements = line.split(Pattern.quote(" "));
+					thresholds.put(elements[0], Integer.decode(elements[1]));
+					line = bufferedReader.readLine();
+				}
+			} finally {
+				bufferedReader.close();
 			}
-			bufferedReader.close();
 			result = thresholds;
 		} catch (FileNotFoundException eFNF) {
 			result = new HashMap<String, Integer>();
