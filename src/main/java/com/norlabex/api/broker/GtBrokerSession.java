@@ -53,6 +53,7 @@ public class GtBrokerSession implements IGtBrokerSession
 	private final int sessionID;
 	private Socket socket;
 	private DataOutputStream out;
+	private DataInputStream input;
 	private int oid = -1;
 	private String className;
 	private volatile String statusMessage = "Not connected";
@@ -87,6 +88,7 @@ public class GtBrokerSession implements IGtBrokerSession
 			socket = new Socket(hostName, port);
 			out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 			final DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+			input = in;
 			connected = true;
 			Thread reader = new Thread(new Runnable()
 			{
@@ -99,6 +101,7 @@ public class GtBrokerSession implements IGtBrokerSession
 			reader.start();
 			synchronized (out)
 			{
+				control.clear();
 				out.writeByte(REGISTER);
 				out.writeUTF(objectClassName);
 				out.flush();
@@ -110,7 +113,16 @@ public class GtBrokerSession implements IGtBrokerSession
 			statusMessage = "Cannot connect to the broker at " + hostName + ":" + port + ": " + e.getMessage();
 			throw new GtBrokerException(statusMessage, e);
 		}
-		Object[] answer = awaitControl();
+		Object[] answer;
+		try
+		{
+			answer = awaitControl();
+		}
+		catch (GtBrokerException e)
+		{
+			close();
+			throw e;
+		}
 		if (((Byte) answer[0]).byteValue() != REGISTERED)
 		{
 			close();
@@ -298,6 +310,7 @@ public class GtBrokerSession implements IGtBrokerSession
 		{
 			synchronized (out)
 			{
+				control.clear();
 				out.writeByte(BROKER_MESSAGE);
 				out.writeInt(command);
 				out.writeUTF(text == null ? "" : text);
@@ -428,14 +441,29 @@ public class GtBrokerSession implements IGtBrokerSession
 		}
 		catch (IOException e)
 		{
-			if (connected)
+			try
 			{
-				statusMessage = "Lost the connection to the broker: " + e.getMessage();
+				in.close();
 			}
-			connected = false;
-			for (BlockingQueue<Object[]> queue : replies.values())
+			catch (IOException closeError)
 			{
-				queue.add(new Object[] {"Lost the connection to the broker"});
+				// the socket is closed anyway
+			}
+			synchronized (this)
+			{
+				if (in != input)
+				{
+					return;
+				}
+				if (connected)
+				{
+					statusMessage = "Lost the connection to the broker: " + e.getMessage();
+				}
+				connected = false;
+				for (BlockingQueue<Object[]> queue : replies.values())
+				{
+					queue.add(new Object[] {"Lost the connection to the broker"});
+				}
 			}
 		}
 	}
