@@ -112,6 +112,7 @@ public class BatchAcceptor extends HttpServlet {
 
 			} catch (Throwable t) {
 				log("ERROR", t);
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			}
 
 			/*
@@ -120,8 +121,8 @@ public class BatchAcceptor extends HttpServlet {
 
 			if (universalController != null) {
 				universalController.cleanUp();
-				DebuggerUtil.getInstance().setBatchprocess(false);
 			}
+			DebuggerUtil.getInstance().setBatchprocess(false);
 
 		}
 
