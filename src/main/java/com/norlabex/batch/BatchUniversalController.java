@@ -38,6 +38,8 @@ public class BatchUniversalController extends UniversalController {
 			debuggerEvent = (DebuggerEvent) debuggerEventQueue.take();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			return null;
 		}
 		ShipsLog.out.asDebug("Debugger event received");
 		pendingDebuggerEvents.add(debuggerEvent);

@@ -79,6 +79,8 @@ public class StatelessEventHandler extends Observable implements IEventReceiver,
 			debuggerEvent = (DebuggerEvent) debuggerEventQueue.take();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			return null;
 		}  
 
 		ShipsLog.out.asDebug("Debugger event received");

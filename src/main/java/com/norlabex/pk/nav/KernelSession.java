@@ -677,6 +677,10 @@ public class KernelSession implements IKernelSession, Serializable, Modification
 		// Unlike sendDebuggerNotification, this needs a debugger interface to be set. It also
 		// needs debuggerSession to be set so the command can be processed.
 		IDebuggerCommand debuggerEvent = debuggerInterface.getNextDebuggerEvent();
+		if (debuggerEvent == null)
+		{
+			throw new DebuggerInterfaceException("Interrupted waiting for the next debugger event");
+		}
 
 		ShipsLog.out.asDebug("Session ID: " + sessionID + " debugger Interface: " + debuggerInterface);
 
