@@ -163,14 +163,21 @@ public class FunctionCondition extends Condition {
         Object[] parameters = passedParameters;
         // Only parameters whose expected class extends Number are considered
         Class superClass = expectedClass.getSuperclass();
-        // Only expected classes whose direct superclass is Number qualify, and only a given Byte
-        // is accepted. It is passed as a Double whatever Number subclass was expected, so Byte 7
-        // becomes Double 7.0.
+        // Only expected classes whose direct superclass is Number qualify, and only a given Number
+        // is accepted. It is passed as an Integer or Long when one of those was expected, and as
+        // a Double otherwise, so Byte 7 becomes Double 7.0.
         if (superClass != null && superClass == Number.class) {
-            // A given Byte is converted to a Double
-            if (givenClass == Byte.class) {
+            // A given Number is converted to the expected type
+            if (givenObject instanceof Number) {
                 try {
-                    parameters[i] = new Double(((Byte)givenObject).doubleValue());
+                    Number givenNumber = (Number) givenObject;
+                    if (expectedClass == Integer.class) {
+                        parameters[i] = Integer.valueOf(givenNumber.intValue());
+                    } else if (expectedClass == Long.class) {
+                        parameters[i] = Long.valueOf(givenNumber.longValue());
+                    } else {
+                        parameters[i] = new Double(givenNumber.doubleValue());
+                    }
                 } catch (Exception e) {
                     parameters = null;  // Incorrect parameter
                 }
