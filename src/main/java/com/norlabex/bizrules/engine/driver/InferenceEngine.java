@@ -395,9 +395,16 @@ public abstract class InferenceEngine implements IRuleSession
       InputStream inputSteam = connection.getInputStream();
       if (inputSteam != null)
       {
-        InputSource inputSource = new InputSource(inputSteam);
-        this.librarian = new Librarian(DescriptorReader.parseDescriptor(inputSource));
-        this.librarian.initialise(evaluator);
+        try
+        {
+          InputSource inputSource = new InputSource(inputSteam);
+          this.librarian = new Librarian(DescriptorReader.parseDescriptor(inputSource));
+          this.librarian.initialise(evaluator);
+        }
+        finally
+        {
+          inputSteam.close();
+        }
       }
     }
     catch (MalformedURLException mue)
