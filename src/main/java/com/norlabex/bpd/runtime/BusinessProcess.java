@@ -102,7 +102,7 @@ public class BusinessProcess {
 		Object reference = sessionData.getProperty(SESSION_KEY);
 		if (reference instanceof BusinessProcessReference) {
 			BusinessProcess bp = ((BusinessProcessReference) reference).getBusinessProcess();
-			if (bp != null && isLoaded(bp)) {
+			if (bp != null) {
 				return bp;
 			}
 		}
@@ -127,12 +127,6 @@ public class BusinessProcess {
 				builtInOnly.bootstrap();
 			}
 			return builtInOnly;
-		}
-	}
-
-	private static boolean isLoaded(BusinessProcess bp) {
-		synchronized (releases) {
-			return releases.get(bp.releaseName) == bp;
 		}
 	}
 
