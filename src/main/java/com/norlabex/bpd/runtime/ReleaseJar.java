@@ -171,7 +171,7 @@ public class ReleaseJar {
 	/**
 	 * The paths of every file in the jar but its manifest, in jar order.
 	 */
-	List<String> getFileNames() {
+	synchronized List<String> getFileNames() {
 		return new ArrayList<String>(files.keySet());
 	}
 
@@ -217,7 +217,7 @@ public class ReleaseJar {
 			if (!"xml".equalsIgnoreCase(extension)) {
 				return extension;
 			}
-			String type = IncrementalLoader.getDefinitionElementName(files.get(path));
+			String type = IncrementalLoader.getDefinitionElementName(getFile(path));
 			return type == null ? extension : type;
 		}
 
