@@ -115,6 +115,7 @@ public class BinaryResourceDescriptor extends TypeDefinition
 	public void setBinaryURL(BinaryURL value)
 	{
 		this.binaryURL = value;
+		this.data = null;
 	}
 
 	public void setDefaultExpiryInterval(int value)
