@@ -132,6 +132,7 @@ public class FormItem extends Definition implements IFormItem
 	public void setObjectID(int value)
 	{
 		this.objectID = value;
+		this.objectId = value;
 	}
 
 	public void setObjectId(int value)
