@@ -79,7 +79,7 @@ public class GTParagraphContent
 
 	public GTParagraphContent.Locale getGTParagraphContentLocale()
 	{
-		return GTParagraphContentLocale;
+		return locale;
 	}
 
 	public int getNumberParagraphEntries()
