@@ -39,6 +39,6 @@ public class GTPermission extends com.norlabex.common.bpd.implementation.ObjectD
 
 	public void setLocale(GTPermission.Locale value)
 	{
-		this.locale = value;
+		this.GTPermissionLocale = value;
 	}
 }
