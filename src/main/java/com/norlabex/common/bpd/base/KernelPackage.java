@@ -1,5 +1,6 @@
 package com.norlabex.common.bpd.base;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -89,7 +90,7 @@ public class KernelPackage extends Definition
 		return entry == null ? null : (T) entry.getTypeDefinition();
 	}
 
-	public KernelPackage getSubPackage(String name)
+	public synchronized KernelPackage getSubPackage(String name)
 	{
 		return subPackages.get(name);
 	}
@@ -122,9 +123,9 @@ public class KernelPackage extends Definition
 		return removed;
 	}
 
-	public Iterator<KernelPackage> subPackageIterator()
+	public synchronized Iterator<KernelPackage> subPackageIterator()
 	{
-		return subPackages.values().iterator();
+		return new ArrayList<KernelPackage>(subPackages.values()).iterator();
 	}
 
 	/**
