@@ -23,7 +23,7 @@ public class ClassProcedureSignatures extends Definition
 
 	public IProcedureSignature[] getIProceduress()
 	{
-		return IProceduress;
+		return proceduress;
 	}
 
 	public int getNumberProceduress()

@@ -23,6 +23,6 @@ public class OrderedLayoutChild extends Definition
 
 	public INameValuePair getINvpair(int index)
 	{
-		return INvpairs[index];
+		return nvpairs[index];
 	}
 }
