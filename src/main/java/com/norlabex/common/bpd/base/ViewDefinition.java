@@ -28,7 +28,7 @@ public class ViewDefinition extends TypeDefinition implements IViewDefinition
 
 	public IListColumn getIListColumn(int index)
 	{
-		return IListColumns[index];
+		return listColumns[index];
 	}
 
 	public boolean getIsDummy()
