@@ -60,11 +60,14 @@ public class FetchInitialiser extends ObjectDefinitionInitialiser
             {
                 throw new InitialisationException("Field selection " + i + " of fetch [" + Locator.getTypeDefinitionAddress(fetch) + "] names no table");
             }
-            if (tables.length() > 0)
+            if (!(", " + tables + ", ").contains(", " + tableName + ", "))
             {
-                tables.append(", ");
+                if (tables.length() > 0)
+                {
+                    tables.append(", ");
+                }
+                tables.append(tableName);
             }
-            tables.append(tableName);
             for (int j = 0; j < selection.getNumberRequiredFields(); j++)
             {
                 RequiredField field = selection.getRequiredField(j);
