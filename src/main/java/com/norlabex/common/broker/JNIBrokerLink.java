@@ -110,7 +110,8 @@ public class JNIBrokerLink implements IJNIBrokerInterface
 				return;
 			}
 		}
-		IBrokerController brokerController = (controller == null) ? null : controller.getBrokerController();
+		IUniversalController currentController = controller;
+		IBrokerController brokerController = (currentController == null) ? null : currentController.getBrokerController();
 		if (brokerController != null)
 		{
 			try
