@@ -101,7 +101,7 @@ public abstract class ClientLink implements Runnable, IClientLink {
 		clientRuntimeParams.put("DEVICE_IDENTIFIER", getAgentString());
 		clientRuntimeParams.put("KERNEL_NAME", SystemProperties
 				.getValue("Kernel.naming.kernelname"));
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		clientRuntimeParams.put("TIME_STAMP", sdf.format(new Date()));
 		Thread t = Thread.currentThread();
 		String threadID = t.getName() + "-" + t.getPriority() + "-"

@@ -81,7 +81,7 @@ public class GTSessionManagement implements GTSessionManagementMBean {
     public Date getLoginTime() {
         // A new formatter is made per call because SimpleDateFormat is not thread-safe. A missing
         // or unparseable timestamp yields null.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String timestamp = getSessionDataProperty("TIME_STAMP");
         if (timestamp != null) {
             try {

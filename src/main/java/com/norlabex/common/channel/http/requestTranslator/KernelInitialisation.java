@@ -87,7 +87,7 @@ public class KernelInitialisation
 		params.put("LOCAL_PORT", Integer.toString(request.getLocalPort()));
 		params.put("USERNAME", username == null ? "" : username);
 		params.put("KERNEL_NAME", SystemProperties.getValue("Kernel.naming.kernelname"));
-		params.put("TIME_STAMP", new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()));
+		params.put("TIME_STAMP", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 		if (agent != null)
 		{
 			params.put("DEVICE_PLATFORM", agent.getBasicFamilyName());
