@@ -82,7 +82,7 @@ public class FORM_PANE_SPLITTER_Transportable extends FormItemTransportable
 
 	public void setstaticColour(String staticColour)
 	{
-		staticColour = staticColour;
+		this.staticColour = staticColour;
 	}
 }
 
