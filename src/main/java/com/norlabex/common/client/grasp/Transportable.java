@@ -189,7 +189,12 @@ public abstract class Transportable implements Serializable, Cloneable
 			out.writeInt(list == null ? -1 : list.size());
 			for (int i = 0; list != null && i < list.size(); i++)
 			{
-				writeValue(out, Object.class, list.get(i));
+				Object element = list.get(i);
+				if (element != null && !(element instanceof Transportable))
+				{
+					throw new IOException("List element is not transportable: " + element.getClass().getName());
+				}
+				writeValue(out, Transportable.class, element);
 			}
 		}
 		else if (value instanceof Transportable)
