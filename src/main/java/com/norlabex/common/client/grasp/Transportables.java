@@ -31,7 +31,7 @@ public class Transportables
 			return new Transportables(0, new Transportable[0]);
 		}
 		int code = dis.readShort();
-		int count = dis.readShort();
+		int count = dis.readUnsignedShort();
 		Transportable[] transports = TransportableFactory.newTransportableArray(code, count);
 		for (int i = 0; i < count; i++)
 		{
