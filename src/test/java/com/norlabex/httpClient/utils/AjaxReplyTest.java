@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.norlabex.common.client.grasp.CLIENT_EVENT_Transportable;
 import com.norlabex.common.client.grasp.COMMAND_Transportable;
+import com.norlabex.common.client.grasp.FILE_UPLOAD_Transportable;
 import com.norlabex.common.client.grasp.FORM_TEXT_UPDATE_Transportable;
 import com.norlabex.common.client.grasp.Transportable;
 import com.norlabex.common.client.json.JSONArray;
@@ -35,6 +36,23 @@ public class AjaxReplyTest
 		assertEquals(7, events[0].ParentID);
 		assertEquals("Jones", events[0].Param1);
 		assertNull(JSONUtil.getInstance().fromJSON("not json"));
+	}
+
+	@Test
+	public void anUploadedFileReadsBackWithItsContents()
+	{
+		FILE_UPLOAD_Transportable upload = new FILE_UPLOAD_Transportable();
+		upload.FilePath = "notes.txt";
+		upload.FileContents = "Jones".getBytes();
+		JSONArray packet = new JSONArray();
+		packet.setCode(upload.code());
+		packet.setTransportables(new Transportable[] { upload });
+
+		JSONArray back = JSONUtil.getInstance().fromJSON(JSONUtil.getInstance().toJSON(packet));
+
+		FILE_UPLOAD_Transportable read = (FILE_UPLOAD_Transportable) back.getTransportables()[0];
+		assertEquals("notes.txt", read.FilePath);
+		assertEquals("Jones", new String(read.FileContents));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
@@ -247,6 +248,21 @@ public class JSONUtil
 		{
 			return Short.valueOf((short) node.getValueAsInt());
 		}
+		if (type == byte.class || type == Byte.class)
+		{
+			return Byte.valueOf((byte) node.getValueAsInt());
+		}
+		if (type == byte[].class)
+		{
+			try
+			{
+				return node.getBinaryValue();
+			}
+			catch (IOException e)
+			{
+				throw new IllegalArgumentException(e.toString());
+			}
+		}
 		if (type == boolean.class || type == Boolean.class)
 		{
 			return Boolean.valueOf(node.getValueAsBoolean());
@@ -259,6 +275,25 @@ public class JSONUtil
 				Array.set(array, i, fromNode(node.get(i), -1));
 			}
 			return array;
+		}
+		if (type.isArray() && node.isArray())
+		{
+			Object array = Array.newInstance(type.getComponentType(), node.size());
+			for (int i = 0; i < node.size(); i++)
+			{
+				Array.set(array, i, value(node.get(i), type.getComponentType()));
+			}
+			return array;
+		}
+		if (type.isAssignableFrom(ArrayList.class) && node.isArray())
+		{
+			List list = new ArrayList();
+			for (int i = 0; i < node.size(); i++)
+			{
+				JsonNode element = node.get(i);
+				list.add(element.isObject() ? fromNode(element, -1) : element.getValueAsText());
+			}
+			return list;
 		}
 		return node.getValueAsText();
 	}
