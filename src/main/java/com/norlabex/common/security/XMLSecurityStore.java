@@ -477,9 +477,20 @@ public class XMLSecurityStore implements ISecurityStoreV2
       {
         if (existing.group.ID == group.ID || existing.group.groupname.equals(group.groupname))
         {
-          store.groups.remove(existing.group.groupname);
+          String oldName = existing.group.groupname;
+          store.groups.remove(oldName);
           existing.group = group;
           store.groups.put(group.groupname, existing);
+          if (!oldName.equals(group.groupname))
+          {
+            for (Group other : store.groups.values())
+            {
+              if (other.subGroups.remove(oldName))
+              {
+                other.subGroups.add(group.groupname);
+              }
+            }
+          }
           store.save();
           return;
         }
@@ -993,6 +1004,8 @@ public class XMLSecurityStore implements ISecurityStoreV2
 
     final Map<String, Group> groups = new LinkedHashMap<String, Group>();
 
+    boolean loaded;
+
     Store(String location)
     {
       this.location = location;
@@ -1085,6 +1098,7 @@ public class XMLSecurityStore implements ISecurityStoreV2
           }
           groups.put(rg.groupname, group);
         }
+        loaded = true;
       }
       catch (Exception e)
       {
@@ -1126,7 +1140,7 @@ public class XMLSecurityStore implements ISecurityStoreV2
       {
         return;
       }
-      if (!file.isFile() || !file.canWrite())
+      if (!loaded || !file.isFile() || !file.canWrite())
       {
         return;
       }

@@ -120,4 +120,32 @@ public class XMLSecurityStoreTest
     String written = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     assertTrue(written.contains("password=\"secret2\""));
   }
+
+  @Test
+  public void renamingAGroupKeepsTheRolesItPassesOn() throws Exception
+  {
+    ISecurityStore store = SecurityStoreFactory.createStore();
+    RuntimeGroup tellers = new RuntimeGroup("Tellers", "");
+    tellers.ID = store.getGroup("Clerks").ID;
+    store.updateGroup(tellers);
+    assertTrue(store.isCallerInRole("ann", "Tellers"));
+    assertTrue(store.isCallerInRole("ann", "Staff"));
+  }
+
+  @Test
+  public void aStoreThatDoesNotLoadWholeIsNotWrittenBack() throws Exception
+  {
+    String xml = "<SecurityStore>"
+      + "<Agent name=\"ann\" password=\"secret1\" expires=\"\"/>"
+      + "<Agent name=\"bob\" password=\"bob123\" expires=\"next year\"/>"
+      + "<Agent name=\"cid\" password=\"cid123\" expires=\"\"/>"
+      + "</SecurityStore>";
+    Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+    Map<String, String> arguments = new HashMap<String, String>();
+    arguments.put("file", file.toURI().toString());
+    ISecurityStoreV2 store = new XMLSecurityStore(arguments);
+    store.changePassword("ann", "secret2");
+    String written = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    assertTrue(written.contains("name=\"cid\""));
+  }
 }
