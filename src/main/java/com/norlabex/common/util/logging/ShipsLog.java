@@ -27,6 +27,9 @@ public class ShipsLog extends BaseLog
 {
 	private static final String LAYOUT = "%d{ISO8601} %-5p [%t] %m%n";
 
+	/** How many open logs write through each log4j logger; the last one to close removes its appenders. */
+	private static final Map<Logger, Integer> openLogs = new HashMap<Logger, Integer>();
+
 	/** The general log. */
 	public static ILog out = createSharedLog("out", "cre.log");
 
@@ -47,6 +50,8 @@ public class ShipsLog extends BaseLog
 	private boolean toSessionLog;
 
 	private final String logPath;
+
+	private boolean closed;
 
 	protected ShipsLog(String name, String fileName)
 	{
@@ -76,6 +81,11 @@ public class ShipsLog extends BaseLog
 		}
 		logger.addAppender(appender);
 		logPath = path;
+		synchronized (openLogs)
+		{
+			Integer open = openLogs.get(logger);
+			openLogs.put(logger, open == null ? 1 : open + 1);
+		}
 	}
 
 	static ShipsLog createLog(String name, String fileName, String thresholdProperty)
@@ -171,7 +181,23 @@ public class ShipsLog extends BaseLog
 	@Override
 	public void close()
 	{
-		logger.removeAllAppenders();
+		synchronized (openLogs)
+		{
+			if (closed)
+			{
+				return;
+			}
+			closed = true;
+			int open = openLogs.remove(logger) - 1;
+			if (open > 0)
+			{
+				openLogs.put(logger, open);
+			}
+			else
+			{
+				logger.removeAllAppenders();
+			}
+		}
 	}
 
 	static Level toLog4jLevel(LogLevel level)
