@@ -95,7 +95,12 @@ public class HotUpdateAcceptor extends HttpServlet {
 		}
 
 		// Reject if argument is null for a change that needs one
-		int change = Integer.parseInt(request.getParameter(CHANGE));
+		int change;
+		try {
+			change = Integer.parseInt(request.getParameter(CHANGE));
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		if ((change == 5 || change == 4) &&
                  request.getParameter(ARGUMENT) == null) {
                 
