@@ -56,7 +56,7 @@ public class HotUpdateControllerInterface {
 			initialiseUniversalController();
 							
 			// Register this request as a hotUpdate event
-			if (uri != null && uri.length() > 0) {
+			if (initialised && uri != null && uri.length() > 0) {
 				
 				try {
 				    
@@ -103,6 +103,7 @@ public class HotUpdateControllerInterface {
 				dummyController = createUniversalController();
 				ProcEngEJBInitVals initVals = buildInitialParameters();
 				dummyController.initialise(initVals);
+				initialised = true;
 			} 
 			catch (UniversalControllerException uce) {
 
@@ -114,7 +115,6 @@ public class HotUpdateControllerInterface {
 			}
 
 			initialising = false;
-			initialised = true;
 		}
 	}
 
