@@ -563,7 +563,7 @@ public class SessionState implements ISessionState, Serializable
 		customContainerProperties.put(name, value);
 	}
 
-	public void setFocusComponentId(int componentID, String windowID)
+	public synchronized void setFocusComponentId(int componentID, String windowID)
 	{
 		customContainerProperties.put("focus." + windowID, Integer.toString(componentID));
 	}
@@ -575,6 +575,7 @@ public class SessionState implements ISessionState, Serializable
 	{
 		forms.clear();
 		displayed.clear();
+		divForms.clear();
 		innerFormParents.clear();
 		holderForms.clear();
 		sentInnerForms.clear();
