@@ -5,6 +5,7 @@ import com.norlabex.common.client.soap.SoapMessage;
 import com.norlabex.common.util.IOUtils;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -38,9 +39,9 @@ public class SoapMessageFactory {
         } catch (IOException ioe)
         {
             // An unknown charset name raises UnsupportedEncodingException, an IOException, so it
-            // also ends here. The envelope is then null.
+            // also ends here. The failure is then passed on to the caller.
             System.err.println("!!! Error while reading server response !!!");
-            return null;
+            throw new UncheckedIOException("Error while reading SOAP request body", ioe);
         }
     }
 
