@@ -162,7 +162,7 @@ public class AJAXAcceptor extends HttpServlet
 				/* Prior to this current request, an SFC explicitly requested retention of all displayed forms in current session. */
 			if (sessionState != null && sessionState.shouldRetainAllDisplayedForms()) {
 				IAJAXRequestProcessor requestProcessor = createRequestProcessor(request, response);
-				requestProcessor.getSession().setAttribute("markedForExpiry", Boolean.TRUE);
+				requestProcessor.getSession().setAttribute("markForSuspension", Boolean.TRUE);
 				sendCommand(requestProcessor, 743);
 				RequestProcessor rp = (RequestProcessor) session.getAttribute("processor");
 				rp.releaseSession(session);
