@@ -27,6 +27,8 @@ import com.norlabex.httpClient.security.config.SessionExpiredPage;
 import com.norlabex.systemProperties.SystemProperties;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
@@ -109,6 +111,10 @@ public class Acceptor extends AbstractAcceptor {
 		
 		String remoteAddr = request.getRemoteAddr();
 		String useragent = request.getHeader("User-Agent");
+		if( useragent == null )
+		{
+			useragent = "";
+		}
 		
 		Integer challengecode = remoteAddr.concat(useragent).hashCode();
 		
@@ -251,10 +257,9 @@ public class Acceptor extends AbstractAcceptor {
 
 		} finally {
 
-			session = request.getSession(false);
 			if (session != null) {
 				synchronized (session) {
-					session.notify();
+					session.notifyAll();
 
 					try {
 						session
@@ -337,7 +342,12 @@ public class Acceptor extends AbstractAcceptor {
 	}
 
 	private boolean isCurrentlyProcessing(HttpSession session) {
-		Boolean processing = (Boolean) session.getAttribute("CurrentlyProcessing");
+		Boolean processing;
+		try {
+			processing = (Boolean) session.getAttribute("CurrentlyProcessing");
+		} catch (IllegalStateException e) {
+			return false; // invalidated while waiting: request.getSession() below gives a new one
+		}
 		return processing != null && processing;
 	}
 
@@ -389,8 +399,9 @@ public class Acceptor extends AbstractAcceptor {
 		{
 			ShipsLog.out.asError("", "Session hi-jack attempt by " + request.getRemoteAddr()
 					+ " with user-agent string \"" + request.getHeader("User-Agent") + "\". Invalidating session");
+			String invalidatedId = request.getSession().getId();
 			request.getSession().invalidate();
-			ShipsLog.out.asDebug("", "Invalidated session " + request.getSession().getId());
+			ShipsLog.out.asDebug("", "Invalidated session " + invalidatedId);
 			return;
 		}
 		
@@ -455,7 +466,11 @@ public class Acceptor extends AbstractAcceptor {
  		if (request.getAttribute("UnifiedAcceptorRequest") == null) {
  			String initialProcess = request.getParameter("gtxInitialProcess");
  			if (initialProcess != null) {
- 				redirectURL = redirectURL + "?gtxInitialProcess="+ initialProcess;
+ 				try {
+ 					redirectURL = redirectURL + "?gtxInitialProcess="+ URLEncoder.encode(initialProcess, "UTF-8");
+ 				} catch (UnsupportedEncodingException e) {
+ 					ShipsLog.out.asError(e);
+ 				}
  			}
  		}
  		

@@ -12,6 +12,7 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.jar.JarOutputStream;
@@ -173,6 +174,33 @@ public class WebFormSessionTest
 		assertFalse(next, next.contains(token));
 		// the value posted went to the process's field and comes back from it
 		assertTrue(next, next.contains("name=\"f1_surname\" value=\"Jones\""));
+	}
+
+	@Test(timeout = 120000)
+	public void requestWithoutUserAgentIsProcessed() throws Exception
+	{
+		// sent as written: the client adds no User-Agent header of its own
+		String answer = raw("GET /GTConnect/HttpAcceptor/?gtxInitialProcess=Test.App.Ask HTTP/1.0\r\nHost: localhost\r\n\r\n");
+		String cookie = find("(JSESSIONID=[^;\\r\\n]*)", answer);
+		try
+		{
+			assertTrue(answer, answer.startsWith("HTTP/1.1 200"));
+			assertTrue(answer, answer.contains("<title>Customer</title>"));
+		}
+		finally
+		{
+			raw("GET /GTConnect/HttpAcceptor/?killSession=true HTTP/1.0\r\nHost: localhost\r\nCookie: " + cookie + "\r\n\r\n");
+		}
+	}
+
+	private static String raw(String request) throws Exception
+	{
+		try (Socket s = new Socket("localhost", host.getHttpPort()))
+		{
+			s.setSoTimeout(60000);
+			s.getOutputStream().write(request.getBytes(StandardCharsets.US_ASCII));
+			return new String(s.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** The page's form and token, and the page posted with a field and the button pressed. */
