@@ -129,7 +129,7 @@ public class AcceptorUtils
       // The current window is stored before the requested one is restored. Restoring overwrites
       // the same session attributes, so the reverse order would file the new window's objects
       // under the old address.
-      if (iuc == null && ipb == null)
+      if (iuc == null)
       {
         ShipsLog.out.asDebug("", "No active window details to store.");
       }
