@@ -14,6 +14,7 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -88,6 +89,9 @@ public class AutoSuggestAcceptor extends HttpServlet {
     
     /** The log message used when the auto-suggest acceptor is disabled. */
     protected static final String AUTO_SUGGEST_DISABLED = "Auto-Suggest is disabled. Ensure the search URL's are properly configured.";
+    
+    /** The allowed form of the json.wrf callback name. */
+    private static final Pattern CALLBACK_NAME = Pattern.compile("[A-Za-z_$][A-Za-z0-9_$.]*");
     
     /** The string used to determine if the auto-suggest acceptor is operating. */
     protected static final String PING = "ping";
@@ -190,7 +194,7 @@ public class AutoSuggestAcceptor extends HttpServlet {
         }
         
         final byte[] buffer = new byte[100];
-        final String forwardingAddress = internalAutoSuggestURL + '?' + queryString;  
+        final String forwardingAddress = internalAutoSuggestURL + '?' + filterQueryString(queryString);  
         final URL url = new URL(forwardingAddress);  
         final HttpURLConnection con = (HttpURLConnection) url.openConnection();
         final String methodName = request.getMethod();
@@ -225,6 +229,7 @@ public class AutoSuggestAcceptor extends HttpServlet {
         }
         
         response.setStatus(con.getResponseCode());
+        response.setContentType("text/javascript");
         
         // Set Response header for both log and connection.
         if (forwardAutoSuggestRespHeaders) {
@@ -470,6 +475,23 @@ public class AutoSuggestAcceptor extends HttpServlet {
         autoSuggestDisabled = false;
         ShipsLog.out.asInfo("Settting internal Auto-Suggest URL: " + internalAutoSuggestURL);
         
+    }
+    
+    private String filterQueryString(final String queryString) {
+        final StringBuilder sb = new StringBuilder();
+        for(final String pair : queryString.split("&")) {
+            final int eq = pair.indexOf('=');
+            final String name = eq < 0 ? pair : pair.substring(0, eq);
+            final boolean keep = QUERYSTRING_PARAM_Q.equals(name) || QUERYSTRING_PARAM_SPELLCHECK_DICTIONARY.equals(name)
+                    || (QUERYSTRING_PARAM_JSON_WRF.equals(name) && eq >= 0 && CALLBACK_NAME.matcher(pair.substring(eq + 1)).matches());
+            if(keep) {
+                if(sb.length() > 0) {
+                    sb.append('&');
+                }
+                sb.append(pair);
+            }
+        }
+        return sb.toString();
     }
     
     private String ensureTrailingSlash(final String s) {
