@@ -101,6 +101,7 @@ public class CobrowseAcceptor extends HttpServlet {
 
             // Log an error
             ShipsLog.out.asError(NO_HTTP_SESSION + HttpServletRequestInfo.getInstance().getRichRequestURI(request));
+            response.sendError(667);
 
         }
 
