@@ -184,7 +184,13 @@ public class LogicalHttpSession implements HttpSession, HttpSessionBindingListen
 
     @Override
     public Enumeration getAttributeNames() {
-        return session.getAttributeNames();
+        final Set<String> names = new HashSet<>(attributeMap.keySet());
+        for (final String name : passThroughValues) {
+            if (getAttribute(name) != null) {
+                names.add(name);
+            }
+        }
+        return Collections.enumeration(names);
     }
 
     @Override
@@ -221,7 +227,7 @@ public class LogicalHttpSession implements HttpSession, HttpSessionBindingListen
     /** @deprecated **/
     @Override
     public String[] getValueNames() {
-        return session.getValueNames();
+        return (String[]) Collections.list(getAttributeNames()).toArray(new String[0]);
     }
 
     @Override
