@@ -1,5 +1,6 @@
 package com.norlabex.httpClient.comms;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,7 +13,7 @@ import javax.servlet.http.HttpSession;
 public class PortletSessionStore
 {
     /*  K = ID, V = session  */
-    private static final Map sessions = new HashMap();
+    private static final Map sessions = Collections.synchronizedMap(new HashMap());
 
     public static void register(HttpSession session)
     {
