@@ -208,8 +208,8 @@ public class SecureAcceptor extends AbstractSecureAcceptor {
       if (classname != null && classname.length() != 0) {
         ShipsLog.out.asTrace("[Secure Acceptor] Invoking user identity retriever.");
         UserIdentityRetriever retrieverImpl = getUserIdentityRetriever(classname);
-        UserIdentity userIdentity = retrieverImpl.getUserIdentity(request,
-          response);
+        UserIdentity userIdentity = (retrieverImpl == null) ? null
+          : retrieverImpl.getUserIdentity(request, response);
 
         if (userIdentity != null) {
 
@@ -272,11 +272,11 @@ public class SecureAcceptor extends AbstractSecureAcceptor {
       try {
         identityRetriever =
           (UserIdentityRetriever) Class.forName(classname).newInstance();
+        identityRetrieverMap.put(classname, identityRetriever);
       } catch (Exception e) {
         ShipsLog.out.asError("Error when trying to instantiate " + classname);
         ShipsLog.out.asError(e);
       }
-      identityRetrieverMap.put(classname, identityRetriever);
     }
     return identityRetriever;
   }
