@@ -3,6 +3,7 @@ package com.norlabex.httpClient.comms;
 import com.norlabex.common.channel.http.requestTranslator.StandardPages;
 import com.norlabex.common.util.logging.ShipsLog;
 import com.norlabex.httpClient.security.Authorisations;
+import com.norlabex.httpClient.security.Credentials;
 import com.norlabex.httpClient.security.SecurityConfigUtil;
 import com.norlabex.httpClient.security.config.HttpHeader;
 import com.norlabex.httpClient.security.config.MimeHeaders;
@@ -164,7 +165,8 @@ public class SecureDownloader extends AbstractSecureAcceptor
         //Log the access
         String initialProcess = SecurityConfigUtil.getInitialProcess(request);
         Authorisations authorisations = (Authorisations) session.getAttribute("Authorisations");
-        ShipsLog.out.asInfo("SecureDownloader: User " + authorisations.getCredentials(initialProcess).getUsername() + " is accessing: " + url);
+        Credentials credentials = authorisations == null ? null : authorisations.getCredentials(initialProcess);
+        ShipsLog.out.asInfo("SecureDownloader: User " + (credentials == null ? "unknown" : credentials.getUsername()) + " is accessing: " + url);
 
         //Set the content headers in the HTTP response and send back the resource one page at a time
         try
@@ -185,7 +187,11 @@ public class SecureDownloader extends AbstractSecureAcceptor
             InputStream is = urlConnection.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);
             OutputStream os = response.getOutputStream();
-            response.setHeader("Content-Length", String.valueOf(urlConnection.getContentLength()));
+            int contentLength = urlConnection.getContentLength();
+            if (contentLength >= 0)
+            {
+                response.setHeader("Content-Length", String.valueOf(contentLength));
+            }
             int bytesRead = 0;
 
             try

@@ -172,6 +172,29 @@ public class SecureTransferTest
 	}
 
 	@Test(timeout = 120000)
+	public void downloadWithSecurityOffStreamsTheFileToAnySession() throws Exception
+	{
+		byte[] content = "id;amount\n2;30\n".getBytes(StandardCharsets.UTF_8);
+		Files.write(new File(resources, "open.csv").toPath(), content);
+		// the login page opens a session that holds no authorisations
+		read(open("/GTConnect/SecureHttpAcceptor?gtxInitialProcess=" + PROCESS));
+		SystemProperties.setOverrideValue("webClient.security.securityOn", "false");
+		try
+		{
+			HttpURLConnection c = open("/GTConnect/SecureDownloader?gtxInitialProcess=" + PROCESS + "&gtxResource=open.csv");
+			assertEquals(200, c.getResponseCode());
+			try (InputStream in = c.getInputStream())
+			{
+				assertArrayEquals(content, in.readAllBytes());
+			}
+		}
+		finally
+		{
+			SystemProperties.setOverrideValue("webClient.security.securityOn", "true");
+		}
+	}
+
+	@Test(timeout = 120000)
 	public void uploadReachesTheEventProcedureWithTheStoredFile() throws Exception
 	{
 		String page = login();
