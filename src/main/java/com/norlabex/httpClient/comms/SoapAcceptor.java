@@ -71,6 +71,7 @@ public class SoapAcceptor extends AbstractAcceptor {
             replyWithExpiredPage(request, response);
         } catch (Exception e) {
             ShipsLog.out.asError(e);
+            releaseUserSession(request);
             replyWithExpiredPage(request, response);
         }
         
@@ -92,6 +93,7 @@ public class SoapAcceptor extends AbstractAcceptor {
 	    int loginResult = login(username, password);
         if (!successfulLogin(loginResult)) {
         	log("SOAPAcceptor.doGet() - login as username ["+username+"] failed, credentials incorrect. Exiting...");
+        	response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
         	return;
         }
 
@@ -219,6 +221,13 @@ public class SoapAcceptor extends AbstractAcceptor {
         out.println("<span class=GTX_NAME>Server Information</span>: <span class=GTX_VALUE>[" + getServletContext().getServerInfo() + "]</span> <br>");
         out.println("</td></tr></table>");
         out.println("<hr>");
+        if (!successfulLogin(login(request.getParameter("gtxUsername"), request.getParameter("gtxUserPassword")))) {
+            out.println("</td></tr></table>");
+            out.println("</body></html>");
+            out.flush();
+            out.close();
+            return;
+        }
         out.println("<table width=100% bgcolor=lightgrey><tr><td>");
         // read J2EE enc entries
         try {
