@@ -71,6 +71,8 @@ public abstract class StatelessAcceptor extends HttpServlet
 			} catch(Throwable thr)
 			{
 				log("Exception thrown executing stateless method", thr);
+				if(!response.isCommitted())
+					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			} finally
 			{
 				if(processEngineEJB != null)
