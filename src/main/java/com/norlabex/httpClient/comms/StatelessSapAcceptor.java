@@ -37,6 +37,9 @@ public class StatelessSapAcceptor extends StatelessAcceptor {
 			ShipsLog.out.asInfo("**** SAP Request STARTED **** " + request.getSession().getId());
 
 			String messageBody = extractMessageBody(request);
+			if (messageBody == null) {
+				throw new IOException("Unable to read the SAP request body");
+			}
 			
 			// the SAP action is the last segment of the initial process parameter
 			String sapAction = request.getParameter("gtxInitialProcess");
@@ -52,7 +55,10 @@ public class StatelessSapAcceptor extends StatelessAcceptor {
 			sendMessageResponse(response, sapResponse, request.getContentType());
 
 		} catch (IOException e) {
-			/* cannot do anything about it. */
+			log("SAP request could not be processed", e);
+			if (!response.isCommitted()) {
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 
