@@ -68,6 +68,11 @@ public class StatelessSoapAcceptor extends StatelessAcceptor
     }
     catch (IOException e)
     {
+      log("Failed to process soap request", e);
+      if ( !response.isCommitted() )
+      {
+        response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+      }
     }
   }
 
