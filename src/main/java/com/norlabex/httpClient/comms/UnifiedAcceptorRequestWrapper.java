@@ -2,8 +2,10 @@ package com.norlabex.httpClient.comms;
 
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
@@ -142,7 +144,9 @@ public class UnifiedAcceptorRequestWrapper extends HttpServletRequestWrapper
   public Enumeration getParameterNames()
   {
     final Enumeration<String> superNames = super.getParameterNames();
-    final Iterator<String> paramNames = paramMap.keySet().iterator();
+    final Set<String> extraNames = new HashSet<String>(paramMap.keySet());
+    extraNames.removeAll(super.getParameterMap().keySet());
+    final Iterator<String> paramNames = extraNames.iterator();
     
     return new Enumeration<String>() {
       public boolean hasMoreElements() {
