@@ -102,7 +102,8 @@ public class ClientPullRequestAction extends AbstractPullPushRequestAction
 		}
 		catch(InterruptedException e)
 		{
-
+			session.setAttribute(CLIENT_PULL_IN_PROGRESS, null);
+			Thread.currentThread().interrupt();
 		}
 
 		return responseType;
