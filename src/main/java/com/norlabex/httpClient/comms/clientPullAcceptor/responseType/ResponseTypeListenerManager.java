@@ -83,7 +83,7 @@ public class ResponseTypeListenerManager
 		
 	}
 	
-	public void removeSession(String sip, String sessionID) {
+	public synchronized void removeSession(String sip, String sessionID) {
 		
 		List sessions = (List)this.sipToSessionMap.get(sip);
 		if (sessions != null) {
@@ -124,7 +124,7 @@ public class ResponseTypeListenerManager
 	/**
 	 * Scans every sip and returns the first whose list holds the id, or null if none does.
 	 */
-	private String getSIP(String sessionID) {
+	private synchronized String getSIP(String sessionID) {
 		
 		Iterator iter = this.sipToSessionMap.entrySet().iterator();
 		
