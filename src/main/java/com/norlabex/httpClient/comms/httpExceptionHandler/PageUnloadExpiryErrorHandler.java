@@ -28,8 +28,8 @@ public class PageUnloadExpiryErrorHandler extends AbstractHttpExceptionHandler {
 	public void processHttpException(HttpServletRequest request, 
 									 HttpServletResponse response) {
 		
-		// -1 means there is no session or the requested session id is still valid, so only the
-		// attributes are cleared.
+		// -1 means there is no session, no process windows attribute, or the requested session id
+		// is still valid, so only the attributes are cleared.
 		int numberOfProcessWindows = this.releaseProcessWindow(request);
 		// With no process windows left nothing else uses the session, so it is invalidated.
 		if (numberOfProcessWindows == 0) {
@@ -67,12 +67,12 @@ public class PageUnloadExpiryErrorHandler extends AbstractHttpExceptionHandler {
 			String initialProcess = this.getInitialProcess(request);
 			if (authorisations != null) { //While Loading from a OAB or ERES screen
 				authorisations.removeAuthorisation(initialProcess);
-			} else { //While loading from the User Pane/Normal Page
+			} else if (processWindows != null) { //While loading from the User Pane/Normal Page
 				processWindows.removeProcessWindow(initialProcess);
 			}
 			// The count always comes from processWindows, even when an authorisation was removed
 			// instead.
-			return processWindows.size();
+			return processWindows == null ? -1 : processWindows.size();
 			
 		}
 
