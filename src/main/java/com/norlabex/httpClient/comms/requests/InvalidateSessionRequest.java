@@ -13,8 +13,9 @@ public class InvalidateSessionRequest implements IRequest {
     public void processRequest(HttpServletRequest request, HttpServletResponse response) {
         final HttpSession sessionToInvalidate = request.getSession(false);
         if (sessionToInvalidate != null) {
+            final String invalidatedSessionId = sessionToInvalidate.getId();
             sessionToInvalidate.invalidate();
-            ShipsLog.out.asDebug("", "Invalidated session " + request.getSession().getId());
+            ShipsLog.out.asDebug("", "Invalidated session " + invalidatedSessionId);
         }
         String params = QueryStringUtil.stripParameterFromQueryString(request, "invalidateSession");
         if (params.length() != 0) {
