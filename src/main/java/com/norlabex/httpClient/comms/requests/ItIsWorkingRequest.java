@@ -50,16 +50,29 @@ public class ItIsWorkingRequest implements IRequest {
 			out.println("</div>");
 			out.println("<div class=\"gtx\">");
 			out.println("    <h2> Environment bindings </h2>");
+            Context initCtx = null;
+            NamingEnumeration ne = null;
             try {
                 // list all bindings of the component environment
-                final Context initCtx = new InitialContext();
-                final NamingEnumeration ne = initCtx.listBindings("java:comp/env");
+                initCtx = new InitialContext();
+                ne = initCtx.listBindings("java:comp/env");
                 while (ne.hasMoreElements()) {
                     final Binding b = (Binding) ne.nextElement();
                     out.println("    <span class=\"title\"> " + b.getName() + ": </span>" + b.getObject() + "<br/>");
                 }
             } catch (Exception e) {
                 ShipsLog.out.asError(e);
+            } finally {
+                try {
+                    if (ne != null) ne.close();
+                } catch (Exception e) {
+                    ShipsLog.out.asError(e);
+                }
+                try {
+                    if (initCtx != null) initCtx.close();
+                } catch (Exception e) {
+                    ShipsLog.out.asError(e);
+                }
             }
 			out.println("</div>");
 			out.println("<div class=\"gtx\">");
@@ -85,7 +98,7 @@ public class ItIsWorkingRequest implements IRequest {
 			enumeration = acceptor.getInitParameterNames();
 			while (enumeration.hasMoreElements()) {
 			    final String initParamName = enumeration.nextElement();
-				out.println("<    span class=\"title\"> " + initParamName + ": </span>" + acceptor.getInitParameter(initParamName) + "<br/>");
+				out.println("    <span class=\"title\"> " + initParamName + ": </span>" + acceptor.getInitParameter(initParamName) + "<br/>");
 			}
 			out.println("</div>");
 			out.println("<div class=\"gtx\">");
@@ -97,7 +110,7 @@ public class ItIsWorkingRequest implements IRequest {
 			out.println("</body>");
 			out.println("</html>");
 		} catch (final IOException e) {
-
+			ShipsLog.out.asError(e);
 		}
 	}
 }
