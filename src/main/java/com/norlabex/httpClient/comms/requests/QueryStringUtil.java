@@ -4,6 +4,8 @@ import FESI.Util.IAppendable;
 
 import com.norlabex.common.util.AppendableFactory;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -40,12 +42,20 @@ public class QueryStringUtil {
 					queryString
 						.append(paramName);
 					if (value != null && !"".equals(value)) {
-						queryString.append("=").append(value);
+						queryString.append("=").append(encode(value));
 					}
 				}
 		    }
 		}
 		return queryString.toString();
+	}
+
+	private static String encode(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 }
