@@ -85,7 +85,8 @@ public class SessionCreateState implements ISessionPopState
 	
 	/**
 	 * The ID is the host address, an underscore, then the millisecond clock, e.g. "<host
-	 * address>_1234".
+	 * address>_1234". The clock value is raised when needed so that it never repeats within
+	 * this JVM.
 	 */
 	private String generateSessionID()
 	{
@@ -100,10 +101,19 @@ public class SessionCreateState implements ISessionPopState
 			//ignored, the ID is still made unique by the timestamp below
 		}
 		//to be really sure add the current time milliseconds to the address of the local host 
-		//this should prevent any clunking together between two requests with the same Id happening at the exact same time 
-		sessionID += System.currentTimeMillis();
+		//the value is kept strictly increasing, so two requests in the same millisecond do not get the same Id
+		sessionID += nextTimestamp();
 		
 		return sessionID;
+	}
+	
+	private static long lastTimestamp;
+	
+	private static synchronized long nextTimestamp()
+	{
+		long now = System.currentTimeMillis();
+		lastTimestamp = Math.max(now, lastTimestamp + 1);
+		return lastTimestamp;
 	}
 	
 	private ProcEngEJBInitVals getInitVals()
