@@ -143,7 +143,7 @@ public class AJAXLocalRefresh implements ILocalEvent {
 						sessionState.firstPaneInSnSFromOtherLM(true);
 						
 						responseText = pageBuilder.getMarkup();
-						sessionState.firstPaneInSnSFromOtherLM(true);
+						sessionState.firstPaneInSnSFromOtherLM(false);
 
 						// Runs after getMarkup, once the markup text has been captured.
 						pageBuilder.clearFormState();
@@ -240,7 +240,7 @@ public class AJAXLocalRefresh implements ILocalEvent {
 		String hasResized = servletRequest.getParameter("hasResized");
 		String formWidth = servletRequest.getParameter("formWidth");
 		String formHeight = servletRequest.getParameter("formHeight");
-		bp.setProperty("true", hasResized == null ? "false" : hasResized);
+		bp.setProperty("hasResized", hasResized == null ? "false" : hasResized);
 		bp.setProperty("formWidth", formWidth == null ? "0" : formWidth);
 		bp.setProperty("formHeight", formHeight == null ? "0" : formHeight);
 	}
