@@ -121,17 +121,19 @@ public abstract class AJAXProcessor {
         }
 
         /**
-         * There is no startsWith check here, unlike the control-setting remap, so each call
-         * prepends the prefix again.
+         * Names that already start with the form's prefix are left alone, as in the
+         * control-setting remap, so repeated calls change nothing more.
          */
         private void remapSoMessageTransportable(ISessionState sessionState,
                         List<Transportable> transportablesList) {
                 for (Transportable transportable : transportablesList) {
                         WEB_SO_MESSAGE_Transportable soMessage = (WEB_SO_MESSAGE_Transportable) transportable;
                         FormPath formPath = new FormPath(sessionState);
-                        soMessage.setObjectName(formPath.getComponentNamePrefix(soMessage
-                                        .getFormID())
-                                        + soMessage.getObjectName());
+                        String prefix = formPath.getComponentNamePrefix(soMessage.getFormID());
+                        if (soMessage.getObjectName() == null
+                                        || !soMessage.getObjectName().startsWith(prefix)) {
+                                soMessage.setObjectName(prefix + soMessage.getObjectName());
+                        }
                 }
         }
 
