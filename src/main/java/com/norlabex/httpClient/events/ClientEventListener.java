@@ -482,8 +482,11 @@ public class ClientEventListener implements IEventListener, IResponseUpdater {
     if (session != null) {
       String portletComponent_Underscores =
         servletRequest.getParameter("portletComponentPrefix");
-      // The first and last characters are dropped, so "_abc_" becomes "abc"; the parameter must be
-      // present and at least two characters long.
+      if (portletComponent_Underscores == null) {
+        return;
+      }
+      // The first and last characters are dropped, so "_abc_" becomes "abc"; an absent parameter
+      // leaves the action URL unset, and a present one must be at least two characters long.
       String portletComponent =
         portletComponent_Underscores.substring(
           1,
@@ -520,9 +523,9 @@ public class ClientEventListener implements IEventListener, IResponseUpdater {
       formHeight = servletRequest.getParameter("sHeight");
       hasResized = "true";
     } 
-    // The resize flag is stored under the key "true"; a missing value becomes "false" and missing
+    // The resize flag is stored under the key "hasResized"; a missing value becomes "false" and missing
     // sizes become "0".
-    bp.setProperty("true", hasResized == null ? "false" : hasResized);
+    bp.setProperty("hasResized", hasResized == null ? "false" : hasResized);
     bp.setProperty("formWidth", formWidth == null ? "0" : formWidth);
     bp.setProperty("formHeight", formHeight == null ? "0" : formHeight);
   }
