@@ -10,6 +10,7 @@ import com.norlabex.httpClient.exceptions.ProcessingException;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.Map;
 
@@ -70,6 +71,9 @@ public class CobrowseRequestProcessor implements ICobrowseRequestProcessor, ICob
     }
 
     private IUniversalController getUniversalController() {
+        if (session == null) {
+            return null;
+        }
         return (IUniversalController) session.getAttribute("controller");
     }
 
@@ -202,13 +206,14 @@ public class CobrowseRequestProcessor implements ICobrowseRequestProcessor, ICob
         }
         ServletOutputStream out;
         try {
+            response.setCharacterEncoding("UTF-8");
             out = response.getOutputStream();
 
             if ((returnMessageList == null) || (returnMessageList.isEmpty())) {
 
                 out.println("");
             } else {
-                out.println(messageBuilder.toString());
+                out.write((messageBuilder.toString() + "\r\n").getBytes(StandardCharsets.UTF_8));
             }
 
 
