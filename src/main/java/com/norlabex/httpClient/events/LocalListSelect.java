@@ -91,6 +91,8 @@ public class LocalListSelect implements ILocalEvent{
 		}
 		
 		String actionType = acp.getActionParameter("_gtxReserved_listSelectAction");
+		if(actionType == null)
+			throw new IllegalArgumentException("Unknow local LIST_SELECT communication!");
 		ShipsLog.out.asDebug("", new Object[]{actionType},
 							"The type of this local communication is [{0}]. Processing...");
 		
