@@ -215,8 +215,16 @@ public class RequestProcessor implements IHttpRequestProcessor {
 
 		// SOAP sessions skip the platform check and process window registration.
 		if (!isSOAP) {
-			checkPlatform(agent, initialProcessName);
-			setInitialProcessOnProcessWindow(initialProcessName);
+			try {
+				checkPlatform(agent, initialProcessName);
+				setInitialProcessOnProcessWindow(initialProcessName);
+			} catch (ClientControllerException e) {
+				controller.cleanUp();
+				throw e;
+			} catch (RuntimeException e) {
+				controller.cleanUp();
+				throw e;
+			}
 		}
 
 		// "controller" is stored only after initialisation and the platform checks succeed. After
@@ -663,7 +671,7 @@ public class RequestProcessor implements IHttpRequestProcessor {
 
 		// If canContinue has already run, this returns without waiting. Otherwise wait(0) has no
 		// timeout, so the thread stays blocked until canContinue calls notify.
-		if (!notified) {
+		while (!notified) {
 			try {
 				ShipsLog.out.asDebug("RequestProcessor.waitForResponse waiting");
 				// wait without a timeout
