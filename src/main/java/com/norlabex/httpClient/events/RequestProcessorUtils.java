@@ -99,7 +99,11 @@ public class RequestProcessorUtils
         // Controller ID is "<sessionId>_<counter>", e.g. "ABC123_7". The counter is read and then
         // incremented, so the next new controller gets "_8". The handler comes from the servlet
         // context attribute named handlerName.
-        controller = UniversalControllerFactory.createController(userSession.getId() + "_" + sessionIDInc++,
+        long suffix;
+        synchronized (RequestProcessorUtils.class) {
+          suffix = sessionIDInc++;
+        }
+        controller = UniversalControllerFactory.createController(userSession.getId() + "_" + suffix,
                                                                  handler,username,clientIPAddress);
       }
     } catch (UniversalControllerException uce) {
