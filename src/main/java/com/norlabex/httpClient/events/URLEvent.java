@@ -94,8 +94,8 @@ public class URLEvent implements IEvent, IEventListener, IEventProcessor, IRespo
               universalController.getServerPushController().processCommandDescriptors(this);
               servletResponse.sendRedirect(redirectURL);
           }
-          // Reached on both the 204 path and the redirect path, but skipped if sendRedirect
-          // throws.
+          // Reached on both the 204 path and the redirect path. If sendRedirect throws, the
+          // catch below releases the processor instead.
           requestProcessor.canContinue();
     }
     catch (IOException e)
@@ -103,6 +103,7 @@ public class URLEvent implements IEvent, IEventListener, IEventProcessor, IRespo
         // The failure is only logged, so the caller sees no exception.
         ShipsLog.out.asError("Processing URLEvent exception sending client redirect");
         ShipsLog.out.asError(e);
+        requestProcessor.canContinue();
     }
     
   }
