@@ -50,6 +50,13 @@ public class UniversalControllerPool
   {
     if (iuc == null)
       return false;
+    // A controller already in the pool stays there as it is and counts as pooled, so the caller
+    // does not clean it up either.
+    synchronized(poolLock)
+    {
+      if (ucPool != null && ucPool.contains(iuc))
+        return true;
+    }
     // A size of zero or less disables pooling: every controller is fully cleaned up and false is
     // returned.
     int ucSoapPoolSize = SystemProperties.getInstance().getValueAsInt("kernel.soapsession.poolsize");
@@ -81,6 +88,8 @@ public class UniversalControllerPool
               ShipsLog.out.asDebug("Adding "+iuc+" to Pool. Size now "+ucPool.size());
             }
           }
+          else
+            return true;
         }
       }
     }
