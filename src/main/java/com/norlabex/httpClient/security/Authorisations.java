@@ -48,7 +48,11 @@ public class Authorisations implements Serializable
   
   public void addAuthorisation(Authorisation authorisation)
   {
-    authorisations.put(authorisation.getSecurityName(), authorisation);
+    Authorisation previous = authorisations.put(authorisation.getSecurityName(), authorisation);
+    if (previous != null)
+    {
+      unlinkProcesses(previous);
+    }
 
     Collection<String> securedProcesses = authorisation.getSecuredProcesses();
     for (String securedProcess : securedProcesses)
@@ -64,6 +68,22 @@ public class Authorisations implements Serializable
     }
   }
   
+  private void unlinkProcesses(Authorisation authorisation)
+  {
+    for (String securedProcess : authorisation.getSecuredProcesses())
+    {
+      AuthorisationList authorisationList = processToAuthList.get(securedProcess);
+      if (authorisationList != null)
+      {
+        authorisationList.remove(authorisation);
+        if (authorisationList.isEmpty())
+        {
+          processToAuthList.remove(securedProcess);
+        }
+      }
+    }
+  }
+
   public int size()
   {
     return authorisations.size();
@@ -98,6 +118,7 @@ public class Authorisations implements Serializable
       for (Authorisation authorisation : authorisationList)
       {
         authorisations.remove(authorisation.getSecurityName());
+        unlinkProcesses(authorisation);
         // Remove the windows of the associated secured process names.
         if (processWindows != null)
         {

@@ -33,6 +33,9 @@ public class SecureLoginTest
 {
 	private static final String FORM = "Test.App.Ask";
 
+	/** secured by the same configuration as FORM */
+	private static final String FORM_TOO = "Test.App.AskToo";
+
 	private static final String BASIC = "Test.App.AskBasic";
 
 	private static final String EXTERNAL = "Test.App.AskExternal";
@@ -52,7 +55,7 @@ public class SecureLoginTest
 			HostRelease.add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"" + FORM + "\" eventCacheSize=\"5\"/>");
 			HostRelease.add(out, "Resources/Client/PlatformsTable.xml", "<PackageEntry><PlatformsTable name=\"PlatformsTable\">"
 					+ "<Platform name=\"GT_WEB\" httpContentType=\"text/html\"/></PlatformsTable></PackageEntry>");
-			for (String name : new String[] { "Ask", "AskBasic", "AskExternal" })
+			for (String name : new String[] { "Ask", "AskToo", "AskBasic", "AskExternal" })
 			{
 				// the externally logged in user must be in the role Users of the shipped store
 				HostRelease.add(out, "Test/App/" + name + ".xml", "<PackageEntry><ProcessDefinition name=\"" + name + "\">"
@@ -77,7 +80,7 @@ public class SecureLoginTest
 				.replace("<SecuredProcesses>", "<IdentityRetriever classname=\"" + TestUserParamIdentityRetriever.class.getName()
 						+ "\"/><SecuredProcesses><SecuredProcess name=\"" + EXTERNAL + "\"/>");
 		configs = File.createTempFile("SecurityConfigs", ".xml");
-		Files.write(configs.toPath(), shipped.replace("<SecuredProcesses>", "<SecuredProcesses><SecuredProcess name=\"" + FORM + "\"/>")
+		Files.write(configs.toPath(), shipped.replace("<SecuredProcesses>", "<SecuredProcesses><SecuredProcess name=\"" + FORM + "\"/><SecuredProcess name=\"" + FORM_TOO + "\"/>")
 				.replace("</SecurityConfigs>", basic + external + "</SecurityConfigs>").getBytes(StandardCharsets.UTF_8));
 
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
@@ -146,6 +149,19 @@ public class SecureLoginTest
 		assertTrue(page, page.contains("name=\"gtxUserPassword\""));
 		// the session is kept but no longer authorised for the process
 		page = request("/GTConnect/HttpAcceptor/?gtxInitialProcess=" + FORM, null, null);
+		assertTrue(page, page.startsWith("401") && !page.contains("Customer"));
+	}
+
+	@Test(timeout = 120000)
+	public void logoutAlsoEndsTheOtherProcessesOfTheConfiguration() throws Exception
+	{
+		String secure = "/GTConnect/SecureHttpAcceptor?gtxInitialProcess=" + FORM;
+		String page = request(secure, "gtxUsername=gtxtest&gtxUserPassword=gtxtest", null);
+		assertTrue(page, page.contains("<title>Customer</title>"));
+
+		// the login authorised every process of the configuration, and the logout takes it back
+		request(secure + "&gtxLogout=true", null, null);
+		page = request("/GTConnect/HttpAcceptor/?gtxInitialProcess=" + FORM_TOO, null, null);
 		assertTrue(page, page.startsWith("401") && !page.contains("Customer"));
 	}
 
