@@ -124,10 +124,11 @@ public class SecuredProcesses extends Definition
     {
         List<IReference> _results = new ArrayList<IReference>();
         _results.addAll(super.findReferences(criterion, analyserFactory, location, objectType));
-        // Requires processes to be non-null. The no-argument constructor leaves it null, which
+        // Skipped when processes is null. The no-argument constructor leaves it null, which
         // getElementContents and getNumberProcesses allow.
-        for (int i = 0; i < processes.length; i++)
-            addToResults(criterion, analyserFactory, _results, processes[i], (new StringBuilder()).append(location).append(".processes").toString(), objectType);
+        if (processes != null)
+            for (int i = 0; i < processes.length; i++)
+                addToResults(criterion, analyserFactory, _results, processes[i], (new StringBuilder()).append(location).append(".processes").toString(), objectType);
 
         return _results;
     }
