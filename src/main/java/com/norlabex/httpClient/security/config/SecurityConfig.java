@@ -184,9 +184,10 @@ public class SecurityConfig extends Definition
         addToResults(criterion, analyserFactory, _results, securedProcesses, (new StringBuilder()).append(location).append(".securedProcesses").toString(), objectType);
         addToResults(criterion, analyserFactory, _results, securityProvider, (new StringBuilder()).append(location).append(".securityProvider").toString(), objectType);
         addToResults(criterion, analyserFactory, _results, identityRetriever, (new StringBuilder()).append(location).append(".identityRetriever").toString(), objectType);
-        // Requires requestURIConfigs to be non-null. The no-argument constructor leaves it null.
-        for (int i = 0; i < requestURIConfigs.length; i++)
-            addToResults(criterion, analyserFactory, _results, requestURIConfigs[i], (new StringBuilder()).append(location).append(".requestURIConfigs").toString(), objectType);
+        // The no-argument constructor leaves requestURIConfigs null, so it is skipped when null.
+        if (requestURIConfigs != null)
+            for (int i = 0; i < requestURIConfigs.length; i++)
+                addToResults(criterion, analyserFactory, _results, requestURIConfigs[i], (new StringBuilder()).append(location).append(".requestURIConfigs").toString(), objectType);
 
         addToResults(criterion, analyserFactory, _results, secureDownloadConfig, (new StringBuilder()).append(location).append(".secureDownloadConfig").toString(), objectType);
         return _results;
