@@ -131,9 +131,10 @@ public class SecurityConfigs extends Definition
         List<IReference> _results = new ArrayList<IReference>();
         _results.addAll(super.findReferences(criterion, analyserFactory, location, objectType));
         addToResults(criterion, analyserFactory, _results, errorPage, (new StringBuilder()).append(location).append(".errorPage").toString(), objectType);
-        // Requires securityConfigs to be non-null. The no-argument constructor leaves it null.
-        for (int i = 0; i < securityConfigs.length; i++)
-            addToResults(criterion, analyserFactory, _results, securityConfigs[i], (new StringBuilder()).append(location).append(".securityConfigs").toString(), objectType);
+        // A null securityConfigs, as left by the no-argument constructor, contributes nothing.
+        if (securityConfigs != null)
+            for (int i = 0; i < securityConfigs.length; i++)
+                addToResults(criterion, analyserFactory, _results, securityConfigs[i], (new StringBuilder()).append(location).append(".securityConfigs").toString(), objectType);
 
         return _results;
     }
