@@ -98,17 +98,17 @@ public class AJAXTestHelper extends KernelTestHelper {
         // seen by every caller.
         FormItemTransportable[] parentTransportableArray = {
         		parentFormHolderTransportable,
-        		parentFormHolderTransportable,
+        		parentBtnTransportable,
         		parentLblTransportable
         };
         
         parentDescriptor.stubs().method("getComponents").will(returnValue(parentTransportableArray));
 		
+        createChildFormComponents();
+        
         FormItemTransportable[] childTransportableArray = {
 				childLblTransportable
 		};
-        
-        createChildFormComponents();
         
         // Both child descriptors share one component array and differ only in ID and background
         // colour.
