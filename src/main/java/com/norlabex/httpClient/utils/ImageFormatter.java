@@ -36,6 +36,10 @@ public class ImageFormatter extends HttpServlet {
         response.addHeader("Content-Disposition", "attachment; filename=\""
                 + name + "\"");
         final String img = request.getParameter("imgdata");
+        if (img == null) {
+            response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+            return;
+        }
         // imgdata is read as Base64 text, and the decoded bytes are written unchanged after the
         // image/png header.
         response.getOutputStream().write(Base64.decodeBase64(img.getBytes()));
