@@ -475,9 +475,10 @@ public class JSONTransportableFilter {
             // element at that index.
             formHeadTransportables.remove(Integer.valueOf(formID));
             currentCommandDescriptors.remove(commandDescriptor);
-            // The match may be null, or a 300 command from the popup list; in either case nothing
-            // is removed from this list.
+            // The match may be null, or a 300 command from the popup list, which is removed from
+            // that list instead.
             runFormInFormHolderTransportables.remove(runInFormHolderCommandDesc);
+            runFormAsPopupFormTransportables.remove(runInFormHolderCommandDesc);
             COMMAND_Transportable popdownCommand = (COMMAND_Transportable)popDownCommandDesc.getTransportable();
             int parentFormID = Integer.parseInt(popdownCommand.CommandCharArg);
             int popdownChildFormID = popdownCommand.CommandArg;
@@ -722,6 +723,7 @@ public class JSONTransportableFilter {
                String type = ((CONTROL_SETTING_Transportable)transportable).Type;
                if("FOCUS".equalsIgnoreCase(type)) {
                   focusCommands.add(sendCommand);
+                  break;
                }
             }
          }
