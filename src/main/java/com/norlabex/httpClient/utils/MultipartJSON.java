@@ -718,9 +718,8 @@ public class MultipartJSON implements IJSONEncoder {
         for (int i = 0; i < transports.length; i++) {
             final JSONArray jsonArray = new JSONArray();
             jsonArray.setCode(transportCode);
-            // Each array is given the full transports array, not just entry i. With n
-            // transportables, the same n are serialised n times, each time followed by fragment i.
-            jsonArray.setTransportables(transports);
+            // Each array is given only entry i, so each one is followed by its own fragment i.
+            jsonArray.setTransportables(new Transportable[]{transports[i]});
 
             // Only the final entry is flagged, and only when the whole descriptor is last. With 3
             // transportables and lastPacket true, the flags are false, false, true.

@@ -8,6 +8,7 @@ import com.norlabex.common.client.grasp.CLIENT_EVENT_Transportable;
 import com.norlabex.common.client.grasp.COMMAND_Transportable;
 import com.norlabex.common.client.grasp.FILE_UPLOAD_Transportable;
 import com.norlabex.common.client.grasp.FORM_TEXT_UPDATE_Transportable;
+import com.norlabex.common.client.grasp.INNER_FORM_Transportable;
 import com.norlabex.common.client.grasp.Transportable;
 import com.norlabex.common.client.json.JSONArray;
 import com.norlabex.common.client.json.JSONUtil;
@@ -16,6 +17,7 @@ import com.norlabex.common.comms.SendCommandDescriptorList;
 import com.norlabex.httpClient.FakeWeb;
 import com.norlabex.httpClient.events.IAJAXRequestProcessor;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 
 import org.junit.Test;
@@ -96,6 +98,28 @@ public class AjaxReplyTest
 		assertEquals(68, ((COMMAND_Transportable) last.getTransportables()[0]).CommandID);
 		assertEquals("tok2", last.getPageToken());
 		assertEquals("text/plain;charset=UTF-8", web.responseHeaders.get("Content-Type"));
+	}
+
+	@Test
+	public void eachInnerFormGoesOutWithItsOwnHtml() throws Exception
+	{
+		INNER_FORM_Transportable three = new INNER_FORM_Transportable();
+		three.ChildFormID = 3;
+		three.InnerFormHTML = "<div>three</div>";
+		INNER_FORM_Transportable four = new INNER_FORM_Transportable();
+		four.ChildFormID = 4;
+		four.InnerFormHTML = "<div>four</div>";
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+		((MultipartJSON) MultipartJSON.getInstance(null)).sendToClient(new Transportable[] { three, four }, out, true, "tok3");
+
+		// a JSON part, then its HTML part, for each inner form
+		String[] parts = out.toString("UTF-8").split("--rn9012");
+		assertEquals(4, parts.length);
+		Transportable[] forms = JSONUtil.getInstance().fromJSON(json(parts[2])).getTransportables();
+		assertEquals(1, forms.length);
+		assertEquals(4, ((INNER_FORM_Transportable) forms[0]).ChildFormID);
+		assertTrue(parts[3], parts[3].contains("<div>four</div>"));
 	}
 
 	/** The JSON text of a part: between the blank line and the "[JSONArray]" marker. */
