@@ -8,7 +8,7 @@ import javax.servlet.http.HttpSession;
 public abstract class PageUnloadExpiryService implements IPageUnloadExpiryService {
 	private boolean markedForExpiry = false;
 	// 0 = initial, 1 = destroyed, 2 = expiration sent to the client
-	private int state = 0;
+	private volatile int state = 0;
 	
 	
 	/**
