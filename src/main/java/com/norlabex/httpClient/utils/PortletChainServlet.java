@@ -31,7 +31,7 @@ public class PortletChainServlet extends HttpServlet
 				// Set before the include, because an included servlet cannot change response
 				// headers.
 				res.setContentType("text/html");
-				String path = "/HttpAcceptor/?"+req.getQueryString();
+				String path = "/HttpAcceptor/?"+(req.getQueryString() == null ? "" : req.getQueryString());
 				try
 					{
 						RequestDispatcher dispatcher = remoteContext.getRequestDispatcher(path);
