@@ -85,33 +85,8 @@ public class RetrievePortletValues extends DefaultHandler
 					
 		public void startElement (String namespaceURI,String sName,String qName, Attributes attrs) throws SAXException 
 			{
-				try
-					{
-						String eName = sName; // element name
-						
-						// The local name is compared, so prefixed elements match as well.
-						if (eName.equals("name"))
-							{
-								// getValue reads the text from the last characters callback before
-								// this start tag.
-								currentName = getValue();
-								System.out.println("currentName = "+currentName);
-							}
-						else if (eName.equals("value"))
-							{
-								currentValue = getValue();
-								System.out.println("currentValue = "+currentValue);
-								// A pair is stored only when both parts are non-null.
-								if( (currentName != null)&&(currentValue != null) )
-									{
-										addObject();
-									}
-							}
-					}
-				catch(Exception ex)
-					{
-						System.out.println(ex.toString());
-					}
+				// Collect only the text of this element.
+				textBuffer = null;
 			}
 		
 		
@@ -145,6 +120,33 @@ public class RetrievePortletValues extends DefaultHandler
 	            String qName) // qualified name
 		     throws SAXException
 				{
+				try
+					{
+						String eName = sName; // element name
+						
+						// The local name is compared, so prefixed elements match as well.
+						if (eName.equals("name"))
+							{
+								// getValue reads the text collected since this element's
+								// start tag.
+								currentName = getValue();
+								System.out.println("currentName = "+currentName);
+							}
+						else if (eName.equals("value"))
+							{
+								currentValue = getValue();
+								System.out.println("currentValue = "+currentValue);
+								// A pair is stored only when both parts are non-null.
+								if( (currentName != null)&&(currentValue != null) )
+									{
+										addObject();
+									}
+							}
+					}
+				catch(Exception ex)
+					{
+						System.out.println(ex.toString());
+					}
 				}
 		
 		
@@ -153,9 +155,9 @@ public class RetrievePortletValues extends DefaultHandler
 		public void characters(char[] buf, int offset, int len)
 	     		throws SAXException
 				 {
-				 // Each callback overwrites the buffer, so text delivered in several pieces keeps
-				 // only the last piece.
-				 textBuffer = new String(buf, offset, len);
+				 // Each callback appends to the buffer, so text delivered in several pieces is
+				 // kept whole.
+				 textBuffer = (textBuffer == null ? "" : textBuffer) + new String(buf, offset, len);
 				 }
 		
 		
