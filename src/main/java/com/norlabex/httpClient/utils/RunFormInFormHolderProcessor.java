@@ -157,7 +157,7 @@ public class RunFormInFormHolderProcessor
             {
                 width = formHolderDims.width;
                 height = formHolderDims.height;
-                if (!isTabbedFormHolder)
+                if (!isTabbedFormHolder && transportable != null)
                 {
                     // Grow the form holder dimension to the inner form dimension
                     if (((transportable.Flags & 0x20) != 0) && (width < active.getWidth()))
@@ -231,13 +231,13 @@ public class RunFormInFormHolderProcessor
         String tabImageURL = sessionState.getActualControlSetting(active.getID(), "","TAB_IMAGE");
         // Session settings replace the head's tab images. A null setting leaves the image
         // unchanged.
-        if (tabImageURL != null)
+        if (tabImageURL != null && formHead != null)
         {
             formHead.setTabImage(tabImageURL);
         }
 
         String tabSelectedImageURL = sessionState.getActualControlSetting(active.getID(), "", "TAB_SELECTED_IMAGE");
-        if (tabSelectedImageURL != null)
+        if (tabSelectedImageURL != null && formHead != null)
         {
             formHead.setTabSelectedImage(tabSelectedImageURL);
         }
