@@ -15,6 +15,7 @@ import com.norlabex.pk.ecmas.extensions.GtEvaluator;
 import com.norlabex.pk.ecmas.extensions.ObjectDefinitionConstructor;
 
 import java.io.StringReader;
+import java.nio.charset.Charset;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -58,7 +59,7 @@ public abstract class GrammarFilter
 	 */
 	public byte[] filterGrammar(byte[] binary)
 	{
-		String grammarText = new String(binary);
+		String grammarText = new String(binary, Charset.forName("UTF-8"));
 		// On any exception the caller gets the same input array back, not a partial result. This
 		// includes an exception thrown after filterDocument has already changed the parsed tree.
 		try
@@ -70,7 +71,7 @@ public abstract class GrammarFilter
 			
 			Unparser unparser = Unparser.getInstance();
 			String text = unparser.unparse(doc, false, true).toString();
-			return text.getBytes();
+			return text.getBytes(Charset.forName("UTF-8"));
 		}
 		catch(Exception e)
 		{
@@ -92,10 +93,13 @@ public abstract class GrammarFilter
 		// Iterate over all direct children and call checkNode method on
 		// each node. Process each node and recurse down the hierarchy of nodes.
 		NodeList nodeList = grammarElement.getChildNodes();
-		for (int i = 0; i < nodeList.getLength(); i++)
+		for (int i = 0; i < nodeList.getLength();)
 		{
+			int size = nodeList.getLength();
 			Node currentNode = nodeList.item(i);
 			checkNode(currentNode, grammarElement, doc);
+			if (size == nodeList.getLength())
+				i++;
 		}
 	}
 
