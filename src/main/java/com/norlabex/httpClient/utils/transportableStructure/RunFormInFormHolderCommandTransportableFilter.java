@@ -114,10 +114,10 @@ public class RunFormInFormHolderCommandTransportableFilter
     private static boolean addUnsentFormsRecursively(List filteredTransportables, Set formsAlreadySent, 
         Set innerFormIDs, ISessionState sess, ITransportableNode child)
     {
-        // A sent leaf is recorded as already sent and its form ID is cleared from innerFormIDs;
-        // nothing is added to the output for it. A node that is unsent or has children has its own
-        // transportable added instead.
-        if (isNodeSent(child, sess) && (child.getChildren() == null || child.getChildren().length == 0))
+        // A sent node is recorded as already sent and its form ID is cleared from innerFormIDs;
+        // nothing is added to the output for it, and its children are filtered in turn. A node that
+        // is unsent has its own transportable added instead.
+        if (isNodeSent(child, sess))
         {
             formsAlreadySent.add(child.getTransportable());
             Integer formID = null;
