@@ -112,8 +112,8 @@ public class HttpRequestImpl implements HttpServletRequest
 
   /**
    * Stores one String per key, replacing any earlier value. Such entries are read with
-   * getParameter. getParameterValues expects a String[] under the key and returns null for an
-   * absent key.
+   * getParameter, or with getParameterValues as a one-element array. getParameterValues returns
+   * null for an absent key.
    */
   public void addParameter(String key, String value)
   {
@@ -132,7 +132,10 @@ public class HttpRequestImpl implements HttpServletRequest
 
   public String[] getParameterValues(String key)
   {
-    return (String[])(String[])parameters.get(key);
+    Object value = parameters.get(key);
+    if (value instanceof String)
+      return new String[] { (String)value };
+    return (String[])value;
   }
 
   /**
@@ -392,7 +395,7 @@ public class HttpRequestImpl implements HttpServletRequest
 
   public String getRemoteAddr()
   {
-    return url.getPath();
+    return url.getHost();
   }
 
   public String getRemoteHost()
