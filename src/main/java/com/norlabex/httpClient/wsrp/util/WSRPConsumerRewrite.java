@@ -118,7 +118,10 @@ public class WSRPConsumerRewrite {
       String protocol = request.getScheme();
       String host = request.getServerName();
       String portNum = Integer.toString(request.getServerPort());
-      return protocol + "://" + host + ":" + portNum + srcTag;
+      // A path without a leading slash is relative to the page, so it starts from the page's folder.
+      String uri = request.getRequestURI();
+      String path = srcTag.startsWith("/") ? srcTag : uri.substring(0, uri.lastIndexOf('/') + 1) + srcTag;
+      return protocol + "://" + host + ":" + portNum + path;
     }
   }
 }
