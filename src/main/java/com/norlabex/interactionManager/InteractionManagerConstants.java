@@ -72,7 +72,7 @@ public final class InteractionManagerConstants {
 	public static final String REGISTER_CALLBACK_FAILURE = "RegisterCallbackFailure";
 	
 	public static final String ATTACH_CAMPAIGN_SUCCESS = "AttachCampaignSuccess";
-	public static final String ATTACH_CAMPAIGN_FAILURE = "DetachCampaignSuccess";	
+	public static final String ATTACH_CAMPAIGN_FAILURE = "AttachCampaignFailure";	
 	public static final String DETACH_CAMPAIGN_SUCCESS = "DetachCampaignSuccess";
 	public static final String DETACH_CAMPAIGN_FAILURE = "DetachCampaignFailure";
 	public static final String LIST_AVAILABLE_CAMPAIGNS_SUCCESS = "ListAvailableCampaignsSuccess";
