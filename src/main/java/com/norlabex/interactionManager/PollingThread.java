@@ -40,8 +40,8 @@ public class PollingThread extends AbstractPollingThread
 	}
 
 	/**
-	 * Exceptions are passed to the handler and swallowed so the thread keeps looping. If the
-	 * exception happens before the sleep, the next iteration starts without any delay.
+	 * Exceptions are passed to the handler and swallowed so the thread keeps looping. After an
+	 * exception the thread still waits one work list interval before the next iteration.
 	 */
 	protected QueueSelector run(QueueSelector selector)
 	{
@@ -62,6 +62,14 @@ public class PollingThread extends AbstractPollingThread
 		catch (Exception e)
 		{
 			ExceptionHandler.handleException(e, e.getMessage(), "An exception occurred inside the polling thread.", evaluator);
+			try
+			{
+				Thread.sleep(getInterWorkListPollingDelay());
+			}
+			catch (InterruptedException ie)
+			{
+				ShipsLog.out.asDebug("InterWorkListSleepInterrupted");
+			}
 		}
 		return selectorToUse;
 	}
