@@ -96,7 +96,8 @@ public class QueueSelector implements Iterator<String>
 			else
 			{
 				// The weight is truncated, so 2.7 gives 2 slots and any weight below 1 gives none.
-				int slots = channelWeightingMap.get(channel).intValue(); 
+				Float weight = channelWeightingMap.get(channel);
+				int slots = (weight == null) ? 0 : weight.intValue(); 
 				for(int i=0; i < slots; i++) {
 					workList.add(channel);
 				}
