@@ -2,6 +2,7 @@ package com.norlabex.interactionManager;
 
 import com.norlabex.interactionManager.init.ServletChannelProvider;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -12,25 +13,25 @@ public class ServletChannelProviderRegistry implements IChannelProviderRegistry 
 	 * Keys are held weakly. An entry can vanish once no other code strongly references the session
 	 * ID string that was passed to put.
 	 */
-	private Map sessionChannelMap = new WeakHashMap();
+	private Map sessionChannelMap = Collections.synchronizedMap(new WeakHashMap());
 	private static IChannelProviderRegistry instance;
 	
 	/**
 	 * Created on first use. setInstance can substitute another registry, and resetInstance
 	 * discards all entries.
 	 */
-	public static IChannelProviderRegistry getInstance() {
+	public static synchronized IChannelProviderRegistry getInstance() {
 		if (instance == null)
 			resetInstance();
 		
 		return instance;
 	}
 
-	public static void setInstance(IChannelProviderRegistry registry) {
+	public static synchronized void setInstance(IChannelProviderRegistry registry) {
 		instance = registry;
 	}
 
-	public static void resetInstance() {
+	public static synchronized void resetInstance() {
 		instance = new ServletChannelProviderRegistry();
 	}
 	
