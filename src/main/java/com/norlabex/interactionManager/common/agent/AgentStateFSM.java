@@ -143,13 +143,13 @@ public class AgentStateFSM implements IAgentStateFSM {
 
 
 	@Override
-	public void pendingReady(int additionalState, int workMode) {
+	public synchronized void pendingReady(int additionalState, int workMode) {
 		currentState.pendingReady(additionalState, workMode);
 	}
 
 
 	@Override
-	public void pendingNotReady(int additionalState, int workMode,
+	public synchronized void pendingNotReady(int additionalState, int workMode,
 			int reasonCode) {
 		currentState.pendingNotReady(additionalState, workMode, reasonCode);
 	}
