@@ -392,7 +392,7 @@ public class InteractionFSM implements IInteractionFSM {
     }
 
     @Override
-    public boolean isInIdleState(String callID) {
+    synchronized public boolean isInIdleState(String callID) {
         // True for any ID with no recorded state, because getState returns an Idle for it.
         String stateName = getState(callID).getStateName();
         return stateName.equals(Idle.IDLE);
