@@ -372,6 +372,7 @@ public abstract class ServiceObjectChannelProvider extends AbstractTelephonyChan
 			result = getData(key, callID);
 		} catch (final GtRequestException e) {
 			logGtRequestException(e);
+			outOfService(constructBrokerCommsErrorMessage(e));
 		}
 		return result;
 	}
@@ -1472,6 +1473,7 @@ public abstract class ServiceObjectChannelProvider extends AbstractTelephonyChan
 		}
 		final String mainCallID = getMainCallIDFromCall(callID);
 		if (mainCallID == null) {
+			postInteractionConferenceFailureEvent(getChannelID(), INVALID_CALL_ID_ON_INTERACTION);
 			return;
 		}
 
@@ -1776,6 +1778,7 @@ public abstract class ServiceObjectChannelProvider extends AbstractTelephonyChan
 		final RequestType requestType = requestQueue.getOldestRequestType(PARTICIPANT_CHANGED_REQUEST_TYPES);
 		if (requestType.equals(RequestType.ConfExec)) {
 			executeConference(callID);
+		} else {
 			checkRemoveExpectedRequest(RequestType.ConfExec, UNEXPECTED_PARTICIPANT_CHANGED_EVENT);
 		}
 		addInfoLogMessage(GOT_PARTICIPANT_CHANGED_EVENT_MESG + callID);

@@ -134,6 +134,7 @@ public class ZeacomChannelProvider extends ServiceObjectChannelProvider {
 		}
 		catch( GtRequestException e ) {
             logGtRequestException( e );
+            outOfService( constructBrokerCommsErrorMessage( e ) );
         }
 		return result;
 	}
