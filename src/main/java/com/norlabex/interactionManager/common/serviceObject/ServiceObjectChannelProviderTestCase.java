@@ -111,6 +111,7 @@ public abstract class ServiceObjectChannelProviderTestCase extends MockObjectTes
         ServiceObjectChannelProvider.setAdapterInstance(null);
         ServiceObjectChannelProvider.setServiceSession(null);
         ConfiguratorStore.setConfigConfigurator(null);
+        ConfiguratorStore.setDesktopConfigurator(null);
     }
 
     /**
