@@ -90,7 +90,7 @@ public class TimeStampedRequestQueue {
 		return addLast(new TimeStampedRequest(requestType, timestamp));
 	}
 
-	public TimeStampedRequest getFirstRequest() {
+	public synchronized TimeStampedRequest getFirstRequest() {
 		if (queue.isEmpty()) {
 			return null;
 		}
@@ -101,7 +101,7 @@ public class TimeStampedRequestQueue {
 	 * Queue order decides, not array order: returns the listed type of the earliest matching
 	 * entry, or None when nothing matches or the queue is empty.
 	 */
-	public ServiceObjectChannelProvider.RequestType getOldestRequestType(ServiceObjectChannelProvider.RequestType[] requestTypes) {
+	public synchronized ServiceObjectChannelProvider.RequestType getOldestRequestType(ServiceObjectChannelProvider.RequestType[] requestTypes) {
 		Iterator<TimeStampedRequest> iter = queue.iterator();
 		while (iter.hasNext()) {
 			TimeStampedRequest tsRequest = iter.next();
