@@ -15,7 +15,7 @@ public class UserDataStore implements IUserDataStore {
      * Hands the data over once. The slot is cleared, so a later wait blocks until new data is
      * stored.
      */
-    public List<String> retrieveUserData() {
+    public synchronized List<String> retrieveUserData() {
         List<String> result = userData;
         userData = null;
         return result;
@@ -32,7 +32,7 @@ public class UserDataStore implements IUserDataStore {
             if (userData != null) {
                 return true;
             }
-            wait(timeOut);
+            wait(timeOut - elapsedTime);
         }
         if (userData != null) {
             return true;
