@@ -118,8 +118,8 @@ public class DiallerInteraction extends TelephonyInteraction {
 	public DiallerData getDiallerData()
 	{
     	// The cast is unchecked. It returns null when no data is attached, and it assumes any
-    	// attached data is a DiallerData. The optional paths test hasDiallerData first;
-    	// makeConnection and the single step methods do not.
+    	// attached data is a DiallerData. The optional paths test hasDiallerData first and
+    	// makeConnection tests the class; the single step methods do not.
     	return (DiallerData) data;
 	}
 
@@ -295,9 +295,10 @@ public class DiallerInteraction extends TelephonyInteraction {
 	public void makeConnection(String destination) 
 	{
 		try{
-			// This requires DiallerData to be attached already. Only RemoteException is caught
-			// here, so any other failure reaches the caller and connect is never called.
-			getDiallerData().setDNIS(destination);
+			// The destination is stored only when DiallerData is attached. The provider call goes
+			// ahead either way. Only RemoteException is caught here.
+			if(data instanceof DiallerData)
+				getDiallerData().setDNIS(destination);
 			providerInterface.connect(this);
 		}
 		catch (RemoteException e){
