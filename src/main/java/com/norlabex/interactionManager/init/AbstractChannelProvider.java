@@ -94,8 +94,8 @@ public abstract class AbstractChannelProvider implements ChannelProvider {
 			className = fullClassName.substring(fullClassName.lastIndexOf('.') + 1);
 		}
 
-		// Current system time in the format yyyyMMddhhmmss
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+		// Current system time in the format yyyyMMddHHmmss
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 
 		// This writes into the caller's map, so parameters must be non-null and mutable, and any
 		// existing TIME_STAMP entry is replaced.
