@@ -12,7 +12,7 @@ public abstract class AbstractChannelProviderEventSink implements Runnable{
    * Starts true. shutDown only clears this flag, so a subclass run loop must poll isAlive() to
    * stop, and a blocked read is not interrupted.
    */
-  private boolean isAlive = true;
+  private volatile boolean isAlive = true;
   
   public AbstractChannelProviderEventSink(IChannelProviderConnection cpConnection
                                         , AbstractChannelProvider channelProvider
