@@ -584,7 +584,9 @@ public abstract class AbstractTelephonyChannelProvider
    */
   protected final Collection<TelephonyInteraction> getAllOtherInteractions(TelephonyInteraction excludingThis) {
     Set<TelephonyInteraction> values = new HashSet<TelephonyInteraction>();
-    values.addAll(interactions.values());
+    synchronized (interactions) {
+      values.addAll(interactions.values());
+    }
     values.remove(excludingThis);
     return values;
   }
