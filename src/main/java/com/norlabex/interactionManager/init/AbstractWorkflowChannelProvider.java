@@ -235,6 +235,7 @@ public abstract class AbstractWorkflowChannelProvider extends AbstractWorkItemCh
             // failure events are posted.
             if (logoutResult) {
                 getLog().asDebug("Successfully logged out of workflow - workTypes[" + workTypes + "]");
+                clientSessionId = null;
                 setLoggedIn(false);
                 for (String workType:workTypes) {
                 	postLogoutSuccessEvent(getChannelID(workType));
