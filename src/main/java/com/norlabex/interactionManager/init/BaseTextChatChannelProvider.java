@@ -304,6 +304,10 @@ public abstract class BaseTextChatChannelProvider<T extends ITextChatInteraction
 	{
 		TextChatInteraction textChatInteraction = (TextChatInteraction) interaction;
 
+		if (cobrowseInteraction != null && cobrowseInteraction.equals(textChatInteraction))
+		{
+			cobrowseInteraction = null;
+		}
 		performOperation(new DropChatOperation(textChatInteractionManager,controller,textChatInteraction,reason,getLog()));
 	}
 
