@@ -40,11 +40,11 @@ public class ConfiguratorStore
             try
             {
                 ISystemProperties sysProps = SystemProperties.getInstance();
-                // If this succeeds but setOptions throws, the field keeps an instance without
-                // options. Later calls return it without retrying. If creation fails, the field
-                // stays null and the next call tries again.
-                desktopSettingsConfig = instantiateConfigurator(sysProps);
-                desktopSettingsConfig.setOptions(sysProps.getPropertyMap(DESKTOP_OPTIONS_PROP_NAME));
+                // The field is set only after setOptions succeeds. If creation or setOptions
+                // fails, the field stays null and the next call tries again.
+                IChannelProviderConfigurator desktop = instantiateConfigurator(sysProps);
+                desktop.setOptions(sysProps.getPropertyMap(DESKTOP_OPTIONS_PROP_NAME));
+                desktopSettingsConfig = desktop;
             }
             catch (Exception e)
             {
@@ -73,8 +73,9 @@ public class ConfiguratorStore
             try
             {
                 ISystemProperties sysProps = SystemProperties.getInstance();
-                configSettingsConfig = instantiateConfigurator(sysProps);
-                configSettingsConfig.setOptions(sysProps.getPropertyMap(CONFIG_OPTIONS_PROP_NAME));
+                IChannelProviderConfigurator config = instantiateConfigurator(sysProps);
+                config.setOptions(sysProps.getPropertyMap(CONFIG_OPTIONS_PROP_NAME));
+                configSettingsConfig = config;
             }
             catch (Exception e)
             {
