@@ -202,8 +202,9 @@ public class FakeChannelProviderForTesting extends AbstractTelephonyChannelProvi
 
     public void connect(final InteractionInterface interaction)
     {
-        // Kept in a field that the event thread reads after its delay, not in a local variable.
+        // Kept in a field, and copied to a local variable that the event thread reads after its delay.
         dialledNumber = interaction.getConnectionURL();
+        final String number = dialledNumber;
 
         Thread eventThread = new Thread()
         {
@@ -220,7 +221,7 @@ public class FakeChannelProviderForTesting extends AbstractTelephonyChannelProvi
                 // "999" makes the call rejected. Any other number is accepted and then finished
                 // about 2 seconds later. A null URL throws NullPointerException on the event
                 // thread.
-                if (dialledNumber.equals("999"))
+                if (number.equals("999"))
                 {
                     controller.postInteractionRejectedEvent("TELEPHONY","FakeChannelProvider makeCall 999 dialed");
                     System.out.println("MakeCallFailed");
