@@ -191,8 +191,8 @@ public class FakeChannelProviderNoDropTesting extends AbstractTelephonyChannelPr
 
   public void release(InteractionInterface interaction)
   {
-    // no id of the interaction to release is available here
-    postInteractionFinishedEvent(getChannelID(), null);
+    // the finished event carries the interaction being released
+    postInteractionFinishedEvent(getChannelID(), interaction);
     // Frees the line, so isAvailable() reports true again.
     isConnected = false;
   }
@@ -229,6 +229,7 @@ public class FakeChannelProviderNoDropTesting extends AbstractTelephonyChannelPr
   public void connect(final InteractionInterface interaction)
   {
     dialledNumber = interaction.getConnectionURL();
+    final String number = dialledNumber;
     Thread eventThread = new Thread()
     {
       public void run()
@@ -242,7 +243,7 @@ public class FakeChannelProviderNoDropTesting extends AbstractTelephonyChannelPr
         {
         }
 
-        if (dialledNumber.equals("999"))
+        if (number.equals("999"))
         {
           controller.postInteractionRejectedEvent("TELEPHONY", "FakeChannelProvider makeCall 999 dialed");
         }

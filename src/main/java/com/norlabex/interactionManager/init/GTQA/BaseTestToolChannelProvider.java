@@ -99,12 +99,9 @@ public abstract class BaseTestToolChannelProvider extends AbstractTelephonyChann
     }
 
 
-    /**
-     * The finished event carries null, not the given interaction.
-     */
     public void release(InteractionInterface interaction)
     {
-        postInteractionFinishedEvent(getChannelID(), null);
+        postInteractionFinishedEvent(getChannelID(), interaction);
     }
 
 

@@ -218,8 +218,7 @@ public class GTQAChannelProvider extends AbstractTelephonyChannelProvider
 
     public void release(InteractionInterface interaction)
     {
-        // The finished event carries null, not the given interaction.
-        postInteractionFinishedEvent("TELEPHONY", null);
+        postInteractionFinishedEvent("TELEPHONY", interaction);
     }
 
 

@@ -71,8 +71,7 @@ public class GTSalesEngineTelephonyChannelProvider extends NullChannelProvider
 	{
 		if(this.callActive)
 		{
-			// The finished event carries no interaction, not the one passed in.
-			this.postInteractionFinishedEvent(channelID, null);			
+			this.postInteractionFinishedEvent(channelID, interaction);			
 			this.callActive = false;
 		}
 	}
