@@ -324,7 +324,7 @@ public class GTQAChannelProvider extends AbstractTelephonyChannelProvider
      */
     public boolean isAvailable()
     {
-        if(providers.containsKey(username))
+        if(providers != null && providers.containsKey(username))
         {
             return  ((TelephonyChannelProvider) providers.get(username)).isAvailable();
         }
