@@ -25,12 +25,12 @@ public class InboundCall extends GTQAChannelProvider
     }
     
     /**
-     * Posts the held event with null instead of the interaction, while retrieve passes the
+     * Posts the held event with the interaction, as retrieve passes the
      * interaction through.
      */
     public void hold(InteractionInterface interaction)
     {
-        postInteractionHeldEvent("TELEPHONY", null);
+        postInteractionHeldEvent("TELEPHONY", interaction);
     }
     
 

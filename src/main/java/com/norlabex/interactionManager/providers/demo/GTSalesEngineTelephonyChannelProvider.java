@@ -90,9 +90,7 @@ public class GTSalesEngineTelephonyChannelProvider extends NullChannelProvider
 	{
 		if(this.callActive)
 		{
-			// The held event carries no interaction, whereas retrieve passes the caller's
-			// interaction on.
-			this.postInteractionHeldEvent(channelID, null);			
+			this.postInteractionHeldEvent(channelID, interaction);			
 		}
 	}
 
