@@ -294,8 +294,6 @@ public class LoginParameters implements Serializable {
 
 		hashCodeBuilder.append(username);
 		hashCodeBuilder.append(password);
-		hashCodeBuilder.append(channelList);
-		hashCodeBuilder.append(assignedChannelList);
         return hashCodeBuilder.toHashCode();
     }
 
