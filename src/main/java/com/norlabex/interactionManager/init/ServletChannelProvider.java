@@ -24,6 +24,11 @@ public class ServletChannelProvider extends
 	/** 	Static to keep allocating a unique id to a call */
 	private static int CALL_ID_COUNTER = 1;
 
+	/** Returns the current call id and advances the static counter atomically */
+	private static synchronized String nextCallID() {
+		return String.valueOf(CALL_ID_COUNTER++);
+	}
+
 	 /** Global variable storing the last telephony call id assigned*/
 	private String lastCallID = "0";
 	
@@ -208,6 +213,7 @@ public class ServletChannelProvider extends
 	public void unregister(int reasonCode) {
 		
 		getLog().asTrace("unregister");
+		available = false;
 		setLoggedIn(false);
 		loggedOut();
 	}
@@ -222,7 +228,9 @@ public class ServletChannelProvider extends
     	// id is used up.
     	if(available) {
 	    	//create and fill the call id for this call
-	    	String callID = String.valueOf(CALL_ID_COUNTER);
+			// The counter is static, so ids rise across all instances and advance only when a call
+			// was pushed. For example, the first push gets "1" and the next gets "2".
+	    	String callID = nextCallID();
 	    	
 	    	//create the interaction
 	    	TelephonyInteraction interaction = getInteractionWithOptionalUpdate(CLI, "servlet", false, "", callID, callID);
@@ -230,9 +238,6 @@ public class ServletChannelProvider extends
 			ringing(callID, interaction);
 			//assign the next to be settted to this call also
 			lastCallID = callID;
-			// The counter is static, so ids rise across all instances and advance only when a call
-			// was pushed. For example, the first push gets "1" and the next gets "2".
-			CALL_ID_COUNTER++;
     	}
     	
     }
@@ -246,7 +251,7 @@ public class ServletChannelProvider extends
     	
     	if(available) {
 	    	//create and fill the call id for this call
-	    	String callID = String.valueOf(CALL_ID_COUNTER);
+	    	String callID = nextCallID();
 	    	
 	    	//create the interaction
 	    	TelephonyInteraction interaction = getInteractionWithOptionalUpdate(cli, dnis, false, "", callID, callID);
@@ -259,7 +264,6 @@ public class ServletChannelProvider extends
 			ringing(callID, interaction);
 			//assign the next to be settted to this call also
 			lastCallID = callID;
-			CALL_ID_COUNTER++;
     	}
     	
     }
