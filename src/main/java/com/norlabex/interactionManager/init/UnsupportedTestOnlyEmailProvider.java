@@ -154,13 +154,14 @@ public class UnsupportedTestOnlyEmailProvider extends AbstractWorkflowChannelPro
 		String filePath = emailStorageLocation + fileSeparator + storageFilename;
 		try
 		{
-			// A failed write is only logged. The attachment is still added and points at a file
-			// that may not exist.
+			// A failed write is logged, and the email is then returned without the attachment.
 			writeToFile(sb, emailStorageLocation, storageFilename);
 		} catch (IOException e)
 		{
 			getLog().asError("Exception while storing Attachments " +
 				e.getMessage());
+			content.setAttachments(attachments);
+			return content;
 		}
 		sb = null;
 		// Gives the path relative to fileStorage.location. For example, email storage
