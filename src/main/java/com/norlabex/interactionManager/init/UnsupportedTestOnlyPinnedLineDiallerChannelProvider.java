@@ -25,10 +25,15 @@ public class UnsupportedTestOnlyPinnedLineDiallerChannelProvider extends Unsuppo
     public void register(LoginParameters loginParams) {
 	setLoggedIn(true);
 	loggedIn();
-	new Timer().schedule(new TimerTask() {
+	final Timer timer = new Timer(true);
+	timer.schedule(new TimerTask() {
 	    @Override
 	    public void run() {
-		simulatePinnedLineStart();
+		try {
+		    simulatePinnedLineStart();
+		} finally {
+		    timer.cancel();
+		}
 	    }
 	}, 2000);
     }
