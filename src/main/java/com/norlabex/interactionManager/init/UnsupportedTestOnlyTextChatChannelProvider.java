@@ -28,7 +28,9 @@ public class UnsupportedTestOnlyTextChatChannelProvider extends BaseTextChatChan
 
   private static final String FAIL_REASON = "fail";
 
-  private boolean isAvailable;
+  private volatile boolean isAvailable;
+  private final Object availabilityLock = new Object();
+  private int availabilityRequest;
   private enum Command {
     ECHO("Echo the next (non-command) message sent as an incoming message"),
     FAIL("Fail the next operation"),
@@ -273,7 +275,8 @@ public class UnsupportedTestOnlyTextChatChannelProvider extends BaseTextChatChan
 
   /**
    * ready() takes effect at once. Each call then starts its own thread, which waits 6 seconds
-   * before marking the provider available and popping the first chat.
+   * before marking the provider available and popping the first chat, unless a setUnavailable
+   * has come in meanwhile.
    */
   public void setAvailable(int reasonCode, int workMode, int additionalState) {
     if (fail){
@@ -281,6 +284,10 @@ public class UnsupportedTestOnlyTextChatChannelProvider extends BaseTextChatChan
       fail = false;
     } else {
       ready(additionalState, workMode);
+      final int request;
+      synchronized (availabilityLock) {
+        request = availabilityRequest;
+      }
 
       Runnable doRun = new Runnable() {
         public void run() {
@@ -289,8 +296,13 @@ public class UnsupportedTestOnlyTextChatChannelProvider extends BaseTextChatChan
           } catch (InterruptedException e) {
             e.printStackTrace();
           }
-          isAvailable = true;
-          simulateChat();
+          synchronized (availabilityLock) {
+            if (request != availabilityRequest) {
+              return;
+            }
+            isAvailable = true;
+            simulateChat();
+          }
         }
       };
       Thread thread = new Thread(doRun);
@@ -305,9 +317,12 @@ public class UnsupportedTestOnlyTextChatChannelProvider extends BaseTextChatChan
   private void simulateChat() {
     // Incremented before use, so ids run "TestTextChat1", "TestTextChat2" and so on, and are never
     // reused in this instance.
-    chatId++;
+    final int id;
+    synchronized (availabilityLock) {
+      id = ++chatId;
+    }
     TextChatData data = new TextChatData("INBOUND_TEXTCHAT");
-    data.setTextChatId("TestTextChat" + chatId);
+    data.setTextChatId("TestTextChat" + id);
     data.setWorkgroupName("TestWorkgroupName");
     TextChatInteraction gtInteraction = new TextChatInteraction(getTextChatChannelProviderInterface(), null);
     gtInteraction.setConnectionData(data);
@@ -320,7 +335,10 @@ public class UnsupportedTestOnlyTextChatChannelProvider extends BaseTextChatChan
       fail = false;
     } else {
       notReady(additionalState, workMode, reasonCode);
-      isAvailable = false;
+      synchronized (availabilityLock) {
+        availabilityRequest++;
+        isAvailable = false;
+      }
     }
   }
 
@@ -431,8 +449,9 @@ public class UnsupportedTestOnlyTextChatChannelProvider extends BaseTextChatChan
     if (fail) {
       controller.postInteractionTransferFailureEvent("TEXTCHAT", FAIL_REASON);
       fail = false;
+    } else {
+      controller.postInteractionTransferredEvent(getChannelID(), textChatInteraction, consultInteraction);
     }
-    controller.postInteractionTransferredEvent(getChannelID(), textChatInteraction, consultInteraction);
   }
 
   @Override
@@ -440,8 +459,9 @@ public class UnsupportedTestOnlyTextChatChannelProvider extends BaseTextChatChan
     if (fail) {
       controller.postInteractionTransferFailureEvent("TEXTCHAT", FAIL_REASON);
       fail = false;
+    } else {
+      controller.postInteractionTransferredEvent("TEXTCHAT", textChatInteraction, null);
     }
-    controller.postInteractionTransferredEvent("TEXTCHAT", textChatInteraction, null);
   }
 
   private IWorkflowChannelProviderInterface workflowChannelProvider;
