@@ -167,14 +167,14 @@ public class AsteriskActionSender implements Runnable, IAsteriskActionSender {
     {
         boolean queueEmpty = false;
 
-        synchronized (messageQueue)
+        synchronized (waitForEmptyQueueMutex)
         {
-            queueEmpty = messageQueue.isEmpty();
-        }
+            synchronized (messageQueue)
+            {
+                queueEmpty = messageQueue.isEmpty();
+            }
 
-        if (!queueEmpty)
-        {
-            synchronized (waitForEmptyQueueMutex)
+            if (!queueEmpty)
             {
                 // There is a single timed wait, not a loop. The result comes from the re-check
                 // below, so a timeout or early wake returns false while messages remain. notify
@@ -197,9 +197,11 @@ public class AsteriskActionSender implements Runnable, IAsteriskActionSender {
      */
     private QueuedMessage getNextAction() throws InterruptedException
     {
+        QueuedMessage nextMessage;
+        boolean nowEmpty;
         synchronized (messageQueue)
         {
-            if( messageQueue.size() == 0 )
+            while( messageQueue.size() == 0 && !shutdown )
             {
                 //Wait for a message to be available.
                 messageQueue.wait();
@@ -211,18 +213,19 @@ public class AsteriskActionSender implements Runnable, IAsteriskActionSender {
             {
                 return null;
             }
-            QueuedMessage nextMessage = (QueuedMessage) messageQueue.removeFirst();
-            if( messageQueue.size() == 0 )
-            {
-                // The lock order is messageQueue, then waitForEmptyQueueMutex. waitForEmptyQueue
-                // never holds both at once, so the two cannot deadlock.
-                synchronized (waitForEmptyQueueMutex)
-                {
-                    waitForEmptyQueueMutex.notify();
-                }
-            }
-            return nextMessage;
+            nextMessage = (QueuedMessage) messageQueue.removeFirst();
+            nowEmpty = messageQueue.size() == 0;
         }
+        if( nowEmpty )
+        {
+            // waitForEmptyQueue takes waitForEmptyQueueMutex, then messageQueue. The notify is
+            // made after messageQueue is released, so the two cannot deadlock.
+            synchronized (waitForEmptyQueueMutex)
+            {
+                waitForEmptyQueueMutex.notify();
+            }
+        }
+        return nextMessage;
     }
 
     /**
