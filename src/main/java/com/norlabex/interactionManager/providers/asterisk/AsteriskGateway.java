@@ -89,24 +89,22 @@ public class AsteriskGateway implements ManagerEventHandler, ErrorListener {
         // The handler is registered before login so that events arriving straight after login
         // reach handleEvent.
         this.connection.addEventHandler(this);
-        // TODO: Handle the possible exceptions thrown by login() appropriately.
         try 
         {
-        	// Login failures are only printed. init still goes on to start the action sender, so
-        	// actions are queued and sent over a connection that may not be logged in.
+        	// Login failures are reported to the caller, and the action sender is not started.
         	this.connection.login();
 		} 
         catch (IOException e) 
         {
-			e.printStackTrace();
+			throw new IllegalStateException("Asterisk login failed: " + e.getMessage());
 		}
         catch (AuthenticationFailedException e)
         {
-        	e.printStackTrace();
+        	throw new IllegalStateException("Asterisk login failed: " + e.getMessage());
 		} 
         catch (TimeoutException e) 
         {
-			e.printStackTrace();
+			throw new IllegalStateException("Asterisk login failed: " + e.getMessage());
 		}
  
         this.actionSender = actionSender;
@@ -385,7 +383,7 @@ public class AsteriskGateway implements ManagerEventHandler, ErrorListener {
     {
         // The instance is created before the properties are read because init needs it as the
         // sender's ErrorListener.
-        singleton = new AsteriskGateway();// is empty at this point
+        AsteriskGateway gateway = new AsteriskGateway();// is empty at this point
 
         // Read the connection settings from the configured telephony properties.
         Map propertiesMap = SystemProperties.getInstance().getPropertyMap(CONFIGURATION_PROP_NAME);
@@ -401,15 +399,15 @@ public class AsteriskGateway implements ManagerEventHandler, ErrorListener {
         {
             ManagerConnection connection = factory.getManagerConnection(asteriskHost,
                     asteriskPort, adminUsername, adminPassword);
-            // The singleton is the sender's ErrorListener, and its errorOccurred ignores the
+            // The gateway is the sender's ErrorListener, and its errorOccurred ignores the
             // error.
-            singleton.init( connection, new AsteriskActionSender(connection, singleton) );
+            gateway.init( connection, new AsteriskActionSender(connection, gateway) );
+            singleton = gateway;
         }
         catch (IOException e)
         {
-        	// If the factory throws, init is never called and the singleton is returned without a
-        	// connection or sender.
-        	e.printStackTrace();
+        	// If the factory throws, init is never called and the singleton is left unset.
+        	throw new IllegalStateException("Could not create Asterisk connection: " + e.getMessage());
         } 
     }
     

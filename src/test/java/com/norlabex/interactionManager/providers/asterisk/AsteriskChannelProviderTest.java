@@ -1,5 +1,7 @@
 package com.norlabex.interactionManager.providers.asterisk;
 
+import static org.junit.Assert.fail;
+
 import com.norlabex.interactionManager.init.LoginParameters;
 import com.norlabex.interactionManager.providers.EventRecorder;
 import com.norlabex.j2ee.comms.TelephonyChannelProviderInterface;
@@ -35,5 +37,32 @@ public class AsteriskChannelProviderTest
 		channel.register(new LoginParameters("501", "pw", Arrays.asList("TELEPHONY"), Collections.emptyList()));
 		recorder.await("LoginSuccess");
 		server.close();
+	}
+
+	@Test
+	public void wrongAdminPasswordFailsInitialise() throws Exception
+	{
+		ManagerServer server = new ManagerServer(0, "admin", "secret");
+		String props = "interactionManager.providers.telephonyProps";
+		SystemProperties.getInstance().setOverrideValueOnList(props, "asterisk.hostName", "127.0.0.1");
+		SystemProperties.getInstance().setOverrideValueOnList(props, "asterisk.port", String.valueOf(server.getPort()));
+		SystemProperties.getInstance().setOverrideValueOnList(props, "asterisk.adminUser", "admin");
+		SystemProperties.getInstance().setOverrideValueOnList(props, "asterisk.adminPass", "guess");
+		AsteriskGateway.resetSingleton();
+		EventRecorder recorder = new EventRecorder();
+		TelephonyChannelProviderInterface channel = new TelephonyChannelProviderInterface(recorder.controller,
+			AsteriskChannelProvider.class.getName());
+		try
+		{
+			channel.initialise(Collections.emptyList());
+			fail("initialise went on without the manager login");
+		}
+		catch (IllegalStateException expected)
+		{
+		}
+		finally
+		{
+			server.close();
+		}
 	}
 }
