@@ -33,7 +33,7 @@ public class AvayaAgentTerminalObserver implements AgentTerminalObserver {
 			avayaCP.addDebugLogMessage("********** Ev: " + (i + 1) + " of " + eventList.length);
 			// don't check agent state or send acknowledgement here if not an AgentTermEv
 			if (!(eventList[i] instanceof AgentTermEv)) { 
-				return; 
+				continue; 
 			}
 			AgentTermEv aaEvent = (AgentTermEv)eventList[i];
 			
