@@ -34,6 +34,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.telephony.Address;
 import javax.telephony.Call;
@@ -457,7 +458,12 @@ public class AvayaChannelProvider extends AbstractTelephonyChannelProvider imple
         String maxRetries = channelProperties.getValueFromNameValuePairList(MAX_RETRIES);
 
         if (maxRetries != null) {
-            this.maxRetries = Integer.parseInt(maxRetries);
+            try {
+                this.maxRetries = Integer.parseInt(maxRetries);
+            } catch (NumberFormatException e) {
+                addDebugLogMessage("Could not parse " + MAX_RETRIES +
+                        " property properly... Keeping " + this.maxRetries + " retries");
+            }
         }
         setOperationTimeout(timeout);
         setUuiSeparator(uuiSeperator);
@@ -1257,11 +1263,12 @@ public class AvayaChannelProvider extends AbstractTelephonyChannelProvider imple
                     }
                 }
 
-                // Only TSAPI platform exceptions are acknowledged here, and codes 13, 33 and 22
-                // are not acknowledged.
+                // TSAPI platform exceptions with codes 13, 33 and 22 are not acknowledged.
                 if (errCode != 13 && errCode != 33 && errCode != 22) {
                     sendAcknowledgement(failType, INTERNAL_OPERATION_TIMED_OUT, null);
                 }
+            } else {
+                sendAcknowledgement(failType, e.getMessage(), null);
             }
 
             if (attemptingSingleStep) {
@@ -2105,8 +2112,9 @@ public class AvayaChannelProvider extends AbstractTelephonyChannelProvider imple
      * Maps report codes to desktop events: 0 server up, 1 connect failure, 2 server down and
      * logged out, 3 disconnect failure, 4 logged in, 5 login failure, 8 call ended, 10 logged out,
      * 11 logout failure, 16 not ready, 17 ready, 20 transfer failure, 24 conference failure, 25
-     * make-call failure, 26 release failure, 29 consult failure, 31 set-available failure, 32
-     * set-unavailable failure. Codes with no case post nothing.
+     * make-call failure, 26 release failure, 28 alternate failure, 29 consult failure, 31
+     * set-available failure, 32 set-unavailable failure, 33 retrieve failure, 34 hold failure.
+     * Codes with no case post nothing.
      */
     @Override
     public void sendAcknowledgement(int reportCode, String reason, Call call, AgentStateHolder agentState) {
@@ -2181,6 +2189,10 @@ public class AvayaChannelProvider extends AbstractTelephonyChannelProvider imple
                 addDebugLogMessage("postInteractionReleaseFailureEvent");
                 postInteractionReleaseFailureEvent("TELEPHONY", reason);
                 break;
+            case 28:
+                addDebugLogMessage("postInteractionAlternateFailureEvent");
+                postInteractionAlternateFailureEvent("TELEPHONY", reason);
+                break;
             case 29:
                 addDebugLogMessage("postInteractionConsultFailureEvent");
                 postInteractionConsultFailureEvent("TELEPHONY", reason);
@@ -2192,6 +2204,14 @@ public class AvayaChannelProvider extends AbstractTelephonyChannelProvider imple
             case 32:
                 addDebugLogMessage("postInteractionSetUnavailableFailureEvent");
                 postSetUnavailableFailureEvent("TELEPHONY", reason);
+                break;
+            case 33:
+                addDebugLogMessage("postInteractionRetrieveFailureEvent");
+                postInteractionRetrieveFailureEvent("TELEPHONY", reason);
+                break;
+            case 34:
+                addDebugLogMessage("postInteractionHoldFailureEvent");
+                postInteractionHoldFailureEvent("TELEPHONY", reason);
                 break;
             default:
                 break;
@@ -3200,10 +3220,9 @@ public class AvayaChannelProvider extends AbstractTelephonyChannelProvider imple
             if (userToUserInfo != null) {
                 uui = userToUserInfo.getString();
 
-                // String.split takes a regular expression, so the separator is matched as a
-                // pattern. The leading separator produces an empty first element, which the length
-                // check skips.
-                nameValuePairList = Arrays.asList(uui.split(UUI_SEPARATOR));
+                // The separator is quoted, so it is matched literally. The leading separator
+                // produces an empty first element, which the length check skips.
+                nameValuePairList = Arrays.asList(uui.split(Pattern.quote(UUI_SEPARATOR)));
 
                 for (int i = 0; i < nameValuePairList.size(); i++) {
                     if (nameValuePairList.get(i).length() != 0) {
@@ -3228,7 +3247,7 @@ public class AvayaChannelProvider extends AbstractTelephonyChannelProvider imple
         if (pendingUUI != null) {
             uui = pendingUUI.getString();
 
-            nameValuePairList = Arrays.asList(uui.split(UUI_SEPARATOR));
+            nameValuePairList = Arrays.asList(uui.split(Pattern.quote(UUI_SEPARATOR)));
 
             for (int i = 0; i < nameValuePairList.size(); i++) {
                 if (nameValuePairList.get(i).length() != 0) {
@@ -3252,8 +3271,8 @@ public class AvayaChannelProvider extends AbstractTelephonyChannelProvider imple
             String name = entry.getKey();
             String value = entry.getValue();
 
-            // With a key, only that one pair is returned. Because of the step below, the pending
-            // data is then narrowed to that single pair.
+            // With a key, only that one pair is returned. The pending data below still keeps
+            // every pair.
             if (key != null) {
                 if (key.equals(name)) {
                     nameValuePairList.add(name+"="+value);
@@ -3270,7 +3289,11 @@ public class AvayaChannelProvider extends AbstractTelephonyChannelProvider imple
             // Writes the merged result back as pending data, so a following connect or consult
             // sends both incoming and existing pairs. An empty result leaves the pending data
             // unchanged.
-            setPendingUUI(interaction, createUserToUserInfoData(nameValuePairList));
+            List<String> allPairs = new ArrayList<>();
+            for (Map.Entry<String, String> entry : userData.entrySet()) {
+                allPairs.add(entry.getKey() + "=" + entry.getValue());
+            }
+            setPendingUUI(interaction, createUserToUserInfoData(allPairs));
         }
 
         return nameValuePairList;
@@ -3520,6 +3543,7 @@ public class AvayaChannelProvider extends AbstractTelephonyChannelProvider imple
                     handleConnRinging(event);
                     addDebugLogMessage("TerminalConnection pertaining to ringing: "+
                                        (((TermConnEv) event).getTerminalConnection()).toString());
+                    break;
                 case 120:
                     addDebugLogMessage("TerminalConnection Unknown Event\n");
                     break;
@@ -3685,7 +3709,7 @@ public class AvayaChannelProvider extends AbstractTelephonyChannelProvider imple
         if(isConferenceCallInProgress()) {
             setConferenceCallInProgress(false);
         } else if(event.getMetaCode() == 133){
-            participantChanged(getCLI(event), getDNIS(event), getAgentsAssociatedTermConn(event).toString());
+            participantChanged(getCLI(event), getDNIS(event), getAgentsAssociatedTermConn(event));
         } else {
             handleCallHeldOrRetrieved(event, true);
         }
@@ -3817,7 +3841,7 @@ public class AvayaChannelProvider extends AbstractTelephonyChannelProvider imple
             }
         } else if (isMakingCall()) {
             setMakingCall(false);
-            String callID = termConn.toString();
+            String callID = (termConn != null) ? termConn.toString() : getIndexFromCall(event.getCall());
             getInteractionWithOptionalUpdate(null, null, null, null, null, callID);
             addDebugLogMessage("handleConnFailedEv - FAIL_MAKECALL_FAILED callID = " + callID);
             failed(callID, "Make call failed - number may be busy or invalid");
