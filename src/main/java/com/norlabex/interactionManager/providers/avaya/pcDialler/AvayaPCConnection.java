@@ -44,7 +44,9 @@ public class AvayaPCConnection extends AbstractChannelProviderConnection {
 	 */
 	public void close() {
 		super.close();
-		eventSink.shutDown();
+		if(eventSink != null) {
+			eventSink.shutDown();
+		}
 	}
 	
 	public AvayaPCChannelProvider getChannelProvider() {
