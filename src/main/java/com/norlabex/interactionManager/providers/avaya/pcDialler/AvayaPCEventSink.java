@@ -23,20 +23,28 @@ public class AvayaPCEventSink extends AbstractChannelProviderEventSink {
 
 	public void run() {
 		// A message builds up in a 2048-byte buffer. A longer one overflows, is logged in
-		// truncated form and dropped, and reading resumes with a fresh buffer.
+		// truncated form and dropped with the rest of it up to its terminator, and reading
+		// resumes with a fresh buffer.
 		ByteBuffer rawMessage = setEmptyRawMessage();
+		boolean discarding = false;
 		
 		while (isAlive()) {
+			byte next = 0;
 			try {
-				byte next = readNextByte();
+				int nextValue = readNextByte();
 				
 				// End of stream reports a failed connection and closes it. The loop then continues
 				// only while isAlive holds.
-				if (next == -1) {
+				if (nextValue == -1) {
 					handleSocketClosure("Socket closed unexpectedly, notifying registered listeners");
 					continue;
 				}
 				
+				next = (byte) nextValue;
+				if (discarding) {
+					discarding = !isCompleteTerminator(byteToAsciiString(next));
+					continue;
+				}
 				rawMessage.put(next);
 				
 				// The terminator byte is kept as the last byte of the message.
@@ -58,6 +66,7 @@ public class AvayaPCEventSink extends AbstractChannelProviderEventSink {
 				getChannelProvider().addErrorLogMessage("Buffer Overflow Occurred: Limit of "+ rawMessage.capacity() + " exceeded.");
 				getChannelProvider().addErrorLogMessage("Buffer truncated at [" + new String(rawMessage.array()) + "...]");
 				rawMessage = setEmptyRawMessage();
+				discarding = !isCompleteTerminator(byteToAsciiString(next));
 			}
 		}
 	}
@@ -87,8 +96,8 @@ public class AvayaPCEventSink extends AbstractChannelProviderEventSink {
 		return Character.toString((char)rawByte);
 	}
 	
-	private byte readNextByte() throws IOException, BufferOverflowException {
-		return (byte) getInputStream().read();
+	private int readNextByte() throws IOException, BufferOverflowException {
+		return getInputStream().read();
 	}
 	
 	private boolean isCompleteTerminator(String nextByte) {
