@@ -121,7 +121,7 @@ public class AvayaPCInboundMessageFactory {
 		else if (messageName.equals("AGTFindNextRecord")) message = new FindNextRecord(rawMessage);
 		else if (messageName.equals("AGTFinishedItem")) message = new FinishedItem(rawMessage);
 		else if (messageName.equals("AGTFreeHeadset")) message = new FreeHeadset(rawMessage);
-		else if (messageName.equals("AGTGetHeadsetVol")) message = new GetHeadsetVol();
+		else if (messageName.equals("AGTGetHeadsetVol")) message = new GetHeadsetVol(rawMessage);
 		else if (messageName.equals("AGTHangupCall")) message = new HangupCall(rawMessage);
 		else if (messageName.equals("AGTHoldCall")) message = new HoldCall(rawMessage);
 		else if (messageName.equals("AGTHookflashLine")) message = new HookFlashLine(rawMessage);
