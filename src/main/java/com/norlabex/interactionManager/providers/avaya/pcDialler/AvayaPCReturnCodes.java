@@ -4,6 +4,7 @@ import com.norlabex.interactionManager.providers.avaya.pcDialler.messages.Abstra
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 /**
  * 
@@ -88,7 +89,7 @@ public class AvayaPCReturnCodes {
 		returnCodeMap.put("E28887","Already available for work. Cannot change unit.");
 		returnCodeMap.put("E28888","Unit not found.");
 		returnCodeMap.put("E28889","Already attached to a job. Detach current job and retry.");
-		returnCodeMap.put("E28890","Failure to open job % resource file.");
+		returnCodeMap.put("E28890","Failure to open job %s resource file.");
 		returnCodeMap.put("E28891","Must specify INBOUND or OUTBOUND operation.");
 		returnCodeMap.put("E28892","No inbound calling list fields are available.");
 		returnCodeMap.put("E28893","No outbound calling list fields are available.");
@@ -202,8 +203,8 @@ public class AvayaPCReturnCodes {
 		// empty fields are dropped by split and never fill a placeholder.
 		String[] returnCodeSplit = returnCode.split(AbstractAvayaPCMessage.getDataFieldSeparator());
 		
-		// A code with no entry in the map gives null here. With no further fields, that null is
-		// what the method returns.
+		// A code with no entry in the map gives null here. That null is what the method returns,
+		// with or without further fields.
 		String returnValue = returnCodeMap.get(returnCodeSplit[0]);
 		
 		// If there are fewer fields than placeholders, the remaining "%s" stay in the text. Fields
@@ -222,8 +223,8 @@ public class AvayaPCReturnCodes {
 	 */
 	private static String replacePlaceholder(String value, String placeholder){
 		String newValue = value;
-		if(value.contains(PLACEHOLDER_TOKEN)){
-			newValue = value.replaceFirst(PLACEHOLDER_TOKEN, placeholder);
+		if(value != null && value.contains(PLACEHOLDER_TOKEN)){
+			newValue = value.replaceFirst(PLACEHOLDER_TOKEN, Matcher.quoteReplacement(placeholder));
 		}
 		return newValue;
 	}
