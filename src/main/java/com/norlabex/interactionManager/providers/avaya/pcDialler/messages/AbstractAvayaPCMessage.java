@@ -4,6 +4,7 @@ import com.norlabex.interactionManager.providers.avaya.pcDialler.operations.IAva
 
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
+import java.util.Objects;
 
 /**
  * Base for messages in both directions. Outbound messages build a fixed-width header followed by
@@ -67,8 +68,8 @@ public abstract class AbstractAvayaPCMessage implements IAvayaPCInboundMessage,
 
 	@Override
 	public int hashCode() {
-		//TODO: change for correct implementation
-		return super.hashCode();
+		// uses the same fields as equals
+		return Objects.hash(keyword, type, numSegments, client, processId);
 	}
 
 	/**
