@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class ListUnits extends AbstractAvayaPCMessage
 {
-   private static final String KEYWORD = "AGTListState";
+   private static final String KEYWORD = "AGTListUnits";
    private static final String TYPE = "C";
    private static final int NUM_SEGMENTS = 0;
 
