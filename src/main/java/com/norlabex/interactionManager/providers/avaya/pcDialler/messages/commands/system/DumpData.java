@@ -10,7 +10,7 @@ public class DumpData extends AbstractAvayaPCMessage {
 
 	private static final String KEYWORD = "AGTDumpData";
 	private static final String TYPE = "C";
-	private static final int NUM_SEGMENTS = 0;
+	private static final int NUM_SEGMENTS = 1;
 
 	private String fileName;
 	
