@@ -49,4 +49,8 @@ public class FindNextRecord extends AbstractAvayaPCMessage{
 	public boolean accept (IAvayaPCVisitor operation){
 		return operation.handle(this);
 	}
+
+	public List getReturnValues(){
+		return returnValues;
+	}
 }
