@@ -6,7 +6,7 @@ import com.norlabex.interactionManager.providers.avaya.pcDialler.operations.IAva
 public class HookFlashLine extends AbstractAvayaPCMessage{
 	private static final String KEYWORD = "AGTHookflashLine";
 	private static final String TYPE = "C";
-	private static final int NUM_SEGMENTS = 0;
+	private static final int NUM_SEGMENTS = 1;
 
 	/**
 	 * Set only by the string constructor; a message built from raw bytes leaves it null, since
