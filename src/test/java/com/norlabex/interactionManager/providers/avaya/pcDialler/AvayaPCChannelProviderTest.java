@@ -83,6 +83,26 @@ public class AvayaPCChannelProviderTest
 	}
 
 	@Test
+	public void outboundCallWithEmptyNotifyFieldIsDelivered() throws Exception
+	{
+		Map<String, String> record = new LinkedHashMap<String, String>();
+		record.put("ACCOUNT", "");
+		record.put("PHONE", "0161000222");
+		server.addJob("O", "OUTBOUND1", record);
+		Switch.get().addAgent("agent3", "secret");
+		EventRecorder recorder = new EventRecorder();
+		DiallerChannelProviderInterface channel = login(recorder, "agent3", "secret");
+		recorder.await("LoginSuccess");
+		channel.activate(Arrays.asList("CAMPAIGN_ASSIGNMENT=OUTBOUND1", "AGENT_WORK_MODE=outbound"));
+		recorder.await("ActivateSuccess");
+		channel.setAvailable(0, 0, 0);
+
+		DiallerInteraction interaction = (DiallerInteraction) recorder.await("NewInteraction");
+		assertEquals("0161000222", interaction.getDiallerData().getDNIS());
+		channel.shutdown();
+	}
+
+	@Test
 	public void wrongPasswordIsRefused() throws Exception
 	{
 		Switch.get().addAgent("agent2", "secret");

@@ -121,9 +121,11 @@ public class CallNotify extends AbstractAvayaPCMessage {
 	
 	private void parseNotifyFieldData(String notifyField) {
 		if (notifyField != null && notifyField.length() > 0) {
-			String[] splitNotifyField = notifyField.split(KEY_VALUE_PAIR_SEPARATOR);
+			String[] splitNotifyField = notifyField.split(KEY_VALUE_PAIR_SEPARATOR, -1);
 			notifyFieldName = splitNotifyField[0];
-			notifyFieldData = splitNotifyField[1];
+			if (splitNotifyField.length > 1) { //may or may not contain a value
+				notifyFieldData = splitNotifyField[1];
+			}
 		}
 	}
 	
