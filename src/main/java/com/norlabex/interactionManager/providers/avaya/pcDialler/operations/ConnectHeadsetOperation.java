@@ -25,6 +25,7 @@ public class ConnectHeadsetOperation extends BaseAvayaPCOperation {
 		if (response.isCompleteMessage()) {
 			getChannelProvider();
 			// TODO notify the provider that the headset is connected
+			cleanupOperation();
 		}
 		// True is returned for every ConnHeadset response, so the message always counts as handled
 		// by this operation.
