@@ -47,7 +47,7 @@ public class ConsultConferenceToJobSupvExecuteOperation extends BaseAvayaInterac
     {
         cleanupOperation();
 
-        getChannelProvider().handleTransferFailure(failureReason);
+        getChannelProvider().handleConferenceFailure(failureReason);
     }
 
     @Override
