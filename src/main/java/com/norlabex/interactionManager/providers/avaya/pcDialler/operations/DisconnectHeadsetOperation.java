@@ -33,6 +33,7 @@ public class DisconnectHeadsetOperation extends BaseAvayaPCOperation
         if (success)
         {
             getChannelProvider().setHeadsetConnected(false);
+            cleanupOperation();
         }
 
         return true;
