@@ -27,6 +27,11 @@ public class SetAvailableOperation extends BaseAvayaPCOperation {
 	 */
 	private boolean receivedResponse;
 
+	/**
+	 * True while a ConnHeadset sent by this operation has not completed.
+	 */
+	private boolean headsetPending;
+
 	public SetAvailableOperation(final IAvayaPCChannelProvider channelProvider, final IChannelProviderConnection connection, final int workmode,
 	                             final int additionalState) {
 		super(channelProvider, connection);
@@ -66,6 +71,7 @@ public class SetAvailableOperation extends BaseAvayaPCOperation {
 	public boolean handle(final ConnHeadset message) {
 
 		if (message.isCompleteMessage()) {
+			headsetPending = false;
 			IAvayaPCOutboundMessage msg = getNextAvailableMessage();
 			sendMessage(msg);
 		}
@@ -80,6 +86,10 @@ public class SetAvailableOperation extends BaseAvayaPCOperation {
 		// was built.
 		if (!receivedResponse) {
 			getChannelProvider().setAvailWork(false);
+		}
+
+		if (headsetPending) {
+			getChannelProvider().setHeadsetConnected(false);
 		}
 
 		cleanupOperation();
@@ -100,6 +110,7 @@ public class SetAvailableOperation extends BaseAvayaPCOperation {
 		// The headset flag is set when ConnHeadset is built, before any response.
 		if (!getChannelProvider().isHeadsetConnected()) {
 			getChannelProvider().setHeadsetConnected(true);
+			headsetPending = true;
 
 			IAvayaPCOutboundMessage connHeadsetMsg = AvayaPCOutboundMessageFactory.createConnHeadset();
 			return connHeadsetMsg;
