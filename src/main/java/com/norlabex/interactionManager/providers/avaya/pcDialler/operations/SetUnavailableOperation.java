@@ -29,6 +29,7 @@ public class SetUnavailableOperation extends BaseAvayaPCOperation {
 	// NoFurtherWork Message
 	public boolean handle(NoFurtherWork message) {
 		if(message.isCompleteMessage()) {
+			cleanupOperation();
 			// The flag is cleared before success is reported, so code run from the success
 			// callback already sees it as false.
 			getChannelProvider().setAvailWork(false);
