@@ -16,7 +16,10 @@ public class UnholdOperation extends BaseAvayaCallOperation {
 
 	public boolean handle(UnholdCall message) {
 		// Only the complete reply reports success; other replies are accepted and ignored.
-		if(message.isCompleteMessage()) getChannelProvider().handleUnholdSuccess(getCallId());
+		if(message.isCompleteMessage()) {
+			cleanupOperation();
+			getChannelProvider().handleUnholdSuccess(getCallId());
+		}
 		return true;
 	}
 
