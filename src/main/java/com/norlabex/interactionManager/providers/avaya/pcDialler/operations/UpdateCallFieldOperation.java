@@ -54,6 +54,7 @@ public class UpdateCallFieldOperation extends BaseAvayaPCOperation {
 		else if(message.isErrorMessage()) {
 			String failureMessage = AvayaPCReturnCodes.getReturnCodeValue(message.getReturnValue());
 			handleOperationFailure(failureMessage);
+			return true;
 		}
 		// Runs after every reply: it either sends the next field or calls onFinished.
 		performOperation();
