@@ -202,7 +202,7 @@ public class CiscoEventSink
 
             //see if the current call on the session needs changing
             Call call = ciscoCP.getCtiosSession().GetCurrentCall();
-            if (call.GetValueString(468).equals(oldCallID)) {
+            if (call != null && call.GetValueString(468).equals(oldCallID)) {
                 ciscoCP.addDebugLogMessage("Current call equal to old call, setting current call  on session to " + currentCallID);
                 Call newCall = (Call) ciscoCP.getCtiosSession().GetObjectFromObjectID(currentCallID);
                 ciscoCP.getCtiosSession().SetCurrentCall(newCall);
@@ -597,8 +597,8 @@ public class CiscoEventSink
         if (eventType == 40) {
             return callStatus != 2;
         }
-        int callType = getCallType(arguments);
-        return !(callStatus == 2 || callType == 2);
+        Integer callType = getCallType(arguments);
+        return !(callStatus == 2 || (callType != null && callType == 2));
     }
 
     private void sendInteractionEvent(Arguments arguments, boolean outbound, int eventType) {
@@ -645,10 +645,10 @@ public class CiscoEventSink
     }
 
     private boolean isConsultationCall(Call call) {
-        int callType = call.GetValueIntObj(14);
-        // Call types 12, 13 and 14 count as consultation. The Arguments overload uses the same set
-        // but returns false when the type is missing.
-        return callType == 12 || callType == 14 || callType == 13;
+        Integer callType = call.GetValueIntObj(14);
+        // Call types 12, 13 and 14 count as consultation. Both overloads use the same set
+        // and return false when the type is missing.
+        return callType != null && (callType == 12 || callType == 14 || callType == 13);
     }
 
     private boolean isConsultationCall(Arguments arguments) {
@@ -1067,7 +1067,7 @@ public class CiscoEventSink
         Call call = (Call) ctiSession.GetObjectFromObjectID(sUID);
         if (call != null) {
             Arg arg = call.GetValue(14);
-            return arg.GetValueIntObj();
+            return arg == null ? null : arg.GetValueIntObj();
         }
         return arguments.GetValueIntObj(14);
     }

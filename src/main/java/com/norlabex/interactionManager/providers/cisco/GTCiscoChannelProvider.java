@@ -2463,8 +2463,8 @@ public class GTCiscoChannelProvider extends AbstractTelephonyChannelProvider imp
 
 	@Override
 	public boolean isReservationCall(Call call) {
-		int callType = call.GetValueIntObj(14);
-		return isReservationCall(callType);
+		Integer callType = call.GetValueIntObj(14);
+		return callType != null && isReservationCall(callType);
 	}
 
 	private boolean isOutboundDiallerCall(int callType) {
@@ -2475,7 +2475,10 @@ public class GTCiscoChannelProvider extends AbstractTelephonyChannelProvider imp
 
 	@Override
 	public boolean isOutboundDiallerCall(Call call) {
-		int callType = call.GetValueIntObj(14);
+		Integer callType = call.GetValueIntObj(14);
+		if (callType == null) {
+			return false;
+		}
 		// For call types 12 and 4, the presence of a BACampaign ECC entry decides. Every other
 		// type is judged by its call type alone: 7, 34 or 32.
 		if (callType != TRANSFER && callType != TRANSFER_IN) {
@@ -2495,8 +2498,8 @@ public class GTCiscoChannelProvider extends AbstractTelephonyChannelProvider imp
 
 	@Override
 	public boolean isPreviewReservationCall(Call call) {
-		int callType = call.GetValueIntObj(14);
-		return isPreviewReservationCall(callType);
+		Integer callType = call.GetValueIntObj(14);
+		return callType != null && isPreviewReservationCall(callType);
 	}
 
 	private boolean isPreviewReservationCall(int callType) {
@@ -2505,8 +2508,8 @@ public class GTCiscoChannelProvider extends AbstractTelephonyChannelProvider imp
 
 	@Override
 	public boolean isConsultCall(Call call) {
-		int callType = call.GetValueIntObj(14);
-		return isConsultCall(callType);
+		Integer callType = call.GetValueIntObj(14);
+		return callType != null && isConsultCall(callType);
 	}
 
 	private boolean isConsultCall(int callType) {
