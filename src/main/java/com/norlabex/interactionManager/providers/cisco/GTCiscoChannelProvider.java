@@ -115,7 +115,6 @@ public class GTCiscoChannelProvider extends AbstractTelephonyChannelProvider imp
 	static final int[] EXTRA_DATA = { 17,
 									  24,
 									  25,
-									  24,
 									  52,
 									  89,
 									  438,
