@@ -232,7 +232,7 @@ public class CiscoUCCXChannelProvider extends AbstractTelephonyChannelProvider {
         // Check dialling self
         if (contactNumber.equals(instrument)) {
             addErrorLogMessage("Cannot dial yourself");
-            sendAcknowledgement(25, "Failed before event sent: Cannot dial self");
+            sendAcknowledgement(failType, "Failed before event sent: Cannot dial self");
             return;
         }
         
@@ -565,8 +565,10 @@ public class CiscoUCCXChannelProvider extends AbstractTelephonyChannelProvider {
     	List currentCallData = new ArrayList();
     	
     	if(interaction != null){
-    		currentECCData = (List) interaction.getAdditionalValue(ECC_VARIABLES);
-    		currentCallData = (List) interaction.getAdditionalValue(CALL_DATA);
+    		if(interaction.getAdditionalValue(ECC_VARIABLES) != null)
+    			currentECCData = (List) interaction.getAdditionalValue(ECC_VARIABLES);
+    		if(interaction.getAdditionalValue(CALL_DATA) != null)
+    			currentCallData = (List) interaction.getAdditionalValue(CALL_DATA);
     	}
     	
     	// If there is a set of Vars to add to the current callData that is on the interaction then update it
@@ -575,8 +577,10 @@ public class CiscoUCCXChannelProvider extends AbstractTelephonyChannelProvider {
     	// If there is a set of Vars to add to the current ECC variables that is on the interaction then update it
     	updateCurrentECCData(namedVars, currentECCData);
     	
-    	interaction.putAdditionalValue(CALL_DATA, currentCallData);
-    	interaction.putAdditionalValue(ECC_VARIABLES, currentECCData);
+    	if(interaction != null){
+    		interaction.putAdditionalValue(CALL_DATA, currentCallData);
+    		interaction.putAdditionalValue(ECC_VARIABLES, currentECCData);
+    	}
     	
     	if(currentECCData!=null)
         	numNamedVars = currentECCData.size();
