@@ -54,7 +54,7 @@ public class CiscoUCCXEventSink
 {
     InputStream is = null;
    private UCCXConnection conn;
-   private boolean isAlive = true;
+   private volatile boolean isAlive = true;
    private static final int MESSAGE_TYPE_LENGTH = 4;
    private CiscoUCCXChannelProvider cp;
    private boolean sentFailureConf = false;
@@ -97,6 +97,7 @@ public class CiscoUCCXEventSink
          {
             cp.addErrorLogMessage(getStackTrace(e));
             e.printStackTrace();
+            return;
          }
          byte[] msgBytes;
          try
