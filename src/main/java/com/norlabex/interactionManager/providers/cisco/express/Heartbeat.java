@@ -20,7 +20,7 @@ public class Heartbeat extends Thread {
 	 * Invoke IDs of heartbeat requests that have not yet been confirmed.
 	 */
 	protected Set currentHeartbeats = new HashSet();
-	private boolean isAlive = true;
+	private volatile boolean isAlive = true;
 	private CiscoUCCXChannelProvider cp = null;
 	
 	public Heartbeat(UCCXConnection uccxConnection) {
@@ -42,7 +42,9 @@ public class Heartbeat extends Thread {
 					e.printStackTrace();
 				}
 			}
-			beat();
+			if (isAlive) {
+				beat();
+			}
 		}
 	}
 	
