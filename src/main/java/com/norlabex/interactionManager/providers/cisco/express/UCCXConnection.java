@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.nio.BufferOverflowException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,7 +25,7 @@ public class UCCXConnection {
 	private OutputStream os = null;
 	private CiscoUCCXChannelProvider cp;
 	private Socket s = null;
-	private Map requests = new HashMap();
+	private Map requests = Collections.synchronizedMap(new HashMap());
 
 	public UCCXConnection(CiscoUCCXChannelProvider ciscoUCCXChannelProvider) {
 		cp = ciscoUCCXChannelProvider;
