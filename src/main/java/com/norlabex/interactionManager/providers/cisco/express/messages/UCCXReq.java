@@ -1,6 +1,7 @@
 package com.norlabex.interactionManager.providers.cisco.express.messages;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 public class UCCXReq
 {
@@ -44,7 +45,7 @@ public class UCCXReq
 
     public byte[] getMsg()
     {
-        return msg.array();
+        return Arrays.copyOf(msg.array(), msg.position());
     }
 
     protected void addBodyLengthToHeader()
@@ -61,7 +62,7 @@ public class UCCXReq
         char length = (char)bytes.length;
         msg.putChar(fieldDataID);
         msg.putChar(length);
-        bodyLength += 2;
+        bodyLength += 4;
         if(length > 0) {
             msg.put(bytes);
             bodyLength += length;
