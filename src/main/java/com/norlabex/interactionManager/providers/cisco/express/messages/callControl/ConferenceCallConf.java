@@ -33,6 +33,7 @@ public class ConferenceCallConf extends UCCXRawMessage {
    */
   public void unpack() {
     super.unpack();
+    this.invokeId = getInvokeID();
     this.newCallId = parseUInt();
     this.newConnectionDeviceType = parseUShort();
     this.numParties = parseUShort();
