@@ -55,6 +55,13 @@ public class CallDivertedEvent extends BaseEvent {
 				case 0x3C:
 					callDeviceID = parseString();
 					break;
+
+				case 0: // the NULL left after the previous string
+					break;
+
+				default:
+					parseString();
+					break;
 			}
 		}
 	}
