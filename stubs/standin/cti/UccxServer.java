@@ -270,6 +270,9 @@ public class UccxServer
 					break;
 				case Switch.RETRIEVED:
 					event = header(12, id);
+					event.setUShort(0);
+					event.setUShort(0);
+					event.setUShort(0);
 					event.setString(25, instrument);
 					event.setString(32, instrument);
 					send(event);

@@ -1,7 +1,7 @@
 package com.norlabex.interactionManager.providers.cisco.express.messages.callEvents;
 
 /**
- * Call-retrieved event. Its fixed part is read only up to callID, and everything after that is
+ * Call-retrieved event. Its fixed part is read up to the event cause, and everything after that is
  * parsed as tagged fields.
  */
 public class CallRetrievedEvent extends BaseEvent {
@@ -31,6 +31,10 @@ public class CallRetrievedEvent extends BaseEvent {
 
 		connectionDeviceType = parseUShort();
 		callID = parseUInt();
+		holdingDeviceType = parseUShort();
+		localConnectionState = parseUShort();
+
+		eventCause = parseUShort();
 
 		// Variable-length nodes follow, each tagged with a field id
 		int fieldDataId;
