@@ -79,6 +79,11 @@ public class CallServiceInitiatedEvent extends BaseEvent {
 			case 27: // calling device ID
 				callingDeviceID = parseString(); // Calling Device ID
 				break;
+			case 0: // the NULL left after the previous string
+				break;
+			default: // other field: read its length-prefixed payload to skip it
+				parseString();
+				break;
 
 			}
 
