@@ -26,6 +26,7 @@ public class MockQueryAgentStateConf extends UCCXRawMessage
 	{
 		super(37); // Id of the message we are mocking
 		this.agentState = agentState;
+		this.numCSQs = 1; // one CSQ entry is written in setUpMockMessage
 	}
 	
 	/**
