@@ -28,11 +28,9 @@ public class FlatFileChannelConfigurator implements IChannelProviderConfigurator
 	 */
 	private void load(String configurationFilePath)
 	{
-		try 
+		try (InputStream propertyStream = getPropertyInputStream(configurationFilePath))
 		{
-			InputStream propertyStream = getPropertyInputStream(configurationFilePath);	
 			properties.load(propertyStream);
-			propertyStream.close();						
 		} 
 		catch (IOException e) 
 		{
