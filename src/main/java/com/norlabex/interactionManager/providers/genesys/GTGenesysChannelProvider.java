@@ -327,6 +327,11 @@ public class GTGenesysChannelProvider extends AbstractTelephonyChannelProvider i
             {
                 synchronized (placeLock)
                 {
+                    if (getPlace() == null)
+                    {
+                        postInteractionFailureEvent("TELEPHONY", "Cannot connect as not logged in.");
+                        return;
+                    }
                     // Only the creation of the call on the place is done under placeLock. makeCall
                     // runs outside it.
                     newInteraction = (InteractionVoice) getPlace().createInteraction(MediaType.VOICE, null, null);
@@ -343,7 +348,10 @@ public class GTGenesysChannelProvider extends AbstractTelephonyChannelProvider i
             // The mappings are made only after makeCall returns normally. A failed call leaves
             // nothing behind, and getGTInteractionForCallId will later return this same GT
             // interaction rather than create a new one.
-            getmapCallId2GTInteraction().put(newInteraction.getId(), interaction);
+            synchronized (getmapCallId2GTInteraction())
+            {
+                getmapCallId2GTInteraction().put(newInteraction.getId(), interaction);
+            }
             telData.setTelephonySystemCallID(newInteraction.getId());
         }
     }
@@ -898,25 +906,40 @@ public class GTGenesysChannelProvider extends AbstractTelephonyChannelProvider i
 
     private void removeInteractionFromMaps(String interactionId)
     {
-        mapCallId2GTInteraction.remove(interactionId);
-        interactionWrapperMap.remove(interactionId);
+        synchronized (mapCallId2GTInteraction)
+        {
+            mapCallId2GTInteraction.remove(interactionId);
+        }
+        synchronized (interactionWrapperMap)
+        {
+            interactionWrapperMap.remove(interactionId);
+        }
     }
 
     private void removeInteractionFromMaps(InteractionEvent event)
     {
         InteractionVoice interaction = (InteractionVoice) event.getInteraction();
-        mapCallId2GTInteraction.remove(interaction.getId());
+        synchronized (mapCallId2GTInteraction)
+        {
+            mapCallId2GTInteraction.remove(interaction.getId());
+        }
         removeInteractionWrapper(event);
     }
 
     private void removeInteractionWrapper(InteractionEvent event)
     {
-        interactionWrapperMap.remove(event.getInteraction().getId());
+        synchronized (interactionWrapperMap)
+        {
+            interactionWrapperMap.remove(event.getInteraction().getId());
+        }
     }
 
     private InteractionWrapper getWrapper(InteractionEvent event)
     {
-        Object wrapper = interactionWrapperMap.get(String.valueOf(((InteractionVoice) event.getInteraction()).getId()));
+        Object wrapper;
+        synchronized (interactionWrapperMap){
+            wrapper = interactionWrapperMap.get(String.valueOf(((InteractionVoice) event.getInteraction()).getId()));
+        }
         return (wrapper == null) ? null : (InteractionWrapper) wrapper;
     }
 
@@ -927,11 +950,14 @@ public class GTGenesysChannelProvider extends AbstractTelephonyChannelProvider i
     protected TelephonyInteraction getGTInteractionForCallId(InteractionVoice interaction)
     {
         TelephonyInteraction gtInteraction = null;
-        gtInteraction = (TelephonyInteraction) mapCallId2GTInteraction.get(interaction.getId());
-        if (gtInteraction == null)
+        synchronized (mapCallId2GTInteraction)
         {
-            gtInteraction = createGTInteraction(interaction);
-            mapCallId2GTInteraction.put(interaction.getId(), gtInteraction);
+            gtInteraction = (TelephonyInteraction) mapCallId2GTInteraction.get(interaction.getId());
+            if (gtInteraction == null)
+            {
+                gtInteraction = createGTInteraction(interaction);
+                mapCallId2GTInteraction.put(interaction.getId(), gtInteraction);
+            }
         }
 
         return gtInteraction;
@@ -988,7 +1014,10 @@ public class GTGenesysChannelProvider extends AbstractTelephonyChannelProvider i
     {
         InteractionWrapper interactionWrapper = new InteractionWrapper(interaction);
         String key = String.valueOf(interaction.getId());
-        interactionWrapperMap.put(key, interactionWrapper);
+        synchronized (interactionWrapperMap)
+        {
+            interactionWrapperMap.put(key, interactionWrapper);
+        }
     }
 
     public void setAvailable(int reasonCode, int workMode, int additionalState)
@@ -1117,6 +1146,7 @@ public class GTGenesysChannelProvider extends AbstractTelephonyChannelProvider i
             }
             catch (RequestFailedException e)
             {
+                alternateRequested = false;
                 postInteractionAlternateFailureEvent("TELEPHONY", getErrorMessage(e));
             }
         }
@@ -1224,16 +1254,16 @@ public class GTGenesysChannelProvider extends AbstractTelephonyChannelProvider i
         }
 
         /**
-         * Returns -1 when the reasons map is null or empty. A non-empty map must hold a REASONCODE
-         * entry whose text parses as an int, or toString or parseInt throws.
+         * Returns -1 when the reasons map is null or has no REASONCODE entry. A REASONCODE entry
+         * must have text that parses as an int, or parseInt throws.
          */
         private int getEventReasonCodeAsInt()
         {
             int reasonCodeAsInt = -1;
             Map map = event.getTEventReasons();
-            if (map != null && !map.isEmpty())
+            if (map != null && map.get("REASONCODE") != null)
             {
-                String reasonCodeAsString = event.getTEventReasons().get("REASONCODE").toString();
+                String reasonCodeAsString = map.get("REASONCODE").toString();
                 reasonCodeAsInt = Integer.parseInt(reasonCodeAsString);
             }
             return reasonCodeAsInt;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.norlabex.interactionManager.TelephonyData;
+import com.norlabex.interactionManager.TelephonyInteraction;
 import com.norlabex.interactionManager.init.LoginParameters;
 import com.norlabex.interactionManager.providers.EventRecorder;
 import com.norlabex.interactionManager.providers.genesys.textChat.GenesysTextChatChannelProvider;
@@ -23,7 +25,8 @@ import standin.cti.Switch;
 /**
  * The Genesys voice and chat channels through the interaction layer, backed by the stand-in
  * switch: connect, login, available, an inbound call delivered, answered, held, retrieved and
- * released; a wrong password refused; a chat delivered, accepted, with a message each way.
+ * released; a wrong password refused; a dial before login refused; a chat delivered, accepted, with a
+ * message each way.
  */
 public class GenesysChannelProviderTest
 {
@@ -65,6 +68,20 @@ public class GenesysChannelProviderTest
 		EventRecorder recorder = new EventRecorder();
 		telephony(recorder, "302", "guess");
 		assertTrue(recorder.await("LoginFailure").toString().contains("Invalid agent ID or password"));
+	}
+
+	@Test
+	public void dialBeforeLoginIsRefused() throws Exception
+	{
+		EventRecorder recorder = new EventRecorder();
+		TelephonyChannelProviderInterface channel = new TelephonyChannelProviderInterface(recorder.controller,
+			GTGenesysChannelProvider.class.getName());
+		channel.initialise(SERVERS);
+		recorder.await("ConnectSuccess");
+		TelephonyInteraction interaction = new TelephonyInteraction(channel);
+		interaction.setConnectionData(new TelephonyData("OUTBOUND_TELEPHONE", null, "8004", null));
+		channel.connect(interaction);
+		recorder.await("InteractionFailure");
 	}
 
 	@Test
