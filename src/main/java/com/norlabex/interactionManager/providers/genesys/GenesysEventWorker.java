@@ -167,6 +167,8 @@ public class GenesysEventWorker implements IGenesysEventWorker
         }
         catch (InterruptedException e)
         {
+            GenesysEventWorker.workerThread.interrupt();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -229,7 +231,7 @@ public class GenesysEventWorker implements IGenesysEventWorker
             }
 
             // When a place has a single listener left, its whole entry is removed.
-            if (listeners.size() == 1)
+            if (listeners.size() == 1 && listeners.contains(placeListener))
             {
                 placeListenerMap.remove(place.getId());
             }
@@ -345,6 +347,10 @@ public class GenesysEventWorker implements IGenesysEventWorker
             synchronized(GenesysEventWorker.this.placeListenerMap)
             {
                 listeners = (ArrayList)GenesysEventWorker.this.placeListenerMap.get(place.getId());
+                if(listeners != null)
+                {
+                    listeners = new ArrayList(listeners);
+                }
             }
 
             if(listeners != null)
