@@ -89,6 +89,7 @@ public class TestSamePlaceLogin {
             throws ChannelProviderConnectFailureException {
         GenesysTextChatChannelProvider provider = new GenesysTextChatChannelProvider();
         provider.setController(mockController);
+        provider.initialiseTextChatChannelProvider(null, mockController);
         provider.initialise(initialiseProperties);
         return provider;
     }
