@@ -173,8 +173,8 @@ public class GenesysTextChatInteractionWrapper
 			throws TextChatInteractionException {
 		// Mark the transferring nickname
 		Map<String, String> nickname = new HashMap<String, String>();
-		// The nickname and the outgoing flag are set before the transfer request. They stay set if
-		// the transfer throws, so markTextChatInteractionWorkDone will still skip markDone.
+		// The nickname and the outgoing flag are set before the transfer request. The flag is cleared
+		// if the transfer throws, so markTextChatInteractionWorkDone can still call markDone.
 		nickname.put(TRANSFERRING_AGENT_NICKNAME, interactionChat.getNickName());
 		addUserData(nickname);
 		// Mark as an outgoing transfer
@@ -189,6 +189,7 @@ public class GenesysTextChatInteractionWrapper
 				interactionChat.transferQueue(dbid, 
 						"SINGLE_STEP_TRANSFER_REASON");
 			} catch (RequestFailedException rfe) {
+				setOutgoingTransfer(false);
 				throw new TextChatInteractionException(rfe);
 			}						
 		} else {
@@ -196,6 +197,7 @@ public class GenesysTextChatInteractionWrapper
 				interactionChat.transferAgent(targetID, 
 						"SINGLE_STEP_TRANSFER_REASON");
 			} catch (RequestFailedException rfe) {
+				setOutgoingTransfer(false);
 				throw new TextChatInteractionException(rfe);
 			}						
 		}
