@@ -216,12 +216,12 @@ public class TextChatInteraction implements TextChatInteractionInterface,
 	 */
 	public void whisper(String agentUserName, String messageToWhisper) {
 		try {
-			// Only RemoteException is caught here, and it is printed instead of being passed to
-			// the ExceptionHandler.
+			// Only RemoteException is caught here, and it is passed to the ExceptionHandler.
 			providerInterface.whisper(this, agentUserName, messageToWhisper);
 
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			ExceptionHandler.handleException(e, e.getMessage(),
+					"CommandException", new GtEvaluator(false));
 		}
 
 	}
@@ -695,9 +695,10 @@ public class TextChatInteraction implements TextChatInteractionInterface,
 		try {
 			providerInterface.escalateToCobrowse(this);
 		} catch (RemoteException e) {
-			// As in whisper, only RemoteException is caught, and it is printed rather than
-			// handled.
-			e.printStackTrace();
+			// As in whisper, only RemoteException is caught, and it is passed to the
+			// ExceptionHandler.
+			ExceptionHandler.handleException(e, e.getMessage(),
+					"CommandException", new GtEvaluator(false));
 		}
 	}
 
