@@ -41,7 +41,7 @@ public class WorkRouterImpl implements IWorkRouter {
 	//These values are common to all work routing process evaluations so get set statically.
 	static {
 		// These entries are put once, when the class loads, into a map shared by every instance.
-		// routeWork adds its own parameter map into this same map on each call.
+		// routeWork copies this map on each call and adds its own parameter map to the copy.
 		processInputValues.put(ENT_DEF_KEY, ENT_DEF_NAME);
 		processInputValues.put(VERB_NAME_KEY, VERB_NAME);
 		
@@ -88,8 +88,9 @@ public class WorkRouterImpl implements IWorkRouter {
 		// Setup the parameters to be sent to the process as a map.
 		processParameterMap.put(ROUTABLE_INTERACTION_PARAM_NAME, routableInteraction);
 
-		//Add parameterMap to processInputValues map
-		processInputValues.put(PROCESS_PARAM_MAP_KEY, processParameterMap);
+		//Add parameterMap to a per-call copy of the processInputValues map
+		final Map<String, Object> invocationInputValues = new HashMap<String, Object>(processInputValues);
+		invocationInputValues.put(PROCESS_PARAM_MAP_KEY, processParameterMap);
 		
 		// Both invoker failures are logged when a logger is set, then rethrown as
 		// WorkRoutingException with the exception's simple class name as the type.
@@ -100,7 +101,7 @@ public class WorkRouterImpl implements IWorkRouter {
     		resultMap = this.processKernelInvoker.invokeProcess(
     				routableInteraction.getSource(),//source of work address used as evaluator. 
     				WorkRouterImpl.VERB_INVOKER_SERVICE_PATH, // static ref to the WorkRouter process/model.
-    				processInputValues);
+    				invocationInputValues);
     		
     	} catch (IllegalArgumentException illegalArgumentException) {
     		// The logger is optional, because setLogger may never have been called.
