@@ -18,6 +18,7 @@ public class WorkRouterImplTestWrapper
 	public String testRouteWork(final RoutableInteraction routableInteraction) {
 		
 		this.workRouter = WorkRouterFactory.getDefault().getInstance();
+		this.destination = null;
 		
 		Thread routeWorkThread = new Thread() { 
 			public synchronized void run() {
@@ -39,6 +40,7 @@ public class WorkRouterImplTestWrapper
 			routeWorkThread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		return this.destination;
