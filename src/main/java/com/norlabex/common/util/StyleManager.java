@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * The styles applied to a form, in order. The style attributes in force are those of the last
- * style that overwrites, else of the last style applied.
+ * style that overwrites, else of the first style applied (the nearest).
  */
 public class StyleManager implements Serializable {
 
