@@ -1369,7 +1369,9 @@ public class KernelSession implements IKernelSession, Serializable, Modification
 
 		ShipsLog.out.asDebug("Retrieving Broker Connection Settings From SystemProperties");
 		BrokerConnectionDetails brokerConnectionsDetails = KernelSession.retrieveValuesFromSPAdmin();
-		if (brokerConnectionsDetails != null) {
+		// Only a session controller hands a broker interface on; a session without one (a Java
+		// caller's, a stateless bean's) has no broker session.
+		if (brokerConnectionsDetails != null && brokerInterface != null) {
 			brokerSession = new BrokerSession(sessionID, brokerConnectionsDetails, this);
 		}
 	}

@@ -202,6 +202,26 @@ public class ScriptObjectsHostTest
 	}
 
 	@Test(timeout = 120000)
+	public void externalProcedureRunsWithTheBrokerSettingsSet() throws Exception
+	{
+		SystemProperties.setOverrideValue("BrokerConnection.brokerHost", "localhost");
+		SystemProperties.setOverrideValue("BrokerConnection.brokerPort", "7001");
+		SystemProperties.setOverrideValue("BrokerConnection.className", "GT_KERNEL");
+		try
+		{
+			ExternalProcedureActionParameter total = new ExternalProcedureActionParameter("total", Double.valueOf(250));
+			assertEquals("Sales.Orders.notify(250)", new ExternalProcedureActionFactory().createAction("notify", null)
+					.invokeProcedure("Sales.Orders", "notify", "String", total).getValue());
+		}
+		finally
+		{
+			SystemProperties.setOverrideValue("BrokerConnection.brokerHost", null);
+			SystemProperties.setOverrideValue("BrokerConnection.brokerPort", null);
+			SystemProperties.setOverrideValue("BrokerConnection.className", null);
+		}
+	}
+
+	@Test(timeout = 120000)
 	public void publishedEventIsWrittenToTheLog() throws Exception
 	{
 		try (CapturedLog log = new CapturedLog("Event on channel orders"))
