@@ -14,7 +14,9 @@ import com.norlabex.j2ee.comms.debugger.event.IDebuggerProcess;
 import com.norlabex.j2ee.components.ejb.GTProcessEngine;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * An implementation of the IDebuggerController for J2EE
@@ -34,6 +36,11 @@ public class DebuggerController extends Controller implements
      * Private Collection of received responses to outstanding events
      */
     private Map<IDebuggerEvent, IEventResponse> responses = new HashMap<IDebuggerEvent, IEventResponse>();
+
+    /**
+     * Events whose waiting thread was interrupted before their response arrived
+     */
+    private Set<IDebuggerEvent> abandoned = new HashSet<IDebuggerEvent>();
 
     /**
      * constructor
@@ -135,6 +142,11 @@ public class DebuggerController extends Controller implements
             // The delivered response is removed so the map does not keep it.
             this.responses.remove(event);
         } catch (InterruptedException ie) {
+            if (!this.responses.containsKey(event)) {
+                this.abandoned.add(event);
+            }
+            this.responses.remove(event);
+            Thread.currentThread().interrupt();
         }
 
         return response;
@@ -150,6 +162,9 @@ public class DebuggerController extends Controller implements
 
         // A null response is stored too. containsKey then ends the wait, and startWait returns
         // null.
+        if (this.abandoned.remove(event)) {
+            return;
+        }
         this.responses.put(event, event.getEventResponse());
         // notifyAll is used because threads may be waiting on different events.
         this.notifyAll();
