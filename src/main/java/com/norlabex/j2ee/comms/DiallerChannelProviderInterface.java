@@ -399,12 +399,15 @@ public class DiallerChannelProviderInterface extends ChannelProviderInterface im
 	}
 
 	/**
-	 * Forwarded directly, without the isChannelProviderValid guard.
+	 * Forwarded only when isChannelProviderValid(true) passes.
 	 */
 	@Override
 	public void rejectCall(InteractionInterface interaction) throws RemoteException
 	{
-		getChannelProvider().rejectCall(interaction);
+		if (isChannelProviderValid(true))
+		{
+			getChannelProvider().rejectCall(interaction);
+        }
 	}
 
 	@Override
