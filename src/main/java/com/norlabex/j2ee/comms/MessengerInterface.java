@@ -195,7 +195,7 @@ public class MessengerInterface extends PortableRemoteObject implements IMesseng
     while (tok.hasMoreTokens()) {
       String token = tok.nextToken();
       if (token.equals("_")) {
-        String nextToken = tok.nextToken();
+        String nextToken = tok.hasMoreTokens() ? tok.nextToken() : "";
         if (!nextToken.equals("_")) {
           token = "." + nextToken;
         }
