@@ -87,8 +87,13 @@ public class PostBuiltInEventEvent
         }
         catch (RemoteException re)
         {
-            // On failure eventProcessed stays false, so waitforEventToBeProcessed does not return
+            // On failure the waiters are still released, so waitforEventToBeProcessed returns
             // for this event.
+            synchronized (this)
+            {
+                eventProcessed = true;
+                notifyAll();
+            }
             throw new EventProcessorException(re);
         }
 
@@ -117,6 +122,7 @@ public class PostBuiltInEventEvent
         }
         catch (InterruptedException e)
         {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
     }
