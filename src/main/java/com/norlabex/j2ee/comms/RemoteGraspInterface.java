@@ -53,20 +53,21 @@ public class RemoteGraspInterface extends PortableRemoteObject
 		try {
 			jndiContext = new InitialContext();
 		} catch (NamingException namee) {
-			// The failure is only logged, and the object is still built; session and tPublisher
-			// then stay null.
+			// The failure is logged and reported to the caller.
 			ShipsLog.out.asError("Could not create JNDI API for Remote GRASP Interface");
+			throw new RemoteException(namee.getMessage());
 		}
 
 		if (jndiContext != null ){
 			Topic dest = null;
+			TopicConnection connection = null;
 			try {
 				// Both JNDI names are the fixed constants above.
 				dest = (Topic) jndiContext.lookup(TOPIC_TEST_TOPIC);
 
 				TopicConnectionFactory tcFactory = (TopicConnectionFactory) jndiContext.lookup(CONNECTION_FACTORY);
 			
-				TopicConnection connection = tcFactory.createTopicConnection();
+				connection = tcFactory.createTopicConnection();
 				// The session is non-transacted with auto-acknowledge, so each publish is sent
 				// without any commit.
 				session = connection.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
@@ -77,6 +78,13 @@ public class RemoteGraspInterface extends PortableRemoteObject
 				// cause.
 				throw new RemoteException(e.getMessage());
 			} catch (JMSException e) {
+				if (connection != null) {
+					try {
+						connection.close();
+					} catch (JMSException ce) {
+						ShipsLog.out.asError(ce.toString());
+					}
+				}
 				throw new RemoteException(e.getMessage());
 			} 
 		}
