@@ -80,8 +80,13 @@ public class RemoteTopicEvent
         }
         catch (RemoteException re)
         {
-            // On failure eventProcessed stays false, so waitforEventToBeProcessed does not return
-            // for this event.
+            // On failure waiters are released as well; the failure is reported to the caller
+            // of processEvent.
+            synchronized (this)
+            {
+                eventProcessed = true;
+                notifyAll();
+            }
             throw new EventProcessorException(re);
         }
 
@@ -113,6 +118,7 @@ public class RemoteTopicEvent
         }
         catch (InterruptedException e)
         {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
     }
