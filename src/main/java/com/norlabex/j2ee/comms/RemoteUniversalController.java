@@ -209,8 +209,9 @@ public class RemoteUniversalController extends PortableRemoteObject implements
 	 * @return 生成器返回的session ID或lookup Exception 时为空值
 	 */
 	private String getSessionIdFromGenerator() {
+		Context initialContext = null;
 		try {
-			Context initialContext = getInitialContext();
+			initialContext = getInitialContext();
 
 			// A null context gives null, which the constructor treats as "keep the suggested ID".
 			if (initialContext == null)
@@ -236,6 +237,8 @@ public class RemoteUniversalController extends PortableRemoteObject implements
 			ShipsLog.out.asError("Cannot get the next available session ID from the generator "
 							+ "(RMI-IIOP may not be running).");
 			ShipsLog.out.asDebug(re.getMessage());
+		} finally {
+			closeInitialContext(initialContext);
 		}
 
 		// 获取会话ID失败时返回null
