@@ -470,7 +470,7 @@ public class SIPRouterInterface extends PortableRemoteObject implements IRouterI
 	    // count.
 	    if("UPDATE_REGISTRATION".equals(message))
 	    {
-	       routerController.postUpdateRegistrationEvent();
+	       routController.postUpdateRegistrationEvent();
 	    }
 	    else if(message != null && message.startsWith("QUEUE_LENGTH"))
 	    {
