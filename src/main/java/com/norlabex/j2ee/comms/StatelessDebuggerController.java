@@ -13,7 +13,9 @@ import com.norlabex.j2ee.comms.debugger.event.DebuggerEvent;
 import com.norlabex.j2ee.comms.debugger.event.IDebuggerProcess;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Forwards debugger events to the stateless handler. A caller can block in startWait until endWait
@@ -23,6 +25,7 @@ public class StatelessDebuggerController extends Controller implements IDebugger
 	private static final long serialVersionUID = 2677835019304281080L;
 	private IUniversalControllerDebugger statelessEventHandler;
 	private Map<IDebuggerEvent, IEventResponse> responses = new HashMap();
+	private Set<IDebuggerEvent> abandoned = new HashSet<IDebuggerEvent>();
 	
 	public StatelessDebuggerController(IUniversalControllerDebugger statelessEventHandler) {
 		super(null);
@@ -63,14 +66,21 @@ public class StatelessDebuggerController extends Controller implements IDebugger
 			}
 		}
 		catch( InterruptedException ie ) {
-			/* Empty by design */
+			Thread.currentThread().interrupt();
+			synchronized( this ) {
+				if (!responses.containsKey(event))
+					abandoned.add(event);
+				responses.remove(event);
+			}
 		}
-		// If interrupted, this returns null and the stored response stays in the map.
+		// If interrupted, this returns null and the response for the event is discarded.
 		return response;
 	}
 
 	@Override
 	public synchronized void endWait(IDebuggerEvent event) {
+		if (abandoned.remove(event))
+			return;
 		responses.put(event, event.getEventResponse());
         // notifyAll because several threads may be waiting on different events.
         notifyAll();
