@@ -173,10 +173,12 @@ public class StatelessEventHandler extends Observable implements IEventReceiver,
 	public void waitForDebuggerConnection() {
 		synchronized (waitingConnection) {
 			try {
-				// Waits at most 60000 ms, which is 60 s. It returns early if debugToolReadyToRun
-				// notifies. The InterruptCommand is sent only if the flag is set. Otherwise the
+				// Waits at most 60000 ms, which is 60 s, and not at all if the tool is already
+				// ready. It returns early if debugToolReadyToRun notifies. The InterruptCommand is sent only if the flag is set. Otherwise the
 				// method returns without doing anything.
-				waitingConnection.wait(60000);
+				if (!waitingConnection.connected) {
+					waitingConnection.wait(60000);
+				}
 			}
 			catch ( InterruptedException ie ) {
 				/* Empty by design */
