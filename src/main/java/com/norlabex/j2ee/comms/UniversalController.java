@@ -236,6 +236,9 @@ public class UniversalController extends Observable implements IEventReceiver,
 		if (this.handler==null) {
 			throw new UniversalControllerException("No handler provided, cannot continue");
 		}
+		this.sessionTimedout = false;
+		if (this.serverPushController == null)
+			this.serverPushController = new ServerPushController(this);
 		this.setInitialState(suggestedSessionID, null, new int[0]);
 
 		ShipsLog.out.asDebug("UniversalController reuse: ["+this+"]" + (System.currentTimeMillis() - this.creationDate)+" milliseconds");
@@ -295,6 +298,7 @@ public class UniversalController extends Observable implements IEventReceiver,
         this.remotePbxInterface = null;
         this.remoteTelephonyChannelProviderInterface = null;
         this.remoteWorkflowChannelProviderInterfaces = null;
+        this.instanciatedProviders.clear();
         this.remoteTextChatChannelProviderInterface = null;
         this.remoteDiallerChannelProviderInterface = null;
         // sessionID itself is kept, so cleanUp can still remove this session from the registries
@@ -804,6 +808,7 @@ public class UniversalController extends Observable implements IEventReceiver,
 
     	// The remote controller's own ID takes precedence. The suggested ID is used only when that
     	// is null or the remote controller could not be created.
+    	this.sessionID = null;
     	if (this.remoteUniversalController!=null)
     		this.sessionID = this.remoteUniversalController.getSessionID();
         
@@ -1486,7 +1491,7 @@ public class UniversalController extends Observable implements IEventReceiver,
         cleanUpExternalInterface("MessengerInterface", messengerInterface);
         cleanUpExternalInterface("RouterInterface", routerInterface);
         cleanUpExternalInterface("DebuggerInterface", debuggerInterface);
-        cleanUpExternalInterface("ClientInterface", initVals.getEjbInitVals().clientInterface);
+        cleanUpExternalInterface("ClientInterface", initVals != null ? initVals.getEjbInitVals().clientInterface : null);
         cleanUpExternalInterface("V6ServerInterface", v6ServerInterface);
         cleanUpExternalInterface("ChannelProviderInterface", remoteTelephonyChannelProviderInterface);
         cleanUpWorkflowChannelProviders();
@@ -1535,11 +1540,16 @@ public class UniversalController extends Observable implements IEventReceiver,
             ShipsLog.out.asError("Cannot initialise the process engine");
             ShipsLog.out.asError(e);
             this.exceptions.add(e);
+            synchronized (this.threadCreationLock)
+            {
+                this.threadCreationLock.notifyAll();
+            }
             return;
         }
         
         // Controllers and remote interfaces are all attached to the engine before the event queues
         // exist and before the engine is initialised.
+        try {
         this.clientController = new ClientController(processEngineEJB);
         this.brokerController = new BrokerController(processEngineEJB);
         this.v6serverController = new V6ServerController(processEngineEJB);
@@ -1618,6 +1628,12 @@ public class UniversalController extends Observable implements IEventReceiver,
             ShipsLog.out.asError("Cannot initialise the process engine: " + e.getMessage());
             this.exceptions.add(e);
         } catch (Exception e) {
+            ShipsLog.out.asError("Cannot initialise the process engine");
+            ShipsLog.out.asError(e);
+            this.exceptions.add(e);
+        }
+
+        } catch (RuntimeException e) {
             ShipsLog.out.asError("Cannot initialise the process engine");
             ShipsLog.out.asError(e);
             this.exceptions.add(e);
