@@ -42,8 +42,8 @@ public class AsynchronousManagerImpl implements AsynchronousManager, Runnable {
     }
     
     /**
-     * Returns null if the EJB lookup or create fails. The manager is still built with that null,
-     * and each process run later fails on its pool thread.
+     * Returns null if the EJB lookup or create fails. processAsAsynchronous then tries again for
+     * each process until it succeeds.
      */
     private static GTStatelessProcessEngine createGTStatelessProcessEngine() {
         try {
@@ -103,6 +103,13 @@ public class AsynchronousManagerImpl implements AsynchronousManager, Runnable {
                                       final String processToRun,
                                       final Map<String, ESValue> fields,
                                       final IUniversalController controller) throws RejectedExecutionException {
+        // A process is not run while the engine cannot be created; the failure is logged.
+        if (gtStatelessProcessEngine == null) {
+            gtStatelessProcessEngine = createGTStatelessProcessEngine();
+            if (gtStatelessProcessEngine == null) {
+                return;
+            }
+        }
         // execute throws RejectedExecutionException once the pool's threads and queue are full.
         // run() relies on that to back off and retry.
         final ProcessProcessor process = new ProcessProcessor(processId, processToRun, fields, gtStatelessProcessEngine, controller);
