@@ -121,7 +121,7 @@ public class EventQueue extends Observable implements Serializable
 					duration = System.currentTimeMillis() - start;					
 					ShipsLog.out.asDebug("getNextEvent timeout: " + timeout + ", duration: " + duration);					
 					// Only a positive timeout can expire; 0 keeps looping until an event arrives.
-					timedout = timeout > 0 && duration >= timeout;				
+					timedout = timeout > 0 && duration >= timeout && queue.isEmpty();
 				}
 				//In case something interrupts us, continue with wait.
 				catch(InterruptedException ie){}
@@ -152,6 +152,7 @@ public class EventQueue extends Observable implements Serializable
 		// Drops all pending events and clears the full flag.
 		queue   = new ArrayList(INITIAL_SIZE);
 		isFull = false;
+		notifyAll();
 	}
 	
 	public synchronized boolean isEmpty()
