@@ -136,18 +136,21 @@ public class BusinessProcessInitialiser implements IBusinessProcessInitialiser {
 	 */
 	private void loadPendingReleases() {
 		ThreadRestrictor.beginRestriction();
-		if (!pendingReleases.isEmpty()) {
-			//no release can be loaded until the Repository has started, so wait for it
-			m_status = "Waiting for Repository Server";
-			// If the Repository Server never starts, the releases stay queued and LOADING.
-			if (RepositoryInitialiser.getInstance().waitForStartUp()) {
-				m_status = "Initialising";
-				loadReleaseJarsThroughBean();
-			} else {
-				m_status = "Failed to access Repository Server";
+		try {
+			if (!pendingReleases.isEmpty()) {
+				//no release can be loaded until the Repository has started, so wait for it
+				m_status = "Waiting for Repository Server";
+				// If the Repository Server never starts, the releases stay queued and LOADING.
+				if (RepositoryInitialiser.getInstance().waitForStartUp()) {
+					m_status = "Initialising";
+					loadReleaseJarsThroughBean();
+				} else {
+					m_status = "Failed to access Repository Server";
+				}
 			}
+		} finally {
+			ThreadRestrictor.endRestriction();
 		}
-		ThreadRestrictor.endRestriction();
 	}
 
 	private void loadReleaseJarsThroughBean() {
@@ -222,6 +225,12 @@ public class BusinessProcessInitialiser implements IBusinessProcessInitialiser {
 			if (jarInputStream != null) {
 				try {
 					jarInputStream.close();
+				} catch (IOException e) {
+					logWarningException(e, "Exception closing jar on reading release name from file [" + filename + "]");
+				}
+			} else {
+				try {
+					in.close();
 				} catch (IOException e) {
 					logWarningException(e, "Exception closing jar on reading release name from file [" + filename + "]");
 				}
