@@ -68,12 +68,13 @@ public class JMSGraspLink implements IGraspLink, MessageListener {
 			Map messageEventIDMap = new HashMap(jmsMessagePropertyMap); // Each message needs own so copy original map
 			messageEventIDMap.put(EVENT_ID, eventID);
 
+			stopTimeoutTimer();
+			startTimeoutTimer(descriptors, eventID);
 			handler.sendMessage((Serializable) graspList, messageEventIDMap);
 		} catch (JMSException e) {
+			stopTimeoutTimer();
 			throw new SendGraspException(e);
 		}
-		stopTimeoutTimer();
-		startTimeoutTimer(descriptors, eventID);
 	}
 
 	protected IJMSTopicHandler createJMSTopicHandler() {
@@ -88,7 +89,7 @@ public class JMSGraspLink implements IGraspLink, MessageListener {
 		return new JMSTopicHandler(this, graspTopic, connectionFactoryName, providerURL, initialContextFactory, sessionID);
 	}
 
-	private void startTimeoutTimer(SendCommandDescriptor[] descriptors, String eventID) {
+	private synchronized void startTimeoutTimer(SendCommandDescriptor[] descriptors, String eventID) {
 		if (descriptors.length == 1) {
 			SendCommandDescriptor descriptor = descriptors[0];
 			int transportCode = descriptor.getTransportCode();
@@ -103,7 +104,7 @@ public class JMSGraspLink implements IGraspLink, MessageListener {
 		}
 	}
 
-	private void stopTimeoutTimer() {
+	private synchronized void stopTimeoutTimer() {
 		if (timer != null) {
 			timer.cancel();
 		}
@@ -130,6 +131,7 @@ public class JMSGraspLink implements IGraspLink, MessageListener {
 
 	@Override
 	public void stop() {
+		stopTimeoutTimer();
 		try {
 			handler.stop();
 		} catch (JMSException e) {
