@@ -65,6 +65,7 @@ public class JMSTopicHandler implements IJMSTopicHandler {
 	public void initialise() throws JMSException {
 		if ((topicName != null) &&
 				(connectionFactoryName != null)) {
+			TopicConnection opened = null;
 			try {
 				Properties properties = new Properties();
 				if (providerURL != null && providerURL.length() > 0) {
@@ -79,6 +80,7 @@ public class JMSTopicHandler implements IJMSTopicHandler {
 				topic = (Topic) context.lookup(topicName);
 				connectionFactory = (TopicConnectionFactory) context.lookup(connectionFactoryName);
 				connection = connectionFactory.createTopicConnection();
+				opened = connection;
 				session = connection.createTopicSession(false, TopicSession.AUTO_ACKNOWLEDGE);
 				String messageSelector = JMSGraspLink.GT_SESSION_ID + " = '" + sessionID + "'" + 
 				" OR " + JMSGraspLink.GT_SESSION_ID + " = ''" +
@@ -91,9 +93,25 @@ public class JMSTopicHandler implements IJMSTopicHandler {
 				connection.start();
 
 				topicPublisher = session.createPublisher(topic);
+				opened = null;
 			} catch (NamingException e) {
 
 				throw new IllegalArgumentException(e.getMessage());
+			} finally {
+				if (opened != null) {
+					try {
+						opened.close();
+					} catch (JMSException e) {
+						// ignore, the original failure is reported
+					}
+				}
+				if (context != null) {
+					try {
+						context.close();
+					} catch (NamingException e) {
+						// ignore, the lookups are complete
+					}
+				}
 			}
 		} else {
 			ShipsLog.out.asError("JTH 55:Error the grasp topic and connection factory should be defined in system properties");
@@ -130,9 +148,21 @@ public class JMSTopicHandler implements IJMSTopicHandler {
 	 */
 	@Override
 	public void stop() throws JMSException {
-		topicPublisher.close();
-		session.close();
-		connection.close();
+		try {
+			if (topicPublisher != null) {
+				topicPublisher.close();
+			}
+		} finally {
+			try {
+				if (session != null) {
+					session.close();
+				}
+			} finally {
+				if (connection != null) {
+					connection.close();
+				}
+			}
+		}
 
 	}
 
