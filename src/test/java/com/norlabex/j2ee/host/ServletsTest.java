@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.norlabex.common.channel.ISendCommandDescriptor;
 import com.norlabex.common.client.grasp.COMMAND_Transportable;
+import com.norlabex.common.client.grasp.SUBSCRIBE_Transportable;
 import com.norlabex.common.client.grasp.Transportable;
+import com.norlabex.common.comms.SendCommandDescriptor;
 import com.norlabex.interactionManager.providers.genesys.textChat.GenesysTextChatChannelProvider;
 import com.norlabex.systemProperties.SystemProperties;
 
@@ -21,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.jar.JarOutputStream;
@@ -304,6 +307,47 @@ public class ServletsTest
 			String done = read("/GTConnect/SessionPopperAcceptor/pop?parentNodeID=1&toRun=Test.App.Done&locale=");
 			assertEquals(done, read("/GTConnect/SessionPopperAcceptor/pop?parentNodeID=1&toRun=Test.App.Done&locale="));
 			assertTrue(sends(client, done, 203));
+		}
+	}
+
+	@Test(timeout = 120000)
+	public void aGraspForEverySessionIsAnsweredByAPoppedSession() throws Exception
+	{
+		String popped = read("/GTConnect/SessionPopperAcceptor/pop?parentNodeID=1&toRun=Test.App.Call&locale=");
+		assertEquals(popped, read("/GTConnect/SessionPopperAcceptor/pop?parentNodeID=1&toRun=Test.App.Call&locale="));
+		assertRunning(popped, "Call");
+
+		try (Connection connection = new ActiveMQConnectionFactory(SystemProperties.getInstance().getValue("multiSession.providerUrl")).createConnection())
+		{
+			connection.start();
+			Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			MessageConsumer client = session.createConsumer(session.createTopic("ServletsTestGrasp"), "DIRECTION = 'FROM' AND EVENT_ID = 'toAll'");
+			// a client's command with no session ID: every session takes it and answers
+			COMMAND_Transportable command = new COMMAND_Transportable();
+			command.CommandID = 202;
+			ObjectMessage grasp = session.createObjectMessage(new ArrayList<Object>(List.of(new SendCommandDescriptor(command))));
+			grasp.setStringProperty("DIRECTION", "TO");
+			grasp.setStringProperty("EVENT_ID", "toAll");
+			session.createProducer(session.createTopic("ServletsTestGrasp")).send(grasp);
+			Message answer = client.receive(30000);
+			while (answer != null && !popped.equals(answer.getStringProperty("GTsessionID")))
+			{
+				answer = client.receive(30000);
+			}
+			assertTrue(answer != null);
+
+			// its client unsubscribes, which ends the session and frees its place for the other tests
+			SUBSCRIBE_Transportable unsubscribe = new SUBSCRIBE_Transportable();
+			unsubscribe.Subscribe = 0;
+			ObjectMessage end = session.createObjectMessage(new ArrayList<Object>(List.of(new SendCommandDescriptor(154, new Transportable[] { unsubscribe }))));
+			end.setStringProperty("DIRECTION", "TO");
+			end.setStringProperty("GTsessionID", popped);
+			session.createProducer(session.createTopic("ServletsTestGrasp")).send(end);
+			ObjectName bean = new ObjectName("GT-X7_Kernel:name=" + popped);
+			for (int i = 0; i < 300 && ManagementFactory.getPlatformMBeanServer().isRegistered(bean); i++)
+			{
+				Thread.sleep(100);
+			}
 		}
 	}
 

@@ -55,7 +55,8 @@ public class JMSTopicListener implements MessageListener, IRemoteGraspSource, IT
                 JMSGraspLink.GT_SESSION_ID);
         String direction = getStringPropertyFromMessage(message,
                 JMSGraspLink.DIRECTION);
-        if (sessionID.equals(messageSessionID)
+        if ((messageSessionID == null || messageSessionID.length() == 0
+                || sessionID.equals(messageSessionID))
                 && JMSGraspLink.TO_DIRECTION.equals(direction)) {
 
             ObjectMessage objectMessage = (ObjectMessage) message;
