@@ -58,7 +58,8 @@ public class JMSGraspEventListener implements IEventListener {
             handler.sendMessage((Serializable) outboundGrasp, messageIDMap);
         } catch (JMSException e) {
             // The send failure is only logged. Nothing is rethrown to the caller.
-            ShipsLog.out.asError("JMSException thrown while attempting to send grasp to JMS");
+            ShipsLog.out.asError("JMSException thrown while attempting to send grasp to JMS for event [" + eventID
+                    + "], session [" + sessionID + "]: " + e + ", linked exception: " + e.getLinkedException());
         }
     }
 
