@@ -62,14 +62,14 @@ public class Mux implements IMux, IChannelFailureHandler {
     private IUniversalController controller;
     private IMuxStateManager     manager;
     /**
-     * Tear-down descriptors from channel removals. Entries are only ever added, and the whole list
-     * is pushed on each cleanup.
+     * Tear-down descriptors from channel removals. The list is pushed and then emptied on each
+     * cleanup.
      */
     private final List           cleanupGrasp;
     
     /**
-     * Set by the remote addChannel overload and read by every later addChannel, including the
-     * master one. It stays false until that overload runs.
+     * Set by the remote addChannel overload and read by the next addChannel, which resets it to
+     * false.
      */
     private boolean readOnly = false;
 
@@ -183,11 +183,16 @@ public class Mux implements IMux, IChannelFailureHandler {
     }
 
     private String putEventInMap(IMuxableEvent event) {
-        // Two events registered in the same millisecond get the same ID, and the later one
-        // replaces the earlier one in the map.
-        String eventID = this.createEventID();
+        // Two events registered in the same millisecond would get the same ID, so a counter
+        // suffix keeps the ID unique among pending events.
+        String baseID  = this.createEventID();
+        String eventID = baseID;
 
         synchronized (this.eventMap) {
+            for (int n = 1; this.eventMap.containsKey(eventID); n++) {
+                eventID = baseID + "_" + n;
+            }
+
             this.eventMap.put(eventID, event);
         }
 
@@ -220,8 +225,8 @@ public class Mux implements IMux, IChannelFailureHandler {
      * @see com.norlabex.common.j2ee.comms.mux.IMux#handleClientInput(com.norlabex.common.j2ee.comms.mux.IMuxableEvent)
      */
     public boolean handleClientInput(IMuxableEvent event) {
-        // Stored before routing so that output can find the event by ID. The event stays in the
-        // map if no channel is found or decoding fails.
+        // Stored before routing so that output can find the event by ID. The event is removed
+        // from the map if no channel is found or decoding fails.
         String                  eventID       = putEventInMap(event);
         SendCommandDescriptor[] grasp         = event.getSendCommandDescriptors();
         IMuxChannel             channel       = getChannelForGrasp(grasp);
@@ -235,6 +240,10 @@ public class Mux implements IMux, IChannelFailureHandler {
             clientDecoded = this.decoder.decode(channel, grasp, eventID);
         } else {
             ShipsLog.out.asError("MUX-47: Failed to find channel for client grasp");
+        }
+
+        if (!clientDecoded) {
+            removeEventFromMap(eventID);
         }
 
         return (clientDecoded);
@@ -374,14 +383,18 @@ public class Mux implements IMux, IChannelFailureHandler {
     public IMuxChannel addChannel(IClientInterface pushInterface) throws RemoteException, NoAvailableMuxChannelsException {
         // The lowest free slot is reused. For example, with slots 0 to 4 taken and 2 then removed,
         // the next channel gets ID 2.
+        boolean                 channelReadOnly = this.readOnly;
+
+        this.readOnly = false;
+
         int                     channelID = getNextChannelID();
 
         if (channelID == -1) {
             throw new NoAvailableMuxChannelsException("MUX 272: No more Mux channels available");
         }
 
-        // Uses the readOnly value from the last remote addChannel, or false before that.
-        IMuxChannel channel = MuxChannelFactory.createMuxChannel(this, channelID, pushInterface, this.readOnly);
+        // Uses the readOnly value set by the calling remote addChannel, or false otherwise.
+        IMuxChannel channel = MuxChannelFactory.createMuxChannel(this, channelID, pushInterface, channelReadOnly);
 
         this.channels[channelID] = channel;
 
@@ -401,8 +414,7 @@ public class Mux implements IMux, IChannelFailureHandler {
 			                      FormComponentIdentifier treeID, int parentNodeID,boolean readOnly,String sessionID) 
 		throws RemoteException {
     	
-    	// Stored on the mux, so it also decides the type of channels added later through the other
-    	// overload.
+    	// Stored on the mux for the addChannel call below, which reads it and resets it to false.
     	this.readOnly = readOnly;
     	
         // Created with no push interface, because the remote link is attached below through the
@@ -433,7 +445,8 @@ public class Mux implements IMux, IChannelFailureHandler {
         	channel.setSessionProxy(proxy);
         } catch (SessionProxyException e) {
         	ShipsLog.out.asError("CTJMS 35: Failed to connection to JMS Topic with SessionProxyException, with error message:"+e.getMessage());
-        	// Rethrown as RemoteException, and the channel stays in its slot.
+        	// The channel is removed from its slot and the failure rethrown as RemoteException.
+        	removeChannel(channel.getChannelID(), sessionID);
         	throw new RemoteException(e.toString());
         }
         
@@ -623,14 +636,15 @@ public class Mux implements IMux, IChannelFailureHandler {
 
         // Pushed through the master channel, even while the master channel itself is being
         // removed.
-        handleOutputForPushInterface(this.cleanupGrasp);
+        handleOutputForPushInterface(new ArrayList(this.cleanupGrasp));
+        this.cleanupGrasp.clear();
     }
 
     /**
      * @see com.norlabex.common.j2ee.comms.mux.IMux#cleanUp()
      */
     public void cleanUp() {
-        for (int i = 0; i < this.channels.length; i++) {
+        for (int i = this.channels.length - 1; i >= 0; i--) {
             if (this.channels[i] != null) {
                 removeChannel(i, "Local");
             }
