@@ -11,7 +11,9 @@ public class SessionTimeoutCheck extends TimerTask {
 
 	private static final String MUX_SESSION_ACTIVITY_TIMEOUT="multiSession.inactivityTimeout";
 	
-	private boolean isActive;
+	private volatile boolean isActive;
+	
+	private Timer timer;
 	
 	private IUniversalController uc;
 	
@@ -29,6 +31,7 @@ public class SessionTimeoutCheck extends TimerTask {
 		}
 		
 		Timer t = new Timer();
+		timer = t;
 		t.schedule(this, timeoutValue, timeoutValue);
 
 	}
@@ -40,6 +43,7 @@ public class SessionTimeoutCheck extends TimerTask {
     		ShipsLog.out.asWarning("MSTC29: Attempting MonitoredUniversalController cleanup due to lack of activity for session ["+uc.getSessionID()+"]");
     		uc.cleanUp();
     		cancel();
+    		timer.cancel();
     	} else {
     		isActive = false;
     	}
