@@ -24,9 +24,9 @@ public class TransportableTestUtility {
         transportables[i] = (Transportable)transportableClass.newInstance();
       }
     } catch (InstantiationException e) {
-      transportables = null;
+      throw new RuntimeException("Cannot instantiate " + transportableClass, e);
     } catch (IllegalAccessException e) {
-      transportables = null;
+      throw new RuntimeException("Cannot instantiate " + transportableClass, e);
     }
     return transportables;
   }
