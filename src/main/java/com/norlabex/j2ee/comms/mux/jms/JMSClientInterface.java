@@ -46,6 +46,7 @@ public class JMSClientInterface implements IClientInterface
 		catch (JMSException e)
 		{
 			ShipsLog.out.asError(e.getMessage());
+			throw new RemoteException(e.getMessage(), e);
 		}	
 	}
 
