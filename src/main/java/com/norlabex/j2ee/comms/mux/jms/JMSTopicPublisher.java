@@ -96,10 +96,18 @@ public class JMSTopicPublisher extends PortableRemoteObject implements IJMSTopic
 			 * auto acknowledge
 			 * see javax.jms.Session for the values available
 			 */
-			session = connection.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
-			ShipsLog.out.asDebug("JMSTP002: JMSTopicPublisher creating publisher for " + topicName);
-			publisher = session.createPublisher(topic);
-			connection.start();
+			try
+			{
+				session = connection.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
+				ShipsLog.out.asDebug("JMSTP002: JMSTopicPublisher creating publisher for " + topicName);
+				publisher = session.createPublisher(topic);
+				connection.start();
+			}
+			catch (JMSException e)
+			{
+				closeConnectionQuietly();
+				throw e;
+			}
 		}
 		catch (NamingException e)
 		{
@@ -140,6 +148,7 @@ public class JMSTopicPublisher extends PortableRemoteObject implements IJMSTopic
 			connection.close();
 		}catch (JMSException e){
 			ShipsLog.out.asError(e.getMessage());
+			closeConnectionQuietly();
 			throw e;
 		}catch (NullPointerException npe){
 			ShipsLog.out.asError(npe.getMessage());
@@ -161,6 +170,15 @@ public class JMSTopicPublisher extends PortableRemoteObject implements IJMSTopic
 	public void stop() throws JMSException
 	{
 		tearDown();
+	}
+	
+	private void closeConnectionQuietly()
+	{
+		try{
+			if(connection != null) connection.close();
+		}catch (JMSException ce){
+			ShipsLog.out.asError(ce.getMessage());
+		}
 	}
 	
 	/**
