@@ -91,9 +91,9 @@ public class FormPaneSplitterMapper implements IMapper {
             String currentFormID = associatedPaneName.substring(3, associatedPaneName.indexOf("_"));
             String newFormID = Integer.toString(this.formIDMapper.getMappedID(Integer.parseInt(currentFormID)));
 
-            // replaceAll substitutes every occurrence of those digits in the name, not only the
-            // prefix.
-            returnedTransportable.setAssociatedPaneName(associatedPaneName.replaceAll(currentFormID, newFormID));
+            // Only the form ID digits between the prefix and "_" are substituted.
+            returnedTransportable.setAssociatedPaneName(associatedPaneName.substring(0, 3) + newFormID
+                    + associatedPaneName.substring(associatedPaneName.indexOf("_")));
         }
 
         return returnedTransportable;
