@@ -69,7 +69,7 @@ import java.util.Map;
 			if (null != username && ! username.equals(""))
 			{
 				String sessionUsername = allocateName(username);
-				usernameMap.put(sessionID, sessionUsername);
+				synchronized (usernameMap) { usernameMap.put(sessionID, sessionUsername); }
 				JMXAgent.registerMBean(SESSIONS_BY_USER + sessionUsername, sessionMBean);
 			}
 		}
@@ -94,7 +94,8 @@ import java.util.Map;
 				releaseName(username);
 				// Name counting is keyed by the plain username, while the MBean was registered
 				// under the personalised name stored for this session.
-				String sessionUsername = (String)usernameMap.remove(sessionID);
+				String sessionUsername;
+				synchronized (usernameMap) { sessionUsername = (String)usernameMap.remove(sessionID); }
 				JMXAgent.unregisterMBean(SESSIONS_BY_USER+sessionUsername);
 			}
 		}
