@@ -194,7 +194,10 @@ public class GTAsteriskManager extends DefaultAsteriskManager {
    			// so it finds one only if the Dial event came first.
    			String sourceChannelName = (String)callSourceMap.get(destChannelName);
    			
-   			Channel sourceChannel = getChannelByName(sourceChannelName);
+   			Channel sourceChannel = sourceChannelName == null ? null : getChannelByName(sourceChannelName);
+   			if (sourceChannel == null) {
+   				return;
+   			}
    			
    			// The call ID is the caller's channel, not our ringing channel; handleLinkEvent
    			// likewise uses the other party's channel as the call ID.
@@ -385,10 +388,12 @@ public class GTAsteriskManager extends DefaultAsteriskManager {
 			// If no channel is found under that name, the current call is left unchanged.
 			if (myChannel != null) {
 				Channel callIDChannel = (Channel) myChannel.getLinkedChannel();
+				if (callIDChannel != null) {
 				String newCallID = callIDChannel.getName();	
 				phone.setCurrentCall(newCallID);		
 	
 				ShipsLog.pbx.asDebug("GTAsteriskManager.handleRenameEvent - setting current callID [" + newCallID + "]");
+				}
 			}
 
 		}
