@@ -155,7 +155,10 @@ class SessionCreator implements ISessionCreator, HttpSessionBindingListener
 	 */
 	public void valueUnbound(HttpSessionBindingEvent arg0)
 	{
-		controller.cleanUp(connectedClient);
+		if (controller != null)
+		{
+			controller.cleanUp(connectedClient);
+		}
 
 	}
 }
