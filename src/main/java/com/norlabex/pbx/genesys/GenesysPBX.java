@@ -190,7 +190,7 @@ implements IBrokeredPBX
 	throws PBXCommandException
 	{
 		// The call and phone are only printed; Answer runs with no arguments. Script errors are
-		// printed, not thrown, so callers never see a PBXCommandException from here.
+		// printed and reported to the caller as a PBXCommandException.
 		System.out.println("GenesysPBX.answerCall - call [" + phoneCall.ID  + "] phone [" + phone.uri + "]");
 		
 		// Call the sop's <answer> operation
@@ -205,10 +205,12 @@ implements IBrokeredPBX
 		catch(EcmaScriptException e)
 		{
 			e.printStackTrace();
+			throw new PBXCommandException("GenesysPBX failed to answer call: " + e.getMessage());
 		}
 		catch(NoSuchMethodException e)
 		{
 			e.printStackTrace();
+			throw new PBXCommandException("GenesysPBX failed to answer call: " + e.getMessage());
 		}
 	}
 	
@@ -304,7 +306,7 @@ implements IBrokeredPBX
 	public void register(String username, String password, String extensionNumber, String queue) throws ConnectException, AuthenticationException, RemoteException {
 		// AgentLogon takes no arguments, so every value must be set on the prototype before the
 		// call. The queue is written to both AGENT_QUEUE and PHONE_POSITION. Script errors are
-		// printed, not rethrown.
+		// printed and rethrown as a RemoteException.
 		System.out.println("GenesysPBX.register()");
 		String functionName = "AgentLogon";
 		ESValue[] arguments = new ESValue[0];
@@ -331,10 +333,12 @@ implements IBrokeredPBX
 		catch(EcmaScriptException e)
 		{
 			e.printStackTrace();
+			throw new RemoteException("GenesysPBX failed to log on agent", e);
 		}
 		catch(NoSuchMethodException e)
 		{
 			e.printStackTrace();
+			throw new RemoteException("GenesysPBX failed to log on agent", e);
 		}
 	}
 	
