@@ -802,6 +802,9 @@ public class LocalisedForm extends DisplayableForm implements IClientFormInstanc
         // than the form's own.
         if (kernelInstance instanceof FormPrototype) {
             final FormPrototype form = (FormPrototype) kernelInstance;
+            if (form.getParentObject() == null) {
+                return "";
+            }
             typeDefinition = form.getParentObject().getTypeDefinition();
         }
         final TypeDefinitionReference typeDefinitionReference = new TypeDefinitionReference();
