@@ -1598,9 +1598,9 @@ public class ClientSession implements IClient, IClientListener, Serializable
     kernelSession.handleEvent(event);
     if (clientInterface != null)
     {
-      // Sends a copy of the queue without clearing it, so the same descriptors stay queued for the
-      // next update.
-      sendUpdateToClient(getCommandDescriptorsClone());
+      // Sends the queued descriptors and clears the queue, so the next update does not send them
+      // again.
+      sendUpdateToClient(popCommandDescriptors());
     }//if (clientInterface != null)
   }//private void handleAsyncProcessWakeTransportable(ASYNC_PROC_Transportable transport)
 
@@ -2042,6 +2042,7 @@ public class ClientSession implements IClient, IClientListener, Serializable
       UploadHandler.UploadFile uploadFile 
         = new UploadHandler.UploadFile(t.FilePath, inputStream, t.ContentType, t.FileContents.length);
       handler.handleUpload(uploadTypeName, uploadFile);
+      success = 1;
     }//try
     catch (NotAuthorizedException e)
     {
@@ -2397,6 +2398,12 @@ public class ClientSession implements IClient, IClientListener, Serializable
         try
         {
           int bytesRead = stream.read(HTTP_CONTENT_BUFFER);
+          if (bytesRead < 0)
+          {
+            if (i > 0)
+              break;
+            bytesRead = 0;
+          }//if (bytesRead < 0)
           httpResponseContent.Content = new byte[bytesRead];
           System.arraycopy(HTTP_CONTENT_BUFFER, 0, httpResponseContent.Content, 0, bytesRead);
           // The last chunk is flagged differently from the chunks before it. A chunk counts as
@@ -2710,6 +2717,7 @@ public class ClientSession implements IClient, IClientListener, Serializable
         else
         {
 	     audioStream = audioDesc.getData().getInputStream(exts);
+	     extension = audioDesc.getData().getContentType();
             if (audioStream == null) // no matching audio type found.
             {
                 abort = true;
@@ -2955,7 +2963,8 @@ public class ClientSession implements IClient, IClientListener, Serializable
             
               // The object name must match exactly, while the operation name is compared ignoring
               // case.
-              if ( (objName.equals(pendedRequest.getObjectName())) &&
+              if ( (objName != null) && (opName != null) &&
+                   (objName.equals(pendedRequest.getObjectName())) &&
                    (opName.equalsIgnoreCase(pendedRequest.getMethodName())) )
               {
                 break replyLoop;
