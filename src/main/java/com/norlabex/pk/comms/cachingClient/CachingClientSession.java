@@ -198,7 +198,7 @@ public class CachingClientSession extends ClientSession {
 		if (clientInstance == null) {
 			clientInstance = (GraspForm) graspFormHashMap.get(t.FormID);
 		}
-		IEventTranslator kernelInstance = clientInstance.getKernelInstance();
+		IEventTranslator kernelInstance = clientInstance == null ? null : clientInstance.getKernelInstance();
 
 		// Messages for a form without a kernel instance are dropped.
 		if (kernelInstance != null) {
