@@ -36,8 +36,8 @@ public class SessionPopperCaller implements ISessionPopperCaller
   private String httpSessionID = null;
 
   /**
-   * Sends the held cookie if there is one, replaces it with the response's Set-Cookie header, and
-   * returns the response body as the session ID. Failures are logged, not thrown, and give null.
+   * Sends the held cookie if there is one, replaces it with the response's Set-Cookie header when
+   * the response has one, and returns the response body as the session ID. Failures are logged, not thrown, and give null.
    */
   public String callSessionPopper(String parentNodeID, String processToRun, String locale)
   {
@@ -61,11 +61,15 @@ public class SessionPopperCaller implements ISessionPopperCaller
       // set the http session ID
       setHttpSessionID(httpSessionID, connection);
       // Request headers must be set before this point, because setRequestProperty throws
-      // IllegalStateException once connected. After connecting, the cookie field is overwritten,
-      // with null if the response has no Set-Cookie header.
+      // IllegalStateException once connected. After connecting, the cookie field is overwritten
+      // only if the response has a Set-Cookie header.
       connection.connect();
       // keeps the http session ID returned by this call
-      httpSessionID = getHttpSessionIDFromConnection(connection);
+      String returnedID = getHttpSessionIDFromConnection(connection);
+      if (returnedID != null)
+      {
+        httpSessionID = returnedID;
+      }
       // this will return a unique session ID from the server
       sessionID = this.getSessionID(connection);
     }
@@ -146,19 +150,25 @@ public class SessionPopperCaller implements ISessionPopperCaller
   private String getSessionID(URLConnection connection) throws IOException
   {
     InputStream stream = connection.getInputStream();
-    // read the whole response, available() may not cover all of it
-    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-    byte[] chunk = new byte[256];
-    int count;
-    while ((count = stream.read(chunk)) != -1)
+    try
     {
-      buffer.write(chunk, 0, count);
+      // read the whole response, available() may not cover all of it
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      byte[] chunk = new byte[256];
+      int count;
+      while ((count = stream.read(chunk)) != -1)
+      {
+        buffer.write(chunk, 0, count);
+      }
+      // Decoded with the platform default charset and not trimmed, so any whitespace the servlet
+      // writes becomes part of the ID.
+      String sessionID = new String(buffer.toByteArray());
+      return sessionID;
     }
-    // Decoded with the platform default charset and not trimmed, so any whitespace the servlet
-    // writes becomes part of the ID.
-    String sessionID = new String(buffer.toByteArray());
-    stream.close();
-    return sessionID;
+    finally
+    {
+      stream.close();
+    }
   }
 
   /**
