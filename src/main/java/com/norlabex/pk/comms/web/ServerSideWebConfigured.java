@@ -346,6 +346,7 @@ public class ServerSideWebConfigured extends ServerSidePlatformConfigured implem
   public void removeDecoration(String processPath)
   {
     sendRemoveCommand(3, processPath, ""); 
+    sendRemoveCommand(4, processPath, ""); 
     
   }
 
