@@ -224,9 +224,8 @@ public class ProcessEngineValues implements IProcessEngineValueHolder, IProcessE
                     catch (Exception ex)
                     {
                         ex.printStackTrace();
-                        // A parse failure returns null, unlike the ESNull default, so callers must
-                        // handle both.
-                        return null;
+                        // A parse failure is reported to the caller as an exception.
+                        throw new ProcessEngineValueException("Failed to read object field " + name + ": " + ex.getMessage());
                     }
                 }
             }
