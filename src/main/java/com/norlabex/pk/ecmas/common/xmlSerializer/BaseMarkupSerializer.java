@@ -130,6 +130,8 @@ public abstract class BaseMarkupSerializer implements ContentHandler, DocumentHa
 			inSpace = false;
 			if (unescaped) {
 				_printer.printText(c);
+			} else if (Character.isHighSurrogate(c) && i + 1 < start + length && Character.isLowSurrogate(chars[i + 1])) {
+				printEscaped(Character.toCodePoint(c, chars[++i]));
 			} else {
 				printEscaped(c);
 			}
@@ -147,7 +149,7 @@ public abstract class BaseMarkupSerializer implements ContentHandler, DocumentHa
 			_printer.printText(ref);
 			_printer.printText(';');
 		} else if ((ch >= ' ' || ch == '\n' || ch == '\r' || ch == '\t') && encodingInfo.isPrintable(ch)) {
-			_printer.printText((char) ch);
+			_printer.printText(new String(Character.toChars(ch)));
 		} else {
 			_printer.printText("&#x" + Integer.toHexString(ch) + ";");
 		}
@@ -173,6 +175,9 @@ public abstract class BaseMarkupSerializer implements ContentHandler, DocumentHa
 
 	public void endDocument() throws SAXException {
 		_printer.flush();
+		if (_printer.getException() != null) {
+			throw new SAXException(_printer.getException());
+		}
 	}
 
 	public void startPrefixMapping(String prefix, String uri) throws SAXException {
