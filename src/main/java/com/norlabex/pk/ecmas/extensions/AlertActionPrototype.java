@@ -1,5 +1,7 @@
 package com.norlabex.pk.ecmas.extensions;
 
+import java.util.Arrays;
+
 import FESI.Data.ESObject;
 import FESI.Data.ESString;
 import FESI.Data.ESValue;
@@ -98,9 +100,10 @@ public class AlertActionPrototype extends TypeDefinitionPrototype {
 				ListDefinitionPrototype list = (ListDefinitionPrototype)arguments[0];
 				TargetSet ts = alert.getTargetSet();
 				Object obj = null;
-				// The array has one slot per list item. It is only stored into the TargetSet once
-				// a string item is seen, so an empty list leaves the existing includes in place.
+				// The array has one slot per list item. Only string items are kept, and it is stored
+				// into the TargetSet after the loop, so an empty list clears the includes.
 				IncludeTarget[] includes = new IncludeTarget[list.size()];
+				int count = 0;
 				for (int i = 0; i < list.size(); i++) {
 					obj = list.getItem(i);
 					if (obj instanceof ESString) {
@@ -110,13 +113,13 @@ public class AlertActionPrototype extends TypeDefinitionPrototype {
 						jsf.setText(s_obj.toString());
 						IncludeTarget inc = new IncludeTarget();
 						inc.setTargetName(jsf);
-						includes[i] = inc;					
-						ts.setTargetss(includes);
+						includes[count++] = inc;
 					} else {
 						// A non-string item is logged and its slot is not filled.
 						ShipsLog.out.asError(errorMsg);
 					}
 				}
+				ts.setTargetss(Arrays.copyOf(includes, count));
 			} else {
 				ShipsLog.out.asError(errorMsg);
 			}
@@ -138,9 +141,10 @@ public class AlertActionPrototype extends TypeDefinitionPrototype {
 				ListDefinitionPrototype list = (ListDefinitionPrototype)arguments[0];
 				TargetSet ts = alert.getTargetSet();
 				Object obj = null;
-				// Only stored once a string item is seen, so an empty list leaves the existing
-				// excludes in place.
+				// Only string items are kept, and it is stored after the loop, so an empty list
+				// clears the excludes.
 				ExcludeTarget[] excludes = new ExcludeTarget[list.size()];
+				int count = 0;
 				for (int i = 0; i < list.size(); i++) {
 					obj = list.getItem(i);
 					if (obj instanceof ESString) {
@@ -150,12 +154,12 @@ public class AlertActionPrototype extends TypeDefinitionPrototype {
 						jsf.setText(s_obj.toString());
 						ExcludeTarget exc = new ExcludeTarget();
 						exc.setTargetName(jsf);
-						excludes[i] = exc;					
-						ts.setOmittings(excludes);
+						excludes[count++] = exc;
 					} else {
 						ShipsLog.out.asError(errorMsg);
 					}
 				}
+				ts.setOmittings(Arrays.copyOf(excludes, count));
 			} else {
 				ShipsLog.out.asError(errorMsg);
 			}
