@@ -33,9 +33,9 @@ public class AutogenWrapper {
   private final static int OUTSIDE_TAG = 0, INSIDE_TAG = 1;
 
   public AutogenWrapper(AutogenClassDef val) throws IOException, FileNotFoundException {
-    // Only ClassMethodTmpl is checked, because readTemplates assigns it first and it then stands
+    // Only ProtoHeaderTmpl is checked, because readTemplates assigns it last and it then stands
     // for all ten templates.
-    if(ClassMethodTmpl == null)
+    if(ProtoHeaderTmpl == null)
       readTemplates();
     classdef = val;
   }
