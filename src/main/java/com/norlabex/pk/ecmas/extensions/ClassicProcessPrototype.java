@@ -302,7 +302,10 @@ public class ClassicProcessPrototype extends ProcessDefinitionPrototype implemen
 			ShipsLog.out.asError(e);
 		}
 
-		int default_form_id = this.defaultFormPrototypeReference.getFormID();
+		int default_form_id = -1;
+		if (this.defaultFormPrototypeReference != null) {
+			default_form_id = this.defaultFormPrototypeReference.getFormID();
+		}
 		int info_form_id = this.getFormHolderID(INFO_AREA_FORM_HOLDER,
 				INFO_AREA_FORM_HOLDER_HASH);
 		int response_form_id = this.getFormHolderID(
