@@ -220,7 +220,7 @@ public class EJBObjectConstructor extends BeanObjectConstructor {
 			// Create and finder failures are logged and reported through RemoteErrorHandler, and
 			// the call returns null instead of throwing into the script.
 			Throwable t = e.getTargetException();
-			RemoteErrorHandler.fireErrorEvent("RemoteError", method.getClass().getName(), method.getName(), t, getEvaluator());
+			RemoteErrorHandler.fireErrorEvent("RemoteError", method.getDeclaringClass().getName(), method.getName(), t, getEvaluator());
 			if (t instanceof CreateException) {
 				ShipsLog.out.asError("EJBOC004", "Cannot create an EJB");
 				ShipsLog.out.asError(t);
@@ -234,7 +234,7 @@ public class EJBObjectConstructor extends BeanObjectConstructor {
 		} catch (Throwable general) {
 			// Every other throwable, including an EcmaScriptException from processResult, is
 			// reported as a remote error and swallowed, and the script gets null.
-			RemoteErrorHandler.fireErrorEvent("RemoteError", method.getClass().getName(), method.getName(), general, getEvaluator());
+			RemoteErrorHandler.fireErrorEvent("RemoteError", method.getDeclaringClass().getName(), method.getName(), general, getEvaluator());
 		}
 		return retval;
 	}
