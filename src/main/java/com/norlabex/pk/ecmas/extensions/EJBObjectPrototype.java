@@ -108,14 +108,14 @@ class EJBObjectPrototype extends BeanObjectPrototype implements IEcmascriptObjec
 			// Remote and runtime failures are reported to RemoteErrorHandler and swallowed; only
 			// IllegalAccessException is rethrown to the script.
 			Throwable t = i.getTargetException();
-			RemoteErrorHandler.fireErrorEvent("RemoteError", method.getClass().getName(), method.getName(), t, getEvaluator());
+			RemoteErrorHandler.fireErrorEvent("RemoteError", method.getDeclaringClass().getName(), method.getName(), t, getEvaluator());
 		} catch (IllegalAccessException e) {
 			ShipsLog.out.asError("The method " + functionName + " is not public");
 			throw new EcmaScriptException(e.toString());
 		} catch(RuntimeException re) {
-			RemoteErrorHandler.fireErrorEvent("RemoteError", method.getClass().getName(), method.getName(), re, getEvaluator());
+			RemoteErrorHandler.fireErrorEvent("RemoteError", method.getDeclaringClass().getName(), method.getName(), re, getEvaluator());
 		} catch (Exception e) {
-			RemoteErrorHandler.fireErrorEvent("RemoteError", method.getClass().getName(), method.getName(), e, getEvaluator());
+			RemoteErrorHandler.fireErrorEvent("RemoteError", method.getDeclaringClass().getName(), method.getName(), e, getEvaluator());
 		}
 		return retval;
 	}
