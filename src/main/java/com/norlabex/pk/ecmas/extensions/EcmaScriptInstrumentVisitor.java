@@ -63,7 +63,8 @@ class EcmaScriptInstrumentVisitor implements EcmaScriptVisitor {
 	public ESValue evaluateProgram (ASTProgram node
 	) {
 		// The fresh Object is only a placeholder accumulator; no visit method reads or changes it.
-		ESValue result = (ESValue) node.jjtAccept(this, new Object());
+		Object visited = node.jjtAccept(this, new Object());
+		ESValue result = (visited instanceof ESValue) ? (ESValue) visited : null;
 			return result;
 	}
 
