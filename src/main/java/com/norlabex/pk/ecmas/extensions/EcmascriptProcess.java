@@ -208,7 +208,6 @@ public abstract class EcmascriptProcess extends ObjectDefinitionPrototype
 			eventDefinition = (EventDefinition) Locator.getInstance().validateDefinition( eventDefinition );
 			// Type mismatch ends the test at once, so neither the event source nor the condition
 			// is looked at for a handler of another event type.
-			eventDefinition = (EventDefinition) edr.getEventDefinition();
 			if( !Locator.eventMatches( eventDefinition, event.getEventDefinition() ) ) {
 				// If the types don't match then the event can't be handled
 				if (KernelProperties.verboseSessionLogging) {
