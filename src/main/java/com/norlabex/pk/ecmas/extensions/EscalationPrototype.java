@@ -1,5 +1,7 @@
 package com.norlabex.pk.ecmas.extensions;
 
+import java.util.Arrays;
+
 import FESI.Data.ESNull;
 import FESI.Data.ESNumber;
 import FESI.Data.ESObject;
@@ -151,9 +153,10 @@ public class EscalationPrototype extends TypeDefinitionPrototype {
            {
                ListDefinitionPrototype list = (ListDefinitionPrototype) arguments[0];
                TargetSet ts = esc.getTargetSet();
-               // The array is sized to the whole list. A non-string entry is logged and leaves its
-               // slot null. An empty list never reaches the setter, so existing includes are kept.
+               // The array is sized to the whole list. A non-string entry is logged and skipped.
+               // An empty list never reaches the setter, so existing includes are kept.
                IncludeTarget[] includes = new IncludeTarget[list.size()];
+               int count = 0;
                
                for (int i = 0; i < list.size(); i++) 
                {
@@ -167,10 +170,10 @@ public class EscalationPrototype extends TypeDefinitionPrototype {
                        jsf.setText(s_obj.toString());
                        IncludeTarget inc = new IncludeTarget();
                        inc.setTargetName(jsf);
-                       includes[i] = inc;
-                       // The same array is handed to the target set on each string entry, so later
-                       // slots filled in this loop are part of the stored array.
-                       ts.setTargetss(includes);
+                       includes[count++] = inc;
+                       // The filled part of the array is handed to the target set on each string
+                       // entry, so the last call stores every string entry.
+                       ts.setTargetss(Arrays.copyOf(includes, count));
                    } 
                    else 
                    {
@@ -199,9 +202,10 @@ public class EscalationPrototype extends TypeDefinitionPrototype {
            {
                ListDefinitionPrototype list = (ListDefinitionPrototype) arguments[0];
                TargetSet ts = esc.getTargetSet();
-               // Same rules as setIncludes: full-size array, null slots for non-strings, and
+               // Same rules as setIncludes: full-size array, non-strings skipped, and
                // existing excludes kept on an empty list.
                ExcludeTarget[] excludes = new ExcludeTarget[list.size()];
+               int count = 0;
                
                for (int i = 0; i < list.size(); i++) 
                {
@@ -213,8 +217,8 @@ public class EscalationPrototype extends TypeDefinitionPrototype {
                        jsf.setText(s_obj.toString());
                        ExcludeTarget exc = new ExcludeTarget();
                        exc.setTargetName(jsf);
-                       excludes[i] = exc;
-                       ts.setOmittings(excludes);
+                       excludes[count++] = exc;
+                       ts.setOmittings(Arrays.copyOf(excludes, count));
                    } 
                    else 
                    {
@@ -240,8 +244,8 @@ public class EscalationPrototype extends TypeDefinitionPrototype {
    @Override
    public ESValue getPropertyIfAvailable(String propertyName, int hash) throws EcmaScriptException 
    {
-       // Only secondaryTimeout is readable; every other property name reads as null, including
-       // inherited ones.
+       // secondaryTimeout is read from the escalation; every other property name is looked up
+       // by the superclass.
        if (hash == EscalateAction.esIFsecondaryTimeoutHash) 
        {
            if (propertyName.equals("secondaryTimeout")) 
@@ -250,12 +254,12 @@ public class EscalationPrototype extends TypeDefinitionPrototype {
            } 
            else 
            {
-               return ESNull.theNull;
+               return super.getPropertyIfAvailable(propertyName, hash);
            }
        } 
        else 
        {
-           return ESNull.theNull;
+           return super.getPropertyIfAvailable(propertyName, hash);
        }
    }
     
@@ -264,9 +268,13 @@ public class EscalationPrototype extends TypeDefinitionPrototype {
        EscalateAction esc = (EscalateAction) this.getTypeDefinition();
        Time timeout = esc.getSecondaryTimeout();
        
-       // The stored text must be a whole number, for example "30" gives 30. Other text throws
+       if (timeout == null || timeout.getValue() == null) 
+       {
+           return ESNull.theNull;
+       }
+       // The stored text must be a number, for example "30" gives 30. Other text throws
        // NumberFormatException.
-       long tval = Long.parseLong(timeout.getValue().getText());
+       double tval = Double.parseDouble(timeout.getValue().getText());
        return ESNumber.valueOf(tval);
    }
     

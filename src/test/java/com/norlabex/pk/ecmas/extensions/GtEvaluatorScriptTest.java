@@ -90,6 +90,16 @@ public class GtEvaluatorScriptTest
 	}
 
 	@Test
+	public void escalationTimeoutIsReadBackAsSet() throws Exception
+	{
+		String body = "var escalation = new GTEscalateAction();\n"
+				+ "var before = escalation.secondaryTimeout;\n"
+				+ "escalation.secondaryTimeout = 1.5;\n"
+				+ "return before + ':' + escalation.secondaryTimeout;";
+		assertEquals("null:1.5", call(body, new String[0]).toString());
+	}
+
+	@Test
 	public void eachStatementReportsItsLineToTheKernelSession() throws Exception
 	{
 		final List<Object> positions = new ArrayList<Object>();
