@@ -47,13 +47,15 @@ public class EscapedStringTokenizer
 			{
 				String token = toTokenize.substring(0, pos);
 				toTokenize = toTokenize.substring(pos + 1);
-				// Escaped backslashes and commas are unescaped, for example "a\,b,c" with
+				// Escaped backslashes and delimiters are unescaped, for example "a\,b,c" with
 				// delimiter ',' gives "a,b" and leaves "c".
-				return token.replaceAll("\\\\\\\\", "\\\\").replaceAll("\\\\,", ",");
+				return token.replaceAll("\\\\\\\\", "\\\\").replace("\\" + delimiter, String.valueOf(delimiter));
 			}
 			
 		} while (++pos < length);
 		
-		return toTokenize.replaceAll("\\\\\\\\", "\\\\").replaceAll("\\\\,", ",");
+		String token = toTokenize;
+		toTokenize = "";
+		return token.replaceAll("\\\\\\\\", "\\\\").replace("\\" + delimiter, String.valueOf(delimiter));
 	}
 }
