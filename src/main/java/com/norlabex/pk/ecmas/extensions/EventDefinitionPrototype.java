@@ -191,7 +191,7 @@ public class EventDefinitionPrototype extends ObjectDefinitionPrototype
     if (pnameHash == EventDefinition.esIFtargetSessionIDHash
          && pname.equals("targetSessionID"))
     {
-      gtTargetSessionId = value.toString();
+      gtTargetSessionId = (value instanceof ESNull) ? null : value.toString();
     } else if (pnameHash == processNameHash && pname.equals(processName)) {
       // A script assignment to "process" is logged and dropped without throwing. Reads keep
       // returning the Java field set through setProcess.
