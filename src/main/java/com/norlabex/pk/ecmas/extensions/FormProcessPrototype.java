@@ -87,8 +87,8 @@ public class FormProcessPrototype extends ProcessDefinitionPrototype {
 		
 		//a single argument leaves room for the parent process as the second form argument
 		ESValue[] args = null;
-		// args has a second slot only when exactly one argument was passed.
-		if (arguments.length == 1) {
+		// args has a second slot whenever at least one argument was passed.
+		if (arguments.length >= 1) {
 			args = new ESValue[2];
 		} else {
 			args = new ESValue[1];
@@ -226,8 +226,11 @@ public class FormProcessPrototype extends ProcessDefinitionPrototype {
 		
 		//Listbox property
 		if (data != null) {
-			ESString string = new ESString(getDummyDataForFieldName(data));
-			putProperty(data, string, data.hashCode());
+			String dummyDataValue = getDummyDataForFieldName(data);
+			if (dummyDataValue != null) {
+				ESString string = new ESString(dummyDataValue);
+				putProperty(data, string, data.hashCode());
+			}
 		}
 		
 		FieldDefinition fieldDef = getFieldDefinition(list);
@@ -459,12 +462,12 @@ public class FormProcessPrototype extends ProcessDefinitionPrototype {
 			throws EcmaScriptException {
 		Bind binding = findListBinding(pname);
 		if (binding != null) {
-			// The new value is marked bound before the old one is marked unbound. The old value is
+			// The old value is marked unbound before the new one is marked bound. The old value is
 			// read here because super.putProperty runs after this returns.
-			setListBoundStatus(newValue, binding, true);
 			//get previous value before it is squashed
 			ESValue previousValue = getProperty(pname, pnameHash);
 			setListBoundStatus(previousValue,binding, false);
+			setListBoundStatus(newValue, binding, true);
 		}
 	}
 
