@@ -122,10 +122,10 @@ public class GTBizTalkPrototype extends GTBuiltInPrototype {
             messageType = arguments[1].toString();
             String controlRecord = "";
 
-            // Case-sensitive, while writeOutFlatFileXML tests "IDOC" case-insensitively. Any other
-            // spelling passes an empty control record name, so no IDOC child is taken as the
+            // Case-insensitive, like the "IDOC" test in writeOutFlatFileXML. Any other message
+            // type passes an empty control record name, so no IDOC child is taken as the
             // control record.
-            if(messageType.equals("Idoc")) {
+            if(messageType.equalsIgnoreCase("Idoc")) {
                 controlRecord = "EDI_DC40";
             }
             writeOutFlatFileXML(bizTalkXML, messageType, controlRecord);
@@ -193,7 +193,7 @@ public class GTBizTalkPrototype extends GTBuiltInPrototype {
         factory.setIgnoringElementContentWhitespace(false);
         try {
             // Rejects any DOCTYPE. If the parser lacks this feature or parsing fails, the
-            // exception is only printed and doc stays null.
+            // exception is only printed and null is returned.
             factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             doc = factory.newDocumentBuilder().parse(new InputSource(new StringReader(bizTalkXML)));
         } catch (SAXException e) {
@@ -202,6 +202,9 @@ public class GTBizTalkPrototype extends GTBuiltInPrototype {
             e.printStackTrace();
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+        }
+        if(doc == null) {
+            return ESNull.theNull;
         }
 
         Element btElementNode = null;
@@ -226,12 +229,15 @@ public class GTBizTalkPrototype extends GTBuiltInPrototype {
 
         if(body != null) {
         	NodeList rootCandidates = body.getChildNodes();
-        	// Assumes the body's first child is the whitespace text node before the payload
-        	// element, e.g. "<body>\n  <doc:X>" gives a text node at 0 and doc:X at 1. If no body
-        	// is found or item 1 is not an element, the document element stays the root.
-        	Node candidate = rootCandidates.item(1);
-        	if(candidate instanceof Element) {
-        		btElementNode = (Element) candidate;
+        	// Uses the body's first element child as the payload, with or without whitespace
+        	// before it. If no body is found or it has no element child, the document element
+        	// stays the root.
+        	for(int c = 0; c < rootCandidates.getLength(); c++) {
+        		Node candidate = rootCandidates.item(c);
+        		if(candidate instanceof Element) {
+        			btElementNode = (Element) candidate;
+        			break;
+        		}
         	}
         }
 
@@ -244,8 +250,8 @@ public class GTBizTalkPrototype extends GTBuiltInPrototype {
 		// Gives "<log.sap.location>/<responseTypeName>_<millis>.txt".
 		fileLocation = fileLocation + "/" + responseTypeName + "_" + cal.getTimeInMillis()+".txt";
 
-		// Ends with a space, so the line built below has two spaces before the name, e.g.
-		// "BEGIN_BAPI_RESPONSE  X". processError relies on this space as the only separator.
+		// Ends with a space, which separates it from the name in the lines built below, e.g.
+		// "BEGIN_BAPI_RESPONSE X". processError relies on this space as the only separator.
 		String responseMessageType = messageType.toUpperCase() + "_RESPONSE ";
 		// An exception response is recognised only by the ".Exception" suffix of the tag name. It
 		// gets its own BEGIN/END block and skips the field output.
@@ -255,7 +261,7 @@ public class GTBizTalkPrototype extends GTBuiltInPrototype {
             writeFile(result, fileLocation);
             return new ESString(result.toString());
     	}else{
-    		result.append("BEGIN_").append(responseMessageType).append(" ").append(responseTypeName).append("\n");
+    		result.append("BEGIN_").append(responseMessageType).append(responseTypeName).append("\n");
     	}
 		NodeList rootXMLSchemaChildNodeList = btElementNode.getChildNodes();
 
@@ -271,8 +277,8 @@ public class GTBizTalkPrototype extends GTBuiltInPrototype {
 			}
 		}
 
-		// Starts at 1 to skip the leading whitespace text node; only element children are written.
-		for(int i = 1; i < rootXMLSchemaChildNodeList.getLength(); i++){
+		// Only element children are written; whitespace text nodes are skipped.
+		for(int i = 0; i < rootXMLSchemaChildNodeList.getLength(); i++){
 			Node child = rootXMLSchemaChildNodeList.item(i);
 			if( child.getNodeType() == Node.ELEMENT_NODE ){
 				NodeList children = child.getChildNodes();
@@ -280,9 +286,9 @@ public class GTBizTalkPrototype extends GTBuiltInPrototype {
 			}
 		}
 
-		// Uses messageType, not responseMessageType, and adds no trailing newline, e.g. "END_BAPI
-		// X".
-		result.append("END_").append(messageType).append(" ").append(responseTypeName);
+		// Uses responseMessageType, like the BEGIN line, and adds no trailing newline, e.g.
+		// "END_BAPI_RESPONSE X".
+		result.append("END_").append(responseMessageType).append(responseTypeName);
 		writeFile(result, fileLocation);
 		return new ESString(result.toString());
 	}
@@ -430,8 +436,9 @@ public class GTBizTalkPrototype extends GTBuiltInPrototype {
 	//******************************************************************
 	public ESValue generateXML(String fileLocation) {
 		StringBuilder xml = new StringBuilder( 512 );
+		BufferedReader in = null;
 		try {
-			BufferedReader in = new BufferedReader(new FileReader(fileLocation));
+			in = new BufferedReader(new FileReader(fileLocation));
 			String line = null;
 			String root = null;
 			while (( line = in.readLine() ) != null) {
@@ -505,8 +512,16 @@ public class GTBizTalkPrototype extends GTBuiltInPrototype {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return ESNull.theNull;
+		} finally {
+			if(in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
-		return null;
+		return new ESString(xml.toString());
 	}
 
 	private void handleTable(StringBuilder xml, BufferedReader in, String type) throws IOException {
@@ -574,9 +589,9 @@ public class GTBizTalkPrototype extends GTBuiltInPrototype {
                             }
                             // DOCTYP and DOCNUM from the control record label the BEGIN_IDOC and
                             // END_IDOC lines.
-                            if(nodeName.equals("DOCTYP")) {
+                            if(child != null && nodeName.equals("DOCTYP")) {
                                 docType = child.getNodeValue();
-                            } else if(nodeName.equals("DOCNUM")) {
+                            } else if(child != null && nodeName.equals("DOCNUM")) {
                                 numOfIdoc = child.getNodeValue();
                             }
                         }
