@@ -61,7 +61,7 @@ public class GTBooleanHolderPrototype extends GTHolderObject{
     }
     
     public boolean booleanValue() throws EcmaScriptException {
-    	if(((Boolean)value).booleanValue())
+    	if(value != null && ((Boolean)value).booleanValue())
     		return true;
     	else
     		return false;
