@@ -97,8 +97,8 @@ public class GTClientObject  extends ObjectPrototype {
 	}
 	
 	/**
-	 * Names are matched by hash and then by equals. Unrecognised names return null without
-	 * throwing NoSuchMethodException. Every branch also returns null.
+	 * Names are matched by hash and then by equals. Unrecognised names are passed to the
+	 * base class. Every handled branch returns null.
 	 */
 	public ESValue doIndirectCall(Evaluator evaluator, ESObject thisObject, String functionName, ESValue[] arguments) throws EcmaScriptException, NoSuchMethodException {
 		ESValue retVal = ESNull.theNull;
@@ -140,6 +140,9 @@ public class GTClientObject  extends ObjectPrototype {
 				client.setState(arguments[0].toString(), arguments[1].toString());
 			} else
 				ShipsLog.out.asWarning("GTClient." + functionName + " called when Browser History is turned off");
+		}
+		else {
+			retVal = super.doIndirectCall(evaluator, thisObject, functionName, arguments);
 		}
 		
 		return retVal;
