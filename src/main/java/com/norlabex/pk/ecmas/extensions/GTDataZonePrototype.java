@@ -33,8 +33,8 @@ public class GTDataZonePrototype extends ObjectDefinitionPrototype implements ID
 	/** The dataZone whose data is exposed by this class. */
 	private DataZone dataZone;
    /**
-    * Pattern uses identity equality, so each set of a wildcard key adds a new entry. Removal
-    * therefore has to match on the pattern text.
+    * Pattern uses identity equality, so replacement and removal of a wildcard key have to
+    * match on the pattern text.
     */
    private Map<Pattern, String> wildcardMap = new HashMap<Pattern, String>();
 
@@ -63,6 +63,11 @@ public class GTDataZonePrototype extends ObjectDefinitionPrototype implements ID
 			// Only '*' is translated; other characters keep their regex meaning. For example,
 			// "order*" becomes "order.*", which matches "order" and "orderId".
 			Pattern pattern = Pattern.compile(key.replaceAll("\\*", ".*"));
+			for (Iterator<Pattern> it = wildcardMap.keySet().iterator(); it.hasNext();) {
+				if (it.next().pattern().equals(pattern.pattern())) {
+					it.remove();
+				}
+			}
 			wildcardMap.put(pattern, logicalName);
 		} else {
 			dataZoneMap.put(key, logicalName);
@@ -126,7 +131,9 @@ public class GTDataZonePrototype extends ObjectDefinitionPrototype implements ID
 		if (arguments.length == 1 && arguments[0] != null && arguments[0] instanceof ESString) {
 			ESString key = (ESString) arguments[0];
 			String logicalName = getLogicalName(key.toString());
-			retval = new ESString(logicalName);
+			if (logicalName != null) {
+				retval = new ESString(logicalName);
+			}
 		}
 
 		return retval;
