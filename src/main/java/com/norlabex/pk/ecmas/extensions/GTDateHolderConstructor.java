@@ -53,8 +53,8 @@ class GTDateHolderConstructor extends GTBuiltInConstructor {
 	public static GTDateHolderConstructor initializeConstructor(Evaluator evaluator, ObjectPrototype op) {
 		// Every instance built by doConstruct uses this prototype as its prototype.
 		GTDateHolderPrototype prototype = new GTDateHolderPrototype(op, evaluator);
-		// The Object prototype is passed as the constructor's function prototype.
-		GTDateHolderConstructor constructor = new GTDateHolderConstructor(op, prototype, evaluator);
+		// The Function prototype is passed as the constructor's function prototype.
+		GTDateHolderConstructor constructor = new GTDateHolderConstructor(evaluator.getFunctionPrototype(), prototype, evaluator);
 		return constructor;
 	}
 
