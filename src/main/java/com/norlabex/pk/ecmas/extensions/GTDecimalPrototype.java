@@ -76,8 +76,8 @@ public class GTDecimalPrototype extends GTBuiltInPrototype implements IJSONCompa
 	}
 	
 	/**
-	 * Only argv[0] is inspected. A GTDecimal is returned as is and script null becomes Java null;
-	 * any other type, including a plain Number, throws.
+	 * Only argv[0] is inspected. A GTDecimal is returned as is;
+	 * any other value, including script null or a plain Number, throws.
 	 */
 	private GTDecimalPrototype getGTDecimalForArgs(int argc, ESValue[] argv) throws EcmaScriptException
 	{
@@ -86,7 +86,7 @@ public class GTDecimalPrototype extends GTBuiltInPrototype implements IJSONCompa
 			if (argv[0] instanceof GTDecimalPrototype)
 				return (GTDecimalPrototype) argv[0];
 			else if (argv[0] == ESNull.theNull)
-				return null;
+				throw new EcmaScriptException("Argument is null");
 			else
 				throw new EcmaScriptException("Argument not of type GTDecimal");
 		}
@@ -139,7 +139,7 @@ public class GTDecimalPrototype extends GTBuiltInPrototype implements IJSONCompa
 		// toString is answered here with the decimal text before the scoped call is delegated.
 		if ((functionHash == DecimalField.esIMtoStringHash) && functionName.equals("toString"))
 		{
-			return new ESString(javaValue.toString());
+			return javaValue == null ? ESNull.theNull : new ESString(javaValue.toString());
 		}
 		return super.doIndirectCallInScope(evaluator, scopeChain, thisObject, functionName, functionHash, argv);
 	}
