@@ -609,12 +609,19 @@ public class GTFormControl extends TypeDefinitionPrototype implements IDialogueC
 	 */
 	protected void initialiseAttributes() throws EcmaScriptException {
 		// Entries with a null key are skipped. Every other entry goes through sendControl with its
-		// cached value as text.
-		Set attributeSet = getAttributes();
-		for (Iterator iterator = attributeSet.iterator(); iterator.hasNext();) {
+		// cached value as text; it is taken out of the cache first, so sendControl does not skip it
+		// as unchanged, and put back if the send fails.
+		Map cached = new HashMap(attributes);
+		for (Iterator iterator = cached.keySet().iterator(); iterator.hasNext();) {
 			Object key = iterator.next();
 			if (key != null) {
-				sendControl(key.toString(), attributes.get(key).toString());
+				attributes.remove(key);
+				try {
+					sendControl(key.toString(), cached.get(key).toString());
+				} catch (EcmaScriptException e) {
+					attributes.put(key, cached.get(key));
+					throw e;
+				}
 			}
 		}
 
