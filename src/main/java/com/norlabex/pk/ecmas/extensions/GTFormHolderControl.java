@@ -338,6 +338,10 @@ public class GTFormHolderControl extends GTFormControl implements IFormHolder
 				throw new EcmaScriptException("FormHolder.innerForm must be a type of Form");
 			}
 		}
+		else
+		{
+			super.putProperty(pName, value, hash);
+		}
 	}
 
 	/**
