@@ -74,13 +74,13 @@ public class GTImageLabelControl extends GTFormControl implements IDialogueCompo
 	        boolean changeAttribute = (methodHash == setAttributeHash) && methodName.equals("setAttribute");
 	        // For setAttribute the first argument is the attribute name and the second is the
 	        // value. Every other method takes its value from the first argument.
-	        String attributeName = changeAttribute?args[0].toString():"";
+	        String attributeName = (changeAttribute && args.length > 0)?args[0].toString():"";
 	        
-	        // Without a current image source or any arguments, every call is passed to
+	        // Without a current image source or enough arguments, every call is passed to
 	        // GTFormControl unchanged.
 	        if(imageUrl == null || 
 	        		imageUrl.equals("") || 
-	        		args.length <= 0){ 
+	        		args.length <= 0 || (changeAttribute && args.length < 2)){ 
 	    		//if an imageUrl is not already set
 	    		//or if there are no arguments, nothing can be changed here
 	    		
