@@ -367,13 +367,13 @@ public class GTIndexingConstructor extends BuiltinFunctionObject {
     return ESNumber.valueOf(size.intValue());
   }
 
-  private ESString createRangeQuery(ESValue rangeStart, ESValue rangeEnd) {
-    String rangeQuery = indexingProvider.createRangeQuery(rangeStart.toJavaObject(), rangeEnd.toJavaObject());
+  private ESString createRangeQuery(ESValue rangeStart, ESValue rangeEnd) throws EcmaScriptException {
+    String rangeQuery = getIndexingProvider().createRangeQuery(rangeStart.toJavaObject(), rangeEnd.toJavaObject());
     return ESString.valueOf(rangeQuery);
   }
 
-  private ESString createSubsetQuery(ListDefinitionPrototype subset) {
-    String subsetQuery = indexingProvider.createSubsetQuery((List<Object>) subset.toJavaObject());
+  private ESString createSubsetQuery(ListDefinitionPrototype subset) throws EcmaScriptException {
+    String subsetQuery = getIndexingProvider().createSubsetQuery((List<Object>) subset.toJavaObject());
     return ESString.valueOf(subsetQuery);
   }
 
@@ -464,8 +464,8 @@ public class GTIndexingConstructor extends BuiltinFunctionObject {
       returnValue = createDate((Date) value);
     } else if (value instanceof Number) {
       Number numberValue = (Number) value;
-      // Converted through longValue, so fractions are lost, e.g. 2.75 becomes 2.
-      returnValue = ESNumber.valueOf(numberValue.longValue());
+      // Converted through doubleValue, so fractions are kept, e.g. 2.75 stays 2.75.
+      returnValue = ESNumber.valueOf(numberValue.doubleValue());
     } else if (value instanceof String) {
       returnValue = ESString.valueOf((String) value);
       // Collections are joined into a single separated string
