@@ -93,6 +93,7 @@ public class GTLocaleObject extends ObjectPrototype {
         }
 
       }
+      return null;
     }
     if (hash == CURRENThash && propertyName.equals(CURRENTstring)) {
       return convertStringReturnValue(iClient.getCurrentLocale());
@@ -201,8 +202,8 @@ public class GTLocaleObject extends ObjectPrototype {
     int numToks = strTok.countTokens();
     switch (numToks) {
     case 1:
-      // With one token the unsplit name becomes the language.
-      return new Locale(localeName, "");
+      // With one token that token becomes the language.
+      return new Locale(strTok.nextToken(), "");
     case 2:
       return new Locale(strTok.nextToken(), strTok.nextToken());
     case 3:
