@@ -308,8 +308,10 @@ public class GTLogPrototype extends ObjectDefinitionPrototype {
 			
 		// log4j returns the same Logger for the same name, so the counter makes each call
 		// distinct, e.g. GTLog0, then GTLog1.
-		logger =  org.apache.log4j.Logger.getLogger(loggerName+logCount);
-		logCount++;
+		synchronized (GTLogPrototype.class) {
+			logger =  org.apache.log4j.Logger.getLogger(loggerName+logCount);
+			logCount++;
+		}
 		
 		//Create a rolling file appender for this logger
 		RollingFileAppender app = null;
@@ -336,6 +338,8 @@ public class GTLogPrototype extends ObjectDefinitionPrototype {
 		// Check here if we already added out appender!
 		if ( logger.getAppender(appenderName) == null ) {
 			logger.addAppender(app);
+		} else {
+			app.close();
 		}
 		
 		// log4j's toLevel gives DEBUG for a null or unrecognised threshold string.
