@@ -72,7 +72,7 @@ class GTMessagePackageConstructor extends BuiltinFunctionObject {
 		// The prototype has to exist before the constructor, which keeps it as masterPrototype.
 		gtmpp = new GTMessagePackagePrototype(objectPrototype, evaluator);
 		// GTMessagePackage constructor
-		constructor = new GTMessagePackageConstructor(objectPrototype, gtmpp, evaluator);
+		constructor = new GTMessagePackageConstructor(evaluator.getFunctionPrototype(), gtmpp, evaluator);
 		return constructor;
 	}
 }
