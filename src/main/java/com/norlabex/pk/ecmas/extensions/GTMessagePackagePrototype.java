@@ -116,13 +116,18 @@ class GTMessagePackagePrototype extends ObjectPrototype
 		}
 		else if (hash == setContentHash && functionName.equals(setContentString)){
 			// Accepts any value and stores its string form.
+			if (args == null || args.length == 0)
+				throw new EcmaScriptException("Wrong number of arguments supplied.");
 			setContent( args[0].toString() );
 		}
 		else if (hash == sendHash && functionName.equals(sendString)) {
 			return ESNumber.valueOf(send());
 		}
+		else {
+			return super.doIndirectCall(evaluator, thisObject, functionName, args);
+		}
 		
-		// Reached for setContent and for every name not matched here.
+		// Reached for setContent.
 		return ESUndefined.theUndefined;
 	}
 	
