@@ -19,7 +19,7 @@ public class GTObjectViewDefinitionConstructor extends GTBuiltInConstructor {
 
         protected GTObjectViewDefinitionConstructor(ESObject functionPrototype,
                         GTObjectViewDefinitionPrototype prototype, Evaluator evaluator) {
-                super(functionPrototype, evaluator, GTGroup.getESClassname(), 0);
+                super(functionPrototype, evaluator, ObjectViewDefinition.getESClassname(), 0);
                 this.masterPrototype = prototype;
         }
 
