@@ -186,9 +186,8 @@ public class GTObjectViewDefinitionPrototype extends GTBuiltInPrototype {
                 throw new EcmaScriptException(ARGUMENT_2_SHOULD_BE_A_LIST_OF_NAME_VALUE_PAIRS);
             }
             
-            // The name-value list is passed only when there are exactly two arguments. With more,
-            // the extra arguments are ignored and null is passed instead.
-            return handleAddButton(arguments[0].toString(), (arguments.length == 2?(ArrayList<?>)arguments[1].toJavaObject() : null));
+            // The name-value list is always passed. Any arguments beyond the second are ignored.
+            return handleAddButton(arguments[0].toString(), (ArrayList<?>)arguments[1].toJavaObject());
         }
         return ESUndefined.theUndefined;
     }
@@ -314,13 +313,14 @@ public class GTObjectViewDefinitionPrototype extends GTBuiltInPrototype {
 
 
         
-        // Only the labelled branch records the name in nameGenMap through genName. An unlabelled
-        // field named "city" is returned as "city_sc" and is not seen by later duplicate checks.
+        // The labelled branch records the name in nameGenMap through genName. An unlabelled
+        // field named "city" is returned as "city_sc" and is recorded through addToNameMap.
         String componentName;
         if (obj.getShowComponentLabel()) {
             componentName = genName(fieldName);
         } else {
             componentName = fieldName + "_sc";
+            addToNameMap(fieldName);
         }
         compoundComponentReference.setName(componentName);
         this.tabOrder.addTabEntry(compoundComponentReference);
