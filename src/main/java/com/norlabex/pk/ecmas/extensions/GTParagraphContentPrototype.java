@@ -344,6 +344,9 @@ class GTParagraphContentPrototype extends ObjectPrototype implements IRefreshCom
 
 				if (index < 0) {
 					throw new EcmaScriptException("Index < 0 not allowed");
+				} else if (index >= getNumberObjects()) {
+					throw new EcmaScriptException("Index out of range [index > "
+							+ (getNumberObjects() - 1) + "]");
 				} else {
 					GTParagraphObject[] paraObjs = content
 							.getParagraphEntries();
