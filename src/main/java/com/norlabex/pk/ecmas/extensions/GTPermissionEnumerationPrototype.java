@@ -92,7 +92,7 @@ public class GTPermissionEnumerationPrototype extends ObjectDefinitionPrototype
 		{
 			public ESValue getValue() throws EcmaScriptException
 			{
-				if (propertyName != null)
+				if (permissionMap.get(propertyName) != null)
 				{
 					return (ESValue) permissionMap.get(propertyName);
 				}		
