@@ -51,6 +51,7 @@ public class GTQueuePrototype extends ObjectDefinitionPrototype {
 	private Message				message 			= null;
 	private TextMessage			textMessage 		= null;
 	private ESString 			text 				= null; 
+	private JMSException		sendError			= null;
 
 	private Context 			jndiContext 		= null;
 	private String				initContFact		= null;
@@ -112,8 +113,8 @@ public class GTQueuePrototype extends ObjectDefinitionPrototype {
 		ShipsLog.out.asDebug("Setting up Queue: "+ queueName);
 
 		// The steps run in order: JNDI context, factory lookup, connection, session, then queue
-		// lookup. The context is closed once both lookups are done. A failure is only logged, so
-		// any later field stays null.
+		// lookup. The context is closed once both lookups are done. A failure is logged and the
+		// context and connection are closed, so any later field stays null.
 		try {
 
 			jndiContext = JNDIUtilities.getJNDIContext(initContFact, providerURL);
@@ -151,11 +152,25 @@ public class GTQueuePrototype extends ObjectDefinitionPrototype {
 		} catch (JMSException e) {
 
 			ShipsLog.out.asError("JMS connection problem: " + e.toString());
+			closeConnection();
+			closeJndiContext();
 
 		} catch (NamingException e) {
 
 			ShipsLog.out.asError("JNDI lookup problem: " + e.toString());
+			closeConnection();
+			closeJndiContext();
 
+		}
+	}
+
+	private void closeJndiContext() {
+		if (jndiContext != null) {
+			try {
+				jndiContext.close();
+			} catch (NamingException e) {
+				ShipsLog.out.asError("Failed to close JNDI context: " + e.toString());
+			}
 		}
 	}
 
@@ -164,6 +179,7 @@ public class GTQueuePrototype extends ObjectDefinitionPrototype {
 	 */
 	public void put (final ESValue[] arguments) {
 
+		sendError = null;
 		try {
 
 			textMessage = queueSession.createTextMessage();
@@ -180,6 +196,7 @@ public class GTQueuePrototype extends ObjectDefinitionPrototype {
 
 			ShipsLog.out.asError("Exception occurred while sending message: "
 						+ e.toString() + "to Queue: " + queueName);
+			sendError = e;
 		}
 	}
 
@@ -191,6 +208,7 @@ public class GTQueuePrototype extends ObjectDefinitionPrototype {
 		// polling time
 		long pollTime = 1000;
 
+		text = null;
 		if (queueReceiver != null) {
 			try {
 
@@ -213,7 +231,7 @@ public class GTQueuePrototype extends ObjectDefinitionPrototype {
 
 			}
 		}
-		return text;
+		return text == null ? ESNull.theNull : text;
 	}
 
 	/*
@@ -250,7 +268,14 @@ public class GTQueuePrototype extends ObjectDefinitionPrototype {
 		// branch handled here returns null.
 		if (hash == putHash && functionName.equals(putString)) {
 			if (queueSender != null) {
+				if (arguments.length < 1) {
+					throw new EcmaScriptException("put requires a message argument");
+				}
 				put(arguments);
+				if (sendError != null) {
+					throw new EcmaScriptException("Failed to send message to Queue: "
+							+ queueName + " " + sendError.toString());
+				}
 			}
 		} else if (hash == getHash && functionName.equals(getString)) {
 			retval = get();
