@@ -296,7 +296,14 @@ public class GTSecurityConstructor
    private ESValue getGroupAttribute(String groupName, String attribute) throws Exception
       {
       EntityAttribute ea = getSecurityStore().getGroupAttribute(groupName, attribute);
-      return new ESString(ea.getAttribute());
+      if (ea != null)
+         {
+         return new ESString(ea.getValue());
+         }
+      else
+         {
+         return ESNull.theNull;
+         }
       }
 
    private ESValue getAgentAttribute(String agentName, String attribute) throws Exception
