@@ -1,5 +1,6 @@
 package com.norlabex.pk.ecmas.extensions;
 
+import FESI.Data.ESNull;
 import FESI.Data.ESObject;
 import FESI.Data.ESString;
 import FESI.Data.ESUndefined;
@@ -48,13 +49,13 @@ public class GTSoapFaultObjectPrototype extends GTBuiltInPrototype
         
         // The getter names are answered from the fields before any inherited function is tried.
         if(functionName.equals("getFaultActor")) {
-            return new ESString(this.faultActor);
+            return toScriptValue(this.faultActor);
         } else if(functionName.equals("getFaultCode")) {
-            return new ESString(this.faultCode);
+            return toScriptValue(this.faultCode);
         } else if(functionName.equals("getFaultDetail")) {
-            return new ESString(this.faultDetail);
+            return toScriptValue(this.faultDetail);
         } else if(functionName.equals("getFaultString")) {
-            return new ESString(this.faultString);
+            return toScriptValue(this.faultString);
         }
         
         retval = super.doIndirectCall(evaluator, target, functionName, arguments);
@@ -74,13 +75,13 @@ public class GTSoapFaultObjectPrototype extends GTBuiltInPrototype
         // These four names always come from the Java fields, shadowing any script property stored
         // under the same name. The hash is not checked for them.
         if(propertyName.equals(this.FAULT_ACTOR_PROPERTY)) {
-            return new ESString(getFaultActor());
+            return toScriptValue(getFaultActor());
         } else if(propertyName.equals(this.FAULT_CODE_PROPERTY)) {
-            return new ESString(this.getFaultCode());
+            return toScriptValue(this.getFaultCode());
         } else if(propertyName.equals(this.FAULT_DETAIL_PROPERTY)) {
-            return new ESString(getFaultDetail());
+            return toScriptValue(getFaultDetail());
         } else if(propertyName.equals(this.FAULT_STRING_PROPERTY)) {
-            return new ESString(getFaultString());
+            return toScriptValue(getFaultString());
         } 
         
         
@@ -126,4 +127,9 @@ public class GTSoapFaultObjectPrototype extends GTBuiltInPrototype
     public void setFaultDetail(String faultDetail) {
         this.faultDetail = faultDetail;
     }   
+
+
+    private static ESValue toScriptValue(String value) {
+        return value == null ? ESNull.theNull : new ESString(value);
+    }
 }
