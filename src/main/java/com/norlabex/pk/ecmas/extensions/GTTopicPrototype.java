@@ -92,6 +92,8 @@ class GTTopicPrototype extends ObjectDefinitionPrototype {
 	
 	private TopicDefinition topicDefinition = null;
 
+	private boolean putFailed = false;
+
 	public GTTopicPrototype(ESObject objectPrototype, Evaluator evaluator) {
 		super(objectPrototype, evaluator);
 	}
@@ -146,6 +148,7 @@ class GTTopicPrototype extends ObjectDefinitionPrototype {
 			topicSession = topicConnection.createTopicSession(false,Session.AUTO_ACKNOWLEDGE);
 			// Close JNDI context
 			jndiContext.close();
+			jndiContext = null;
 
 			// The publisher or subscriber is created before topicConnection.start(), and a
 			// subscriber gets no messages until that start.
@@ -163,9 +166,21 @@ class GTTopicPrototype extends ObjectDefinitionPrototype {
 
 		} catch (JMSException jmse) {
 			ShipsLog.out.asError("JMS connection problem: " + jmse.toString());
+			releaseSetup();
 		} catch (NamingException ne) {
 			ShipsLog.out.asError("JNDI lookup problem: " + ne.toString());
+			releaseSetup();
+		}
+	}
 
+	private void releaseSetup() {
+		closeConnection();
+		if (jndiContext != null) {
+			try {
+				jndiContext.close();
+			} catch (NamingException ne) {
+				ShipsLog.out.asError("Failed to close JNDI context: " + ne.toString());
+			}
 		}
 	}
 
@@ -205,6 +220,7 @@ class GTTopicPrototype extends ObjectDefinitionPrototype {
 	 *            An array of ESValue objects.
 	 */
 	public void put(ESValue[] args) {
+		putFailed = false;
 		try {
 			// Create a text message, set its text and send it via the publisher
 			textMessage = topicSession.createTextMessage();
@@ -218,6 +234,7 @@ class GTTopicPrototype extends ObjectDefinitionPrototype {
 		} catch (JMSException jmse) {
 			ShipsLog.out.asError("Exception occurred while sending message: "
 					+ jmse.toString() + " from Topic: " + topicName);
+			putFailed = true;
 		}
 	}
 
@@ -245,7 +262,13 @@ class GTTopicPrototype extends ObjectDefinitionPrototype {
 		// put and closeConnection return null to the script.
 		ESValue retval = ESNull.theNull;
 		if ((functionHash == putHash) && functionName.equals(putString)) {
+			if (topicPublisher == null) {
+				throw new EcmaScriptException("Topic " + topicName + " has no publisher");
+			}
 			put(args);
+			if (putFailed) {
+				throw new EcmaScriptException("Failed to send message on Topic: " + topicName);
+			}
 		} else if (functionHash == getHash && functionName.equals(getString)) {
 			retval = get();
 		} else if (functionHash == closeConnHash && functionName.equals(closeConnString)) {
