@@ -218,6 +218,8 @@ public class GTTreeControl extends GTFormControl implements SelectableControl
             List imageList = formPrototype.getImageListForTree( treeComponent );
             NodeView rootNodeView = tvd.getRootNode();
             NodePath path = new NodePath( rdp );
+            activePath.clear();
+            activeRecord.clear();
             handleRecord( rootNodeView, rdp, -1, null, imageList, path, previousNodes );
             path.dropLast();
         }
@@ -436,6 +438,11 @@ public class GTTreeControl extends GTFormControl implements SelectableControl
         for ( int j = 0; j < tables.length; j++ )
         {
             table = tables[j];
+            if ( path == null )
+            {
+                createNodeForRecord( table, gttnc.getNodeID(), names[j] );
+                continue;
+            }
             path.addToPath( table );
             createNodeForRecord( (NodeView)null, (NodeView)null, table, gttnc.getNodeID(), names[j],
                     imageList, path, previousNodes );
@@ -592,7 +599,7 @@ public class GTTreeControl extends GTFormControl implements SelectableControl
                 previousNodes );
         if ( rdp instanceof ListDefinitionPrototype )
         {
-            childCreatedNodes = createNodesForList( childView, (ListDefinitionPrototype) rdp,
+            childCreatedNodes |= createNodesForList( childView, (ListDefinitionPrototype) rdp,
                     nodeID, imageList, path,
                     previousNodes );
         }
@@ -1299,6 +1306,7 @@ public class GTTreeControl extends GTFormControl implements SelectableControl
             // 5, and now has three children (4, 5, 6) with the sibling at 7, then old index 5
             // pairs with new index 7, old 6 with new 8, and so on. Selection bits move with their
             // nodes.
+            BitSet previousSelection = (BitSet) selectedNodes.clone();
             for ( int i = siblingInPrevious.getNodeID(), j = siblingInCurrent.getNodeID();
                     i < previous.size() && j < current.size(); i++, j++ )
             {
@@ -1306,7 +1314,7 @@ public class GTTreeControl extends GTFormControl implements SelectableControl
                 GTTreeNodeControl currentNode = (GTTreeNodeControl) current.get( j );
                 currentNode.setExpanded( previousNode.getExpanded() );
                 currentNode.setInitialised( previousNode.getInitialised() );
-                if ( selectedNodes.get( i ) )
+                if ( previousSelection.get( i ) )
                 {
                     selectedNodes.set( j );
                     currentNode.setSelected( true );
@@ -1488,7 +1496,7 @@ public class GTTreeControl extends GTFormControl implements SelectableControl
         // returned, or null if none is set.
         if ( selectedNodes.size() > 0 )
         {
-            for ( int i = 0; i < selectedNodes.length(); i++ )
+            for ( int i = 0; i < selectedNodes.length() && i < nodes.size(); i++ )
             {
                 if ( selectedNodes.get( i ) )
                     return (GTTreeNodeControl) nodes.get( i );
@@ -1507,7 +1515,7 @@ public class GTTreeControl extends GTFormControl implements SelectableControl
         if ( selectedNodes.size() > 0 )
         {
             List nodesList = new ArrayList();
-            for ( int i = 0; i < selectedNodes.length(); i++ )
+            for ( int i = 0; i < selectedNodes.length() && i < nodes.size(); i++ )
             {
                 if ( selectedNodes.get( i ) )
                     nodesList.add( nodes.get( i ) );
@@ -1536,6 +1544,7 @@ public class GTTreeControl extends GTFormControl implements SelectableControl
 
         int nodeID = gttnc.getNodeID();
         selectedNodes.clear( nodeID );
+        gttnc.setSelected( false );
         sendClientCommand( 709, String.valueOf( nodeID ) );
     }
 
