@@ -35,8 +35,8 @@ public class GTVerbSignatureTypeConstructor extends GTProcessTypeConstructor {
 
 	public static boolean matchesTypename(String propertyName, int hash) {
 		// The hash is compared first and equals() then rules out a collision; the check is against
-		// GTRecordType's classname.
-		return GTRecordType.getESClassname().hashCode() == hash && GTRecordType.getESClassname().equals(propertyName);
+		// GTVerbSignatureType's classname.
+		return GTVerbSignatureType.getESClassname().hashCode() == hash && GTVerbSignatureType.getESClassname().equals(propertyName);
 	}
 
 	public static ESValue initializeConstructor(GtEvaluator evaluator, ESObject objProto) {
