@@ -101,12 +101,13 @@ class GtBrokerObject extends ObjectPrototype {
 		String parameters = arguments[1].toString();
 		String reply = "";
 
-		// A GtBrokerException is discarded and the reply stays empty, so the script sees "" both
-		// for a failed call and for an empty answer.
+		// A GtBrokerException is passed to the script as an EcmaScriptException.
 		try {
 			reply = brokerSession.brokerMessage(command, parameters);
 		}
-		catch (GtBrokerException gbe) {}
+		catch (GtBrokerException gbe) {
+			throw new EcmaScriptException("Broker command failed: " + gbe.getMessage());
+		}
 
 		return reply;
 	}
@@ -143,20 +144,21 @@ class GtBrokerObject extends ObjectPrototype {
 			// 5 is the QUIN broker command
 			reply = brokerSession.brokerMessage(5, params.toString());
 		}
-		catch (GtBrokerException gbe) {}
+		catch (GtBrokerException gbe) {
+			throw new EcmaScriptException("Broker command failed: " + gbe.getMessage());
+		}
 
 		GtEvaluator gte = (GtEvaluator) getEvaluator();
 		// The reply holds one instance per line and one value per comma. StringTokenizer drops
-		// empty tokens, so blank lines vanish and empty values close up: "a,,c" yields ["a", "c"],
-		// which shifts later values left. An empty reply gives an empty outer array.
+		// blank lines, but empty values are kept in place: "a,,c" yields ["a", "", "c"].
+		// An empty reply gives an empty outer array.
 		StringTokenizer instances = new StringTokenizer(reply, "\n"), oneInstance;
 		Vector instancesArray = new Vector(), instanceAttributes;
 		while (instances.hasMoreTokens()) {
-			oneInstance = new StringTokenizer(instances.nextToken(), ",");
+			String[] values = instances.nextToken().split(",", -1);
 			instanceAttributes = new Vector();
-			while (oneInstance.hasMoreTokens()) {
-				String attribute = oneInstance.nextToken();
-				instanceAttributes.add(new ESString(attribute));
+			for (int j = 0; j < values.length; j++) {
+				instanceAttributes.add(new ESString(values[j]));
 			}
 			instancesArray.add(gte.newArray(instanceAttributes));
 		}
@@ -196,19 +198,20 @@ class GtBrokerObject extends ObjectPrototype {
 			// 6 is the QUOB broker command
 			reply = brokerSession.brokerMessage(6, params.toString());
 		}
-		catch (GtBrokerException gbe) {}
+		catch (GtBrokerException gbe) {
+			throw new EcmaScriptException("Broker command failed: " + gbe.getMessage());
+		}
 
 		GtEvaluator gte = (GtEvaluator) getEvaluator();
 		// The reply is parsed as in queryInstance: newline-separated instances, comma-separated
-		// values, with empty tokens dropped.
+		// values, with blank lines dropped and empty values kept.
 		StringTokenizer instances = new StringTokenizer(reply, "\n"), oneInstance;
 		Vector instancesArray = new Vector(), instanceAttributes;
 		while (instances.hasMoreTokens()) {
-			oneInstance = new StringTokenizer(instances.nextToken(), ",");
+			String[] values = instances.nextToken().split(",", -1);
 			instanceAttributes = new Vector();
-			while (oneInstance.hasMoreTokens()) {
-				String attribute = oneInstance.nextToken();
-				instanceAttributes.add(new ESString(attribute));
+			for (int j = 0; j < values.length; j++) {
+				instanceAttributes.add(new ESString(values[j]));
 			}
 			instancesArray.add(gte.newArray(instanceAttributes));
 		}

@@ -19,6 +19,7 @@ import FESI.Data.ESValue;
 import FESI.Data.ObjectPrototype;
 import FESI.Exceptions.EcmaScriptException;
 
+import com.norlabex.api.so.IBrokerSession;
 import com.norlabex.bpd.testing.TestSupport;
 import com.norlabex.common.bpd.implementation.ObjectDefinition;
 import com.norlabex.common.util.logging.CapturedLog;
@@ -73,6 +74,23 @@ public class ScriptObjectJobsTest
 				+ "return loggedIn + ':' + work.size() + ':' + work.get(0).getWorkflowName() + '.' + work.get(0).getActivityName();";
 		assertEquals("true:1:Claims.assess", call(body, new String[] {"factory"},
 				new ESString(WorkflowClientTest.StandInContextFactory.class.getName())).toString());
+	}
+
+	/** The broker answers one line per instance with the attribute values separated by commas */
+	@Test
+	public void brokerQueryKeepsEmptyAttributeValuesInPlace() throws Exception
+	{
+		final Object broker = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {IBrokerSession.class},
+				(proxy, method, args) -> method.getName().equals("brokerMessage") ? "o1,,EUR\no2,12,USD\n" : null);
+		evaluator.setKernelSession((IGtEvaluatorClient) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] {IGtEvaluatorClient.class}, (proxy, method, args) -> {
+					if (method.getName().equals("getBrokerSession")) return broker;
+					Class<?> type = method.getReturnType();
+					return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;
+				}));
+		String body = "var rows = GTBroker.queryAllInstances('Order', 'id', 'total', 'currency');\n"
+				+ "return rows.length + ':' + rows[0].length + ':' + rows[0][2] + ':' + rows[1][1];";
+		assertEquals("2:3:EUR:12", call(body, new String[0]).toString());
 	}
 
 	private static ObjectDefinition definition(String name, String fields) throws Exception
