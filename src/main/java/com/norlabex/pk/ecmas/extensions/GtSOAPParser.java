@@ -1176,6 +1176,8 @@ public class GtSOAPParser extends GTBuiltInPrototype implements IGtSOAPParser {
 									if (theValue instanceof ListDefinitionPrototype) {
 										populateGTListWithoutHREF((ListDefinitionPrototype) theValue, (Element) node);
 									}
+								} else if (theValue instanceof GTBlobPrototype) {
+									theValue = populateGTBlob(rdp, node, index);
 								}
 							} else {
 								theValue = ESNull.theNull;
@@ -1221,7 +1223,8 @@ public class GtSOAPParser extends GTBuiltInPrototype implements IGtSOAPParser {
 					if (containsRecord(recordTypes, name)) {
 						TypeDefinition scopingType = ldp.getTypeDefinition();
 						TypeDefinition actualTypeDef = getTypeDefinition(scopingType, name);
-						newrdp = (RecordDefinitionPrototype) getObjectPrototype(actualTypeDef, name);
+						ESValue entry = getObjectPrototype(actualTypeDef, name);
+						newrdp = entry instanceof RecordDefinitionPrototype ? (RecordDefinitionPrototype) entry : null;
 						if (newrdp != null) {
 							populateGTRecordWithoutHREF(newrdp, (Element) node);
 							if (newrdp instanceof ListDefinitionPrototype) {
@@ -1286,6 +1289,9 @@ public class GtSOAPParser extends GTBuiltInPrototype implements IGtSOAPParser {
 				Element elm = doc.createElement(name);
 				path.appendChild(elm);
 				serialiseRecordWithoutHREF((RecordDefinitionPrototype) listEntry, elm);
+				if (listEntry instanceof ListDefinitionPrototype) {
+					serialiseListWithoutHREF((ListDefinitionPrototype) listEntry, elm);
+				}
 			}
 		}
 	}
