@@ -48,6 +48,7 @@ import com.norlabex.systemProperties.SystemProperties;
 import java.rmi.RemoteException;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -510,7 +511,7 @@ class GtSystemObject extends ObjectPrototype implements IDataGraphCallable {
                     try {
                         Thread.sleep(arguments[0].toUInt32());
                     } catch (InterruptedException ie) {
-                        // ignore
+                        Thread.currentThread().interrupt();
                     }
                 }
             }
@@ -562,7 +563,7 @@ class GtSystemObject extends ObjectPrototype implements IDataGraphCallable {
 
             private List extractParameterNames(final IProcessEngineValues initialParameters) {
                 // The names array is wrapped as a fixed-size list in the same order.
-                final List extractParameterNames = Arrays.asList(initialParameters.getNames());
+                final List extractParameterNames = initialParameters == null ? Collections.emptyList() : Arrays.asList(initialParameters.getNames());
                 return extractParameterNames;
             }
         });

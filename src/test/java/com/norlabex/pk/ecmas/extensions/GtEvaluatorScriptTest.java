@@ -114,6 +114,17 @@ public class GtEvaluatorScriptTest
 	}
 
 	@Test
+	public void sessionWithoutInitialParametersListsNone() throws Exception
+	{
+		evaluator.setKernelSession((IGtEvaluatorClient) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] {IGtEvaluatorClient.class}, (proxy, method, args) -> {
+					Class<?> type = method.getReturnType();
+					return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;
+				}));
+		assertEquals("0", call("return GTSystem.getInitialParameters().size();", new String[0]).toString());
+	}
+
+	@Test
 	public void scriptErrorIsReportedWithItsLine() throws Exception
 	{
 		try
