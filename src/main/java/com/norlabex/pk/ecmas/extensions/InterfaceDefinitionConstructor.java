@@ -219,7 +219,7 @@ public class InterfaceDefinitionConstructor extends ObjectDefinitionConstructor 
 			@Override
 			protected Retval invoke(InterfaceDefinitionConstructor interfaceDefinitionConstructor, String p)
 					throws EcmaScriptException {
-				return Retval.fromBoolean(interfaceDefinitionConstructor.hasClassProcedureSignature(p));
+				return Boolean.TRUE.equals(interfaceDefinitionConstructor.hasClassProcedureSignature(p)) ? Retval.TRUE : null;
 			}
 			@Override
 			protected Retval invokeSuper(String p) throws EcmaScriptException {
