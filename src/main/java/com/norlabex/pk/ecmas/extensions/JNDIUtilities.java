@@ -24,7 +24,7 @@ public class JNDIUtilities {
 	 * @return an object referenced by the name
 	 */
 	public static Object jndiLookup(String staffHome, Context ct) throws NamingException{
-		obj = null;
+		Object obj = null;
 		try {
 			obj = (Object) ct.lookup(staffHome);
 		} catch (NamingException e) {
@@ -42,7 +42,7 @@ public class JNDIUtilities {
 	 */
 	public static Object jndiLookup(String staffHome) throws NamingException{
 		// Returns null rather than throwing when no default context has been created yet.
-		obj = null;
+		Object obj = null;
 		if (jndiContext != null){
 			try {
 				obj = (Object) jndiContext.lookup(staffHome);
