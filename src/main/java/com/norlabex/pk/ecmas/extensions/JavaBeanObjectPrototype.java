@@ -281,6 +281,9 @@ public class JavaBeanObjectPrototype extends BeanObjectPrototype implements IEcm
 	                    callBeanProcedure(setter, args, true);
 	                } else {
 	                    // no setter. Set the public field directly
+	                    if (_bean_class == null) {
+	                        loadBean(getJavaBeanObj());
+	                    }
 	                    Field f = _bean_class.getField(fieldName);
 	                    if (f != null) {
 	                        // The value is unwrapped with the ESValue's own toJavaObject, not with
@@ -315,6 +318,9 @@ public class JavaBeanObjectPrototype extends BeanObjectPrototype implements IEcm
 	                    retval = callBeanProcedure(getter, args, true);
 	                } else {
 	                    // no getter. Field might have a default value
+	                    if (_bean_class == null) {
+	                        loadBean(getJavaBeanObj());
+	                    }
 	                    f = _bean_class.getField(fieldName);
 	                    if (f != null) {
 	                        // Field values are converted back to script values with the same
