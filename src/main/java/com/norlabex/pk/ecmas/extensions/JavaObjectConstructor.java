@@ -17,7 +17,7 @@ public class JavaObjectConstructor extends ObjectDefinitionConstructor {
 
 	public static boolean matchesTypename (String name, int nameHash) {
         // The hash comparison is a cheap filter. equals still rules out hash collisions.
-        return nameHash == ObjectDefinition.getESClassname().hashCode() && ObjectDefinition.getESClassname().equals(name);
+        return nameHash == JavaObject.getESClassname().hashCode() && JavaObject.getESClassname().equals(name);
     }
 
     protected JavaObjectConstructor(ESObject fp, 
