@@ -110,6 +110,7 @@ class JavaObjectPrototype
             } catch (IllegalAccessException e1) {
 		ShipsLog.out.asError("The constuctor of " + javaObject.getName() + " might not be public");
 		ShipsLog.out.asError(e1.toString());
+		throw new EcmaScriptException("Exception during construction of JavaObject [" + javaObject.getName() + "] className [" + javaObject.getClassName() + "]",e1);
             } catch (Exception e) {
                 	ShipsLog.out.asError(e);
                     throw new EcmaScriptException("Exception during construction of JavaObject [" + javaObject.getName() + "] className [" + javaObject.getClassName() + "]",e);
