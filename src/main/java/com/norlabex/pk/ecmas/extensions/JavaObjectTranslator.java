@@ -3,6 +3,7 @@ package com.norlabex.pk.ecmas.extensions;
 import FESI.Data.ArrayObject;
 import FESI.Data.ArrayPrototype;
 import FESI.Data.ESBoolean;
+import FESI.Data.ESNull;
 import FESI.Data.ESNumber;
 import FESI.Data.ESString;
 import FESI.Data.ESValue;
@@ -173,9 +174,15 @@ public class JavaObjectTranslator {
                 params[i] = args[i].getClass();
             } else if (fieldDef instanceof BeanArray) {
                 args[i] = ((ArrayPrototype) arg).toJavaArray(Object.class);
-                // The component type is taken from the first element, and the array is then
-                // converted again to that typed array.
-                Class type = ((Object[]) args[i])[0].getClass();
+                // The component type is taken from the first non-null element, and the array is
+                // then converted again to that typed array.
+                Class type = Object.class;
+                for (int j = 0; j < ((Object[]) args[i]).length; j++) {
+                    if (((Object[]) args[i])[j] != null) {
+                        type = ((Object[]) args[i])[j].getClass();
+                        break;
+                    }
+                }
                 args[i] = ((ArrayPrototype) arg).toJavaArray(type);
                 params[i] = args[i].getClass();
             } else if (fieldDef instanceof ObjectField) {
@@ -251,11 +258,16 @@ public class JavaObjectTranslator {
                 prot.putProperty(i, val);
             }
 
+        } else if (type.endsWith("J") || type.endsWith("B") || type.endsWith("S")) {
+            for (int i=0; i< java.lang.reflect.Array.getLength(result);i++) {
+                ESValue val = ESNumber.valueOf(((Number) java.lang.reflect.Array.get(result, i)).doubleValue());
+                prot.putProperty(i, val);
+            }
         } else {
             // Other object arrays convert each element by its own runtime class name.
             Object[] tempArray = (Object[])result;
             for (int i=0; i< tempArray.length;i++) {
-                ESValue val = processResultValue(tempArray[i],tempArray[i].getClass().getName());
+                ESValue val = (tempArray[i] == null) ? ESNull.theNull : processResultValue(tempArray[i],tempArray[i].getClass().getName());
                 prot.putProperty(i, val);
             }
         }
