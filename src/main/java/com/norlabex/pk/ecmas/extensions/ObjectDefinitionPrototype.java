@@ -378,7 +378,9 @@ public class ObjectDefinitionPrototype extends RecordDefinitionPrototype impleme
                 .append("Can only post events on Processes : Posting ")
                 .append(eventJs)
                 .append(" [ ");
-        addNameValueToBuffer(parameterRepresentation, attributeNames[0], attributeValues[0]);
+        if (attributeNames.length > 0) {
+            addNameValueToBuffer(parameterRepresentation, attributeNames[0], attributeValues[0]);
+        }
         for (int i = 1; i < attributeNames.length; i++) {
             parameterRepresentation.append(",");
             addNameValueToBuffer(parameterRepresentation, attributeNames[i], attributeValues[i]);
@@ -528,7 +530,7 @@ public class ObjectDefinitionPrototype extends RecordDefinitionPrototype impleme
             System.arraycopy(instance_variables, 0, tempInstVariables, 0, instance_variables.length);
             instance_variables = tempInstVariables;
         } else {
-            instance_variables = new MonitoredInstanceProperty[1];
+            instance_variables = new MonitoredInstanceProperty[expando.getFields().size()];
         }
         // An empty expando leaves the type definition unchanged. Otherwise the current definition
         // is wrapped together with the expando fields, and this also replaces the local
