@@ -840,7 +840,7 @@ public class ObjectTranslator {
 
 			// Each element is converted through its decimal string into a double, so Long values
 			// above 2^53 are rounded.
-			ESValue val = ESNumber
+			ESValue val = (array[i] == null) ? ESNull.theNull : ESNumber
 					.valueOf((new Double(array[i].toString())).doubleValue());
 
 			try {
