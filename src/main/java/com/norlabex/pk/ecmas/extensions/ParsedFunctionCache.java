@@ -28,7 +28,8 @@ public class ParsedFunctionCache
     public ESObject get(GtEvaluator evaluator, String jsText, String[] parameters,
             String functionClassName) throws EcmaScriptParseException
     {
-        String key = buildKey(jsText, parameters);
+        String key = (functionClassName == null ? "-" : functionClassName.length() + ":" + functionClassName)
+            + buildKey(jsText, parameters);
         ParsedFunction function = parsedFunctionCache.get(key);
         if (function == null)
         {
@@ -54,7 +55,7 @@ public class ParsedFunctionCache
     }
 
     /**
-     * Builds the cache key from the script text followed by the parameter names.
+     * Builds the cache key from the script text followed by each parameter name prefixed with its length.
      */
     private String buildKey(String jsText, String[] parameters)
     {
@@ -68,7 +69,7 @@ public class ParsedFunctionCache
         key.append(jsText);
         for (String parameter : parameters)
         {
-            key.append(parameter);
+            key.append(parameter.length()).append(':').append(parameter);
         }
         return key.toString();
     }
