@@ -135,16 +135,7 @@ public class PlaceHoldExpander implements Serializable
             fieldName = phString.substring(fieldDotIndex + 1, phString.length());
             fieldName = fieldName.intern();
 
-            int recDotIndex = phString.lastIndexOf('.', fieldDotIndex - 1);
-            String candRecordDef = null;
-            if (recDotIndex != -1)
-            {
-                candRecordDef = phString.substring(recDotIndex, fieldDotIndex); // one preceding dot
-            }
-            else
-            {
-                candRecordDef = phString.substring(0, fieldDotIndex);
-            }
+            String candRecordDef = phString.substring(0, fieldDotIndex); // full path before the field
 
             try
             {
