@@ -47,7 +47,7 @@ class PluginStructureTreeNodeInjector implements IGTTreeNodeInjector {
 	
 	/** Return true if nodeID refers to plugin structure node */ 
 	public boolean isInjectedTreeNode(int nodeID) {
-		// Depends on setNodesToInject having supplied a list, since getNode iterates it directly.
+		// Returns false until setNodesToInject has supplied a list.
 		return (getNode(nodeID) != null) ? true : false;
 	}
 
@@ -98,6 +98,9 @@ class PluginStructureTreeNodeInjector implements IGTTreeNodeInjector {
 	private GTTreeNodeControl getNode(int nodeID) {
 
 		GTTreeNodeControl node = null;
+		if(pluginStructureTreeNodes == null) {
+			return null;
+		}
 		Iterator it = pluginStructureTreeNodes.iterator();
 		// Linear scan where the first match wins, so a duplicate ID resolves to the earliest node.
 		while(it.hasNext() && node == null) {
