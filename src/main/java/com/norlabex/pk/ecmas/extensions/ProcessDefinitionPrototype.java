@@ -644,8 +644,8 @@ public class ProcessDefinitionPrototype extends EcmascriptProcess implements IEv
 	}
 
     /**
-     * Exceptions raised by the user's handler are caught and only traced, never rethrown from
-     * here.
+     * Exceptions raised by the user's handler are caught and logged as errors, never rethrown
+     * from here.
      */
     @Override
     public void onUncaughtException(IESException exceptionCurrentlyBeingThrown) throws EcmaScriptException {
@@ -661,9 +661,9 @@ public class ProcessDefinitionPrototype extends EcmascriptProcess implements IEv
 	        }
 
 		} catch (EcmaScriptException e) {
-            ShipsLog.out.asTrace("");
+            ShipsLog.out.asError(e);
 		} catch (GTXException e) {
-            ShipsLog.out.asTrace("");
+            ShipsLog.out.asError(e);
 		}
 
 	}
@@ -846,9 +846,10 @@ public class ProcessDefinitionPrototype extends EcmascriptProcess implements IEv
             }
 
             if (dataFlowEntriesMap != null) {
-                dataFlowEntriesMap.clear();
+                Map entries = dataFlowEntriesMap;
                 // clear also the data flow entry listeners
                 clearDataFlowEntriesMap();
+                entries.clear();
             }
         }
         super.onZeroListeners();
@@ -1565,7 +1566,7 @@ public class ProcessDefinitionPrototype extends EcmascriptProcess implements IEv
 				int resultsStringLength = resultsString.length();
 				for (int i = 0; i < resultsStringLength; i++) {
 					if (resultsString.charAt(i) == delim || ((resultsStringLength - 1) == i)) {
-						token = resultsString.substring(start, i);
+						token = resultsString.substring(start, resultsString.charAt(i) == delim ? i : i + 1);
 						start = i + 1;
 						fieldIndex++;
 						if (token.length() == 0) {
