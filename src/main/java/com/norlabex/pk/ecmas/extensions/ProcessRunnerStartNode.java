@@ -134,6 +134,8 @@ public class ProcessRunnerStartNode extends StartNode {
 			trans = new Transition ();
 			trans.setContainer (fork);
 			cp = toRunProcesses[i];
+			if (cp == null)
+				continue;
 			toNode = new ToNode ();
 			toNode.setObject (cp);
 			trans.setToProcess (toNode);
@@ -149,6 +151,8 @@ public class ProcessRunnerStartNode extends StartNode {
 			trans = new Transition ();
 	    	trans.setContainer (join);
 	    	cp = toRunProcesses[i];
+	    	if (cp == null)
+	    		continue;
 	    	fromNode = new FromNode ();
 	    	fromNode.setObject (cp);
 	    	fromNode.setName (cp.getName ());
@@ -188,7 +192,8 @@ public class ProcessRunnerStartNode extends StartNode {
 	public void addStartDataFlowEntry (DataFlowEntry dfe) {
 		addOutwardDataFlow (dfe);
 		for (int i=0; i<numProcesses; i++)
-			toRunProcesses[i].addInwardDataFlow (dfe);
+			if (toRunProcesses[i] != null)
+				toRunProcesses[i].addInwardDataFlow (dfe);
 	}
 	
 	/**
@@ -199,7 +204,7 @@ public class ProcessRunnerStartNode extends StartNode {
 		ChildProcess childProcess;
 		for (int i=0; i<numProcesses; i++) {
 			childProcess = toRunProcesses[i];
-			if (isValidOutwardDataFlow (childProcess, dfe))
+			if (childProcess != null  &&  isValidOutwardDataFlow (childProcess, dfe))
 				childProcess.addOutwardDataFlow (dfe);
 		}
 		en.addInwardDataFlow (dfe);
