@@ -226,7 +226,8 @@ public class RecordDefinitionConstructor extends TypeDefinitionConstructor
    * @return true if this class has a super class.
    */
   public boolean hasSuperclass() {
-    return getRecordDefinition().getSuperclass() != null;
+    return getRecordDefinition().getSuperclass() != null
+        && getRecordDefinition().getSuperclass().getRecordDefinition() != null;
   }
 
   /**
@@ -396,7 +397,7 @@ public class RecordDefinitionConstructor extends TypeDefinitionConstructor
     // This is the argument-free form of construction. It builds each level with the argument-free
     // RecordDefinitionPrototype constructor instead of createPrototype. When hooking up, the super
     // part is cast to RecordDefinitionPrototype.
-    if (getRecordDefinition().getSuperclass() != null) {
+    if (hasSuperclass()) {
       superclass = ((RecordDefinitionConstructor) getMasterPrototype())
           .doConstructAsSuper();
     } else {
@@ -406,7 +407,7 @@ public class RecordDefinitionConstructor extends TypeDefinitionConstructor
     RecordDefinitionPrototype theUD = new RecordDefinitionPrototype(this,
         superclass, (Evaluator) getEvaluator());
     // Hook it up
-    if (getRecordDefinition().getSuperclass() != null) {
+    if (hasSuperclass()) {
       ((RecordDefinitionPrototype) superclass).setTheThis(theUD);
     }
     return theUD;
@@ -417,7 +418,7 @@ public class RecordDefinitionConstructor extends TypeDefinitionConstructor
     // The recursion depth equals the inheritance depth. The part returned here is not linked to
     // anything; only the caller links its direct super part.
     ESObject superclass = null;
-    if (getRecordDefinition().getSuperclass() != null) {
+    if (hasSuperclass()) {
       superclass = ((RecordDefinitionConstructor) getMasterPrototype())
           .doConstructAsSuper();
     } else {
@@ -441,7 +442,7 @@ public class RecordDefinitionConstructor extends TypeDefinitionConstructor
       throws EcmaScriptException {
     // The same arguments array is passed unchanged to every level of the chain.
     ESObject superclass = null;
-    if (getRecordDefinition().getSuperclass() != null) {
+    if (hasSuperclass()) {
       superclass = ((RecordDefinitionConstructor) getMasterPrototype())
           .doConstructAsSuper(arguments);
     } else {
@@ -1144,6 +1145,7 @@ public class RecordDefinitionConstructor extends TypeDefinitionConstructor
     // While this flag is set, getLatestConstructor returns the constructor it is given instead of
     // looking up the latest one.
     settingInitialValue = true;
+    try {
     int numOfFields = 0;
     if (fieldDefinitions != null)
       numOfFields = fieldDefinitions.length;
@@ -1189,8 +1191,10 @@ public class RecordDefinitionConstructor extends TypeDefinitionConstructor
       }
 
     }
-    // The flag is cleared only on normal completion of the loop.
-    settingInitialValue = false;
+    } finally {
+      // The flag is cleared when the loop ends, normally or by an exception.
+      settingInitialValue = false;
+    }
   }
 
   /**
