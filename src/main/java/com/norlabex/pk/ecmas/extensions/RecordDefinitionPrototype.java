@@ -434,7 +434,12 @@ public class RecordDefinitionPrototype extends TypeDefinitionPrototype implement
 					putProperty(name, ESUndefined.theUndefined, name.hashCode());
 				}
 		}
-		RecordDefinitionPrototype superRdp = rdp.getRecordDefinitionPrototype();
+		RecordDefinitionPrototype superRdp;
+		try {
+			superRdp = rdp.getRecordDefinitionPrototype();
+		} catch (ClassCastException cce) {
+			return;
+		}
 		if (superRdp == null)
 			return;
 		undefineFields(superRdp);
@@ -521,7 +526,7 @@ public class RecordDefinitionPrototype extends TypeDefinitionPrototype implement
 				} catch (EcmaScriptException ese) {
 				}
 			}
-			if (value != null) {
+			if (value instanceof RecordDefinitionPrototype) {
 				RecordDefinitionPrototype rdp = (RecordDefinitionPrototype) value;
 				return rdp.applyFormat(format, remainder, context, addTimestamp);
 			} else
@@ -547,7 +552,7 @@ public class RecordDefinitionPrototype extends TypeDefinitionPrototype implement
 
 			}
 			if (index != -1) {
-				return applyFormat(format, index, true, context, addTimestamp);
+				return rdp.applyFormat(format, index, true, context, addTimestamp);
 			}
 			return null;
 		}
@@ -950,9 +955,19 @@ public class RecordDefinitionPrototype extends TypeDefinitionPrototype implement
 					ESObject function = ObjectDefinitionConstructor.getParsedJavascript(getter, parameters, null, getGetterSetterLocalVariables(getter), null, (GtEvaluator)getGtEvaluator(),
 						getRecordDefinition().getLogicalUrl());
 					ESValue val = mp.getValue();
-					ESValue[] args = { val };
+					ESValue[] args = { ( val != null ) ? val : (ESValue) ESUndefined.theUndefined };
+					IEcmascriptInterpreter gtEvaluator = getGtEvaluator();
+					IExecutionScope previousExecutionScope = gtEvaluator.getExecutionScope();
 
-					return function.callFunction(this, args);
+					try
+					{
+						gtEvaluator.setExecutionScope(this);
+						return function.callFunction(this, args);
+					}
+					finally
+					{
+						gtEvaluator.setExecutionScope(previousExecutionScope);
+					}
 				}
 				catch ( EcmaScriptException e )
 				{
@@ -1531,7 +1546,15 @@ public class RecordDefinitionPrototype extends TypeDefinitionPrototype implement
 		 */
 		public MonitoredInstanceProperty duplicate() throws EcmaScriptException
 		{
-			MonitoredInstanceProperty monitoredInstanceProperty = new MonitoredInstanceProperty();
+			return duplicate(RecordDefinitionPrototype.this);
+		}
+
+		/**
+		 * Duplicates this property for the given record.
+		 */
+		private MonitoredInstanceProperty duplicate(RecordDefinitionPrototype owner) throws EcmaScriptException
+		{
+			MonitoredInstanceProperty monitoredInstanceProperty = owner.new MonitoredInstanceProperty();
 
 			// The copy keeps the modification number of the original property.
 			monitoredInstanceProperty.modificationNumber = modificationNumber;
@@ -1624,13 +1647,16 @@ public class RecordDefinitionPrototype extends TypeDefinitionPrototype implement
 			}
 
 		}
-		out.defaultWriteObject();
-		if (keptValues != null) {
-			for (int i = 0; i < keptValues.length; i++) {
-				if (keptValues[i] != null) {
-					// Restoring goes through the normal checked setter. Subtype checks and setters
-					// run again, and the record is marked modified after serialization.
-					setInstanceVariableValue(i, keptValues[i]);
+		try {
+			out.defaultWriteObject();
+		} finally {
+			if (keptValues != null) {
+				for (int i = 0; i < keptValues.length; i++) {
+					if (keptValues[i] != null) {
+						// Restoring writes the kept value straight back into the slot, like the
+						// swap above, without checks, setters or a modified mark.
+						getInstanceMonitoredProperty(i).setValue(keptValues[i], null);
+					}
 				}
 			}
 		}
@@ -1758,6 +1784,9 @@ public class RecordDefinitionPrototype extends TypeDefinitionPrototype implement
 		// unmodified. Its slot array is then replaced by duplicates of the original's slots.
 		RecordDefinitionPrototype recordDefinitionPrototype = new RecordDefinitionPrototype(getConstructor(), getPrototype(), getEvaluator());
 
+		if( instance_variables == null )
+			return recordDefinitionPrototype;
+
 		recordDefinitionPrototype.instance_variables = new MonitoredInstanceProperty[instance_variables.length];
 
 		for( int i=0; i<instance_variables.length; i++ )
@@ -1765,7 +1794,7 @@ public class RecordDefinitionPrototype extends TypeDefinitionPrototype implement
 			// Empty slots stay null in the copy and are created lazily on first access, like in
 			// the original.
 			if( instance_variables[i] != null )
-				recordDefinitionPrototype.instance_variables[i] = (MonitoredInstanceProperty)instance_variables[i].duplicate();
+				recordDefinitionPrototype.instance_variables[i] = (MonitoredInstanceProperty)instance_variables[i].duplicate(recordDefinitionPrototype);
 		}
 
 		return recordDefinitionPrototype;
