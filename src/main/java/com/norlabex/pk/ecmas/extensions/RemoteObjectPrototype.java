@@ -137,8 +137,8 @@ public abstract class RemoteObjectPrototype extends ObjectDefinitionPrototype {
     private void listToBuffer(GtMarshalOutBuffer out, ListDefinition listDef,ListDefinitionPrototype ldp) throws EcmaScriptException {
         //listDefinition type has a vector containing a list of records
         ArrayList list =(ArrayList) ldp.toJavaObject();        
-        // Wire layout is the record count followed by each record. Each record is written once per
-        // record type the list declares.
+        // Wire layout is the record count followed by each record. Each record is written once,
+        // with the list's first record type, as the reader expects.
         try {
             out.writeInt(list.size());
         } catch (GtXDRException e) {
@@ -155,6 +155,7 @@ public abstract class RemoteObjectPrototype extends ObjectDefinitionPrototype {
                 RecordDefinitionReference rcdDefRef = listDef.getRecordType(k);
                 RecordDefinition recordDef = rcdDefRef.getRecordDefinition();
                     recordToBuffer(out, recordDef, recDefPro);
+                    break;
             } 
         }
     }
@@ -198,11 +199,11 @@ public abstract class RemoteObjectPrototype extends ObjectDefinitionPrototype {
 			RecordDefinition recDef) {
 		TypeDefinition [] innerTypes = getRemoteObjdef().getInnerTypes();
 		RecordDefinition remoteRecord = null;
-		// Matching is by name only. The record passed in is returned when an inner type of the
-		// remote object has the same name; otherwise the result is null.
+		// Matching is by name only. The remote object's inner record type with the same name is
+		// returned; otherwise the result is null.
 		for (int i = 0; remoteRecord == null && i < innerTypes.length; i++){
-			if (recDef.getName().equals(innerTypes[i].getName())) {
-				remoteRecord = recDef;
+			if (innerTypes[i] instanceof RecordDefinition && recDef.getName().equals(innerTypes[i].getName())) {
+				remoteRecord = (RecordDefinition)innerTypes[i];
 			}
 		}
 		return remoteRecord;
@@ -378,13 +379,9 @@ public abstract class RemoteObjectPrototype extends ObjectDefinitionPrototype {
 	                	GTStringHolderPrototype holder = (GTStringHolderPrototype)argument;
 	                	holder.setValue(stringValue);
 	                	retval = argument;
-	                }else if(argument instanceof ESObject){
-	                	ESObject ob = (ESObject)argument;
-	                	retval = ob.toESPrimitive();
 	                }
                 }
-                // The buffer is always advanced past the string, even when a non-holder object's
-                // own primitive is returned, so later fields stay aligned.
+                // The buffer is always advanced past the string, so later fields stay aligned.
                 if (retval == null) {
                 	retval = new ESString(stringValue);                	
                 }
@@ -409,6 +406,8 @@ public abstract class RemoteObjectPrototype extends ObjectDefinitionPrototype {
 		                	GTDateHolderPrototype dhp = (GTDateHolderPrototype)argument;
 		                	dhp.setValue(getGtEvaluator().newDate(d));
 		                	retval = argument;
+		                }else if (argument == null){
+		                	retval = getGtEvaluator().newDate(d);
 		                }else{
 							fireErrorEvent(getObjdef().getName(),currentMethod,0,"Need a Date object to return value to!");                
 		                }
@@ -438,6 +437,10 @@ public abstract class RemoteObjectPrototype extends ObjectDefinitionPrototype {
 					fireErrorEvent(getObjdef().getName(),currentMethod,0,
 				            "Could not convert " + stringValue + " to GTDecimal : " + e.getMessage());
 				}
+            } else if (valueType instanceof BooleanField) {
+                retval = ESBoolean.makeBoolean(in.readBoolean());
+            } else if (valueType instanceof CharacterField) {
+                retval = new ESString(String.valueOf(in.readChar()));
             } 
         } catch (GtXDRException e) {
             //Fire service exception
@@ -763,9 +766,9 @@ public abstract class RemoteObjectPrototype extends ObjectDefinitionPrototype {
         ESValue retval = ESUndefined.theUndefined;
         FieldDefinition result = proc.getResult();
         if (result != null) {
-            // The undefined value is passed as the argument, so scalar results come back as new
-            // values rather than into a holder.
-            retval = fieldDefinitionFromBuffer(currentMethod,in,result,retval);
+            // No argument is passed, so results come back as new values rather than into a
+            // holder.
+            retval = fieldDefinitionFromBuffer(currentMethod,in,result,null);
         }//end if
         // Reply layout: the result comes first if there is one, then every parameter with
         // direction 1 or 2, in declaration order. This must mirror the writer and match isOneWay.

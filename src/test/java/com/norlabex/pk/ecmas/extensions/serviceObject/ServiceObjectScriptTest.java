@@ -46,7 +46,13 @@ public class ServiceObjectScriptTest
 			+ "<RemoteProcedure name=\"price\" procedureID=\"1\">"
 			+ "<RemoteParameter direction=\"0\"><StringField name=\"item\"/></RemoteParameter>"
 			+ "<RemoteParameter direction=\"0\"><IntegerField name=\"quantity\"/></RemoteParameter>"
-			+ "<NumberField name=\"result\"/></RemoteProcedure></ServiceObject></PackageEntry>";
+			+ "<NumberField name=\"result\"/></RemoteProcedure>"
+			+ "<RemoteProcedure name=\"inStock\" procedureID=\"2\">"
+			+ "<RemoteParameter direction=\"0\"><StringField name=\"item\"/></RemoteParameter>"
+			+ "<BooleanField name=\"result\"/></RemoteProcedure>"
+			+ "<RemoteProcedure name=\"shipDate\" procedureID=\"3\">"
+			+ "<RemoteParameter direction=\"0\"><StringField name=\"item\"/></RemoteParameter>"
+			+ "<DateField name=\"result\"/></RemoteProcedure></ServiceObject></PackageEntry>";
 
 	private File jar;
 	private BrokerServer broker;
@@ -143,6 +149,70 @@ public class ServiceObjectScriptTest
 		server.start();
 		IKernelSession session = run("var orders = new ORDERS(); answer = \"\" + orders.price(\"widget\", 4);", broker.getPort());
 		assertEquals("10", session.getFinalResultValues()[0].toString());
+		server.join();
+	}
+
+	@Test
+	public void scriptGetsABooleanReply() throws Exception
+	{
+		broker = new BrokerServer(0);
+		service = new GtBrokerSession(100);
+		service.register("localhost", broker.getPort(), "ORDERS");
+		// the service answers "inStock" with true for a widget
+		Thread server = new Thread(() -> {
+			GtBrokerMessage message = new GtBrokerMessage();
+			if (service.getNextMessage(message, 10000) > 0)
+			{
+				try
+				{
+					GtServerRequest request = new GtServerRequest(message);
+					String item = request.getInBuffer().readString();
+					GtMarshalOutBuffer reply = new GtMarshalOutBuffer();
+					GtRequest.writeHeader(reply, GtRequest.KIND_REPLY, 0, "ORDERS", request.getOperationName(), null);
+					reply.writeBoolean(item.equals("widget"));
+					service.reply(message, 0, null, reply.buffer());
+				}
+				catch (Exception e)
+				{
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		server.start();
+		IKernelSession session = run("var orders = new ORDERS(); answer = \"\" + orders.inStock(\"widget\");", broker.getPort());
+		assertEquals("true", session.getFinalResultValues()[0].toString());
+		server.join();
+	}
+
+	@Test
+	public void scriptGetsADateReply() throws Exception
+	{
+		broker = new BrokerServer(0);
+		service = new GtBrokerSession(100);
+		service.register("localhost", broker.getPort(), "ORDERS");
+		// the service answers "shipDate" with 1 March 2024, 10:00 GMT
+		Thread server = new Thread(() -> {
+			GtBrokerMessage message = new GtBrokerMessage();
+			if (service.getNextMessage(message, 10000) > 0)
+			{
+				try
+				{
+					GtServerRequest request = new GtServerRequest(message);
+					request.getInBuffer().readString();
+					GtMarshalOutBuffer reply = new GtMarshalOutBuffer();
+					GtRequest.writeHeader(reply, GtRequest.KIND_REPLY, 0, "ORDERS", request.getOperationName(), null);
+					reply.writeString("2024-03-01T10:00:00.000Z");
+					service.reply(message, 0, null, reply.buffer());
+				}
+				catch (Exception e)
+				{
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		server.start();
+		IKernelSession session = run("var orders = new ORDERS(); answer = \"\" + orders.shipDate(\"widget\").getTime();", broker.getPort());
+		assertEquals("1709287200000", session.getFinalResultValues()[0].toString());
 		server.join();
 	}
 
