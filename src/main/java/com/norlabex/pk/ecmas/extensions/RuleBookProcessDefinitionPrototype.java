@@ -79,9 +79,9 @@ public class RuleBookProcessDefinitionPrototype extends ProcessDefinitionPrototy
 	    }
         ESValue sessionType = constructor.getRuleBookSessionType();
         ESValue[] args = null;
-        // With exactly one argument, slot 1 is reserved for the process. It stays null if that
-        // argument is not a ProcessDefinitionPrototype.
-        if (arguments.length == 1) {
+        // With one or more arguments, slot 1 is reserved for the process. It stays null if no
+        // argument is a ProcessDefinitionPrototype.
+        if (arguments.length >= 1) {
             args = new ESValue[2];
         } else {
             args = new ESValue[1];
@@ -173,14 +173,18 @@ public class RuleBookProcessDefinitionPrototype extends ProcessDefinitionPrototy
         // binds is null when the process has no RuleBookField.
         final Bind[] binds = getBinds();
         // Copy all bound attributes into the rule book.
-        insertBoundFields(binds);
+        if (binds != null) {
+            insertBoundFields(binds);
+        }
         super.callUserOnEntry();
 
         ruleBook.executeRules();
 
         // Now, return all bound attributes.
 
-        extractBoundFields(binds);
+        if (binds != null) {
+            extractBoundFields(binds);
+        }
         processRuleBookEvents();
     }
 
