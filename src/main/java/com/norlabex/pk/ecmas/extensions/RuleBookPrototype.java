@@ -390,10 +390,17 @@ public class RuleBookPrototype extends RecordDefinitionPrototype implements IExe
   protected void setCheckedValue(int i,ESValue value,ESValue cvalue) throws EcmaScriptException
   {
     // The superclass stores the value first. If it throws, the session is not updated. The session
-    // then receives the value under the field's name.
+    // then receives the value under the field's name; there is none yet while the superclass
+    // constructor sets initial values.
     super.setCheckedValue(i,value,cvalue);
     String fieldName=getFieldName(i);
-    addObjectAs(fieldName,cvalue);
+    if (this.session != null) {
+      try {
+        this.session.addObjectAs(fieldName,cvalue);
+      } catch (Exception x) {
+        throw new EcmaScriptException("Could not store field ["+fieldName+"]: "+x.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+      }
+    }
   }
 
   public ESObject getObject()
@@ -408,7 +415,7 @@ public class RuleBookPrototype extends RecordDefinitionPrototype implements IExe
   private ESValue addRule(ESValue[] arguments) 
 	{
 		ESValue retval = null;
-		RulePrototype ruleObj = (RulePrototype) arguments[0];
+		RulePrototype ruleObj = arguments[0] instanceof RulePrototype ? (RulePrototype) arguments[0] : null;
 		if (ruleObj != null)
 		{
 			RuleBook rb = (RuleBook) getTypeDefinition();
