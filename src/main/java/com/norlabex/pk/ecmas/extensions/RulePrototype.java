@@ -46,6 +46,9 @@ public class RulePrototype extends TypeDefinitionPrototype {
 			retVal = getCondition();
 		} else if (hash == Rule.esIMsetRuleBookConditionHash && functionName.equals("setRuleBookCondition")) {
 			// Like the other setters, this hands null back to the script.
+			if (arguments.length == 0 || !(arguments[0] instanceof ESString)) {
+				throw new EcmaScriptException("Rule method setRuleBookCondition expects one argument of type String");
+			}
 			retVal = setCondition(arguments);
 		} else if (hash == Rule.esIMgetNameHash && functionName.equals("getName")) {
 			retVal = getName();
