@@ -195,10 +195,11 @@ public class StyleManagerHelper
             Locator.getInstance().resolveReference(reference, (Form)form);
             
             //Check to see if the reference is of the correct type, the form references (FormLocale)
+            StyleObject styleObject = null;
             try
             {
-                StyleObject styleObj = reference.getStyleObject();
-                if (styleObj == null)
+                styleObject = reference.getStyleObject();
+                if (styleObject == null)
                 {
                     // Thrown so a missing style object is logged with the same message as a
                     // reference of the wrong type.
@@ -212,8 +213,7 @@ public class StyleManagerHelper
             }
         
         
-            // Read again after the check, so a failed check only logs and adds nothing.
-            StyleObject styleObject = reference.getStyleObject();
+            // Use the value from the check, so a failed check only logs and adds nothing.
             if (styleObject != null)
             {
                styles.add(new StyleApplication(styleObject.getStyleDefinition(), true));
@@ -253,6 +253,12 @@ public class StyleManagerHelper
             if (styleObj != null)
             {
             	styles.add(new StyleApplication(styleObj.getStyleDefinition(), false));
+            }
+            else
+            {
+                ObjectDefinition containingObject = parentObj.getContainingObject();
+                if (!(containingObject instanceof ProcessDefinition)) break;
+                parentObj = (ProcessDefinition) containingObject;
             }
         }
     }
