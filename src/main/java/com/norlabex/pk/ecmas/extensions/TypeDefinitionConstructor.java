@@ -489,10 +489,12 @@ public abstract class TypeDefinitionConstructor extends BuiltinFunctionObject im
                         typeDefinitionConstructor.setTheThis(null);
                     }
                     
-                    retvalue = doIndirectCallImplementation(evaluator, invoker, true);
-
-                    if (typeDefinitionConstructor != null) {
-                        typeDefinitionConstructor.setTheThis(theTargetThis);
+                    try {
+                        retvalue = doIndirectCallImplementation(evaluator, invoker, true);
+                    } finally {
+                        if (typeDefinitionConstructor != null) {
+                            typeDefinitionConstructor.setTheThis(theTargetThis);
+                        }
                     }
                 }
             } catch (GTXException e) {
@@ -519,10 +521,12 @@ public abstract class TypeDefinitionConstructor extends BuiltinFunctionObject im
             theTargetThis = typeDefinitionConstructor.theThis;
             typeDefinitionConstructor.setTheThis(null);
         }
-        retvalue = doIndirectCallImplementation(evaluator, invoker, true);
-
-        if (typeDefinitionConstructor != null) {
-            typeDefinitionConstructor.setTheThis(theTargetThis);
+        try {
+            retvalue = doIndirectCallImplementation(evaluator, invoker, true);
+        } finally {
+            if (typeDefinitionConstructor != null) {
+                typeDefinitionConstructor.setTheThis(theTargetThis);
+            }
         }
         return retvalue;
     }
@@ -627,8 +631,11 @@ public abstract class TypeDefinitionConstructor extends BuiltinFunctionObject im
                     // look in the super class
                     TypeDefinitionConstructor superclass = getLatestConstructor((TypeDefinitionConstructor) getPrototype());
                     ESObject theOldThis = superclass.setTheThis(this);
-                    retval = invoker.doCallOnSuperclass(superclass);
-                    superclass.setTheThis(theOldThis);
+                    try {
+                        retval = invoker.doCallOnSuperclass(superclass);
+                    } finally {
+                        superclass.setTheThis(theOldThis);
+                    }
                 }
                 
                 if ((retval == null) && applyInheritance) {
@@ -694,9 +701,12 @@ public abstract class TypeDefinitionConstructor extends BuiltinFunctionObject im
      * @return the value to use in place of the failed call's result
      */
     private ESValue handleGTXExceptionForBuiltInMethod(GTXException gtxException) {
-        // Expects a kernel session to be present. The stack frame, when there is one, takes
-        // precedence over the branching node.
+        // Without a kernel session the exception is rethrown. The stack frame, when there is one,
+        // takes precedence over the branching node.
         IGtEvaluatorClient kernelSession = getGtEvaluator().getKernelSession();
+        if (kernelSession == null) {
+            throw gtxException;
+        }
         IStackFrame frame = kernelSession.peekStackFrame();
         
         if (frame != null) {
