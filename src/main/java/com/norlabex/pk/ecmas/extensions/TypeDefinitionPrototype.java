@@ -617,6 +617,9 @@ public class TypeDefinitionPrototype extends ESObject implements IEcmascriptType
 	// returned; otherwise it is rethrown.
 	private ESValue handleGTXExceptionForBuiltInMethod(GTXException gtxException) {
 		IGtEvaluatorClient kernelSession = ((GtEvaluator) getEvaluator()).getKernelSession();
+		if (kernelSession == null) {
+			throw gtxException;
+		}
 		IStackFrame frame = kernelSession.peekStackFrame();
 		if (frame != null) {
 			int exceptionStrategy = frame.getExceptionStrategy();
