@@ -82,6 +82,7 @@ public class UseCaseRunnerPrototype extends ProcessDefinitionPrototype {
             throws EcmaScriptException {
         super(co, superprototype, evaluator, args);
         useCase = co.getUseCase();
+        constructorArguments = args;
 	}
 
     public UseCaseRunnerPrototype(final ESObject prototype, final Evaluator evaluator) {
@@ -518,6 +519,7 @@ public class UseCaseRunnerPrototype extends ProcessDefinitionPrototype {
                 Transition trans = new Transition();
                 trans.setContainer(this.fork);
                 ChildProcess cp = (ChildProcess)toRunProcesses[i];
+                if (cp == null) continue;
                 ToNode toNode = new ToNode();
                 toNode.setObject(cp);
                 trans.setToProcess(toNode);
@@ -533,6 +535,7 @@ public class UseCaseRunnerPrototype extends ProcessDefinitionPrototype {
             for (int i = 0; i < numProcesses; i++) {
                 Transition trans = new Transition();
                 ChildProcess cp = (ChildProcess)toRunProcesses[i];
+                if (cp == null) continue;
                 FromNode ptrFromNode = new FromNode();
                 this.en.setOwner(UseCaseRunnerPrototype.this.getProcessDefinition());
                 this.enr.setObject(this.en);
@@ -560,7 +563,7 @@ public class UseCaseRunnerPrototype extends ProcessDefinitionPrototype {
         public void addStartDataFlowEntry(DataFlowEntry dfe) {
             addOutwardDataFlow(dfe);
             for (int i = 0; i < numProcesses; i++) {
-                toRunProcesses[i].addInwardDataFlow(dfe);
+                if (toRunProcesses[i] != null) toRunProcesses[i].addInwardDataFlow(dfe);
             }
         }
 
@@ -570,7 +573,7 @@ public class UseCaseRunnerPrototype extends ProcessDefinitionPrototype {
          */
         void addEndDataFlowEntry(DataFlowEntry dfe) {
             for (int i = 0; i < numProcesses; i++) {
-                toRunProcesses[i].addOutwardDataFlow(dfe);
+                if (toRunProcesses[i] != null) toRunProcesses[i].addOutwardDataFlow(dfe);
             }
             this.en.addInwardDataFlow(dfe);
         }
