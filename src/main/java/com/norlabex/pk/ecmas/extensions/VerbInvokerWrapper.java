@@ -323,12 +323,14 @@ public class VerbInvokerWrapper extends ProcessDefinitionPrototype {
                 // With no pending interrupt request nothing is changed, even when debugging is
                 // enabled.
                 if (request != null) {
-                    // The interrupt request is removed before the breakpoint is added, so only the
-                    // breakpoint on the verb's process remains pending.
-                    debuggerSession.deleteEventRequest(request);
+                    // The breakpoint is built first, and the interrupt request is only removed when
+                    // a breakpoint on the verb's process can replace it.
                     final BreakpointRequest breakpointRequest =
                             getProcessBreakpointRequest();
-                    debuggerSession.addBreakpointRequest(breakpointRequest);
+                    if (breakpointRequest != null) {
+                        debuggerSession.deleteEventRequest(request);
+                        debuggerSession.addBreakpointRequest(breakpointRequest);
+                    }
                 }
             }
         }
@@ -343,7 +345,13 @@ public class VerbInvokerWrapper extends ProcessDefinitionPrototype {
     private BreakpointRequest getProcessBreakpointRequest()
             throws EcmaScriptException {
         final String processURL = getProcessURL();
+        if (processURL == null) {
+            return null;
+        }
         final Location location = getProcessLocation(processURL);
+        if (location == null) {
+            return null;
+        }
         final BreakpointRequest breakpointRequest =
                 new BreakpointRequest(location);
         // The breakpoint removes itself once it is hit, so it stops execution at most once.
@@ -359,6 +367,9 @@ public class VerbInvokerWrapper extends ProcessDefinitionPrototype {
      */
     private String getProcessURL() throws EcmaScriptException {
         final ObjectDefinitionPrototype verb = getVerb();
+        if (verb == null) {
+            return null;
+        }
         // Walks verb.processDescriptorReference.processDescriptor.repositoryPath. Every step is
         // cast or dereferenced directly, so each property must hold an object for this to succeed.
         final ObjectDefinitionPrototype processDescriptorReference = (ObjectDefinitionPrototype) verb
@@ -380,8 +391,8 @@ public class VerbInvokerWrapper extends ProcessDefinitionPrototype {
      * @return the location.
      */
     private Location getProcessLocation(final String processURL) {
-        // Returns null when the path does not resolve to a ProcessDefinition, and that null is
-        // passed to the BreakpointRequest.
+        // Returns null when the path does not resolve to a ProcessDefinition, and then no
+        // BreakpointRequest is built.
         Location location = null;
         final ILocator locator = Locator.getInstance();
         final TypeDefinition typeDef =
