@@ -530,7 +530,7 @@ public class ViewProcessor implements IViewProcessor, IFormatContext
                     if (ldr != null)
                     {
                         ListDefinition list = ldr.getListDefinition();
-                        for (int i = 0; i < list.getNumberRecordTypes(); i++)
+                        for (int i = 0; i < list.getNumberRecordTypes() && index == -1; i++)
                         {
                             RecordDefinitionReference recordRef = list.getRecordType(i); 
                             RecordDefinition.InstanceFields iFields = recordRef.getRecordDefinition().getInstanceFields();
