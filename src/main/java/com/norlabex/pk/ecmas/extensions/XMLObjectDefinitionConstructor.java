@@ -61,7 +61,7 @@ public class XMLObjectDefinitionConstructor extends ObjectDefinitionConstructor
     // Builds the superclass chain first, recursively for each ancestor. Only then is the new
     // instance created.
     ESObject superclass = null;
-    if (getObjdef().getSuperclass() != null)
+    if (getMasterPrototype() instanceof XMLObjectDefinitionConstructor)
     {
       superclass = ((XMLObjectDefinitionConstructor) getMasterPrototype()).doConstructAsSuper();
     }
@@ -70,7 +70,7 @@ public class XMLObjectDefinitionConstructor extends ObjectDefinitionConstructor
       superclass = getMasterPrototype();
     }
     XMLObjectDefinitionPrototype theUD = new XMLObjectDefinitionPrototype(this, superclass, getEvaluator());
-    if (getObjdef().getSuperclass() != null)
+    if (getMasterPrototype() instanceof XMLObjectDefinitionConstructor)
       ((XMLObjectDefinitionPrototype)superclass).setTheThis(theUD);
     // call the function....
     theUD.callFunction(theUD, new ESObject[0]);
@@ -95,7 +95,7 @@ public class XMLObjectDefinitionConstructor extends ObjectDefinitionConstructor
   private ESObject doConstructAsSuper() throws EcmaScriptException
   {
     ESObject superclass = null;
-    if (getObjdef().getSuperclass() != null)
+    if (getMasterPrototype() instanceof XMLObjectDefinitionConstructor)
     {
       superclass = ((XMLObjectDefinitionConstructor) getMasterPrototype()).doConstructAsSuper();
     }
