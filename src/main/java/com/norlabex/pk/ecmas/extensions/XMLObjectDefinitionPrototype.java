@@ -604,11 +604,13 @@ public class XMLObjectDefinitionPrototype extends ObjectDefinitionPrototype impl
 					"Multiple choice branched used - cannot " +
 			"guarantee valid XML output");
 			ShipsLog.out.asError(e);
+			return null;
 		} catch (Exception e) {
 			//Ignored.
 		}
 
-		// This is reached when the identifier threw. That includes an empty usedChoiceIdList,
+		// This is reached when the identifier threw anything other than the multiple-choice
+		// exception. That includes an empty usedChoiceIdList,
 		// where get(0) throws IndexOutOfBoundsException. It then yields -1 rather than null
 		// whenever the type declares any choice, so write still calls sortElementsForChoice.
 		return (choiceElementNames.size() > 0) ? -1 : null;
@@ -1132,11 +1134,14 @@ public class XMLObjectDefinitionPrototype extends ObjectDefinitionPrototype impl
 	}
 
 	private ESValue getESDateValue(String contentValue, DateField dateField) {
+		return getESDateValue(contentValue, dateField.getXsdType());
+	}
+
+	private ESValue getESDateValue(String contentValue, String dateType) {
 		ESValue theValue;
 		theValue = ESNull.theNull;
 		// Null or empty input yields ESNull without parsing.
 		if (contentValue != null && !contentValue.equals("")) {
-			String dateType = ((DateField) dateField).getXsdType();
 			Date value = XSDTypes.getDate(dateType, contentValue);
 			if (value != null) {
 				theValue = getGtEvaluator().newDate(value);
@@ -1498,7 +1503,7 @@ public class XMLObjectDefinitionPrototype extends ObjectDefinitionPrototype impl
 			} else if (fieldType.equals("DateField")) {
 				if (childElement.getFirstChild() != null) {
 					String fieldValue = childElement.getFirstChild().getNodeValue();
-					ESObject obj = (ESObject) getESDateValue(fieldValue, (DateField) field);
+					ESObject obj = (ESObject) getESDateValue(fieldValue, xsdType);
 					list.add(obj);
 				}
 			} else if (!fieldType.equals("user-defined")) {
@@ -1881,8 +1886,17 @@ public class XMLObjectDefinitionPrototype extends ObjectDefinitionPrototype impl
 			String name = fieldDef.getName();
 			ESValue value = (ESValue) getProperty(name, name.hashCode());
 
-			writeElementValue(parentElement, schemaNamespaceInfo, restriction, 
-					xsNamespace, fieldDef, name, value, elementMap);
+			try {
+				writeElementValue(parentElement, schemaNamespaceInfo, restriction, 
+						xsNamespace, fieldDef, name, value, elementMap);
+			} catch (RuntimeException re) {
+				if (re instanceof TypeConversionException && SystemProperties
+						.getValueAsBoolean("kernel.backwardsCompatibility.disableXSDValidation") == false) {
+					throw re;
+				}
+				ShipsLog.out.asError("Problem writing field " + fieldDef.getXsName());
+				ShipsLog.out.asError(re);
+			}
 		}
 	}
 
