@@ -41,9 +41,10 @@ public class ChildProcessDescriptor implements ICommonChildProcess {
 				Transition[] preTransitions = join.getPreTransitions();
 
 				for (int j = 0; j < preTransitions.length; j++) {
-					// No break here, so a join with two branches from this child is added twice.
+					// Stop at the first match, so a join with two branches from this child is added once.
 					if (preTransitions[j].getFromProcess().getName().equals(childProcess.getName())) {
 						transitions.add(new TransitionDescriptor(transition));
+						break;
 					}
 				}
 			} else if (transition instanceof Fork) {
