@@ -142,6 +142,9 @@ final public class GTCacheManagerObject extends DataGraphCallableObjectPrototype
 					throws EcmaScriptException {
 				// A second argument must be present. Null or undefined is passed on as a null key,
 				// and any other non-string is rejected.
+				if( arguments.length < 2 ) {
+					throw new EcmaScriptException( "Missing argument 2 to invalidate" );
+				}
 				ESValue keyArgument = arguments[1];
 				if( keyArgument == ESNull.theNull || keyArgument == ESUndefined.theUndefined ) {
 					return null;
