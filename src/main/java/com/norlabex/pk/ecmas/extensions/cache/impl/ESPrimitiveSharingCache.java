@@ -370,7 +370,8 @@ public class ESPrimitiveSharingCache extends AbstractCache<IEncodedObject>
                     .lookupSessionType(typeDefinition);
             if (constructor == null)
             {
-                return null; // the type is not known to this session
+                // the type is not known to this session
+                throw new EcmaScriptException("Type is not known to this session: " + typeDefinition);
             }
 
             return (RecordDefinitionPrototype)constructor.doConstruct(null,
@@ -451,12 +452,12 @@ public class ESPrimitiveSharingCache extends AbstractCache<IEncodedObject>
     }
 
     /**
-     * Not Serializable and not an AbstractEncodedObject. Properties are kept in a HashMap, so they
-     * are written back in HashMap order.
+     * Not Serializable and not an AbstractEncodedObject. Properties are kept in a LinkedHashMap, so
+     * they are written back in their encoded order.
      */
     private static class ESObjectEncodedObject implements IEncodedObject
     {
-        private Map<String, IEncodedObject> instanceValues = new HashMap<String, IEncodedObject>();
+        private Map<String, IEncodedObject> instanceValues = new LinkedHashMap<String, IEncodedObject>();
 
         public ESObjectEncodedObject(ESObject object, ReferencedObjects seenObjects) throws EcmaScriptException
         {
