@@ -53,7 +53,10 @@ public class SynchronizedMapCache<T>
         // Counts distinct values by equals and hashCode. Two keys holding the same value give 2
         // keys and 1 value.
         Set<T> uniqueValues = new HashSet<T>();
-        uniqueValues.addAll(map.values());
+        synchronized (map)
+        {
+            uniqueValues.addAll(map.values());
+        }
         return uniqueValues.size();
     }
 
