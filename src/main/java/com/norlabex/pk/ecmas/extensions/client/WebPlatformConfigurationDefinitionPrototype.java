@@ -440,13 +440,14 @@ public class WebPlatformConfigurationDefinitionPrototype extends PlatformConfigu
     
     /**
      * Pulls the cookies the client sent and wraps each one as a script cookie keyed by name.
-     * Entries are added or replaced but never removed, because the map is not cleared first. With
+     * The map is cleared first, so it holds only the cookies from the last request. With
      * no client interface the map is left as it is.
      */
     private void updateClientCookies() {
     	if (getClientInterface() != null) {
 			IClientState ipc = getClientInterface().getClientState();
 			CookieDefinition[] clientcookies = ipc.getClientCookies();
+			clientCookies.clear();
 			
 			for (int i = 0; i < clientcookies.length; i++) {
 				// The cookie is marked as loaded before it is wrapped, so the wrapper sees it as a
@@ -817,7 +818,7 @@ public class WebPlatformConfigurationDefinitionPrototype extends PlatformConfigu
     private void sendDecoration() {
     	if (getClientInterface() != null) {
     		IServerSidePlatformConfigurable ipc = getClientInterface().getPlatformConfiguration();
-    		if (ipc != null) {
+    		if (ipc instanceof IServerSideDecorated) {
     			IServerSideDecorated id = (IServerSideDecorated)ipc;
     			if (webDecoration != null) {
     				id.addDecoration(myProcessPath, webDecoration);
