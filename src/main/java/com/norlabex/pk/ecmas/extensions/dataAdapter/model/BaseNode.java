@@ -169,8 +169,8 @@ public abstract class BaseNode implements IDataNodeModel {
 
             // The condition is written as an expression, so it is prefixed with return to make the
             // function yield its value.
-            this.condition = "return " + this.condition;
-            final ESObject function = ((GtEvaluator)dataAdapter.getGtEvaluator()).parseFunction(this.condition, parameters, dataAdapter.getESClassName());
+            String functionBody = "return " + this.condition;
+            final ESObject function = ((GtEvaluator)dataAdapter.getGtEvaluator()).parseFunction(functionBody, parameters, dataAdapter.getESClassName());
             // The call runs inside the adapter's execution scope, with the adapter as this.
             ESValue result = InExecutionScope.execute(dataAdapter.getGtEvaluator(), dataAdapter, new InExecutionScope.Function() {
                public ESValue execAndReturn() throws EcmaScriptException {
