@@ -816,6 +816,9 @@ public class DataGraphModel implements IExecutable
     {
       // The node models are rebuilt on every call. addNode keys by node ID, so a fresh model
       // replaces any earlier one with the same ID.
+      runQueue.clear();
+      sectorQueue.clear();
+      currentSector = 0;
       populateDataGraphModel(m_dataGraph, dataAdapter, evaluator);
       // This may replace rejected arguments with undefined in place, in the caller's array, before
       // they are bound to parameters.
