@@ -1068,7 +1068,7 @@ public class FunctionNode extends RecordNode {
         // With a negative step the loop bound is inclusive (`i >= stopIndex`), so a start equal to
         // the list size is moved back by one to the last valid index. A start already at 0 is left
         // alone.
-        if (step < 0 && startIndex > 0) startIndex--;
+        if (step < 0 && startIndex > 0 && startIndex == list.size()) startIndex--;
     }
 
     /**
