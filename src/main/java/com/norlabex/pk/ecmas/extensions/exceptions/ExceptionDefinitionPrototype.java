@@ -120,9 +120,9 @@ public class ExceptionDefinitionPrototype extends ObjectDefinitionPrototype impl
 		} else if (hashedFunctionName == ExceptionDefinition.esIMgetErrorCodeHash && functionName.equals("getErrorCode")) {
 			retVal = ESNumber.valueOf(errorCode);
 		} else if (hashedFunctionName == ExceptionDefinition.esIMgetCauseTypeHash && functionName.equals("getCauseType")) {
-			retVal = new ESString(getCauseType());
+			retVal = (causeType != null) ? (ESValue) new ESString(getCauseType()) : ESUndefined.theUndefined;
 		} else if (hashedFunctionName == ExceptionDefinition.esIMgetCauseMessageHash && functionName.equals("getCauseMessage")) {
-			retVal = new ESString(getCauseMessage());
+			retVal = (causeMessage != null) ? (ESValue) new ESString(getCauseMessage()) : ESUndefined.theUndefined;
 		} else {
 			retVal = super.callInstanceBuiltInMethod(evaluator, targetObject, functionName, hashedFunctionName, arguments);
 		}
