@@ -211,13 +211,15 @@ public class ExceptionServiceImpl implements IExceptionService {
 				exception = new GTXException(reasonAndStack, ex);
 			}
 		} catch (Throwable e) {
+			ShipsLog.out.asError("Failed to create exception \"" + exceptionTypeName + "\"");
+			ShipsLog.out.asError(e);
 			try {
 				ExceptionDefinition definition = createDefaultExceptionDefinition(reason);
 				ESValue[] args = new ESValue[] {
 					new ESString(reason)
 				};
 				IESException defaultException = (IESException)evaluator.newInstance(definition, args);
-				exception = new GTXException(reason, defaultException);
+				exception = (javaException != null) ? new GTXException(reason, defaultException, javaException) : new GTXException(reason, defaultException);
 			} catch (Throwable ehEx) {
 				throw new Error("Cannot create exception", javaException);
 			}
