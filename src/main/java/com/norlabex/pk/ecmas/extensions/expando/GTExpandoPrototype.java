@@ -420,7 +420,7 @@ public class GTExpandoPrototype implements IExpando {
         DatabaseMetaData dbMetaData = dbConn.getMetaData(); // Database meta-data.
 
         // Establish which columns from the related table are in the primary key.
-        primaryKey = establishPrimaryKey(dbMetaData, databaseSchema, relatedTableName);
+        primaryKey = establishPrimaryKey(dbMetaData, databaseSchema, caseConvert(dbMetaData, relatedTableName));
 
         // Temporarily hold the remaining user fields.
         Map<String, IExpandoField> nonKeyFields = new LinkedHashMap<String, IExpandoField>(fields);
@@ -502,17 +502,19 @@ public class GTExpandoPrototype implements IExpando {
 
                 FileWriter fw = null;
 
-                if(generateFiles) {
-                    // Mark the files that they should be overwritten if they have not been overwritten yet.
-                    fw = openFile(path, tableName, "create", false, true);
-                    FileWriter fw2 = openFile(path, tableName, "modify", false, false);
-                    closeFile(fw2);
-                }
+                try {
+                    if(generateFiles) {
+                        // Mark the files that they should be overwritten if they have not been overwritten yet.
+                        fw = openFile(path, tableName, "create", false, true);
+                        FileWriter fw2 = openFile(path, tableName, "modify", false, false);
+                        closeFile(fw2);
+                    }
 
-                executeCreateTable(generateTables, fw, dbConn, relatedTableName, expandoLogicalName);
-
-                if(generateFiles) {
-                    closeFile(fw);
+                    executeCreateTable(generateTables, fw, dbConn, relatedTableName, expandoLogicalName);
+                } finally {
+                    if(fw != null) {
+                        closeFile(fw);
+                    }
                 }
             } else {
                 // This check runs before any file is opened or statement issued, so a key change
@@ -523,22 +525,24 @@ public class GTExpandoPrototype implements IExpando {
 
                 FileWriter fw = null;
 
-                if(generateFiles) {
-                    fw = openFile(path, tableName, "modify", true, true);
-                }
+                try {
+                    if(generateFiles) {
+                        fw = openFile(path, tableName, "modify", true, true);
+                    }
 
-                // First execute the drops to allow columns to be re-added.
-                if(droppedColumns.size() != 0) {
-                    executeDroppedColumns(generateTables, fw, dbConn, droppedColumns);
-                }
+                    // First execute the drops to allow columns to be re-added.
+                    if(droppedColumns.size() != 0) {
+                        executeDroppedColumns(generateTables, fw, dbConn, droppedColumns);
+                    }
 
-                // Now add the actual new columns.
-                if(addedColumns.size() != 0) {
-                    executeAddColumns(generateTables, fw, dbConn, addedColumns);
-                }
-
-                if(generateFiles) {
-                    closeFile(fw);
+                    // Now add the actual new columns.
+                    if(addedColumns.size() != 0) {
+                        executeAddColumns(generateTables, fw, dbConn, addedColumns);
+                    }
+                } finally {
+                    if(fw != null) {
+                        closeFile(fw);
+                    }
                 }
             }
 
@@ -801,7 +805,7 @@ public class GTExpandoPrototype implements IExpando {
             column.setType(mapProcessLayerTypeToSchemaConvetorType(type));
 
             if(type.getSize() != 0) {
-                column.setSize(new Size(type.getSize()));
+                column.setSize(new Size(type.getSize(), type.getScale()));
             }
 
             try {

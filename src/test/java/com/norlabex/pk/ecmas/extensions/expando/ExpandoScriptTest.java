@@ -82,8 +82,22 @@ public class ExpandoScriptTest
 	@Test
 	public void expandoFieldsAreStoredAndChangedAndTheTableColumnsListed() throws Exception
 	{
+		storeAndChangeThroughAnExpandoOf("NOTES");
+	}
+
+	@Test
+	public void expandoOfATableNamedInLowerCaseKeepsTheTableKey() throws Exception
+	{
+		// the database keeps the name in upper case, where the key column is looked up
+		storeAndChangeThroughAnExpandoOf("memos");
+	}
+
+	/** Extends the table, named as its database object, by a colour kept in the table named with _EXP. */
+	private void storeAndChangeThroughAnExpandoOf(String table) throws Exception
+	{
+		String upper = table.toUpperCase();
 		Connection db = DriverManager.getConnection(URL);
-		db.createStatement().execute("CREATE TABLE NOTES (ID INTEGER PRIMARY KEY, TITLE VARCHAR(40))");
+		db.createStatement().execute("CREATE TABLE " + table + " (ID INTEGER PRIMARY KEY, TITLE VARCHAR(40))");
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, TestDatabaseContextFactory.class.getName());
 		SystemProperties.setOverrideValue("Kernel.expando.generate.tables", "true");
 		SystemProperties.setOverrideValue("kernel.expando.database.type", "h2");
@@ -106,17 +120,17 @@ public class ExpandoScriptTest
 				+ "</ProcessDefinition></PackageEntry>");
 		add(out, "Test/App/Calc/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">"
 				+ "var expando = new GTExpando();\n"
-				+ "expando.setTableName(\"NOTES_EXP\");\nexpando.addField(\"colour\", \"VARCHAR\", 20);\n"
-				+ "NOTES.configureExpando(expando);\n"
-				+ "var note = new NOTES(); note.ID = 7; note.TITLE = \"first\"; note.colour = \"red\";\n"
+				+ "expando.setTableName(\"" + upper + "_EXP\");\nexpando.addField(\"colour\", \"VARCHAR\", 20);\n"
+				+ table + ".configureExpando(expando);\n"
+				+ "var note = new " + table + "(); note.ID = 7; note.TITLE = \"first\"; note.colour = \"red\";\n"
 				+ "note.put();\n"
 				+ "note.colour = \"blue\";\n"
 				+ "note.update();\n"
-				+ "var columns = GTDatabaseConnection.getColumns(null, null, \"NOTES\", null);\n"
+				+ "var columns = GTDatabaseConnection.getColumns(null, null, \"" + upper + "\", null);\n"
 				+ "answer = \"\";\n"
 				+ "while (columns.next()) answer = answer + columns.getString(\"COLUMN_NAME\") + \" \";\n"
 				+ "</OnEntryProcedure>");
-		add(out, "Test/App/NOTES.xml", "<PackageEntry><DatabaseObject name=\"NOTES\" logicalDatabaseConnection=\"default\"><InstanceFields>"
+		add(out, "Test/App/" + table + ".xml", "<PackageEntry><DatabaseObject name=\"" + table + "\" logicalDatabaseConnection=\"default\"><InstanceFields>"
 				+ "<IntegerField name=\"ID\"/><StringField name=\"TITLE\"/></InstanceFields>"
 				+ "<PrimaryKey name=\"ID\"/></DatabaseObject></PackageEntry>");
 		out.close();
@@ -133,7 +147,7 @@ public class ExpandoScriptTest
 		session.start();
 
 		assertEquals("ID TITLE ", session.getFinalResultValues()[0].toString());
-		ResultSet stored = db.createStatement().executeQuery("SELECT N.TITLE, E.COLOUR_ FROM NOTES N JOIN NOTES_EXP E ON N.ID = E.ID");
+		ResultSet stored = db.createStatement().executeQuery("SELECT N.TITLE, E.COLOUR_ FROM " + upper + " N JOIN " + upper + "_EXP E ON N.ID = E.ID");
 		stored.next();
 		assertEquals("first", stored.getString(1));
 		assertEquals("blue", stored.getString(2));
