@@ -78,9 +78,8 @@ public class GTTabbedFormHolderControl extends GTMultipleFormHolderControl {
 
   public void showForm(FormPrototypeReference childForm, boolean toPop) throws EcmaScriptException {
     super.showForm(childForm, toPop);
-    // The form just shown is taken to be the last child, so its tab index is size - 1. With three
-    // children, that is index 2.
-    int tabIndex = getChildForms().size() - 1;
+    // The tab index is the position of the form just shown among the child forms.
+    int tabIndex = getChildForms().indexOf(childForm);
     if (isAnAccordion()) {
       // If neither expandAll nor collapseAll has run yet, no command is sent and the client
       // default applies.
