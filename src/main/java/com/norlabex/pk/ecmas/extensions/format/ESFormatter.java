@@ -60,9 +60,9 @@ public class ESFormatter implements Serializable {
             formatDefRef.setObject(getFormatDefinitionReference(formatDefRef));
             object = formatDefRef.getFormatDefinition();
             // No definition was found under that name, so the plain toString of the value is
-            // returned.
+            // returned, or an empty string for a null value.
             if(object == null){
-                return value.toString();
+                return value == null ? "" : value.toString();
             }
         }
         ESValue[] args = new ESValue[2];
