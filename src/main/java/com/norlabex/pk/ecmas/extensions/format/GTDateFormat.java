@@ -166,7 +166,7 @@ public class GTDateFormat extends GTFormat {
   public DatePrototype parse(ESValue args[]) throws EcmaScriptException {
     Date date = null;
     if (args.length < 3) throw new EcmaScriptException("Wrong number of arguments");
-    if ((!args[0].isStringValue()) && (!args[1].isStringValue()) && (!args[3].isStringValue()))
+    if ((!args[0].isStringValue()) || (!args[1].isStringValue()))
       throw new EcmaScriptException("argument not of type string");
     String time = args[0].toString();
     String pattern = args[1].toString();
