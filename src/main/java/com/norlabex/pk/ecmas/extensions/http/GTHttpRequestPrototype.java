@@ -411,6 +411,7 @@ public class GTHttpRequestPrototype extends GTBuiltInPrototype {
         clientSession.setConnectionTimeout(connectionTimeout);
         
         Date start = new Date(); 
+        try {
         try { 
         	httpResponseCode = clientSession.executeMethod(method); 
         } catch (IllegalStateException e) { 
@@ -425,9 +426,10 @@ public class GTHttpRequestPrototype extends GTBuiltInPrototype {
         ShipsLog.out.asDebug("Finished calling HTTP:" + server + ":" + port + " [returned " + (null == responseBytes ? 0 : responseBytes.length) + " bytes after " + ((end.getTime() - start.getTime()) / 10L) / 100.0 + " seconds]");
         // Body and headers must be captured before the connection is released below.
         responseHeaders = method.getResponseHeaders(); 
-       
+        } finally {
         // Release the connection once the response has been read
         method.releaseConnection();
+        }
         
         // With throwOnError false, any status is returned, and a null body reaches makeRequest as
         // an empty string.
@@ -504,6 +506,10 @@ public class GTHttpRequestPrototype extends GTBuiltInPrototype {
 	private byte[] getContentAsByteArray(String content) 
 	{
 		byte[] contentBytes;
+		if (content == null)
+		{
+			return new byte[0];
+		}
 		try 
 		{
 			contentBytes = content.getBytes("UTF-8");
