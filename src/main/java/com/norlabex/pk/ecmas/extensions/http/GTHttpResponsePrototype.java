@@ -135,8 +135,8 @@ public class GTHttpResponsePrototype extends GTBuiltInPrototype
 		while(iter.hasNext())
 		{
 			Header header = (Header)iter.next();
-			// The comparison is case-sensitive, so "content-type" does not find "Content-Type".
-			if (name.equals(header.getName()))
+			// The comparison ignores case, so "content-type" finds "Content-Type".
+			if (name.equalsIgnoreCase(header.getName()))
 			{
 				return new ESString(header.getValue());
 			}
