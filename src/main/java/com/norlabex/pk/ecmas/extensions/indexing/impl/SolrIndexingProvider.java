@@ -35,6 +35,7 @@ import org.apache.solr.common.params.ModifiableSolrParams;
 import org.apache.solr.common.util.NamedList;
 import org.apache.solr.core.CoreContainer;
 import org.apache.solr.core.CoreDescriptor;
+import org.apache.solr.core.SolrCore;
 
 public class SolrIndexingProvider implements IndexingProvider {
 
@@ -734,12 +735,14 @@ public class SolrIndexingProvider implements IndexingProvider {
 	 * next call tries again.
 	 */
 	private SolrServers getSolrServers(String indexName) throws Exception {
-		SolrServers servers = solrServerMap.get(indexName);
-		if (servers == null) {
-			servers = createSolrServer(indexName);
-			solrServerMap.put(indexName, servers);
+		synchronized (SolrIndexingProvider.class) {
+			SolrServers servers = solrServerMap.get(indexName);
+			if (servers == null) {
+				servers = createSolrServer(indexName);
+				solrServerMap.put(indexName, servers);
+			}
+			return servers;
 		}
-		return servers;
 	}
 
 	private SolrServers createSolrServer(String indexName) throws Exception {
@@ -781,7 +784,10 @@ public class SolrIndexingProvider implements IndexingProvider {
 		// The core is created and registered only if the container does not already hold one by
 		// this name. Its config directory is the config location plus the index name, and its data
 		// directory is the storage location plus the index name.
-		if (container.getCore(indexName) == null) {
+		SolrCore existingCore = container.getCore(indexName);
+		if (existingCore != null) {
+			existingCore.close();
+		} else {
 			CoreDescriptor descriptor = new CoreDescriptor(container, indexName,
 					removeUrlPrefix(INDEXING_CONFIG_LOCATION) + indexName);
 			// System properties become the core properties.
