@@ -293,6 +293,7 @@ public class ESInteractionManager extends ESObjectExt implements IDataGraphCalla
             throw new EcmaScriptException("agentGroupId parameter to SendSetAgentGroupToIChannelAssignmentRequest() must be a String");
         }
         ensureMethodParametersAreStrings((ListDefinitionPrototype)arguments[0]);
+        ensureMethodParametersAreStrings((ListDefinitionPrototype)arguments[1]);
 	}
 
 	private void callSendGetAgentToGroupAssignmentRequest(
@@ -750,6 +751,10 @@ public class ESInteractionManager extends ESObjectExt implements IDataGraphCalla
                 reasonCodes.put(nvp.name, Integer.valueOf(nvp.value));
             }
             reasonCodeArgIndex = 1;
+        }
+
+        if (arguments.length <= reasonCodeArgIndex) {
+            throw new EcmaScriptException(signatureString);
         }
 
         availability.setReasonCode( checkForESNumber(arguments[reasonCodeArgIndex], signatureString) );
