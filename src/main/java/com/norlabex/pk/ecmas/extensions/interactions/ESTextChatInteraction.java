@@ -147,8 +147,8 @@ public class ESTextChatInteraction extends ESInteraction implements IDataGraphCa
         // Expects [iChannelId, agentGroupsAssigned, agentGroupsUnassigned]. Either list may be
         // null or undefined, and is then passed on as a null List.
         String iChannelId = arguments[0].toString();
-        List agentGroupsAssigned = checkForGTList(arguments[1],"updateIChannelToAgentGroupAssignment","agentGroupsAssigned");
-        List agentGroupsUnassigned = checkForGTList(arguments[2],"updateIChannelToAgentGroupAssignment","agentGroupsUnassigned");
+        List agentGroupsAssigned = checkForGTList(arguments.length>1 ? arguments[1] : ESNull.theNull,"updateIChannelToAgentGroupAssignment","agentGroupsAssigned");
+        List agentGroupsUnassigned = checkForGTList(arguments.length>2 ? arguments[2] : ESNull.theNull,"updateIChannelToAgentGroupAssignment","agentGroupsUnassigned");
 
         return ESBoolean.makeBoolean(getTextChatInteraction().updateIChannelToAgentGroupAssignment( iChannelId, agentGroupsAssigned, agentGroupsUnassigned ));
     }
