@@ -96,7 +96,7 @@ public class ESWorkItemInteraction
 		} else if (hash==GTWorkItemInteraction.esIFworkItemContentHash && propertyName.equals("workItemContent") ){
 			return workItemContentWrapper;
 		} else {
-			return ESNull.theNull;
+			return super.getPropertyIfAvailable(propertyName, hash);
 		}
 	}
 
@@ -186,7 +186,8 @@ public class ESWorkItemInteraction
 		}
 		
 		
-		rv = ((WorkItemInteraction)interaction).reassign( arguments[0].toString(), arguments[1].toString());
+		rv = ((WorkItemInteraction)interaction).reassign( arguments[0] == ESNull.theNull ? null : arguments[0].toString(),
+				arguments[1] == ESNull.theNull ? null : arguments[1].toString());
 		return rv;
 	}
 
