@@ -191,7 +191,7 @@ public class GTDiallerManagerConstructor extends BuiltinFunctionObject {
 		
 		// Accepts up to three arguments, and a third, when present, must be a boolean. A second
 		// argument is never read.
-		if (arguments.length <= 3 && (arguments[0] != null) && arguments[0].isStringValue()
+		if (arguments.length >= 1 && arguments.length <= 3 && (arguments[0] != null) && arguments[0].isStringValue()
 				&& (arguments.length != 3 || arguments[2].isBooleanValue())) {
 			
 	    	// A RemoteException from the provider is passed to ExceptionHandler with a new
@@ -239,7 +239,7 @@ public class GTDiallerManagerConstructor extends BuiltinFunctionObject {
 		
 		// The first two arguments are converted with toString, so non-string values go to the
 		// dialler in their script string form. A third argument, if given, must be a boolean.
-		if (arguments.length <= 3 && (arguments[0] != null) && (arguments[1] != null)
+		if (arguments.length >= 2 && arguments.length <= 3 && (arguments[0] != null) && (arguments[1] != null)
 				&& (arguments.length != 3 || arguments[2].isBooleanValue())) {
 			
 			try {
@@ -251,7 +251,12 @@ public class GTDiallerManagerConstructor extends BuiltinFunctionObject {
 					isInbound = false;
 				}
 				
-				this.providerInterface.setCallField(arguments[0].toString(), arguments[1].toString(), isInbound);
+				if (this.providerInterface != null) {
+					this.providerInterface.setCallField(arguments[0].toString(), arguments[1].toString(), isInbound);
+				}
+				else {
+		    		throwNullProviderInterfaceException();
+				}
 			}
 			catch (RemoteException e) {
 	          	// handle exception
@@ -272,7 +277,7 @@ public class GTDiallerManagerConstructor extends BuiltinFunctionObject {
 	private void attachToJob(ESValue[] arguments) throws EcmaScriptException {
 
 		if (!(arguments.length == 1 && arguments[0] != null
-				|| arguments[0].toString().length() <= 0)) {
+				&& arguments[0].toString().length() > 0)) {
 			throw new EcmaScriptException("attachToJob() requires 1 parameter : " +
 					"[String jobName]");
 		}
