@@ -54,8 +54,8 @@ public class CopybookTablePrototype extends ListDefinitionPrototype
 	}
     
     /**
-     * Builds a fresh row from record type 0 of the table. Returns null if creation throws or if
-     * the instance is not an ICobolCopybookObject.
+     * Builds a fresh row from record type 0 of the table. Throws IllegalStateException if creation
+     * throws, and returns null if the instance is not an ICobolCopybookObject.
      */
     private ICobolCopybookObject getNewRow(){
         
@@ -69,7 +69,7 @@ public class CopybookTablePrototype extends ListDefinitionPrototype
             return (ICobolCopybookObject)esv;
         } 
         catch (EcmaScriptException e) {
-            return null;
+            throw new IllegalStateException(e);
         }
     }
     
