@@ -25,6 +25,7 @@ public class FileBlob implements java.sql.Blob, GTInternalLob{
 	 */
 	@Override
 	public InputStream getBinaryStream(){
+		fis = null;
 		try {
 			fis = new FileInputStream(file);
 		}
@@ -40,6 +41,7 @@ public class FileBlob implements java.sql.Blob, GTInternalLob{
 	@Override
 	public byte[] getBytes(long pos, int length){
 		byte[] retval = null;
+		fis = null;
 		try {
 			fis = new FileInputStream(file);
 			retval = new byte[fis.available()];
