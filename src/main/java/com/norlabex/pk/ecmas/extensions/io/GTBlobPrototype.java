@@ -36,7 +36,9 @@ import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.Writer;
 import java.sql.Blob;
 import java.sql.SQLException;
 import java.util.zip.Deflater;
@@ -186,10 +188,14 @@ public class GTBlobPrototype extends GTBuiltInPrototype implements IEcmascriptTy
 	    	InputStream is = null;
 	    	ESValue obj = ESNull.theNull;
 	        is = getInputStream(value.getBinaryStream(), decompression);
+	    	try {
 	    	ObjectInputStream ois = tdp.getObjectInputStream(is);
 		    obj = (ESValue) ois.readObject();
 		    ois.close();
 			return obj;
+	    	} finally {
+	    		is.close();
+	    	}
     	}
     	catch(Exception e) {
     		throw new EcmaScriptException("Error decoding binary data", e);
@@ -320,12 +326,13 @@ public class GTBlobPrototype extends GTBuiltInPrototype implements IEcmascriptTy
         try {
             InMemoryBlob imblob = new InMemoryBlob();
             OutputStream os = getOutputStream(imblob, 0);
+            Writer w = new OutputStreamWriter(os, "UTF-8");
             int b;
             while( ( b = content.read() ) != -1) {
-                os.write(b);
+                w.write(b);
             }
             content.close();
-            os.close();
+            w.close();
             return new GTBlobPrototype(evaluator, imblob, false);
 	    } catch(Exception e) {
             throw new EcmaScriptException("Error creating blob from stream", e);
@@ -342,7 +349,16 @@ public class GTBlobPrototype extends GTBuiltInPrototype implements IEcmascriptTy
         else {
             Deflater deflater = new Deflater();
             deflater.setLevel(compression);
-            DeflaterOutputStream zos = new DeflaterOutputStream(blob, deflater);
+            DeflaterOutputStream zos = new DeflaterOutputStream(blob, deflater) {
+                @Override
+                public void close() throws IOException {
+                    try {
+                        super.close();
+                    } finally {
+                        def.end();
+                    }
+                }
+            };
             os = zos;
         }
         return os;
