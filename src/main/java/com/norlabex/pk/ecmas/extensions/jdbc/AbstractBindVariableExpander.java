@@ -47,7 +47,7 @@ public abstract class AbstractBindVariableExpander {
 
     private void append(Appendable result) throws IOException, SQLException {
         String[] statementParts = statement.split("\\?", -1);
-        if (bindVariables != null && bindVariables.length < statementParts.length - 1) {
+        if (bindVariables == null || bindVariables.length < statementParts.length - 1) {
             result.append(statement);
             return;
         }
