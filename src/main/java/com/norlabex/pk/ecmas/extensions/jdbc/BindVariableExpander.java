@@ -169,6 +169,8 @@ public class BindVariableExpander extends AbstractBindVariableExpander {
                 ShipsLog.out.asError("Could not convert Clob to string");
                 ShipsLog.out.asError(e);
             }
+        } else {
+            appendAsString(result, value);
         }
     }
 
