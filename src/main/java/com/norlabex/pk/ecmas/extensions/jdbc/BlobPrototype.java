@@ -151,8 +151,7 @@ class BlobPrototype extends ESObject implements IEcmascriptBlob {
         int argc = (arguments != null) ? arguments.length : 0;
         if (hash == toObjectHash && functionName.equals(toObjectString)) {
             if (value != null) {
-                try {
-                    ObjectInputStream ois = new ObjectInputStream(value.getBinaryStream());
+                try (InputStream in = value.getBinaryStream(); ObjectInputStream ois = new ObjectInputStream(in)) {
                     Object obj = ois.readObject();
                     if (obj instanceof ESValue) {
                         retval = (ESValue) obj;
@@ -173,9 +172,8 @@ class BlobPrototype extends ESObject implements IEcmascriptBlob {
                 String filename = arguments[0].toString();
                 if (value != null) {
 
-                    try {
-                        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filename));
-                        InputStream is = value.getBinaryStream();
+                    try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filename));
+                            InputStream is = value.getBinaryStream()) {
                         int b;
                         while ((b = is.read()) != -1) {
                             bos.write(b);
