@@ -167,7 +167,8 @@ public abstract class DBTestCase extends SystemPropertiesTestCase {
             connection = createConnection();
             statement = connection.createStatement();
             statement.execute(sql);
-        } catch (java.sql.SQLException ignored) {
+        } catch (java.sql.SQLException e) {
+            throw e;
         } finally {
             if (statement != null){
                 statement.close();
