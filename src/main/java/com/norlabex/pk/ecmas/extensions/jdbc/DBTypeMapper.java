@@ -346,7 +346,7 @@ public class DBTypeMapper {
 		 * If there is no mapping, get the type from the field definition.
 		 */
 		if (colType == null) {
-			colType = DBTypeMapper.getSQLType(fieldDef, instanceField, !isLegacy);
+			colType = DBTypeMapper.getSQLType(fieldDef, instanceField, isLegacy);
 		}
 
 		return colType;
