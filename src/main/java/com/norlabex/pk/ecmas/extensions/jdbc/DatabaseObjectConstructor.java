@@ -347,10 +347,9 @@ public class DatabaseObjectConstructor extends RecordDefinitionConstructor
         } 
         else if ((esvalue) instanceof GTBlobPrototype)// Some databases return clob as blobs
         {
-            Blob clob = (Blob) ((GTBlobPrototype) esvalue).toJavaObject();
             try
             {
-                setCharacterStream(preparedStatement, resultIndex, clob, rowLog);
+                setCharacterStream(preparedStatement, resultIndex, ((GTBlobPrototype) esvalue).toEcmaString(), rowLog);
             }
             catch  (Exception e2)
             {
@@ -639,7 +638,7 @@ public class DatabaseObjectConstructor extends RecordDefinitionConstructor
         {
             throw new EcmaScriptException("Cannot use find , no database connection present");
         }
-        ESValue retval = null;
+        ESValue retval = ESNull.theNull;
         // Requires a string first argument. An empty string is not given a WHERE, so the select
         // runs unfiltered and the first row returned wins. Arguments after the first feed the
         // placeholder expander.
