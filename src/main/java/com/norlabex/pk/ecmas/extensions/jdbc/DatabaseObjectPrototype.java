@@ -639,6 +639,7 @@ public class DatabaseObjectPrototype extends RecordDefinitionPrototype
                 ((DatabaseObjectConstructor) getConstructor()).getExpando(expandoKey);
             if (expando != null)
             {
+                insertStatement.close();
                 insertStatement = insertExpando(expando);
             }
 
@@ -841,9 +842,15 @@ public class DatabaseObjectPrototype extends RecordDefinitionPrototype
 
         PreparedStatement expandoUpdateStatement = connection.prepareStatement(bss.statement);
 
-        DatabaseObjectConstructor.prepareArguments(expandoUpdateStatement, bss.bindVars, 0);
-        expandoUpdateStatement.setQueryTimeout(getDBConstructor().getTimeout());
-        return ESNumber.valueOf(expandoUpdateStatement.executeUpdate());
+        try
+        {
+            DatabaseObjectConstructor.prepareArguments(expandoUpdateStatement, bss.bindVars, 0);
+            expandoUpdateStatement.setQueryTimeout(getDBConstructor().getTimeout());
+            return ESNumber.valueOf(expandoUpdateStatement.executeUpdate());
+        } finally
+        {
+            expandoUpdateStatement.close();
+        }
     }
 
     /**
