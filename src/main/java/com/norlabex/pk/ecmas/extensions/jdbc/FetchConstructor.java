@@ -453,9 +453,14 @@ public class FetchConstructor extends ListDefinitionConstructor implements IEcma
 		String whereClause = whereExpression.getWhereClause();
 		whereExpression.setWhereClause(removeParametersFromWhereClause(whereClause));
 
-		ESValue result = callStaticUserDefinedMethod(null, null, fetchProcedureName, fetchProcedureName.hashCode(), params);
-		whereExpression.setWhereClause(whereClause);
-		return result;
+		try
+		{
+			return callStaticUserDefinedMethod(null, null, fetchProcedureName, fetchProcedureName.hashCode(), params);
+		}
+		finally
+		{
+			whereExpression.setWhereClause(whereClause);
+		}
 	}
 
 	private String removeParametersFromWhereClause(String whereClause)
