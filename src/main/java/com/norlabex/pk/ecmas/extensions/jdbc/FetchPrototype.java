@@ -354,7 +354,7 @@ public class FetchPrototype extends ListDefinitionPrototype {
 	}
 
     private void appendOrderBy(IAppendable sqlStatement, String orderedBy) {
-    	if (SystemProperties.getValueAsBoolean("database.supportsRowNumberOver")) {
+    	if (SystemProperties.getValueAsBoolean("database.supportsRowNumberOver") && orderedBy != null && !orderedBy.equals("")) {
 			sqlStatement.append("ORDER BY ").append(orderedBy);
     	}
 	}
