@@ -463,10 +463,9 @@ public class FetchTestUtils {
 		RequiredField[] requiredFields = new RequiredField[columns.length];
 		for (int i = 0; i < columns.length; i++) {
 			requiredFields[i] = new RequiredField();
-			// The required field name drops the first character of each column, while the database
-			// object definition gets the full column names. Every column must therefore have at
-			// least one character, or substring throws StringIndexOutOfBoundsException.
-			requiredFields[i].setName(columns[i].substring(1));
+			// The required field name is the full column name, the same name the database
+			// object definition gets.
+			requiredFields[i].setName(columns[i]);
 			// Indexes here start at 1, not 0 as in setFieldIndices: three columns get indexes 1, 2
 			// and 3.
 			requiredFields[i].setFieldIndex(i + 1);
