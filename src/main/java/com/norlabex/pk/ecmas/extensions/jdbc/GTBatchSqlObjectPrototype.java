@@ -177,6 +177,9 @@ public class GTBatchSqlObjectPrototype extends GTBuiltInPrototype {
 	 * addBatch calls.
 	 */
 	public void clearBatch() {
+		if (statement == null) {
+			return;
+		}
 		try {
 			statement.clearBatch();
 			ShipsLog.out.asTrace("Batch cleared");
