@@ -196,6 +196,18 @@ public class KernelSessionRunTest
 	}
 
 	@Test
+	public void primaryKeyQueryInATransactionKeepsItsWork() throws Exception
+	{
+		ESValue[] results = runOverParts("GTDatabaseConnection.startTransaction();"
+				+ " GTDatabaseConnection.execute(\"INSERT INTO PART VALUES (4, 'cog', 2)\");"
+				+ " var key = GTDatabaseConnection.isColumnPartOfPrimaryKey(\"ID\", \"PART\");"
+				+ " GTDatabaseConnection.endTransaction();"
+				+ " var rows = GTDatabaseConnection.executeQuery(\"SELECT NAME FROM PART WHERE ID = 4\");"
+				+ " answer = key + \" \" + rows.next();");
+		assertEquals("true true", results[0].toString());
+	}
+
+	@Test
 	public void processRunsToItsEndAndReturnsItsResults() throws Exception
 	{
 		ESValue[] results = run("answer = \"\" + (6 * 7);");

@@ -480,10 +480,11 @@ public class GTDatabaseConnection extends ObjectDefinitionConstructor implements
 			else throw ExceptionService.createException("DatabaseExecuteException", reason, (GtEvaluator) getEvaluator(), null);
 		}
 
+		PreparedStatement ps = null;
 		try {
-			// The statement is not closed here. Under JDBC, closing a statement closes its
+			// The statement is closed only on failure. Under JDBC, closing a statement closes its
 			// ResultSet, and the caller still has to read that ResultSet.
-			PreparedStatement ps = connection.prepareStatement(expander.expandedString);
+			ps = connection.prepareStatement(expander.expandedString);
 
 			DatabaseObjectConstructor.prepareArguments(ps, expander.getBindValues(), 0);
 		
@@ -505,6 +506,13 @@ public class GTDatabaseConnection extends ObjectDefinitionConstructor implements
 		catch (SQLException e) {
             ((IEcmascriptInterpreter) getEvaluator()).onDatabaseException(e);
             String reason = "Failed to execute query prepared statement [" + originalQuerySQL + "]";
+			if (ps != null) {
+				try {
+					ps.close();
+				} catch (SQLException se) {
+					ShipsLog.out.asError(se.toString() + " while closing prepared statement");
+				}
+			}
 			if (exceptionThrowingDisabled()) {
 			    ShipsLog.out.asError(reason);
 				return null;
@@ -562,6 +570,9 @@ public class GTDatabaseConnection extends ObjectDefinitionConstructor implements
 	 */
 	private boolean autoCommitOnBeforeTransaction;
 	
+	/** The data source name the current transaction was started on, or null for the default connection. */
+	private String transactionDataSourceName;
+	
 	/**
 	 * Tells if we are inside of a transaction
 	 * @return true if we are inside a transaction false otherwise
@@ -607,6 +618,7 @@ public class GTDatabaseConnection extends ObjectDefinitionConstructor implements
 		Connection connection = dataSourceName != null ? getConnection(dataSourceName.toString(), "Couldn't start transaction") : getConnection("Couldn't start transaction");
 		if (connection == null)
 			return;
+		transactionDataSourceName = dataSourceName != null ? dataSourceName.toString() : null;
 
 		try
 		{
@@ -750,7 +762,7 @@ public class GTDatabaseConnection extends ObjectDefinitionConstructor implements
 
 	private void resetAutoCommitToOldValue() {
 		String errorMessage = "Couldn't set auto commit back to state before transaction [" + autoCommitOnBeforeTransaction + "] during endTransaction()";	
-		Connection connection = getConnection(errorMessage);
+		Connection connection = getConnection(transactionDataSourceName, errorMessage);
 		if (connection == null)
 			return;
 
@@ -1071,11 +1083,6 @@ public class GTDatabaseConnection extends ObjectDefinitionConstructor implements
 				} catch (SQLException e) {
 					ShipsLog.out.asError(e);
 				}
-			}
-			try {
-				connection.close();
-			} catch (SQLException e) {
-				ShipsLog.out.asError(e);
 			}
 		}
 		
