@@ -1,7 +1,6 @@
 package com.norlabex.pk.ecmas.extensions.jdbc;
 
 import FESI.Data.ESBoolean;
-import FESI.Data.ESNull;
 import FESI.Data.ESObject;
 import FESI.Data.ESUndefined;
 import FESI.Data.ESValue;
@@ -54,7 +53,7 @@ public class GTMultiResultSetObject extends ESObject {
 	public Object toJavaObject() {
 		return resultSetSource;
 	}
-	private ESValue getResultSet(){
+	private ESValue getResultSet() throws EcmaScriptException {
 		ResultSet rs;		
 		if(initialRS != null) {
 			rs = initialRS;
@@ -62,20 +61,20 @@ public class GTMultiResultSetObject extends ESObject {
 			try {
 				rs = resultSetSource.getResultSet();
 			} catch (SQLException e) {
-				// A read failure reaches the script as null, not as an exception.
-				return ESNull.theNull;
+				// A read failure reaches the script as an exception, not as null.
+				throw new EcmaScriptException("Failed to get result set. " + e.getMessage(), e);
 			}
 		}
 		return new GTResultSetObject(interpreter, rs, true);
 	}
-	private ESValue getMoreResults() {
+	private ESValue getMoreResults() throws EcmaScriptException {
 		// Cleared before advancing, so later reads come from the source even if advancing fails.
 		initialRS = null;
 		try {
 			return ESBoolean.makeBoolean(resultSetSource.getMoreResults());
 		} catch (SQLException e) {
-			// A failure to advance is reported as "no more results".
-			return ESBoolean.makeBoolean(false);
+			// A failure to advance is reported as an exception, not as "no more results".
+			throw new EcmaScriptException("Failed to get more results. " + e.getMessage(), e);
 		}
 	}
 	private void close(){
