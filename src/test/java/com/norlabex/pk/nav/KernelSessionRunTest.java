@@ -208,6 +208,14 @@ public class KernelSessionRunTest
 	}
 
 	@Test
+	public void queryWithRegexpLikeRuns() throws Exception
+	{
+		ESValue[] results = runOverParts("var rows = GTDatabaseConnection.executeQuery(\"SELECT NAME FROM PART WHERE REGEXP_LIKE(NAME, '^g')\");"
+				+ " rows.next(); answer = rows.getString(\"NAME\");");
+		assertEquals("gear", results[0].toString());
+	}
+
+	@Test
 	public void processRunsToItsEndAndReturnsItsResults() throws Exception
 	{
 		ESValue[] results = run("answer = \"\" + (6 * 7);");

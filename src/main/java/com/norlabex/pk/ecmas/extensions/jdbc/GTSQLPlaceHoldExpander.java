@@ -118,6 +118,9 @@ class GTSQLPlaceHoldExpander extends PlaceHoldExpander {
         // entirely and is kept as given in expandedString.
         if (sqlString.indexOf(REGEXP_LIKE) != -1) {
             expandedString = sqlString;
+            valueString = new StringBuilder(sqlString);
+            bindValues = new LinkedList<BindVar>();
+            lastBindValue = null;
             return true;
         }
 
@@ -196,12 +199,14 @@ class GTSQLPlaceHoldExpander extends PlaceHoldExpander {
             // so just find it and return
 
             int i = 0;
-            for (i = 0; i < argumentNames.length; i++) {
-                if (argumentNames[i].getName().equals(placeholderText))
-                    break;
-            }
-            if (i < argumentNames.length && i < arguments.length) {
-                retVal = arguments[i];
+            if (argumentNames != null) {
+                for (i = 0; i < argumentNames.length; i++) {
+                    if (argumentNames[i] != null && argumentNames[i].getName().equals(placeholderText))
+                        break;
+                }
+                if (i < argumentNames.length && arguments != null && i < arguments.length) {
+                    retVal = arguments[i];
+                }
             }
         } else {
             // this is module or library function, so try to get value from thisObject
@@ -286,8 +291,9 @@ class GTSQLPlaceHoldExpander extends PlaceHoldExpander {
         } else if ((initialChar == '<') && (bindStr.charAt(1) == '>')) {
             bindStr = bindStr.substring(2);
             oper = NOT_EQUAL;
-        } else if (((initialChar == 'L') || (initialChar == 'l')) && ((bindStr.charAt(1) == 'I') || (bindStr.charAt(1) == 'i'))
-                && ((bindStr.charAt(2) == 'K') || (bindStr.charAt(2) == 'k')) && ((bindStr.charAt(3) == 'E') || (bindStr.charAt(3) == 'e'))) {
+        } else if ((bindStr.length() > 4) && ((initialChar == 'L') || (initialChar == 'l')) && ((bindStr.charAt(1) == 'I') || (bindStr.charAt(1) == 'i'))
+                && ((bindStr.charAt(2) == 'K') || (bindStr.charAt(2) == 'k')) && ((bindStr.charAt(3) == 'E') || (bindStr.charAt(3) == 'e'))
+                && !Character.isLetterOrDigit(bindStr.charAt(4)) && (bindStr.charAt(4) != '_')) {
             bindStr = bindStr.substring(4);
             oper = LIKE;
         }
