@@ -54,6 +54,8 @@ public class JDBCStoredProcedureProvider implements IStoredProcedureProvider {
 
 		CallableStatement cs = null;
 
+		boolean succeeded = false;
+		try {
 		// Prepare the CallableStatement
 		cs = connection.prepareCall(getPreparedCallString(storedProcedure, evaluator));
 		// JDBC measures this timeout in seconds; 0 means no limit.
@@ -77,6 +79,17 @@ public class JDBCStoredProcedureProvider implements IStoredProcedureProvider {
 			// If the proc returns a result set, closing the statement
 			// would result in the GTResultSets returned from the proc being closed.
 			cs.close();
+		}
+		succeeded = true;
+		} finally {
+			// When the call does not complete, nothing returned refers to the statement.
+			if (!succeeded && cs != null) {
+				try {
+					cs.close();
+				} catch (SQLException closeException) {
+					// The original exception is the one reported to the caller.
+				}
+			}
 		}
 
 		return retval;
