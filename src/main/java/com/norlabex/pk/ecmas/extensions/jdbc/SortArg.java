@@ -25,12 +25,17 @@ public class SortArg
     }
 
     /**
-     * Renders as "table.field ASC" or "table.field DESC", e.g. "orders.id DESC".
+     * Renders as "table.field ASC" or "table.field DESC", e.g. "orders.id DESC"; without a table
+     * name as "field ASC" or "field DESC".
      */
     public String toString()
     {
         StringBuilder buffer = new StringBuilder( 32 );
-        buffer.append( m_tableName ).append( '.' ).append( m_fieldName );
+        if ( m_tableName != null )
+        {
+            buffer.append( m_tableName ).append( '.' );
+        }
+        buffer.append( m_fieldName );
         buffer.append( ' ' ).append( m_descending ? "DESC" : "ASC" );
         return buffer.toString();
     }
