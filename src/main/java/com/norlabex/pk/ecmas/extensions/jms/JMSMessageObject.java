@@ -549,7 +549,8 @@ public class JMSMessageObject extends GTBuiltInPrototype {
    *           the jMS exception
    */
   private ESValue getStringProperty(String propertyName) throws JMSException {
-    return new ESString(message.getStringProperty(propertyName));
+    String value = message.getStringProperty(propertyName);
+    return value == null ? ESNull.theNull : new ESString(value);
   }
 
   /**
@@ -875,7 +876,8 @@ public class JMSMessageObject extends GTBuiltInPrototype {
    *           the jMS exception
    */
   private ESValue getJMSType() throws JMSException {
-    return new ESString(message.getJMSType());
+    String value = message.getJMSType();
+    return value == null ? ESNull.theNull : new ESString(value);
   }
 
   /**
