@@ -130,7 +130,7 @@ public class JMSMessageProducerObject extends GTBuiltInPrototype {
 	}
 	
 	public static ESObject initializeConstructor(Evaluator evaluator) {
-		return new JMSSessionObject(evaluator);
+		return new JMSMessageProducerObject(evaluator);
 	}
 	
 	public void close() throws JMSException {
