@@ -68,7 +68,7 @@ public class JMSQueueSenderObject extends JMSMessageProducerObject {
             send((JMSQueueObject)arguments[0], (JMSMessageObject)arguments[1], arguments[2].toInt32(), arguments[3].toInt32(), (long)arguments[4].toESNumber().doubleValue());
             return retval;
           }
-          return retval;
+          throw new EcmaScriptException("Wrong number of arguments for send: " + arguments.length);
         }
         return super.doIndirectCall(evaluator, targetObject, functionName, arguments);
        } catch (final JMSException jmse) {
