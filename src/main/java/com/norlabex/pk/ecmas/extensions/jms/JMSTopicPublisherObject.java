@@ -79,6 +79,8 @@ public class JMSTopicPublisherObject extends JMSMessageProducerObject {
 				} else if (arguments.length == 5) {
 					ArgumentsValidator.checkArguments(functionName, arguments, JMSTopicObject.class, JMSMessageObject.class, ESNumber.class, ESNumber.class, ESNumber.class);
 					publish((JMSTopicObject)arguments[0], (JMSMessageObject)arguments[1], (arguments[2]).toInt32(), (arguments[3]).toInt32(), (long) (arguments[4]).toESNumber().doubleValue());
+				} else {
+					throw new EcmaScriptException("Wrong number of arguments for " + functionName + ": " + arguments.length);
 				}
 				
 			} else {
