@@ -200,6 +200,8 @@ public class ESToJSONConverter extends AbstractJSONConverter {
 	private final Indenter indenter;
 	private final boolean compact;
 	private final ObjectIdOutputMapper oidOutputMapper;
+	// Whether the body last written by generateObjectBody holds at least one entry.
+	private boolean bodyHadEntries;
 	
 	/**
 	 * @param prettyPrint soll die Ausgabe zeilenweise formatiert werden?
@@ -443,8 +445,11 @@ public class ESToJSONConverter extends AbstractJSONConverter {
 		String xmlEncoded = verbSignature.toXMLString();
 		buffer.append("{");
 		indenter.increment(buffer);
-		// "____oid" is written here whatever the replacer says, and the signature is never marked
-		// seen, so each occurrence is written in full.
+		// "____oid" is written here whatever the replacer says. The signature is marked seen only
+		// so that it has an output oid; each occurrence is written in full.
+		if(!oidOutputMapper.isObjectAlreadySeen(toConvert)) {
+			oidOutputMapper.markObjectSeen(toConvert);
+		}
 		buffer.append("\"____oid\" : ");
 		appendOutputOid(buffer, toConvert);
 		buffer.append(",");
@@ -511,8 +516,9 @@ public class ESToJSONConverter extends AbstractJSONConverter {
 	}
 
 	private void convertList(ListDefinitionPrototype toConvert, Appendable buffer, IReplacerReviver replacer) throws EcmaScriptException, IOException {
+		boolean alreadySeen = oidOutputMapper.isObjectAlreadySeen(toConvert);
 		// check ob oid, type und array weg kann
-		if ( ! removeOidTypeListArray(replacer) ) {
+		if ( ! removeOidTypeListArray(replacer) || alreadySeen ) {
 			buffer.append("{");
 			indenter.increment(buffer);
 		}
@@ -525,7 +531,7 @@ public class ESToJSONConverter extends AbstractJSONConverter {
 			// precede "____listValues".
 			generateRecordBody(toConvert, buffer, replacer);
 			
-			if ( !(replacer.disallows("____oid") && replacer.disallows("____type")) &&
+			if ( bodyHadEntries &&
 				 !replacer.disallows("____listValues") 
 				)
 			{
@@ -546,7 +552,7 @@ public class ESToJSONConverter extends AbstractJSONConverter {
 		}
 		
 		// Must use the same condition as the opening brace, or the brackets would not balance.
-		if ( ! removeOidTypeListArray(replacer) ) {
+		if ( ! removeOidTypeListArray(replacer) || alreadySeen ) {
 			indenter.decrement(buffer);
 			buffer.append("}");
 		}
@@ -659,6 +665,7 @@ public class ESToJSONConverter extends AbstractJSONConverter {
 				requiresComma = convertNestedValue(value, instanceFieldName, buffer, replacer, requiresComma);
 			}
 		}
+		bodyHadEntries = requiresComma;
 
 	}
 	/**
@@ -708,6 +715,9 @@ public class ESToJSONConverter extends AbstractJSONConverter {
 	
 	private void convertWrapperObject(WrapperObject toConvert, Appendable buffer, IReplacerReviver replacer) throws EcmaScriptException, IOException {
 		ESValue nestedValue = toConvert.getNestedValue();
+		if(!oidOutputMapper.isObjectAlreadySeen(toConvert)) {
+			oidOutputMapper.markObjectSeen(toConvert);
+		}
 		buffer.append("{");
 		indenter.increment(buffer);
 		buffer.append("\"____oid\" : ");
