@@ -390,12 +390,16 @@ public class DiallerChannelProviderInterface extends ChannelProviderInterface im
 	}
 
 	/**
-	 * Forwarded directly, without the isChannelProviderValid guard the other operations use.
+	 * Forwarded only when isChannelProviderValid(true) passes; otherwise false.
 	 */
 	@Override
 	public boolean commence(InteractionInterface interaction, Boolean manuallyMakeCall) throws RemoteException
 	{
-		return getChannelProvider().commence(interaction, manuallyMakeCall);
+		if (isChannelProviderValid(true))
+		{
+			return getChannelProvider().commence(interaction, manuallyMakeCall);
+		}
+		return false;
 	}
 
 	/**
