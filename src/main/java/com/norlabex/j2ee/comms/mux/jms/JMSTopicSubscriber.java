@@ -113,6 +113,21 @@ public class JMSTopicSubscriber implements IJMSTopicHandler, MessageListener
 			ShipsLog.out.asError(e.getMessage());
 			throw new JMSException(e.getMessage());
 		}
+		catch (JMSException e)
+		{
+			if (connection != null)
+			{
+				try
+				{
+					connection.close();
+				}
+				catch (JMSException ce)
+				{
+					ShipsLog.out.asError(ce.getMessage());
+				}
+			}
+			throw e;
+		}
 	}
 
     @Override
