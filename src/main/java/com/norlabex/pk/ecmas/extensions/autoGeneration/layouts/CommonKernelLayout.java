@@ -1001,7 +1001,7 @@ public abstract class CommonKernelLayout extends CommonLayout<IFormItem,String>
       String componentName = comps[0].getName();
       if (componentName.lastIndexOf("_lbl") != -1)
       {
-        componentName = componentName.substring(0, componentName.lastIndexOf('_') - 1);
+        componentName = componentName.substring(0, componentName.lastIndexOf('_'));
       }
       throw new LayoutException("Component Group: " + componentName + "'s height is too great for it to fit on pane:  " + pane.getName());
     }
