@@ -65,7 +65,7 @@ public class ESTextChatInteraction extends ESInteraction implements IDataGraphCa
 	@Override
 	public ESValue getPropertyIfAvailable(String propertyName, int hash)
 			throws EcmaScriptException {
-		return ESNull.theNull;
+		return super.getPropertyIfAvailable(propertyName, hash);
 	}
 	
 	@Override
