@@ -155,8 +155,7 @@ public class ESTelephonyInteraction extends ESInteraction implements IDataGraphC
 				propertyName.equals(VALUEOFstring)) {
 			return new ESString (toDetailString ());
 		}
-		// Unknown properties read as ESNull, not undefined.
-		return ESNull.theNull;
+		return super.getPropertyIfAvailable(propertyName, hash);
 	}
 
 	public InteractionInterface getInteraction() {
