@@ -154,7 +154,7 @@ public class EscalationPrototype extends TypeDefinitionPrototype {
                ListDefinitionPrototype list = (ListDefinitionPrototype) arguments[0];
                TargetSet ts = esc.getTargetSet();
                // The array is sized to the whole list. A non-string entry is logged and skipped.
-               // An empty list never reaches the setter, so existing includes are kept.
+               // The string entries are stored after the loop, so an empty list clears the includes.
                IncludeTarget[] includes = new IncludeTarget[list.size()];
                int count = 0;
                
@@ -171,15 +171,13 @@ public class EscalationPrototype extends TypeDefinitionPrototype {
                        IncludeTarget inc = new IncludeTarget();
                        inc.setTargetName(jsf);
                        includes[count++] = inc;
-                       // The filled part of the array is handed to the target set on each string
-                       // entry, so the last call stores every string entry.
-                       ts.setTargetss(Arrays.copyOf(includes, count));
                    } 
                    else 
                    {
                        ShipsLog.out.asError(errorMsg);
                    }
                }
+               ts.setTargetss(Arrays.copyOf(includes, count));
            } 
            else 
            {
@@ -202,8 +200,8 @@ public class EscalationPrototype extends TypeDefinitionPrototype {
            {
                ListDefinitionPrototype list = (ListDefinitionPrototype) arguments[0];
                TargetSet ts = esc.getTargetSet();
-               // Same rules as setIncludes: full-size array, non-strings skipped, and
-               // existing excludes kept on an empty list.
+               // Same rules as setIncludes: full-size array, non-strings skipped, and an empty
+               // list clears the excludes.
                ExcludeTarget[] excludes = new ExcludeTarget[list.size()];
                int count = 0;
                
@@ -218,13 +216,13 @@ public class EscalationPrototype extends TypeDefinitionPrototype {
                        ExcludeTarget exc = new ExcludeTarget();
                        exc.setTargetName(jsf);
                        excludes[count++] = exc;
-                       ts.setOmittings(Arrays.copyOf(excludes, count));
                    } 
                    else 
                    {
                        ShipsLog.out.asError(errorMsg);
                    }
                }
+               ts.setOmittings(Arrays.copyOf(excludes, count));
            } 
            else 
            {
