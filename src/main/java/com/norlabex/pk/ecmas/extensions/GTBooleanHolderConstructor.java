@@ -66,9 +66,9 @@ class GTBooleanHolderConstructor extends GTBuiltInConstructor {
      * @return 			The new constructor
      */
     public static GTBooleanHolderConstructor initializeConstructor(Evaluator evaluator, ObjectPrototype op) {        
-    	// op is both the prototype's parent and the constructor's function prototype.
+    	// op is the prototype's parent; the Function prototype is the constructor's function prototype.
     	GTBooleanHolderPrototype prototype = new GTBooleanHolderPrototype(op, evaluator);
-        GTBooleanHolderConstructor constructor = new GTBooleanHolderConstructor(op, prototype, evaluator);
+        GTBooleanHolderConstructor constructor = new GTBooleanHolderConstructor(evaluator.getFunctionPrototype(), prototype, evaluator);
         return constructor;
     }
 

@@ -60,12 +60,13 @@ class GTFloatHolderConstructor extends GTBuiltInConstructor
 	}
 	
 	/**
-	 * The same ObjectPrototype serves as both function prototype and master prototype.
+	 * The ObjectPrototype is the master prototype's parent, and the Function prototype is the
+	 * constructor's function prototype.
 	 */
 	public static GTFloatHolderConstructor initializeConstructor(Evaluator evaluator, ObjectPrototype op)
 	{	
 		GTFloatHolderPrototype prototype = new GTFloatHolderPrototype(op, evaluator);
-		GTFloatHolderConstructor constructor = new GTFloatHolderConstructor(op,prototype,evaluator);
+		GTFloatHolderConstructor constructor = new GTFloatHolderConstructor(evaluator.getFunctionPrototype(),prototype,evaluator);
 		
 		return constructor;
 	}

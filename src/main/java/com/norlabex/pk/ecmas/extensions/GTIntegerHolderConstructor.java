@@ -59,10 +59,10 @@ class GTIntegerHolderConstructor extends GTBuiltInConstructor
 
     public static GTIntegerHolderConstructor initializeConstructor(final Evaluator evaluator, final ObjectPrototype op)
     {
-        // The object prototype is both the parent of the master prototype and the constructor's
-        // function prototype.
+        // The object prototype is the parent of the master prototype, and the Function prototype is
+        // the constructor's function prototype.
         final GTIntegerHolderPrototype prototype = new GTIntegerHolderPrototype(op, evaluator);
-        final GTIntegerHolderConstructor constructor = new GTIntegerHolderConstructor(op, prototype, evaluator);
+        final GTIntegerHolderConstructor constructor = new GTIntegerHolderConstructor(evaluator.getFunctionPrototype(), prototype, evaluator);
         return constructor;
     }
 

@@ -100,9 +100,9 @@ class GTStringHolderConstructor extends GTBuiltInConstructor
 	  public static GTStringHolderConstructor initializeConstructor( Evaluator evaluator, ObjectPrototype objectPrototype )
 	  {
 		  // The master prototype is parented on the global object prototype, and the constructor
-		  // is given that same object as its function prototype.
+		  // is given the Function prototype as its function prototype.
 		  GTStringHolderPrototype prototype = new GTStringHolderPrototype( objectPrototype, evaluator );
-		  GTStringHolderConstructor constructor = new GTStringHolderConstructor( objectPrototype, prototype, evaluator );
+		  GTStringHolderConstructor constructor = new GTStringHolderConstructor( evaluator.getFunctionPrototype(), prototype, evaluator );
 		  return constructor;
 	  }
     

@@ -51,12 +51,12 @@ public class GTResultSetHolderConstructor  extends GTBuiltInConstructor {
 
 
     /**
-     * The shared prototype and the constructor both hang off op. Every instance built later uses
-     * that prototype as its parent.
+     * The shared prototype hangs off op, and the constructor off the Function prototype. Every
+     * instance built later uses that prototype as its parent.
      */
     public static GTResultSetHolderConstructor initializeConstructor(Evaluator evaluator, ObjectPrototype op) {
         GTResultSetHolderPrototype prototype = new GTResultSetHolderPrototype(op, evaluator);
-        GTResultSetHolderConstructor constructor = new GTResultSetHolderConstructor(op, prototype, evaluator);
+        GTResultSetHolderConstructor constructor = new GTResultSetHolderConstructor(evaluator.getFunctionPrototype(), prototype, evaluator);
         return constructor;
     }
     
