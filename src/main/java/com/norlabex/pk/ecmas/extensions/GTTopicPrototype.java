@@ -59,8 +59,7 @@ class GTTopicPrototype extends ObjectDefinitionPrototype {
 	private TextMessage textMessage = null;
 
 	/**
-	 * get() returns this value until a text message arrives, and after that it returns the last
-	 * text received.
+	 * get() returns this value when no text message arrived during its wait.
 	 */
 	private ESString text = new ESString("empty");
 
@@ -192,12 +191,12 @@ class GTTopicPrototype extends ObjectDefinitionPrototype {
 	 * @return An ESValue containing a String message.
 	 */
 	public ESValue get() {
-		// With no subscriber (publisher type, or a failed setup), the previous text is returned
-		// unchanged.
+		// With no subscriber (publisher type, or a failed setup), or when no text message
+		// arrives, "empty" is returned.
+		text = new ESString("empty");
 		if (topicSubscriber != null) {
 			try {
-				// Waits up to 1000 ms and returns null on timeout; a null or non-text message
-				// leaves text as it was.
+				// Waits up to 1000 ms and returns null on timeout.
 				message = topicSubscriber.receive(1000);
 				// Have we received a TextMessage?
 				if (message != null && message instanceof TextMessage) {
@@ -264,6 +263,9 @@ class GTTopicPrototype extends ObjectDefinitionPrototype {
 		if ((functionHash == putHash) && functionName.equals(putString)) {
 			if (topicPublisher == null) {
 				throw new EcmaScriptException("Topic " + topicName + " has no publisher");
+			}
+			if (args.length < 1) {
+				throw new EcmaScriptException("put requires a message argument");
 			}
 			put(args);
 			if (putFailed) {
