@@ -70,7 +70,7 @@ extends BuiltinFunctionObject
 			new GTPopupMessagePrototype(objectPrototype, evaluator, new String[4]);
 
 		GTPopupMessageConstructor constructor =
-			new GTPopupMessageConstructor(objectPrototype, messagePrototype, evaluator);
+			new GTPopupMessageConstructor(evaluator.getFunctionPrototype(), messagePrototype, evaluator);
 
 		return constructor;
 	}

@@ -75,7 +75,7 @@ class GTPopupQuestionConstructor extends BuiltinFunctionObject
 
 		// The master prototype is built with null arguments, so all its fields stay null.
 		GTPopupQuestionPrototype gtpqp = new GTPopupQuestionPrototype(objectPrototype, evaluator, null);
-		GTPopupQuestionConstructor constructor = new GTPopupQuestionConstructor(objectPrototype, gtpqp, evaluator);
+		GTPopupQuestionConstructor constructor = new GTPopupQuestionConstructor(evaluator.getFunctionPrototype(), gtpqp, evaluator);
 	
 		return constructor;
 	}
