@@ -123,9 +123,7 @@ public class ObjectDefinitionConstructor extends RecordDefinitionConstructor imp
     	ESObject superclass = null;
 
     	// if this class has a superclass, then we need to create an object of that entity first...
-        if (getObjdef().getSuperclass() != null) {
-        	// A class with a superclass must have an ObjectDefinitionConstructor as its master
-        	// prototype.
+        if (getMasterPrototype() instanceof ObjectDefinitionConstructor) {
         	superclass = ((ObjectDefinitionConstructor)getMasterPrototype()).doConstructAsSuper();
         }
         else
@@ -137,7 +135,7 @@ public class ObjectDefinitionConstructor extends RecordDefinitionConstructor imp
         ObjectDefinitionPrototype theUD = new ObjectDefinitionPrototype(this, superclass, getEvaluator());
         
         // The superclass part is pointed back at the derived object.
-        if (getObjdef().getSuperclass() != null) {
+        if (getMasterPrototype() instanceof ObjectDefinitionConstructor) {
         	((ObjectDefinitionPrototype)superclass).setTheThis(theUD);
         }
         
@@ -164,7 +162,7 @@ public class ObjectDefinitionConstructor extends RecordDefinitionConstructor imp
     	ESObject superclass = null;
 
     	// if this class has a superclass, then we need to create an object of that entity first...
-        if (getObjdef().getSuperclass() != null) {
+        if (getMasterPrototype() instanceof ObjectDefinitionConstructor) {
         	superclass = ((ObjectDefinitionConstructor)getMasterPrototype()).doConstructAsSuper();
         }
         else
