@@ -65,7 +65,7 @@ public class SoapMessageConstructor extends ObjectDefinitionConstructor {
 		// What would you get if you layered the exact same code as the
 		// else clause on top of itself?  That's what this does.
 		ESObject superclass = null;
-		if (this.getObjdef().getSuperclass() != null) 
+		if (getMasterPrototype() instanceof SoapMessageConstructor) 
 		{
 			// Recursion builds one prototype per superclass level, down to the base class's master
 			// prototype. Each level is created through doConstructAsSuper.
@@ -79,7 +79,7 @@ public class SoapMessageConstructor extends ObjectDefinitionConstructor {
 		SoapMessagePrototype theUD = new SoapMessagePrototype(this, superclass, getEvaluator());
 		
 		// Yep, this necessary for superclasses but not the base class
-		if (this.getObjdef().getSuperclass() != null) 
+		if (getMasterPrototype() instanceof SoapMessageConstructor) 
 		{
 			((SoapMessagePrototype) superclass).setTheThis(theUD);
 		}
@@ -102,7 +102,7 @@ public class SoapMessageConstructor extends ObjectDefinitionConstructor {
 	 */
 	private ESObject doConstructAsSuper() throws EcmaScriptException {
 		ESObject superclass = null;
-		if (this.getObjdef().getSuperclass() != null) 
+		if (getMasterPrototype() instanceof SoapMessageConstructor) 
 		{
 			superclass = ((SoapMessageConstructor)getMasterPrototype()).doConstructAsSuper();
 		} 
