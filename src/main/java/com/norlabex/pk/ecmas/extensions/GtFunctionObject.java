@@ -255,6 +255,9 @@ public class GtFunctionObject
 
 		// No handler found, now use error strategy
 		IGtEvaluatorClient gsc = getGtEvaluator().getKernelSession();
+		if (gsc == null) {
+			throw rtxe;
+		}
 
 		// The top stack frame's strategy decides: 2 ignores the exception and returns undefined; 1
 		// or any other value rethrows.
