@@ -104,6 +104,40 @@ public class ServiceObjectScriptTest
 		return session;
 	}
 
+	/** Writes the reply to one request of the ORDERS service after its header */
+	private interface Replier
+	{
+		void write(GtServerRequest request, GtMarshalOutBuffer reply) throws Exception;
+	}
+
+	/** Registers the ORDERS service with a new broker and answers its first request on a new thread */
+	private Thread serveOnce(Replier replier) throws Exception
+	{
+		broker = new BrokerServer(0);
+		service = new GtBrokerSession(100);
+		service.register("localhost", broker.getPort(), "ORDERS");
+		Thread server = new Thread(() -> {
+			GtBrokerMessage message = new GtBrokerMessage();
+			if (service.getNextMessage(message, 10000) > 0)
+			{
+				try
+				{
+					GtServerRequest request = new GtServerRequest(message);
+					GtMarshalOutBuffer reply = new GtMarshalOutBuffer();
+					GtRequest.writeHeader(reply, GtRequest.KIND_REPLY, 0, "ORDERS", request.getOperationName(), null);
+					replier.write(request, reply);
+					service.reply(message, 0, null, reply.buffer());
+				}
+				catch (Exception e)
+				{
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		server.start();
+		return server;
+	}
+
 	@After
 	public void tearDown() throws Exception
 	{
@@ -122,31 +156,12 @@ public class ServiceObjectScriptTest
 	@Test
 	public void scriptGetsTheReplyOfARemoteProcedure() throws Exception
 	{
-		broker = new BrokerServer(0);
-		service = new GtBrokerSession(100);
-		service.register("localhost", broker.getPort(), "ORDERS");
 		// the service answers "price" with the quantity times 2.5
-		Thread server = new Thread(() -> {
-			GtBrokerMessage message = new GtBrokerMessage();
-			if (service.getNextMessage(message, 10000) > 0)
-			{
-				try
-				{
-					GtServerRequest request = new GtServerRequest(message);
-					String item = request.getInBuffer().readString();
-					int quantity = request.getInBuffer().readInt();
-					GtMarshalOutBuffer reply = new GtMarshalOutBuffer();
-					GtRequest.writeHeader(reply, GtRequest.KIND_REPLY, 0, "ORDERS", request.getOperationName(), null);
-					reply.writeDouble(item.equals("widget") ? quantity * 2.5 : -1);
-					service.reply(message, 0, null, reply.buffer());
-				}
-				catch (Exception e)
-				{
-					throw new RuntimeException(e);
-				}
-			}
+		Thread server = serveOnce((request, reply) -> {
+			String item = request.getInBuffer().readString();
+			int quantity = request.getInBuffer().readInt();
+			reply.writeDouble(item.equals("widget") ? quantity * 2.5 : -1);
 		});
-		server.start();
 		IKernelSession session = run("var orders = new ORDERS(); answer = \"\" + orders.price(\"widget\", 4);", broker.getPort());
 		assertEquals("10", session.getFinalResultValues()[0].toString());
 		server.join();
@@ -155,30 +170,11 @@ public class ServiceObjectScriptTest
 	@Test
 	public void scriptGetsABooleanReply() throws Exception
 	{
-		broker = new BrokerServer(0);
-		service = new GtBrokerSession(100);
-		service.register("localhost", broker.getPort(), "ORDERS");
 		// the service answers "inStock" with true for a widget
-		Thread server = new Thread(() -> {
-			GtBrokerMessage message = new GtBrokerMessage();
-			if (service.getNextMessage(message, 10000) > 0)
-			{
-				try
-				{
-					GtServerRequest request = new GtServerRequest(message);
-					String item = request.getInBuffer().readString();
-					GtMarshalOutBuffer reply = new GtMarshalOutBuffer();
-					GtRequest.writeHeader(reply, GtRequest.KIND_REPLY, 0, "ORDERS", request.getOperationName(), null);
-					reply.writeBoolean(item.equals("widget"));
-					service.reply(message, 0, null, reply.buffer());
-				}
-				catch (Exception e)
-				{
-					throw new RuntimeException(e);
-				}
-			}
+		Thread server = serveOnce((request, reply) -> {
+			String item = request.getInBuffer().readString();
+			reply.writeBoolean(item.equals("widget"));
 		});
-		server.start();
 		IKernelSession session = run("var orders = new ORDERS(); answer = \"\" + orders.inStock(\"widget\");", broker.getPort());
 		assertEquals("true", session.getFinalResultValues()[0].toString());
 		server.join();
@@ -187,30 +183,11 @@ public class ServiceObjectScriptTest
 	@Test
 	public void scriptGetsADateReply() throws Exception
 	{
-		broker = new BrokerServer(0);
-		service = new GtBrokerSession(100);
-		service.register("localhost", broker.getPort(), "ORDERS");
 		// the service answers "shipDate" with 1 March 2024, 10:00 GMT
-		Thread server = new Thread(() -> {
-			GtBrokerMessage message = new GtBrokerMessage();
-			if (service.getNextMessage(message, 10000) > 0)
-			{
-				try
-				{
-					GtServerRequest request = new GtServerRequest(message);
-					request.getInBuffer().readString();
-					GtMarshalOutBuffer reply = new GtMarshalOutBuffer();
-					GtRequest.writeHeader(reply, GtRequest.KIND_REPLY, 0, "ORDERS", request.getOperationName(), null);
-					reply.writeString("2024-03-01T10:00:00.000Z");
-					service.reply(message, 0, null, reply.buffer());
-				}
-				catch (Exception e)
-				{
-					throw new RuntimeException(e);
-				}
-			}
+		Thread server = serveOnce((request, reply) -> {
+			request.getInBuffer().readString();
+			reply.writeString("2024-03-01T10:00:00.000Z");
 		});
-		server.start();
 		IKernelSession session = run("var orders = new ORDERS(); answer = \"\" + orders.shipDate(\"widget\").getTime();", broker.getPort());
 		assertEquals("1709287200000", session.getFinalResultValues()[0].toString());
 		server.join();
