@@ -206,6 +206,9 @@ public class GTJsonConstructor extends DataGraphCallableObjectPrototype {
 			@Override
 			public ESValue callFunction(ESObject thisObject, ESValue[] arguments) throws EcmaScriptException {
 				ESValue result = ESUndefined.theUndefined;
+				if (arguments.length == 0) {
+					return result;
+				}
 				try {
 					FileReader reader = new FileReader(arguments[0].toString());
 					try {
