@@ -477,7 +477,7 @@ public class JSONToESConverter extends AbstractJSONConverter
       }
     }
     
-    if (list.size() > fieldValue.size())
+    if (!list.getList().isEmpty())
     {
       kernelListIter = list.getList().iterator();
       while (kernelListIter.hasNext())
@@ -487,8 +487,8 @@ public class JSONToESConverter extends AbstractJSONConverter
         for (int i = 0; i < fieldValue.size(); i++)
         {
           JsonNode value = fieldValue.get(i);
-          ESObject esValue = (ESObject) convertJSONValueToESValue(evaluator, value, null, reviver);
-          if (listEsValue.getObjectId() == esValue.getObjectId())
+          ESValue esValue = convertJSONValueToESValue(evaluator, value, null, reviver);
+          if (esValue instanceof ESObject && listEsValue.getObjectId() == ((ESObject) esValue).getObjectId())
           {
             objectFound = true;
             break;
@@ -524,7 +524,7 @@ public class JSONToESConverter extends AbstractJSONConverter
     if (allowSimpleArrays)
     {
       ESObject arrayObject = (ESObject)evaluator.getGlobalObject().getProperty("Array", "Array".hashCode());
-      ArrayPrototype array = (ArrayPrototype) arrayObject.doConstruct(arrayObject, new ESValue[] { new ESString("a"), new ESString("b"), new ESString("c") });
+      ArrayPrototype array = (ArrayPrototype) arrayObject.doConstruct(arrayObject, new ESValue[0]);
       for (int i = 0; i < fieldValue.size(); i++)
       {
         JsonNode value = fieldValue.get(i);
