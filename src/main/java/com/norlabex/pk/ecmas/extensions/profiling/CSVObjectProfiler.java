@@ -25,7 +25,7 @@ public class CSVObjectProfiler extends FileProfiler implements IObjectProfiler {
 
     public String getHeaderMessage()
     {
-    	return "TimeStamp, Evaluator, Object, State, Finalizer\n";
+    	return "TimeStamp, Name, State, ObjectId, Location\n";
     }
 
     public String getFooterMessage()
