@@ -86,16 +86,19 @@ public abstract class FileProfiler implements IProfiler {
 	/** Creates the file to hold profile data. */
 	protected synchronized OutputStream createProfilerLog() {
 		if (profilerLog == null && profilerLogAvailable) {
-			long thisProfilerLog = System.currentTimeMillis();
-			/*
-			 * There are circumstances where multiple contexts can be created
-			 * within a single millisecond. This logic is intended to cause each
-			 * context creation to have a unique profiler log name.
-			 */
-			if (thisProfilerLog == lastProfilerLog) {
-				thisProfilerLog++;
+			long thisProfilerLog;
+			synchronized (FileProfiler.class) {
+				thisProfilerLog = System.currentTimeMillis();
+				/*
+				 * There are circumstances where multiple contexts can be created
+				 * within a single millisecond. This logic is intended to cause each
+				 * context creation to have a unique profiler log name.
+				 */
+				if (thisProfilerLog <= lastProfilerLog) {
+					thisProfilerLog = lastProfilerLog + 1;
+				}
+				lastProfilerLog = thisProfilerLog;
 			}
-			lastProfilerLog = thisProfilerLog;
 			String filepath = (String)properties.get("filepath");
 			// For example, "FESI.Profiling.Procedure_" + 1001 + "." + "csv" gives
 			// "FESI.Profiling.Procedure_1001.csv".
