@@ -64,8 +64,10 @@ public class GTPBX {
                 pbxInterface.initialise();
                 evaluator.getKernelSession().setPBXInterface(pbxInterface);
             } catch (PBXException e) {
+                pbxInterface = null;
                 ShipsLog.out.asError("GTPBX.<init> - Failed to create brokered PBX interface", e.getLocalizedMessage());
             } catch (RemoteException e) {
+                pbxInterface = null;
                 ShipsLog.out.asError("GTPBX.<init> - Failed to initialise brokered PBX interface", e.getLocalizedMessage());
             }
         }
