@@ -119,12 +119,12 @@ public class AsciiReplyReader {
 		 int listLength = 0;
 		 
 		 try {
-		    // An empty list and an unreadable count look the same to the caller.
+		    // An unreadable count is passed on to the caller rather than read as an empty list.
 		    listLength = in.readInt(4);
 		 }
 		 catch (GtMarshalException e ) {
-			 // an unreadable list length leaves the list empty
-	       return listVal;
+			 // an unreadable list length leaves the list empty and is passed on
+	       throw e;
 		 }
 	   
 	      // Only the first record type is used, so every entry is read with the same field layout.
