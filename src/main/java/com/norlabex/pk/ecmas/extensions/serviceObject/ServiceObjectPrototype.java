@@ -151,7 +151,7 @@ public class ServiceObjectPrototype extends RemoteObjectPrototype implements IEc
 				} catch (GtMarshalException e) {
 					fireErrorEvent(getObjdef().getName(), null, currentID, e.getMessage());
 				} catch (ServiceObjectException e) {
-					e.printStackTrace();
+					fireErrorEvent(getObjdef().getName(), null, currentID, e.getMessage());
 				}
 			} else {
 				RecordDefinition.InstanceFields fields = eventDefinition.getInstanceFields();
