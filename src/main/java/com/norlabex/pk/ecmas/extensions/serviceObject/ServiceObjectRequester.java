@@ -209,9 +209,17 @@ public class ServiceObjectRequester implements IServiceObjectRequester
 			{
 				if ((val != ESNull.theNull) && (val != ESUndefined.theUndefined))
 				{
-					// Only the first character is sent. An empty string throws
-					// StringIndexOutOfBoundsException, which is not caught here.
-					out.writeChar(((ESString)val).toString().charAt(0), len);
+					// Only the first character is sent. An empty string is written
+					// as an empty value.
+					String str = ((ESString)val).toString();
+					if (str.length() > 0)
+					{
+						out.writeChar(str.charAt(0), len);
+					}
+					else
+					{
+						out.writeString("", len);
+					}
 				}
 				else
 				{
