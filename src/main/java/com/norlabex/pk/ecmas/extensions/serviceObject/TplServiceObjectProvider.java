@@ -207,6 +207,9 @@ public class TplServiceObjectProvider implements IServiceObjectRequestProvider
 			String fieldName = (String)columns.get(j);
 			FieldDefinition fieldDef = getFieldByNameCaseInsensitively(fields, fieldName);				
 			
+			if (fieldDef == null) {
+				continue;
+			}
 			ESValue esValue = rdp.getProperty(fieldDef.getName(), fieldName.hashCode());
 			
 			DictionaryValue value = m_converter.eSValueToTplValue(esValue, fieldDef);
