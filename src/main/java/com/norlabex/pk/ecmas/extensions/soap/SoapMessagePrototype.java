@@ -291,9 +291,9 @@ public class SoapMessagePrototype
 			fields = soapMessage.getInstanceFields().getFields();
 			for (int i = 0; i < fields.length; i++)
 			{
-				String fieldName = getFieldName(fields[i]);
-				// The header field is left out of the body. The test uses the XML name, which is
-				// xsName when set and getName otherwise.
+				String fieldName = fields[i].getName();
+				// The header field is left out of the body. The test uses getName, as the header
+				// writer does.
 				if (!fieldName.equals(soapHeader))
 				{
 					addField(fieldParent, i, isDocumentStyle, isLiteral);
@@ -559,7 +559,7 @@ public class SoapMessagePrototype
 		
 		// An element with no matching field name is read into the first field. Several such
 		// elements overwrite each other, so the last one wins.
-		if (!foundField)
+		if (!foundField && fields.length > 0)
 		{
 			readField(returnElement, fields[0]);
 		}
@@ -657,6 +657,10 @@ public class SoapMessagePrototype
 		// first argument must exist and be an ESString.
 		if (hash == SoapMessage.esIMaddSOAPHeaderHash && functionName.equals("addSOAPHeader"))
 		{
+			if (arguments.length == 0 || !(arguments[0] instanceof ESString))
+			{
+				throw new TypeError("addSOAPHeader expects a string argument");
+			}
 			soapHeaders.add(((ESString)arguments[0]).toString());
 			return ESUndefined.theUndefined;
 		}
