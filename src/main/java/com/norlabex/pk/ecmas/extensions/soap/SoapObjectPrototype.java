@@ -504,8 +504,7 @@ public class SoapObjectPrototype extends ObjectDefinitionPrototype {
 		     clientSession.setConnectionTimeout(connectionTimeout);
 		     // --- Execute request
 		     java.util.Date start = new java.util.Date();
-		     // If execution throws, httpResponseCode stays -1, so the status check below also
-		     // rejects the response after this fault has been fired.
+		     // If execution throws, this fault is fired once and null is returned at once.
 		     try {
 		         httpResponseCode = clientSession.executeMethod(method);
 		     } catch (HttpException e) {
@@ -513,14 +512,16 @@ public class SoapObjectPrototype extends ObjectDefinitionPrototype {
 		         ShipsLog.out.asError(e);
 		         fireSOAPFault(proc.getName(), httpResponseCode, "Fatal protocol violation: " + e.getMessage());
 		         method.releaseConnection();
+		         return null;
 		     } catch (IOException e) {
 		         ShipsLog.out.asError("Fatal transport error: " + e.getMessage());
 		         ShipsLog.out.asError(e);
 		         fireSOAPFault(proc.getName(), httpResponseCode, "Fatal transport error: " + e.getMessage());
 		         method.releaseConnection();             
+		         return null;
 		     }
 		     
-		     // The body is read even when execution failed; the connection is released afterwards
+		     // The body is read once execution has succeeded; the connection is released afterwards
 		     // whether or not the read succeeded.
 		     try {
 		         responseBytes = method.getResponseBody();         
@@ -702,15 +703,19 @@ public class SoapObjectPrototype extends ObjectDefinitionPrototype {
 			String soapXML = arguments[0].toString();
 			Document doc = null;
 			try {
-				// The XML string is turned into bytes as ISO-8859-1 before parsing; on a parse
-				// error doc stays null and is still passed on.
+				// The XML string is read as characters, which take precedence over the byte
+				// stream; on a parse error doc stays null and nothing is translated.
 				ByteArrayInputStream bais = new ByteArrayInputStream(soapXML.getBytes("ISO-8859-1"));
 				InputSource is = new InputSource(bais);
+				is.setCharacterStream(new java.io.StringReader(soapXML));
 				doc = XML.parse(is);
 			} catch (IOException e1) {
 				ShipsLog.out.asError(e1);
 			} catch (Exception e) {
 				ShipsLog.out.asError(e);
+			}
+			if (doc == null) {
+				return ESNull.theNull;
 			}
 			
 			// The second argument names the procedure whose output or fault definitions are used
@@ -722,7 +727,7 @@ public class SoapObjectPrototype extends ObjectDefinitionPrototype {
 				return  translateSoapResponse(procedure, doc, documentStyle);
 			} catch (EcmaScriptException e) {
 				e.printStackTrace();
-				return null;
+				return ESNull.theNull;
 			}
 		}
 
