@@ -88,7 +88,9 @@ public class DocumentLiteralDecoder extends SoapDecoder
 				return msg.getOperationName();
 		}
 		// Fallback strips the postfix length from the end, e.g. "PlaceRequestBody" gives "Place".
-		// A name shorter than 11 characters makes substring throw.
+		// A name without the postfix is taken as the operation name itself.
+		if (!methodName.endsWith(REQUEST_ELEMENT_POSTFIX))
+			return methodName;
 		return methodName.substring(0, methodName.length()
 				- REQUEST_ELEMENT_POSTFIX.length());
 	}
