@@ -59,14 +59,16 @@ public class GTSoapParserDecoder extends SoapDecoder
 		ESValue res = ESNull.theNull;
 		try
 		{
-			// Any failure is printed and swallowed, so the argument stays ESNull.theNull.
+			// Any failure is reported to the caller as an EcmaScriptException.
 			res = gtSoapParser.fromSoap(typeName, el, parent, soapPrototype,
 					reset);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new EcmaScriptException("Cannot decode argument of type "
+					+ typeName + ": " + e);
 		}
-		// Cleared even after a failure, so later object fields of the same request reuse the
+		// Cleared after the first object, so later object fields of the same request reuse the
 		// parser's reference state.
 		reset = false;
 		return res;
