@@ -11,6 +11,10 @@ public abstract class AbstractRangeModel implements RangeModel {
     
     private Range range;
     
+    private String boundedStart;
+    
+    private String boundedEnd;
+    
     /**
      * Rejects a null range so the bound lookups and getRange can always rely on it.
      */
@@ -29,7 +33,13 @@ public abstract class AbstractRangeModel implements RangeModel {
     }
 
     public void setStartUnbounded(boolean unbounded) {
-        range.setStart(UNBOUNDED);
+        if (unbounded) {
+            if (!isStartUnbounded())
+                boundedStart = range.getStart();
+            range.setStart(UNBOUNDED);
+        } else if (isStartUnbounded() && boundedStart != null) {
+            range.setStart(boundedStart);
+        }
     }
     
     public boolean isEndUnbounded() {
@@ -37,6 +47,12 @@ public abstract class AbstractRangeModel implements RangeModel {
     }
 
     public void setEndUnbounded(boolean unbounded) {
-        range.setEnd(UNBOUNDED);
+        if (unbounded) {
+            if (!isEndUnbounded())
+                boundedEnd = range.getEnd();
+            range.setEnd(UNBOUNDED);
+        } else if (isEndUnbounded() && boundedEnd != null) {
+            range.setEnd(boundedEnd);
+        }
     }
 }
