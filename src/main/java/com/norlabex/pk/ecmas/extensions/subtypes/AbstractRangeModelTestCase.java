@@ -102,7 +102,7 @@ public abstract class AbstractRangeModelTestCase extends TestCase {
                 rangeModel.compareToRange(largerThanEnd) == 1 );
         
         assertTrue( "Value within range was incorrectly compared",
-                rangeModel.compareToRange(largerThanEnd) == 1 );
+                rangeModel.compareToRange(getNonBoundary()) == 0 );
     }
 
     
