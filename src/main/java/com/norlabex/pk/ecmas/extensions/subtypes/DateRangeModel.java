@@ -62,9 +62,9 @@ public class DateRangeModel extends AbstractRangeModel {
         }
         Date other = (Date) ((DatePrototype) value).toJavaObject();
         
-        if (other.before(start))
+        if (!isStartUnbounded() && other.before(start))
             return -1;
-        else if (other.after(end))
+        else if (!isEndUnbounded() && other.after(end))
             return 1;
         return 0;
     }
@@ -79,12 +79,12 @@ public class DateRangeModel extends AbstractRangeModel {
         // The distance is in seconds. It is measured to the start when the value lies before it
         // and otherwise to the end, so values above the range are positive. For example, start
         // 10000 ms and value 7400 ms give -2.6 s, which rounds to -3.
-        long diff = Math.abs(other.getTime()) - Math.abs(start.getTime());
+        long diff = other.getTime() - start.getTime();
         int distance = millisecondsToSeconds(diff);
         if (distance < 0)
             return new DateRangeDistance(distance);
 
-        diff = Math.abs(other.getTime()) - Math.abs(end.getTime());
+        diff = other.getTime() - end.getTime();
         distance = millisecondsToSeconds(diff);
         return new DateRangeDistance(distance);
     }
@@ -105,7 +105,7 @@ public class DateRangeModel extends AbstractRangeModel {
         DatePrototype dateProto = (DatePrototype) newStart;
         Date dateVal = (Date) dateProto.toJavaObject();
         // The new start may equal the end; only a start after the end is rejected.
-        if (dateVal.after(end)) {
+        if (!isEndUnbounded() && dateVal.after(end)) {
             throw new IllegalArgumentException("Cannot set the start of a date range (" + dateVal + ") " +
                     "to a value larger than its end (" + end + ")");
         }
@@ -123,7 +123,7 @@ public class DateRangeModel extends AbstractRangeModel {
         }
         DatePrototype dateProto = (DatePrototype) newEnd;
         Date dateVal = (Date) dateProto.toJavaObject();
-        if (dateVal.before(start)) {
+        if (!isStartUnbounded() && dateVal.before(start)) {
             throw new IllegalArgumentException("Cannot set the end of a date range (" + dateVal + ") " +
                     "to a value smaller than its start (" + start + ")");
         }
@@ -137,9 +137,9 @@ public class DateRangeModel extends AbstractRangeModel {
         }
         
         // Ranges are ordered by start only, with an unbounded start ahead of any bounded one.
-        if (isStartUnbounded())
-            return -1;
         DateRangeModel other = (DateRangeModel) o;
+        if (isStartUnbounded())
+            return other.isStartUnbounded() ? 0 : -1;
         if (other.isStartUnbounded())
             return 1;
         
@@ -154,14 +154,18 @@ public class DateRangeModel extends AbstractRangeModel {
             return true;
         if (o instanceof DateRangeModel) {
             DateRangeModel other = (DateRangeModel) o;
-            return start.equals(other.start) && end.equals(other.end);
+            return sameDate(start, other.start) && sameDate(end, other.end);
         }
         return false;
     }
     
     @Override
     public int hashCode() {
-        return start.hashCode() + end.hashCode();
+        return (start == null ? 0 : start.hashCode()) + (end == null ? 0 : end.hashCode());
+    }
+
+    private static boolean sameDate(Date a, Date b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     /**
