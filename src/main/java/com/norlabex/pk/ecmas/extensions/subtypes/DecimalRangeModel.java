@@ -75,9 +75,9 @@ public class DecimalRangeModel extends AbstractRangeModel {
         }
         BigDecimal other = ((GTDecimalPrototype) value).toBigDecimal();
         
-        if (other.compareTo(start) == -1)
+        if (!isStartUnbounded() && other.compareTo(start) == -1)
             return -1;
-        else if (other.compareTo(end) == 1)
+        else if (!isEndUnbounded() && other.compareTo(end) == 1)
             return 1;
         return 0;
     }
@@ -90,10 +90,10 @@ public class DecimalRangeModel extends AbstractRangeModel {
         BigDecimal val = ((GTDecimalPrototype) value).toBigDecimal();
         // The distance is measured to the start when the value lies below it and otherwise to the
         // end, keeping the value's scale. For example, start 10 and value 7.5 give -2.5.
-        BigDecimal diff = val.abs().subtract(start.abs());
+        BigDecimal diff = val.subtract(start);
         if (diff.signum() < 0)
             return new DecimalRangeDistance(diff);
-        diff = val.abs().subtract(end.abs());
+        diff = val.subtract(end);
         return new DecimalRangeDistance(diff);
     }
     
@@ -108,7 +108,7 @@ public class DecimalRangeModel extends AbstractRangeModel {
         GTDecimalPrototype decimalProto = (GTDecimalPrototype) newStart;
         BigDecimal decimalVal = decimalProto.toBigDecimal();
         // A start equal to the end is allowed.
-        if (decimalVal.compareTo(end) == 1) {
+        if (!isEndUnbounded() && decimalVal.compareTo(end) == 1) {
             throw new IllegalArgumentException("Cannot set the start of a decimal range (" + decimalVal + ") " +
                     "to a value larger than its end (" + end + ")");
         }
@@ -126,7 +126,7 @@ public class DecimalRangeModel extends AbstractRangeModel {
         }
         GTDecimalPrototype decimalProto = (GTDecimalPrototype) newEnd;
         BigDecimal decimalVal = decimalProto.toBigDecimal();
-        if (decimalVal.compareTo(start) == -1) {
+        if (!isStartUnbounded() && decimalVal.compareTo(start) == -1) {
             throw new IllegalArgumentException("Cannot set the end of a decimal range (" + decimalVal + ") " +
                     "to a value smaller than its start (" + start + ")");
         }
@@ -158,14 +158,18 @@ public class DecimalRangeModel extends AbstractRangeModel {
             DecimalRangeModel other = (DecimalRangeModel) o;
             // BigDecimal.equals also compares scale, so bounds of 1.0 and 1.00 make unequal
             // models.
-            return start.equals(other.start) && end.equals(other.end);
+            return boundEquals(start, other.start) && boundEquals(end, other.end);
         }
         return false;
+    }
+
+    private static boolean boundEquals(BigDecimal a, BigDecimal b) {
+        return a == null ? b == null : a.equals(b);
     }
     
     @Override
     public int hashCode() {
-        return start.hashCode() + end.hashCode();
+        return (start == null ? 0 : start.hashCode()) + (end == null ? 0 : end.hashCode());
     }
 
     /**
@@ -201,7 +205,7 @@ public class DecimalRangeModel extends AbstractRangeModel {
 
         @Override
         public int hashCode() {
-            return this.difference.hashCode();
+            return this.difference.signum() == 0 ? 0 : this.difference.stripTrailingZeros().hashCode();
         }
     }
 }
