@@ -97,11 +97,11 @@ public class FloatRangeModel extends AbstractRangeModel
 		final double val = getValue(value);
 		// Compares against the stored doubles. For the range 1.0..5.0: 0.5 gives -1, 7.0 gives 1,
 		// and 3.0 gives 0.
-		if (val < start)
+		if (!isStartUnbounded() && val < start)
 		{
 			return -1;
 		}
-		else if (val > end)
+		else if (!isEndUnbounded() && val > end)
 		{
 			return 1;
 		}
@@ -126,7 +126,7 @@ public class FloatRangeModel extends AbstractRangeModel
 		{
 			return new FloatRangeDistance(diff);
 		}
-		diff = Math.abs(val) - Math.abs(end);
+		diff = isEndUnbounded() ? 0.0 : Math.abs(val) - Math.abs(end);
 		return new FloatRangeDistance(diff);
 	}
 
@@ -160,7 +160,7 @@ public class FloatRangeModel extends AbstractRangeModel
 		}
 		// Equal to the end is allowed. The double and ESNumber forms are updated together so they
 		// stay in step.
-		if (newVal > end)
+		if (!isEndUnbounded() && newVal > end)
 		{
 			throw new IllegalArgumentException("Cannot set float range start (" + newVal
 					+ ")larger than its end (" + end + ")");
@@ -201,7 +201,7 @@ public class FloatRangeModel extends AbstractRangeModel
 			throw iae;
 		}
 		// Equal to the start is allowed. Both forms of the end are updated together.
-		if (newVal < start)
+		if (!isStartUnbounded() && newVal < start)
 		{
 			throw new IllegalArgumentException("Cannot set float range end (" + newVal
 					+ ")larger than its start (" + start + ")");
@@ -223,7 +223,7 @@ public class FloatRangeModel extends AbstractRangeModel
 		// Ordering uses only the start. An unbounded start sorts before a bounded one.
 		if (isStartUnbounded())
 		{
-			return -1;
+			return ((FloatRangeModel) o).isStartUnbounded() ? 0 : -1;
 		}
 		final FloatRangeModel other = (FloatRangeModel) o;
 		if (other.isStartUnbounded())
@@ -250,9 +250,12 @@ public class FloatRangeModel extends AbstractRangeModel
 		else if (o instanceof FloatRangeModel)
 		{
 			final FloatRangeModel other = (FloatRangeModel) o;
-			// Equality uses only the double bounds. hashCode folds start+end, so equal models hash
-			// alike, while (1,4) and (2,3) share a hash without being equal.
-			return (start == other.start && end == other.end);
+			// Equality uses the double bounds and which sides are unbounded. hashCode folds
+			// start+end, so equal models hash alike, while (1,4) and (2,3) share a hash without
+			// being equal.
+			return (start == other.start && end == other.end
+					&& isStartUnbounded() == other.isStartUnbounded()
+					&& isEndUnbounded() == other.isEndUnbounded());
 		}
 		else
 		{
