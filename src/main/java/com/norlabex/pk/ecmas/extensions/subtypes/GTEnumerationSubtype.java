@@ -40,6 +40,9 @@ public class GTEnumerationSubtype extends GTPrimitiveSubtype
     // may be regenerated for localised values
     private ESValue[] values = null;
 
+    // the value array that valueSet was last filled from
+    private ESValue[] valueSetSource = null;
+
     // the current locale (stored to detect changes to locale)
     private String currentLocale = "";
     
@@ -127,6 +130,7 @@ public class GTEnumerationSubtype extends GTPrimitiveSubtype
         // filled it. getValues alone does not refresh it.
         valueSet.clear();
         ESValue[] values = getValues();
+        valueSetSource = values;
         if (values != null)
         {
             ESValue value = null;
@@ -329,7 +333,12 @@ public class GTEnumerationSubtype extends GTPrimitiveSubtype
     public int indexOf(ESValue value)
     {
         // Matching uses equals, and the first duplicate wins. A value that is absent gives -1.
-        return Arrays.asList(getValues()).indexOf(value);
+        final ESValue[] values = getValues();
+        if (values == null)
+        {
+            return -1;
+        }
+        return Arrays.asList(values).indexOf(value);
     }
 
     public ESNumber esIndexOf(ESValue value)
@@ -364,6 +373,10 @@ public class GTEnumerationSubtype extends GTPrimitiveSubtype
     {
         if (value != null)
         {
+            if (getValues() != valueSetSource)
+            {
+                repopulateValueSet();
+            }
             // Order of checks: special values first, then the raw value, then the value converted
             // to the base type. A null value is always invalid.
             if (checkSpecial(value))
