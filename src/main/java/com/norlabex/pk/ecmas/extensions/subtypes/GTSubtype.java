@@ -328,6 +328,7 @@ public abstract class GTSubtype extends GTDataAdapter implements IConstrainedTyp
 				ShipsLog.out.asFatal( reason );
 				throw new EcmaScriptException( reason );				
 			}
+			throw exception;
 		}
 		else
 		{
