@@ -95,9 +95,9 @@ public class IntegerRangeModel extends AbstractRangeModel {
      */
     public IRangeDistance distanceFromRange(ESValue value) {
         int val = getValue(value);
-        int diff = Math.abs(val) - Math.abs(start);
+        int diff = isStartUnbounded() ? 0 : val - start;
         if (diff < 0) return new IntegerRangeDistance(diff);
-        diff = Math.abs(val) - Math.abs(end);
+        diff = isEndUnbounded() ? 0 : val - end;
         return new IntegerRangeDistance(diff);
     }
 
@@ -116,7 +116,7 @@ public class IntegerRangeModel extends AbstractRangeModel {
             iae.initCause(e);
             throw iae;
         }
-        if (newVal > end) {
+        if (!isEndUnbounded() && newVal > end) {
             throw new IllegalArgumentException(
                             "Cannot set integer range start (" + newVal + ")larger than its end ("
                                             + end + ")");
@@ -141,7 +141,7 @@ public class IntegerRangeModel extends AbstractRangeModel {
             iae.initCause(e);
             throw iae;
         }
-        if (newVal < start) {
+        if (!isStartUnbounded() && newVal < start) {
             throw new IllegalArgumentException(
                             "Cannot set integer range end (" + newVal + ")larger than its start ("
                                             + start + ")");
@@ -159,7 +159,7 @@ public class IntegerRangeModel extends AbstractRangeModel {
                             "Cannot compare an IntegerRangeModel to a non-IntegerRangeModel \"" + o
                                             + "\"");
         }
-        if (isStartUnbounded()) return -1;
+        if (isStartUnbounded()) return ((IntegerRangeModel) o).isStartUnbounded() ? 0 : -1;
         IntegerRangeModel other = (IntegerRangeModel) o;
         if (other.isStartUnbounded()) return 1;
         if (start == other.start) return 0;
@@ -170,7 +170,9 @@ public class IntegerRangeModel extends AbstractRangeModel {
         if (this == o) return true;
         if (o instanceof IntegerRangeModel) {
             IntegerRangeModel other = (IntegerRangeModel) o;
-            return start == other.start && end == other.end;
+            return start == other.start && end == other.end
+                            && isStartUnbounded() == other.isStartUnbounded()
+                            && isEndUnbounded() == other.isEndUnbounded();
         } else {
             return false;
         }
