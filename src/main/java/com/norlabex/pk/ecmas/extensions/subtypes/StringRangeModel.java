@@ -128,7 +128,7 @@ public class StringRangeModel extends AbstractRangeModel {
      */
     public void setStart(ESValue newStart) {
         ESValue string = newStart.toESString();
-        if (string.toString().compareTo(end.toString()) > 0) {
+        if (end != null && string.toString().compareTo(end.toString()) > 0) {
             throw new IllegalArgumentException(
                             "Cannot set the start of a string range (" + newStart +
                                 ") to a value larger than it's end (" + end + ")");
@@ -146,7 +146,7 @@ public class StringRangeModel extends AbstractRangeModel {
                             "Cannot set the end of a string range to a non-ESString value: \""
                                             + newEnd + "\"");
         }
-        if (newEnd.toString().compareTo(start.toString()) < 0) {
+        if (start != null && newEnd.toString().compareTo(start.toString()) < 0) {
             throw new IllegalArgumentException(
                             "Cannot set the end of a string range (" + newEnd + 
                                 ") to a value smaller than it's start (" + start + ")");
@@ -163,7 +163,7 @@ public class StringRangeModel extends AbstractRangeModel {
                             "Cannot compare a StringRangeModel to a non-StringRangeModel \"" + o +
                                 "\"");
         }
-        if (isStartUnbounded()) return -1;
+        if (isStartUnbounded()) return ((StringRangeModel) o).isStartUnbounded() ? 0 : -1;
         StringRangeModel other = (StringRangeModel) o;
         if (other.isStartUnbounded()) return 1;
         return start.toString().compareTo(other.getStart().toString());
@@ -173,14 +173,15 @@ public class StringRangeModel extends AbstractRangeModel {
         if (this == o) return true;
         if (o instanceof StringRangeModel) {
             StringRangeModel other = (StringRangeModel) o;
-            return start.equals(other.start) && end.equals(other.end);
+            return (start == null ? other.start == null : start.equals(other.start))
+                            && (end == null ? other.end == null : end.equals(other.end));
         } else {
             return false;
         }
     }
 
     public int hashCode() {
-        return start.hashCode() + end.hashCode();
+        return (start == null ? 0 : start.hashCode()) + (end == null ? 0 : end.hashCode());
     }
 
     /**
