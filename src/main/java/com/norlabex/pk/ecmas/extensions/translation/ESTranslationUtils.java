@@ -186,7 +186,16 @@ public class ESTranslationUtils extends ObjectPrototype implements
 		else if (arguments.length > 3)
 		{
 			// Beyond three arguments, a null locale falls back to the current one.
-			locale = (String) arguments[2].toJavaObject();
+			Object localeValue = arguments[2].toJavaObject();
+			if (localeValue == null)
+			{
+				check2ArgumentArray(arguments, methodName);
+			}
+			else
+			{
+				check3ArgumentArray(arguments, methodName);
+			}
+			locale = (String) localeValue;
 			if (locale == null)
 			{
 				locale = getCurrentLocale();
@@ -212,6 +221,14 @@ public class ESTranslationUtils extends ObjectPrototype implements
 
 	private ESValue callGetStringTranslationMap(ESValue[] arguments) throws EcmaScriptException
 	{
+		if (arguments.length < 2)
+		{
+			String methodSignature = getMethodSignature("getStringTranslationMap", arguments);
+			throw new EcmaScriptException("Invalid procedure call: ["
+					+ methodSignature + "]\n" + "getStringTranslationMap"
+					+ "() requires 2 parameters : "
+					+ "[String namespace] [String key]");
+		}
 		// Namespace and key are taken by string conversion here, without the type checks the other
 		// lookups apply.
 		final String namespace = arguments[0].toString();
