@@ -77,7 +77,9 @@ import org.htmlparser.visitors.TagFindingVisitor;
 		}
 
 		public void visitTag(Tag tag) {
-			tag.setAttribute("target", targetValue);
+			if ("A".equalsIgnoreCase(tag.getTagName())) {
+				tag.setAttribute("target", targetValue);
+			}
 		};
     }
 
