@@ -383,7 +383,7 @@ public class GTRegularExpressionObject extends ESObject
 		if (startIndex > 0)
 			textStart = text.substring(0, startIndex);
 
-		String textEligibleToReplace = getSubstring(text, startIndex);
+		String textEligibleToReplace = getSubstring(text, Math.max(startIndex, 0));
 		
 		String updatedString = patternToUse.matcher(textEligibleToReplace).replaceAll(replacement);
 		
