@@ -100,7 +100,7 @@ public class GTRepositoryObject extends BuiltinFunctionObject {
 		try {
 			// Set before the lookup, so path listings still use this location even when the lookup
 			// fails and the list is empty.
-			currentLocation = location;
+			currentLocation = stripTrailingSlash(location);
 			ReleaseJar releaseJar = BusinessProcess.getBusinessProcess().getReleaseJar();
 			// A release jar, when one is present, takes precedence over the repository
 			// initialiser.
@@ -229,7 +229,19 @@ public class GTRepositoryObject extends BuiltinFunctionObject {
 	 * @return ESObject
 	 */
 	public ESObject getChildPaths(ESValue[] arguments) throws EcmaScriptException {
-		return getChildPathsAsWrapper(arguments).getRealList();
+		IStringListWrapper wrapper = getChildPathsAsWrapper(arguments);
+		if (wrapper == null) {
+			wrapper = createEmptyStringList();
+		}
+		return wrapper.getRealList();
+	}
+
+	private IStringListWrapper createEmptyStringList() throws EcmaScriptException {
+		try {
+			return this.stringListWrapperFactory.createStringList();
+		} catch (Exception e) {
+			throw new EcmaScriptException(e.toString());
+		}
 	}
 
 	/**
@@ -310,7 +322,11 @@ public class GTRepositoryObject extends BuiltinFunctionObject {
 	 * @return ESObject
 	 */
 	public ESObject getChildNames(ESValue[] arguments) throws EcmaScriptException {
-		return getChildNamesAsWrapper(arguments).getRealList();
+		IStringListWrapper wrapper = getChildNamesAsWrapper(arguments);
+		if (wrapper == null) {
+			wrapper = createEmptyStringList();
+		}
+		return wrapper.getRealList();
 	}
 
 	/**
