@@ -144,6 +144,9 @@ public class GTSorterObject extends DataGraphCallableObjectPrototype {
 	
 	private ESValue sortByComparator(ListDefinitionPrototype list, ESObject comparator) throws EcmaScriptException {
 		boolean retval = sort(list.getList(), comparator);
+		if(retval) {
+			list.fullUpdate();
+		}
 		return ESBoolean.makeBoolean(retval);
 	}
 	
@@ -455,6 +458,12 @@ public class GTSorterObject extends DataGraphCallableObjectPrototype {
 		private int numberCompare(ESNumber v1, ESValue value2) {
 			if((value2 ==  ESNull.theNull) || (value2 == ESUndefined.theUndefined)) {
 				return -1;
+			} else if(value2.isBooleanValue()) {
+				return 1;
+			} else if(!(value2 instanceof ESNumber)) {
+				String s1 = v1.toString();
+				String s2 = value2.toString();
+				return m_ignoreCase ? s1.toLowerCase().compareTo(s2.toLowerCase()) : s1.compareTo(s2);
 			} else {
 				ESNumber v2 = (ESNumber)value2;
 				// Only the sign of the difference is returned, so fractional gaps are kept. For
