@@ -201,7 +201,7 @@ public class GTStreamPrototype extends GTBuiltInPrototype
 	 */
 	public int read()
 	{
-		if( br == null)
+		if( br == null || delim.isEmpty())
 		{
 			return ERROR_STATUS;
 		}
