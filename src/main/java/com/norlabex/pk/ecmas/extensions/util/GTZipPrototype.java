@@ -159,16 +159,13 @@ public class GTZipPrototype extends DataGraphCallableObjectPrototype {
                         + files[i].getName());
                 try {
                     if (files[i].isDirectory()) {
-                        // Strips sourcePath and one separator character from the child path. For
-                        // example, sourcePath "/src" with child "/src/a" gives the entry "a/".
-                        String dirZipEntryPath = files[i].getPath().substring(
-                                sourcePath.length()
-                                        + GTZipPrototype.DIRECTORY_SEPARATOR
-                                                .length());
+                        // Prefixes the folder name with dirPath. For example, dirPath "a/" with
+                        // child folder "b" gives the entry "a/b/".
+                        String dirZipEntryPath = dirPath + files[i].getName();
                         ZipEntry entry = new ZipEntry(dirZipEntryPath + "/");
                         out.putNextEntry(entry);
 
-                        addFilesToZip(sourcePath + "/" + dirZipEntryPath,
+                        addFilesToZip(sourcePath + "/" + files[i].getName(),
                                 dirZipEntryPath + "/", jarFilename, out);
                     } else {
                         fi = new FileInputStream(sourcePath.toString() + "/"
