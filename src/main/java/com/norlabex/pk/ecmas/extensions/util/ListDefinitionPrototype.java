@@ -323,10 +323,8 @@ public class ListDefinitionPrototype extends ObjectDefinitionPrototype  implemen
     		retval = ! selectionSet.get(index);
 	        if (retval) {
 	        	selectItem(index, fromUser);
-				if (parentList != null) parentList.selectItem(parentOffset[index], fromUser);
 	        } else {
 	        	deselectItem(index, fromUser);
-	        	if (parentList != null) parentList.deselectItem(parentOffset[index], fromUser);
 	        }
     	} else {
     		selectItem(index, fromUser);
@@ -371,7 +369,7 @@ public class ListDefinitionPrototype extends ObjectDefinitionPrototype  implemen
         addModificationListener(val);    	
 		ESValue retval =  ESBoolean.makeBoolean( list.addAll(val));
 		if (parentList != null){
-			addToOffsets(parentList.list.size());
+			addToOffsets(val.size(), parentList.list.size());
 			parentList.addAll(val);
 		}
 		updateModificationNumber(this);
@@ -402,9 +400,9 @@ public class ListDefinitionPrototype extends ObjectDefinitionPrototype  implemen
         removeModificationListener(val);
     	int pos = list.indexOf(val);
         ESValue retval =  ESBoolean.makeBoolean(list.remove(val));
-		if (parentList!=null){
-			addToOffsets(parentList.list.size());
-			parentList.add(val);
+		if (parentList!=null && pos!=-1){
+			removeFromOffsets(pos, parentList.list.indexOf(val));
+			parentList.remove(val);
 		}
 		// if the object was found on the list and removed then remove from selected set
         if(pos!=-1) {
@@ -536,7 +534,7 @@ public class ListDefinitionPrototype extends ObjectDefinitionPrototype  implemen
         addModificationListener(other.list);        
         ESValue retval =  ESBoolean.makeBoolean( list.addAll(other.list));
 		if (parentList != null){
-				int startval = parentList.list.size() - 1;
+				int startval = parentList.list.size();
 				addToOffsets(length, startval);
 				parentList.addAll(other);
 		}
@@ -555,6 +553,7 @@ public class ListDefinitionPrototype extends ObjectDefinitionPrototype  implemen
         
         list.clear();
         selectionSet=null;
+        numberSelected=0;
         updateModificationNumber(this);
         requireFullUpdate();
         setModified();        
@@ -582,6 +581,7 @@ public class ListDefinitionPrototype extends ObjectDefinitionPrototype  implemen
         if (o instanceof ESNumber && o.isPrimitive()){
             pos=o.toInt32();
             retval=(ESValue)list.remove(pos);
+            removeModificationListener(retval);
         }
         else {
             pos=list.indexOf(o);
@@ -670,6 +670,7 @@ public class ListDefinitionPrototype extends ObjectDefinitionPrototype  implemen
         this.deselectAll(false);
         this.select(selList);
         updateModificationNumber(this); // the entire list is changed here
+        setModified();
         requireFullUpdate();
         return retval;
     }
@@ -727,7 +728,10 @@ public class ListDefinitionPrototype extends ObjectDefinitionPrototype  implemen
 		// Returns the value that was replaced. The slot's selection is cleared because it now
 		// holds a different item.
 		ESValue retval =  (ESValue)list.set(index, value);
-        if(selectionSet!=null) selectionSet.clear(index);
+        if(selectionSet!=null && selectionSet.get(index)) {
+            selectionSet.clear(index);
+            numberSelected--;
+        }
         if (parentList != null)
             parentList.set(parentOffset[index],value);
         updateModificationNumber(this);
@@ -759,6 +763,18 @@ public class ListDefinitionPrototype extends ObjectDefinitionPrototype  implemen
     	System.arraycopy(old,0,parentOffset,0,old.length);
     	for (int i=0; i<length; i++)
     		parentOffset[i+old.length] = offset+i;
+    }
+
+    /**
+     * Drops the entry at pos and shifts down every parent position above parentPos.
+     */
+    private void removeFromOffsets (int pos, int parentPos) {
+    	int[] old = parentOffset;
+    	parentOffset = new int[old.length-1];
+    	for (int i=0, j=0; i<old.length; i++) {
+    		if (i == pos) continue;
+    		parentOffset[j++] = old[i] > parentPos ? old[i]-1 : old[i];
+    	}
     }
 
     public ESValue callInstanceBuiltInMethod(Evaluator evaluator, ESObject thisObject,
@@ -1096,6 +1112,7 @@ public class ListDefinitionPrototype extends ObjectDefinitionPrototype  implemen
                     selectionSet.set(i);
                 }
             }
+            numberSelected = selectionSet.cardinality();
         }
     }
 
@@ -1142,7 +1159,7 @@ public class ListDefinitionPrototype extends ObjectDefinitionPrototype  implemen
         if(selectionSet==null) {
             this.selectCurrentItem();
         } else
-            selectionSet.clear(currentItemIndex);
+            this.toggleSelection(currentItemIndex, false);
     }
 
     public void deselectCurrentItem() throws EcmaScriptException{
@@ -1233,9 +1250,8 @@ public class ListDefinitionPrototype extends ObjectDefinitionPrototype  implemen
                 // Indices are sorted ascending, so an item at the top or directly under an unmoved
                 // item is itself marked unmoved. This keeps a block of selected items in its
                 // order. Example, one pass over [0,1,3]: 0 stays, 1 stays behind 0, and 3 moves to
-                // 2. On pass i the index is shifted by i to follow an item that moved on earlier
-                // passes.
-                int index = indexObj.intValue() - i;
+                // 2. An item's stored index is updated when it moves, so later passes follow it.
+                int index = indexObj.intValue();
                 if (index <= 0 || itemsNotMoved.contains(index - 1)) {
                     itemsNotMoved.add(index);
                 }
@@ -1245,6 +1261,7 @@ public class ListDefinitionPrototype extends ObjectDefinitionPrototype  implemen
                     checkNotFrozen("Cannot move items in frozen object");
                     ESValue item = (ESValue) list.remove(index);
                     list.add(index - 1, item);
+                    sortedIndices.set(j, Integer.valueOf(index - 1));
                     if (selectionSet != null) {
                         boolean itemSelected = selectionSet.get(index);
                         boolean previousItemSelected = selectionSet.get(index - 1);
