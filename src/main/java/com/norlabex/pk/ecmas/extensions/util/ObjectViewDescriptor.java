@@ -539,7 +539,9 @@ public class ObjectViewDescriptor extends CommonObjectViewDescriptor {
 		if (!invalidObjectViewFields.isEmpty()) {
 			iter = invalidObjectViewFields.iterator();
 			while (iter.hasNext()) {
-				removeObjectViewField((ObjectViewFieldDescriptor) iter.next());
+				Object invalidItem = iter.next();
+				if (invalidItem instanceof ObjectViewFieldDescriptor)
+					removeObjectViewField((ObjectViewFieldDescriptor) invalidItem);
 			}
 		}
 		// Procedures are only checked for ObjectDefinition records; the result of the check does
@@ -765,7 +767,8 @@ public class ObjectViewDescriptor extends CommonObjectViewDescriptor {
 		if (paneViews != null) {
 			for (int i = 0; i < paneViews.length; i++) {
 				paneViewVec.add(new PaneViewDescriptor(paneViews[i],
-						(PaneView) getDefaultPaneView()));
+						((PaneViewDescriptor) getDefaultPaneView())
+								.getPaneView()));
 			}
 		}
 		return paneViewVec;
