@@ -454,7 +454,7 @@ public class UnitTestProcessPrototype extends ProcessDefinitionPrototype {
 		ArgumentConvert.checkNumberOfArguments(arguments, 1, 2);
 		// Check that the first argument is not null
 		if (arguments[0].equals(ESNull.theNull)) {
-			handleTestFail("expected:'not null' but was:'" + arguments[0].toString() + "'", false);
+			handleTestFail(getSingleArgumentFailureMessage(arguments, "expected:'not null'"), false);
 		} else {
 			// Record that a successful assert of the arguments has occurred
 			handleAssertSuccess();
