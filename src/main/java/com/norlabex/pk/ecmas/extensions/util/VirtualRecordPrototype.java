@@ -335,7 +335,7 @@ public class VirtualRecordPrototype extends ObjectDefinitionPrototype {
 
         // Indices 0 to length-1 address virtual fields in declaration order. Any other index goes
         // to super.
-        if(fieldIndex >= 0 && fieldIndex < vFields.length){
+        if(vFields != null && fieldIndex >= 0 && fieldIndex < vFields.length){
             return getFieldValue(vFields[fieldIndex]);
         } else{
             return super.getPropertyIfAvailable(fieldIndex);
@@ -365,7 +365,7 @@ public class VirtualRecordPrototype extends ObjectDefinitionPrototype {
     @Override
     public void putProperty(int fieldIndex, ESValue fieldValue) throws EcmaScriptException{
         VirtualField[] vFields = getVirtualFields();
-        if(fieldIndex >= 0 && fieldIndex < vFields.length){
+        if(vFields != null && fieldIndex >= 0 && fieldIndex < vFields.length){
             setFieldValue(vFields[fieldIndex], fieldValue);
         } else{
             super.putProperty(fieldIndex, fieldValue);
