@@ -906,6 +906,9 @@ private ESValue listWorkflows() throws EcmaScriptException {
 			createAdminSession();
 		}
 
+		if (adminSession == null) {
+			throw new EcmaScriptException("Method listWorkflows cannot be executed: admin session unavailable");
+		}
 		try {
 			list = adminSession.getLoadedWorkflowNames();
 		}
@@ -942,6 +945,9 @@ private ESValue getLoadedWorkflows() throws EcmaScriptException {
 			createAdminSession();
 		}
 
+		if (adminSession == null) {
+			throw new EcmaScriptException("Method getLoadedWorkflows cannot be executed: admin session unavailable");
+		}
 		try {
 			list = adminSession.getLoadedWorkflows();
 		}
