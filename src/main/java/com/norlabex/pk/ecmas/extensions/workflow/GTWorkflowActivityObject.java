@@ -48,8 +48,8 @@ public class GTWorkflowActivityObject extends ESObject
     public static boolean matchesTypename(String name, int hash)
     {
         // The hash is compared first as a cheap filter, and equals confirms the match. The name
-        // compared is GTWorkflowMessage's class name.
-        return hash == GTWorkflowMessage.getESClassname().hashCode() && GTWorkflowMessage.getESClassname().equals(name);
+        // compared is Activity's class name.
+        return hash == Activity.getESClassname().hashCode() && Activity.getESClassname().equals(name);
     }
 
     /**
@@ -119,6 +119,8 @@ public class GTWorkflowActivityObject extends ESObject
         {
             if (!(arguments[0] instanceof ESString))
                 throw new EcmaScriptException("assignRule expects one argument of type String");
+            if (activity == null)
+                return;
             RuleRef[] refs = activity.getRules();
             for (int i = 0; i < refs.length; i++)
             {
@@ -267,7 +269,7 @@ public class GTWorkflowActivityObject extends ESObject
 
     public static String getTypename()
     {
-        // The type name is Activity's class name, which differs from the name matchesTypename
+        // The type name is Activity's class name, which is also the name matchesTypename
         // checks.
         return Activity.getESClassname();
     }
