@@ -199,8 +199,13 @@ public class WorkflowPrototype extends EcmascriptProcess implements IEcmascriptP
 		super(prototype, evaluator);
 		workflow = odef;
 		username = null;
-		// Unlike the other constructors that take a definition, this one neither sizes the
-		// instantiation-field slots nor resets the rule book.
+		Workflow.ProcessInstantiationFields pif = (workflow == null ? null : workflow.getProcessInstantiationFields());
+		FieldDefinition[] fields = (pif == null ? null : pif.getFields());
+		if(fields != null && fields.length > 0) {
+			processInstatiationVariables = new RecordDefinitionPrototype.MonitoredInstanceProperty[fields.length];
+		}
+		// Unlike the other constructors that take a definition, this one does not reset the
+		// rule book.
 		password = null;
 	}
 
@@ -316,7 +321,6 @@ public class WorkflowPrototype extends EcmascriptProcess implements IEcmascriptP
 			// Every navigation node is cast to Activity, so a node of another kind throws
 			// ClassCastException.
 			Activity activity = (Activity) (Object) activities[i];
-			workflow.setContainingObject((Workflow) getTypeDefinition());
 			GTWorkflowActivityObject activityObj = new GTWorkflowActivityObject(evaluator, activity);
 			list.add(activityObj);
 		}
@@ -429,7 +433,7 @@ public class WorkflowPrototype extends EcmascriptProcess implements IEcmascriptP
 	public ESValue getProcessInstantiationField(String propertyName, int hash) {
 		RecordDefinitionPrototype.MonitoredInstanceProperty mp = null;
 		int index = -1;
-		Workflow.ProcessInstantiationFields processinstantiationFields = workflow.getProcessInstantiationFields();
+		Workflow.ProcessInstantiationFields processinstantiationFields = (workflow == null ? null : workflow.getProcessInstantiationFields());
 		if(processinstantiationFields != null) {
 			FieldDefinition[] fields = processinstantiationFields.getFields();
 			if(fields != null) {
@@ -736,6 +740,9 @@ public class WorkflowPrototype extends EcmascriptProcess implements IEcmascriptP
 	public void onUncaughtException(IESException exceptionCurrentlyBeingThrown) throws EcmaScriptException
 	{
 		ProcessDefinition processDefinition = getProcessDefinition();
+		if (processDefinition == null) {
+			return;
+		}
 		OnUncaughtExceptionProcedure onUncaughtExceptionProcedure = processDefinition.getOnUncaughtExceptionProcedure();	
 		IncrementalLoader.loadProcedure(processDefinition, onUncaughtExceptionProcedure);
 
@@ -939,7 +946,7 @@ public class WorkflowPrototype extends EcmascriptProcess implements IEcmascriptP
 		IEcmascriptInterpreter interp = getGtEvaluator();  
 
 		// Only interested in temporary events of type server completed
-		if(getProcessDefinition().getIsClientProcess() && clientEvent.getEventType() == 101 ) {
+		if(getProcessDefinition() != null && getProcessDefinition().getIsClientProcess() && clientEvent.getEventType() == 101 ) {
 			// Get the instanceFields from the type definition and iterate through them
 			String resultsString = clientEvent.getParam1();
 			RecordDefinition.InstanceFields instanceFields = getProcessDefinition().getInstanceFields();
