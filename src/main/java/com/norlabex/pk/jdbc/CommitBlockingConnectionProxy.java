@@ -3,6 +3,7 @@ package com.norlabex.pk.jdbc;
 import com.norlabex.common.util.logging.ShipsLog;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -95,9 +96,15 @@ class CommitBlockingConnectionProxy {
 			} else if (methodName.equals("hashCode")) {
 				// Hash code comes from the handler, not the wrapped connection.
 				return hashCode();
+			} else if (methodName.equals("equals")) {
+				return proxy == args[0];
 			}
 			// All other calls, including rollback and close, go to the real connection.
-			return method.invoke(this.connection, args);
+			try {
+				return method.invoke(this.connection, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
 		}
 	}
 }
