@@ -31,7 +31,7 @@ public class GenXmlSchema {
 		  System.out.println("     (We use java.jdbc.DriverManager.getConnection)");
 		  System.out.println("  3. Output Filename");
 		  System.out.println("Plus the following optional parameters, which can be case SensitivE");
-		  System.out.println("  4. Catalog pattern, defaults to '%'");
+		  System.out.println("  4. Catalog name, defaults to any catalog");
 		  System.out.println("  5. Schema  pattern, defaults to '%'");
 		  System.out.println("  6. Table   pattern, defaults to '%'");
 	  }
@@ -40,7 +40,7 @@ public class GenXmlSchema {
 			  // Loading the driver class lets it register itself with DriverManager.
 			  Class.forName(args[0]).newInstance();
 			  Connection con = DriverManager.getConnection(args[1]);
-		      String catalog = "%";
+		      String catalog = null;
 		      String schema = "%";
 		      String tablePattern = "%";
 			  // Arguments 4 to 6 are optional and taken by position, so a schema pattern needs a
@@ -155,6 +155,7 @@ public class GenXmlSchema {
     PrintWriter pw = new PrintWriter(fos);
 
     int numberTables = 0;
+    try {
     while (rs.next()) {
         numberTables++;
         String table_name = rs.getString(name_col);
@@ -164,6 +165,7 @@ public class GenXmlSchema {
         // String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern
         ResultSet cs = dma.getColumns(catalog, schema, table_name, "%");
         while (cs.next()) {
+            if (!table_name.equals(cs.getString(3))) continue;
             field_info fi = new field_info();
             // Fixed positions in the getColumns result: 4 COLUMN_NAME, 5 DATA_TYPE, 7 COLUMN_SIZE,
             // 9 DECIMAL_DIGITS.
@@ -175,19 +177,23 @@ public class GenXmlSchema {
             fi.type_str = javaType(fi.type_code, fi.size, fi.scale);
             pw.println("  <" + fi.type_str + " name = '" + fi.name + "'/>");
         }
+        cs.close();
 
         ResultSet pks = dma.getPrimaryKeys("", "", table_name);
         if (pks.next()) {
             while (pks.next()) {
             }
         }
+        pks.close();
         pw.println(" </InstanceFields>");
         pw.println("</DatabaseObject>");
     }
+    } finally {
     rs.close();			// Close the cursor
     pw.flush();
     pw.close();
     fos.close();
+    }
     System.out.println("Processed " + numberTables + " tables");
   }
 }
