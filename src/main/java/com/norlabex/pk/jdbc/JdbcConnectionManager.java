@@ -11,6 +11,7 @@ import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -77,7 +78,7 @@ public class JdbcConnectionManager implements IConnectionManager, Serializable
   public static void initialise(JdbcSource[] jdbcSources)
   {
     // Always reset the maps
-    JdbcConnectionManager.dataSources = new HashMap();
+    JdbcConnectionManager.dataSources = Collections.synchronizedMap(new HashMap());
     JdbcConnectionManager.jdbcSources = new HashMap();
     
     ShipsLog.out.asTrace("Obtaining JndiJdbcPrefix...");
@@ -179,6 +180,10 @@ public class JdbcConnectionManager implements IConnectionManager, Serializable
             {
               // Force re-discovery of the datasource, then attempt to re-connect.
               dataSource = getDataSource(logicalDatabaseConnection, true);
+              if(dataSource == null)
+              {
+                return null;
+              }
               jdbcConnection = dataSource.getConnection();
             }
             catch(NamingException ne)
