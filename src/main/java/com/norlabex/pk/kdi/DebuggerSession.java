@@ -274,6 +274,7 @@ public class DebuggerSession implements IKdiSession, Serializable, DebugNodeExit
 			ESString.class.equals(clazz) ||
 			ESBoolean.class.equals(clazz) ||
 		        ESNull.class.equals(clazz) ||
+			ESUndefined.class.equals(clazz) ||
 			ObjectDefinitionPrototype.class.equals(clazz) ||
 			ListDefinitionPrototype.class.equals(clazz) ||
 			DatePrototype.class.equals(clazz)) {
