@@ -24,7 +24,6 @@ public class AsyncProcessEventsProcessor {
   }
 
   public void processPublishedEventsList(IKernelSession kernelSession){
-    try {
     List<IEvent> publishedEventsList = getPublishedEventsList();
       for (IEvent event : publishedEventsList){
         // Only InternalPublishEvent entries are republished; any other event in the list is
@@ -32,15 +31,15 @@ public class AsyncProcessEventsProcessor {
         if(event instanceof InternalPublishEvent){
           // The event is rebound to this session and its topic scope before it is handled, so it
           // publishes in the current session.
-          transformInternalPublishEventToScope((InternalPublishEvent)event, kernelSession);
-          kernelSession.handleEvent(event);
+          try {
+            transformInternalPublishEventToScope((InternalPublishEvent)event, kernelSession);
+            kernelSession.handleEvent(event);
+          } catch (EcmaScriptException e) {
+            // An error on one event is logged and processing continues with the remaining events.
+            ShipsLog.out.asDebug("Problem processing internal published event to current scope: " + e);
+          }
         }
       }
-    } catch (EcmaScriptException e) {
-      // An error on any event stops processing of the remaining events, and only a debug message
-      // is logged.
-      ShipsLog.out.asDebug("Problem processing internal published event to current scope:");
-    }
 
   }
 
