@@ -236,7 +236,7 @@ class HistoryTimeLine implements Serializable {
 	 * Returns false at the oldest entry and leaves no present.
 	 */
 	private boolean thePresentDecrement() {
-		if (getPreviousInLine(thePresent) == separator) {
+		if (thePresent == -1 || getPreviousInLine(thePresent) == separator) {
 			thePresent = -1;
 			return false;
 		} else {
