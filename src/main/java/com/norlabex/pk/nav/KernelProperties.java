@@ -56,7 +56,7 @@ public class KernelProperties
     
     // ----------------------------------------------------------------------------
     
-    private static boolean initialised = false;
+    private static volatile boolean initialised = false;
     private static boolean scddInit = false;
 
     private static boolean initialising = false;    
@@ -87,6 +87,7 @@ public class KernelProperties
 				// repeating the work.
 				if (!initialised && !initialising) {
 					initialising = true;
+					try {
 					
 					// The descriptor is applied first. It also loads the security constraints, so
 					// the following call finds scddInit already set and does nothing.
@@ -103,7 +104,9 @@ public class KernelProperties
 					// Set only after every step above has finished, so other threads wait on the
 					// lock until setup is complete.
 					initialised = true;
-					initialising = false;
+					} finally {
+						initialising = false;
+					}
 				}
 			}
 		}
