@@ -33,6 +33,7 @@ public class LocalResourceRetriever implements ResourceRetriever {
 			fis = new FileInputStream(filename);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return new InputSource(fis);
 	}
