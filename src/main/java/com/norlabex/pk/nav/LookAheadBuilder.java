@@ -26,8 +26,8 @@ import java.util.Vector;
 public class LookAheadBuilder {
 
 	/**
-	 * The depth read from this property is given to every child-level walk, so entering a child
-	 * process starts over with the full depth instead of depth - 1.
+	 * The depth read from this property is a configured starting depth; a child-level walk is
+	 * given depth - 1 of the walk that enters it.
 	 */
 	public static final String LOOK_AHEAD_DEPTH_PROPERTY = "dialogue.lookahead.depth";
 	
@@ -82,7 +82,7 @@ public class LookAheadBuilder {
 			return;
 		}
 		
-		lookAheadOnChildLevel();
+		lookAheadOnChildLevel(depth - 1);
 		
 		lookAheadOnSiblingLevel(depth);
 	}
@@ -112,8 +112,9 @@ public class LookAheadBuilder {
 	 * Goes to the future start of a lookahead child process, or to the 
 	 * children of a child reference, and builds the lookahead list for 
 	 * those nodes.
+	 * @param depth the recursion depth given to each child-level walk
 	 */
-	private void lookAheadOnChildLevel() {
+	private void lookAheadOnChildLevel(int depth) {
 //		Only follow into the child process if we're at one that uses it
 		if (theNode instanceof LookAheadChildReference) {
 			// Created by updateFutureChildProcessTreeNode during the buildLookAheadList call
@@ -123,8 +124,8 @@ public class LookAheadBuilder {
 				LookAheadBuilderFactory factory = LookAheadBuilderFactory.getInstance();
 				LookAheadBuilder childBuilder = 
 						factory.makeBuilder(futureStart, tuplets, interpreter);
-				// Restarts at the configured depth rather than passing on the current one.
-				childBuilder.buildLookAheadList(LOOK_AHEAD_DEPTH);
+				// depth is already one less than the walk that entered this node.
+				childBuilder.buildLookAheadList(depth);
 			}
 		} else if (theNode instanceof ChildReference) {
 			// Walks the node's existing children, skipping null entries.
@@ -134,7 +135,7 @@ public class LookAheadBuilder {
 					LookAheadBuilderFactory factory = LookAheadBuilderFactory.getInstance();
 					LookAheadBuilder childBuilder = 
 							factory.makeBuilder(child, tuplets, interpreter);
-					childBuilder.buildLookAheadList(LOOK_AHEAD_DEPTH);
+					childBuilder.buildLookAheadList(depth);
 				}
 			}
 		}
