@@ -306,6 +306,7 @@ public class LookAheadChildReference extends LookAheadBaseReference
 	 */
 	protected HashMap doFormFetches(Form form) {
 		HashMap map = new HashMap();
+		try {
 		// Only combos and list boxes get item lists.
 		for (int i=0; i<form.getItems().length; i++) {
 			ViewDefinitionsWrapper wrapper = null;
@@ -328,11 +329,13 @@ public class LookAheadChildReference extends LookAheadBaseReference
 
 			}
 		}
-		// Connections are closed once, after all items. The interpreter must be a GtEvaluator, or
-		// the cast throws.
-		IGtEvaluatorClient session = ((GtEvaluator) interpreter).getKernelSession();
-		if (session instanceof KernelSession) {
-			((KernelSession) session).closeJdbcConnections();
+		} finally {
+			// Connections are closed once, after all items. The interpreter must be a GtEvaluator, or
+			// the cast throws.
+			IGtEvaluatorClient session = ((GtEvaluator) interpreter).getKernelSession();
+			if (session instanceof KernelSession) {
+				((KernelSession) session).closeJdbcConnections();
+			}
 		}
 		return map;
 	}
