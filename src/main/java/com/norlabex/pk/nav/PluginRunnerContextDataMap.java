@@ -140,8 +140,9 @@ public class PluginRunnerContextDataMap implements IContextDataMap {
 		
 		//create the to field
 		FieldDefinitionReference toFieldRef = new FieldDefinitionReference();
-		// The target name is always prefixed with the context name. Only the literal from field
-		// follows the two-part rule in createMapPropertyName.
+		// The target name is always prefixed with the context name, as ContextPopulator selects
+		// entries by that prefix. Only the literal from field follows the two-part rule in
+		// createMapPropertyName.
 		toFieldRef.setName(createContextFieldName(toFieldName, contextName));
 		toFieldRef.setObject(toFieldDef);
 		DataFlowEntry.ToField toField = entry.new ToField();
@@ -201,9 +202,12 @@ public class PluginRunnerContextDataMap implements IContextDataMap {
 		FieldDefinitionReference fieldRef = toField.getField();
 		String fieldName = fieldRef.getName();
 		String contextName = target.getTypeDefinition().getName();
-		// The to field name was built as "context.field", so it normally has two parts and is used
-		// as the map key unchanged. Example: "A.A1" is looked up as "A.A1".
-		String mapPropertyName = createMapPropertyName(fieldName, contextName);
+		// The to field name was built as "context.field", so the context prefix is taken off and the
+		// map key follows the same rule as when the flow was built. Example: "A.A1" is looked up as
+		// "A.A1", and "A.B.B1" as "B.B1".
+		String contextFieldPrefix = contextName + '.';
+		String mapPropertyName = createMapPropertyName(fieldName.startsWith(contextFieldPrefix)
+				? fieldName.substring(contextFieldPrefix.length()) : fieldName, contextName);
 		ESValue value = null;
 		if (contextDataMap != null) {
 			// Unlike contextDataMapHasField, an EcmaScriptException here goes to the caller.
