@@ -631,6 +631,7 @@ public class PluginStructureReference extends StackBaseReference implements IPlu
                 started = true;
             } else {
                 runningPlugins.remove(plugin);
+                runningPluginsList = null;
                 ShipsLog.out.asError("PSR-333: Created plugin instance for ["
                         + getPluginURL(plugin) + "]" + "but failed to start it");
             }
