@@ -49,6 +49,9 @@ public class RuleBookNodeReference extends ExecutableReference {
         try {
             //Bridge to rulebook objects here
             RuleBookPrototype ruleBookPrototype = getPrototype();
+            if(ruleBookPrototype == null) {
+                throw new EcmaScriptException("Could not create rule book for '"+getName()+"'");
+            }
             processRuleBook(ruleBookPrototype);
         }
         catch(EcmaScriptException esException) {
