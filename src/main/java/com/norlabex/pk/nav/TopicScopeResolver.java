@@ -350,13 +350,14 @@ public class TopicScopeResolver {
 	 */
 	void initialiseTopicScopeWithInheritedData(TopicScopePrototype topicScopePrototype) {
 		ProcessTreeNode branchingNode = kernelSession.getBranchingNode();
-		// Precondition: the branching node's parent process has a TopicScopePrototype. It is
-		// dereferenced without a check.
+		// If the branching node's parent process has no TopicScopePrototype, nothing is copied.
 		TopicScopePrototype parentTopicScopePrototype = getParentTopicScopePrototype(branchingNode);
-		topicScopePrototype.getTopicScopeRuntime().setTopicScopeKey(
-				parentTopicScopePrototype.getTopicScopeRuntime().getTopicScopeKey());
-		topicScopePrototype.getTopicScopeRuntime().setTopicScopeLogicalUrl(
-				parentTopicScopePrototype.getTopicScopeRuntime().getTopicScopeLogicalUrl());
+		if (parentTopicScopePrototype != null) {
+			topicScopePrototype.getTopicScopeRuntime().setTopicScopeKey(
+					parentTopicScopePrototype.getTopicScopeRuntime().getTopicScopeKey());
+			topicScopePrototype.getTopicScopeRuntime().setTopicScopeLogicalUrl(
+					parentTopicScopePrototype.getTopicScopeRuntime().getTopicScopeLogicalUrl());
+		}
 	}
 
 	/**
