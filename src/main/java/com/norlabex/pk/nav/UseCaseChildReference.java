@@ -87,7 +87,8 @@ public class UseCaseChildReference extends ChildReference implements
             
             try
             {
-               useCase = useCaseReference.getUseCase();
+               if ( useCase == null )
+                  useCase = useCaseReference.getUseCase();
                
                // Replaces the use case with its qualified lookup result and writes it back onto
                // the reference.
@@ -171,7 +172,7 @@ public class UseCaseChildReference extends ChildReference implements
             joinRefMap = new HashMap();         
          }
          
-         this.setProcess( null );  
+         this.setProcess( process );  
          this.useCaseNavigationNode = ucnn;
          exitMethodFired = false;
          violatedSecurity = false;
