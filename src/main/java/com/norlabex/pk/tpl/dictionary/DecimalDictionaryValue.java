@@ -206,13 +206,14 @@ public class DecimalDictionaryValue extends DictionaryValue {
 
 	/**
 	 * Compares two decimals, the other one set to this item's scale. A null
-	 * value compares as 0 against another null and as 1 otherwise.
+	 * value compares as 0 against another null and as 1 otherwise; a non-null
+	 * value compares as -1 against a null.
 	 */
 	public int compare(DictionaryValue current, DictionaryValue other) throws TplException {
 		if (current.isNull()) {
 			return other.isNull() ? 0 : 1;
 		} else if (other.isNull()) {
-			return (current.isNull() ? 0 : 1);
+			return -1;
 		} else {
 			// compareTo ignores scale, so 1.500 and 1.5 compare equal; other is first rounded with
 			// this item's mode, so 1.2345 and 1.235 can compare equal at scale 3.
