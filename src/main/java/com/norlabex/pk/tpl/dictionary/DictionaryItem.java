@@ -296,9 +296,9 @@ public class DictionaryItem implements IDictionaryItem {
    * @see IDictionaryItem#setValue(IDictionaryItem)
    */
   public void setValue(IDictionaryItem otherItem) throws TplException {
-    // Copies the other item's current value into this one's. The modification number is not
-    // refreshed here, so hasChanged does not see this copy on its own.
+    // Copies the other item's current value into this one's and refreshes the modification number.
     getCurrentValue().setValue(otherItem.getCurrentValue());
+    updateModificationNumber();
   }
 
   public String toString() {
