@@ -150,9 +150,9 @@ public abstract class DictionaryValue implements IDictionaryValue {
    protected int convertDateToDays(Date date) {
     // Adds the zone and DST offset so local midnight lands on a whole day. With offset +1h, local
     // midnight of day 1 is 82,800,000 ms UTC; plus 3,600,000 gives 86,400,000, which is 1 day.
-    // Division truncates toward zero.
+    // Division rounds down, so dates before 1970 also land on the right day.
     long msSinceEpoch = getTotalOffsetInMillis(date) + date.getTime();
-    return (int) (msSinceEpoch / (1000 * 60 * 60 * 24));
+    return (int) Math.floor(msSinceEpoch / (double) (1000 * 60 * 60 * 24));
   }
 
   private long getTotalOffsetInMillis(Date date) {
