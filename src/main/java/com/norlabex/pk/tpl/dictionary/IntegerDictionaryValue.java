@@ -131,8 +131,8 @@ public class IntegerDictionaryValue extends DictionaryValue
      */
     public int compare( DictionaryValue lhs, DictionaryValue rhs ) throws TplException
     {
-        // The sign gives the order: 3 against 5 returns -2, and equal values return 0.
-        return lhs.asInteger() - rhs.asInteger();
+        // The sign gives the order: 3 against 5 returns a negative number, and equal values return 0.
+        return Integer.compare( lhs.asInteger(), rhs.asInteger() );
     }
     
     /**
