@@ -383,8 +383,8 @@ public class MemoryTable
       DictionaryValue value = DictionaryValue.createFromField(field, context.getDictionary());
       // Field i is paired with instance variable i by position.
       value.setESValue(item.getInstanceVariableValue(i));
-      // The name is not upper-cased here, so it must already equal a column name.
-      row.setValue(field.getName(), value);
+      // The name is upper-cased here to match the stored column names.
+      row.setValue(field.getName().toUpperCase(), value);
     }
     this.addRow(row);
   }
