@@ -196,8 +196,8 @@ public class RecordDictionaryValue extends RecordCacheDictionaryValue implements
     try
     {
       if(m_value != null){
-        // The record is duplicated so the clone does not share it. If duplication throws, the
-        // clone is left without a value.
+        // The record is duplicated so the clone does not share it. If duplication throws, a
+        // TplException is raised.
         record.setValue(m_value.asRecord().duplicate());
       }
       else
@@ -207,7 +207,7 @@ public class RecordDictionaryValue extends RecordCacheDictionaryValue implements
     }
     catch (EcmaScriptException e)
     {
-      e.printStackTrace();
+      throw new TplException("Could not duplicate record: " + e.getMessage(), e);
     }
     return record;
   }
