@@ -11,6 +11,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -24,6 +25,7 @@ public class StringDictionaryValue extends DictionaryValue{
          */
         private String m_value = "";
         public static final DictionaryType TYPE = DictionaryType.STRING_TYPE;
+        private static final Pattern LEADING_NUMBER = Pattern.compile("-?(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?");
         
         @Override
         public String asString() {
@@ -56,14 +58,12 @@ public class StringDictionaryValue extends DictionaryValue{
                 double result = 0;
                 try
                 {
-                        // Splits on any character other than a digit, '.', 'e', 'E' or '-' and
-                        // parses only the first piece. "12.5kg" gives 12.5. "x12" gives 0 because
-                        // the first piece is empty. "1-2" gives 0 because "1-2" does not parse.
-                        String nums[] = value.split("[^0-9\\.eE-]", 0);
-                        if(nums == null || nums.length == 0) // no number characters at all
-                                result = 0;
-                        else
-                        result = Double.parseDouble(nums[0]);
+                        // Parses only the leading number: an optional minus, digits with an optional
+                        // '.', and an optional exponent. "12.5kg" gives 12.5. "x12" gives 0 because
+                        // no number starts the text. "1-2" gives 1.
+                        Matcher m = LEADING_NUMBER.matcher(value);
+                        if(m.lookingAt())
+                                result = Double.parseDouble(m.group());
                 }
                 catch(NumberFormatException e)
                 {
