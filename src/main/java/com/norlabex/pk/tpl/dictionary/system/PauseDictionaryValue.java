@@ -18,6 +18,7 @@ public class PauseDictionaryValue extends IntegerDictionaryValue
 			Thread.sleep(milliseconds);
 		} catch (InterruptedException iex)
 		{
+			Thread.currentThread().interrupt();
 		}
 	}
 
