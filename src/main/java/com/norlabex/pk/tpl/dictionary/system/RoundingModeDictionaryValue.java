@@ -64,14 +64,21 @@ public class RoundingModeDictionaryValue extends StringDictionaryValue
 	}
 
 	/**
-	 * The value must be one of the names in bigDecimalRoundingValue. The string is stored before
-	 * the mode is passed to the provider.
+	 * The value must be one of the names in bigDecimalRoundingValue; any other name raises a
+	 * TplException and changes nothing. The string is stored before the mode is passed to the
+	 * provider.
 	 */
 	public void setValueAsString(String value) throws TplException
 	{
+		Integer modeValue = (Integer) bigDecimalRoundingValue.get(value);
+		if (modeValue == null)
+		{
+			throw new TplException("Unknown rounding mode: " + value);
+		}
+
 		super.setValueAsString(value);
 
-		int mode = ((Integer) bigDecimalRoundingValue.get(value)).intValue();
+		int mode = modeValue.intValue();
 		m_roundingModeProvider.setRoundingMode(mode);
 	}
 
