@@ -32,7 +32,7 @@ public class TimerValueDictionaryValue extends SystemIntegerDictionaryValue
 	{
 		long newTime = currentTimeMillis();
 		// Milliseconds times 1000. For example, 2 ms elapsed gives 2000.
-		return (int) ((newTime - m_timerValue) * 1000);
+		return (int) Math.min((newTime - m_timerValue) * 1000, Integer.MAX_VALUE);
 
 	}
 }
