@@ -46,7 +46,11 @@ public class BoundTplFetchReference implements IBoundFieldReference {
     }
 
     public IRecord findRecord(String tplXpath) {
-        return (IRecord) this.getInternalValue();
+        ESValue value = this.getInternalValue();
+        if (value == ESNull.theNull) {
+            return null;
+        }
+        return (IRecord) value;
     }
 
     public String getRecordFieldName() {
