@@ -236,6 +236,8 @@ public class GtDictionary extends ESObject
             if (argument instanceof ESString)
             {
                 TypeDefinition definition = Locator.getInstance().findQualifiedTypeDefinition(argument.toString());
+                if (definition == null)
+                    throw new EcmaScriptException("Could not find table definition " + argument.toString());
                 // The table is added before initialise runs, so the dictionary items initialise
                 // fetches with getItem already exist.
                 context.getDictionary().add((RecordDefinition) definition);
@@ -316,10 +318,11 @@ public class GtDictionary extends ESObject
 
         protected void action(ITplContext context, ESValue argument) throws EcmaScriptException
         {
-            // super.action must run first, because it sets m_definition, which is read on the next
-            // line.
+            // super.action must run first, because it sets m_definition for string arguments,
+            // which is read below.
             super.action(context, argument);
-            context.addBrokerTable(m_definition.getName());
+            if (argument instanceof ESString)
+                context.addBrokerTable(m_definition.getName());
         }
     }
 
