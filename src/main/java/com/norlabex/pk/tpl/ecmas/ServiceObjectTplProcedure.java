@@ -22,8 +22,8 @@ public class ServiceObjectTplProcedure extends ArgumentHandlingTplProcedure {
 
     private RemoteProcedure m_procedure = null;
     /**
-     * Stays -1 until an argument named OID, in any case, sets it. It is never reset, so later
-     * calls reuse the last OID.
+     * Set to -1 at the start of each call until an argument named OID, in any case, sets it,
+     * so later calls do not reuse the last OID.
      */
     private int m_oid = -1;
     
@@ -50,6 +50,7 @@ public class ServiceObjectTplProcedure extends ArgumentHandlingTplProcedure {
         // SOTimeout and SOError events set it again.
         IDictionaryItem item = context.getDictionary().getItem("SYSTEM", "SO_STATUS_EXCEPTION");
         item.setValue("");
+        m_oid = -1;
         
         try {
             RemoteParameter[] parameters = m_procedure.getParameters();
