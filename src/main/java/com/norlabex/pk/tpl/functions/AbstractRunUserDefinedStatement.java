@@ -46,6 +46,10 @@ abstract public class AbstractRunUserDefinedStatement extends CallStatement
     ServiceObject so = findServiceObjectDefinition( context, objectName );
     // Returns null when no remote procedure matches.
     RemoteProcedure procedure = findRemoteProcedure( methodName, so );
+    if ( procedure == null )
+    {
+      throw new TplException( "Remote procedure " + methodName + " was not found on ServiceObject " + objectName + "." );
+    }
     RemoteObjectPrototype sop = context.getServiceObject( objectName );
     try
     {
