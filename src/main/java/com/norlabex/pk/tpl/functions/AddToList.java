@@ -57,6 +57,11 @@ public class AddToList extends CallStatement
 		Dictionary dictionary = context.getDictionary(); 
 		String fetchName = getParamAsString(context, 0);
 		FetchPrototype fetch = dictionary.getFetch(fetchName);
+		if (fetch == null)
+		{
+			setListStatus(dictionary, 0);
+			return;
+		}
 		try
       {
         List newRecords = createRecordDefinitionPrototypes(context, fetch);
