@@ -55,6 +55,7 @@ public class CopyList extends NonloggingStatement implements ICopyList
 		catch (EcmaScriptException e)
 		{
 			e.printStackTrace();
+			throw createTplException(e);
 		}
 
 		// The new name is evaluated from the dictionary at run time and set on the copy's type
