@@ -56,7 +56,7 @@ public class FetchCutStatement extends NonloggingStatement implements IFetchCutS
 			setupList(context, list, tokens);
 			addFetchToDictionary(context, list);
 		} catch (EcmaScriptException e) {
-			e.printStackTrace();
+			throw createTplException(e);
 		}
 	}
 
