@@ -17,7 +17,7 @@ public class FetchCutTokenizer {
 		// detected. With "," the source "a,,b," gives "a", "", "b", "". With stripNulls the same
 		// source gives "a", "b".
 		StringTokenizer tokenizer = new StringTokenizer(string, delimiters, !stripNulls);
-		boolean previousWasDelimiter = false;
+		boolean previousWasDelimiter = !stripNulls && string.length() > 0;
 		while (tokenizer.hasMoreTokens()) {
 			String token = tokenizer.nextToken();
 			previousWasDelimiter = handleToken(delimiters, previousWasDelimiter, token);
