@@ -37,8 +37,9 @@ public class PopdownFormStatement extends CallStatement {
             	location.getFormInstance().popdown();
 			}
 		} catch (EcmaScriptException e) {
-			// The script error is printed and not rethrown, so the statement completes normally.
+			// The script error is printed and rethrown, so the statement does not report success.
 			e.printStackTrace();
+			throw createTplException(e);
 		}
 	}
 }
