@@ -79,7 +79,14 @@ public class RemoveCurrent extends DatabaseCallStatement {
 
 	private void removeCurrentFromMemoryTable(String tableName,
 			Dictionary dictionary, MemoryTable table) throws TplException {
-		DictionaryValue valueRowID = getDictionaryRowID(tableName, dictionary).getCurrentValue();
+		IDictionaryItem item = getDictionaryRowID(tableName, dictionary);
+		
+		if(item == null) {
+			throw new TplException("Error: Called remove current with invalid table reference '" 
+					+ tableName + "'");
+		}
+		
+		DictionaryValue valueRowID = item.getCurrentValue();
 		
 		table.removeCurrent(valueRowID);
 	}
