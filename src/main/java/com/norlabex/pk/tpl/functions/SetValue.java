@@ -29,6 +29,9 @@ public class SetValue extends CallStatement {
      */
     private void setDictionaryField(Dictionary dictionary, String tableField, String value) throws TplException {   
         int dotIndex = tableField.indexOf('.');
+        if(dotIndex < 0) {
+            throw new TplException("Field does not exist: " + tableField);
+        }
         
         String table = tableField.substring(0, dotIndex);
         String field = tableField.substring(dotIndex + 1);
