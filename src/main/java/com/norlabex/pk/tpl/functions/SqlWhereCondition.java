@@ -46,7 +46,7 @@ public class SqlWhereCondition implements IWhereCondition {
 	 * DictionaryName of the string as well as possibly the corresponding
 	 * DictionaryValue.
 	 */
-	private List toValuePropertyList(List vars, ITplContext context) {
+	private List toValuePropertyList(List vars, ITplContext context) throws TplException {
 		List propList = new ArrayList(vars.size());
 		Iterator iter = vars.iterator();
 		while (iter.hasNext()) {
@@ -59,7 +59,7 @@ public class SqlWhereCondition implements IWhereCondition {
 			try {
 				value = context.getDictionary().getItem(name).getCurrentValue();
 			} catch (TplException e) {
-				e.printStackTrace();
+				throw new TplException("Unable to resolve placeholder " + strName, e);
 			}
 			prop.nameOfExampleUnderlyingType = name;
 			prop.value = value;
