@@ -89,7 +89,7 @@ public abstract class StreamTestCase extends CallStatementTestCase {
 					Assert.assertEquals(
 						"Written string not what was expected",
 						m_writerString,
-						new String(cbuf));
+						new String(cbuf, off, len));
 				}
 			};
 		}
