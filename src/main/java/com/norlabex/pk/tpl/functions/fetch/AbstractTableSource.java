@@ -61,11 +61,11 @@ public abstract class AbstractTableSource implements IDataSource {
                 (FetchPrototype) newCons.doTplConstruct(
                     statement, newFetchDefinition);
         } catch (TplException e) {
-            // On TplException the stack trace is printed and null is returned, so callers can
-            // receive a null prototype.
+            // On TplException the stack trace is printed and the error is passed on to the
+            // caller.
             e.printStackTrace();
+            throw e;
         }
-        return null;
     }
 
     private Fetch createSubFetchDefinition(Fetch fetchDefinition) {
