@@ -79,19 +79,21 @@ public class DatabaseSource implements IDataSource
     }
 
     /**
-     * The result has one slot per table name, and matches keep their original order. Unmatched
-     * slots stay null. More matches than table names throw ArrayIndexOutOfBoundsException.
+     * The result holds exactly the matching selections, in their original order, with no null
+     * slots.
      */
     private FieldSelection[] createNewFieldSelections(FieldSelection[] fieldSelections)
     {
-        FieldSelection[] newFieldSelections = new FieldSelection[m_tableNames.size()];
+        FieldSelection[] newFieldSelections = new FieldSelection[fieldSelections.length];
         int newIndex = 0;
         for(int i=0; i<fieldSelections.length; i++) {
             if(m_tableNames.contains(FieldSelectionUtil.getTableName(fieldSelections[i]))) {
                 newFieldSelections[newIndex++] = fieldSelections[i];
             }
         }
-        return newFieldSelections;
+        FieldSelection[] result = new FieldSelection[newIndex];
+        System.arraycopy(newFieldSelections, 0, result, 0, newIndex);
+        return result;
     }
 
 }
