@@ -374,10 +374,10 @@ public class FetchData {
         }
         m_fetchName = parent.m_fetchName;
         m_orderString = parent.m_orderString;
+        m_fromTables  = tableNames;
         // Helpfully orders the fields in the order of the fieldselections.
         m_fields      = orderFieldsToMatchDefinition(databaseFields, fetchDefinition);
         m_distinct    = parent.m_distinct;
-        m_fromTables  = tableNames;
     }
 
 
@@ -397,7 +397,9 @@ public class FetchData {
             fieldSelection       = fieldSelections[selection];
             tableName            = FieldSelectionUtil.getTableName(fieldSelection);
             copyFromDatabaseFieldsInOrder(databaseFields, orderedDatabaseFields, fieldSelection, tableName);
-            ensureRowIdPresent(orderedDatabaseFields, tableName);
+            if (m_fromTables.contains(tableName)) {
+                ensureRowIdPresent(orderedDatabaseFields, tableName);
+            }
         }
         return orderedDatabaseFields;
     }
