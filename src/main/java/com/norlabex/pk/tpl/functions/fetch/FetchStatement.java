@@ -231,15 +231,14 @@ public class FetchStatement extends NonloggingStatement implements
 	}
 
     /**
-     * Evaluates the list name on every call; a TplException is printed and null is returned in its
-     * place.
+     * Evaluates the list name on every call; a TplException is printed and rethrown.
      */
-    private String getName(ITplContext context) {
+    private String getName(ITplContext context) throws TplException {
 		try {
 			return m_name.getDictionaryValue(context).asString();
 		} catch (TplException e) {
 			e.printStackTrace();
-			return null;
+			throw e;
 		}
 	}
 
