@@ -71,11 +71,11 @@ public class MemoryTablePreparedStatement implements IGTPreparedStatement {
 	/**
 	 * Builds one row from the dictionary fields of the table with the same name. ROWID flows the
 	 * other way: the new row's ROWID is copied into the dictionary. The row is added only if every
-	 * field succeeds, yet 1 is returned either way.
+	 * field succeeds, and 1 is returned only then; otherwise an SQLException is thrown.
 	 */
 	public class PutExecutor implements SQLExecutor {
 
-		public int executeQuery() {
+		public int executeQuery() throws SQLException {
 			Map dictTable = m_context.getDictionary().getTable( m_table.getName() );
 			Iterator fields = dictTable.keySet().iterator();
 			MemoryTable.MemoryTableRow row = m_table.createRow();
@@ -88,6 +88,7 @@ public class MemoryTablePreparedStatement implements IGTPreparedStatement {
 			} catch (TplException e) {
                 // This should have worked
 				e.logNotExpected();
+				throw new SQLException(e.getMessage());
 			}
 		    return 1;
 		}
