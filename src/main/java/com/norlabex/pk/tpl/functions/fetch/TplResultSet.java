@@ -158,8 +158,7 @@ public class TplResultSet implements IGTResultSet {
     }
 
     /**
-     * Unlike the other getters, a TplException here is printed and null is returned instead of an
-     * SQLException.
+     * As with the other getters, a TplException here is printed and an SQLException is thrown.
      */
     public Timestamp getTimestamp(int columnIndex) throws SQLException {
         DictionaryValue value = getValueFromRow(columnIndex);
@@ -171,6 +170,7 @@ public class TplResultSet implements IGTResultSet {
             	result = new Timestamp( date.getTime() );
 		} catch (TplException e) {
 			e.printStackTrace();
+			throw new SQLException();
 		}
 		return result;
     }
