@@ -37,7 +37,7 @@ public static String mangleCreateListName( String listName, IDictionaryNameConte
 			newBufer
 				.append( scopeName.toUpperCase())
 				.append( '_')
-				.append( listName.substring( 1).toUpperCase());
+				.append( listName.substring( 1).replace( '.', '_').toUpperCase());
 		} else
 		{
 			newBufer.append( listName.replace( '.', '_').toUpperCase());
