@@ -377,7 +377,19 @@ public class Context implements ITplContext {
 			ShipsLog.out.asTrace("About to issue SQL statement: [" + sqlStatement + "]");
 		}
 		
-		addValues(sqlStatement, statement);
+		boolean bound = false;
+		try {
+			addValues(sqlStatement, statement);
+			bound = true;
+		} finally {
+			if ( !bound ) {
+				try {
+					statement.close();
+				} catch (SQLException e) {
+					ShipsLog.out.asWarning(e);
+				}
+			}
+		}
 		
 		return statement;
 	}
