@@ -73,8 +73,9 @@ public class CurrentTableRecord implements IRecord, ITplRecord
   public int findAttributeIndex(int hash, String name)
   {
     // The name is upper-cased, so lookup ignores case as long as the table keys are upper case. An
-    // unknown name makes get return null, and unboxing it throws NullPointerException.
-    return ((Integer)m_indices.get(name.toUpperCase())).intValue();
+    // unknown name returns -1.
+    Integer index = (Integer)m_indices.get(name.toUpperCase());
+    return index == null ? -1 : index.intValue();
   }
 
   /* (non-Javadoc)
