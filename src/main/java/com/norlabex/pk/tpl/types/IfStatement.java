@@ -83,6 +83,7 @@ public class IfStatement extends StatementBlock implements IIfStatement  {
     {
       result.append( "ELSE\n" );
       m_alternateBlock.append(result, indent.next());
+      result.append( indent );
     }
     result.append( "END IF" );
   }
