@@ -111,14 +111,18 @@ public class LiteralValue extends NonDictionaryValue
 		// Escaped number in the given radix
 		StringBuffer octalBuffer = new StringBuffer();
 		octalBuffer.append(leadingDigit);
-		while ( iter.hasNext() )
+		int value = Character.digit(leadingDigit, radix);
+		// Octal escapes take at most three digits; no escape may exceed the char range
+		while ( iter.hasNext() && ( radix != 8 || octalBuffer.length() < 3 ) )
 		{
 			final char ch = iter.next();
-			if ( !isValidForRadix(ch, radix) )
+			if ( !isValidForRadix(ch, radix)
+			     || value * radix + Character.digit(ch, radix) > Character.MAX_VALUE )
 			{
 				iter.pushBack();
 				break;
 			}
+			value = value * radix + Character.digit(ch, radix);
 			octalBuffer.append(ch);
 		}
 		return (char)Integer.parseInt(octalBuffer.toString(), radix);
