@@ -83,6 +83,10 @@ public class TableValueFromDictionary implements IValue, IRecordDictionaryValue
 	public DictionaryValue getValue(Dictionary dictionary, String fieldName) throws TplException
 	{
 		IDictionaryItem item = dictionary.getItem(m_tableName, fieldName);
+		if (item == null)
+		{
+			throw new TplException("Could not find " + m_tableName + "." + fieldName);
+		}
 		return item.getCurrentValue();
 	}
 
