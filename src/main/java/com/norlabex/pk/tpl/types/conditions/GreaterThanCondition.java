@@ -16,9 +16,9 @@ public class GreaterThanCondition extends Condition
 	protected boolean evaluate(DictionaryValue lhsValue, DictionaryValue rhsValue)
 			throws TplException
 	{
-		// When the left side is null, the result is simply whether the right side is also null.
+		// When the left side is null, it is never strictly greater than the right side.
 		if (lhsValue.isNull())
-			return rhsValue.isNull();
+			return false;
 		else
 			return (lhsValue.compareTo(rhsValue) > 0);
 	}
