@@ -16,9 +16,9 @@ public class LessThanCondition extends Condition implements ICondition {
 	}
 
 	protected boolean evaluate(DictionaryValue lhsValue, DictionaryValue rhsValue) throws TplException {
-		// A null left-hand side passes only against a null right-hand side.
+		// A null left-hand side never passes.
 		if (lhsValue.isNull()) {
-			return rhsValue.isNull();
+			return false;
 		}
 
 		// Only a negative compareTo result passes, so equal values fail.
