@@ -69,18 +69,11 @@ public class AssignExpressionStatement extends SingleValueExpressionStatement
         }
     }
 
-    private void addPlaceholder(ITplContext context, IDictionaryName name, PlaceholderString holder)
+    private void addPlaceholder(ITplContext context, IDictionaryName name, PlaceholderString holder) throws TplException
     {
         ValueProperties val = new ValueProperties();
         val.nameOfExampleUnderlyingType = name;
-        try
-        {
-            val.value = m_value.getDictionaryValue(context);
-        }
-        catch (TplException e)
-        {
-            e.printStackTrace();
-        }
+        val.value = m_value.getDictionaryValue(context);
         holder.values.add(val);
     }
 
