@@ -81,6 +81,11 @@ public abstract class DualValueExpressionStatement extends ExpressionStatement
            addExpressionToPlaceholder(holder, context, tmpResult);
         } else if(canAddWithoutPlaceholders()) {
             addWithoutPlaceholders(holder);
+        } else {
+            holder.append("?")
+                    .append(getOperator())
+                    .append(m_value2.getUpdateRepresentationString());
+            holder.addPlaceholder(m_value1.getDictionaryValue(context), null);
         }
         return holder;
     }
