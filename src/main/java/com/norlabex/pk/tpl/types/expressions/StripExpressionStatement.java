@@ -24,7 +24,7 @@ public class StripExpressionStatement  extends DualValueExpressionStatement{
 		String delim = getRhsAsString(result, context);
 		// Only the first character of the right operand is passed as the strip character. The rest
 		// is ignored, so ",;" strips only commas.
-		result.setValue(StringUtils.strip(text, delim.charAt(0)));
+		result.setValue(delim.isEmpty() ? text : StringUtils.strip(text, delim.charAt(0)));
 	}
 
 	public PlaceholderString asPlaceholderForUpdate(ITplContext context)
