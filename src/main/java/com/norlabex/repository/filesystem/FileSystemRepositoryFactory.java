@@ -64,7 +64,10 @@ public class FileSystemRepositoryFactory implements IRepositoryFactory {
 			}
 			File file = new File(basePath, relative);
 			try {
-				if (!file.getCanonicalPath().startsWith(basePath.getCanonicalPath())) {
+				String base = basePath.getCanonicalPath();
+				String canonical = file.getCanonicalPath();
+				String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+				if (!canonical.equals(base) && !canonical.startsWith(prefix)) {
 					throw new GTRepositoryException("Address " + address + " is outside the repository");
 				}
 			} catch (IOException e) {
