@@ -71,7 +71,9 @@ public class RepositoryInitialiser {
 	 * The packages and objects directly under the package at address ("/a/b").
 	 */
 	public List<RepositoryEntry> getListing(String address) throws GTRepositoryException {
-		waitForStartUp();
+		if (!waitForStartUp()) {
+			throw new GTRepositoryException("The repository could not be started");
+		}
 		if (repository != null) {
 			return repository.getListing(address);
 		}
@@ -90,7 +92,9 @@ public class RepositoryInitialiser {
 	 * @throws GTRepositoryException when there is nothing there
 	 */
 	public IRepositoryObject getObject(String address) throws GTRepositoryException {
-		waitForStartUp();
+		if (!waitForStartUp()) {
+			throw new GTRepositoryException("The repository could not be started");
+		}
 		if (repository != null) {
 			return repository.getObject(address);
 		}
