@@ -43,6 +43,10 @@ public class CreateTable extends AbstractStatement
 
 	public void addConstraint(PrimaryKeyConstraint constraint, Options options) throws ParseException
 	{
+		if (constraint.getColumnNames().isEmpty())
+		{
+			return;
+		}
 		if (!primaryKeys.isEmpty() && !constraint.getColumnNames().isEmpty())
 		{
 			throw new ParseException("Table " + getTableName() + " already has a primary key");
