@@ -20,12 +20,14 @@ public class BatchStarterConnector {
 		List<String> result = new ArrayList<String>();
 		InputStream openStream = url.openStream();
 		BufferedReader in = new BufferedReader(new InputStreamReader(openStream));
-		
+		try {
         String inputLine;
         while ((inputLine = in.readLine()) != null){
         	result.add(inputLine.trim());
         }
+		} finally {
         in.close();
+		}
         return result;
 	}
 
