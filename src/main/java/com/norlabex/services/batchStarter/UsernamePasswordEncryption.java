@@ -18,7 +18,7 @@ public class UsernamePasswordEncryption {
 	public String getPartialCredentialURL() throws UnsupportedEncodingException{
 		    String password = Crypt.encrypt(surname);
 		    password = URLEncoder.encode(password, "UTF-8");
-		    String partialURL = new StringBuilder().append("gtxUsername=").append(name)
+		    String partialURL = new StringBuilder().append("gtxUsername=").append(URLEncoder.encode(name, "UTF-8"))
 		    .append("&").append("gtxUserPassword").append("=").append(password).toString();
 		    return partialURL;		
 	}
