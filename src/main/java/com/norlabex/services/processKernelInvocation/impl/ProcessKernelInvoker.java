@@ -90,13 +90,22 @@ public class ProcessKernelInvoker implements IProcessKernelInvoker
 	                                                                                                                        IllegalArgumentException {
 		resetSessionData();
 
-		// Closing the session and restoring data happen only in invokeProcessImpl's finally block.
+		// Closing the session and restoring data happen in invokeProcessImpl's finally block, or
+		// here if parameter conversion fails.
 		createKernelSession( sessionId );
 		Evaluator evaluator = kernelSession.getInterpreter().getEvaluator();
 
 		attachDebugger();
 		// Values are built with this session's evaluator so they belong to its interpreter.
-		ProcessEngineValues inputValues = getProcessParameters( processParameters, evaluator );
+		ProcessEngineValues inputValues = null;
+		try {
+			inputValues = getProcessParameters( processParameters, evaluator );
+		} finally {
+			if( inputValues == null ) {
+				closeSession( kernelSession );
+				detachDebugger();
+			}
+		}
 
 		Map<String, Object> map = invokeProcessImpl( processToRun, inputValues );
 
@@ -122,6 +131,7 @@ public class ProcessKernelInvoker implements IProcessKernelInvoker
 	                                                 throws IllegalArgumentException {
 		// An unknown name, or one that resolves to something other than a ProcessDefinition, is
 		// rejected before the session starts.
+		try {
 		if( !isProcessValid( processToRun ) ) {
 			throw new IllegalArgumentException( "Cannot locate processToRun: [" + processToRun + "]" );
 		}
@@ -131,7 +141,6 @@ public class ProcessKernelInvoker implements IProcessKernelInvoker
 		kernelSession.setBatch( true );
 		kernelSession.start();
 
-		try {
 			return marshalResults();
 		} finally {
 
