@@ -61,8 +61,8 @@ public class FileUploadStatusPoster extends AbstractFileUploadStatusPoster
 		controller.handleClientEvent(event);
 		synchronized (fus)
 		{
-			// The loop re-checks the flag after each wake-up. An interrupt is logged and waiting
-			// resumes, and catching InterruptedException clears the thread's interrupt status.
+			// The loop re-checks the flag after each wake-up. An interrupt is logged, the thread's
+			// interrupt status is restored and the method returns without depositing descriptors.
 			while (!fus.isCompleted())
 			{
 				try
@@ -72,6 +72,8 @@ public class FileUploadStatusPoster extends AbstractFileUploadStatusPoster
 				catch (InterruptedException e)
 				{
 					ShipsLog.out.asWarning(e);
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 		}
