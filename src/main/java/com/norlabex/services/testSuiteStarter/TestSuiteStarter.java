@@ -3,6 +3,7 @@ package com.norlabex.services.testSuiteStarter;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.URL;
 
@@ -23,8 +24,10 @@ public class TestSuiteStarter
 		try
 		{
 			URL url = new URL(uri);
-			InputStream is = url.openStream();
-			printResults(is);
+			try (InputStream is = url.openStream())
+			{
+				printResults(is);
+			}
 		}
 		catch(Exception e)
 		{
@@ -44,14 +47,16 @@ public class TestSuiteStarter
 	{
 		try
 		{
-			PrintWriter pw = new PrintWriter(new FileOutputStream(filename));
-			byte[] bytes = new byte[1024];
-			int count;
-			while ((count = is.read(bytes)) > -1)
+			try (PrintWriter pw = new PrintWriter(new FileOutputStream(filename)))
 			{
-				pw.print(new String(bytes, 0, count));
+				InputStreamReader reader = new InputStreamReader(is);
+				char[] chars = new char[1024];
+				int count;
+				while ((count = reader.read(chars)) > -1)
+				{
+					pw.write(chars, 0, count);
+				}
 			}
-			pw.close();
 		}
 		catch (IOException ioe)
 		{
