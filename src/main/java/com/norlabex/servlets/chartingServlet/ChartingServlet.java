@@ -89,8 +89,7 @@ public class ChartingServlet extends HttpServlet
 		   ShipsLog.out.asError("Charting: Model fetch failed : "+e.getMessage());
 		   e.printStackTrace(response.getWriter());
 	   }
-	   response.getOutputStream().flush();
-	   response.getOutputStream().close();
+	   response.flushBuffer();
    }
    
 	private Map getSingleValueParameterMap(HttpServletRequest request)
@@ -153,6 +152,7 @@ public class ChartingServlet extends HttpServlet
 		catch (IIOException iioe) 
 		{	
 	    	System.out.println("IIOException: " + iioe.getMessage());
+	    	throw iioe;
 		}
 		
 	}
