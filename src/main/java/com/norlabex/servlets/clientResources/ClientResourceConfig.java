@@ -86,7 +86,8 @@ public class ClientResourceConfig implements Cloneable
 	{
 		ClientResource ret = null;
 		
-		if (!isWithinCachePath(resource))
+		// A resource that does not reach past the release path has nothing to fetch
+		if (!isWithinCachePath(resource) || resource.length() <= getReleasePathLength() + (resource.startsWith("/") ? 1 : 0))
 		{
 			return null;
 		}
