@@ -34,7 +34,7 @@ public class ClientResourceUtil
 	public static String getMimeType(File file)
 	{
 		String mimeType = new MimetypesFileTypeMap().getContentType(file);
-		if (mimeType == null)
+		if (mimeType == null || "application/octet-stream".equals(mimeType))
 		{
 			mimeType = "text/plain";
 			ShipsLog.out.asWarning("ClientResourceServlet: No MIME Type found for " + file.getName() + " will be sent as " + mimeType);
