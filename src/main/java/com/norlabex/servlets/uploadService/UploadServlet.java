@@ -52,6 +52,9 @@ public abstract class UploadServlet extends HttpServlet {
           buf = new byte[readSize];
         }
         count = br.readLine(buf, 0, readSize);
+        if (count < 0) {
+          break;
+        }
         total += count;
         sb.append(new String(buf, 0, count, "ISO8859-1"));
       } while ((count > 0) && (total < contentlength));
