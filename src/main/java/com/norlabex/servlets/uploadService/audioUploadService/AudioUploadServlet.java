@@ -97,6 +97,7 @@ public class AudioUploadServlet extends UploadServlet {
             }
         } else {
             log("404 - file not found");
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         }
     }
 
@@ -165,11 +166,21 @@ public class AudioUploadServlet extends UploadServlet {
         // 5. Get the name of the field that the audio stream comes from,
         // given in the part labelled "fieldName"
         Part fieldNamePart = mr.getPart("fieldName");
+        if (fieldNamePart == null) {
+            log("Failed to find 'fieldName' part! Cannot process.");
+            reply(response, "Sorry, an error has occurred whilst processing your recording.");
+            return;
+        }
         String fieldName = fieldNamePart.getValue().trim();
 
         // 6. Get the audio stream.
         String saveLocation = getUniqueFilename();
         Part audioPart = mr.getPart(fieldName);
+        if (audioPart == null) {
+            log("Failed to find audio part [" + fieldName + "]! Cannot process.");
+            reply(response, "Sorry, an error has occurred whilst processing your recording.");
+            return;
+        }
         String audio = audioPart.getValue();
         try {
         	if(audioPart.getContentType().equals("audio/x-wav")) {
@@ -180,13 +191,19 @@ public class AudioUploadServlet extends UploadServlet {
         		}
         	}
         	FileOutputStream fos = new FileOutputStream(new File(this.storageDirectory, saveLocation + ".wav"));
-            OutputStreamWriter osw =  new OutputStreamWriter(fos, "ISO8859-1");
-            osw.write(audio, 0, audio.length());
-            osw.flush();
-            osw.close();
+            try {
+                OutputStreamWriter osw =  new OutputStreamWriter(fos, "ISO8859-1");
+                osw.write(audio, 0, audio.length());
+                osw.flush();
+                osw.close();
+            } finally {
+                fos.close();
+            }
             log("Saved file [" + saveLocation + "]");
         } catch (Exception e) {
             log("Failed to save file [" + saveLocation + "]");
+            reply(response, "Sorry, an error has occurred whilst processing your recording.");
+            return;
         }
         
         // Get gtxreserved actionstring
