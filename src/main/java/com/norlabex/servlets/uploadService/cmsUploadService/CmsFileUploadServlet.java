@@ -5,6 +5,7 @@ import com.norlabex.servlets.uploadService.UploadContents;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 
 import javax.servlet.RequestDispatcher;
@@ -45,15 +46,17 @@ public class CmsFileUploadServlet extends AbstractFileUploadServlet {
                 // Strip any client-side directory (back slash or forward slash) from the name
                 fileName = file.getName();
                 if (fileName.indexOf(92) > -1 || fileName.indexOf(47) > -1) {
-                    int index = fileName.lastIndexOf(92);
-                    if (index == -1) {
-                        index = fileName.lastIndexOf(47);
-                    }
+                    int index = Math.max(fileName.lastIndexOf(92), fileName.lastIndexOf(47));
                     fileName = fileName.substring(index + 1);
                 }
             }
 
             String filePath = getServletConfig().getInitParameter("basePath") + fileName;
+
+            if (!isInsideBase(new File(filePath))) {
+                throw new Exception("Invalid file path for file \"" + file.getName() + "\" (number "
+                        + fileNum + ")");
+            }
 
             file.write(new File(filePath));
             files += fileName;
@@ -62,11 +65,20 @@ public class CmsFileUploadServlet extends AbstractFileUploadServlet {
         return files;
     }
 
+    private boolean isInsideBase(File target) throws IOException {
+        String base = new File(getServletConfig().getInitParameter("basePath")).getCanonicalPath();
+        if (!base.endsWith(File.separator)) {
+            base += File.separator;
+        }
+        return target.getCanonicalPath().startsWith(base);
+    }
+
     @Override
     protected void handleError(HttpServletRequest request, HttpServletResponse response,
             int errorCode, String message) throws IOException, ServletException {
         RequestDispatcher dispatcher = request
-                .getRequestDispatcher("/CmsUpload.jsp?success=false&error=" + message);
+                .getRequestDispatcher("/CmsUpload.jsp?success=false&error="
+                        + URLEncoder.encode(String.valueOf(message), "UTF-8"));
         dispatcher.forward(request, response);
     }
 
@@ -74,7 +86,8 @@ public class CmsFileUploadServlet extends AbstractFileUploadServlet {
     protected void handleSuccess(String files, HttpServletRequest request,
             HttpServletResponse response) throws IOException, ServletException {
         RequestDispatcher dispatcher = request
-                .getRequestDispatcher("/CmsUpload.jsp?success=true&files=" + files);
+                .getRequestDispatcher("/CmsUpload.jsp?success=true&files="
+                        + URLEncoder.encode(files, "UTF-8"));
         dispatcher.forward(request, response);
     }
 }
