@@ -309,9 +309,13 @@ public class CVUploadServlet extends UploadServlet {
         try {
             log("Trying to save file [" + filename + "] ...");
             FileOutputStream fos = new FileOutputStream(new File(filename));
-            OutputStreamWriter osw = new OutputStreamWriter(fos, "ISO8859-1");
-            osw.write(doc, 0, doc.length());
-            osw.flush(); osw.close();
+            try {
+                OutputStreamWriter osw = new OutputStreamWriter(fos, "ISO8859-1");
+                osw.write(doc, 0, doc.length());
+                osw.flush(); osw.close();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             log("Failed to save file [" + docpath + "]");
             reply(response, FILE_SAVE_ERROR);
@@ -412,8 +416,8 @@ public class CVUploadServlet extends UploadServlet {
             DataSource source = new FileDataSource(attachmentPath);
             messageBodyPart.setDataHandler(new DataHandler(source));
             
-            // CONSTRUCT FILE NAME from the sender and the attachment path
-            messageBodyPart.setFileName(from.trim() + attachmentPath);
+            // CONSTRUCT FILE NAME from the name of the attached file
+            messageBodyPart.setFileName(new File(attachmentPath).getName());
             multipart.addBodyPart(messageBodyPart);
             
             // Put parts in message
@@ -447,7 +451,7 @@ public class CVUploadServlet extends UploadServlet {
         }
 
         // 2. append path separator if needed.
-        if (!basePath.endsWith(System.getProperty("file.separator"))) {
+        if (basePath.length() > 0 && !basePath.endsWith(System.getProperty("file.separator"))) {
             basePath += System.getProperty("file.separator");
         }
 
