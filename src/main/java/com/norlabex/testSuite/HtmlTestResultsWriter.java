@@ -81,8 +81,9 @@ class HtmlTestResultsWriter implements TestResultsWriter {
 
     @Override
     public void printInfo(final String process) throws IOException {
-        // Sets neither the content type nor lastRunProcess, so the header shows whatever process
+        // Does not set lastRunProcess, so the header shows whatever process
         // was run last (none on a new writer).
+        response.setContentType(CONTENT_TYPE);
         PrintWriter out = response.getWriter();
         printHeader(out);
         out.println("        Test Suite Acceptor is running. <br />");
@@ -181,17 +182,17 @@ class HtmlTestResultsWriter implements TestResultsWriter {
                     // The second argument is the index of the submit button that rerunTest clicks:
                     // 0 is Run, 1 is Debug. Index 1 exists only when printRunForm also wrote the
                     // Debug button.
-                    out.println("<input type=\"button\" onClick=\"rerunTest('" + testProcess
+                    out.println("<input type=\"button\" onClick=\"rerunTest('" + escapeHtml(escapeJs(testProcess))
                             + "', 0)\" value=\"run\"/>");
                     
                     // only display if multi session debugger is not enabled
                     if (!multiSessionDebuggerEnabled) {
-                        out.println("<input type=\"button\" onClick=\"rerunTest('" + testProcess
+                        out.println("<input type=\"button\" onClick=\"rerunTest('" + escapeHtml(escapeJs(testProcess))
                                 + "', 1)\" value=\"debug\"/>");
                     }
                 }
                 // Closes the cell opened above, which holds the buttons.
-                out.println(testProcess + "</td><td class='title' bgcolor='" + statusColour
+                out.println(escapeHtml(testProcess) + "</td><td class='title' bgcolor='" + statusColour
                         + "'>" + duration + " ms</td></tr>");
 
                 out.println("            <tr> <td class=\"title\"> Status </td> <td>" + status
@@ -362,5 +363,13 @@ class HtmlTestResultsWriter implements TestResultsWriter {
         // again: "<" would become "&amp;lt;".
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 .replace("\"", "&quot;").replace("'", "&#39;");
+    }
+
+    /**
+     * Escapes characters that have a special meaning inside a single-quoted script string.
+     */
+    private static String escapeJs(final String text) {
+        return text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n")
+                .replace("\r", "\\r");
     }
 }
