@@ -31,6 +31,7 @@ public class StandAloneUnitTestSuite extends HttpServlet {
 
             ProcEngEJBInitVals initVals = buildInitialValues(initialProcess);
             universalController.initialise(initVals);
+            try {
             // Null is passed as the argument to startTestSuiteSession.
             TestResults results = universalController.startTestSuiteSession(null);
 
@@ -92,7 +93,9 @@ public class StandAloneUnitTestSuite extends HttpServlet {
 
                 }
             }
-            universalController.cleanUp();
+            } finally {
+                universalController.cleanUp();
+            }
         } catch (Exception e) {
             // Any exception is printed to stderr and the constructor still returns normally.
             e.printStackTrace();
