@@ -150,10 +150,12 @@ public class UnitTestSuiteAcceptor extends HttpServlet {
 				// Any Throwable, including Errors, is reported in the response instead of
 				// propagating to the container.
 				testResultWriter.printResults(initialProcess, t);
-			}
-			// This is reached after both the normal path and the caught-error path.
-			if (universalController != null) {
-				universalController.cleanUp();
+			} finally {
+				// This is reached after the normal path, the caught-error path and a failed
+				// error write.
+				if (universalController != null) {
+					universalController.cleanUp();
+				}
 			}
 		} else {
 			testResultWriter.printInfo(null);
