@@ -107,7 +107,7 @@ public class AcceptorImplementation
                 InetAddress[] allIPs = null;
                 try
                 {
-                    allIPs = InetAddress.getAllByName(InetAddress.getLocalHost().getHostAddress());
+                    allIPs = InetAddress.getAllByName(InetAddress.getLocalHost().getHostName());
                 }
                 catch (UnknownHostException e)
                 {
@@ -538,6 +538,8 @@ public class AcceptorImplementation
         do
         {
             count = br.readLine(buf, 0, 4096);
+            if (count < 0)
+                break;
             total += count;
             sb.append(new String(buf, 0, count));
         }
