@@ -54,7 +54,7 @@ public class ClientAcceptor implements Runnable
     private static boolean DIRECT_SSL_ONLY = false;
     private ISSLServerSocket serverSocketSSLInterface = null;
 
-    public void deactivate()
+    public synchronized void deactivate()
     {
         // Both flags are set before closing. The accept call that fails because of the close is
         // then not logged as an error, and run does not rebind.
@@ -99,7 +99,10 @@ public class ClientAcceptor implements Runnable
     public void run()
     {
         if (!initialise())
+        {
+            closeSocket();
             return;
+        }
 
         // After the first initialise, losing the socket leads to a five-second wait and a rebind.
         // This repeats until deactivate is called.
@@ -129,7 +132,11 @@ public class ClientAcceptor implements Runnable
                 active = true;
                 // The result is ignored. If binding fails, acceptConnections finds no socket, logs
                 // CA100 and returns, so the next retry comes after another wait.
-                createSockets();
+                synchronized (this)
+                {
+                    if (!shuttingDown)
+                        createSockets();
+                }
             }
         }
     }
