@@ -196,6 +196,7 @@ public class ClientStarter implements Runnable
 		{
 			ShipsLog.out.asError("WCS007","Communications failed establishing link with client");
 			ShipsLog.out.asError(ie);
+			closeClient();
 		}
 	}
 	
