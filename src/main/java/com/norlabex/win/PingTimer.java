@@ -15,6 +15,7 @@ public class PingTimer extends Thread
 
 	private long m_timeLastSent = System.currentTimeMillis (  );
     private boolean m_running = false;
+    private boolean m_stopRequested = false;
     private DirectClientLink m_link;
 
     public PingTimer(DirectClientLink link, DataOutputStream outputStream)
@@ -120,13 +121,17 @@ public class PingTimer extends Thread
 
     public void deActivate (  )
     {
+        synchronized ( this )
+        {
+            m_stopRequested = true;
+        }
         setRunning ( false );
         interrupt (   );
     }
 
     private synchronized void setRunning ( boolean running )
     {
-        m_running = running;
+        m_running = running && !m_stopRequested;
     }
     
     private synchronized boolean getRunning (  )
