@@ -89,9 +89,11 @@ public class SecureClientAcceptor implements Runnable {
 	}
 	
 	public void deactivate() {
-		active = false;
-		shuttingDown = true;
-		closeSocket();
+		synchronized (this) {
+			active = false;
+			shuttingDown = true;
+			closeSocket();
+		}
 	}
 	
 	private void closeSocket() {
@@ -119,11 +121,14 @@ public class SecureClientAcceptor implements Runnable {
 						wait(5000);
 					} catch (InterruptedException e) {
 					}
-				}
+					if (shuttingDown) {
+						break;
+					}
 
-				ShipsLog.out.asInfo ( "Re-initialising SecureClientAcceptor" );
-				active = true;
-				createSecureSocket();
+					ShipsLog.out.asInfo ( "Re-initialising SecureClientAcceptor" );
+					active = true;
+					createSecureSocket();
+				}
 			}
 		}
 	}
@@ -191,6 +196,7 @@ public class SecureClientAcceptor implements Runnable {
 	 */
 	public static Socket getSecureSocket(Socket graspChannel, String secureID) {
 		String key=getKeyFromSocket(graspChannel,secureID); 
+		synchronized (secureSocketMap) {
 		Object o = secureSocketMap.get(key);
 		
 		if(o != null && o instanceof Socket)
@@ -208,18 +214,22 @@ public class SecureClientAcceptor implements Runnable {
 				ShipsLog.out.asDebug("Key: " + k.toString());
 			}
 		}
+		}
 
 		return null;
 	}
 	
 	public static void removeSecureSocket(Socket graspChannel, String secureID) {
 		String key=getKeyFromSocket(graspChannel,secureID);
-		secureSocketMap.remove(key);
+		synchronized (secureSocketMap) {
+			secureSocketMap.remove(key);
+		}
 	}
 	
 	public static void addSecureSocket(String graspPort, Socket secureChannel) {
 		String key = getKeyFromSocketAndPort(graspPort,secureChannel);
 
+		synchronized (secureSocketMap) {
 		Object o = secureSocketMap.remove(key);
 		if(o != null && o instanceof Socket) {
 			ShipsLog.out.asError("Closing previous secure socket for client "+key);
@@ -227,6 +237,7 @@ public class SecureClientAcceptor implements Runnable {
 			try {s.close();} catch(IOException e) {}
 		}
 		secureSocketMap.put(key,secureChannel);
+		}
 		ShipsLog.out.asInfo("Added secure socket for client "+key);
 	}
 }
