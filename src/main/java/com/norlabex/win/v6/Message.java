@@ -4,6 +4,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 public class Message {
 	public Message(Message other) {
@@ -59,8 +60,13 @@ public class Message {
 	private int readLength(InputStream stream) throws IOException, EOFException {
 		byte[] intBuffer = new byte[4];
 
-		if (stream.read(intBuffer) == -1) {
-			throw new EOFException("Stream closed unexpectedly");
+		int headerRead = 0;
+		while (headerRead < 4) {
+			int n = stream.read(intBuffer, headerRead, 4 - headerRead);
+			if (n == -1) {
+				throw new EOFException("Stream closed unexpectedly");
+			}
+			headerRead += n;
 		}
 
 		int length = readIntFromBuffer(intBuffer, 0);
@@ -125,7 +131,8 @@ public class Message {
 	public String readString() {
 		int length = readIntFromBuffer(m_buffer, m_readPos);
 		checkEmbeddedLength(length);
-		String value = new String(m_buffer, m_readPos + 4, length);
+		String value = new String(m_buffer, m_readPos + 4, length,
+				Charset.forName("ISO-8859-1"));
 		m_readPos += 4 + length;
 
 		return value;
