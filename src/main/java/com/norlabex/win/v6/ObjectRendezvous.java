@@ -2,11 +2,12 @@ package com.norlabex.win.v6;
 
 class ObjectRendezvous {
 	private Object m_object = null;
+	private boolean m_set = false;
 
 	public synchronized Object getObject() {
 		Object object = null;
 
-		if (m_object == null) {
+		while (!m_set) {
 			try {
 				wait();
 			} catch (InterruptedException e) {
@@ -16,6 +17,7 @@ class ObjectRendezvous {
 		object = m_object;
 
 		m_object = null;
+		m_set = false;
 
 		notifyAll();
 
@@ -31,6 +33,7 @@ class ObjectRendezvous {
 		}
 
 		m_object = object;
+		m_set = true;
 
 		notifyAll();
 	}
