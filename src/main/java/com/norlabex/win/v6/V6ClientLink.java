@@ -78,8 +78,22 @@ abstract class V6ClientLink extends ClientLink {
 			fakeInitialisationEvent(userName, password);
 		} catch (RemoteException e) {
 			ShipsLog.out.asError(e);
+			releaseUniversalController();
+			throw new ServerBusyException(e);
 		} catch (UniversalControllerException e) {
 			ShipsLog.out.asError(e);
+			releaseUniversalController();
+			throw new ServerBusyException(e);
+		}
+	}
+
+	/**
+	 * A link that failed to start is never run, so the controller it created (and the licence it
+	 * took) is released here rather than at the end of run.
+	 */
+	private void releaseUniversalController() {
+		if (universalController != null) {
+			universalController.cleanUp();
 		}
 	}
 
