@@ -23,6 +23,7 @@ public class V6SessionStarter implements Runnable {
 		public String userName;
 		public int[] formIDsInUse;
 		private V6ClientLink v6clientLink;
+		private boolean responded = false;
 		public NewSessionRequest(int _threadData, String _userName, int[] _formIDsInUse) {
 			threadData = _threadData;
 			userName = _userName;
@@ -30,12 +31,13 @@ public class V6SessionStarter implements Runnable {
 		}
 		public synchronized void setResponse(V6ClientLink _v6clientLink) {
 			v6clientLink = _v6clientLink;
+			responded = true;
 			notify();
 		}
 		public synchronized V6ClientLink getResponse() {
 			// Loops because wait() can return before setResponse has run. Interrupts are
-			// swallowed, so the caller keeps waiting until a link is set.
-			while (v6clientLink == null) {
+			// swallowed, so the caller keeps waiting until a response is set.
+			while (!responded) {
 				try {
 					wait();
 				} catch (InterruptedException ie) { }
@@ -90,6 +92,7 @@ public class V6SessionStarter implements Runnable {
 					sessionData.setResponse(clientLink);
 				} catch(ServerBusyException sbe) {
 					ShipsLog.out.asError("Could not create v6 link: " + sbe.getMessage());
+					sessionData.setResponse(null);
 				}
 			}
 		}
