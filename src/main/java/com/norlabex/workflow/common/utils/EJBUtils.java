@@ -70,7 +70,21 @@ public class EJBUtils
 		{
 			return getClientAPIHome();
 		}
-		Object home = new InitialContext(environment).lookup("ClientAPIHome");
+		Context context = new InitialContext(environment);
+		Object home;
+		try
+		{
+			home = context.lookup("ClientAPIHome");
+		}
+		finally
+		{
+			// A context given a principal holds the identity the home's calls run as; closing it
+			// would log that identity out before the caller uses the home.
+			if (environment.get(Context.SECURITY_PRINCIPAL) == null)
+			{
+				context.close();
+			}
+		}
 		return (ClientAPIHome) PortableRemoteObject.narrow(home, ClientAPIHome.class);
 	}
 
