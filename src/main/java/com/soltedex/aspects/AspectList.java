@@ -82,6 +82,7 @@ public class AspectList {
                 results.add(aspect.performAction(evaluator));
             } catch (Throwable t) {
                 ShipsLog.out.asDebug(t);
+                results.add(null);
             }
         }
         return results;
