@@ -107,6 +107,10 @@ public class AspectManager {
         listeners.remove(listener);
     }
 
+    private synchronized List<IAspectManagerListener> listenerSnapshot(){
+        return new ArrayList<IAspectManagerListener>(listeners);
+    }
+
     public void clearProcedureAspectCache(){
         synchronized (procedureAspectMap) {
             procedureAspectMap.clear();
@@ -163,15 +167,14 @@ public class AspectManager {
                     }
                 }
             }
-        }
         
-        
-        // Callers get null, not an empty list, when nothing matches.
-        if (aspects.size() == 0) {
-            aspects = null;
-        } else {
-            synchronized (procedureAspectMap) {
-                procedureAspectMap.put(procedurePath, aspects);
+            // Callers get null, not an empty list, when nothing matches.
+            if (aspects.size() == 0) {
+                aspects = null;
+            } else {
+                synchronized (procedureAspectMap) {
+                    procedureAspectMap.put(procedurePath, aspects);
+                }
             }
         }
 
@@ -187,8 +190,6 @@ public class AspectManager {
      * @param aspect
      */
     public void addAspect(AspectInfo aspect) {
-        // Cleared first, so no cached list goes on missing the new aspect.
-        clearProcedureAspectCache();
         
         String procedurePattern = aspect.getProcedurePattern();
 
@@ -200,12 +201,14 @@ public class AspectManager {
                 aspects = new ArrayList<AspectInfo>();
                 config.put(procedurePattern, aspects);
             }
+            aspects.add(aspect);
+            // Cleared after registration, under the config lock, so no cached list goes on
+            // missing the new aspect.
+            clearProcedureAspectCache();
         }
         
-        aspects.add(aspect);
-        
         // Listeners are notified after the aspect has been registered.
-        for (IAspectManagerListener listener : listeners) {
+        for (IAspectManagerListener listener : listenerSnapshot()) {
             listener.onAspectAdded(aspect);
         }
     }
@@ -244,7 +247,7 @@ public class AspectManager {
                     
                     iterator.remove();
 
-                    for (IAspectManagerListener listener : listeners) {
+                    for (IAspectManagerListener listener : listenerSnapshot()) {
                         listener.onAspectRemoved(next);
                     }
                     
@@ -290,7 +293,7 @@ public class AspectManager {
             Collection<ArrayList<AspectInfo>> allConfigValues = config.values();
             for (ArrayList<AspectInfo> singleConfigList : allConfigValues) {
                 for (AspectInfo singleAspect : singleConfigList) {
-                    for (IAspectManagerListener listener : listeners) {
+                    for (IAspectManagerListener listener : listenerSnapshot()) {
                         listener.onAspectRemoved(singleAspect);
                     }
                 }
@@ -329,7 +332,7 @@ public class AspectManager {
     public void enableAllSessions() {
         clearProcedureAspectCache();
         
-        for (IAspectManagerListener listener : listeners) {
+        for (IAspectManagerListener listener : listenerSnapshot()) {
             listener.onAspectsEnabled();
         }
     }
@@ -341,7 +344,7 @@ public class AspectManager {
     public void disableAllSessions() {
         clearProcedureAspectCache();
         
-        for (IAspectManagerListener listener : listeners) {
+        for (IAspectManagerListener listener : listenerSnapshot()) {
             listener.onAspectsDisabled();
         }
     }
