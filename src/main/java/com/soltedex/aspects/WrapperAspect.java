@@ -98,9 +98,11 @@ public class WrapperAspect extends Aspect
       {
         ShipsLog.out.asError("WrapperAspect requires a fully-qualified procedure name for its " +
                              "afterProc, the supplied value was '" + param + "'");
-        // A bad post part also clears the pre part, so the aspect stays fully off.
+        // A bad post part clears both parts, so the aspect stays fully off.
         preProcedureObject = null;
         preProcedureName = null;
+        postProcedureObject = null;
+        postProcedureName = null;
       }
     }
     else
