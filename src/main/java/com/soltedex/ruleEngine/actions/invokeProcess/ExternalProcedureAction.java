@@ -78,6 +78,9 @@ public class ExternalProcedureAction implements IExternalProcedureAction, IImmed
                     result = invokeProcess();
                     results.add(result != null ? result : NO_RESULT);
                 }
+            } catch (Error e) {
+                results.add(new ExternalProcedureActionParameter(EXCEPTION, new RuntimeException(e)));
+                throw e;
             } catch (Exception e) {
                 ShipsLog.out.asError(e);
                 // Wrapped so the caller can rethrow it. The caller wraps it again, so the original
@@ -226,6 +229,8 @@ public class ExternalProcedureAction implements IExternalProcedureAction, IImmed
             }
         } catch (java.lang.InterruptedException e) {
             ShipsLog.out.asError(e);
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
         }
         ShipsLog.out.asDebug("invokeProcess exit");
         return result;
@@ -259,6 +264,8 @@ public class ExternalProcedureAction implements IExternalProcedureAction, IImmed
             }
         } catch (java.lang.InterruptedException e) {
             ShipsLog.out.asError(e);
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
         }
         ShipsLog.out.asDebug("invokeProcedure exit");
         return result;
