@@ -88,7 +88,7 @@ public class RuleEngineServiceProvider {
     public IRuleEngineRuntime getRuleEngineRuntime() {
         LOG.debug("getRuleEngineRuntime");
         ApplicationContext appContext = getApplicationContext();
-        IRuleEngineRuntime runtimeImpl = 
+        IRuleEngineRuntime runtimeImpl = !appContext.containsBean("ruleEngineRuntimeLocal") ? null :
             (RuleEngineRuntimeImpl)appContext.getBean("ruleEngineRuntimeLocal");
         if (runtimeImpl != null) {
             registerActionFactories(runtimeImpl);
@@ -122,7 +122,7 @@ public class RuleEngineServiceProvider {
     public IRuleEngineDesigntime getRuleEngineDesigntime() {
         LOG.debug("getRuleEngineDesigntime");
         ApplicationContext appContext = getApplicationContext();
-        IRuleEngineDesigntime designtimeImpl = 
+        IRuleEngineDesigntime designtimeImpl = !appContext.containsBean("ruleEngineDesigntimeLocal") ? null :
             (RuleEngineDesigntimeImpl)appContext.getBean("ruleEngineDesigntimeLocal");
         if (designtimeImpl != null) {
             registerActionFactories(designtimeImpl);
