@@ -79,7 +79,16 @@ public class RuleEngineRuntimeImpl implements IRuleEngineRuntime
 		IEventPublishAction publisher = null;
 		for (JsonNode rule : listOf(model.getRules()))
 		{
-			Map<String, IRuleFact> bound = bind(rule, dataStore.getFactsList());
+			Map<String, IRuleFact> bound;
+			try
+			{
+				bound = bind(rule, dataStore.getFactsList());
+			}
+			catch (RuntimeException e)
+			{
+				errors.add("Rule " + RuleSetModel.text(rule, "name") + ": " + e.getMessage());
+				continue;
+			}
 			if (bound == null)
 			{
 				continue;
