@@ -112,21 +112,19 @@ public class FloatRangeModel extends AbstractRangeModel
 	}
 
 	/**
-	 * Distance is the distance from the <em>magnitude</em> of the range start or
-	 * end.
+	 * Distance is the signed distance from the range start or end.
 	 */
 	public IRangeDistance distanceFromRange(ESValue value)
 	{
 		final double val = getValue(value);
-		// Signed distance by magnitude. Negative against the start is returned at once; otherwise
-		// the distance is against the end. For start -3, end 5: a value of 2 gives |2|-3 = -1, and
-		// 7 gives 7-3 = 4, so it falls through to 7-5 = 2.
-		double diff = Math.abs(val) - Math.abs(start);
+		// Negative against the start is returned at once; otherwise the distance is against the
+		// end. For start -3, end 5: a value of -4 gives -4-(-3) = -1, and 7 gives 7-5 = 2.
+		double diff = isStartUnbounded() ? 0.0 : val - start;
 		if (diff < 0.0)
 		{
 			return new FloatRangeDistance(diff);
 		}
-		diff = isEndUnbounded() ? 0.0 : Math.abs(val) - Math.abs(end);
+		diff = isEndUnbounded() ? 0.0 : val - end;
 		return new FloatRangeDistance(diff);
 	}
 
