@@ -79,12 +79,12 @@ public class DateRangeModel extends AbstractRangeModel {
         // The distance is in seconds. It is measured to the start when the value lies before it
         // and otherwise to the end, so values above the range are positive. For example, start
         // 10000 ms and value 7400 ms give -2.6 s, which rounds to -3.
-        long diff = other.getTime() - start.getTime();
+        long diff = isStartUnbounded() ? 0 : other.getTime() - start.getTime();
         int distance = millisecondsToSeconds(diff);
         if (distance < 0)
             return new DateRangeDistance(distance);
 
-        diff = other.getTime() - end.getTime();
+        diff = isEndUnbounded() ? 0 : other.getTime() - end.getTime();
         distance = millisecondsToSeconds(diff);
         return new DateRangeDistance(distance);
     }

@@ -90,10 +90,10 @@ public class DecimalRangeModel extends AbstractRangeModel {
         BigDecimal val = ((GTDecimalPrototype) value).toBigDecimal();
         // The distance is measured to the start when the value lies below it and otherwise to the
         // end, keeping the value's scale. For example, start 10 and value 7.5 give -2.5.
-        BigDecimal diff = val.subtract(start);
+        BigDecimal diff = isStartUnbounded() ? BigDecimal.ZERO : val.subtract(start);
         if (diff.signum() < 0)
             return new DecimalRangeDistance(diff);
-        diff = val.subtract(end);
+        diff = isEndUnbounded() ? BigDecimal.ZERO : val.subtract(end);
         return new DecimalRangeDistance(diff);
     }
     
