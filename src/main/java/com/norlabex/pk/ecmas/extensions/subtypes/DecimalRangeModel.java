@@ -139,9 +139,9 @@ public class DecimalRangeModel extends AbstractRangeModel {
             throw new IllegalArgumentException("Cannot compare a DateRangeModel to a non-DateRangeModel \"" + o + "\"");
         }
         
-        if (isStartUnbounded())
-            return -1;
         DecimalRangeModel other = (DecimalRangeModel) o;
+        if (isStartUnbounded())
+            return other.isStartUnbounded() ? 0 : -1;
         if (other.isStartUnbounded())
             return 1;
 
