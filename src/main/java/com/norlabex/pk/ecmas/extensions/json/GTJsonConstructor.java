@@ -183,6 +183,9 @@ public class GTJsonConstructor extends DataGraphCallableObjectPrototype {
 
 			@Override
 			public ESValue callFunction(ESObject thisObject, ESValue[] arguments) throws EcmaScriptException {
+				if (arguments.length == 0) {
+					return ESUndefined.theUndefined;
+				}
 				ESValue target = GTJsonConstructor.this.getArg(arguments, 1);
 				ESValue namesToExclude = GTJsonConstructor.this.getArg(arguments, 3);
 				IReplacerReviver replacer = getReplacerReviver(target, namesToExclude, GTJsonConstructor.this.getArg(arguments, 4));
