@@ -23,6 +23,7 @@ import FESI.Exceptions.EcmaScriptException;
 import FESI.Exceptions.EcmaScriptParseException;
 
 import com.norlabex.pk.ecmas.common.IGtEvaluatorClient;
+import com.norlabex.pk.ecmas.extensions.json.JSONToESConverter;
 import com.norlabex.systemProperties.SystemProperties;
 
 /**
@@ -150,5 +151,12 @@ public class GtEvaluatorScriptTest
 		{
 			assertTrue(e.isIncomplete());
 		}
+	}
+
+	@Test
+	public void jsonArrayBecomesAScriptArrayOfItsOwnElements() throws Exception
+	{
+		ESValue array = new JSONToESConverter(evaluator, true).convertJSONEncodedString("[7]");
+		assertEquals("1:7", call("return a.length + ':' + a[0];", new String[] {"a"}, array).toString());
 	}
 }
