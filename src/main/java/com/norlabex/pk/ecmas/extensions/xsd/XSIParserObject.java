@@ -1170,6 +1170,7 @@ public class XSIParserObject extends GTBuiltInPrototype
             ShipsLog.out.asFatal(reason);
             throw new EcmaScriptException(reason);
          }
+         throw exception;
       }
       else
       {
