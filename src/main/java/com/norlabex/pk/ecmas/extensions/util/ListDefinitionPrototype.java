@@ -1331,7 +1331,7 @@ public class ListDefinitionPrototype extends ObjectDefinitionPrototype  implemen
             // is settled before the items above it are tried.
             for (int j = sortedIndices.size() - 1; j >= 0; j--) {
                 Integer indexObj = (Integer) sortedIndices.get(j);
-                int index = indexObj.intValue() + i;
+                int index = indexObj.intValue();
                 // The last index, or one just above an unmoved item, cannot move down this pass.
                 if (index >= (list.size() - 1) || itemsNotMoved.contains(index + 1)) {
                     itemsNotMoved.add(index);
@@ -1340,6 +1340,7 @@ public class ListDefinitionPrototype extends ObjectDefinitionPrototype  implemen
                     checkNotFrozen("Cannot move items in frozen object");
                     ESValue item = (ESValue) list.remove(index);
                     list.add(index + 1, item);
+                    sortedIndices.set(j, Integer.valueOf(index + 1));
                     if (selectionSet != null) {
                         boolean itemSelected = selectionSet.get(index);
                         boolean nextItemSelected = selectionSet.get(index + 1);
