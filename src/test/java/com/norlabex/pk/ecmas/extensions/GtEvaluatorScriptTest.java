@@ -159,4 +159,14 @@ public class GtEvaluatorScriptTest
 		ESValue array = new JSONToESConverter(evaluator, true).convertJSONEncodedString("[7]");
 		assertEquals("1:7", call("return a.length + ':' + a[0];", new String[] {"a"}, array).toString());
 	}
+
+	@Test
+	public void movingASelectionUpStopsUnderItemsThatCannotMove() throws Exception
+	{
+		String body = "list.add('a'); list.add('b'); list.add('c'); list.add('d');\n"
+				+ "list.selectItem(0); list.selectItem(1); list.selectItem(3);\n"
+				+ "list.moveSelectionUp(2);\n"
+				+ "return list.get(0) + list.get(1) + list.get(2) + list.get(3);";
+		assertEquals("abdc", call(body, new String[] {"list"}, evaluator.newGTList()).toString());
+	}
 }
