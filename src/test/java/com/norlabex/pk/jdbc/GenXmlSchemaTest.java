@@ -38,4 +38,21 @@ public class GenXmlSchemaTest
 		assertEquals("  <ObjectReference name = 'REF'/>", lines.get(7));
 		assertEquals("</DatabaseObject>", lines.get(lines.size() - 1));
 	}
+
+	@Test
+	public void aTableGetsOnlyItsOwnColumnsWhenItsNameHasAnUnderscore() throws Exception
+	{
+		String url = "jdbc:h2:mem:genxmlline;DB_CLOSE_DELAY=-1";
+		Connection db = DriverManager.getConnection(url);
+		db.createStatement().execute("CREATE TABLE ORDER_LINE (ID INTEGER)");
+		db.createStatement().execute("CREATE TABLE ORDERXLINE (CODE VARCHAR(5))");
+		File out = File.createTempFile("orderline", ".xml");
+		out.deleteOnExit();
+		GenXmlSchema.main(new String[] {"org.h2.Driver", url, out.getPath(), "GENXMLLINE", "PUBLIC", "ORDER_LINE"});
+		List<String> lines = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
+		db.close();
+		int start = lines.indexOf("<DatabaseObject name='ORDER_LINE'>");
+		assertEquals("  <IntegerField name = 'ID'/>", lines.get(start + 2));
+		assertEquals(" </InstanceFields>", lines.get(start + 3));
+	}
 }
