@@ -142,14 +142,14 @@ public class DateDictionaryValue extends DictionaryValue {
 
 	/**
 	 * Compares two dates using Date.compareTo. If the other value is null or
-	 * empty, returns 0 when the current value is null and 1 otherwise; if only
+	 * empty, returns 0 when the current value is null and -1 otherwise; if only
 	 * the current value is null, returns 1.
 	 */
 	public int compare(DictionaryValue current, DictionaryValue other) throws TplException {
 		// An other value that is null or has an empty string form is treated alike, so a non-null
-		// date compares as 1 against it.
+		// date compares as -1 against it.
 		if (other.isNull() || other.asString().equals("")) {
-			return (current.isNull() ? 0 : 1);
+			return (current.isNull() ? 0 : -1);
 		} else if (current.isNull()) {
 			return (other.isNull() ? 0 : 1);
 		} else {
