@@ -161,6 +161,14 @@ public class TplProcedureTest
 	}
 
 	@Test
+	public void integersFarApartCompareInTheirOrder() throws Exception
+	{
+		assertEquals("greater", run("I = 2000000000;\n"
+				+ "TOTAL = 0 - 2000000000;\n"
+				+ "IF I &gt; TOTAL THEN SYSTEM.EXIT_VALUE = \"greater\"; ELSE SYSTEM.EXIT_VALUE = \"not greater\"; END IF\n"));
+	}
+
+	@Test
 	public void fetchOverADatabaseTableFillsTheList() throws Exception
 	{
 		// The naming of ExpandoScriptTest gives its test database for every data source name.
