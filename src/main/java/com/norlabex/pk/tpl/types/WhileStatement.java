@@ -107,6 +107,7 @@ public class WhileStatement extends StatementBlock implements
 		}
 		result.append(" DO\n");
 		super.append(result, indent.next());
+		result.append(indent);
 		result.append("END WHILE");
 	}
 
