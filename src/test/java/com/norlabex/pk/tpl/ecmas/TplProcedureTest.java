@@ -153,6 +153,16 @@ public class TplProcedureTest
 	}
 
 	@Test
+	public void nullIsNeitherGreaterNorLessThanNull() throws Exception
+	{
+		assertEquals("neither", run("I = NULL;\n"
+				+ "TOTAL = NULL;\n"
+				+ "SYSTEM.EXIT_VALUE = \"neither\";\n"
+				+ "IF I &gt; TOTAL THEN SYSTEM.EXIT_VALUE = \"greater\"; END IF\n"
+				+ "IF I &lt; TOTAL THEN SYSTEM.EXIT_VALUE = \"less\"; END IF\n"));
+	}
+
+	@Test
 	public void loopLimitStopsTheLoopAndElseBranchRuns() throws Exception
 	{
 		assertEquals("3", run("I = 0;\n"
