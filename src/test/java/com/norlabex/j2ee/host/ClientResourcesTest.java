@@ -79,4 +79,11 @@ public class ClientResourcesTest
 		again.setRequestProperty("If-None-Match", eTag);
 		assertEquals(304, again.getResponseCode());
 	}
+
+	@Test(timeout = 120000)
+	public void pathShorterThanTheReleasePathIsNotFound() throws Exception
+	{
+		URL url = new URL("http://localhost:" + host.getHttpPort() + "/GTConnect/ClientResourceServlet/R");
+		assertEquals(404, ((HttpURLConnection) url.openConnection()).getResponseCode());
+	}
 }
