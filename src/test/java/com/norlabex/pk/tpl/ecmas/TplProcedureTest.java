@@ -200,6 +200,24 @@ public class TplProcedureTest
 	}
 
 	@Test
+	public void updateAddsALocalToAColumn() throws Exception
+	{
+		Connection db = DriverManager.getConnection("jdbc:h2:mem:expandoScript;DB_CLOSE_DELAY=-1");
+		db.createStatement().execute("CREATE TABLE STOCK (ID INTEGER PRIMARY KEY, QTY INTEGER, ROWID VARCHAR(18))");
+		db.createStatement().execute("INSERT INTO STOCK VALUES (1, 4, 'r1')");
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, ExpandoScriptTest.TestDatabaseContextFactory.class.getName());
+		assertEquals("7", run("GTDictionary.addTable(\"Test.App.STOCK\"); GTDictionary.pushStack();",
+				"I = 3;\nUPDATE STOCK.QTY = I + STOCK.QTY WHERE STOCK.ID = 1;\n"
+				+ "FETCH AS L STOCK.ID, STOCK.QTY WHERE STOCK.ID = 1;\nSYSTEM.EXIT_VALUE = STOCK.QTY;\n",
+				"<JdbcSource logicalDatabaseConnection=\"default\"/>",
+				"STOCK", "<DatabaseObject name=\"STOCK\"><InstanceFields><IntegerField name=\"ID\"/>"
+				+ "<IntegerField name=\"QTY\"/></InstanceFields><PrimaryKey name=\"ID\"/></DatabaseObject>",
+				"SumUp_L", "<Fetch name=\"SumUp_L\"><FieldSelection name=\"STOCK\">"
+				+ "<RequiredField name=\"ID\"/><RequiredField name=\"QTY\"/></FieldSelection></Fetch>"));
+		db.close();
+	}
+
+	@Test
 	public void syntaxErrorIsReportedWithTheProcedureName() throws Exception
 	{
 		GtEvaluator evaluator = new GtEvaluator(new JdbcConnectionManager(null), new KernelSession());
