@@ -65,7 +65,7 @@ public class SubstrExpressionStatement extends DualValueExpressionStatement{
 	}
 	
 	private void verifyRange(String range) throws TplException{
-		if(range.charAt(0) != '[' || !numberUntil(range, 1, ',', false) ||
+		if(range.length() == 0 || range.charAt(0) != '[' || !numberUntil(range, 1, ',', false) ||
         	!numberUntil(range, range.indexOf(',') + 1, ']', true))
 			throw new TplException("range argument " + range + " has wrong format for substring");
 	}
