@@ -302,7 +302,7 @@ public abstract class ClientLink implements Runnable, IClientLink {
 	private static int UNINITIALISED = 0;
 	private static int INITIALISING = 1;
 	private static int INITIALISED = 2;
-	private int initialisationStatus = UNINITIALISED;
+	private volatile int initialisationStatus = UNINITIALISED;
     private static final int maxInitialisationDelay = 60;
 	protected void onInput(int transportCode, Transportable[] transports)
 			throws UniversalControllerException, RemoteException,
@@ -336,6 +336,7 @@ public abstract class ClientLink implements Runnable, IClientLink {
 				try {
 					initCommandDescriptors = clientController.getCommandDescriptors();
 				} catch (ClientControllerException cce) {
+					ShipsLog.out.asError(cce);
 				}
 			}
 		}
@@ -472,7 +473,7 @@ public abstract class ClientLink implements Runnable, IClientLink {
 		}
 	}
 
-	public void sendToClient(Transportable transportable) throws IOException {
+	public synchronized void sendToClient(Transportable transportable) throws IOException {
 		outputBuffer.reset();
 
 		DataOutputStream dos = new DataOutputStream(
@@ -705,7 +706,11 @@ public abstract class ClientLink implements Runnable, IClientLink {
 			// fall back to loopback
 		}
 
-		return (host + "_" + socket.getLocalPort() + "_" + (sessionID++));
+		long id;
+		synchronized (ClientLink.class) {
+			id = sessionID++;
+		}
+		return (host + "_" + socket.getLocalPort() + "_" + id);
 	}
 
 	public void cleanUpOnExit() {
