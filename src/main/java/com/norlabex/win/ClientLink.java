@@ -448,7 +448,7 @@ public abstract class ClientLink implements Runnable, IClientLink {
 		}
 	}
 	
-    public void sendToClient(List transportsList) throws IOException {
+    public synchronized void sendToClient(List transportsList) throws IOException {
 
 		if (transportsList != null) {
 			short count = (short) transportsList.size();
