@@ -91,6 +91,15 @@ public class UnitTestSuiteTest
 	}
 
 	@Test(timeout = 120000)
+	public void infoPageIsServedAsHtml() throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + host.getHttpPort()
+				+ "/GTConnect/TestSuiteAcceptor").openConnection();
+		assertEquals(200, c.getResponseCode());
+		assertTrue(String.valueOf(c.getContentType()), String.valueOf(c.getContentType()).startsWith("text/html"));
+	}
+
+	@Test(timeout = 120000)
 	public void debuggingToolStopsAtItsBreakpointStepsAndReadsAVariable() throws Exception
 	{
 		Process tool = HostRelease.launch(null, "standin.debugger.DebugTool", "localhost", String.valueOf(host.getHttpPort()),
