@@ -692,9 +692,14 @@ public abstract class RemoteObjectPrototype extends ObjectDefinitionPrototype {
                 	}
                     out.writeDouble(esNumber.doubleValue());
                 } else if (value instanceof CharacterField) {
-                    // Only the first character is sent. An empty string throws
-                    // StringIndexOutOfBoundsException, which none of the catches below handle.
-                    out.writeChar(((ESString)argument).toString().charAt(0));
+                    // Only the first character is sent. An empty string, like a null one, fires an
+                    // error event.
+                    String chars = ((ESString)argument).toString();
+                    if (chars.length() == 0) {
+                        fireErrorEvent(getObjdef().getName(),currentMethod,0,"Cannot pass empty " + value.getName());
+                    } else {
+                        out.writeChar(chars.charAt(0));
+                    }
                 } else if (value instanceof DateField) {
                 	Date date = null;
                 	if (argument instanceof DatePrototype){
