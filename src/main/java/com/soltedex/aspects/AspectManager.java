@@ -230,11 +230,11 @@ public class AspectManager {
      * @param aspect
      */
     public void removeAspect(AspectInfo aspect) {
-        clearProcedureAspectCache();
-        
         String procedurePattern = aspect.getProcedurePattern();
 
         synchronized (config) {
+            // Cleared under the config lock, so no lookup caches a list holding the removed aspect.
+            clearProcedureAspectCache();
             ArrayList<AspectInfo> aspects = config.get(procedurePattern);
             
             if (null != aspects) {
@@ -286,10 +286,9 @@ public class AspectManager {
      * 
      */
     public void removeAllAspects(){
-        clearProcedureAspectCache();
-
         // Listeners hear about each aspect while it is still present, before the map is cleared.
         synchronized (config) {
+            clearProcedureAspectCache();
             Collection<ArrayList<AspectInfo>> allConfigValues = config.values();
             for (ArrayList<AspectInfo> singleConfigList : allConfigValues) {
                 for (AspectInfo singleAspect : singleConfigList) {
