@@ -181,12 +181,9 @@ public class TplProcedureTest
 	@Test
 	public void fetchOverADatabaseTableFillsTheList() throws Exception
 	{
-		// The naming of ExpandoScriptTest gives its test database for every data source name.
-		Connection db = DriverManager.getConnection("jdbc:h2:mem:expandoScript;DB_CLOSE_DELAY=-1");
 		// TPL fetches also select each table's ROWID, Oracle's row address; here it is a plain column.
-		db.createStatement().execute("CREATE TABLE PARTS (ID INTEGER PRIMARY KEY, NAME VARCHAR(20), PRICE INTEGER, ROWID VARCHAR(18))");
-		db.createStatement().execute("INSERT INTO PARTS VALUES (1, 'bolt', 1, 'r1'), (2, 'nut', 5, 'r2'), (3, 'gear', 3, 'r3')");
-		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, ExpandoScriptTest.TestDatabaseContextFactory.class.getName());
+		Connection db = openTestDatabase("CREATE TABLE PARTS (ID INTEGER PRIMARY KEY, NAME VARCHAR(20), PRICE INTEGER, ROWID VARCHAR(18))",
+				"INSERT INTO PARTS VALUES (1, 'bolt', 1, 'r1'), (2, 'nut', 5, 'r2'), (3, 'gear', 3, 'r3')");
 		// FETCH AS L in SumUp runs the fetch definition SumUp_L of the process's package.
 		assertEquals("gear3", run("GTDictionary.addTable(\"Test.App.PARTS\"); GTDictionary.pushStack();",
 				"FETCH AS L PARTS.ID, PARTS.NAME, PARTS.PRICE WHERE PARTS.PRICE &gt;= 3 ORDER BY PARTS.NAME;\n"
@@ -202,10 +199,8 @@ public class TplProcedureTest
 	@Test
 	public void updateAddsALocalToAColumn() throws Exception
 	{
-		Connection db = DriverManager.getConnection("jdbc:h2:mem:expandoScript;DB_CLOSE_DELAY=-1");
-		db.createStatement().execute("CREATE TABLE STOCK (ID INTEGER PRIMARY KEY, QTY INTEGER, ROWID VARCHAR(18))");
-		db.createStatement().execute("INSERT INTO STOCK VALUES (1, 4, 'r1')");
-		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, ExpandoScriptTest.TestDatabaseContextFactory.class.getName());
+		Connection db = openTestDatabase("CREATE TABLE STOCK (ID INTEGER PRIMARY KEY, QTY INTEGER, ROWID VARCHAR(18))",
+				"INSERT INTO STOCK VALUES (1, 4, 'r1')");
 		assertEquals("7", run("GTDictionary.addTable(\"Test.App.STOCK\"); GTDictionary.pushStack();",
 				"I = 3;\nUPDATE STOCK.QTY = I + STOCK.QTY WHERE STOCK.ID = 1;\n"
 				+ "FETCH AS L STOCK.ID, STOCK.QTY WHERE STOCK.ID = 1;\nSYSTEM.EXIT_VALUE = STOCK.QTY;\n",
@@ -215,6 +210,18 @@ public class TplProcedureTest
 				"SumUp_L", "<Fetch name=\"SumUp_L\"><FieldSelection name=\"STOCK\">"
 				+ "<RequiredField name=\"ID\"/><RequiredField name=\"QTY\"/></FieldSelection></Fetch>"));
 		db.close();
+	}
+
+	/** The naming of ExpandoScriptTest gives this test database for every data source name. */
+	private static Connection openTestDatabase(String... statements) throws Exception
+	{
+		Connection db = DriverManager.getConnection("jdbc:h2:mem:expandoScript;DB_CLOSE_DELAY=-1");
+		for (String statement : statements)
+		{
+			db.createStatement().execute(statement);
+		}
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, ExpandoScriptTest.TestDatabaseContextFactory.class.getName());
+		return db;
 	}
 
 	@Test
