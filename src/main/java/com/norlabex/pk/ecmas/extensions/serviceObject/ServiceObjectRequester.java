@@ -207,22 +207,15 @@ public class ServiceObjectRequester implements IServiceObjectRequester
 			}
 			else if (fieldDef instanceof CharacterField)
 			{
-				if ((val != ESNull.theNull) && (val != ESUndefined.theUndefined))
+				if ((val != ESNull.theNull) && (val != ESUndefined.theUndefined)
+						&& ((ESString)val).toString().length() > 0)
 				{
-					// Only the first character is sent. An empty string is written
-					// as an empty value.
-					String str = ((ESString)val).toString();
-					if (str.length() > 0)
-					{
-						out.writeChar(str.charAt(0), len);
-					}
-					else
-					{
-						out.writeString("", len);
-					}
+					// Only the first character is sent.
+					out.writeChar(((ESString)val).toString().charAt(0), len);
 				}
 				else
 				{
+					// A missing or empty string is written as an empty value.
 					out.writeString("", len);
 				}
 			}
