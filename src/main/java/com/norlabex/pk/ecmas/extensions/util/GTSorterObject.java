@@ -461,9 +461,7 @@ public class GTSorterObject extends DataGraphCallableObjectPrototype {
 			} else if(value2.isBooleanValue()) {
 				return 1;
 			} else if(!(value2 instanceof ESNumber)) {
-				String s1 = v1.toString();
-				String s2 = value2.toString();
-				return m_ignoreCase ? s1.toLowerCase().compareTo(s2.toLowerCase()) : s1.compareTo(s2);
+				return stringCompare(new ESString(v1.toString()), value2);
 			} else {
 				ESNumber v2 = (ESNumber)value2;
 				// Only the sign of the difference is returned, so fractional gaps are kept. For
