@@ -79,14 +79,7 @@ public class RemoveCurrent extends DatabaseCallStatement {
 
 	private void removeCurrentFromMemoryTable(String tableName,
 			Dictionary dictionary, MemoryTable table) throws TplException {
-		IDictionaryItem item = getDictionaryRowID(tableName, dictionary);
-		
-		if(item == null) {
-			throw new TplException("Error: Called remove current with invalid table reference '" 
-					+ tableName + "'");
-		}
-		
-		DictionaryValue valueRowID = item.getCurrentValue();
+		DictionaryValue valueRowID = getDictionaryRowID(tableName, dictionary).getCurrentValue();
 		
 		table.removeCurrent(valueRowID);
 	}
@@ -95,24 +88,25 @@ public class RemoveCurrent extends DatabaseCallStatement {
 			throws TplException {
 		Dictionary dictionary = context.getDictionary();
 
-		// May be null when the table has no ROWID item. That case becomes a TplException naming
-		// the table.
 		IDictionaryItem item = getDictionaryRowID(tableName, dictionary);
+		
+		return item.getValueAsObject();		
+	}
+
+	/**
+	 * Shared lookup of the table's ROWID item, used by both removal paths. A table with no ROWID
+	 * item becomes a TplException naming the table.
+	 */
+	private IDictionaryItem getDictionaryRowID(String tableName,
+			Dictionary dictionary) throws TplException {
+		IDictionaryItem item = dictionary.getItem(tableName, ROW_ID_FIELD);
 		
 		if(item == null) {
 			throw new TplException("Error: Called remove current with invalid table reference '" 
 					+ tableName + "'");
 		}
 		
-		return item.getValueAsObject();		
-	}
-
-	/**
-	 * Shared lookup of the table's ROWID item, used by both removal paths.
-	 */
-	private IDictionaryItem getDictionaryRowID(String tableName,
-			Dictionary dictionary) throws TplException {
-		return dictionary.getItem(tableName, ROW_ID_FIELD);
+		return item;
 	}
 	
 	private String createRemoveSQL(String tableName) {
