@@ -706,11 +706,11 @@ public abstract class ClientLink implements Runnable, IClientLink {
 			// fall back to loopback
 		}
 
-		long id;
-		synchronized (ClientLink.class) {
-			id = sessionID++;
-		}
-		return (host + "_" + socket.getLocalPort() + "_" + id);
+		return (host + "_" + socket.getLocalPort() + "_" + nextSessionID());
+	}
+
+	protected static synchronized long nextSessionID() {
+		return sessionID++;
 	}
 
 	public void cleanUpOnExit() {

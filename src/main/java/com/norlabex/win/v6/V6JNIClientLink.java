@@ -4,7 +4,6 @@ import com.norlabex.common.comms.IUniversalController;
 import com.norlabex.common.comms.ServerBusyException;
 import com.norlabex.common.util.ReusableByteArrayOutputStream;
 import com.norlabex.j2ee.comms.Handler;
-import com.norlabex.win.ClientLink;
 
 import java.io.IOException;
 
@@ -38,10 +37,6 @@ public class V6JNIClientLink extends V6ClientLink {
   @Override
   protected String getNextID() {
 	String host = "127.0.0.1";
-	long id;
-	synchronized (ClientLink.class) {
-		id = sessionID++;
-	}
-	return host + "_" + threadData + "_" + id;
+	return host + "_" + threadData + "_" + nextSessionID();
   }
 }
