@@ -88,12 +88,10 @@ public class SecureClientAcceptor implements Runnable {
 		return true;
 	}
 	
-	public void deactivate() {
-		synchronized (this) {
-			active = false;
-			shuttingDown = true;
-			closeSocket();
-		}
+	public synchronized void deactivate() {
+		active = false;
+		shuttingDown = true;
+		closeSocket();
 	}
 	
 	private void closeSocket() {
