@@ -383,7 +383,7 @@ public class FetchData {
 
     /**
      * Orders the database fields as they appear in the fetch definition's
-     * field selections, adding a rowid field for each selected table.
+     * field selections, adding a rowid field for each selected table of the FROM list.
      */
     private List orderFieldsToMatchDefinition(List databaseFields, Fetch fetchDefinition) {
         List                     orderedDatabaseFields = new ArrayList();
