@@ -501,7 +501,7 @@ public class InteractionManager implements InteractionManagerInterface
 		String key=channelProvider.getChannelTypeName();
 		int reasonCode;
 		if(reasonCodeMapping.containsKey(key)){
-			reasonCode=((Integer)reasonCodeMapping.get(key)).intValue();
+			reasonCode=reasonCodeMapping.get(key).intValue();
 		}
 		else {
 			reasonCode= -1;

@@ -277,7 +277,7 @@ public abstract class AbstractDiallerChannelProvider extends AbstractChannelProv
              pendingOutboundInteraction = null;
              return interaction;
          } else {
-             DiallerInteraction interaction = (DiallerInteraction) interactions.get(callId);
+             DiallerInteraction interaction = interactions.get(callId);
              if (interaction == null) {
                  interaction = makeInteraction(cli, dnis, isOutboundCall, callId);
                  interactions.put(callId, interaction);

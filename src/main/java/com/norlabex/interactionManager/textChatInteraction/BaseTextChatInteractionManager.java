@@ -22,14 +22,14 @@ public abstract class BaseTextChatInteractionManager<T extends ITextChatInteract
     public T getTextChatInteractionWrapper(String chatId) {
         // A null chat ID is looked up as the empty string, because ConcurrentHashMap rejects null
         // keys.
-        return (T) interactionWrapperMap.get(checkNull(chatId));
+        return interactionWrapperMap.get(checkNull(chatId));
     }
     @SuppressWarnings("unchecked")
     public T getTextChatInteractionWrapper(TextChatInteraction interaction) {
         // Throws ClassCastException if the interaction's connection data is not TextChatData.
         TextChatData textChatData = (TextChatData) interaction.getConnectionData();
         String chatId = textChatData.getTextChatId();
-        return (T) getTextChatInteractionWrapper(chatId);
+        return getTextChatInteractionWrapper(chatId);
     }
     public void setInteractionWrapper(String chatId, T wrapper) {
         // chatId and wrapper must not be null here, because ConcurrentHashMap rejects null keys
@@ -44,7 +44,7 @@ public abstract class BaseTextChatInteractionManager<T extends ITextChatInteract
      */
     @SuppressWarnings("unchecked")
     public T removeTextChatInteractionWrapper(String chatId) {
-        return (T) interactionWrapperMap.remove(checkNull(chatId));
+        return interactionWrapperMap.remove(checkNull(chatId));
     }
     public int getTextChatInteractionWrapperCount() {
         return interactionWrapperMap.keySet().size();

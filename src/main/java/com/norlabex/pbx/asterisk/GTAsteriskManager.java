@@ -387,7 +387,7 @@ public class GTAsteriskManager extends DefaultAsteriskManager {
 			 
 			// If no channel is found under that name, the current call is left unchanged.
 			if (myChannel != null) {
-				Channel callIDChannel = (Channel) myChannel.getLinkedChannel();
+				Channel callIDChannel = myChannel.getLinkedChannel();
 				if (callIDChannel != null) {
 				String newCallID = callIDChannel.getName();	
 				phone.setCurrentCall(newCallID);		

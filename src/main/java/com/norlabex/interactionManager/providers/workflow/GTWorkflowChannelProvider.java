@@ -269,7 +269,7 @@ public class GTWorkflowChannelProvider extends AbstractWorkflowChannelProvider {
 
   private IWorkflowMessage retrieveWorkItemIfEntitled(HashMap<String, IWorkflowMessage> workflowMessageMap,
       String sessionId) {
-    IWorkflowMessage workflowMessage = (IWorkflowMessage) workflowMessageMap.get(sessionId);
+    IWorkflowMessage workflowMessage = workflowMessageMap.get(sessionId);
     return workflowMessage;
   }
 

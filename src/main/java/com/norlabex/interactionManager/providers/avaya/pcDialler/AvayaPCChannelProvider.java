@@ -694,7 +694,7 @@ public class AvayaPCChannelProvider extends AbstractDiallerChannelProvider imple
         // events fire, so listeners can look it up by that id.
         currentCallId = diallerInteraction.toString();
         addInteraction(currentCallId,diallerInteraction);
-        DiallerData diallerData = (DiallerData) diallerInteraction.getDiallerData();
+        DiallerData diallerData = diallerInteraction.getDiallerData();
         // With no dialler data the interaction is still registered under the new id, but no
         // telephony call id is stored on it.
         if(diallerData != null) {
@@ -783,7 +783,7 @@ public class AvayaPCChannelProvider extends AbstractDiallerChannelProvider imple
         // the flag.
         interaction.setCallFailed(true);
         addTraceLogMessage("Now ending Managed Call that hasn't been answered");
-        DiallerData diallerData = (DiallerData) interaction.getDiallerData();
+        DiallerData diallerData = interaction.getDiallerData();
         finished(diallerData.getTelephonySystemCallID());
 	}
 
@@ -1004,7 +1004,7 @@ public class AvayaPCChannelProvider extends AbstractDiallerChannelProvider imple
         Map<String, String> nameValuePairMap = new HashMap<String, String>();
         String nvpSeparator = getNameValuePairSeparator();
         for (int i = 0; i < nameValuePairList.size(); i++) {
-            String currentNVP = (String) nameValuePairList.get(i);
+            String currentNVP = nameValuePairList.get(i);
             String[] nameValuePairSplit = currentNVP.split(nvpSeparator);
 
             // Entries with no value part after splitting are skipped without notice.
@@ -1030,7 +1030,7 @@ public class AvayaPCChannelProvider extends AbstractDiallerChannelProvider imple
 	 * Assumes a DiallerInteraction. Any other implementation fails with a ClassCastException.
 	 */
 	private String getCallId(InteractionInterface interaction) {
-		DiallerData diallerData = (DiallerData) ((DiallerInteraction)interaction).getDiallerData();
+		DiallerData diallerData = ((DiallerInteraction)interaction).getDiallerData();
 		return diallerData.getTelephonySystemCallID();
 	}
 	
@@ -1194,7 +1194,7 @@ public class AvayaPCChannelProvider extends AbstractDiallerChannelProvider imple
 	@Override
 	public void rejectCall(InteractionInterface interaction) {
 		DiallerInteraction diallerInteraction = (DiallerInteraction) interaction;
-        DiallerData diallerData = (DiallerData) diallerInteraction.getDiallerData();
+        DiallerData diallerData = diallerInteraction.getDiallerData();
         // Only the local interaction is finished here. No operation is sent to the dialler.
         finished(diallerData.getTelephonySystemCallID());
 	}

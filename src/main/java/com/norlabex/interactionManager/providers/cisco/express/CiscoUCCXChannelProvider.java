@@ -1022,7 +1022,7 @@ public class CiscoUCCXChannelProvider extends AbstractTelephonyChannelProvider {
 
 	private void associateConsultationCallIfPossible(
 			String consultationCallID, TelephonyInteraction consultationInteraction) {
-		Collection<TelephonyInteraction> otherInteractions = (Collection<TelephonyInteraction>)getAllOtherInteractions(consultationInteraction);
+		Collection<TelephonyInteraction> otherInteractions = getAllOtherInteractions(consultationInteraction);
 		for(TelephonyInteraction interaction : otherInteractions){
 			String callID = ((TelephonyData)interaction.getConnectionData()).getTelephonySystemCallID();
 			if(!hasConsultationCall(callID) && !isConsultationCall(callID)){

@@ -33,11 +33,11 @@ public abstract class CallOperationTestCase<O extends BaseAvayaPCOperation,
 		// set up expectations
 		expectations = new Expectations() {{
 			
-			((IChannelProviderConnection) oneOf(connection)).registerEventListener((IChannelProviderEventListener) with(any(IChannelProviderEventListener.class)));
-			((IChannelProviderConnection) oneOf(connection)).sendMessage((IChannelMessage) with(equal(message)));
-			((IChannelProviderConnection) oneOf(connection)).unregisterEventListener((IChannelProviderEventListener) with(operation));
+			oneOf(connection).registerEventListener(with(any(IChannelProviderEventListener.class)));
+			oneOf(connection).sendMessage((IChannelMessage) with(equal(message)));
+			oneOf(connection).unregisterEventListener((IChannelProviderEventListener) with(operation));
 			
-			((IAvayaPCChannelProvider) oneOf(diallerChannelProvider)).handleDoNotCallSuccess((String) with(callId));
+			oneOf(diallerChannelProvider).handleDoNotCallSuccess(with(callId));
 			
 		}};
 	}

@@ -206,7 +206,7 @@ public class UCCXRawMessage extends MessageTypes
     public int parseUShort()
     {
         // Short -1 becomes 65535.
-        return parseShort() & (int)INT_MASK;
+        return parseShort() & INT_MASK;
     }
 
     /**
@@ -225,7 +225,7 @@ public class UCCXRawMessage extends MessageTypes
     public long parseUInt()
     {
         // Int -1 becomes 4294967295.
-        return parseInt() & (long)  LONG_MASK ;
+        return parseInt() & LONG_MASK ;
     }
 
     /**
