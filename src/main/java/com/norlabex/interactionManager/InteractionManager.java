@@ -1221,8 +1221,7 @@ public class InteractionManager implements InteractionManagerInterface
 			return null;
 		}
 
-		WorkItemInteraction interaction = new WorkItemInteraction(provider);
-		return interaction;
+		return new WorkItemInteraction(provider);
 	}
 
 	IPollingThread getPollingThread()

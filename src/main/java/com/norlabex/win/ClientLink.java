@@ -211,8 +211,7 @@ public abstract class ClientLink implements Runnable, IClientLink {
     protected IUniversalController getUniversalController(IV6ServerInterface v6ifc,
             int[] formIDsInUse, Handler handler, String ip_address, String username) throws UniversalControllerException,
             ServerBusyException {
-        IUniversalController controller = UniversalControllerFactory.createController(stringSessionID, v6ifc, formIDsInUse, handler, ip_address, username);        
-        return controller;
+        return UniversalControllerFactory.createController(stringSessionID, v6ifc, formIDsInUse, handler, ip_address, username);        
     }
 
     /**

@@ -294,8 +294,7 @@ public abstract class AbstractChannelProvider implements ChannelProvider {
 	public static String getNameValuePairString(String name, String value) {
 		// Neither argument is checked, so a null shows up as text. For example, ("A", null) gives
 		// "A=null".
-		String nameValuePair = name + "=" + value;
-		return nameValuePair;
+		return name + "=" + value;
 	}
 
 	public void setAgentStateFSM(IAgentStateFSM agentStateFSM) {

@@ -71,8 +71,7 @@ public class UnsupportedTestOnlyDiallerChannelProvider extends AbstractDiallerCh
 	}
 
 	private int getMaxQueuedInteractions() {
-		int queuedinteractions = SystemProperties.getValueAsInt("interactionManager.providers.dialler.test.numberofqueuedinteractions");
-		return queuedinteractions;
+		return SystemProperties.getValueAsInt("interactionManager.providers.dialler.test.numberofqueuedinteractions");
 	}
 
 	@Override

@@ -68,9 +68,8 @@ public class AsteriskPhoneState
      */
     public synchronized boolean isHoldingCall(String callID)
     {
-        boolean isHoldingCall = ((heldCall != null) && (heldCall.equals(callID))) ||
+        return ((heldCall != null) && (heldCall.equals(callID))) ||
         						((transferCallID != null) && (transferCallID.equals(callID)));
-        return isHoldingCall; 
     }
 
     public synchronized GTPhone getTransferPhone()

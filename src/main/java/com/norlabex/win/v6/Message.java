@@ -69,18 +69,14 @@ public class Message {
 			headerRead += n;
 		}
 
-		int length = readIntFromBuffer(intBuffer, 0);
-
-		return length;
+		return readIntFromBuffer(intBuffer, 0);
 	}
 
 	private int readIntFromBuffer(byte[] buffer, int bufferOffset) {
-		int length = (buffer[bufferOffset + 0] & 0xff) * (1 << 24)
+		return (buffer[bufferOffset + 0] & 0xff) * (1 << 24)
 				| (buffer[bufferOffset + 1] & 0xff) * (1 << 16)
 				| (buffer[bufferOffset + 2] & 0xff) * (1 << 8)
 				| (buffer[bufferOffset + 3] & 0xff);
-
-		return length;
 	}
 
 	public int getLength() {

@@ -146,8 +146,7 @@ public class V6SessionStarter implements Runnable {
     	ByteArrayOutputStream baos = new ByteArrayOutputStream();
     	PrintStream ps = new PrintStream(baos);
     	t.printStackTrace(ps);
-    	String stackTrace = baos.toString();
-    	return stackTrace;
+    	return baos.toString();
     }
 
 }

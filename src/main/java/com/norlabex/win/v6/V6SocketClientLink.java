@@ -168,8 +168,7 @@ public class V6SocketClientLink extends V6ClientLink implements IV6ToV7Methods ,
 
 
 	private Message waitForResponse(){
-		Message response = (Message)m_response.getObject();
-		return response;
+		return (Message)m_response.getObject();
 	}
 
 	public void setInputStream( InputStream newStream )

@@ -863,13 +863,11 @@ public abstract class ServiceObjectChannelProvider extends AbstractTelephonyChan
 		} else {
 			pairs = new StringPair[0];
 		}
-		final IKVPListHolder holder = new KVPListHolder(pairs);
-		return holder;
+		return new KVPListHolder(pairs);
 	}
 
 	protected IServiceObjectEventHandler createEventHandler() {
-		final ServiceObjectEventHandler handler = new ServiceObjectEventHandler();
-		return handler;
+		return new ServiceObjectEventHandler();
 	}
 
 	protected IServiceSessionAdapter getServiceSessionAdapter() {
@@ -1051,9 +1049,8 @@ public abstract class ServiceObjectChannelProvider extends AbstractTelephonyChan
 	}
 
 	protected TelephonyInteraction getInteractionWithID(final String callID, final Boolean outbound) {
-		final TelephonyInteraction interaction = getInteractionWithOptionalUpdate(null, null, outbound, null, null,
+		return getInteractionWithOptionalUpdate(null, null, outbound, null, null,
 				callID);
-		return interaction;
 	}
 
 	private void setIsDialling(final boolean value) {

@@ -298,8 +298,7 @@ public abstract class ServiceObjectChannelProviderTestCase extends MockObjectTes
         // Any call to getConnectionData fails the test. Mocking the concrete TelephonyInteraction
         // class relies on the cglib MockObjectTestCase this class extends.
         mockInteraction.expects(never()).method("getConnectionData");
-        TelephonyInteraction interaction = (TelephonyInteraction) mockInteraction.proxy();
-        return interaction;    	
+        return (TelephonyInteraction) mockInteraction.proxy();
     }
     /**
      * Returns a GtRequestException with the error message.

@@ -223,14 +223,12 @@ public abstract class BaseTestToolChannelProvider extends AbstractTelephonyChann
      */
     protected InteractionInterface getCustomerInteraction()
     {
-        InteractionInterface customerInteraction = makeInteraction("customer", "call centre", false, "", "1");
-        return customerInteraction;
+        return makeInteraction("customer", "call centre", false, "", "1");
     }
 
     
     protected InteractionInterface getConsultInteraction()
     {
-        InteractionInterface consultInteraction = makeInteraction("consultAgent", "agentNumber", false, "", "2");
-        return consultInteraction;
+        return makeInteraction("consultAgent", "agentNumber", false, "", "2");
     }
 }

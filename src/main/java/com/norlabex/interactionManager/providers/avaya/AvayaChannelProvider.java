@@ -2904,8 +2904,7 @@ public class AvayaChannelProvider extends AbstractTelephonyChannelProvider imple
     }
 
     protected Call doCreateCall(Provider provider) throws ResourceUnavailableException, InvalidStateException, PrivilegeViolationException, MethodNotSupportedException {
-        Call newCall = provider.createCall();
-        return newCall;
+        return provider.createCall();
     }
 
     protected void doGetJtapiPeer() throws JtapiPeerUnavailableException
@@ -3334,8 +3333,7 @@ public class AvayaChannelProvider extends AbstractTelephonyChannelProvider imple
         if(call==null) {
             return "Null call";
         }
-        String addresses = "";
-        return addresses;
+        return "";
     }
 
     protected void logCallAndStateInfo(CallEv ev) {
@@ -4038,8 +4036,7 @@ public class AvayaChannelProvider extends AbstractTelephonyChannelProvider imple
     }
 
     private TelephonyInteraction getGtInteraction(CallEv event, String callId, boolean isOutboundCall, String userEnteredDigits, Call theCall) {
-        TelephonyInteraction gtInteraction = getInteractionWithOptionalUpdate(getCLI(event), getDNIS(event), isOutboundCall, userEnteredDigits, getUCID(theCall), callId);
-        return gtInteraction;
+        return getInteractionWithOptionalUpdate(getCLI(event), getDNIS(event), isOutboundCall, userEnteredDigits, getUCID(theCall), callId);
     }
 
     /**

@@ -855,8 +855,7 @@ public class CiscoEventSink
     }
 
     private String getFailureCode(Arguments arguments) {
-        String failureCode = arguments.GetValueString(55);
-        return failureCode;
+        return arguments.GetValueString(55);
     }
 
     private void onFailure(Arguments arguments) {

@@ -1049,8 +1049,7 @@ public class GTCiscoChannelProvider extends AbstractTelephonyChannelProvider imp
 			return null;
 		}
 		String thisCallID = td.getTelephonySystemCallID();
-		Call call = (Call) ctiSession.GetObjectFromObjectID(thisCallID);
-		return call;
+		return (Call) ctiSession.GetObjectFromObjectID(thisCallID);
 	}
 
 	/**
@@ -1594,8 +1593,7 @@ public class GTCiscoChannelProvider extends AbstractTelephonyChannelProvider imp
 	}
 
 	private TelephonyInteraction createDiallerInteraction() {
-		DiallerInteraction diallerInteraction = new DiallerInteraction(new CiscoDiallerChannelProviderAdapter(this));
-		return diallerInteraction;
+		return new DiallerInteraction(new CiscoDiallerChannelProviderAdapter(this));
 	}
 
 	InteractionInterface createConsultedInteraction() {

@@ -45,8 +45,7 @@ public class FlatFileChannelConfigurator implements IChannelProviderConfigurator
 	protected InputStream getPropertyInputStream(String configurationFilePath) throws IOException
 	{
 		URL urlObject = new URL(configurationFilePath);
-		InputStream input = urlObject.openStream();
-		return input;				
+		return urlObject.openStream();
 	}
 	
 	@Override

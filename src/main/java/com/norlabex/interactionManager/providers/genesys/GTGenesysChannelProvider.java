@@ -216,27 +216,23 @@ public class GTGenesysChannelProvider extends AbstractTelephonyChannelProvider i
 
     public String getRequestFailedExceptionString(RequestFailedException rfe)
     {
-        String errorMessage = "RequestFailedException : [ " + rfe.getMessage() + " ] ";
-        return errorMessage;
+        return "RequestFailedException : [ " + rfe.getMessage() + " ] ";
     }
 
     private String getServiceExceptionString(ServiceException rfe)
     {
-        String errorMessage = "ServiceException : [ " + rfe.getMessage() + " ] ";
-        return errorMessage;
+        return "ServiceException : [ " + rfe.getMessage() + " ] ";
     }
 
     private String getTelephonyServiceExceptionString(TelephonyServiceException rfe)
     {
-        String errorMessage = "TelephonyServiceException : [ " + rfe.getMessage() + " ] ";
-        return errorMessage;
+        return "TelephonyServiceException : [ " + rfe.getMessage() + " ] ";
     }
 
     private String getTelephonyErrorExceptionString(TelephonyErrorException rfe)
     {
-        String errorMessage = "TelephonyErrorException : [ Type " + rfe.getType().toString() + " , T-Server Error Code "
+        return "TelephonyErrorException : [ Type " + rfe.getType().toString() + " , T-Server Error Code "
                                 + String.valueOf(rfe.getTServerErrorCode()) + "T-ServerError: " + rfe.getTServerError() + " ]";
-        return errorMessage;
     }
 
     /**

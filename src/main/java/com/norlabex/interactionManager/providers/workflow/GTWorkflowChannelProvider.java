@@ -269,8 +269,7 @@ public class GTWorkflowChannelProvider extends AbstractWorkflowChannelProvider {
 
   private IWorkflowMessage retrieveWorkItemIfEntitled(HashMap<String, IWorkflowMessage> workflowMessageMap,
       String sessionId) {
-    IWorkflowMessage workflowMessage = workflowMessageMap.get(sessionId);
-    return workflowMessage;
+    return workflowMessageMap.get(sessionId);
   }
 
   private HashMap<String, IWorkflowMessage> generateSessionIdToWorkflowMessageMap(Collection workflowMessageList) {

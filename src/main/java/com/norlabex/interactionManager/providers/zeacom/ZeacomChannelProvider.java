@@ -268,8 +268,7 @@ public class ZeacomChannelProvider extends ServiceObjectChannelProvider {
 	}
 	
 	protected IServiceObjectEventHandler createEventHandler() {
-		ZeacomServiceObjectEventHandler handler = new ZeacomServiceObjectEventHandler();
-		return handler;
+		return new ZeacomServiceObjectEventHandler();
 	}
 	
 	/**

@@ -66,13 +66,11 @@ public class AvayaPCOutboundMessageFactory {
      * unchanged.
      */
     public static AdjustHeadset createAdjustHeadset(int newVolume, String earOrMouth){
-        AdjustHeadset message= new AdjustHeadset(newVolume,earOrMouth);
-        return message;
+        return new AdjustHeadset(newVolume,earOrMouth);
     }
     
     public static AttachJob createAttachJob(String jobName){
-        AttachJob message=new AttachJob(jobName);
-        return message;
+        return new AttachJob(jobName);
     }
     
     /**
@@ -81,13 +79,11 @@ public class AvayaPCOutboundMessageFactory {
      * or across threads here.
      */
     public static AvailWork createAvailWork(){
-        AvailWork message= new AvailWork();
-        return message;
+        return new AvailWork();
     }
     
     public static CancelSearch createCancelSearch(){
-        CancelSearch message= new CancelSearch();
-        return message;
+        return new CancelSearch();
     }
     
     /**
@@ -95,18 +91,15 @@ public class AvayaPCOutboundMessageFactory {
      * method name as written.
      */
     public static ClearDataSet createClearDataset(String listType){
-        ClearDataSet message= new ClearDataSet(listType);
-        return message;
+        return new ClearDataSet(listType);
     }
     
     public static ConnHeadset createConnHeadset(){
-        ConnHeadset message= new ConnHeadset();
-        return message;
+        return new ConnHeadset();
     }
     
     public static DetachJob createDetachJob(){
-        DetachJob message= new DetachJob();
-        return message;
+        return new DetachJob();
     }
     
     /**
@@ -114,95 +107,77 @@ public class AvayaPCOutboundMessageFactory {
      * single character.
      */
     public static DialDigit createDialDigit(String digit){
-        DialDigit message= new DialDigit(digit);
-        return message;
+        return new DialDigit(digit);
     }
     
     public static DisconnHeadset createDisconnHeadset(){
-        DisconnHeadset message= new DisconnHeadset();
-        return message;
+        return new DisconnHeadset();
     }
     
     public static DoNotCall createDoNotCall(){
-        DoNotCall message= new DoNotCall();
-        return message;
+        return new DoNotCall();
     }
     
     public static DumpData createDumpData(String listType){
-        DumpData message=new DumpData(listType);
-        return message;
+        return new DumpData(listType);
     }
     
     public static EchoOff createEchoOff(){
-        EchoOff message= new EchoOff();
-        return message;
+        return new EchoOff();
     }    
     
      public static EchoOn createEchoOn(){
-        EchoOn message= new EchoOn();
-        return message;
+        return new EchoOn();
     } 
     
     public static FindFirstRecord createFindFirstRecord(String keyValue){
-        FindFirstRecord message= new FindFirstRecord(keyValue);
-        return message;
+        return new FindFirstRecord(keyValue);
     } 
     
     public static FindNextRecord createFindNextRecord(String keyValue){
-        FindNextRecord message= new FindNextRecord(keyValue);
-        return message;
+        return new FindNextRecord(keyValue);
     } 
     
     public static FinishedItem createFinishedItem(String compCode){
-        FinishedItem message=new FinishedItem(compCode);
-        return message;
+        return new FinishedItem(compCode);
     }
     
     public static FreeHeadset createFreeHeadset(){
-        FreeHeadset message= new FreeHeadset();
-        return message;
+        return new FreeHeadset();
     }
     
     public static GetHeadsetVol createGetHeadsetVol(){
-        GetHeadsetVol message=new GetHeadsetVol();
-        return message;
+        return new GetHeadsetVol();
     }
     public static HangupCall createHangupCall(){
-        HangupCall message = new HangupCall();
-        return message;    
+        return new HangupCall();
     }
     
     public static HoldCall createHoldCall(){
-        HoldCall message = new HoldCall();
-        return message;    
+        return new HoldCall();
     }
     
     /**
      * The phone number is forwarded as given. No digit or format check is made in this method.
      */
     public static HookFlashLine createHookFlashLine(String phoneNumber){
-        HookFlashLine message = new HookFlashLine(phoneNumber);
-        return message;    
+        return new HookFlashLine(phoneNumber);
     }
     
     public static ListCallbackFmt createListCallbackFmt(){
-        ListCallbackFmt message = new ListCallbackFmt();
-        return message;    
+        return new ListCallbackFmt();
     }
     
     public static ListCallFields createListCallFields(String callListName){
-        ListCallFields message = new ListCallFields(callListName);
-        return message;    
+        return new ListCallFields(callListName);
     }
     
     public static ListCallLists createListCallLists(){
-        ListCallLists message = new ListCallLists();
-        return message;    
+        return new ListCallLists();
     }
     
     public static ListDataFields createListDataFields(String callListName){
-        ListDataFields message = new ListDataFields(callListName);
-        return message;    
+        return new ListDataFields(callListName);
     }
     
     /**
@@ -210,19 +185,16 @@ public class AvayaPCOutboundMessageFactory {
      * method.
      */
     public static ListJobs createListJobs(String typeJob){
-        ListJobs message = new ListJobs(typeJob);
-        return message;    
+        return new ListJobs(typeJob);
     }
     
     public static ListKeys createListKeys(){
-        ListKeys message = new ListKeys();
-        return message;    
+        return new ListKeys();
     }
     
     
     public static ListState createListState(){
-        ListState message = new ListState();
-        return message;    
+        return new ListState();
     }
     
     /**
@@ -230,28 +202,23 @@ public class AvayaPCOutboundMessageFactory {
      * method by this exact name, so renaming it changes every call site.
      */
     public static ListUnits createListUnit(){
-        ListUnits message = new ListUnits();
-        return message;    
+        return new ListUnits();
     }
     
     public static LogIoStart createLogIoStart(){
-        LogIoStart message = new LogIoStart();
-        return message;    
+        return new LogIoStart();
     }
     
     public static LogIoStop createLogIoStop(){
-        LogIoStop message = new LogIoStop();
-        return message;    
+        return new LogIoStop();
     }
     
     public static Logoff createLogoff(){
-        Logoff message = new Logoff();
-        return message;    
+        return new Logoff();
     }
     
     public static LogoffAcd createLogoffAcd(){
-        LogoffAcd message = new LogoffAcd();
-        return message;    
+        return new LogoffAcd();
     }
     
     /**
@@ -260,8 +227,7 @@ public class AvayaPCOutboundMessageFactory {
      * returning.
      */
     public static Logon createLogon(String agentName, String password, String centinelaStr){
-        Logon message = new Logon(agentName, password, centinelaStr);
-        return message;    
+        return new Logon(agentName, password, centinelaStr);
     }
     
     /**
@@ -269,13 +235,11 @@ public class AvayaPCOutboundMessageFactory {
      * the call site is the only thing that keeps them apart.
      */
     public static LogonAcd createLogonAcd(String extension, String PBX){
-        LogonAcd message = new LogonAcd(extension, PBX);
-        return message;    
+        return new LogonAcd(extension, PBX);
     }
     
     public static ManagedCall createManagedCall(){
-        ManagedCall message = new ManagedCall();
-        return message;    
+        return new ManagedCall();
     }
     
     /**
@@ -283,23 +247,19 @@ public class AvayaPCOutboundMessageFactory {
      * without change or validation.
      */
     public static ManualCall createManualCall(String phoneNumber){
-        ManualCall message = new ManualCall(phoneNumber);
-        return message;    
+        return new ManualCall(phoneNumber);
     }
     
     public static MoFlashBlind createMoFlashBlind(String jobName){
-        MoFlashBlind message = new MoFlashBlind(jobName);
-        return message;    
+        return new MoFlashBlind(jobName);
     }
 
     public static MoFlashSupv createMoFlashSupv(String jobName){
-        MoFlashSupv message = new MoFlashSupv(jobName);
-        return message;    
+        return new MoFlashSupv(jobName);
     }
     
     public static NoFurtherWork createNoFurtherWork(){
-        NoFurtherWork message = new NoFurtherWork();
-        return message;    
+        return new NoFurtherWork();
     }
     
     /**
@@ -307,14 +267,12 @@ public class AvayaPCOutboundMessageFactory {
      * still compiles.
      */
     public static ReadField createReadField(String jobName, String keyValue){
-        ReadField message = new ReadField(jobName, keyValue);
-        return message;    
+        return new ReadField(jobName, keyValue);
     }
     
     
     public static ReadyNextItem createReadyNextItem(){
-        ReadyNextItem message = new ReadyNextItem();
-        return message;    
+        return new ReadyNextItem();
     }
     
     /**
@@ -322,18 +280,15 @@ public class AvayaPCOutboundMessageFactory {
      * value as in the neighbouring two-argument factories.
      */
     public static ReleaseLine createReleaseLine(String jobName, String fieldName){
-        ReleaseLine message = new ReleaseLine(jobName, fieldName);
-        return message;    
+        return new ReleaseLine(jobName, fieldName);
     }
     
     public static ReserveHeadset createReserveHeadset(String headsetId){
-        ReserveHeadset message = new ReserveHeadset(headsetId);
-        return message;    
+        return new ReserveHeadset(headsetId);
     }
     
     public static SendMessage createSendMessage(String messageToSend){
-        SendMessage message = new SendMessage(messageToSend);
-        return message;    
+        return new SendMessage(messageToSend);
     }
     
     /**
@@ -343,8 +298,7 @@ public class AvayaPCOutboundMessageFactory {
      * this method.
      */
     public static SetCallback createSetCallback(String dateTime, String ext, String jobName, String notifyKey, String notifyKeyValue ){
-        SetCallback message = new SetCallback(dateTime,ext,jobName,notifyKey,notifyKeyValue);
-        return message;    
+        return new SetCallback(dateTime,ext,jobName,notifyKey,notifyKeyValue);
     }
     
     /**
@@ -352,8 +306,7 @@ public class AvayaPCOutboundMessageFactory {
      * createSetNotifyKeyField.
      */
     public static SetDataField createSetDataField(String jobName, String keyValue){
-        SetDataField message = new SetDataField(jobName, keyValue);
-        return message;    
+        return new SetDataField(jobName, keyValue);
     }
     
     /**
@@ -361,8 +314,7 @@ public class AvayaPCOutboundMessageFactory {
      * forwarded without change.
      */
     public static SetNotifyKeyField createSetNotifyKeyField(String jobName, String keyValue){
-        SetNotifyKeyField message = new SetNotifyKeyField(jobName, keyValue);
-        return message;    
+        return new SetNotifyKeyField(jobName, keyValue);
     }
     
     /**
@@ -370,28 +322,23 @@ public class AvayaPCOutboundMessageFactory {
      * does not compare the old and new values and makes no null check.
      */
     public static SetPassword createSetPassword(String userName, String oldPassword, String newPassword){
-        SetPassword message = new SetPassword(userName,oldPassword, newPassword);
-        return message;    
+        return new SetPassword(userName,oldPassword, newPassword);
     }
     
     public static SetUnit createSetUnit(String endPath){
-        SetUnit message = new SetUnit(endPath);
-        return message;    
+        return new SetUnit(endPath);
     }
     
     public static SetWorkClass createSetWorkClass(String extension){
-        SetWorkClass message = new SetWorkClass(extension);
-        return message;    
+        return new SetWorkClass(extension);
     }
     
     public static TransferCall createTransferCall(String phoneNumber){
-        TransferCall message = new TransferCall(phoneNumber);
-        return message;    
+        return new TransferCall(phoneNumber);
     }
     
     public static UnholdCall createUnholdCall(){
-        UnholdCall message = new UnholdCall();
-        return message;    
+        return new UnholdCall();
     }
     
     /**
@@ -400,8 +347,7 @@ public class AvayaPCOutboundMessageFactory {
      * in the built message.
      */
     public static UpdateField createUpdateField(String jobName, String keyValue, String keyName){
-        UpdateField message = new UpdateField(jobName, keyValue, keyName);
-        return message;    
+        return new UpdateField(jobName, keyValue, keyName);
     }
     
     

@@ -112,11 +112,9 @@ public class SetAvailableOperation extends BaseAvayaPCOperation {
 			getChannelProvider().setHeadsetConnected(true);
 			headsetPending = true;
 
-			IAvayaPCOutboundMessage connHeadsetMsg = AvayaPCOutboundMessageFactory.createConnHeadset();
-			return connHeadsetMsg;
+			return AvayaPCOutboundMessageFactory.createConnHeadset();
 		} else {
-			IAvayaPCOutboundMessage msg = getNextAvailableMessage();
-			return msg;
+			return getNextAvailableMessage();
 		}
 	}
 
@@ -124,12 +122,9 @@ public class SetAvailableOperation extends BaseAvayaPCOperation {
 		if (!getChannelProvider().isAvailableOnDialler()) {
 			getChannelProvider().setAvailWork(true);
 
-			IAvayaPCOutboundMessage availWorkMsg = AvayaPCOutboundMessageFactory.createAvailWork();
-			return availWorkMsg;
+			return AvayaPCOutboundMessageFactory.createAvailWork();
 		} else {
-			IAvayaPCOutboundMessage readyNextItemMsg = AvayaPCOutboundMessageFactory.createReadyNextItem();
-
-			return readyNextItemMsg;
+			return AvayaPCOutboundMessageFactory.createReadyNextItem();
 		}
 	}
 

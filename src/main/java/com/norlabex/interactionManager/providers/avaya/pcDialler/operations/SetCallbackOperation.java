@@ -76,9 +76,7 @@ public class SetCallbackOperation extends BaseAvayaInteractionOperation {
 		if (!phoneIndex.isEmpty())
 			phoneNumber = "";
 
-		IAvayaPCOutboundMessage msg = AvayaPCOutboundMessageFactory.createSetCallback(date, time, phoneIndex, customerName, phoneNumber);
-
-		return msg;
+		return AvayaPCOutboundMessageFactory.createSetCallback(date, time, phoneIndex, customerName, phoneNumber);
 	}
 
 	/**

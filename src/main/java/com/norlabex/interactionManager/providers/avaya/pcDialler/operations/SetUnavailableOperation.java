@@ -46,8 +46,7 @@ public class SetUnavailableOperation extends BaseAvayaPCOperation {
 	}
 
 	protected IAvayaPCOutboundMessage instantiateMessage() {
-		IAvayaPCOutboundMessage noFurtherWorkMsg = AvayaPCOutboundMessageFactory.createNoFurtherWork();
-		return noFurtherWorkMsg;
+		return AvayaPCOutboundMessageFactory.createNoFurtherWork();
 	}
 
 }

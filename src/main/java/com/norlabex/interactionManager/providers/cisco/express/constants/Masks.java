@@ -81,7 +81,7 @@ public class Masks
 	 */
 	public static int getCallMessageMask()
 	{
-		int mask = CALL_DELIVERED_MASK |
+		return CALL_DELIVERED_MASK |
         CALL_QUEUED_MASK |
         CALL_ESTABLISHED_MASK |
         CALL_HELD_MASK |
@@ -99,8 +99,6 @@ public class Masks
         CALL_FAILED_MASK |
         CALL_DEQUEUED_MASK;
 
-      return mask;
-
 	}
 	
 	/**
@@ -110,21 +108,17 @@ public class Masks
 	public static int getServicesMask()
 	{
 		// this mask allows you to set what services you receive
-		int mask = CTI_SERVICE_CLIENT_EVENTS | CTI_SERVICE_CALL_DATA_UPDATE | CTI_SERVICE_CLIENT_CONTROL | CTI_AGENT_STATE_CONTROL_ONLY;
-		
-		return mask;
+		return CTI_SERVICE_CLIENT_EVENTS | CTI_SERVICE_CALL_DATA_UPDATE | CTI_SERVICE_CLIENT_CONTROL | CTI_AGENT_STATE_CONTROL_ONLY;
 	}
 	/**
 	 * All nine agent state bits, 0x0001 through 0x0100, giving 0x01FF.
 	 */
 	public static int getAgentStateMask()
 	{
-		int mask = AGENT_LOGIN_MASK | AGENT_LOGOUT_MASK | AGENT_NOT_READY_MASK |
+		return AGENT_LOGIN_MASK | AGENT_LOGOUT_MASK | AGENT_NOT_READY_MASK |
        AGENT_AVAILABLE_MASK | AGENT_TALKING_MASK | AGENT_WORK_MASK |
        AGENT_TALKING_PENDING_WORK_MASK | AGENT_TALKING_PENDING_NOT_READY_MASK |
        AGENT_RESERVED_MASK;
-		
-		return mask;
 	}
 	
 	/**
@@ -132,8 +126,7 @@ public class Masks
 	 */
 	public static int getConfigMessageMask()
 	{
-		int mask = CONFIG_AGENT_MASK | CONFIG_CSQ_MASK | CONFIG_APPLICATION_MASK | CONFIG_DEVICE_MASK;
-		return mask;
+		return CONFIG_AGENT_MASK | CONFIG_CSQ_MASK | CONFIG_APPLICATION_MASK | CONFIG_DEVICE_MASK;
 	}
 	
 }

@@ -11,7 +11,6 @@ public class SetAgentStateConf extends UCCXRawMessage {
   }
   
   public String log() {
-    String logMsg = "**SET_AGENT_STATE_CONF**";
-    return logMsg;
+    return "**SET_AGENT_STATE_CONF**";
   }
 }

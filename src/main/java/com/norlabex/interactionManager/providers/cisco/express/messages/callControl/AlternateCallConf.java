@@ -11,7 +11,6 @@ public class AlternateCallConf extends UCCXRawMessage {
   }
   
   public String log() {
-    String logMsg = "**ALTERNATE_CALL_CONF**";
-    return logMsg;
+    return "**ALTERNATE_CALL_CONF**";
   }
 }

@@ -11,7 +11,6 @@ public class AnswerCallConf extends UCCXRawMessage {
   }
   
   public String log() {
-    String logMsg = "**ANSWER_CALL_CONF**";
-    return logMsg;
+    return "**ANSWER_CALL_CONF**";
   }
 }

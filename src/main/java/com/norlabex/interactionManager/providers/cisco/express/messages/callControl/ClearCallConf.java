@@ -11,7 +11,6 @@ public class ClearCallConf extends UCCXRawMessage {
   }
   
   public String log() {
-    String logMsg = "**CLEAR_CALL_CONF**";
-    return logMsg;
+    return "**CLEAR_CALL_CONF**";
   }
 }

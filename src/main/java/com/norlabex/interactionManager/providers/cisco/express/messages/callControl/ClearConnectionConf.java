@@ -11,7 +11,6 @@ public class ClearConnectionConf extends UCCXRawMessage {
   }
   
   public String log() {
-    String logMsg = "**CLEAR_CONNECTION_CONF**";
-    return logMsg;
+    return "**CLEAR_CONNECTION_CONF**";
   }
 }

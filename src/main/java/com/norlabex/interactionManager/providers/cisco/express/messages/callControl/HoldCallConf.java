@@ -15,7 +15,6 @@ public class HoldCallConf extends UCCXRawMessage
   @Override
   public String log()
   {
-    String logMsg = "**HOLD_CALL_CONF**";
-    return logMsg;
+    return "**HOLD_CALL_CONF**";
   }
 }

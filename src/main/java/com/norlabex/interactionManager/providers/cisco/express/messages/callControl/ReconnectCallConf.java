@@ -15,7 +15,6 @@ public class ReconnectCallConf extends UCCXRawMessage
   @Override
   public String log()
   {
-    String logMsg = "**RECONNECT_CALL_CONF**";
-    return logMsg;
+    return "**RECONNECT_CALL_CONF**";
   }
 }

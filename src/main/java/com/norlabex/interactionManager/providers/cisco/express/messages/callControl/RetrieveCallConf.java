@@ -15,7 +15,6 @@ public class RetrieveCallConf extends UCCXRawMessage
   @Override
   public String log()
   {
-    String logMsg = "**RETRIEVE_CALL_CONF**";
-    return logMsg;
+    return "**RETRIEVE_CALL_CONF**";
   }
 }

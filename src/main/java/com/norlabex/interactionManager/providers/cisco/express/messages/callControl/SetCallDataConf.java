@@ -15,7 +15,6 @@ public class SetCallDataConf extends UCCXRawMessage
   @Override
   public String log()
   {
-    String logMsg = "**SET_CALL_DATA_CONF**";
-    return logMsg;
+    return "**SET_CALL_DATA_CONF**";
   }
 }

@@ -25,8 +25,7 @@ public class CloseConf extends UCCXRawMessage
 	@Override
 	public String log()
 	{
-		String logMsg = "**CLOSE_CONF**";
-		return logMsg;
+		return "**CLOSE_CONF**";
 	}
 
 }
