@@ -146,14 +146,14 @@ class SessionCreator implements ISessionCreator, HttpSessionBindingListener
 		return vals;
 	}
 
-	public void valueBound(HttpSessionBindingEvent arg0)
+	public void valueBound(HttpSessionBindingEvent event)
 	{
 	}
 
 	/**
 	 * Uses the controller and client set in createSession.
 	 */
-	public void valueUnbound(HttpSessionBindingEvent arg0)
+	public void valueUnbound(HttpSessionBindingEvent event)
 	{
 		if (controller != null)
 		{
