@@ -67,10 +67,10 @@ public class GenesysEventWorker implements IGenesysEventWorker
     {
         if( genesysEventWorker == null )
         {
-            IGenesysEventWorker tmp = new GenesysEventWorker();
+            IGenesysEventWorker worker = new GenesysEventWorker();
             // The static field must be set before starting, because the thread is built with this
             // field as its Runnable.
-            GenesysEventWorker.genesysEventWorker = tmp;
+            GenesysEventWorker.genesysEventWorker = worker;
             ((GenesysEventWorker)GenesysEventWorker.genesysEventWorker).startProcessing();
         }
 
@@ -187,9 +187,9 @@ public class GenesysEventWorker implements IGenesysEventWorker
             }
             else
             {
-                ArrayList tmp = new ArrayList();
-                tmp.add(placeListener);
-                placeListenerMap.put(place.getId(), tmp);
+                ArrayList listenerList = new ArrayList();
+                listenerList.add(placeListener);
+                placeListenerMap.put(place.getId(), listenerList);
             }
         }
     }
