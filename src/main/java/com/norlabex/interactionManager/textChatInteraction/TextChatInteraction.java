@@ -609,11 +609,11 @@ public class TextChatInteraction implements TextChatInteractionInterface,
 		// Calling this with no current consult does nothing, so a repeated call or a drop without
 		// a consult is harmless.
 		if (currentConsult != null) {
-			Consult tmp = currentConsult;
+			Consult consult = currentConsult;
 			// The field is cleared before stop() runs. If stop() calls back into stopConsult, it
 			// finds null and returns, and the field is already clear if stop() throws.
 			currentConsult = null;
-			tmp.stop();
+			consult.stop();
 		}
 
 	}
