@@ -12,7 +12,7 @@ public class Randomiser
     int size = rules.size();
     // Maps [0, size) to an index 0..size-1; e.g. size 3 and random 0.9 give round(2.2) = 2.
     long random = Math.round(size * Math.random() - 0.5D);
-    Long temp = new Long(random);
-    return (UnconditionalRule)rules.get(temp.intValue());
+    Long index = new Long(random);
+    return (UnconditionalRule)rules.get(index.intValue());
   }
 }
