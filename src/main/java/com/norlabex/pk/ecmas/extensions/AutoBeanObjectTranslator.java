@@ -46,7 +46,7 @@ public class AutoBeanObjectTranslator extends ObjectTranslator {
         String beanName = parameter.getName();
         // Bean definitions are looked up by fully qualified class name in the current business
         // process.
-        TypeDefinition bean = (TypeDefinition)BusinessProcess.getBusinessProcess().findBeanObject(beanName);
+        TypeDefinition bean = BusinessProcess.getBusinessProcess().findBeanObject(beanName);
         
         ESValue returnValue = null;
         
@@ -75,7 +75,7 @@ public class AutoBeanObjectTranslator extends ObjectTranslator {
         JavaBeanObjectPrototype autoBeanPrototype = null;
         
         if(constructor != null) {
-            autoBeanPrototype = (JavaBeanObjectPrototype)constructor.doConstruct(javaObject);
+            autoBeanPrototype = constructor.doConstruct(javaObject);
         }
         else {
             ShipsLog.out.asDebug("Could not find bean object constructor for bean : " + beanName);

@@ -70,7 +70,7 @@ public class ContextPopulator extends PluginContextUtility implements IContextPo
             }
         }
         
-        return (DataFlowEntry[])(DataFlowEntry[])contextFlows.toArray(new DataFlowEntry[0])
+        return (DataFlowEntry[])contextFlows.toArray(new DataFlowEntry[0])
         ;
     }
     

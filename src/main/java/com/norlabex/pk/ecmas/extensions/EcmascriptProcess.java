@@ -205,7 +205,7 @@ public abstract class EcmascriptProcess extends ObjectDefinitionPrototype
 				eventDefinition = (EventDefinition)getGtEvaluator().findDefinitionInEventsPackage(edr.getName());
 			}
 			// Make sure that we get the latest definition
-			eventDefinition = (EventDefinition) Locator.getInstance().validateDefinition( eventDefinition );
+			eventDefinition = Locator.getInstance().validateDefinition( eventDefinition );
 			// Type mismatch ends the test at once, so neither the event source nor the condition
 			// is looked at for a handler of another event type.
 			if( !Locator.eventMatches( eventDefinition, event.getEventDefinition() ) ) {

@@ -70,7 +70,7 @@ public class FieldInRecordReference implements Serializable, IBoundFieldReferenc
       // Then c is looked up there and left in mp.
       do
       {
-        String endName = (String) st.nextToken();
+        String endName = st.nextToken();
         mp = this.rdp.findInstanceOrStaticMonitoredProperty(endName);
         allGood = st.hasMoreTokens();
         if (allGood)

@@ -314,7 +314,7 @@ public class FormProcessPrototype extends ProcessDefinitionPrototype {
 
 	public static TypeDefinitionReference getFormFieldReference(FormProcess formProcess) {
 		// Looks up the field on the validated definition, not on the instance passed in.
-		FormProcess validatedFormProcess = (FormProcess) Locator.getInstance().validateDefinition(formProcess);
+		FormProcess validatedFormProcess = Locator.getInstance().validateDefinition(formProcess);
 		RecordDefinition.InstanceFields fpifs = validatedFormProcess.getInstanceFields();
 		int formFieldIndex = RecordDefinitionPrototype.findInstanceAttributeIndex(validatedFormProcess, formHash, formString);
 		FieldDefinition formFD = null;

@@ -2561,7 +2561,7 @@ public class FormPrototype extends GTFormControl implements IEventTranslator, IC
 		
 		ViewDefinition viewDef = new ViewDefinition();
 		// The list definition is validated before its record types and containing object are read.
-		ListDefinition listDef = (ListDefinition) 
+		ListDefinition listDef = 
 		  Locator.getInstance().validateDefinition( unvalidatedListDef );
 		ObjectDefinition objDef = listDef.getContainingObject();
 
@@ -3851,7 +3851,7 @@ public class FormPrototype extends GTFormControl implements IEventTranslator, IC
             Object formObject = formRef.getObject();
             if (formObject instanceof Form) {
               Form form = (Form) formObject;
-              Form.Locale locale = (Form.Locale) form.getLocale();
+              Form.Locale locale = form.getLocale();
               if (locale != null) {
                 backgroundColour = locale.getBackground();
               }
@@ -3919,7 +3919,7 @@ public class FormPrototype extends GTFormControl implements IEventTranslator, IC
       if (objectViewDefnRef != null && objectViewDefnRef.getName() != null) {
         Locator.getInstance().resolveReference(objectViewDefnRef, getForm());
         try {
-          objectViewDefn = (ObjectViewDefinition) objectViewDefnRef.getObjectViewDefinition();
+          objectViewDefn = objectViewDefnRef.getObjectViewDefinition();
           if (objectViewDefn == null) {
             // A null result is thrown so that it shares the error log with a wrong type. In both
             // cases null is returned and a view is generated.
@@ -4094,7 +4094,7 @@ public class FormPrototype extends GTFormControl implements IEventTranslator, IC
       // leaves the type unchanged, and the result is the field of the last segment, which may be
       // null.
       while (st.hasMoreTokens()) {
-        String name = (String) st.nextToken();
+        String name = st.nextToken();
         field = (ObjectField) Locator.getInstance().findFieldDefinition(rd, name);
         // go further down into the current/new TypeDef object
         if (field != null) {
@@ -4220,9 +4220,9 @@ public class FormPrototype extends GTFormControl implements IEventTranslator, IC
                   // An object field stores the selected value itself. Otherwise the selected value
                   // must be a record, and its first instance variable is stored.
                   if (isObjectField) { // we got something from the ListDef that we can store in a field
-                    validateAndSetValue(record, index, (ESValue) selectedVal, (GTFormControl) formControlFromComponentName(eventComponent.getName()));
+                    validateAndSetValue(record, index, (ESValue) selectedVal, formControlFromComponentName(eventComponent.getName()));
                   } else { // it's a record, store its first instance variable
-                    validateAndSetValue(record, index, ((RecordDefinitionPrototype) selectedVal).getInstanceVariableValue(0), (GTFormControl) formControlFromComponentName(eventComponent
+                    validateAndSetValue(record, index, ((RecordDefinitionPrototype) selectedVal).getInstanceVariableValue(0), formControlFromComponentName(eventComponent
                         .getName()));
                   }
                   // Returning here also skips the second pass of a combo box.
@@ -4879,37 +4879,37 @@ public class FormPrototype extends GTFormControl implements IEventTranslator, IC
      */
     public GTFormControl getFormControl (int componentId) throws EcmaScriptException {
         // componentId indexes both esComponents and getFormItems(), so it must be within both
-        // arrays. The (int) casts do nothing, because componentId is already an int.
-        GTFormControl fc = this.esComponents [(int) componentId];
+        // arrays.
+        GTFormControl fc = this.esComponents [componentId];
         if (null == fc) {
             FormItem [] formItems = this.getFormItems();
-            if (formItems[(int)componentId] instanceof TimerComponent)
-                esComponents [(int)componentId] = new GTTimerControl (this, (int)componentId);
-            else if (formItems[(int)componentId] instanceof TreeComponent)
-                esComponents [(int)componentId] = new GTTreeControl (this, (int)componentId);
-            else if (formItems[(int)componentId] instanceof ListComponent)
-                esComponents [(int)componentId] = new GTListControl (this, (int)componentId);
-            else if (formItems[(int)componentId] instanceof Combo)
-                esComponents [(int)componentId] = new GTComboControl (this, (int)componentId);
-            else if (formItems[(int)componentId] instanceof RadioButtonGroup)
-                esComponents [(int)componentId] = new GTRadioButtonGroupControl (this, (int)componentId);
-            else if (formItems[(int)componentId] instanceof ObjectHolder)
-                esComponents [(int)componentId] = new GTObjectHolderControl (this, (int)componentId);
-            else if (formItems[(int)componentId] instanceof FormObject) {
-                FormObject fo = (FormObject) formItems[(int)componentId];
+            if (formItems[componentId] instanceof TimerComponent)
+                esComponents [componentId] = new GTTimerControl (this, componentId);
+            else if (formItems[componentId] instanceof TreeComponent)
+                esComponents [componentId] = new GTTreeControl (this, componentId);
+            else if (formItems[componentId] instanceof ListComponent)
+                esComponents [componentId] = new GTListControl (this, componentId);
+            else if (formItems[componentId] instanceof Combo)
+                esComponents [componentId] = new GTComboControl (this, componentId);
+            else if (formItems[componentId] instanceof RadioButtonGroup)
+                esComponents [componentId] = new GTRadioButtonGroupControl (this, componentId);
+            else if (formItems[componentId] instanceof ObjectHolder)
+                esComponents [componentId] = new GTObjectHolderControl (this, componentId);
+            else if (formItems[componentId] instanceof FormObject) {
+                FormObject fo = (FormObject) formItems[componentId];
                 
                 // Types 3 to 9 create no control, so this method returns null for them and retries
                 // on every call. Callers must check the result for null. Unknown types get a plain
                 // GTFormControl.
                 switch (fo.getComponentType()) {
                     case 0 :
-                        esComponents[(int)componentId] = new GTActiveXControl (this, (int)componentId);
+                        esComponents[componentId] = new GTActiveXControl (this, componentId);
                         break;
                     case 1 :
-                        esComponents[(int)componentId] = new GTFormHolderControl(this, (int)componentId, (FormHolder)fo);
+                        esComponents[componentId] = new GTFormHolderControl(this, componentId, (FormHolder)fo);
                         break;
                     case 2 :
-                        esComponents[(int)componentId] = new GTQuestionAreaControl(this, (int)componentId);
+                        esComponents[componentId] = new GTQuestionAreaControl(this, componentId);
                         break;
                     case 3 :
                     case 4:
@@ -4920,43 +4920,43 @@ public class FormPrototype extends GTFormControl implements IEventTranslator, IC
                     case 9:
                         break;
                     case 10:
-                        esComponents[(int)componentId] = new GTTabbedFormHolderControl(this, (int)componentId, (TabbedFormHolder)fo);
+                        esComponents[componentId] = new GTTabbedFormHolderControl(this, componentId, (TabbedFormHolder)fo);
                         break;
                     case 11:
-                        esComponents[(int)componentId] = new GTAccordionFormHolderControl(this, (int)componentId, (AccordionFormHolder)fo, new ProcessLayerExceptionThrower());
+                        esComponents[componentId] = new GTAccordionFormHolderControl(this, componentId, (AccordionFormHolder)fo, new ProcessLayerExceptionThrower());
                         break;
                     default:
-                        esComponents[(int)componentId] = new GTFormControl (this, (int)componentId);
+                        esComponents[componentId] = new GTFormControl (this, componentId);
                         break;
                 }
             }
-            else if (formItems[(int)componentId] instanceof TextLabel) {
-                esComponents[(int)componentId] = new GTTextLabelControl(this, (int)componentId);
+            else if (formItems[componentId] instanceof TextLabel) {
+                esComponents[componentId] = new GTTextLabelControl(this, componentId);
             }
-            else if (formItems[(int)componentId] instanceof ImageLabel) {
-                esComponents[(int)componentId] = new GTImageLabelControl(this, (int)componentId);
+            else if (formItems[componentId] instanceof ImageLabel) {
+                esComponents[componentId] = new GTImageLabelControl(this, componentId);
             }
-            else if (formItems[(int)componentId] instanceof TextField) {
-                esComponents[(int)componentId] = new GTTextFieldControl(this, (int)componentId);
+            else if (formItems[componentId] instanceof TextField) {
+                esComponents[componentId] = new GTTextFieldControl(this, componentId);
             }
-            else if (formItems[(int)componentId] instanceof WebLink) {
-                esComponents[(int)componentId] = new GTWebLinkControl(this, (int)componentId);
+            else if (formItems[componentId] instanceof WebLink) {
+                esComponents[componentId] = new GTWebLinkControl(this, componentId);
             }
-            else if (formItems[(int) componentId] instanceof FormParagraph) {
-                esComponents[(int)componentId] = new GTFormParagraphControl(this, (int)componentId);
+            else if (formItems[componentId] instanceof FormParagraph) {
+                esComponents[componentId] = new GTFormParagraphControl(this, componentId);
             }
-            else if (formItems[(int) componentId] instanceof Button) {
-                esComponents[(int)componentId] = new GTButtonControl(this, (int)componentId);
+            else if (formItems[componentId] instanceof Button) {
+                esComponents[componentId] = new GTButtonControl(this, componentId);
             }
-            else if (formItems[(int) componentId] instanceof CustomComponent) {
-                CustomComponent customComponent = (CustomComponent)formItems[(int)componentId];
-                esComponents[(int)componentId] = new GTCustomComponent(this, (int)componentId, customComponent.getCustomType());
+            else if (formItems[componentId] instanceof CustomComponent) {
+                CustomComponent customComponent = (CustomComponent)formItems[componentId];
+                esComponents[componentId] = new GTCustomComponent(this, componentId, customComponent.getCustomType());
             }
             else
-                esComponents[(int)componentId] = new GTFormControl (this, (int)componentId);
+                esComponents[componentId] = new GTFormControl (this, componentId);
             // Read the slot again so the caller gets the control just created, or null for types 3
             // to 9.
-            fc = esComponents[(int) componentId];
+            fc = esComponents[componentId];
         }
         return fc;
     }
@@ -5221,7 +5221,7 @@ public class FormPrototype extends GTFormControl implements IEventTranslator, IC
 
 	private ESValue getLayoutGroupState(ESValue[] arguments) {
 		// Groups that have no stored state return ESNull, never a Java null.
-		ESValue state = (ESValue) layoutGroupStates.get(arguments[0].toString());
+		ESValue state = layoutGroupStates.get(arguments[0].toString());
 		if(state!=null){
 			return state;
 		}
