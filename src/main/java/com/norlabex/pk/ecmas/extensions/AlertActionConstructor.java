@@ -29,9 +29,7 @@ public class AlertActionConstructor extends TypeDefinitionConstructor {
 		// a set rather than none.
 		AlertAction aa = new AlertAction();
 		aa.setTargetSet(new TargetSet());
-		AlertActionConstructor constructor = new AlertActionConstructor(null, evaluator, null, aa);
-		
-		return constructor;
+		return new AlertActionConstructor(null, evaluator, null, aa);
 	}
 
 }

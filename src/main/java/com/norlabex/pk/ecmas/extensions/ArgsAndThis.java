@@ -47,8 +47,7 @@ class ArgsAndThis extends ESArguments
 											ESObject theThis,
 											String procedureName,
 											Map<String, TypeChecker> subtypeLookupMap) throws EcmaScriptException {
-		ArgsAndThis args = new ArgsAndThis(evaluator, argumentNames, argumentValues, theThis, procedureName, subtypeLookupMap);
-		return args;
+		return new ArgsAndThis(evaluator, argumentNames, argumentValues, theThis, procedureName, subtypeLookupMap);
 	}
 	
 	// Pads missing arguments with undefined and applies the declared parameter types.

@@ -19,8 +19,7 @@ public class AssetConstructor extends TypeDefinitionConstructor {
 	public ESObject doConstruct(ESObject thisObject, ESValue[] arguments, ESObject prototype) {
 		// Arguments and the passed prototype are ignored; every instance takes
 		// getMasterPrototype() as its prototype.
-		AssetPrototype theUD = new AssetPrototype(this, getMasterPrototype(), getEvaluator());
-		return theUD;
+		return new AssetPrototype(this, getMasterPrototype(), getEvaluator());
 	}
 
 	/**
@@ -30,8 +29,6 @@ public class AssetConstructor extends TypeDefinitionConstructor {
 		ObjectPrototype op = (ObjectPrototype) evaluator.getObjectPrototype();
 		FunctionPrototype fp = (FunctionPrototype) evaluator.getFunctionPrototype();
 		AssetPrototype userp = new AssetPrototype(op, evaluator);
-		AssetConstructor constructor = new AssetConstructor(fp, evaluator, userp, objdef);
-
-		return constructor;
+		return new AssetConstructor(fp, evaluator, userp, objdef);
 	}
 }

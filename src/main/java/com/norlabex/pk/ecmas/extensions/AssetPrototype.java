@@ -28,7 +28,6 @@ public class AssetPrototype extends TypeDefinitionPrototype {
 			ESValue[] arguments) throws EcmaScriptException {
 
 		// Adds no methods of its own; every call goes to the superclass.
-		ESValue toreturn = super.callInstanceBuiltInMethod(evaluator, target, functionname, functionhash, arguments);
-		return toreturn;
+		return super.callInstanceBuiltInMethod(evaluator, target, functionname, functionhash, arguments);
 	}
 }

@@ -55,8 +55,7 @@ public class AssignActionPrototype extends ESObject {
 	public ESValue doIndirectCall(Evaluator evaluator, ESObject target, String functionName, ESValue[] arguments)
 			throws EcmaScriptException, NoSuchMethodException {
 		// Every method call on this object returns null and does nothing.
-		ESValue retVal = ESNull.theNull;
-		return retVal;
+		return ESNull.theNull;
 	} // doIndirectCall
 
 	/**

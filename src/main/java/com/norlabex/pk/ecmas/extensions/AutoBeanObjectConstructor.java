@@ -40,9 +40,7 @@ public class AutoBeanObjectConstructor extends JavaBeanObjectConstructor {
         FunctionPrototype functionPrototype = (FunctionPrototype) evaluator.getFunctionPrototype();
         AutoBeanObjectPrototype userPrototype;
         userPrototype = new AutoBeanObjectPrototype(objectPrototype, evaluator, objdef);
-        AutoBeanObjectConstructor constructor = new AutoBeanObjectConstructor(functionPrototype, evaluator, userPrototype, objdef);
-        
-        return constructor;
+        return new AutoBeanObjectConstructor(functionPrototype, evaluator, userPrototype, objdef);
     }
     protected ObjectDefinitionPrototype createPrototype(ESValue[] arguments, ESObject prototype) throws EcmaScriptException {
         return new AutoBeanObjectPrototype(this, prototype, getEvaluator(), arguments);

@@ -286,15 +286,13 @@ public class AutoBeanUtil {
 			final Class javaObject, final ESValue[] arguments)
 			throws EcmaScriptException {
 		MethodClass methodClass = new MethodClass(javaObject, methodName);
-		ICallable callable = getBestMatchCallable(arguments, methodClass);
-		return callable;
+		return getBestMatchCallable(arguments, methodClass);
 	}
 
 	private ICallable getBestMatchConstructor(final Class javaObject,
 			final ESValue[] arguments) throws EcmaScriptException {
 		ConstructorClass constructorClass = new ConstructorClass(javaObject);
-		ICallable callable = getBestMatchCallable(arguments, constructorClass);
-		return callable;
+		return getBestMatchCallable(arguments, constructorClass);
 	}
 
 	private ICallable getBestMatchCallable(final ESValue[] arguments,

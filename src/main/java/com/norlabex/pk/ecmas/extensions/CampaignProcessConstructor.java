@@ -59,8 +59,7 @@ class CampaignProcessConstructor extends ProcessDefinitionConstructor {
 		ObjectPrototype op = (ObjectPrototype) evaluator.getObjectPrototype();
 		FunctionPrototype fp = (FunctionPrototype) evaluator.getFunctionPrototype();
 		CampaignProcessPrototype userp = new CampaignProcessPrototype(op, evaluator);
-		CampaignProcessConstructor constructor = new CampaignProcessConstructor(fp, evaluator, userp, objdef);
-		return constructor;
+		return new CampaignProcessConstructor(fp, evaluator, userp, objdef);
 	}
 
 	/**

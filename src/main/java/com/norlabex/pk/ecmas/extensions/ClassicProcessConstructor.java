@@ -46,9 +46,7 @@ class ClassicProcessConstructor extends ProcessDefinitionConstructor {
 		ObjectPrototype op = (ObjectPrototype) evaluator.getObjectPrototype();
 		FunctionPrototype fp = (FunctionPrototype) evaluator.getFunctionPrototype();
 		ClassicProcessPrototype userp = new ClassicProcessPrototype(op, evaluator);
-		ClassicProcessConstructor constructor = new ClassicProcessConstructor(fp, evaluator, userp, objdef);
-
-		return constructor;
+		return new ClassicProcessConstructor(fp, evaluator, userp, objdef);
 	}
 
 }

@@ -41,8 +41,7 @@ public class ClientObjectConstructor extends ServiceObjectConstructor
 		ObjectPrototype op = (ObjectPrototype) evaluator.getObjectPrototype();
 		FunctionPrototype fp = (FunctionPrototype) evaluator.getFunctionPrototype();
 		ClientObjectPrototype userp = new ClientObjectPrototype(op, evaluator);
-		ClientObjectConstructor constructor = new ClientObjectConstructor(fp, evaluator, userp, objdef);
-		return constructor;
+		return new ClientObjectConstructor(fp, evaluator, userp, objdef);
 	}
 
 	@Override

@@ -86,8 +86,6 @@ public class ContextPopulator extends PluginContextUtility implements IContextPo
         // segment "a" counts. split drops trailing empty strings, so "Order." yields one element
         // and also gives null.
         String[] splitName = fullFieldName.split("\\.");
-        String contextName = splitName.length < 2 ? null : splitName[0];
-        
-        return contextName;
+        return splitName.length < 2 ? null : splitName[0];
     }
 }

@@ -82,9 +82,7 @@ class DataGraphProcessDefinitionConstructor extends ProcessDefinitionConstructor
         ObjectPrototype op = (ObjectPrototype) evaluator.getObjectPrototype();
         FunctionPrototype fp = (FunctionPrototype) evaluator.getFunctionPrototype();
         DataGraphProcessDefinitionPrototype userp = new DataGraphProcessDefinitionPrototype(op,evaluator);
-        DataGraphProcessDefinitionConstructor constructor = new DataGraphProcessDefinitionConstructor(fp,evaluator,userp,objdef);
-
-        return constructor;
+        return new DataGraphProcessDefinitionConstructor(fp,evaluator,userp,objdef);
     }
 
 }

@@ -101,8 +101,7 @@ public class EJBObjectConstructor extends BeanObjectConstructor {
 	 */
 	public static TypeDefinitionConstructor initializeConstructor(EnterpriseJavaBeanObject objdef, Evaluator evaluator) {
 		FunctionPrototype fp = (FunctionPrototype) evaluator.getFunctionPrototype();
-		EJBObjectConstructor constructor = new EJBObjectConstructor(fp, evaluator, objdef);
-		return constructor;
+		return new EJBObjectConstructor(fp, evaluator, objdef);
 	}
 
 	/**

@@ -64,8 +64,7 @@ class EcmaScriptInstrumentVisitor implements EcmaScriptVisitor {
 	) {
 		// The fresh Object is only a placeholder accumulator; no visit method reads or changes it.
 		Object visited = node.jjtAccept(this, new Object());
-		ESValue result = (visited instanceof ESValue) ? (ESValue) visited : null;
-			return result;
+		return (visited instanceof ESValue) ? (ESValue) visited : null;
 	}
 
 /** 
@@ -78,8 +77,7 @@ class EcmaScriptInstrumentVisitor implements EcmaScriptVisitor {
 	public Object evaluateFunction (ASTStatementList node
 	) {
 		// Starts at a statement list rather than a program, sharing the same counter.
-		Object result = node.jjtAccept(this, new Object());
-			return result;
+		return node.jjtAccept(this, new Object());
 	}
 
 	/**

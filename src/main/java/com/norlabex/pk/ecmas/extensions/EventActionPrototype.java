@@ -71,9 +71,7 @@ public class EventActionPrototype extends ESObject
 	public ESValue doIndirectCall(Evaluator evaluator, ESObject target, String functionName, ESValue[] values) throws EcmaScriptException, NoSuchMethodException
 	{
 		// No methods are dispatched; every indirect call returns null.
-		ESValue retVal = ESNull.theNull;
-		
-		return retVal;
+		return ESNull.theNull;
 	}
 	
 	@Override

@@ -200,8 +200,7 @@ public class FormConstructor extends TypeDefinitionConstructor
     ObjectPrototype op = (ObjectPrototype) evaluator.getObjectPrototype();
     FunctionPrototype fp = (FunctionPrototype) evaluator.getFunctionPrototype();
     FormPrototype userp = new FormPrototype(null, op, evaluator);
-    FormConstructor constructor = new FormConstructor(fp, evaluator, userp, objdef);
-    return constructor;
+    return new FormConstructor(fp, evaluator, userp, objdef);
   }
 
   // -----------------------

@@ -100,8 +100,7 @@ class FormProcessConstructor extends ProcessDefinitionConstructor
     FunctionPrototype fp = (FunctionPrototype) evaluator.getFunctionPrototype();
     // Unlike FormConstructor, the master prototype is built without a constructor reference.
     FormProcessPrototype userp = new FormProcessPrototype(op, evaluator);
-    FormProcessConstructor constructor = new FormProcessConstructor(fp, evaluator, userp, objdef);
-    return constructor;
+    return new FormProcessConstructor(fp, evaluator, userp, objdef);
   }
 
   /**

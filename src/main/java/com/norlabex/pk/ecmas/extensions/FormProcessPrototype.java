@@ -194,8 +194,7 @@ public class FormProcessPrototype extends ProcessDefinitionPrototype {
 	private FieldDefinition getFieldDefinition(String fieldName) {
 		RecordDefinition.InstanceFields fields = getProcessDefinition().getInstanceFields();
 		int fieldIndex = fields.getFieldIndexByName(fieldName);
-		FieldDefinition fieldDef = fields.getField(fieldIndex);
-		return fieldDef;
+		return fields.getField(fieldIndex);
 	}
 
 	private String getDummyDataForFieldName(String fieldName) {
@@ -325,8 +324,7 @@ public class FormProcessPrototype extends ProcessDefinitionPrototype {
 		if (formFD != null
 				&& formFD instanceof FormField) {
 			FormField candFF = (FormField)formFD;
-			TypeDefinitionReference candTDR = candFF.getTypeDefinition();
-			return candTDR;
+			return candFF.getTypeDefinition();
 		}
 		return null;
 	}

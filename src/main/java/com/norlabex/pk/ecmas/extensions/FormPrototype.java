@@ -2131,8 +2131,7 @@ public class FormPrototype extends GTFormControl implements IEventTranslator, IC
 		// Radio buttons bind through their group name, so every button in a group shares one
 		// field.
 		String boundFieldName = getBoundFieldNameForDataComponent(radio.getGroupName());
-		RecordFieldReference boundFields = new RecordFieldReference(createFieldReference(boundFieldName));
-		return boundFields;
+		return new RecordFieldReference(createFieldReference(boundFieldName));
 	}
 
 	private RecordFieldReference getBoundFieldsForDataComponent(Combo combo) {
@@ -2679,8 +2678,7 @@ public class FormPrototype extends GTFormControl implements IEventTranslator, IC
 			return currentPackage.getUniqueNameForNewType(originalName);
 		ObjectDefinitionConstructor odc = null;
 		odc = (ObjectDefinitionConstructor) interp.lookupSessionType(objDef);
-		String newName = odc.getUniqueNameForNewInnerType(originalName);
-		return newName;
+		return odc.getUniqueNameForNewInnerType(originalName);
 	}
 
 	public void addViewColumns(ViewDefinition viewDef, RecordDefinition.InstanceFields iFields)
@@ -4331,15 +4329,13 @@ public class FormPrototype extends GTFormControl implements IEventTranslator, IC
 	private ESValue convertJsonToESValue(String value, RecordDefinitionPrototype boundObject)
 	{
 		JSONToESConverter converter = new JSONToESConverter(getGtEvaluator(), boundObject);
-		ESValue esValue = converter.convertJSONEncodedString(value);
-		return esValue;
+		return converter.convertJSONEncodedString(value);
 	}
 	
 	private ESValue convertJsonToESValue(String value)
 	{
 		JSONToESConverter converter = new JSONToESConverter(getGtEvaluator());
-		ESValue esValue = converter.convertJSONEncodedString(value);
-		return esValue;
+		return converter.convertJSONEncodedString(value);
 	}	
 	
 	private String validateAndSetValue(IRecord record, int index, ESValue esValue, GTFormControl component) throws EcmaScriptException
@@ -4510,8 +4506,7 @@ public class FormPrototype extends GTFormControl implements IEventTranslator, IC
 		// Assumes the list has a bound field reference with data; otherwise this throws
 		// NullPointerException.
 		RecordFieldReference recordFieldRef = getBoundFieldsForDataComponent(item);
-		String fieldName = recordFieldRef.getData().getRecordFieldName();
-		return fieldName;
+		return recordFieldRef.getData().getRecordFieldName();
 	}
 
 	private void sendEventToKernelSession(GraspEvent dataSetter)
@@ -4813,8 +4808,7 @@ public class FormPrototype extends GTFormControl implements IEventTranslator, IC
             // column or field in the message.
             if (!(value instanceof ListDefinitionPrototype))
                 throw new EcmaScriptException("showAsOptionList - the list field " + listFieldName + " must be an object of type List");
-            ListDefinitionPrototype list = (ListDefinitionPrototype)value; 
-            return list;
+            return (ListDefinitionPrototype)value;
         }
         else
         {
@@ -5028,8 +5022,7 @@ public class FormPrototype extends GTFormControl implements IEventTranslator, IC
                 if (this.esComponents[i] != null)
                     list.add(this.esComponents[i]);
             }
-            IteratorDefinitionPrototype iter = new IteratorDefinitionPrototype(list);
-            return iter;
+            return new IteratorDefinitionPrototype(list);
         }
         else {
             throw new EcmaScriptException("Cannot create List: missing GTList default document under /GT/Runtime/DefaultDocuments/");

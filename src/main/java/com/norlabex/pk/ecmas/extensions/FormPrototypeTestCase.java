@@ -743,8 +743,7 @@ public abstract class FormPrototypeTestCase extends StubbedLogTestCase {
     */
    protected FormPrototype createInstancePrototype(FormPrototype master, Form form, ProcessDefinitionPrototype parentProcess) throws EcmaScriptException {
       FormConstructor constructor = new FormConstructor(m_mockEvaluator.getFunctionPrototype(), m_mockEvaluator, master, form);
-      FormPrototype instance = new FormPrototype(constructor, master, m_mockEvaluator, parentProcess, parentProcess,false,false);
-      return instance;
+      return new FormPrototype(constructor, master, m_mockEvaluator, parentProcess, parentProcess,false,false);
    }
 
    @Override
@@ -850,7 +849,6 @@ public abstract class FormPrototypeTestCase extends StubbedLogTestCase {
     */
    protected FormPrototype createInstancePrototype(GtEvaluator eval,FormPrototype master, Form form) throws EcmaScriptException {
       FormConstructor constructor = new FormConstructor(eval.getFunctionPrototype(), eval, master, form);
-      FormPrototype instance = new FormPrototype(constructor, master, eval, null, null,false,false);
-      return instance;
+      return new FormPrototype(constructor, master, eval, null, null,false,false);
    }
 }
