@@ -553,26 +553,26 @@ public class AutogenWrapper {
 
     AutogenFieldDef fd1 = new AutogenFieldDef();
     fd1.setName("CCC");
-    fd1.setFieldtype(4);
+    fd1.setFieldtype(AutogenFieldDef.STRING);
     AutogenFieldDef[] class_methods = {fd1};
     classdef.setClassMethods(class_methods);
 
     AutogenFieldDef fd2 = new AutogenFieldDef();
     fd2.setName("DDD");
-    fd2.setFieldtype(4);
+    fd2.setFieldtype(AutogenFieldDef.STRING);
     fd2.setSessionBased(true);
     AutogenFieldDef[] class_variables = {fd2};
     classdef.setClassVariables(class_variables);
 
     AutogenFieldDef fd3 = new AutogenFieldDef();
     fd3.setName("XXX");
-    fd3.setFieldtype(3);
+    fd3.setFieldtype(AutogenFieldDef.INT);
     AutogenFieldDef[] instance_methods = {fd3};
     classdef.setInstanceMethods(instance_methods);
 
     AutogenFieldDef fd4 = new AutogenFieldDef();
     fd4.setName("YYY");
-    fd4.setFieldtype(4);
+    fd4.setFieldtype(AutogenFieldDef.STRING);
     AutogenFieldDef[] instance_variables = {fd4};
     classdef.setInstanceVariables(instance_variables);
 
@@ -582,14 +582,14 @@ public class AutogenWrapper {
 
     AutogenFieldDef fd7 = new AutogenFieldDef();
     fd7.setName("KKK");
-    fd7.setFieldtype(4);
+    fd7.setFieldtype(AutogenFieldDef.STRING);
     fd7.setSessionBased(true);
     AutogenFieldDef[] inner_variables = {fd7};
     inner_class.setClassVariables(inner_variables);
 
     AutogenFieldDef fd9 = new AutogenFieldDef();
     fd9.setName("LLL");
-    fd9.setFieldtype(4);
+    fd9.setFieldtype(AutogenFieldDef.STRING);
     AutogenFieldDef[] inner_methods = {fd9};
     inner_class.setClassMethods(inner_methods);
 

@@ -199,8 +199,8 @@ public class ClassicProcessPrototype extends ProcessDefinitionPrototype implemen
 			if (name.compareTo("formHolder") != 0) {
 				ESValue val = this.getProperty(name, name.hashCode());
 				// undefined and object values cannot be passed to V6
-				if (val.getTypeOf() == 1
-						|| val.getTypeOf() == 6) {
+				if (val.getTypeOf() == ESValue.EStypeUndefined
+						|| val.getTypeOf() == ESValue.EStypeObject) {
 					throw new EcmaScriptException(
 							"Invalid type supplied as parameter ["
 									+ cp.getParameter(i).getName()

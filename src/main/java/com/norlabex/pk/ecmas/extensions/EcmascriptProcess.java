@@ -235,8 +235,7 @@ public abstract class EcmascriptProcess extends ObjectDefinitionPrototype
 							obj = this;
 						} else {
 							ESValue val = this.getProperty(token, token.hashCode());
-							// 6 is the type code of an object value
-							if( val.getTypeOf() == 6 ) {
+							if( val.getTypeOf() == ESValue.EStypeObject ) {
 								obj = (ESObject)val;
 							}
 						}
@@ -244,7 +243,7 @@ public abstract class EcmascriptProcess extends ObjectDefinitionPrototype
 					while( st.hasMoreTokens() && obj != null ) {
 						String token = st.nextToken();
 						ESValue val = obj.getProperty(token, token.hashCode());
-						if( val.getTypeOf() == 6 ) {
+						if( val.getTypeOf() == ESValue.EStypeObject ) {
 							obj = (ESObject)val;
 						} else {
 							obj = null;

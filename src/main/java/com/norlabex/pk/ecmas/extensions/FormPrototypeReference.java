@@ -416,7 +416,7 @@ public class FormPrototypeReference extends TypeDefinitionPrototype implements I
        if (instance != null)
         {
             // True only when the instance state is 1. A reference with no instance is never up.
-            return (instance.getState() == 1)?true:false;
+            return (instance.getState() == FormPrototype.UP)?true:false;
         }
         return false;
     }
