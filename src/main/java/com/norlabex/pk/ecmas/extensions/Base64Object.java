@@ -87,8 +87,8 @@ public class Base64Object extends ESObject implements IDataGraphCallable {
 		putProperty(builtinFunctionObject.getFunctionName(), builtinFunctionObject, GTBase64.esCMdecodeHash);
 	}
 
-	public Base64Object(GtEvaluator thiz) throws EcmaScriptException {
-		this(null, thiz);
+	public Base64Object(GtEvaluator evaluator) throws EcmaScriptException {
+		this(null, evaluator);
 	}
 
 	private String getCharsetFromArgs(ESValue[] arguments) {

@@ -257,9 +257,9 @@ public class EJBObjectConstructor extends BeanObjectConstructor {
 			} else if (method.getName().startsWith("find")) {
 				if (result instanceof Enumeration) {
 					ListDefinitionPrototype list = (ListDefinitionPrototype) getGtEvaluator().newGTList();
-					Enumeration enuma = (Enumeration) result;
-					while (enuma.hasMoreElements()) {
-						ESValue ejb = createEJBObjectPrototype((EJBObject) enuma.nextElement());
+					Enumeration enumeration = (Enumeration) result;
+					while (enumeration.hasMoreElements()) {
+						ESValue ejb = createEJBObjectPrototype((EJBObject) enumeration.nextElement());
 						list.add(ejb);
 					}
 					retval = list;

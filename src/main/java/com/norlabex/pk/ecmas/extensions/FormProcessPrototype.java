@@ -267,8 +267,8 @@ public class FormProcessPrototype extends ProcessDefinitionPrototype {
 						for (int j = 0; j < recordDef.getInstanceFields().getNumberFields(); j++) {
 							FieldDefinition recordField = recordDef.getInstanceFields().getField(j);
 							String value = getDummyDataFromObjectForFieldName(objectDD, recordField.getName());
-							ESString arg1 = new ESString(value);
-							newRecord.putProperty(recordField.getName(), arg1, recordField.getName().hashCode());
+							ESString esValue = new ESString(value);
+							newRecord.putProperty(recordField.getName(), esValue, recordField.getName().hashCode());
 						}
 						arg[0] = newRecord;
 						newList.callInstanceBuiltInMethod(getEvaluator(), newList, "add", "add".hashCode(), arg);

@@ -15,9 +15,9 @@ public abstract class FunctionWrapper extends ESValue {
     */
    private static final long serialVersionUID = 1L;
 
-   public abstract ESValue callFunction(ESObject thisb, ESValue[] args) throws EcmaScriptException;
+   public abstract ESValue callFunction(ESObject thisObject, ESValue[] args) throws EcmaScriptException;
 
-   public ValueDescription getDescription(String ind) {
+   public ValueDescription getDescription(String name) {
       return null;
    }
 
