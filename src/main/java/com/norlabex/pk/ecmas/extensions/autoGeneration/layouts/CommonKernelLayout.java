@@ -157,8 +157,8 @@ public abstract class CommonKernelLayout extends CommonLayout<IFormItem,String>
     {
       // Before any component has been measured the height is 0, so the line falls back to 2.
       int height = (currentMaxCompCompHeight > 0) ? currentMaxCompCompHeight : 2;
-      ((FormItem.Locale) item.getLocale()).setWidth(0);
-      ((FormItem.Locale) item.getLocale()).setHeight(height);
+      item.getLocale().setWidth(0);
+      item.getLocale().setHeight(height);
     }
     else
     {
@@ -173,8 +173,8 @@ public abstract class CommonKernelLayout extends CommonLayout<IFormItem,String>
       if(newWidth<1)
       	newWidth = 2;
       
-      ((FormItem.Locale) item.getLocale()).setWidth(newWidth);
-      ((FormItem.Locale) item.getLocale()).setHeight(0);
+      item.getLocale().setWidth(newWidth);
+      item.getLocale().setHeight(0);
     }
 
     // Captured before the association is made, so it is the index of the separator's horizontal
@@ -281,7 +281,7 @@ public abstract class CommonKernelLayout extends CommonLayout<IFormItem,String>
       // A width of zero or less leaves the component's width and links as they were.
       if (newWidth > 0)
       {
-        ((FormItem.Locale) comp.getLocale()).setWidth(newWidth);
+        comp.getLocale().setWidth(newWidth);
         updateInternalLink(comp, chainIndex);
       }
     }
@@ -320,7 +320,7 @@ public abstract class CommonKernelLayout extends CommonLayout<IFormItem,String>
       }
       if (newHeight > 0)
       {
-        ((FormItem.Locale) comp.getLocale()).setHeight(newHeight);
+        comp.getLocale().setHeight(newHeight);
         updateInternalLink(comp, chainIndex);
       }
     }
@@ -343,14 +343,14 @@ public abstract class CommonKernelLayout extends CommonLayout<IFormItem,String>
       int chainIndex = Integer.parseInt((String)iter.next());
       if (layout == 0)
       {
-        ((FormItem.Locale) item.getLocale()).setHeight(currentMaxCompCompHeight);
+        item.getLocale().setHeight(currentMaxCompCompHeight);
       }
       else
       {
         if (currentMaxCompCompWidth + maxLabelWidth > currentMaxSingleCompWidth)
-        	((FormItem.Locale) item.getLocale()).setWidth(currentMaxCompCompWidth + maxLabelWidth);
+        	item.getLocale().setWidth(currentMaxCompCompWidth + maxLabelWidth);
         else
-        	((FormItem.Locale) item.getLocale()).setWidth(currentMaxSingleCompWidth);
+        	item.getLocale().setWidth(currentMaxSingleCompWidth);
       }
       updateInternalLink(item, chainIndex);
     }
@@ -372,9 +372,9 @@ public abstract class CommonKernelLayout extends CommonLayout<IFormItem,String>
     // Replace label with new width
     while (iter.hasNext())
     {
-      FormItem item = LayoutUtil.findItemNamed(pane, (String)iter.next());
-      int chainIndex = Integer.parseInt((String)iter.next());
-      ((FormItem.Locale) item.getLocale()).setWidth(maxLabelWidth);
+      FormItem item = LayoutUtil.findItemNamed(pane, iter.next());
+      int chainIndex = Integer.parseInt(iter.next());
+      item.getLocale().setWidth(maxLabelWidth);
       updateInternalLink(item, chainIndex);
     }
 
@@ -382,7 +382,7 @@ public abstract class CommonKernelLayout extends CommonLayout<IFormItem,String>
     iter = linksNeedingUpdate.iterator();
     while (iter.hasNext())
     {
-      Chain chain = pane.getLayout().getChain(Integer.parseInt((String)iter.next()));
+      Chain chain = pane.getLayout().getChain(Integer.parseInt(iter.next()));
       Link link = chain.getLink(0);
       // The first link's fixed value is parsed as an int and widened by the label column. For
       // example, "10" with maxLabelWidth 80 becomes "90". linksNeedingUpdate is not cleared here,
@@ -410,9 +410,9 @@ public abstract class CommonKernelLayout extends CommonLayout<IFormItem,String>
       int nextX = currentWidth;
       while (components.hasNext())
       {
-        FormItem item = LayoutUtil.findItemNamed(pane, (String) components.next());
-        ((FormItem.Locale) item.getLocale()).setXCoord(nextX);
-        nextX += ((FormItem.Locale) item.getLocale()).getWidth() + paneView.getLayoutProperties().getHorizontalSpacing();
+        FormItem item = LayoutUtil.findItemNamed(pane, components.next());
+        item.getLocale().setXCoord(nextX);
+        nextX += item.getLocale().getWidth() + paneView.getLayoutProperties().getHorizontalSpacing();
       }
     }
   }
@@ -449,8 +449,8 @@ public abstract class CommonKernelLayout extends CommonLayout<IFormItem,String>
             - layoutProperties.getGraphBoxLeftMargin();
 
       int lineLength = pane.getLocale().getWidth() - layoutProperties.getStartXCoord() - lengthFromRight;
-      ((FormItem.Locale) item.getLocale()).setWidth(lineLength);
-      ((FormItem.Locale) item.getLocale()).setHeight(0);
+      item.getLocale().setWidth(lineLength);
+      item.getLocale().setHeight(0);
     }
     else
     {
@@ -462,8 +462,8 @@ public abstract class CommonKernelLayout extends CommonLayout<IFormItem,String>
         lengthFromBottom = layoutProperties.getGraphBoxBottomMargin() + layoutProperties.getStartYCoord()
             - layoutProperties.getGraphBoxTopMargin();
       int lineLength = pane.getLocale().getHeight() - layoutProperties.getStartYCoord() - lengthFromBottom;
-      ((FormItem.Locale) item.getLocale()).setWidth(0);
-      ((FormItem.Locale) item.getLocale()).setHeight(lineLength);
+      item.getLocale().setWidth(0);
+      item.getLocale().setHeight(lineLength);
     }
     addHorizontalComponentAssociation(lastComponentAdded, item, true);
     addComponent(item);
@@ -492,8 +492,8 @@ public abstract class CommonKernelLayout extends CommonLayout<IFormItem,String>
     for (int i = 0; i < componentNames.length; i++)
     {
       comps[i] = LayoutUtil.findItemNamed(pane, componentNames[i]);
-      int compWidth = ((FormItem.Locale) comps[i].getLocale()).getWidth();
-      int compHeight = ((FormItem.Locale) comps[i].getLocale()).getHeight();
+      int compWidth = comps[i].getLocale().getWidth();
+      int compHeight = comps[i].getLocale().getHeight();
 
       // Index 0 is treated as the label: its width goes to currentLabelWidth and is not counted in
       // the group sums. currentMaxComponentWidth and currentMaxComponentHeight are not reset here,
@@ -524,7 +524,7 @@ public abstract class CommonKernelLayout extends CommonLayout<IFormItem,String>
     }
     if (compLayoutPolicy == 1)
     {
-      currentCompCompWidth = ((FormItem.Locale) comps[0].getLocale()).getWidth() + currentMaxComponentWidth + layoutProperties.getHorizontalSpacing();
+      currentCompCompWidth = comps[0].getLocale().getWidth() + currentMaxComponentWidth + layoutProperties.getHorizontalSpacing();
       // The vertical spacing is counted between the non-label components only. For example, three
       // fields of height 20 (four comps) with spacing 4 give 60 + 8 = 68.
       currentCompCompHeight += layoutProperties.getVerticalSpacing() * (comps.length - 2);
@@ -688,8 +688,8 @@ public abstract class CommonKernelLayout extends CommonLayout<IFormItem,String>
    */
   protected void postAddSingleComponent(FormItem comp)
   {
-    int width = ((FormItem.Locale) comp.getLocale()).getWidth();
-    int height = ((FormItem.Locale) comp.getLocale()).getHeight();
+    int width = comp.getLocale().getWidth();
+    int height = comp.getLocale().getHeight();
     if (width > currentMaxSingleCompWidth)
     	currentMaxSingleCompWidth = width;
     if (height > currentMaxCompCompHeight)
@@ -812,7 +812,7 @@ public abstract class CommonKernelLayout extends CommonLayout<IFormItem,String>
     // createBoxChains and for the indexes recorded in addSeperator and addCompoundComponent.
     Chain vertChain = pane.getLayout().getChain(horizontalChain + 1);
 
-    FormItem.Locale itemLocale = (FormItem.Locale) item.getLocale();
+    FormItem.Locale itemLocale = item.getLocale();
     int width = itemLocale.getWidth();
     int height = itemLocale.getHeight();
     
@@ -849,7 +849,7 @@ public abstract class CommonKernelLayout extends CommonLayout<IFormItem,String>
   protected void createBoxChains(FormItem box)
   {
     Chain horizontalChain = LayoutUtil.createChain(0, currentLevel+"");
-    FormItem.Locale itemLocale = (FormItem.Locale) box.getLocale();
+    FormItem.Locale itemLocale = box.getLocale();
 
     //  Add the left link to the paneLeftEdge  
     int startEdge = 2;
@@ -930,7 +930,7 @@ public abstract class CommonKernelLayout extends CommonLayout<IFormItem,String>
   protected boolean fitsOnPaneVertically(FormItem comp) throws LayoutException
   {
     // A component whose bottom lands exactly on the pane height still fits.
-    if (pane.getLocale().getHeight() < ((FormItem.Locale) comp.getLocale()).getHeight() + currentYCoord)
+    if (pane.getLocale().getHeight() < comp.getLocale().getHeight() + currentYCoord)
     {
       throw new LayoutException("Component: " + comp.getName() + "'s height is too great for it to fit on pane:  " + pane.getName());
     }
@@ -1019,7 +1019,7 @@ public abstract class CommonKernelLayout extends CommonLayout<IFormItem,String>
    */
   protected boolean fitsOnPaneHorizontally(FormItem comp) throws LayoutException
   {
-    if (pane.getLocale().getWidth() < ((FormItem.Locale) comp.getLocale()).getWidth() + currentXCoord)
+    if (pane.getLocale().getWidth() < comp.getLocale().getWidth() + currentXCoord)
     {
       throw new LayoutException("Component: " + comp.getName() + "'s width is too great for it to fit on pane:  " + pane.getName());
     }

@@ -39,7 +39,7 @@ public HorizontalKernelLayout(Pane pane, IPaneView paneView, ICommonFormDescript
     // below throws.
     FormItem item = LayoutUtil.findItemNamed(pane, name);
     
-    FormItem.Locale locale = (FormItem.Locale) item.getLocale();
+    FormItem.Locale locale = item.getLocale();
     // Wrapping has to happen before the association. startNewRow clears lastComponentAdded, so a
     // wrapped component is chained to the pane edge instead of to the previous row.
     if(takeNewLine || needToWrapHorizontally(locale.getWidth())) {
@@ -134,7 +134,7 @@ public HorizontalKernelLayout(Pane pane, IPaneView paneView, ICommonFormDescript
 		// by 85.
 		lastComponentAdded = component2;
 		previousXCoord = currentXCoord;
-		currentXCoord += ((FormItem.Locale) component2.getLocale()).getWidth() + layoutProperties.getHorizontalSpacing();
+		currentXCoord += component2.getLocale().getWidth() + layoutProperties.getHorizontalSpacing();
   }
   
   /**
@@ -281,7 +281,7 @@ public HorizontalKernelLayout(Pane pane, IPaneView paneView, ICommonFormDescript
     item.getFormItemLocale().setXCoord(leftEdgeSpacing);
 
     // Add left link (ie. from pane left edge to component left edge)
-    FormItem.Locale itemLocale = (FormItem.Locale) item.getLocale();
+    FormItem.Locale itemLocale = item.getLocale();
     Link leftLink = LayoutUtil.createLink(0, 1, Integer.toString(leftEdgeSpacing), "", 2, item.getName(), 2);
 
     // Add links tying left edge to right edge

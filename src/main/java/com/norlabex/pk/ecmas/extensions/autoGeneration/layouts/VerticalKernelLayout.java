@@ -33,7 +33,7 @@ public class VerticalKernelLayout extends CommonKernelLayout{
 	@Override
 	public void addComponent(String name, boolean fillHoriz, boolean fillVert) throws LayoutException {
 	    FormItem curr = LayoutUtil.findItemNamed(pane, name);
-	    FormItem.Locale iLoc = (FormItem.Locale)curr.getLocale();
+	    FormItem.Locale iLoc = curr.getLocale();
 	    // A new column starts when an earlier vertically filling item set takeNewLine, or when the
 	    // height check asks for a wrap for this item's height.
 	    if (takeNewLine || needToWrapVertically(iLoc.getHeight()))
@@ -90,7 +90,7 @@ public class VerticalKernelLayout extends CommonKernelLayout{
 		// Each single item gets its own row. With y 10, height 20 and spacing 5, the next row
 		// starts at 35.
 		currentXCoord = currentColumnsStartX;
-		currentYCoord = currentYCoord + ((FormItem.Locale)curr.getLocale()).getHeight() +  layoutProperties.getVerticalSpacing();
+		currentYCoord = currentYCoord + curr.getLocale().getHeight() +  layoutProperties.getVerticalSpacing();
 		// Clearing this means the next item has no left neighbour and is anchored at the column
 		// start.
 		lastComponentAdded = null;
@@ -138,7 +138,7 @@ public class VerticalKernelLayout extends CommonKernelLayout{
 			loc.setXCoord(leftSpacing + associatedComponent.getFormItemLocale().getXCoord() + associatedComponent.getFormItemLocale().getWidth()); 
 		} else {
 			associatedComponentName = "";
-		    ((FormItem.Locale)item.getLocale()).setYCoord(currentYCoord);
+		    item.getLocale().setYCoord(currentYCoord);
 			leftSpacing = currentColumnsStartX;
 			loc.setXCoord(leftSpacing);
 		}
@@ -212,7 +212,7 @@ public class VerticalKernelLayout extends CommonKernelLayout{
 		pane.getLayout().addChain(horizontalChain);		
 		pane.getLayout().addChain(verticalChain);
 		lastComponentAdded = component2;
-		currentXCoord = currentXCoord + ((FormItem.Locale)component2.getLocale()).getWidth() + layoutProperties.getHorizontalSpacing();
+		currentXCoord = currentXCoord + component2.getLocale().getWidth() + layoutProperties.getHorizontalSpacing();
 	}
 	
 	@Override
