@@ -310,7 +310,7 @@ public class ESPrimitiveSharingCache extends AbstractCache<IEncodedObject>
             String instanceFieldName = instanceField.getName();
             // Property access takes the name's hash along with the name; the same hash is passed
             // again when the field is written back.
-            ESValue value = prototype.getProperty(instanceFieldName, (int)instanceFieldName.hashCode());
+            ESValue value = prototype.getProperty(instanceFieldName, instanceFieldName.hashCode());
             try
             {
                 instanceValues.put(instanceFieldName, encodeObject(value, seenObjects));
@@ -344,7 +344,7 @@ public class ESPrimitiveSharingCache extends AbstractCache<IEncodedObject>
             {
                 String instanceFieldName = entry.getKey();
                 prototype.putProperty(entry.getKey(), entry.getValue().decode(evaluator, referencedObjects),
-                        (int)instanceFieldName.hashCode());
+                        instanceFieldName.hashCode());
             }
         }
 
@@ -487,7 +487,7 @@ public class ESPrimitiveSharingCache extends AbstractCache<IEncodedObject>
         private void storeProperty(String name, ESObject prototype, ReferencedObjects seenObjects)
                 throws EcmaScriptException
         {
-            ESValue value = prototype.getProperty(name, (int)name.hashCode());
+            ESValue value = prototype.getProperty(name, name.hashCode());
             try
             {
                 instanceValues.put(name, AbstractEncodedObject.encodeObject(value, seenObjects));
