@@ -111,7 +111,7 @@ public abstract class BaseNode implements IDataNodeModel {
    }
 
    public ESValue getConditionParameterField(String fieldName) throws EcmaScriptException {
-      return (ESValue)this.parameterFieldValues.get(fieldName);
+      return this.parameterFieldValues.get(fieldName);
    }
 
    public void setConditiontParameterField(String fieldName, ESValue value) throws EcmaScriptException {

@@ -250,7 +250,7 @@ public class FunctionNode extends RecordNode {
     private void executeUserDefinedConstructor() throws EcmaScriptException {
 
         ObjectDefinition objectDefinition = (ObjectDefinition) Locator.getInstance().validateDefinition(recordDefinition);
-        Procedure procedure = (Procedure) Locator.getInstance().findProcedure(objectDefinition, methodName);
+        Procedure procedure = Locator.getInstance().findProcedure(objectDefinition, methodName);
         // The procedure is loaded incrementally before its parameters are read.
         IncrementalLoader.loadProcedure(objectDefinition, procedure);
         ParameterHolder[] paramNames = getParameterNameHolders(getParameters(procedure));
@@ -1009,7 +1009,7 @@ public class FunctionNode extends RecordNode {
             String parameterText = st.nextToken();
             list.add(parameterText);
         }
-        return (String[]) (String[]) list.toArray(new String[list.size()]);
+        return (String[]) list.toArray(new String[list.size()]);
     }
 
     /**
