@@ -480,7 +480,7 @@ public class ESInteractionManager extends ESObjectExt implements IDataGraphCalla
         String channel = arguments[0].toString();
         // The capability is converted with ToInt32, so 1001.7 is checked as 1001
         // (CAPABILITY_TELEPHONY_CALL_MAKE).
-        int capability = (int)arguments[1].toInt32();
+        int capability = arguments[1].toInt32();
         if (channel == null) {
             throw new EcmaScriptException("channel parameter 1 to hasCapability() is null");
         }
@@ -844,7 +844,7 @@ public class ESInteractionManager extends ESObjectExt implements IDataGraphCalla
     protected int checkForESNumber(ESValue value, String methodSignature) throws EcmaScriptException {
         int intVal = -1;
         if (value instanceof ESNumber){
-            intVal = (int)value.toInt32();
+            intVal = value.toInt32();
         } else {
             if ((!(value instanceof ESNull)) && (!(value instanceof ESUndefined))){
                 throw new EcmaScriptException(methodSignature);
