@@ -227,7 +227,7 @@ public class DatabaseObjectConstructor extends RecordDefinitionConstructor
             Blob blob = (Blob) esObj.toJavaObject();
             if (blob instanceof GTInternalLob)
             {
-                setBinaryStream(preparedStatement, resultIndex, (Object) esvalue, rowLog);
+                setBinaryStream(preparedStatement, resultIndex, esvalue, rowLog);
             }
             else
             {
@@ -239,13 +239,13 @@ public class DatabaseObjectConstructor extends RecordDefinitionConstructor
                 catch (Exception e)
                 {
                     rowLog.add("setBlob failed, calling method:\n");
-                    setBinaryStream(preparedStatement, resultIndex, (Object) esvalue, rowLog);
+                    setBinaryStream(preparedStatement, resultIndex, esvalue, rowLog);
                 }
             }
         }                
         else
         {
-            setObject(preparedStatement, resultIndex, (Object) esvalue, rowLog);
+            setObject(preparedStatement, resultIndex, esvalue, rowLog);
         }
     }
     
@@ -292,14 +292,14 @@ public class DatabaseObjectConstructor extends RecordDefinitionConstructor
         rowLog.add("setClob\n");
         try
         {
-            Clob clob = (Clob) esvalue;
+            Clob clob = esvalue;
             preparedStatement.setClob(resultIndex, clob);
         }
         catch  (Exception e)
         {
             rowLog.add("setClob failed, calling method:\n");
             rowLog.add("setCharacterStream with clob data\n");
-            Clob clob = (Clob) esvalue;
+            Clob clob = esvalue;
             // If the clob is larger than max int, go to max int and hope for the best.
             int length = (clob.length() > Integer.MAX_VALUE) ? Integer.MAX_VALUE : (int)clob.length();
             preparedStatement.setCharacterStream(resultIndex, clob.getCharacterStream(), length);
@@ -324,12 +324,12 @@ public class DatabaseObjectConstructor extends RecordDefinitionConstructor
                 rowLog.add("setCharacterStream with clob failed, calling method:\n");
                 try
                 {
-                    setCharacterStream(preparedStatement, resultIndex, (Object) esvalue, rowLog);
+                    setCharacterStream(preparedStatement, resultIndex, esvalue, rowLog);
                 }
                 catch  (Exception e2)
                 {
                     rowLog.add("setCharacterStream with value.toString() failed, calling method:\n");
-                    setForBlob(preparedStatement, resultIndex, (Object) esvalue, rowLog);
+                    setForBlob(preparedStatement, resultIndex, esvalue, rowLog);
                 }
             }
         }
@@ -337,12 +337,12 @@ public class DatabaseObjectConstructor extends RecordDefinitionConstructor
         {
             try
             {
-                setCharacterStream(preparedStatement, resultIndex, (Object) esvalue, rowLog);
+                setCharacterStream(preparedStatement, resultIndex, esvalue, rowLog);
             }
             catch  (Exception e)
             {
                 rowLog.add("setCharacterStream with value.toString() failed, calling method:\n");
-                setForBlob(preparedStatement, resultIndex, (Object) esvalue, rowLog);
+                setForBlob(preparedStatement, resultIndex, esvalue, rowLog);
             }
         } 
         else if ((esvalue) instanceof GTBlobPrototype)// Some databases return clob as blobs
@@ -354,12 +354,12 @@ public class DatabaseObjectConstructor extends RecordDefinitionConstructor
             catch  (Exception e2)
             {
                 rowLog.add("setCharacterStream with value.toString() failed, calling method:\n");
-                setForBlob(preparedStatement, resultIndex, (Object) esvalue, rowLog);
+                setForBlob(preparedStatement, resultIndex, esvalue, rowLog);
             }
         } 
         else
         {
-            setForBlob(preparedStatement, resultIndex, (Object) esvalue, rowLog);
+            setForBlob(preparedStatement, resultIndex, esvalue, rowLog);
         }
     } 
     
@@ -371,7 +371,7 @@ public class DatabaseObjectConstructor extends RecordDefinitionConstructor
     {
         try
         {
-            setCharacterStream(preparedStatement, resultIndex, (Object) esvalue, rowLog);
+            setCharacterStream(preparedStatement, resultIndex, esvalue, rowLog);
         }
         catch  (Exception sqle)
         {

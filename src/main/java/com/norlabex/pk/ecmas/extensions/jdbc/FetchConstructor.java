@@ -108,7 +108,7 @@ public class FetchConstructor extends ListDefinitionConstructor implements IEcma
 	{
 		super(functionPrototype, evaluator, userp, odef);
 
-		Fetch def = (Fetch) getFetch();
+		Fetch def = getFetch();
 		selectClause = def.getSelectString();
 
 		if (def.getWhere() != null)
@@ -124,7 +124,7 @@ public class FetchConstructor extends ListDefinitionConstructor implements IEcma
 	public ESObject doConstruct(ESObject obj, ESValue[] arguments, ESObject prototype) throws EcmaScriptException
 	{
 		FetchPrototype retval = null;
-		Fetch fetch = (Fetch) getFetch();
+		Fetch fetch = getFetch();
 
 		FieldDefinition[] constructionProcParams = null;
 
@@ -200,7 +200,7 @@ public class FetchConstructor extends ListDefinitionConstructor implements IEcma
 
 	private FetchProcedure findFetchProcedure(String procName)
 	{
-		Fetch fetch = (Fetch) getFetch();
+		Fetch fetch = getFetch();
 		FetchProcedures fetchProcedures = fetch.getFetchProcedures();
 		if (fetchProcedures != null)
 		{
@@ -223,7 +223,7 @@ public class FetchConstructor extends ListDefinitionConstructor implements IEcma
 		FetchPrototype retval = null;
 		
 		IEcmascriptInterpreter evaluator = getGtEvaluator();
-		Fetch fetch = (Fetch) getFetch();
+		Fetch fetch = getFetch();
 		Connection connection = evaluator.getJdbcConnection(fetch.getLogicalDatabaseConnection());
 		
 		if (connection == null)
@@ -269,7 +269,7 @@ public class FetchConstructor extends ListDefinitionConstructor implements IEcma
 
 	private DatabaseObjectConstructor[] getDatabaseObjectConstructors() throws EcmaScriptException
 	{
-		return createDatabaseObjectConstructors((Fetch)getFetch(), getGtEvaluator());
+		return createDatabaseObjectConstructors(getFetch(), getGtEvaluator());
 	}
 	
 	protected static String getFetchWithArgumentValues(String sqlStatement, ESValue[] arguments, FieldDefinition[] procedureParameters)
@@ -318,7 +318,7 @@ public class FetchConstructor extends ListDefinitionConstructor implements IEcma
 
 	private ESValue runFetchProcedure(FetchProcedure fetchProcedure, ESValue[] arguments) throws EcmaScriptException
 	{
-		Fetch fetch = (Fetch) getFetch();
+		Fetch fetch = getFetch();
 		WhereExpression whereExp = fetchProcedure.getWhereExpression();
 		String strWhereExp = "";
 		if (whereExp instanceof SimpleWhereExpression)
@@ -570,7 +570,7 @@ public class FetchConstructor extends ListDefinitionConstructor implements IEcma
 
 	private ESValue fetchWhere(ESValue[] arguments) throws EcmaScriptException
 	{
-		Fetch fetch = (Fetch) getFetch();
+		Fetch fetch = getFetch();
 		ESObject paramObject = null;
 		if (arguments.length > 1 && arguments[1] instanceof ESObject)
 		{
@@ -585,7 +585,7 @@ public class FetchConstructor extends ListDefinitionConstructor implements IEcma
 
 	private String getOrderByString()
 	{
-		Fetch fetch = (Fetch) getFetch();
+		Fetch fetch = getFetch();
 
 		String strOrderBy = orderByClause;
 		// if not available then take the one from the fetch definition, but this one may be null
@@ -642,7 +642,7 @@ public class FetchConstructor extends ListDefinitionConstructor implements IEcma
 	{
 		String result = null;
 		boolean hasExpandos = false;
-		Fetch fetch = (Fetch) getFetch();
+		Fetch fetch = getFetch();
 		String logicalUrl = fetch.getLogicalUrl();
 		DatabaseObjectConstructor[] databaseObjectConstructors = getDatabaseObjectConstructors();
 		for (DatabaseObjectConstructor databaseObjectConstructor : databaseObjectConstructors)

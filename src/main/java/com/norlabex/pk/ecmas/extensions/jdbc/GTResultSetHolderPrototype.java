@@ -44,7 +44,7 @@ public class GTResultSetHolderPrototype extends GTHolderObject {
 				throw new EcmaScriptException("value is not a result set");	
 			}
 		}
-		this.value = (GTResultSetObject)newValue;
+		this.value = newValue;
 	}
 	
 	/**

@@ -403,7 +403,7 @@ public class JDBCStoredProcedureProvider implements IStoredProcedureProvider {
             {
                 Date theDate = dateFromESValue(value);
                 if(theDate != null) {
-                    cs.setDate(index, (Date)theDate);
+                    cs.setDate(index, theDate);
                 } else {
                     throw new EcmaScriptException("Failed to bind the parameter '"+param.getName()+"'. Expecting a Date object, found: \""+value+"\"");
                 }
