@@ -39,7 +39,7 @@ public class GTJsonConstructor extends DataGraphCallableObjectPrototype {
 			if (arg instanceof ArrayPrototype) {
 				HashSet<String> result = new HashSet<String>();
 				ArrayPrototype array = (ArrayPrototype) arg;
-				int length = (int)array.size();
+				int length = array.size();
 				for (int i=0; i<length; i++) {
 					ESValue v = array.getProperty(i);
 					result.add(v.toString());
