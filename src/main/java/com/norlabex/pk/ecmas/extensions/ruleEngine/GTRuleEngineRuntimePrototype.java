@@ -249,7 +249,7 @@ public class GTRuleEngineRuntimePrototype extends DataGraphCallableObjectPrototy
 
 		for (final IActionProcessorAction action : actionProcessorActions) {
 			
-			final IActionProcessorActionParameters params = (IActionProcessorActionParameters) action
+			final IActionProcessorActionParameters params = action
 					.getParameters();
 					
 			final String json = params.getJSON();
