@@ -546,7 +546,7 @@ public class SoapMessagePrototype
 		
 		for (int j = 0; j < fields.length; j++)
 		{
-			FieldDefinition field = (FieldDefinition)fields[j];
+			FieldDefinition field = fields[j];
 			String fieldName = field.getName();
 
 			if (xmlName.equals(fieldName))

@@ -282,7 +282,7 @@ public class SoapDecoder implements ISoapDecoder {
 					if(!(processLayerObject instanceof ListDefinitionPrototype)) {
 						Iterator<FieldDefinition> it2 = processLayerFields.iterator();
 						while(it2.hasNext() && processLayerField == null) {
-							FieldDefinition currentField = (FieldDefinition)it2.next();
+							FieldDefinition currentField = it2.next();
 							if(currentField.getName().equals(soapField)) {
 								processLayerField = currentField;
 							}
@@ -319,7 +319,7 @@ public class SoapDecoder implements ISoapDecoder {
 			// With no subtype, the nested record is converted recursively, scoped by the parent's
 			// type definition.
 			if(processLayerField.getSubtype() == null) {
-				processLayerObject.putProperty(processLayerField.getName(), convertSoapTypeToProcessType(soapFieldObjectValue, ((ObjectField)soapObjectField).getTypeDefinition().getName(), processLayerObject.getTypeDefinition()), processLayerField.getNameHash());
+				processLayerObject.putProperty(processLayerField.getName(), convertSoapTypeToProcessType(soapFieldObjectValue, soapObjectField.getTypeDefinition().getName(), processLayerObject.getTypeDefinition()), processLayerField.getNameHash());
 			} else {
 				// With a subtype, only the first instance variable's value is copied.
 				if(soapFieldObjectValue.instance_variables[0] != null) {
