@@ -862,7 +862,7 @@ public class ListDefinitionPrototype extends ObjectDefinitionPrototype  implemen
         }
         else if (hash==removeAllHash && functionName.equals(removeAllString)){
             if(argc==1 && args[0] instanceof ListDefinitionPrototype)
-                retval=(ESValue)removeAll(this, (ListDefinitionPrototype)args[0]);
+                retval=removeAll(this, (ListDefinitionPrototype)args[0]);
         }
         else if (hash==retainAllHash && functionName.equals(retainAllString)){
             if(argc==1 && args[0] instanceof ListDefinitionPrototype) {
@@ -871,20 +871,20 @@ public class ListDefinitionPrototype extends ObjectDefinitionPrototype  implemen
             }
         }
         else if (hash==setHash && functionName.equals(setString)){
-            if(argc==2) retval=(ESValue)set(args[0].toInt32(), args[1]);
+            if(argc==2) retval=set(args[0].toInt32(), args[1]);
         }
         else if (hash==sizeHash && functionName.equals(sizeString)){
             retval=(ESValue) ESNumber.valueOf(list.size());
         }
         else if (hash==subListHash && functionName.equals(subListString)){
-            if(argc==2) retval=(ESValue) subList(this, args[0].toInt32(),args[1].toInt32());
+            if(argc==2) retval=subList(this, args[0].toInt32(),args[1].toInt32());
         }
         else if (hash==selectedListHash && functionName.equals(selectedListString)){
-            retval=(ESValue) selectedList(this);
+            retval=selectedList(this);
         }
         else if (hash==toArrayHash && functionName.equals(toArrayString)){
         	IEcmascriptInterpreter interp = getGtEvaluator();
-        	retval=(ESValue)interp.newArray(list);
+        	retval=interp.newArray(list);
         }
         
         else if (hash==selectItemHash && functionName.equals(selectItemString)){

@@ -74,7 +74,7 @@ public class ObjectViewDescriptor extends CommonObjectViewDescriptor {
 		ObjectViewDefinitionReference defaultViewRef = objectView
 				.getDefaultView();
 		if (defaultViewRef != null)
-			defaultView = (ObjectViewDefinition) defaultViewRef
+			defaultView = defaultViewRef
 					.getObjectViewDefinition();
 		defaults = objectView.getUseDefaults();
 		initialiseCommonFormProperties();
@@ -154,7 +154,7 @@ public class ObjectViewDescriptor extends CommonObjectViewDescriptor {
 		ObjectViewDefinitionReference defaultViewRef = objectView
 				.getDefaultView();
 		if (defaultViewRef != null)
-			defaultView = (ObjectViewDefinition) defaultViewRef
+			defaultView = defaultViewRef
 					.getObjectViewDefinition();
 		defaults = objectView.getUseDefaults();
 		initialiseCommonFormProperties();
