@@ -656,7 +656,7 @@ public ESValue postEvent(ESValue[] arguments) throws EcmaScriptException {
 			ESValue[] args = {event};
 			// The event is serialized by calling the parser's toSoap script method directly, with
 			// no function or this object. Any failure inside is reported as a toSOAP exception.
-			soapString = (String) soapParser.doIndirectCall(null, null, "toSoap", args).toString();
+			soapString = soapParser.doIndirectCall(null, null, "toSoap", args).toString();
 		}
 		catch (Exception ex) {
 			throw new EcmaScriptException("Exception during toSOAP : " + ex.toString());
@@ -1220,7 +1220,7 @@ private void createClientAPI(boolean forceNew) {
 		if (this.clientAPI == null || forceNew) {
 			// The naming settings given to setProperty pick the server; without any the container's are used.
 			ClientAPIHome home = EJBUtils.getClientAPIHome(properties);
-			this.clientAPI = (ClientAPI) home.create();                        
+			this.clientAPI = home.create();                        
 		}
 	}
 	catch (Exception ex) {                    
@@ -1232,8 +1232,8 @@ private void createClientAPI(boolean forceNew) {
 private void createAdminSession() {
 	try{
 		AdminSessionHome adminSessionHome = 
-			(AdminSessionHome)EJBUtils.getAdminSessionHome();
-		adminSession = (AdminSession) adminSessionHome.create();
+			EJBUtils.getAdminSessionHome();
+		adminSession = adminSessionHome.create();
 	}
 	catch (RemoteException ex) {
 		// Failures are printed to standard output, not thrown.
@@ -1272,7 +1272,7 @@ public ESValue createWorkItem(ESValue[] arguments) throws EcmaScriptException {
 			String soapString = null;
 			try {
 				ESValue[] args = {arguments[3]};
-				soapString = (String) soapParser.doIndirectCall(null, null, "toSoap", args).toString();
+				soapString = soapParser.doIndirectCall(null, null, "toSoap", args).toString();
 			}
 			catch (Exception ex) {
 				throw new EcmaScriptException("Exception during toSOAP : " + ex.toString());
