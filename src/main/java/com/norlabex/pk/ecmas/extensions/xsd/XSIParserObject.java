@@ -545,7 +545,7 @@ public class XSIParserObject extends GTBuiltInPrototype
 
       if (typeDefMap.containsKey(key))
       {
-         return (TypeDefinition) (TypeDefinition) typeDefMap.get(key);
+         return (TypeDefinition) typeDefMap.get(key);
       }
 
       TypeDefinition typeDefinition = null;
@@ -1053,7 +1053,7 @@ public class XSIParserObject extends GTBuiltInPrototype
 
                for (int i = 0; i < attrs.length; i++)
                {
-                  Attr attr = (Attr) attrs[i];
+                  Attr attr = attrs[i];
 
                   returned.append(" ");
 
