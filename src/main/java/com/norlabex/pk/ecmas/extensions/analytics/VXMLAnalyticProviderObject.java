@@ -545,9 +545,7 @@ public class VXMLAnalyticProviderObject extends ESObject
             // cutoff.
             long timestampThreshold = initialiseAnalyticProvider(analyticProvider, timeInterval);
             
-            List noMatches = analyticProvider.getNoMatchList(timestampThreshold, timeInterval, listSize);
-            
-            return noMatches;
+            return analyticProvider.getNoMatchList(timestampThreshold, timeInterval, listSize);
         }
         catch (AnalyticProviderInstantiationException e)
         {
@@ -570,9 +568,7 @@ public class VXMLAnalyticProviderObject extends ESObject
         {
             long timestampThreshold = initialiseAnalyticProvider(analyticProvider, timeInterval);
             
-            List noInputs = analyticProvider.getNoInputList(timestampThreshold, timeInterval, listSize);
-            
-            return noInputs;
+            return analyticProvider.getNoInputList(timestampThreshold, timeInterval, listSize);
         }
         catch (AnalyticProviderInstantiationException e)
         {
@@ -595,9 +591,7 @@ public class VXMLAnalyticProviderObject extends ESObject
         {
             long timestampThreshold = initialiseAnalyticProvider(analyticProvider, timeInterval);
             
-            List misMatches = analyticProvider.getMisMatchList(timestampThreshold, timeInterval, listSize);
-            
-            return misMatches;
+            return analyticProvider.getMisMatchList(timestampThreshold, timeInterval, listSize);
         }
         catch (AnalyticProviderInstantiationException e)
         {
@@ -620,9 +614,7 @@ public class VXMLAnalyticProviderObject extends ESObject
         {
             long timestampThreshold = initialiseAnalyticProvider(analyticProvider, timeInterval);
             
-            List hangups = analyticProvider.getHangupList(timestampThreshold, timeInterval, listSize);
-            
-            return hangups;
+            return analyticProvider.getHangupList(timestampThreshold, timeInterval, listSize);
         }
         catch (AnalyticProviderInstantiationException e)
         {
@@ -647,9 +639,7 @@ public class VXMLAnalyticProviderObject extends ESObject
             
             // The current time is read again here, a little after the threshold was computed, and
             // is passed as the list's upper bound.
-            List avgConfidences = analyticProvider.getConfidenceLevelList(timestampThreshold, timeInterval, new Date().getTime());
-            
-            return avgConfidences;
+            return analyticProvider.getConfidenceLevelList(timestampThreshold, timeInterval, new Date().getTime());
         }
         catch (AnalyticProviderInstantiationException e)
         {
