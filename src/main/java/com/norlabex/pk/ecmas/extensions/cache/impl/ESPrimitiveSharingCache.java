@@ -359,8 +359,7 @@ public class ESPrimitiveSharingCache extends AbstractCache<IEncodedObject>
             {
                 prototype = newInstance(evaluator, recordDefinition, prototype);
             }
-            RecordDefinitionPrototype instance = newInstance(evaluator, recordDefinition, prototype);
-            return instance;
+            return newInstance(evaluator, recordDefinition, prototype);
         }
 
         private RecordDefinitionPrototype newInstance(IEcmascriptInterpreter evaluator,

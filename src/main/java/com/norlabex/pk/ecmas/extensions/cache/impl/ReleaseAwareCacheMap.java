@@ -133,8 +133,7 @@ public class ReleaseAwareCacheMap
         // Cache map for this release
         CacheMap cacheMap = getCacheMap();
         // The cache inside that map
-        SynchronizedMapCache cache = cacheMap.get(cacheName);
-        return cache;
+        return cacheMap.get(cacheName);
     }
 
     /**
@@ -179,9 +178,7 @@ public class ReleaseAwareCacheMap
         // For example, name "orders" and release "R1" give
         // "type=SharedCache,releaseName=R1,name=orders". With no release they give
         // "type=SharedCache,name=orders".
-        String registrationName = SynchronizedMapCacheMBeanInterface.REGISTRATION_NAME + registrationNameReleasePart + ",name=" + name;
-
-        return registrationName;
+        return SynchronizedMapCacheMBeanInterface.REGISTRATION_NAME + registrationNameReleasePart + ",name=" + name;
 
     }
 }

@@ -87,8 +87,7 @@ public class SerialisingCacheManager
         // The content type is ESPrimitiveSharingCache's class name. Asking for the same name as
         // READONLY_OBJECT in the same release therefore throws GTCacheException.
         SynchronizedMapCache sharedCache = ReleaseAwareCacheMap.getCache(cacheName, ESPrimitiveSharingCache.class.getName());
-        ICache cache = new ESPrimitiveSharingCache(cacheName, sharedCache, evaluator);
-        return cache;
+        return new ESPrimitiveSharingCache(cacheName, sharedCache, evaluator);
     }
 
     private String getCacheType(Properties properties)

@@ -428,8 +428,7 @@ public class SharedReadOnlyObjectCache extends AbstractCache<ESValue>
         SynchronizedMapCache backingCache =
                 ReleaseAwareCacheMap.getCache(cacheName, SharedReadOnlyObjectCache.class.getName());
 
-        ICache cache = new SharedReadOnlyObjectCache(cacheName, backingCache, evaluator);
-        return cache;
+        return new SharedReadOnlyObjectCache(cacheName, backingCache, evaluator);
     }
 
 }
