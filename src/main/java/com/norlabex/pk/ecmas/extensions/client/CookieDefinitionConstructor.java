@@ -36,8 +36,7 @@ import com.norlabex.pk.ecmas.extensions.TypeDefinitionConstructor;
         throws EcmaScriptException
     {
         //No arguments allowed to this constructor. ==> no check ;o)
-        CookieDefinitionPrototype theUD = new CookieDefinitionPrototype(this, getMasterPrototype(), getEvaluator());
-        return theUD;
+        return new CookieDefinitionPrototype(this, getMasterPrototype(), getEvaluator());
     }
 
     /**
@@ -51,7 +50,6 @@ import com.norlabex.pk.ecmas.extensions.TypeDefinitionConstructor;
         FunctionPrototype fp = (FunctionPrototype)evaluator.getFunctionPrototype();
 
         CookieDefinitionPrototype userp = new CookieDefinitionPrototype(op, evaluator);
-        CookieDefinitionConstructor constructor = new CookieDefinitionConstructor(fp, evaluator, userp, objdef);
-        return constructor;
+        return new CookieDefinitionConstructor(fp, evaluator, userp, objdef);
     }
 }

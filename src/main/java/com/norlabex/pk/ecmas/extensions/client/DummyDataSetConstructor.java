@@ -47,7 +47,6 @@ public class DummyDataSetConstructor extends TypeDefinitionConstructor
         FunctionPrototype fp = (FunctionPrototype)evaluator.getFunctionPrototype();
 
         DummyDataSetPrototype userp = new DummyDataSetPrototype(op, evaluator);
-        DummyDataSetConstructor constructor = new DummyDataSetConstructor(fp, evaluator, userp, objdef);
-        return constructor;
+        return new DummyDataSetConstructor(fp, evaluator, userp, objdef);
     }
 }

@@ -46,7 +46,6 @@ import com.norlabex.pk.ecmas.extensions.TypeDefinitionPrototype;
         FunctionPrototype fp = (FunctionPrototype)evaluator.getFunctionPrototype();
 
         EndPageDefinitionPrototype userp = new EndPageDefinitionPrototype(op, evaluator);
-        EndPageDefinitionConstructor constructor = new EndPageDefinitionConstructor(fp, evaluator, userp, objdef);
-        return constructor;
+        return new EndPageDefinitionConstructor(fp, evaluator, userp, objdef);
     }
 }

@@ -47,7 +47,6 @@ import com.norlabex.pk.ecmas.extensions.TypeDefinitionPrototype;
         FunctionPrototype fp = (FunctionPrototype)evaluator.getFunctionPrototype();
 
         ErrorPageDefinitionPrototype userp = new ErrorPageDefinitionPrototype(op, evaluator);
-        ErrorPageDefinitionConstructor constructor = new ErrorPageDefinitionConstructor(fp, evaluator, userp, objdef);
-        return constructor;
+        return new ErrorPageDefinitionConstructor(fp, evaluator, userp, objdef);
     }
 }

@@ -45,7 +45,6 @@ import com.norlabex.pk.ecmas.extensions.TypeDefinitionPrototype;
         // explicit null constructor. The casts fail with ClassCastException if the evaluator's
         // object or function prototype is not the standard FESI class.
         LeftTopDecorationPrototype userp = new LeftTopDecorationPrototype(null, op, evaluator);
-        LeftTopDecorationConstructor constructor = new LeftTopDecorationConstructor(fp, evaluator, userp, objdef);
-        return constructor;
+        return new LeftTopDecorationConstructor(fp, evaluator, userp, objdef);
     }
 }

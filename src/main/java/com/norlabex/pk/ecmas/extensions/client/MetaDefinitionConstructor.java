@@ -46,7 +46,6 @@ import com.norlabex.pk.ecmas.extensions.TypeDefinitionPrototype;
         FunctionPrototype fp = (FunctionPrototype)evaluator.getFunctionPrototype();
 
         MetaDefinitionPrototype userp = new MetaDefinitionPrototype(op, evaluator);
-        MetaDefinitionConstructor constructor = new MetaDefinitionConstructor(fp, evaluator, userp, objdef);
-        return constructor;
+        return new MetaDefinitionConstructor(fp, evaluator, userp, objdef);
     }
 }

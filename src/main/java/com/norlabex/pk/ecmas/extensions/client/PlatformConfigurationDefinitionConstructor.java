@@ -43,7 +43,6 @@ public class PlatformConfigurationDefinitionConstructor extends TypeDefinitionCo
 		// The template prototype gets an explicit null constructor. Only prototypes from
 		// createPrototype are linked to this constructor.
 		PlatformConfigurationDefinitionPrototype userp = new PlatformConfigurationDefinitionPrototype(null, op, evaluator);
-		PlatformConfigurationDefinitionConstructor constructor = new PlatformConfigurationDefinitionConstructor(fp, evaluator, userp, objdef);
-		return constructor;
+		return new PlatformConfigurationDefinitionConstructor(fp, evaluator, userp, objdef);
 	}
 }

@@ -139,8 +139,7 @@ public class PlatformConfigurationDefinitionPrototype extends TypeDefinitionProt
 			String headerName = (String)it.next();
 			list.add(new ESString(headerName));
 		}
-		IteratorDefinitionPrototype iter = new IteratorDefinitionPrototype(list);		
-		return iter;
+		return new IteratorDefinitionPrototype(list);		
 	}
 
 	private IteratorDefinitionPrototype getHeaders(String name, String functionName) throws EcmaScriptException {
@@ -157,8 +156,7 @@ public class PlatformConfigurationDefinitionPrototype extends TypeDefinitionProt
 			String headerValue = (String)it.next();
 			list.add(new ESString(headerValue));
 		}
-		IteratorDefinitionPrototype iter = new IteratorDefinitionPrototype(list);		
-		return iter;
+		return new IteratorDefinitionPrototype(list);		
 	}
 
 	/**

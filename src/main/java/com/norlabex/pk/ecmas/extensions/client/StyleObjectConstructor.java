@@ -48,8 +48,7 @@ public class StyleObjectConstructor extends TypeDefinitionConstructor
         StyleObjectPrototype userp = new StyleObjectPrototype(null,op, evaluator);
   
         
-        StyleObjectConstructor constructor = new StyleObjectConstructor(fp, evaluator, userp, objdef);
-        return constructor;
+        return new StyleObjectConstructor(fp, evaluator, userp, objdef);
     }
 	  
 }

@@ -46,8 +46,7 @@ public class TopBottomDecorationConstructor extends TypeDefinitionConstructor
 
         TopBottomDecorationPrototype userp = new TopBottomDecorationPrototype(null, op, evaluator);
         
-        TopBottomDecorationConstructor constructor = new TopBottomDecorationConstructor(fp, evaluator, userp, objdef);
-        return constructor;
+        return new TopBottomDecorationConstructor(fp, evaluator, userp, objdef);
     }
 	  
 }

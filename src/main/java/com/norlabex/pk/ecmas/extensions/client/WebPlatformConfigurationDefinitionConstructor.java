@@ -47,8 +47,7 @@ public class WebPlatformConfigurationDefinitionConstructor extends PlatformConfi
         WebPlatformConfigurationDefinitionPrototype userp = new WebPlatformConfigurationDefinitionPrototype(null, op, evaluator);
   
         
-        WebPlatformConfigurationDefinitionConstructor constructor = new WebPlatformConfigurationDefinitionConstructor(fp, evaluator, userp, objdef);
-        return constructor;
+        return new WebPlatformConfigurationDefinitionConstructor(fp, evaluator, userp, objdef);
     }
 	  
 }

@@ -378,8 +378,7 @@ public class WebPlatformConfigurationDefinitionPrototype extends PlatformConfigu
     			list.add(it.next());
     		}
     		
-    		IteratorDefinitionPrototype iter = new IteratorDefinitionPrototype(list);
-    		return iter;
+    		return new IteratorDefinitionPrototype(list);
     	} else {
     		throw new EcmaScriptException("Cannot create List: missing GTList default document under /GT/Runtime/DefaultDocuments/");
     	}

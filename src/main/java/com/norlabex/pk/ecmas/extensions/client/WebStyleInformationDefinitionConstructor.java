@@ -43,8 +43,7 @@ public class WebStyleInformationDefinitionConstructor extends TypeDefinitionCons
         WebStyleInformationDefinitionPrototype userp = new WebStyleInformationDefinitionPrototype(op, evaluator);
         
         
-        WebStyleInformationDefinitionConstructor constructor = new WebStyleInformationDefinitionConstructor(fp, evaluator, userp, objdef);
-        return constructor;
+        return new WebStyleInformationDefinitionConstructor(fp, evaluator, userp, objdef);
     }
 	  
 }
