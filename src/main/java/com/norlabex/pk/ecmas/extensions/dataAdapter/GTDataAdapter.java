@@ -62,8 +62,7 @@ public class GTDataAdapter extends ObjectDefinitionConstructor
 
         FunctionPrototype fp = (FunctionPrototype) evaluator.getFunctionPrototype();
 
-        GTDataAdapter constructor = new GTDataAdapter(fp, evaluator, null, objdef);
-        return constructor;
+        return new GTDataAdapter(fp, evaluator, null, objdef);
     }
     
     @Override
@@ -118,9 +117,7 @@ public class GTDataAdapter extends ObjectDefinitionConstructor
 	public String[] getGraphParameterNames (String graphName)
 	{
 		DataGraph dataGraph = findDataGraph(graphName);
-		String[] paramNames = DataGraphModel.getGraphParameterNames(dataGraph);
-		
-		return paramNames;
+		return DataGraphModel.getGraphParameterNames(dataGraph);
 	}
     
     @Override
@@ -149,8 +146,7 @@ public class GTDataAdapter extends ObjectDefinitionConstructor
     
     public static DataGraphModel constructGraphModel (DataGraph dataGraph, GTDataAdapter dataAdapter)
     {
-    	DataGraphModel graphModel = new DataGraphModel(dataGraph, dataAdapter);
-    	return graphModel;
+    	return new DataGraphModel(dataGraph, dataAdapter);
     }
     
     /**

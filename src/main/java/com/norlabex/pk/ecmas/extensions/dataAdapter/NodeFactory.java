@@ -75,8 +75,7 @@ public class NodeFactory
 	    	fds = cp.getConditionParameters();
 	    }
 		
-		IDataNodeModel model = new HashNode(dataNode.getId(), evaluator, dataNode.getSector(), dataNode.getCondition(), fds);
-		return model;
+		return new HashNode(dataNode.getId(), evaluator, dataNode.getSector(), dataNode.getCondition(), fds);
 	}
 
 	public static IDataNodeModel createNode(ResultDataNode dataNode, IEcmascriptInterpreter evaluator)
@@ -88,8 +87,7 @@ public class NodeFactory
 	    	fds = cp.getConditionParameters();
 	    }
 		
-		IDataNodeModel model = new ValueNode(dataNode.getId(), evaluator, dataNode.getSector(), dataNode.getCondition(), fds);
-		return model;
+		return new ValueNode(dataNode.getId(), evaluator, dataNode.getSector(), dataNode.getCondition(), fds);
 	}
 	
 	public static IDataNodeModel createNode(JoinDataNode dataNode, IEcmascriptInterpreter evaluator)
@@ -121,8 +119,7 @@ public class NodeFactory
 	    	fds = cp.getConditionParameters();
 	    }
 		
-		IDataNodeModel model = new RecordNode(dataNode.getId(), evaluator, recordDefinitionReference, rowInstance, type, builtIn, sector, dataNode.getCondition(), fds);
-		return model;
+		return new RecordNode(dataNode.getId(), evaluator, recordDefinitionReference, rowInstance, type, builtIn, sector, dataNode.getCondition(), fds);
 	}
 
 	public static IDataNodeModel createNode(FunctionDataNode dataNode, IEcmascriptInterpreter evaluator)
@@ -145,8 +142,7 @@ public class NodeFactory
 		
 		// The list parameter name and iterating flag are passed separately from the other
 		// parameter names.
-		IDataNodeModel model = new FunctionNode(dataNode.getId(), evaluator, recordDefinitionReference, methodName, classMethod, iterating, listParameterName, parameterNames, builtIn, sector, dataNode.getCondition(), fds);
-		return model;
+		return new FunctionNode(dataNode.getId(), evaluator, recordDefinitionReference, methodName, classMethod, iterating, listParameterName, parameterNames, builtIn, sector, dataNode.getCondition(), fds);
 	}
 
 	public static IDataNodeModel createNode(ConstantDataNode dataNode, IEcmascriptInterpreter evaluator)
@@ -160,7 +156,6 @@ public class NodeFactory
 	    	fds = cp.getConditionParameters();
 	    }
 		
-		IDataNodeModel model = new ConstantNode(dataNode.getId(), evaluator, function, dataNode.getSector(), dataNode.getCondition(), fds);
-		return model;
+		return new ConstantNode(dataNode.getId(), evaluator, function, dataNode.getSector(), dataNode.getCondition(), fds);
 	}
 }
