@@ -900,8 +900,7 @@ public class DataGraphModel implements IExecutable
 
   private ESObject createVariablesObject()
   {
-    final ESObject variablesObject = dataAdapter;
-    return variablesObject;
+    return dataAdapter;
   }
 
   private List getLocalVariableNames()

@@ -503,8 +503,7 @@ public class FunctionNode extends RecordNode {
             }
         } else {
 
-            ObjectDefinition objectDefinition = (ObjectDefinition) recordDefinition;
-            return objectDefinition;
+            return (ObjectDefinition) recordDefinition;
         }
     }
 
