@@ -319,14 +319,12 @@ public class GTExpandoPrototype implements IExpando {
      */
     SqlType mapMetadataTypeNameToSchemaConvertorType(int metaDataType) {
         IGenerator generator = getGenerator();
-        SqlType sqlType = generator.getSqlType(metaDataType);
-        return sqlType;
+        return generator.getSqlType(metaDataType);
     }
 
     SqlType mapProcessLayerTypeToSchemaConvetorType(SQLType type) {
         IGenerator generator = getGenerator();
-        SqlType sqlType = generator.getSqlType(SQLType.getStringEnumForType(type.getType()));
-        return sqlType;
+        return generator.getSqlType(SQLType.getStringEnumForType(type.getType()));
     }
 
     // Returns true if the collection contains proper ID field columns.
