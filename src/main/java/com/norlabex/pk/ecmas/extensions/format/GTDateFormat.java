@@ -203,8 +203,7 @@ public class GTDateFormat extends GTFormat {
         private static final long serialVersionUID = 1L;
 
         public ESValue callFunction(ESObject thisObject, ESValue[] arguments) throws EcmaScriptException {
-                  ESValue retval = GTDateFormat.this.parse(arguments);
-                  return retval;
+                  return GTDateFormat.this.parse(arguments);
           }
       };
       putHiddenProperty(bifo.getFunctionName(), bifo);

@@ -30,8 +30,7 @@ public abstract class GTFormat extends ObjectPrototype {
       @SuppressWarnings("synthetic-access")
       public ESValue callFunction(ESObject thisObject, ESValue[] arguments) throws EcmaScriptException {
         // The Java string returned by the subclass is wrapped back into a script string.
-        ESValue retval = new ESString(GTFormat.this.format(arguments));
-        return retval;
+        return new ESString(GTFormat.this.format(arguments));
       }
     };
     putHiddenProperty(bifo.getFunctionName(), bifo);
