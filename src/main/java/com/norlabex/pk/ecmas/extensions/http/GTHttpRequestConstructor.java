@@ -110,8 +110,7 @@ public class GTHttpRequestConstructor extends GTBuiltInConstructor
 	public static GTHttpRequestConstructor initializeConstructor(Evaluator evaluator,ObjectPrototype op)
 	{
 		GTHttpRequestPrototype prototype=new GTHttpRequestPrototype(op, evaluator);
-		GTHttpRequestConstructor constructor=new GTHttpRequestConstructor(op,prototype, evaluator);
-		return constructor;
+		return new GTHttpRequestConstructor(op,prototype, evaluator);
 	}
 
 	public static boolean matchesTypename(String name, int nameHash)

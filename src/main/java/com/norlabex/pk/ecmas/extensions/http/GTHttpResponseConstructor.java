@@ -42,9 +42,7 @@ public class GTHttpResponseConstructor extends GTBuiltInConstructor
     {
         // The prototype is built first because the constructor keeps it as its master.
         GTHttpResponsePrototype apr = new GTHttpResponsePrototype(op, evaluator);
-        GTHttpResponseConstructor apc = new GTHttpResponseConstructor(op, apr, evaluator);
-
-        return apc;
+        return new GTHttpResponseConstructor(op, apr, evaluator);
     }
 
 	public static boolean matchesTypename(String name, int nameHash) {
