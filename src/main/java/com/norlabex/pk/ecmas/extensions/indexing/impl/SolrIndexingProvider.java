@@ -720,14 +720,12 @@ public class SolrIndexingProvider implements IndexingProvider {
 
 	private SolrServer getWriteableSolrServer(String indexName) throws Exception {
 		SolrServers servers = getSolrServers(indexName);
-		SolrServer server = servers.getWriteableServer();
-		return server;
+		return servers.getWriteableServer();
 	}
 
 	private SolrServer getReadOnlySolrServer(String indexName) throws Exception {
 		SolrServers servers = getSolrServers(indexName);
-		SolrServer server = servers.getReadOnlyServer();
-		return server;
+		return servers.getReadOnlyServer();
 	}
 
 	/**
