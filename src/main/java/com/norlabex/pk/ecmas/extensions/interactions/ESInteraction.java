@@ -304,8 +304,7 @@ public abstract class ESInteraction extends ESObjectExt
 		// Every argument must be an ESString. Any other type fails the cast and is reported as the
 		// signature error.
 		List stringList = processGetPropertyArguments(arguments);
-		ESValue toReturn = processGetPropertyReturnValue(interaction.getProperty(stringList));
-		return toReturn;
+		return processGetPropertyReturnValue(interaction.getProperty(stringList));
 	}
 
 	/**
@@ -316,8 +315,7 @@ public abstract class ESInteraction extends ESObjectExt
 		if (returned instanceof String) {
 			return new ESString((String) returned);
 		} else if (returned instanceof List) {
-			ListDefinitionPrototype list = convertListToListDefinitionPrototype((List) returned);
-			return list;			
+			return convertListToListDefinitionPrototype((List) returned);
 		} else {
 			return ESNull.theNull;
 		}		

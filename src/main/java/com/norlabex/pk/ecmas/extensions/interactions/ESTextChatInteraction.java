@@ -138,8 +138,7 @@ public class ESTextChatInteraction extends ESInteraction implements IDataGraphCa
 		// a string and never null.
 		String workItemReference = interaction.getWorkItemReference();
 		String workItemString = workItemReference!=null?workItemReference:"";
-		ESString esString = new ESString(workItemString);
-		return esString;
+		return new ESString(workItemString);
 	}
 	
     private ESValue updateIChannelToAgentGroupAssignment( ESValue [] arguments ) throws EcmaScriptException
@@ -179,8 +178,7 @@ public class ESTextChatInteraction extends ESInteraction implements IDataGraphCa
 			long timestamp = 0l;
 			if (arguments.length==2)
 				timestamp=((Date) arguments[1].toJavaObject()).getTime();
-			ITextChatMessage textChatMessage = new TextChatMessage.TextChatMessageBuilder(message,timestamp).createMessage();
-			return textChatMessage;
+			return new TextChatMessage.TextChatMessageBuilder(message,timestamp).createMessage();
 		}
 		else
 			throw new EcmaScriptException("sendMessage() "+SEND_MESSAGE_PARAMETER_MISMATCH_EXCEPTION);

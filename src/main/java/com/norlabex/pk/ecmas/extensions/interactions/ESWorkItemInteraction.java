@@ -73,8 +73,7 @@ public class ESWorkItemInteraction
 
     public static ESObject initializeConstructor(Evaluator evaluator)
     {
-        ESWorkItemInteraction functionPrototype = new ESWorkItemInteraction(evaluator);
-        return functionPrototype;
+        return new ESWorkItemInteraction(evaluator);
     }
     
     @Override

@@ -27,8 +27,7 @@ public class GTConnectionDataConstructor extends GTBuiltInConstructor
 	
 	public static GTConnectionDataConstructor initializeConstructor(Evaluator evaluator, ObjectPrototype op )
     {
-        GTConnectionDataConstructor functionPrototype = new GTConnectionDataConstructor(op, evaluator);
-        return functionPrototype;
+        return new GTConnectionDataConstructor(op, evaluator);
     }
 	
 	public static boolean matchesTypename(String typename, int typenameHash)
