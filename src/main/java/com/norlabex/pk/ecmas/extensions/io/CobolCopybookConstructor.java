@@ -45,9 +45,7 @@ public class CobolCopybookConstructor extends ObjectDefinitionConstructor
 
     CobolCopybookPrototype userp = new CobolCopybookPrototype(op, evaluator);
 
-    CobolCopybookConstructor constructor = new CobolCopybookConstructor(fp, evaluator, userp, td);
-
-    return constructor;
+    return new CobolCopybookConstructor(fp, evaluator, userp, td);
   }
 
   /**

@@ -60,8 +60,7 @@ public class CopybookTableConstructor extends ListDefinitionConstructor {
 		// created later in createPrototype.
 		CopybookTablePrototype userp = new CopybookTablePrototype(op, evaluator);
 
-		CopybookTableConstructor constructor = new CopybookTableConstructor(fp, evaluator, userp, td);
-		return constructor;
+		return new CopybookTableConstructor(fp, evaluator, userp, td);
 	}
 
 	/**

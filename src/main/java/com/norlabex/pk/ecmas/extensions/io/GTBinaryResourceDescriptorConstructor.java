@@ -43,8 +43,7 @@ public class GTBinaryResourceDescriptorConstructor extends BuiltinFunctionObject
    static public GTBinaryResourceDescriptorConstructor initializeConstructor(Evaluator evaluator, ObjectPrototype op ){
 	   	        
 		GTBinaryResourceDescriptorPrototype prototype = new GTBinaryResourceDescriptorPrototype(evaluator);
-		GTBinaryResourceDescriptorConstructor constructor = new GTBinaryResourceDescriptorConstructor(op, prototype, evaluator);
-		return constructor;
+		return new GTBinaryResourceDescriptorConstructor(op, prototype, evaluator);
 		
    }
    

@@ -57,8 +57,7 @@ public class GTBlobConstructor extends GTBuiltInConstructor {
 	 */
 	public static GTBlobConstructor initializeConstructor(final Evaluator evaluator, final ObjectPrototype op) {
 		GTBlobPrototype prototype = new GTBlobPrototype(evaluator);
-		GTBlobConstructor constructor = new GTBlobConstructor(op, prototype, evaluator);
-		return constructor;
+		return new GTBlobConstructor(op, prototype, evaluator);
 	}
 
 	/**

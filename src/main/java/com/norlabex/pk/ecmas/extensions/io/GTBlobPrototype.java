@@ -261,8 +261,7 @@ public class GTBlobPrototype extends GTBuiltInPrototype implements IEcmascriptTy
             ObjectOutputStream oos = new ObjectOutputStream(os);
             oos.writeObject(obj);
             oos.close();
-            GTBlobPrototype res = new GTBlobPrototype(evaluator, blob, compression != 0);
-            return res;
+            return new GTBlobPrototype(evaluator, blob, compression != 0);
     	}
     	catch(Exception e) {
     		throw new EcmaScriptException("Error encoding binary data", e);
@@ -415,8 +414,7 @@ public class GTBlobPrototype extends GTBuiltInPrototype implements IEcmascriptTy
             }
             bis.close();
             os.close();
-            GTBlobPrototype res = new GTBlobPrototype(evaluator, imblob, compression != 0);
-            return res;
+            return new GTBlobPrototype(evaluator, imblob, compression != 0);
     	}
     	catch(Exception e) {
     		throw new EcmaScriptException("Error creating blob from bytes", e);

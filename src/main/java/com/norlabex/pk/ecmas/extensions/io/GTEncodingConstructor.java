@@ -57,9 +57,7 @@ public class GTEncodingConstructor extends BuiltinFunctionObject {
 	}
 
 	public static GTEncodingConstructor initializeConstructor(Evaluator evaluator, ObjectPrototype op) {
-		GTEncodingConstructor constructor = new GTEncodingConstructor(op, evaluator);
-
-		return constructor;
+		return new GTEncodingConstructor(op, evaluator);
 	}
 
 	/**
