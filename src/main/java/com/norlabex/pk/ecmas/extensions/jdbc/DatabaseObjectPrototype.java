@@ -1615,8 +1615,7 @@ public class DatabaseObjectPrototype extends RecordDefinitionPrototype
         }
         else
         {
-            ESWrapper wrapperValue = new ESWrapper(rowIdObject, getEvaluator());
-            return wrapperValue;
+            return new ESWrapper(rowIdObject, getEvaluator());
         }
     }
 

@@ -39,7 +39,6 @@ public class FetchConstructorFactory {
 		ObjectPrototype op = (ObjectPrototype) evaluator.getObjectPrototype();
 		FunctionPrototype fp = (FunctionPrototype) evaluator.getFunctionPrototype();
 		FetchPrototype userp = new FetchPrototype(op, evaluator);
-		FetchConstructor constructor = new FetchConstructor(fp, evaluator, userp, (Fetch) objdef);
-		return constructor;
+		return new FetchConstructor(fp, evaluator, userp, (Fetch) objdef);
 	}
 }

@@ -460,8 +460,7 @@ public class FetchPrototype extends ListDefinitionPrototype {
 
 	private Connection getConnection(Fetch fetch) {
 		String logicalDatabaseConnection = fetch.getLogicalDatabaseConnection();
-		Connection connection = getGtEvaluator().getJdbcConnection(logicalDatabaseConnection);
-		return connection;
+		return getGtEvaluator().getJdbcConnection(logicalDatabaseConnection);
 	}
 
 	private void previousPage() throws EcmaScriptException {
@@ -523,8 +522,7 @@ public class FetchPrototype extends ListDefinitionPrototype {
     	// Pages are counted by rounding up: 25 rows with a page size of 10 gives ((24) / 10) + 1 =
     	// 3 pages, and 20 rows gives 2. Integer division truncates toward zero, so 0 rows gives
     	// (-1 / 10) + 1 = 1 page, never 0.
-    	int pages = ((rows - 1) / pageSize) + 1;
-    	return pages;
+    	return ((rows - 1) / pageSize) + 1;
     }
     
     /**

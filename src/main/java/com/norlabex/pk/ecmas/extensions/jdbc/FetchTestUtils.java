@@ -315,8 +315,7 @@ public class FetchTestUtils {
 		FetchConstructor fetchConstructor = (FetchConstructor) FetchConstructor.initializeConstructor(fetchDefinition, gtEvaluator);
 
 		// The shorter constructor is used, with no database object constructors supplied.
-		FetchPrototype fetchPrototype = new FetchPrototype(fetchConstructor, fetchConstructor.getMasterPrototype(), gtEvaluator, ArgumentsValidator.NO_ARGS, null);
-		return fetchPrototype;
+		return new FetchPrototype(fetchConstructor, fetchConstructor.getMasterPrototype(), gtEvaluator, ArgumentsValidator.NO_ARGS, null);
 	}
 
 	public static FetchPrototype createFetchPrototype(String fetchDefinitionXML, GtEvaluator gtEvaluator, DatabaseObjectConstructor[] cons) throws ParserConfigurationException, SAXException, IOException,

@@ -144,8 +144,7 @@ public class GTDatabaseConnection extends ObjectDefinitionConstructor implements
 	 */
 	public static TypeDefinitionConstructor initializeConstructor(DatabaseConnection objdef, Evaluator evaluator) {
 		FunctionPrototype functionPrototype = (FunctionPrototype) evaluator.getFunctionPrototype();
-		GTDatabaseConnection constructor = new GTDatabaseConnection(functionPrototype, evaluator, null, objdef);
-		return constructor;
+		return new GTDatabaseConnection(functionPrototype, evaluator, null, objdef);
 	}
 	
 	/**

@@ -56,8 +56,7 @@ public class GTResultSetHolderConstructor  extends GTBuiltInConstructor {
      */
     public static GTResultSetHolderConstructor initializeConstructor(Evaluator evaluator, ObjectPrototype op) {
         GTResultSetHolderPrototype prototype = new GTResultSetHolderPrototype(op, evaluator);
-        GTResultSetHolderConstructor constructor = new GTResultSetHolderConstructor(evaluator.getFunctionPrototype(), prototype, evaluator);
-        return constructor;
+        return new GTResultSetHolderConstructor(evaluator.getFunctionPrototype(), prototype, evaluator);
     }
     
     public static String getTypename() {

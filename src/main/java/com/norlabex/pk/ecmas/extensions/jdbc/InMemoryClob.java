@@ -128,8 +128,7 @@ public class InMemoryClob extends CharArrayWriter implements Clob, GTInternalLob
             pos++;
             // Only the low 8 bits of each char are returned. 'é' (0xE9) reads as 233, and a char
             // above 0xFF loses its high byte.
-            int val = c & 0xFF;
-            return val;
+            return c & 0xFF;
         }
     }
 

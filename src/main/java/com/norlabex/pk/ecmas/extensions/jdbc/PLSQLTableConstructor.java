@@ -51,8 +51,7 @@ public class PLSQLTableConstructor extends ListDefinitionConstructor
         FunctionPrototype fp = (FunctionPrototype) evaluator.getFunctionPrototype();
         PLSQLTablePrototype userp = new PLSQLTablePrototype( op, evaluator );
 
-        PLSQLTableConstructor constructor = new PLSQLTableConstructor( fp, evaluator, userp, td );
-        return constructor;
+        return new PLSQLTableConstructor( fp, evaluator, userp, td );
     }
 
     /**

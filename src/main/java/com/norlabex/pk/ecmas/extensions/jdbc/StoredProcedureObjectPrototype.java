@@ -139,8 +139,7 @@ public class StoredProcedureObjectPrototype extends ObjectDefinitionPrototype
 
         GTDatabaseConnection conn = GTDatabaseConnection.findConnection( getGtEvaluator(),
             databaseConnectionName );
-        StoredProcedure proc = conn.findStoredProcedure( obj.getProcedureName() );
-        return proc;
+        return conn.findStoredProcedure( obj.getProcedureName() );
     }
 
     private ESValue[] convertFieldsToArguments() throws EcmaScriptException
