@@ -38,8 +38,7 @@ public class JMSTopicPublisherObject extends JMSMessageProducerObject {
 	 * @return a new JMSTopicPublisherObject instance
 	 */
 	public static ESObject initializeConstructor(Evaluator evaluator) {
-		JMSTopicPublisherObject jmsTopicPublisherObject = new JMSTopicPublisherObject(evaluator);
-		return jmsTopicPublisherObject;
+		return new JMSTopicPublisherObject(evaluator);
 	}
 
 	@Override

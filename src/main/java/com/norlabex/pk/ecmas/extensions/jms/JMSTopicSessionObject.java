@@ -40,8 +40,7 @@ public class JMSTopicSessionObject extends JMSSessionObject {
 	 * @return a new JMSTopicSessionObject instance
 	 */
 	public static ESObject initializeConstructor(Evaluator evaluator) {
-		JMSTopicSessionObject jmsTopicSessionObject = new JMSTopicSessionObject(evaluator);
-		return jmsTopicSessionObject;
+		return new JMSTopicSessionObject(evaluator);
 	}
 
 	@Override

@@ -36,8 +36,7 @@ public class JMSTopicSubscriberObject extends JMSMessageConsumerObject {
 	 * @return a new JMSTopicSubscriberObject instance
 	 */
 	public static ESObject initializeConstructor(Evaluator evaluator) {
-		JMSTopicSubscriberObject jmsTopicSubscriberObject = new JMSTopicSubscriberObject(evaluator);
-		return jmsTopicSubscriberObject;
+		return new JMSTopicSubscriberObject(evaluator);
 	}
 	
 	@Override

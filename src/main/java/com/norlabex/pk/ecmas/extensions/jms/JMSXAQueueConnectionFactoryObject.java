@@ -40,8 +40,7 @@ public class JMSXAQueueConnectionFactoryObject extends JMSQueueConnectionFactory
 	 * @return a new JMSXAQueueConnectionFactoryObject instance
 	 */
 	public static ESObject initializeConstructor(Evaluator evaluator) {
-		JMSXAQueueConnectionFactoryObject jmsXAQueueConnectionFactoryObject = new JMSXAQueueConnectionFactoryObject(evaluator);
-		return jmsXAQueueConnectionFactoryObject;
+		return new JMSXAQueueConnectionFactoryObject(evaluator);
 	}
 
 	/**

@@ -40,8 +40,7 @@ public class JMSXAQueueConnectionObject extends JMSConnectionObject {
 	 * @return a new JMSXAQueueConnectionObject instance
 	 */
 	public static ESObject initializeConstructor(Evaluator evaluator) {
-		JMSXAQueueConnectionObject jmsXAQueueConnectionObject = new JMSXAQueueConnectionObject(evaluator);
-		return jmsXAQueueConnectionObject;
+		return new JMSXAQueueConnectionObject(evaluator);
 	}
 
 	@Override

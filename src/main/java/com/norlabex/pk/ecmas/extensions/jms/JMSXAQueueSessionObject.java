@@ -31,8 +31,7 @@ public class JMSXAQueueSessionObject extends JMSXASessionObject {
 	 * @return a new JMSXAQueueSessionObject instance
 	 */
 	public static ESObject initializeConstructor(Evaluator evaluator) {
-		JMSXAQueueSessionObject jmsXAQueueSessionObject = new JMSXAQueueSessionObject(evaluator);
-		return jmsXAQueueSessionObject;
+		return new JMSXAQueueSessionObject(evaluator);
 	}
 	
 	@Override
