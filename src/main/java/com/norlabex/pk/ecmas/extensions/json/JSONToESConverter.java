@@ -146,9 +146,7 @@ public class JSONToESConverter extends AbstractJSONConverter
       ShipsLog.out.asDebug(e);
     }
     
-    ESValue esValue = esObject == null ? ESUndefined.theUndefined : esObject;
-    
-    return esValue;
+    return esObject == null ? ESUndefined.theUndefined : esObject;
   }
   
   private ESValue processJSONObject(JsonNode jsonObject, IReplacerReviver reviver) throws EcmaScriptException
