@@ -122,7 +122,6 @@ public class LocalSessionData {
 	public int hashCode() {
 		// A null ID adds 0, so two instances with both IDs null hash to 0. This matches equals,
 		// which uses the same two fields.
-		int hashcode =  (  formholderID != null ? formholderID.hashCode() : 0 ) + (  treeID != null ? treeID.hashCode() : 0 );
-		return hashcode;
+		return (  formholderID != null ? formholderID.hashCode() : 0 ) + (  treeID != null ? treeID.hashCode() : 0 );
 	}
 }
