@@ -109,8 +109,7 @@ public class CSVObjectProfiler extends FileProfiler implements IObjectProfiler {
      * A null or empty value makes FileProfiler fall back to "log.dir".
      */
     protected String getLogOutputDir() {
-		String result = SystemProperties.getInstance().getValue("profiling.object.output.dir");
-		return result;
+		return SystemProperties.getInstance().getValue("profiling.object.output.dir");
 	}
 
 	protected String getLogFilePrefix() {

@@ -52,8 +52,7 @@ public abstract class ProcedureProfiler extends FileProfiler implements IProcedu
      * A null or empty value makes FileProfiler fall back to "log.dir".
      */
     protected String getLogOutputDir() {
-		String result = SystemProperties.getInstance().getValue("profiling.procedure.output.dir");
-		return result;
+		return SystemProperties.getInstance().getValue("profiling.procedure.output.dir");
 	}
 
 	protected String getLogFilePrefix() {
