@@ -95,9 +95,7 @@ public class GTPBX {
 
         // The event type is looked up within GTPBX's own object definition in the internal objects
         // package, so only events declared on that type are found.
-        EventDefinition eventDef = (EventDefinition)Locator.getInstance().findScopedType(gtpbxObjDef, eventTypeName);
-
-        return eventDef;
+        return (EventDefinition)Locator.getInstance().findScopedType(gtpbxObjDef, eventTypeName);
 
     }
 

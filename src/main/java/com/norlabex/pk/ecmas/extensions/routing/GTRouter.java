@@ -271,15 +271,12 @@ public class GTRouter {
         // The interface is fetched from the kernel session on every call rather than cached.
         IGtEvaluatorClient kernelSession = getKernelSession();
 
-        IRouterInterface routerInterface = kernelSession.getRouterInterface();
-
-        return routerInterface;
+        return kernelSession.getRouterInterface();
 
     }
 
     private IGtEvaluatorClient getKernelSession() {
-        IGtEvaluatorClient kernelSession = evaluator.getKernelSession();
-        return kernelSession;
+        return evaluator.getKernelSession();
     }
 
     private String getUserID() {
