@@ -265,8 +265,7 @@ public class GTRuleEngineRuntimePrototype extends DataGraphCallableObjectPrototy
 	private ListDefinitionPrototype createEmptyList() throws EcmaScriptException {
 		// The list is created through the evaluator, which must be an IEcmascriptInterpreter, so
 		// it is a script list the caller can use.
-		ListDefinitionPrototype esList = (ListDefinitionPrototype) (((IEcmascriptInterpreter)getEvaluator()).newGTList());
-		return esList;
+		return (ListDefinitionPrototype) (((IEcmascriptInterpreter)getEvaluator()).newGTList());
 	}
 	
 	public static String getTypename() {
