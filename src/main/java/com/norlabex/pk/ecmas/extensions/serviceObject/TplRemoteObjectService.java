@@ -153,8 +153,7 @@ public class TplRemoteObjectService implements IRemoteObjectService
 	{
 		ListDefinitionConstructor cons = (ListDefinitionConstructor)
 		ListDefinitionConstructor.initializeConstructor(listDef, m_evaluator);
-		ListDefinitionPrototype list = (ListDefinitionPrototype)cons.doConstruct();
-		return list;
+		return (ListDefinitionPrototype)cons.doConstruct();
 	}
 
 	/**
@@ -223,8 +222,7 @@ public class TplRemoteObjectService implements IRemoteObjectService
 	private RecordDefinition.InstanceFields getInstanceFields(RecordDefinitionPrototype rdp)
 	{
 		RecordDefinition recordDef = (RecordDefinition)rdp.getTypeDefinition();
-		RecordDefinition.InstanceFields fields = recordDef.getInstanceFields();
-		return fields;
+		return recordDef.getInstanceFields();
 	}
 	
 	/* (non-Javadoc)

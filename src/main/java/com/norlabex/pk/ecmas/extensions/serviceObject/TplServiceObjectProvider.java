@@ -142,8 +142,7 @@ public class TplServiceObjectProvider implements IServiceObjectRequestProvider
 		throws EcmaScriptException
 	{
 		ListDefinitionConstructor cons = (ListDefinitionConstructor) ListDefinitionConstructor.initializeConstructor(listDef, m_evaluator);
-		ListDefinitionPrototype list = (ListDefinitionPrototype) cons.doConstruct();
-		return list;
+		return (ListDefinitionPrototype) cons.doConstruct();
 	}
 
 	
@@ -233,8 +232,7 @@ public class TplServiceObjectProvider implements IServiceObjectRequestProvider
 	private InstanceFields getInstanceFields(RecordDefinitionPrototype rdp) {
 		RecordDefinition recordDef = (RecordDefinition) rdp.getTypeDefinition();
 		
-		InstanceFields fields = recordDef.getInstanceFields();
-		return fields;
+		return recordDef.getInstanceFields();
 	}
 
 	@Override
