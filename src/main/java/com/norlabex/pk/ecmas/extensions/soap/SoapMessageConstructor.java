@@ -111,7 +111,6 @@ public class SoapMessageConstructor extends ObjectDefinitionConstructor {
 			superclass = getMasterPrototype();
 		}
 		
-		SoapMessagePrototype theUD = new SoapMessagePrototype(this, superclass, getEvaluator());
-		return theUD;
+		return new SoapMessagePrototype(this, superclass, getEvaluator());
 	}
 }

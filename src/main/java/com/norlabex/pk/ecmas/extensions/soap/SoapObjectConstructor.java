@@ -75,8 +75,7 @@ public class SoapObjectConstructor extends ObjectDefinitionConstructor
 		ObjectPrototype op = (ObjectPrototype) evaluator.getObjectPrototype();
 		FunctionPrototype fp = (FunctionPrototype) evaluator.getFunctionPrototype();
 		SoapObjectPrototype userp = new SoapObjectPrototype(op, evaluator);		
-		SoapObjectConstructor constructor = new SoapObjectConstructor(fp, evaluator, userp, objdef);
-		return constructor;
+		return new SoapObjectConstructor(fp, evaluator, userp, objdef);
 	}
 	
 	/**

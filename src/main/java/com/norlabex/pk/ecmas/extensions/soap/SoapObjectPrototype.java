@@ -246,8 +246,7 @@ public class SoapObjectPrototype extends ObjectDefinitionPrototype {
 		    // Output use 1 means SOAP encoded; any other value is read as literal.
 		    boolean isSoapEncoded = proc.getOutput().getUse() == 1;
 		    
-			ESValue retval = constructSoapReturnMessage(messageElement, headerElem, messageName, isSoapEncoded, isDocumentStyle);	    
-			return retval;
+			return constructSoapReturnMessage(messageElement, headerElem, messageName, isSoapEncoded, isDocumentStyle);	    
 		}
 		
 		private GTSoapFaultObjectPrototype getSoapFaultProtoFromXML(Element messageElement) {
@@ -314,8 +313,7 @@ public class SoapObjectPrototype extends ObjectDefinitionPrototype {
 			    style = getSoapObjdef().getStyle();
 			}    
 			    
-			boolean isDocumentStyle = (style == 0);
-			return isDocumentStyle;
+			return (style == 0);
 		}
 		
 		 /************************************************************************************************************************
@@ -606,8 +604,7 @@ public class SoapObjectPrototype extends ObjectDefinitionPrototype {
 			objURL += ".";
 			objURL += soapObjectName + "Messages.";
 			objURL += name; 
-			SoapMessage soapMessage = (SoapMessage) Locator.getInstance().findQualifiedObject(objURL);
-			return soapMessage;
+			return (SoapMessage) Locator.getInstance().findQualifiedObject(objURL);
 		}
 
 	
