@@ -255,8 +255,7 @@ public class SoapDecoder implements ISoapDecoder {
 		// entry.
 		final ObjectDefinition requestSoapMessageDefn = SoapUtil.getWebServiceRequestMessage(evaluator, request.getOperationName());
 		RecordDefinitionPrototype obj = (RecordDefinitionPrototype)soapParser.fromXML(typeName, (Element)n, requestSoapMessageDefn);
-		ESValue processScopedValue  = convertSoapTypeToProcessType(obj, typeName, this.typeDef);
-		return processScopedValue;
+		return convertSoapTypeToProcessType(obj, typeName, this.typeDef);
 	}
 
 	private ESValue convertSoapTypeToProcessType(RecordDefinitionPrototype soapObject, String typeName, TypeDefinition scopingType) throws EcmaScriptException, SoapCodecException {
