@@ -67,8 +67,7 @@ public class GTEnumerationSubtype extends GTPrimitiveSubtype
                                                                  Evaluator evaluator)
     {
         final FunctionPrototype fp = (FunctionPrototype) evaluator.getFunctionPrototype();
-        final GTEnumerationSubtype constructor = new GTEnumerationSubtype(fp, evaluator, null, objdef);
-        return constructor;
+        return new GTEnumerationSubtype(fp, evaluator, null, objdef);
     }
 
     public ESObject doConstruct(ESObject thisObject, ESValue[] arguments, ESObject prototype)

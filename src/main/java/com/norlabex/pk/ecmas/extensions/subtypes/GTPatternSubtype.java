@@ -55,8 +55,7 @@ public class GTPatternSubtype extends GTPrimitiveSubtype
 			Evaluator evaluator)
 	{
 		final FunctionPrototype fp = (FunctionPrototype) evaluator.getFunctionPrototype();
-		GTPatternSubtype constructor = new GTPatternSubtype(fp, evaluator, null, objdef);
-		return constructor;
+		return new GTPatternSubtype(fp, evaluator, null, objdef);
 	}
 
 	public ESObject doConstruct(ESObject thisObject, ESValue[] arguments, ESObject prototype) throws EcmaScriptException

@@ -47,9 +47,7 @@ private static final long serialVersionUID = -8312316833020898469L;
 		{
 			FunctionPrototype fp = (FunctionPrototype)evaluator.getFunctionPrototype();
 			
-			final GTRangeSubtype constructor = new GTRangeSubtype(fp,evaluator,null, objdef);
-			
-			return constructor;
+			return new GTRangeSubtype(fp,evaluator,null, objdef);
 		}
 	
 	/**
