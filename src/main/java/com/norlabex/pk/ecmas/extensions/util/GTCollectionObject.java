@@ -191,9 +191,7 @@ public class GTCollectionObject extends ESObject {
     {
         // The constructor object itself wraps an empty collection, so collection methods called on
         // it work on that collection.
-        GTCollectionObject constructor = new GTCollectionObject(evaluator);
-        
-        return constructor;
+        return new GTCollectionObject(evaluator);
     }
     
     /**

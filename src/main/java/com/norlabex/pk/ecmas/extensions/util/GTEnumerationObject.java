@@ -123,9 +123,7 @@ public class GTEnumerationObject extends ESObject {
     public static ESObject initializeConstructor(Evaluator evaluator)
     {
         // The constructor object itself wraps an empty enumeration.
-        GTEnumerationObject constructor = new GTEnumerationObject(evaluator);
-        
-        return constructor;
+        return new GTEnumerationObject(evaluator);
     }
     
     /**

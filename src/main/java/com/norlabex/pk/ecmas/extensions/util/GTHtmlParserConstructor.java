@@ -29,8 +29,7 @@ public class GTHtmlParserConstructor extends ESObject
 
     public static GTHtmlParserConstructor initializeConstructor(Evaluator evaluator, ObjectPrototype op)
     {
-        GTHtmlParserConstructor constructor = new GTHtmlParserConstructor(op, evaluator);
-        return constructor;
+        return new GTHtmlParserConstructor(op, evaluator);
     }
 
     /**

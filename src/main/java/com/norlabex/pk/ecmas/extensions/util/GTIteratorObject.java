@@ -81,8 +81,7 @@ public class GTIteratorObject extends ESObject
 
     public static ESObject initializeConstructor(Evaluator evaluator)
     {
-        GTIteratorObject prototype = new GTIteratorObject(evaluator);
-        return prototype;
+        return new GTIteratorObject(evaluator);
     }
 
     /**

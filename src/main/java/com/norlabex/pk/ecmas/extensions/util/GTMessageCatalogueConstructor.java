@@ -65,8 +65,7 @@ public class GTMessageCatalogueConstructor extends ObjectDefinitionConstructor {
      */
     public static GTMessageCatalogueConstructor initializeConstructor(final Evaluator evaluator, final ObjectPrototype op) {
             // op becomes the function prototype and the object prototype is null.
-            final GTMessageCatalogueConstructor constructor = new GTMessageCatalogueConstructor(op, null, evaluator);
-            return constructor;
+            return new GTMessageCatalogueConstructor(op, null, evaluator);
     }
 
     /**
@@ -77,8 +76,7 @@ public class GTMessageCatalogueConstructor extends ObjectDefinitionConstructor {
      * @return
      */
     public static TypeDefinitionConstructor initializeConstructor(final MessageCatalogue td, final Evaluator eval) {
-            final GTMessageCatalogueConstructor constructor = new GTMessageCatalogueConstructor(td, eval);
-            return constructor;
+            return new GTMessageCatalogueConstructor(td, eval);
     }
 
     /**

@@ -181,9 +181,7 @@ public class GTRegularExpressionObject extends ESObject
 		// In order to run with optional flags, we need to create a new pattern
 		Pattern patternWithFlags = Pattern.compile(pattern.pattern(), flags);		
 
-		ESValue list = getAllMatches(patternWithFlags, text, startIndex);
-
-		return list;
+		return getAllMatches(patternWithFlags, text, startIndex);
 	}
 	
 	protected ESValue getMatch(ESValue[] arguments) throws EcmaScriptException
@@ -230,9 +228,7 @@ public class GTRegularExpressionObject extends ESObject
 		// In order to run with optional flags, we need to create a new pattern
 		Pattern patternWithFlags = Pattern.compile(pattern.pattern(), flags);		
 
-		ESValue match = getMatch(patternWithFlags, text, startIndex);
-
-		return match;
+		return getMatch(patternWithFlags, text, startIndex);
 	}
 	
 	/**

@@ -86,8 +86,7 @@ public class GTRepositoryObject extends BuiltinFunctionObject {
 	 * @return A new instance of the GTRepositoryObject
 	 */
 	public static GTRepositoryObject initializeConstructor(Evaluator evaluator, FunctionPrototype fp) {
-		GTRepositoryObject constructor = new GTRepositoryObject(fp, evaluator);
-		return constructor;
+		return new GTRepositoryObject(fp, evaluator);
 	}
 
 	/**

@@ -69,8 +69,7 @@ public class GTSorterObject extends DataGraphCallableObjectPrototype {
 	 */
 	public static GTSorterObject constructInstance(Evaluator evaluator, ESObject prototype) {
 		try {
-			GTSorterObject obj = new GTSorterObject(prototype, evaluator); 
-			return obj;
+			return new GTSorterObject(prototype, evaluator); 
 		} catch (EcmaScriptException e) {
 			e.printStackTrace();
 			throw new ProgrammingError(e.getMessage());

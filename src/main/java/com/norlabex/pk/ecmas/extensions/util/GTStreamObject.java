@@ -165,8 +165,7 @@ public class GTStreamObject extends GTBuiltInConstructor {
         public ESValue callFunction(ESObject thisObject, ESValue[] arguments)
                 throws EcmaScriptException {
             final GTStreamPrototype gtsPrototype = (GTStreamPrototype) thisObject;
-            ESValue retval = ESNumber.valueOf(gtsPrototype.close());
-            return retval;
+            return ESNumber.valueOf(gtsPrototype.close());
         }
     }
 
@@ -216,8 +215,7 @@ public class GTStreamObject extends GTBuiltInConstructor {
         public ESValue callFunction(ESObject thisObject, ESValue[] arguments)
                 throws EcmaScriptException {
             final GTStreamPrototype gtsPrototype = (GTStreamPrototype) thisObject;
-            ESValue retval = new ESString(gtsPrototype.getText());
-            return retval;
+            return new ESString(gtsPrototype.getText());
         }
     }
 

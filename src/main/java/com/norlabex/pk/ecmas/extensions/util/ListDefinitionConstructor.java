@@ -76,8 +76,7 @@ public class ListDefinitionConstructor extends ObjectDefinitionConstructor {
 		ObjectPrototype op = (ObjectPrototype)evaluator.getObjectPrototype();
 		FunctionPrototype fp = (FunctionPrototype)evaluator.getFunctionPrototype();
 		ListDefinitionPrototype userp = new ListDefinitionPrototype(op, evaluator);
-		ListDefinitionConstructor constructor = new ListDefinitionConstructor(fp,evaluator,userp,objdef);
-		return constructor;
+		return new ListDefinitionConstructor(fp,evaluator,userp,objdef);
 	}
 
 }

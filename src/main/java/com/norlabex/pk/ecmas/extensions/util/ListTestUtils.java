@@ -38,8 +38,7 @@ public static ListDefinitionPrototype createListPrototype(String listDefinitionX
 		ListDefinitionConstructor listConstructor = (ListDefinitionConstructor) ListDefinitionConstructor.initializeConstructor(listDefinition, gtEvaluator);
 		// Built directly on the master prototype with no arguments, so the callFunction step that
 		// doConstruct performs is not applied here.
-		ListDefinitionPrototype listPrototype = new ListDefinitionPrototype(listConstructor, listConstructor.getMasterPrototype(), gtEvaluator, ArgumentsValidator.NO_ARGS);
-		return listPrototype;
+		return new ListDefinitionPrototype(listConstructor, listConstructor.getMasterPrototype(), gtEvaluator, ArgumentsValidator.NO_ARGS);
 	}
 	
 public static ListDefinition createListDefinition(String objectXML) throws ParserConfigurationException, SAXException, IOException {

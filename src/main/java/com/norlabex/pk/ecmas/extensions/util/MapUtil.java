@@ -29,8 +29,7 @@ public class MapUtil {
 			throw new EcmaScriptException("Can't find GT.Runtime.DefaultDocuments.GTObject for parameter and result map");
 		}		
 		ObjectDefinitionConstructor mapConstructor = (ObjectDefinitionConstructor) gtEvaluator.newSessionType(mapDefinition);
-		ObjectDefinitionPrototype map = (ObjectDefinitionPrototype) mapConstructor.doConstruct(null, new ESValue[0]);
-		return map;
+		return (ObjectDefinitionPrototype) mapConstructor.doConstruct(null, new ESValue[0]);
 	}
 
 	public static void callPut(ObjectDefinitionPrototype map, String fieldName, ESValue value) throws EcmaScriptException {
@@ -47,8 +46,7 @@ public class MapUtil {
 	 * Keys are whatever getProperties enumerates on the given map.
 	 */
 	public static Enumeration callKeys(ObjectDefinitionPrototype map) {
-		Enumeration properties = map.getProperties();
-		return properties;
+		return map.getProperties();
 	}
 	
 }

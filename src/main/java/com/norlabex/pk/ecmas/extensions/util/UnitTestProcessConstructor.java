@@ -40,8 +40,7 @@ public class UnitTestProcessConstructor extends ProcessDefinitionConstructor {
         ObjectPrototype op = (ObjectPrototype)evaluator.getObjectPrototype();
         FunctionPrototype fp = (FunctionPrototype)evaluator.getFunctionPrototype();
         UnitTestProcessPrototype userp  = new UnitTestProcessPrototype(op, evaluator);
-        UnitTestProcessConstructor constructor = new UnitTestProcessConstructor(fp, evaluator, userp, objdef);
-        return constructor;
+        return new UnitTestProcessConstructor(fp, evaluator, userp, objdef);
     }
 
     /**

@@ -330,8 +330,7 @@ public class UnitTestProcessPrototype extends ProcessDefinitionPrototype {
 
 	private IGtEvaluatorClient getKernelSession(){
 		IEcmascriptInterpreter gte = getGtEvaluator();
-		IGtEvaluatorClient kernelSession = gte.getKernelSession();
-		return kernelSession;
+		return gte.getKernelSession();
 	}
 	
 	/* (non-Javadoc)

@@ -53,8 +53,7 @@ public class VirtualRecordConstructor extends ObjectDefinitionConstructor {
         ObjectPrototype op = (ObjectPrototype)evaluator.getObjectPrototype();
         FunctionPrototype fp = (FunctionPrototype)evaluator.getFunctionPrototype();
         VirtualRecordPrototype userp  = new VirtualRecordPrototype(op, evaluator);
-        VirtualRecordConstructor constructor = new VirtualRecordConstructor(fp, evaluator, userp, objdef);
-        return constructor;
+        return new VirtualRecordConstructor(fp, evaluator, userp, objdef);
     }
 
     /**

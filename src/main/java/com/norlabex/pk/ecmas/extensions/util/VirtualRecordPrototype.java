@@ -312,8 +312,7 @@ public class VirtualRecordPrototype extends ObjectDefinitionPrototype {
 
     @Override
     public boolean deleteProperty(String fieldName, int hashCode) throws EcmaScriptException{
-        boolean ans = super.deleteProperty(fieldName, hashCode);
-        return ans;
+        return super.deleteProperty(fieldName, hashCode);
     }
 
 
