@@ -37,7 +37,6 @@ public class CommonQueryDefinitionConstructor extends TypeDefinitionConstructor
     {
         FunctionPrototype fp = (FunctionPrototype)evaluator.getFunctionPrototype(); 
         // userp is passed as null for query definitions.
-        CommonQueryDefinitionConstructor constructor = new CommonQueryDefinitionConstructor(fp, evaluator, null, objdef);
-        return constructor;
+        return new CommonQueryDefinitionConstructor(fp, evaluator, null, objdef);
     }
 }

@@ -269,8 +269,7 @@ public class GTWorkflowMessageObject extends ESObject
     }
 
 	protected IEcmascriptInterpreter getGtEvaluator() {
-		IEcmascriptInterpreter gtEval=(IEcmascriptInterpreter)getEvaluator();
-		return gtEval;
+		return (IEcmascriptInterpreter)getEvaluator();
 	}
 
     /**
@@ -341,8 +340,7 @@ public class GTWorkflowMessageObject extends ESObject
 	 * ClassCastException.
 	 */
 	protected IComplexSessionField createSessionField(String soapString) {
-		IComplexSessionField sf = (IComplexSessionField)SessionFieldFactory.createSessionField(soapString, true);
-		return sf;
+		return (IComplexSessionField)SessionFieldFactory.createSessionField(soapString, true);
 	}
 
     private void setWorkflowName(ESValue[] pArguments)

@@ -56,8 +56,7 @@ public class InteractiveProcessRunnerConstructor extends  ProcessRunnerConstruct
                 InteractiveProcessRunnerPrototype userp = new InteractiveProcessRunnerPrototype(op, evaluator);
 
         // create a constructor function
-                InteractiveProcessRunnerConstructor constructor= new InteractiveProcessRunnerConstructor(fp, evaluator, userp, objdef);
-        return constructor;
+                return new InteractiveProcessRunnerConstructor(fp, evaluator, userp, objdef);
     }
 
 }

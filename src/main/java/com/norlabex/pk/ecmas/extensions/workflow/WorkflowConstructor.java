@@ -135,8 +135,6 @@ public class WorkflowConstructor extends ObjectDefinitionConstructor
 			userp = new WorkflowPrototype(op, evaluator, objdef);
 		}
 		
-		WorkflowConstructor constructor = new WorkflowConstructor(fp, evaluator, userp, objdef);
-		
-		return constructor;
+		return new WorkflowConstructor(fp, evaluator, userp, objdef);
 	}
 }

@@ -1041,8 +1041,7 @@ public class WorkflowPrototype extends EcmascriptProcess implements IEcmascriptP
 	 */
 	public StartNode getStartNode() {
 		ProcessDefinition proDef = getProcessDefinition();
-		StartNode startNode = proDef.getStartNode();
-		return startNode;
+		return proDef.getStartNode();
 	}
 
 	public TopicScopePrototype getTopicScopePrototype() {

@@ -131,8 +131,7 @@ public class WorkflowTestUtils {
 		// The result of initializeConstructor is cast, so any other returned type fails here with
 		// ClassCastException.
 		WorkflowConstructor workflowConstructor = (WorkflowConstructor)WorkflowConstructor.initializeConstructor(workflowDefinition, gtEvaluator);
-		WorkflowPrototype workflowPrototype = new WorkflowPrototype(workflowConstructor, workflowConstructor.getMasterPrototype(), gtEvaluator, ArgumentsValidator.NO_ARGS);
-		return workflowPrototype;
+		return new WorkflowPrototype(workflowConstructor, workflowConstructor.getMasterPrototype(), gtEvaluator, ArgumentsValidator.NO_ARGS);
 	}
 
 	/**
