@@ -82,14 +82,14 @@ public class InMemoryBlob extends ByteArrayOutputStream implements Blob, GTInter
 	/**
 	 * @see java.sql.Blob#position(java.sql.Blob, long)
 	 */
-	public long position(Blob arg0, long arg1) {
+	public long position(Blob pattern, long start) {
 		return -1;
 	}
 
 	/**
 	 * @see java.sql.Blob#position(byte[], long)
 	 */
-	public long position(byte[] arg0, long arg1) {
+	public long position(byte[] pattern, long start) {
 		return -1;
 	}
 
@@ -97,31 +97,31 @@ public class InMemoryBlob extends ByteArrayOutputStream implements Blob, GTInter
 	/**
 	 * @see java.sql.Blob#truncate(long)
 	 */
-	public void truncate(long arg0) {
+	public void truncate(long len) {
 
 	}
 
 	/**
 	 * @see java.sql.Blob#setBinaryStream(long)
 	 */
-	public OutputStream setBinaryStream(long arg0) {
+	public OutputStream setBinaryStream(long pos) {
 		return null;
 	}
 
 	/**
 	 * @see java.sql.Blob#setBytes(long, byte[], int, int)
 	 */
-	public int setBytes(long arg0, byte[] arg1, int arg2, int arg3) {
+	public int setBytes(long pos, byte[] bytes, int offset, int len) {
 		return -1;
 	}
 	/**
 	 * @see java.sql.Blob#setBytes(long, byte[])
 	 */
-	public int setBytes(long arg0, byte[] arg1) {
-		// Replaces the whole content. Here pos is a 0-based offset into arg1, not into the blob,
+	public int setBytes(long pos, byte[] bytes) {
+		// Replaces the whole content. Here pos is a 0-based offset into bytes, not into the blob,
 		// so setBytes(2, {a,b,c,d}) leaves {c,d}.
 		reset();
-		write(arg1,(int)arg0,arg1.length-(int)arg0);
+		write(bytes,(int)pos,bytes.length-(int)pos);
 		return -1;
 	}
 	/**
@@ -133,7 +133,7 @@ public class InMemoryBlob extends ByteArrayOutputStream implements Blob, GTInter
 	/**
 	 * @see java.sql.Blob#getBinaryStream(long, long)
 	 */
-	public InputStream getBinaryStream(long arg0, long arg1) throws SQLException {
+	public InputStream getBinaryStream(long pos, long length) throws SQLException {
 		return null;
 	}
 }

@@ -64,21 +64,21 @@ public class InMemoryClob extends CharArrayWriter implements Clob, GTInternalLob
     /**
      * @see java.sql.Clob#setAsciiStream(long)
      */
-    public OutputStream setAsciiStream(long arg0) {
+    public OutputStream setAsciiStream(long pos) {
         return null;
     }
 
     /**
      * @see java.sql.Clob#setCharacterStream(long)
      */
-    public Writer setCharacterStream(long arg0) {
+    public Writer setCharacterStream(long pos) {
         return null;
     }
 
     /**
      * @see java.sql.Clob#setString(long, java.lang.String, int, int)
      */
-    public int setString(long arg0, String arg1, int arg2, int arg3) {
+    public int setString(long pos, String str, int offset, int len) {
         return -1;
     }
     /**
@@ -94,7 +94,7 @@ public class InMemoryClob extends CharArrayWriter implements Clob, GTInternalLob
     /**
      * @see java.sql.Clob#truncate(long)
      */
-    public void truncate(long arg0) {
+    public void truncate(long len) {
 
     }
 
@@ -142,14 +142,14 @@ public class InMemoryClob extends CharArrayWriter implements Clob, GTInternalLob
     /**
      * @see java.sql.Clob#position(java.lang.String, long)
      */
-    public long position(String arg0, long arg1) throws SQLException {
+    public long position(String searchstr, long start) throws SQLException {
         return -1;
     }
 
     /**
      * @see java.sql.Clob#position(java.sql.Clob, long)
      */
-    public long position(Clob arg0, long arg1) throws SQLException {
+    public long position(Clob searchstr, long start) throws SQLException {
         return -1;
     }
 
@@ -162,7 +162,7 @@ public class InMemoryClob extends CharArrayWriter implements Clob, GTInternalLob
     /**
      * @see java.sql.Clob#getCharacterStream(long, long)
      */
-    public Reader getCharacterStream(long arg0, long arg1) throws SQLException {
+    public Reader getCharacterStream(long pos, long length) throws SQLException {
         return null;
     }
 }
