@@ -49,19 +49,19 @@ public class GTJsonConstructor extends DataGraphCallableObjectPrototype {
 			return null;
 		}
 		
-		protected IReplacerReviver getReplacerReviver(ESValue target, ESValue exclude, ESValue arg2) throws EcmaScriptException {
+		protected IReplacerReviver getReplacerReviver(ESValue target, ESValue exclude, ESValue includeOrControl) throws EcmaScriptException {
 			IReplacerReviver replacerReviver = ESToJSONConverter.nullReplacer;
 			ESObject controlObj = null;
 			Set<String> namesToExclude = getNames(exclude);
-			if (arg2 instanceof ArrayPrototype) {
-				Set<String> namesToInclude = getNames(arg2);
+			if (includeOrControl instanceof ArrayPrototype) {
+				Set<String> namesToInclude = getNames(includeOrControl);
 				if (target instanceof ESObject) {
 					controlObj = (ESObject)target;
 				}
 				replacerReviver = new FilterReplacerReviver(new ReplacerReviver(
 						controlObj, namesToExclude), namesToInclude);
-			} else if (arg2 instanceof ESObject) {
-				replacerReviver = new ReplacerReviver((ESObject)arg2, namesToExclude);
+			} else if (includeOrControl instanceof ESObject) {
+				replacerReviver = new ReplacerReviver((ESObject)includeOrControl, namesToExclude);
 			} else if (target instanceof ESObject) {
 				replacerReviver = new ReplacerReviver((ESObject)target, namesToExclude);
 			} else if (namesToExclude != null && namesToExclude.size() > 0) {
