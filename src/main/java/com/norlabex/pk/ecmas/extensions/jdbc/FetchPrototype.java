@@ -804,7 +804,7 @@ public class FetchPrototype extends ListDefinitionPrototype {
     // Takes list of SortArg and creates FieldComparator for each field to be sorted on. 
     // Return composite comparator, which iterates over other comparators.
     private Comparator createCompositeFieldComparator(List args) {
-        CompositeFieldComparator tmp = new CompositeFieldComparator();
+        CompositeFieldComparator compositeComparator = new CompositeFieldComparator();
         Iterator iterator = args.iterator();
         while (iterator.hasNext()) {
             SortArg arg = (SortArg) iterator.next();
@@ -819,10 +819,10 @@ public class FetchPrototype extends ListDefinitionPrototype {
 
                 FieldComparator comparator = new FieldComparator(
                         attributeIndex, tableName, descending);
-                tmp.addComparator(comparator);
+                compositeComparator.addComparator(comparator);
             }
         }
-        return tmp;
+        return compositeComparator;
     }
     
     // Gets index of requested field from the first item in the list,
