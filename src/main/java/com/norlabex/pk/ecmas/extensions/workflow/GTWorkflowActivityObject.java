@@ -124,8 +124,8 @@ public class GTWorkflowActivityObject extends ESObject
             RuleRef[] refs = activity.getRules();
             for (int i = 0; i < refs.length; i++)
             {
-                RuleRef tmp = refs[i];
-                if (tmp.getName().equals(((ESString) arguments[0]).toString()))
+                RuleRef existingRef = refs[i];
+                if (existingRef.getName().equals(((ESString) arguments[0]).toString()))
                     return;
             }
             ESString ruleRef = (ESString) arguments[0];
