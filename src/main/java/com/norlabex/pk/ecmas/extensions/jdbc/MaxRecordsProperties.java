@@ -112,7 +112,8 @@ public class MaxRecordsProperties {
 
 	private int getSpecificMaxRecord(String URL) {
 		getMaxRecordFromProperties();
-		// Line 110 guarantees a non-null map, since readPropertyFromFilePath always returns one.
+		// The getMaxRecordFromProperties call above guarantees a non-null map, since
+		// readPropertyFromFilePath always returns one.
 		// If a URL has no entry, including when the file could not be read, the result is
 		// DEFAULT_MAX_RECORDS.
 		Integer maxRecord = maxRecordMap.get(URL);
