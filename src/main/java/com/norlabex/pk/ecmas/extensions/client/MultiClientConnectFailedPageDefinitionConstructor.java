@@ -45,8 +45,7 @@ public class MultiClientConnectFailedPageDefinitionConstructor extends StandardP
 		ObjectPrototype op = (ObjectPrototype)evaluator.getObjectPrototype();
 		FunctionPrototype fp = (FunctionPrototype)evaluator.getFunctionPrototype();
 		MultiClientConnectFailedPageDefinitionPrototype userp = new MultiClientConnectFailedPageDefinitionPrototype(op, evaluator);
-		MultiClientConnectFailedPageDefinitionConstructor constructor = new MultiClientConnectFailedPageDefinitionConstructor(
+		return new MultiClientConnectFailedPageDefinitionConstructor(
 				fp, evaluator, userp, objdef);
-		return constructor;
 	}
 }

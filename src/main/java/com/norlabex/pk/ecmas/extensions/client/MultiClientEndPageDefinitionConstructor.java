@@ -48,8 +48,7 @@ public class MultiClientEndPageDefinitionConstructor extends StandardPageDefinit
 		ObjectPrototype op = (ObjectPrototype)evaluator.getObjectPrototype();
 		FunctionPrototype fp = (FunctionPrototype)evaluator.getFunctionPrototype();
 		MultiClientEndPageDefinitionPrototype userp = new MultiClientEndPageDefinitionPrototype(op, evaluator);
-		MultiClientEndPageDefinitionConstructor constructor = new MultiClientEndPageDefinitionConstructor(
+		return new MultiClientEndPageDefinitionConstructor(
 				fp, evaluator, userp, objdef);
-		return constructor;
 	}
 }

@@ -43,8 +43,7 @@ public class StaleDataPageDefinitionConstructor extends StandardPageDefinitionCo
 		ObjectPrototype op = (ObjectPrototype)evaluator.getObjectPrototype();
 		FunctionPrototype fp = (FunctionPrototype)evaluator.getFunctionPrototype();
 		StaleDataPageDefinitionPrototype userp = new StaleDataPageDefinitionPrototype(op, evaluator);
-		StaleDataPageDefinitionConstructor constructor = new StaleDataPageDefinitionConstructor(
+		return new StaleDataPageDefinitionConstructor(
 				fp, evaluator, userp, objdef);
-		return constructor;
 	}
 }
