@@ -251,10 +251,9 @@ public class GTBinaryResourceDescriptorPrototype extends ObjectPrototype impleme
 		GtEvaluator gtEvaluator = (GtEvaluator)this.getEvaluator();
 		// Looks up the global by name on every call. The cast throws if that global has been
 		// rebound to another kind of object.
-		GTBinaryResourceDescriptorConstructor gtbrdc = (GTBinaryResourceDescriptorConstructor)gtEvaluator
+		return (GTBinaryResourceDescriptorConstructor)gtEvaluator
 	    			                                   		 .lookupGlobal(BinaryResourceDescriptor.getESClassname(),
 	    			                                   				       BinaryResourceDescriptor.getESClassname().hashCode());
-		return gtbrdc;
 	}
 
 	
