@@ -362,10 +362,8 @@ public class FetchConstructor extends ListDefinitionConstructor implements IEcma
 			ShipsLog.out.asTrace("Fetch is paged and has page size " + pageSize);
 		}
 
-		RecordDefinitionPrototype list = doFetch(null, arguments, procedureParameters, getSelectClause(), getJoinConditionAsString(fetch), strWhereExp,
+		return doFetch(null, arguments, procedureParameters, getSelectClause(), getJoinConditionAsString(fetch), strWhereExp,
 				strOrderBy, determineMaxRecords(fetch, !paged), paged, pageSize);
-
-		return list;
 	}
 
 	private int determineMaxRecords(Fetch fetch)

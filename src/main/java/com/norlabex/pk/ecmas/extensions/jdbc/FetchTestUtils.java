@@ -326,9 +326,8 @@ public class FetchTestUtils {
 
 		// The definition XML is passed twice here, and the caller's constructors are used instead
 		// of ones derived from the definition.
-		FetchPrototype fetchPrototype = new FetchPrototype(fetchConstructor, fetchConstructor.getMasterPrototype(), gtEvaluator, ArgumentsValidator.NO_ARGS, null, null, fetchDefinitionXML, fetchDefinitionXML,
+		return new FetchPrototype(fetchConstructor, fetchConstructor.getMasterPrototype(), gtEvaluator, ArgumentsValidator.NO_ARGS, null, null, fetchDefinitionXML, fetchDefinitionXML,
 				false, 0, cons);
-		return fetchPrototype;
 	}
 
 	public static Fetch createFetch(String objectXML) throws ParserConfigurationException, SAXException, IOException {

@@ -49,9 +49,8 @@ public class StoredProcedureObjectConstructor extends ObjectDefinitionConstructo
         FunctionPrototype fp = (FunctionPrototype) evaluator.getFunctionPrototype();
         StoredProcedureObjectPrototype userp = new StoredProcedureObjectPrototype( op, evaluator );
 
-        StoredProcedureObjectConstructor constructor = new StoredProcedureObjectConstructor( fp,
+        return new StoredProcedureObjectConstructor( fp,
             evaluator, userp, td );
-        return constructor;
     }
 
     /**
