@@ -40,8 +40,6 @@ public class SoapProcessConstructor
 		ObjectPrototype op = (ObjectPrototype)evaluator.getObjectPrototype();
 		FunctionPrototype fp = (FunctionPrototype)evaluator.getFunctionPrototype();
 		SoapProcessPrototype userp = new SoapProcessPrototype(op,evaluator);
-		SoapProcessConstructor constructor =
-			new SoapProcessConstructor(fp,evaluator,userp,objdef);
-		return constructor;
+		return new SoapProcessConstructor(fp,evaluator,userp,objdef);
 	}
 }
