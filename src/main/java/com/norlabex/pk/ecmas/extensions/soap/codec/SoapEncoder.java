@@ -359,15 +359,13 @@ public class SoapEncoder implements ISoapEncoder {
    private String getXSIForDateField( FieldDefinition exampleValue, ESValue result) {
       String typeInfo = "";
       // The value text comes from XSDTypes.getValue, and the tag carries no attributes.
-      String soapResults =  "<"
+      return "<"
          + exampleValue.getName() + " " + typeInfo
          + ">"
          + XSDTypes.getValue(exampleValue, result, null)
          + "</"
          + exampleValue.getName()
          + ">";
-
-      return soapResults;
    }
 
 
