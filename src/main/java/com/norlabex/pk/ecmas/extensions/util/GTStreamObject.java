@@ -99,9 +99,8 @@ public class GTStreamObject extends GTBuiltInConstructor {
 
         // Each stream is a new GTStreamPrototype whose prototype is masterPrototype, so all
         // streams share one set of methods.
-        GTStreamPrototype theObject = new GTStreamPrototype(masterPrototype,
+        return new GTStreamPrototype(masterPrototype,
                 getEvaluator());
-        return theObject;
     }
 
     public static class GTStreamPrototypeToString extends GTBuiltInConstructor {
@@ -147,9 +146,8 @@ public class GTStreamObject extends GTBuiltInConstructor {
                     delimiter = arguments[2].toString();
                 }
             }
-            ESValue retval = ESNumber.valueOf(gtsPrototype.open(descriptor, mode,
+            return ESNumber.valueOf(gtsPrototype.open(descriptor, mode,
                     delimiter));
-            return retval;
         }
     }
 
@@ -258,10 +256,8 @@ public class GTStreamObject extends GTBuiltInConstructor {
         // constructor then installs the methods on it.
         GTStreamPrototype gtStreamPrototype = new GTStreamPrototype(objectPrototype,
                 evaluator);
-        GTStreamObject gtStreamObjectConstructor = new GTStreamObject(
+        return new GTStreamObject(
                 functionPrototype, gtStreamPrototype, evaluator);
-
-        return gtStreamObjectConstructor;
     }
 
     public static String getTypename() {
