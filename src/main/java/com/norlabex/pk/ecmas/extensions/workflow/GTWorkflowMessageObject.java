@@ -206,9 +206,7 @@ public class GTWorkflowMessageObject extends ESObject
 	 * the cast fails.
 	 */
 	public IGtSOAPParser createSOAPParser(Evaluator evaluator) {
-		GtSOAPParser gtSoapParser=
-            new GtSOAPParser((IEcmascriptInterpreter)evaluator);
-		return gtSoapParser;
+		return new GtSOAPParser((IEcmascriptInterpreter)evaluator);
 	}
 
     private ESValue getMessageId()
