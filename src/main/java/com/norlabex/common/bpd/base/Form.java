@@ -218,7 +218,7 @@ public class Form extends TypeDefinition implements IForm
 
 	public Form.Locale getLocale()
 	{
-		return (Form.Locale) locale;
+		return locale;
 	}
 
 	public boolean getModal()

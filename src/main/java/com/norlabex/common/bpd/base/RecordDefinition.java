@@ -206,7 +206,7 @@ public class RecordDefinition extends TypeDefinition
 
 	public RecordDefinition.ClassFields getClassFields()
 	{
-		return (RecordDefinition.ClassFields) classFields;
+		return classFields;
 	}
 
 	public RecordDefinition.InstanceFields getInstanceFields()

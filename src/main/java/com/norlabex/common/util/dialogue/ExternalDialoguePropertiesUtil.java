@@ -14,10 +14,10 @@ public final class ExternalDialoguePropertiesUtil {
 	}
 
 	public static DialogueExtension getDialogueExtension(Form form) {
-		return form != null ? (DialogueExtension) form.getDialogueExtension() : null;
+		return form != null ? form.getDialogueExtension() : null;
 	}
 
 	public static DialogueExtension getDialogueExtension(FormComponent component, Form form) {
-		return component != null ? (DialogueExtension) component.getDialogueExtension() : null;
+		return component != null ? component.getDialogueExtension() : null;
 	}
 }
