@@ -53,7 +53,7 @@ public class CobrowseServerPushController implements
         try {
             // This waits up to 120 seconds for the first message only. drainTo then takes whatever
             // else is queued without waiting, so one response carries a batch in arrival order.
-            rlMessage = (String) this.messageList.poll(TWO_MINUTE_WAIT,
+            rlMessage = this.messageList.poll(TWO_MINUTE_WAIT,
                     TimeUnit.SECONDS);
 
             if (rlMessage != null) {

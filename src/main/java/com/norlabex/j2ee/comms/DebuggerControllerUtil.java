@@ -60,7 +60,7 @@ public class DebuggerControllerUtil {
       IDebuggerController debuggerController = null;
       
       if (sessionId != null) {
-        debuggerController = (IDebuggerController) debuggerControllerMap.get(sessionId);
+        debuggerController = debuggerControllerMap.get(sessionId);
       }
       
       return debuggerController;

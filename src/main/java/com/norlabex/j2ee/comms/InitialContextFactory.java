@@ -91,7 +91,7 @@ public class InitialContextFactory
     private void overrideURLHostPort(Properties properties,
                                      String overridingHost,
                                      String port) {
-        String url = (String)properties.getProperty(Context.PROVIDER_URL);
+        String url = properties.getProperty(Context.PROVIDER_URL);
         String protocol = getProtocolFromUrl(url);
 
         StringBuilder buff = new StringBuilder(protocol);

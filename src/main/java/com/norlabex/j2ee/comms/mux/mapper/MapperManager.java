@@ -112,7 +112,7 @@ public class MapperManager implements IMapperManager {
     }
 
     public IMapper getMapper( int mapperID ) {
-        return (IMapper) mappers.get(mapperID);
+        return mappers.get(mapperID);
     }
 
     public void addUnmapperForTransportCode( int transportCode, IMapper mapper ) {
