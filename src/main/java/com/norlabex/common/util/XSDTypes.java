@@ -56,8 +56,7 @@ public final class XSDTypes {
 		SimpleDateFormat format = new SimpleDateFormat(pattern);
 		format.setLenient(false);
 		ParsePosition position = new ParsePosition(0);
-		Date date = format.parse(value, position);
-		return date;
+		return format.parse(value, position);
 	}
 
 	/** @return the name of the model's field type for an XML Schema type */
