@@ -13,9 +13,7 @@ public class TransportableTestUtility {
   }
   public static SendCommandDescriptor createSendCommandDescriptor(FormIDMapper mapper, Class transportableClass, int count, int formID){
     Transportable[] transportables = createTransportables(mapper, transportableClass, count, formID);
-    SendCommandDescriptor dsc = new SendCommandDescriptor(transportables[0].code(),transportables);
-    
-    return dsc;
+    return new SendCommandDescriptor(transportables[0].code(),transportables);
   }
   private static Transportable[] createTransportables(Class transportableClass, int count){
     Transportable[] transportables = new Transportable[count];

@@ -70,9 +70,8 @@ public class FormIDMapper implements IMapper, IMappedHandler {
 
         Transportable[] outputTrans = unmap(inputTrans);
 
-        SendCommandDescriptor outputDsc = new SendCommandDescriptor(inputDsc.getTransportCode().intValue(),
+        return new SendCommandDescriptor(inputDsc.getTransportCode().intValue(),
                 outputTrans);
-        return outputDsc;
     }
 
     /**
@@ -156,8 +155,7 @@ public class FormIDMapper implements IMapper, IMappedHandler {
      */
     public boolean setFormID(Transportable t, int formID) {
         ITransTranslator translator = translatorFactory.createTransportableTranslator(t);
-        boolean set = translator.setFormID(t, formID);
-        return set;
+        return translator.setFormID(t, formID);
     }
 
     @Override

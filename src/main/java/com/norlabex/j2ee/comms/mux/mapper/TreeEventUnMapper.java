@@ -38,8 +38,7 @@ public class TreeEventUnMapper implements IMapper
 	 */
 	public int getMappedID(int originalID)
 	{
-		int mappedID = -1;
-		return mappedID;
+		return -1;
 	}
 	
 	/**
@@ -51,8 +50,7 @@ public class TreeEventUnMapper implements IMapper
 	 */
 	public SendCommandDescriptor map(SendCommandDescriptor originalStream)
 	{
-		SendCommandDescriptor mappedStream = null;
-		return mappedStream;
+		return null;
 	}
 
 	
@@ -85,8 +83,7 @@ public class TreeEventUnMapper implements IMapper
 	 */
 	public  int getOriginalID(int mappedID)
 	{
-		int originalID = -1;
-		return originalID;
+		return -1;
 	}
 	
 

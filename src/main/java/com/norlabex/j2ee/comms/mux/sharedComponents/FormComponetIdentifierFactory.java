@@ -20,10 +20,8 @@ public class FormComponetIdentifierFactory {
 		int formID = transportable.FormID;
 		int treeID = transportable.ObjectID;
 
-		FormComponentIdentifier treeIdentifier = new FormComponentIdentifier(
+		return new FormComponentIdentifier(
 				formID, treeID, transportable.ObjectName);
-
-		return treeIdentifier;
 	}
 
 	public static FormComponentIdentifier createFormComponentIdentifier(
@@ -41,9 +39,7 @@ public class FormComponetIdentifierFactory {
 		int formID = transportable.CommandArg;
 		int formHolderID = transportable.CommandArg2;
 
-		FormComponentIdentifier formHolderIdentifier = new FormComponentIdentifier(
+		return new FormComponentIdentifier(
 				formID, formHolderID, "");
-
-		return formHolderIdentifier;
 	}
 }

@@ -50,9 +50,8 @@ public class SharedTreeManager implements ISharedComponentManager {
 		// With no nodes in any channel this still builds a descriptor, holding an empty array.
 		FORM_TREE_VALUE_Transportable[] treeNodesArray = (FORM_TREE_VALUE_Transportable[]) treeNodes
 				.toArray(new FORM_TREE_VALUE_Transportable[0]);
-		SendCommandDescriptor dsc = new SendCommandDescriptor(
+		return new SendCommandDescriptor(
 				133, treeNodesArray);
-		return dsc;
 	}
 
 	/**

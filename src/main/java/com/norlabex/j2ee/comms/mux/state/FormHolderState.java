@@ -234,8 +234,7 @@ public class FormHolderState implements IMuxStateHolder{
 		popdownCommand.CommandCharArg2 = componentType;
 		popdownCommand.CommandID = 68;
 		
-		SendCommandDescriptor popdownDescriptor = new SendCommandDescriptor(popdownCommand);
-		return popdownDescriptor;
+		return new SendCommandDescriptor(popdownCommand);
 	}
 
 	/**

@@ -81,8 +81,7 @@ public class TreeHolderState implements IMuxStateHolder {
 		}
 		FORM_TREE_VALUE_Transportable[] treeValues = new FORM_TREE_VALUE_Transportable[mergedList.size()];
 		mergedList.toArray(treeValues);
-		SendCommandDescriptor descriptor = new SendCommandDescriptor(MuxStateManagerFactory.FORM_TREE_VALUE, treeValues);
-		return descriptor;
+		return new SendCommandDescriptor(MuxStateManagerFactory.FORM_TREE_VALUE, treeValues);
 	}
 
 	private FORM_TREE_VALUE_Transportable copyAndSetImageID(int channelID, FORM_TREE_VALUE_Transportable treeValue) {

@@ -96,7 +96,6 @@ public abstract class TransTranslator implements ITransTranslator
 	
 	protected int unmapFormID(int mapped)
 	{
-		int original = iDMap.getOriginalID(mapped);
-		return original;
+		return iDMap.getOriginalID(mapped);
 	}
 }
