@@ -117,10 +117,8 @@ public class ProcessEngineBean
 
       IProcessEngineValues paramValues = new StringProcessEngineParams(params, kernelSession.getInterpreter());
 
-      IProcessEngineValues results = executeProcess(processToRun, paramValues, username, password,
+      return executeProcess(processToRun, paramValues, username, password,
             new StringProcessEngineValuesHolder(),releaseName);
-
-      return results;
    }
 
    /**
