@@ -92,8 +92,7 @@ public class DebuggerController extends Controller implements
             // response.
             return null;
         }
-        final IDebuggerCommandReply reply = (IDebuggerCommandReply) response.getReturnValue();
-        return reply;
+        return (IDebuggerCommandReply) response.getReturnValue();
     }
 
     /**

@@ -114,8 +114,7 @@ public class DebuggerControllerUtil {
         if (response == null) {
             return null;
         }
-        final IDebuggerCommandReply reply = (IDebuggerCommandReply) response.getReturnValue();
-        return reply;
+        return (IDebuggerCommandReply) response.getReturnValue();
     }
 
 }

@@ -119,8 +119,7 @@ public class InitialContextFactory
      */
     protected Context constructInitialContext(Properties properties)
             throws NamingException {
-        InitialContext context = new InitialContext(properties);
-        return context;
+        return new InitialContext(properties);
     }
 
     /**

@@ -49,7 +49,6 @@ public class MuxedClientConnector extends ClientConnector {
    * Overridable so that another IMux can be supplied.
    */
   protected IMux createMux() {
-    IMux mux = new Mux();
-    return mux;
+    return new Mux();
   }
 }

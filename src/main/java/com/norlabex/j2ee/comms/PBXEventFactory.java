@@ -54,8 +54,7 @@ public class PBXEventFactory {
     eventData.put(HOLDING_PHONE, holdingPhone);
     // Replaces the raw map, so events only ever hold wrapped values.
     eventData = wrapMap(eventData);
-    IEvent callHeldEvent = new PostBuiltInEventEvent(HELD, eventData, controller);
-    return callHeldEvent;
+    return new PostBuiltInEventEvent(HELD, eventData, controller);
   }
 
   public IEvent createServiceInitiatedEvent(GTPhoneCall call, GTPhone originatingPhone, GTPhone destinationPhone) {
@@ -66,8 +65,7 @@ public class PBXEventFactory {
     eventData = wrapMap(eventData);
     // Same key layout as the other creators: CALL plus two phone roles, except CALL_CLEARED, which
     // has only one.
-    IEvent callHeldEvent = new PostBuiltInEventEvent(SERVICE_INITIATED, eventData, controller);
-    return callHeldEvent;
+    return new PostBuiltInEventEvent(SERVICE_INITIATED, eventData, controller);
   }
 
   public IEvent createEstablishedEvent(GTPhoneCall call, GTPhone originatingPhone, GTPhone answeringPhone) {
@@ -76,8 +74,7 @@ public class PBXEventFactory {
     eventData.put(ORIGINATING_PHONE, originatingPhone);
     eventData.put(ANSWERING_PHONE, answeringPhone);
     eventData = wrapMap(eventData);
-    IEvent establishedEvent = new PostBuiltInEventEvent(ESTABLISHED, eventData, controller);
-    return establishedEvent;
+    return new PostBuiltInEventEvent(ESTABLISHED, eventData, controller);
   }
 
   public IEvent createCallClearedEvent(GTPhoneCall call, GTPhone clearedPhone) {
@@ -85,8 +82,7 @@ public class PBXEventFactory {
     eventData.put(CALL, call);
     eventData.put(CLEARED_PHONE, clearedPhone);
     eventData = wrapMap(eventData);
-    IEvent callClearedEvent = new PostBuiltInEventEvent(CALL_CLEARED, eventData, controller);
-    return callClearedEvent;
+    return new PostBuiltInEventEvent(CALL_CLEARED, eventData, controller);
   }
 
   /**
@@ -109,8 +105,7 @@ public class PBXEventFactory {
     eventData.put(RETRIEVED_PHONE, retrievedPhone);
     eventData.put(RETRIEVING_PHONE, retrievingPhone);
     eventData = wrapMap(eventData);
-    IEvent callHeldEvent = new PostBuiltInEventEvent(RETRIEVED, eventData, controller);
-    return callHeldEvent;
+    return new PostBuiltInEventEvent(RETRIEVED, eventData, controller);
   }
 
   public IEvent createFailedEvent(GTPhoneCall call, GTPhone failedPhone, GTPhone answeredPhone) {
@@ -119,7 +114,6 @@ public class PBXEventFactory {
     eventData.put(FAILED_PHONE, failedPhone);
     eventData.put(ANSWERED_PHONE, answeredPhone);
     eventData = wrapMap(eventData);
-    IEvent callFailedEvent = new PostBuiltInEventEvent(FAILED, eventData, controller);
-    return callFailedEvent;
+    return new PostBuiltInEventEvent(FAILED, eventData, controller);
   }
 }

@@ -224,9 +224,7 @@ public class RemoteUniversalController extends PortableRemoteObject implements
 					.narrow(objRef, ISessionIDGenerator.class);
 			// 从生成器中获取下一个sessionID
 			ShipsLog.out.asTrace("Obtaining sessionID form session ID generator");
-			String id = sessionIDGenerator.getNextSessionID();
-
-			return id;
+			return sessionIDGenerator.getNextSessionID();
 
 		} catch (NamingException ne) {
 			ShipsLog.out.asTrace("SessionIDGenerator lookup failed (RMI-IIOP may not be running).");

@@ -83,8 +83,7 @@ public class SIPRouterInterface extends PortableRemoteObject implements IRouterI
     }
 
     protected MultiClientConnectionHandler createConnectionHandler() {
-        MultiClientConnectionHandler handler = new MultiClientConnectionHandler(sipService);
-        return handler;
+        return new MultiClientConnectionHandler(sipService);
     }
 
     @Override

@@ -59,8 +59,7 @@ public class AsynchronousManagerImpl implements AsynchronousManager, Runnable {
     
     private static ThreadPoolTaskExecutor createTaskExecutor() {
         final ApplicationContext context = new AnnotationConfigApplicationContext(ThreadPool.class);
-        final ThreadPoolTaskExecutor taskExecutor = (ThreadPoolTaskExecutor) context.getBean("taskExecutor");
-        return taskExecutor;
+        return (ThreadPoolTaskExecutor) context.getBean("taskExecutor");
     }
     
     /**

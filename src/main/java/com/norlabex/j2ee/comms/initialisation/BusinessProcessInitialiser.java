@@ -200,9 +200,7 @@ public class BusinessProcessInitialiser implements IBusinessProcessInitialiser {
 			logWarningException(e, "Exception on reading release name from file [" + filename + "], file not found");
 		}
 
-		ReleaseInfo releaseInfo = new ReleaseInfo(releaseName, filename, creationDate, description, modules);
-
-		return releaseInfo;
+		return new ReleaseInfo(releaseName, filename, creationDate, description, modules);
 	}
 
 	protected InputStream createInputStream(String filename) throws FileNotFoundException {

@@ -44,8 +44,7 @@ class EventFactory {
 		JMSGraspEventProcessor processor = new JMSGraspEventProcessor(controller);
 		JMSGraspEventListener listener = new JMSGraspEventListener(publisher, jmsMessagePropertyMap, eventID,
 				controller.getSessionID());
-		JMSGraspEvent event = new JMSGraspEvent(commandDescriptors, listener, processor);
-		return event;
+		return new JMSGraspEvent(commandDescriptors, listener, processor);
 	}
 
 	private JMSSubscriptionEvent createJMSSubscribeEvent(SendCommandDescriptor[] commandDescriptors) {

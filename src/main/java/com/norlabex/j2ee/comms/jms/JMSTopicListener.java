@@ -93,9 +93,8 @@ public class JMSTopicListener implements MessageListener, IRemoteGraspSource, IT
     }
 
     protected IJMSTopicHandler createTopicHandler(String graspTopic, String factoryName, String providerURL, String initialContextFactory) {
-        IJMSTopicHandler handler = new JMSTopicHandler(this, graspTopic,
+        return new JMSTopicHandler(this, graspTopic,
                     factoryName, providerURL, initialContextFactory, sessionID);
-        return handler;
     }
 
     private void initialiseTopicHandler(IJMSTopicHandler handler) {
