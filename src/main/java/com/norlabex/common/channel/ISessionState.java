@@ -20,27 +20,27 @@ public interface ISessionState
 {
 	void clear();
 
-	void clearSentInnerFormIDs(int arg0, Object arg1);
+	void clearSentInnerFormIDs(int formID, Object windowID);
 
-	void firstPaneInSnSFromOtherLM(boolean arg0);
+	void firstPaneInSnSFromOtherLM(boolean firstPaneFromOtherLM);
 
 	void generateNewPageToken();
 
-	int getActiveFormIDForTabbedHolder(int arg0, int arg1);
+	int getActiveFormIDForTabbedHolder(int parentFormID, int formHolderID);
 
-	int getActiveTabForTabbedHolder(IntIntKey arg0);
+	int getActiveTabForTabbedHolder(IntIntKey holder);
 
-	String getActualControlSetting(Object arg0, String arg1, String arg2);
+	String getActualControlSetting(Object formID, String componentName, String setting);
 
 	IAffirmationDescriptor getAffirmation();
 
-	Set getAllInnerFormIDs(Set arg0);
+	Set getAllInnerFormIDs(Set formIDs);
 
 	Set getAllowedFormIDs();
 
-	IFormDescriptor getBaseForm(String arg0);
+	IFormDescriptor getBaseForm(String windowID);
 
-	FormItemTransportable getComponentWithID(int arg0, int arg1);
+	FormItemTransportable getComponentWithID(int formID, int objectID);
 
 	IAgent getConnectingAgent();
 
@@ -48,75 +48,75 @@ public interface ISessionState
 
 	IDisplayMessageFormMapReadOnly getDisplayMessageFormMapReadOnly();
 
-	int getDisplayedFormsNumber(String arg0);
+	int getDisplayedFormsNumber(String windowID);
 
-	IFormDescriptor[] getDivFragmentForms(String arg0);
+	IFormDescriptor[] getDivFragmentForms(String windowID);
 
-	Rectangle getFormHolderDimension(int arg0, int arg1);
+	Rectangle getFormHolderDimension(int parentFormID, int formHolderID);
 
-	IFormDescriptor getFormWithID(int arg0);
+	IFormDescriptor getFormWithID(int formID);
 
 	IInformationDescriptor getInformation();
 
-	IFormDescriptor[] getInnerFormFor(int arg0, int arg1);
+	IFormDescriptor[] getInnerFormFor(int parentFormID, int formHolderID);
 
-	IFormDescriptor getLastDisplayedForm(String arg0);
+	IFormDescriptor getLastDisplayedForm(String windowID);
 
 	String getLocale();
 
-	int getParentFormID(Integer arg0);
+	int getParentFormID(Integer formID);
 
 	IClientSidePlatformConfigurable getPlatformConfiguration();
 
-	IFormDescriptor[] getPopupForms(String arg0);
+	IFormDescriptor[] getPopupForms(String windowID);
 
 	IPushTokenManager getPushTokenManager();
 
-	Integer[] getRequestedFormIDsForTabbedHolder(IntIntKey arg0);
+	Integer[] getRequestedFormIDsForTabbedHolder(IntIntKey holder);
 
 	String getSessionID();
 
-	int getTabFormIDForTabbedHolder(int arg0, int arg1, int arg2);
+	int getTabFormIDForTabbedHolder(int parentFormID, int formHolderID, int index);
 
-	String getWindowIDForForm(int arg0);
+	String getWindowIDForForm(int formID);
 
-	boolean isActiveInnerFormSent(int arg0, int arg1, String arg2);
+	boolean isActiveInnerFormSent(int parentFormID, int formHolderID, String windowID);
 
 	boolean isAffirmationShowed();
 
-	boolean isInnerForm(int arg0);
+	boolean isInnerForm(int formID);
 
-	boolean isInnerFormSent(int arg0, int arg1, String arg2);
+	boolean isInnerFormSent(int parentFormID, int formID, String windowID);
 
 	boolean isUncaughtException();
 
-	boolean isValidPageToken(String arg0);
+	boolean isValidPageToken(String token);
 
-	void putActiveTab(IntIntKey arg0, int arg1);
+	void putActiveTab(IntIntKey holder, int index);
 
-	void putCustomContainerPropertyObject(String arg0, String arg1);
+	void putCustomContainerPropertyObject(String name, String value);
 
-	void putFirstPaneInInnerForm(int arg0);
+	void putFirstPaneInInnerForm(int formID);
 
-	void putSentInnerForm(int arg0, int arg1, Object arg2);
+	void putSentInnerForm(int parentFormID, int formID, Object windowID);
 
-	void removeSentInnerForm(int arg0, int arg1, String arg2);
+	void removeSentInnerForm(int parentFormID, int formID, String windowID);
 
-	void resetSentInnerForms(String arg0);
+	void resetSentInnerForms(String windowID);
 
-	void setAffirmationShowed(boolean arg0);
+	void setAffirmationShowed(boolean affirmationShowed);
 
-	void setClientServletContext(String arg0);
+	void setClientServletContext(String clientServletContext);
 
-	List setCommandDescriptors(List arg0, HttpSession arg1);
+	List setCommandDescriptors(List descriptors, HttpSession session);
 
-	void setFocusComponentId(int arg0, String arg1);
+	void setFocusComponentId(int componentID, String windowID);
 
-	void setProcessingDisablingEvent(boolean arg0);
+	void setProcessingDisablingEvent(boolean processingDisablingEvent);
 
-	void setSendingToClientFailed(boolean arg0);
+	void setSendingToClientFailed(boolean sendingToClientFailed);
 
 	boolean shouldRetainAllDisplayedForms();
 
-	void updateFormHeadTransportable(FORM_HEAD_Transportable arg0);
+	void updateFormHeadTransportable(FORM_HEAD_Transportable head);
 }
