@@ -2,6 +2,6 @@ package com.norlabex.common.auto;
 
 public interface ICommonFormDescriptor
 {
-	boolean containsComponentNamed(String arg0);
+	boolean containsComponentNamed(String name);
 }
 

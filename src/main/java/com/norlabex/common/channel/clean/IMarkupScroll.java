@@ -2,9 +2,9 @@ package com.norlabex.common.channel.clean;
 
 public interface IMarkupScroll
 {
-	void sort(int arg0);
+	void sort(int columnID);
 
-	void viewExplicit(int arg0);
+	void viewExplicit(int pageNum);
 
 	void viewNext();
 

@@ -2,6 +2,6 @@ package com.norlabex.common.channel.configuration;
 
 public interface IServerSideDecorated
 {
-	void addDecoration(String arg0, IDecoration arg1);
+	void addDecoration(String processPath, IDecoration decoration);
 }
 

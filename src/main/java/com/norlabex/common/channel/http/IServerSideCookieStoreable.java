@@ -4,6 +4,6 @@ import com.norlabex.common.bpd.base.CookieDefinition;
 
 public interface IServerSideCookieStoreable
 {
-	void addProcessCookie(String arg0, CookieDefinition arg1);
+	void addProcessCookie(String processPath, CookieDefinition cookie);
 }
 

@@ -4,6 +4,6 @@ import com.norlabex.common.bpd.base.MetaDefinition;
 
 public interface IServerSideMetaStorable
 {
-	void addProcessMetaEntry(String arg0, MetaDefinition arg1);
+	void addProcessMetaEntry(String processPath, MetaDefinition meta);
 }
 
