@@ -12,5 +12,5 @@ import java.util.*;
 public interface LucentAgent
 {
 	public Object getStateInfo();
-	public Object setState(int a0, int a1);
+	public Object setState(int state, int workMode);
 }

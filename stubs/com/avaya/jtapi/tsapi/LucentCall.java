@@ -11,8 +11,8 @@ import java.util.*;
 
 public interface LucentCall
 {
-	public Object connect(LucentTerminal a0, LucentAddress a1, String a2, boolean a3, UserToUserInfo a4);
-	public Connection[] consult(LucentTerminalConnection a0, String a1, boolean a2, UserToUserInfo a3);
+	public Object connect(LucentTerminal terminal, LucentAddress address, String number, boolean priorityCall, UserToUserInfo userInfo);
+	public Connection[] consult(LucentTerminalConnection terminalConnection, String number, boolean priorityCall, UserToUserInfo userInfo);
 	public OriginalCallInfo getOriginalCallInfo();
 	public UserEnteredCode getUserEnteredCode();
 }

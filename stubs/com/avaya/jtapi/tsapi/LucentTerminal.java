@@ -11,5 +11,5 @@ import java.util.*;
 
 public interface LucentTerminal
 {
-	public Agent addAgent(LucentAddress a0, Object a1, int a2, int a3, String a4, String a5);
+	public Agent addAgent(LucentAddress address, Object group, int state, int workMode, String user, String password);
 }

@@ -11,5 +11,5 @@ import java.util.*;
 
 public interface LucentV7Agent
 {
-	public Object setState(int a0, int a1, int a2, boolean a3);
+	public Object setState(int state, int workMode, int reasonCode, boolean enablePending);
 }

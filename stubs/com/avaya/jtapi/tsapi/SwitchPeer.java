@@ -312,17 +312,17 @@ public class SwitchPeer implements JtapiPeer
 		public void drop() { Switch.get().release(call.id); }
 		private static RuntimeException unsupported() { return new MethodNotSupportedException("not offered by the stand-in switch"); }
 		public void connect(AgentTerminal terminal, Address address, String number) { throw unsupported(); }
-		public Object connect(LucentTerminal a, LucentAddress b, String c, boolean d, UserToUserInfo e) { throw unsupported(); }
-		public Connection[] consult(CallControlTerminalConnection a, String b) { throw unsupported(); }
-		public Connection[] consult(LucentTerminalConnection a, String b, boolean c, UserToUserInfo d) { throw unsupported(); }
+		public Object connect(LucentTerminal terminal, LucentAddress address, String number, boolean priorityCall, UserToUserInfo userInfo) { throw unsupported(); }
+		public Connection[] consult(CallControlTerminalConnection terminalConnection, String number) { throw unsupported(); }
+		public Connection[] consult(LucentTerminalConnection terminalConnection, String number, boolean priorityCall, UserToUserInfo userInfo) { throw unsupported(); }
 		public void conference(CallControlCall other) { throw unsupported(); }
 		public void transfer(CallControlCall other) { throw unsupported(); }
 		public void transfer(String address) { throw unsupported(); }
 		public Object getConferenceController() { return null; }
 		public Object getTransferController() { return null; }
 		public boolean getTransferEnable() { return false; }
-		public void setConferenceController(CallControlTerminalConnection a) { throw unsupported(); }
-		public void setTransferController(CallControlTerminalConnection a) { throw unsupported(); }
+		public void setConferenceController(CallControlTerminalConnection controller) { throw unsupported(); }
+		public void setTransferController(CallControlTerminalConnection controller) { throw unsupported(); }
 		public void setTransferEnable(boolean enable) { throw unsupported(); }
 	}
 
