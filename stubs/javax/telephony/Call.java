@@ -11,6 +11,6 @@ import java.util.*;
 
 public interface Call
 {
-	public void connect(AgentTerminal a0, Address a1, String a2);
+	public void connect(AgentTerminal terminal, Address address, String number);
 	public Connection[] getConnections();
 }

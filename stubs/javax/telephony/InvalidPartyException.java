@@ -15,5 +15,5 @@ public class InvalidPartyException extends RuntimeException
 	public InvalidPartyException() { super(); }
 	public InvalidPartyException(String message) { super(message); }
 	public InvalidPartyException(String message, Throwable cause) { super(message, cause); }
-	public InvalidPartyException(int a0, String a1) { super(String.valueOf(a1)); }
+	public InvalidPartyException(int type, String message) { super(String.valueOf(message)); }
 }

@@ -11,5 +11,5 @@ import java.util.*;
 
 public interface JtapiPeer
 {
-	public Provider getProvider(String a0);
+	public Provider getProvider(String service);
 }

@@ -13,12 +13,12 @@ public interface Provider
 {
 	int IN_SERVICE = 526;
 	int SHUTDOWN = 539;
-	public void addObserver(ProviderObserver a0);
+	public void addObserver(ProviderObserver observer);
 	public Call createCall();
-	public Object getAddress(String a0);
+	public Object getAddress(String name);
 	public ProviderObserver[] getObservers();
 	public int getState();
-	public Terminal getTerminal(String a0);
-	public void removeObserver(ProviderObserver a0);
+	public Terminal getTerminal(String name);
+	public void removeObserver(ProviderObserver observer);
 	public void shutdown();
 }

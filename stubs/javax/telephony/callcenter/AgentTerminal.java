@@ -11,13 +11,13 @@ import java.util.*;
 
 public interface AgentTerminal extends Terminal
 {
-	public Agent addAgent(Address a0, Object a1, int a2, String a3, String a4);
-	public void addCallObserver(CallObserver a0);
-	public void addObserver(AgentTerminalObserver a0);
+	public Agent addAgent(Address address, Object group, int state, String user, String password);
+	public void addCallObserver(CallObserver observer);
+	public void addObserver(AgentTerminalObserver observer);
 	public Agent[] getAgents();
 	public CallObserver[] getCallObservers();
 	public TerminalConnection[] getTerminalConnections();
-	public void removeAgent(Agent a0);
-	public void removeCallObserver(CallObserver a0);
-	public void removeObserver(AgentTerminalObserver a0);
+	public void removeAgent(Agent agent);
+	public void removeCallObserver(CallObserver observer);
+	public void removeObserver(AgentTerminalObserver observer);
 }

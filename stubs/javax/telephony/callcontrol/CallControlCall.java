@@ -11,8 +11,8 @@ import java.util.*;
 
 public interface CallControlCall
 {
-	public void conference(CallControlCall a0);
-	public Connection[] consult(CallControlTerminalConnection a0, String a1);
+	public void conference(CallControlCall other);
+	public Connection[] consult(CallControlTerminalConnection terminalConnection, String number);
 	public void drop();
 	public Address getCalledAddress();
 	public Address getCallingAddress();
@@ -20,9 +20,9 @@ public interface CallControlCall
 	public Connection[] getConnections();
 	public Object getTransferController();
 	public boolean getTransferEnable();
-	public void setConferenceController(CallControlTerminalConnection a0);
-	public void setTransferController(CallControlTerminalConnection a0);
-	public void setTransferEnable(boolean a0);
-	public void transfer(CallControlCall a0);
-	public void transfer(String a0);
+	public void setConferenceController(CallControlTerminalConnection controller);
+	public void setTransferController(CallControlTerminalConnection controller);
+	public void setTransferEnable(boolean enable);
+	public void transfer(CallControlCall other);
+	public void transfer(String address);
 }
