@@ -7,8 +7,8 @@ import java.util.*;
 
 public interface AilFactory
 {
-	public void addServiceListener(Object a0, Object a1);
+	public void addServiceListener(Object type, Object listener);
 	public InteractionManager getInteractionManager();
-	public Object getPerson(String a0);
-	public Place getPlace(String a0);
+	public Object getPerson(String id);
+	public Place getPlace(String name);
 }

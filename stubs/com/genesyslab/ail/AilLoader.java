@@ -141,7 +141,7 @@ public class AilLoader implements java.io.Serializable
 			return result;
 		}
 
-		public Map login(String user, String password, String queue, Object workmode, Object a, Object b)
+		public Map login(String user, String password, String queue, Object workmode, Object reasons, Object extensions)
 		{
 			agent = user;
 			if (Switch.get().login(user, password, id) == null)
@@ -152,7 +152,7 @@ public class AilLoader implements java.io.Serializable
 			return result(null);
 		}
 
-		public Map logout(Object a, Object b, Map extensions)
+		public Map logout(Object queue, Object reasons, Map extensions)
 		{
 			if (agent == null)
 			{
@@ -162,20 +162,20 @@ public class AilLoader implements java.io.Serializable
 			return result(null);
 		}
 
-		public Map ready(Object a, Object workmode, Map reasons, Map extensions)
+		public Map ready(Object queue, Object workmode, Map reasons, Map extensions)
 		{
 			Switch.get().setState(agent, Switch.READY);
 			return result(agent == null ? "Not logged in" : null);
 		}
 
-		public Map notReady(Object a, Object workmode, Map reasons, Map extensions)
+		public Map notReady(Object queue, Object workmode, Map reasons, Map extensions)
 		{
 			Switch.get().setState(agent, Switch.NOT_READY);
 			return result(agent == null ? "Not logged in" : null);
 		}
 
 		public void loginMultimedia(Agent person, Collection media, Object a, Object b) { chatAgent = person.id; }
-		public void logoutMultimedia(Object a, String reason, String b) { Switch.get().setChatPlace(chatAgent, null); chatAgent = null; }
+		public void logoutMultimedia(Object a, String reason, String description) { Switch.get().setChatPlace(chatAgent, null); chatAgent = null; }
 		public void readyMultimedia(Object a, String reason, Object b) { Switch.get().setChatPlace(chatAgent, id); }
 		public void notReadyMultimedia(Object a, String reason, Object b) { Switch.get().setChatPlace(chatAgent, null); }
 		public Object createInteraction(MediaType type, Object a, Object b) { throw new UnsupportedOperationException("not offered by the stand-in switch"); }
@@ -296,18 +296,18 @@ public class AilLoader implements java.io.Serializable
 		public Object getAttachedDataEx(String key) { return call.data.get(key); }
 		public InteractionVoice getInitialInteraction() { return null; }
 		private static void check(boolean done) { if (!done) throw new RequestFailedException("The call is not in a state for this request"); }
-		public void answerCall(Object a, Object b) { check(Switch.get().answer(call.id)); }
-		public void holdCall(Object a, Object b) { check(Switch.get().hold(call.id)); }
-		public void retrieveCall(Object a, Object b) { check(Switch.get().retrieve(call.id)); }
-		public void releaseCall(Object a, Object b) { check(Switch.get().release(call.id)); }
-		public void alternateCall(HashMap a, Object b) { throw unsupported(); }
-		public void completeConference(HashMap a, Object b) { throw unsupported(); }
-		public void completeTransfer(HashMap a, Object b) { throw unsupported(); }
-		public void initiateConference(String a, String b, HashMap c, HashMap d, Object e) { throw unsupported(); }
-		public void initiateTransfer(String a, String b, String c, HashMap d, HashMap e, Object f) { throw unsupported(); }
-		public void makeCall(String a, Object b, Object c, Object d, Object e, Object f) { throw unsupported(); }
-		public void singleStepConference(String a, Object b, HashMap c, HashMap d, Object e) { throw unsupported(); }
-		public void singleStepTransfer(String a, String b, String c, HashMap d, HashMap e, Object f) { throw unsupported(); }
+		public void answerCall(Object reasons, Object extensions) { check(Switch.get().answer(call.id)); }
+		public void holdCall(Object reasons, Object extensions) { check(Switch.get().hold(call.id)); }
+		public void retrieveCall(Object reasons, Object extensions) { check(Switch.get().retrieve(call.id)); }
+		public void releaseCall(Object reasons, Object extensions) { check(Switch.get().release(call.id)); }
+		public void alternateCall(HashMap reasons, Object extensions) { throw unsupported(); }
+		public void completeConference(HashMap reasons, Object extensions) { throw unsupported(); }
+		public void completeTransfer(HashMap reasons, Object extensions) { throw unsupported(); }
+		public void initiateConference(String destination, String location, HashMap userData, HashMap reasons, Object extensions) { throw unsupported(); }
+		public void initiateTransfer(String destination, String location, String c, HashMap userData, HashMap reasons, Object extensions) { throw unsupported(); }
+		public void makeCall(String destination, Object location, Object type, Object userData, Object reasons, Object extensions) { throw unsupported(); }
+		public void singleStepConference(String destination, Object location, HashMap userData, HashMap reasons, Object extensions) { throw unsupported(); }
+		public void singleStepTransfer(String destination, String location, String c, HashMap userData, HashMap reasons, Object extensions) { throw unsupported(); }
 	}
 
 	private static class Chat extends Contact implements InteractionChat
@@ -333,8 +333,8 @@ public class AilLoader implements java.io.Serializable
 		public void answerCall(Object a) { Switch.get().answer(call.id); }
 		public void releaseCall(Object a) { Switch.get().release(call.id); }
 		public void sendMessage(String text) { Switch.get().say(call.id, nickName, text); }
-		public Object transferAgent(String a, String b) { throw unsupported(); }
-		public Object transferQueue(String a, String b) { throw unsupported(); }
+		public Object transferAgent(String agentID, String reason) { throw unsupported(); }
+		public Object transferQueue(String queueID, String reason) { throw unsupported(); }
 
 		void message(String party, String text)
 		{

@@ -11,7 +11,7 @@ public interface Dn
 	public Map getLastReasonCode();
 	public Place getPlace();
 	public Dn.Status getStatus();
-	public boolean isPossible(Object a0);
+	public boolean isPossible(Object action);
 	public static class Action implements java.io.Serializable
 	{
 		private static final long serialVersionUID = 1L;

@@ -10,7 +10,7 @@ public interface InteractionChat extends Interaction
 	public void addChatListener(Object a0, boolean a1);
 	public void answerCall(Object a0);
 	public Map getAttachedData();
-	public String getAttachedData(String a0);
+	public String getAttachedData(String key);
 	public List<ChatMessage> getMessages();
 	public String getNickName();
 	public String getUserName();
@@ -18,9 +18,9 @@ public interface InteractionChat extends Interaction
 	public boolean isOnLine();
 	public void markDone();
 	public void releaseCall(Object a0);
-	public void sendMessage(String a0);
-	public void setAttachedData(Map<String,String> a0);
-	public void setNickName(String a0, Object a1);
-	public Object transferAgent(String a0, String a1);
-	public Object transferQueue(String a0, String a1);
+	public void sendMessage(String text);
+	public void setAttachedData(Map<String,String> data);
+	public void setNickName(String nickName, Object type);
+	public Object transferAgent(String agentID, String reason);
+	public Object transferQueue(String queueID, String reason);
 }

@@ -7,5 +7,5 @@ import java.util.*;
 
 public interface InteractionManager
 {
-	public Interaction getInteractionByDBID(String a0, boolean a1);
+	public Interaction getInteractionByDBID(String id, boolean archive);
 }

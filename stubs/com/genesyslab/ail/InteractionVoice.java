@@ -7,24 +7,24 @@ import java.util.*;
 
 public interface InteractionVoice extends Interaction
 {
-	public void alternateCall(HashMap a0, Object a1);
-	public void answerCall(Object a0, Object a1);
-	public void completeConference(HashMap a0, Object a1);
-	public void completeTransfer(HashMap a0, Object a1);
+	public void alternateCall(HashMap reasons, Object extensions);
+	public void answerCall(Object reasons, Object extensions);
+	public void completeConference(HashMap reasons, Object extensions);
+	public void completeTransfer(HashMap reasons, Object extensions);
 	public Map<String, Object> getAttachedData();
-	public Object getAttachedDataEx(String a0);
+	public Object getAttachedDataEx(String key);
 	public InteractionVoice getInitialInteraction();
 	public int getTCallId();
-	public void holdCall(Object a0, Object a1);
-	public void initiateConference(String a0, String a1, HashMap a2, HashMap a3, Object a4);
-	public void initiateTransfer(String a0, String a1, String a2, HashMap a3, HashMap a4, Object a5);
-	public void makeCall(String a0, Object a1, Object a2, Object a3, Object a4, Object a5);
+	public void holdCall(Object reasons, Object extensions);
+	public void initiateConference(String destination, String location, HashMap userData, HashMap reasons, Object extensions);
+	public void initiateTransfer(String destination, String location, String a2, HashMap userData, HashMap reasons, Object extensions);
+	public void makeCall(String destination, Object location, Object type, Object userData, Object reasons, Object extensions);
 	public void markDone();
-	public void releaseCall(Object a0, Object a1);
-	public void retrieveCall(Object a0, Object a1);
-	public void setAttachedData(Map a0);
-	public void singleStepConference(String a0, Object a1, HashMap a2, HashMap a3, Object a4);
-	public void singleStepTransfer(String a0, String a1, String a2, HashMap a3, HashMap a4, Object a5);
+	public void releaseCall(Object reasons, Object extensions);
+	public void retrieveCall(Object reasons, Object extensions);
+	public void setAttachedData(Map data);
+	public void singleStepConference(String destination, Object location, HashMap userData, HashMap reasons, Object extensions);
+	public void singleStepTransfer(String destination, String location, String a2, HashMap userData, HashMap reasons, Object extensions);
 	public static class MakeCallType implements java.io.Serializable
 	{
 		private static final long serialVersionUID = 1L;

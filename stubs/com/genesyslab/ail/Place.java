@@ -7,18 +7,18 @@ import java.util.*;
 
 public interface Place
 {
-	public void addPlaceListener(Object a0);
-	public Object createInteraction(MediaType a0, Object a1, Object a2);
+	public void addPlaceListener(Object listener);
+	public Object createInteraction(MediaType type, Object a1, Object a2);
 	public Collection getDns();
 	public String getId();
 	public Collection getInteractions();
-	public Map login(String a0, String a1, String a2, Object a3, Object a4, Object a5);
-	public void loginMultimedia(Agent a0, Collection a1, Object a2, Object a3);
-	public Map logout(Object a0, Object a1, Map a2);
-	public void logoutMultimedia(Object a0, String a1, String a2);
-	public Map notReady(Object a0, Object a1, Map a2, Map a3);
-	public void notReadyMultimedia(Object a0, String a1, Object a2);
-	public Map ready(Object a0, Object a1, Map a2, Map a3);
-	public void readyMultimedia(Object a0, String a1, Object a2);
-	public void removePlaceListener(Object a0);
+	public Map login(String user, String password, String queue, Object workmode, Object reasons, Object extensions);
+	public void loginMultimedia(Agent person, Collection media, Object a2, Object a3);
+	public Map logout(Object queue, Object reasons, Map extensions);
+	public void logoutMultimedia(Object a0, String reason, String description);
+	public Map notReady(Object queue, Object workmode, Map reasons, Map extensions);
+	public void notReadyMultimedia(Object a0, String reason, Object a2);
+	public Map ready(Object queue, Object workmode, Map reasons, Map extensions);
+	public void readyMultimedia(Object a0, String reason, Object a2);
+	public void removePlaceListener(Object listener);
 }

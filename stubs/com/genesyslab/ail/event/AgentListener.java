@@ -7,6 +7,6 @@ import java.util.*;
 
 public interface AgentListener extends PlaceListener
 {
-	public void handleDnEvent(DnEvent a0);
-	public void handleInteractionEvent(InteractionEvent a0);
+	public void handleDnEvent(DnEvent event);
+	public void handleInteractionEvent(InteractionEvent event);
 }

@@ -7,5 +7,5 @@ import java.util.*;
 
 public interface ServiceListener
 {
-	public void serviceStatusChanged(ServiceStatus.Type a0, String a1, ServiceStatus.Status a2);
+	public void serviceStatusChanged(ServiceStatus.Type serviceType, String serviceName, ServiceStatus.Status serviceStatus);
 }
