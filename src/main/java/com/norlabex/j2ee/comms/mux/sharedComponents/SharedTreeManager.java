@@ -3,6 +3,7 @@ package com.norlabex.j2ee.comms.mux.sharedComponents;
 import com.norlabex.common.client.grasp.FORM_TREE_VALUE_Transportable;
 import com.norlabex.common.comms.SendCommandDescriptor;
 import com.norlabex.common.j2ee.comms.mux.FormComponentIdentifier;
+import com.norlabex.j2ee.comms.mux.state.MuxStateManagerFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +52,7 @@ public class SharedTreeManager implements ISharedComponentManager {
 		FORM_TREE_VALUE_Transportable[] treeNodesArray = (FORM_TREE_VALUE_Transportable[]) treeNodes
 				.toArray(new FORM_TREE_VALUE_Transportable[0]);
 		return new SendCommandDescriptor(
-				133, treeNodesArray);
+				MuxStateManagerFactory.FORM_TREE_VALUE, treeNodesArray);
 	}
 
 	/**
