@@ -1,6 +1,7 @@
 package com.norlabex.j2ee.comms.mux.state;
 
 import com.norlabex.common.client.grasp.CLIENT_EVENT_Transportable;
+import com.norlabex.common.client.grasp.EventType;
 import com.norlabex.common.client.grasp.FORM_TREE_IMAGE_LIST_Transportable;
 import com.norlabex.common.client.grasp.FORM_TREE_VALUE_Transportable;
 import com.norlabex.common.comms.SendCommandDescriptor;
@@ -127,7 +128,7 @@ public class TreeHolderState implements IMuxStateHolder {
 		int formID = transportable.getParentID();
 		int treeID = transportable.getObjectID();
 		/* on a node expanded event (21), update the node's flag in this tree's states for each channel.*/
-		if (transportable.EventType == 21) {
+		if (transportable.EventType == EventType.TREE_EXPAND) {
 			IntIntKey key = new IntIntKey(formID, treeID);
 			if (mapOfChannelTreeNodes.containsKey(key)) {
 				List[] listOfChannelTreeNodes = (List[])mapOfChannelTreeNodes.get(key);
