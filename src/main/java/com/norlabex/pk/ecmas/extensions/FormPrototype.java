@@ -3584,7 +3584,7 @@ public class FormPrototype extends GTFormControl implements IEventTranslator, IC
 	 * popdownImpl.
 	 */
 	public void setStateUp() {
-        state = 1;
+        state = UP;
         attributes.put("STATE", "UP");
     }
     
@@ -3600,7 +3600,7 @@ public class FormPrototype extends GTFormControl implements IEventTranslator, IC
         //Remove it from the kernel session
        getGtEvaluator().getKernelSession().popForm(instanceReference);
         client.popdownForm(clientFormInstance);
-        state = 0;
+        state = DOWN;
         attributes.put("STATE", "DOWN");
         if (gfhc != null) {
             gfhc.onPopdownForm(instanceReference);
