@@ -69,7 +69,7 @@ public class GTImageLabelControl extends GTFormControl implements IDialogueCompo
     	}
     	else{
 	        ImageLabel imageLabel = (ImageLabel)formPrototype.getFormItem(componentId);
-	        ImageLabel.Locale imageLabelLocale = (ImageLabel.Locale)imageLabel.getLabelLocale();
+	        ImageLabel.Locale imageLabelLocale = imageLabel.getLabelLocale();
 	        String imageUrl = imageLabelLocale.getImageSource();
 	        boolean changeAttribute = (methodHash == setAttributeHash) && methodName.equals("setAttribute");
 	        // For setAttribute the first argument is the attribute name and the second is the

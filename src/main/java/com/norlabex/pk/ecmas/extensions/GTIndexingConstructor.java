@@ -389,7 +389,7 @@ public class GTIndexingConstructor extends BuiltinFunctionObject {
     Iterator<Entry<String, ESValue>> iterator = set.iterator();
     while (iterator.hasNext()) {
       Entry<String, ESValue> entry = iterator.next();
-      String fieldName = (String) entry.getKey();
+      String fieldName = entry.getKey();
       ESValue fieldValue = entry.getValue();
       if (isTypeIndexable(fieldValue)) {
         if (!isEmptyString(fieldValue)) {
@@ -642,7 +642,7 @@ public class GTIndexingConstructor extends BuiltinFunctionObject {
     private List<RecordDefinition> hierarchy = new ArrayList<RecordDefinition>();
 
     public ObjectDefinitionPrototypeFactory(ObjectDefinitionPrototype exampleObject, IEcmascriptInterpreter evaluator) {
-      recordDefinition = (RecordDefinition) exampleObject.getRecordDefinition();
+      recordDefinition = exampleObject.getRecordDefinition();
       this.evaluator = evaluator;
       extractHierarchy(exampleObject);
     }
@@ -674,7 +674,7 @@ public class GTIndexingConstructor extends BuiltinFunctionObject {
       while (prototype instanceof ObjectDefinitionPrototype && ((ObjectDefinitionPrototype) prototype).getRecordDefinition() != null
         && !((ObjectDefinitionPrototype) prototype).getRecordDefinition().equals(superclass)) {
         ObjectDefinitionPrototype prototypeObject = (ObjectDefinitionPrototype) prototype;
-        hierarchy.add(0, (RecordDefinition) prototypeObject.getRecordDefinition());
+        hierarchy.add(0, prototypeObject.getRecordDefinition());
         superclass = getSuperclass(prototypeObject);
         prototype = prototype.getPrototype();
       }

@@ -72,7 +72,7 @@ public abstract class GTListViewControl extends GTFormControl
     ViewDefinitionReference vdr = new ViewDefinitionReference();
     vdr.setScopingType(formPrototype.getForm());
     vdr.setName(viewNameStr);
-    ViewDefinition viewDefinition = (ViewDefinition) vdr.getViewDefinition();
+    ViewDefinition viewDefinition = vdr.getViewDefinition();
     // A deprecated definition is swapped for the loaded one and stored back in the reference, so
     // later lookups through it see the loaded form.
     if (viewDefinition != null && viewDefinition.getDeprecated())

@@ -350,7 +350,7 @@ public class GTObjectViewDefinitionPrototype extends GTBuiltInPrototype {
         String showAs = obj.getShowAs();
         // A "showAs" entry in the component properties takes priority over the field's own showAs
         // value.
-        String showAsProperty = (String) obj.getComponentProperties().get(
+        String showAsProperty = obj.getComponentProperties().get(
                 "showAs");
         if (showAsProperty != null) {
             showAs = showAsProperty;

@@ -29,7 +29,7 @@ public class GTProcedureConstructor
 	 */
 	public GTProcedurePrototype doConstruct()
 	    throws EcmaScriptException {
-	    return new GTProcedurePrototype(this, (ESObject)getMasterPrototype(), getEvaluator());
+	    return new GTProcedurePrototype(this, getMasterPrototype(), getEvaluator());
 	}
 	
 
@@ -48,7 +48,7 @@ public class GTProcedureConstructor
 	public static ESValue initializeConstructor(GtEvaluator evaluator, ESObject objectPrototype) {
 		return new GTProcedureConstructor( evaluator.getFunctionPrototype(), 
 										   (Evaluator)evaluator, 
-										   new GTProcedurePrototype( (ESObject)objectPrototype,
+										   new GTProcedurePrototype( objectPrototype,
 										   evaluator
 										   ),
 										   new GTProcedure());
@@ -70,7 +70,7 @@ public class GTProcedureConstructor
 	public GTProcedurePrototype doConstruct(Procedure procedure)
 			throws EcmaScriptException
 	{
-		return new GTProcedurePrototype(this, (ESObject)getMasterPrototype(), getEvaluator(), procedure);
+		return new GTProcedurePrototype(this, getMasterPrototype(), getEvaluator(), procedure);
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class GTProcedureConstructor
 	{
 		return new GTProcedurePrototype(
 				this,
-				(ESObject)getMasterPrototype(),
+				getMasterPrototype(),
 				getEvaluator(),
 				procedureSignature
 				);

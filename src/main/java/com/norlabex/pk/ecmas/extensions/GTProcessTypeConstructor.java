@@ -34,7 +34,7 @@ public class GTProcessTypeConstructor extends GTObjectTypeConstructor
      */
     public ESObject doConstruct()
             throws EcmaScriptException {
-        return new GTProcessTypePrototype(this, (ESObject)getMasterPrototype(), getEvaluator());
+        return new GTProcessTypePrototype(this, getMasterPrototype(), getEvaluator());
     }
     
     public GTProcessTypePrototype doConstruct(ProcessDefinition processDefinition)
@@ -66,7 +66,7 @@ public class GTProcessTypeConstructor extends GTObjectTypeConstructor
 		GTProcessType objdef = new GTProcessType();
 		ESObject objectPrototype = evaluator.getObjectPrototype();
 		ESObject functionPrototype = evaluator.getFunctionPrototype();
-		GTProcessTypePrototype userp = new GTProcessTypePrototype((ESObject)objectPrototype, evaluator);
+		GTProcessTypePrototype userp = new GTProcessTypePrototype(objectPrototype, evaluator);
 		GTProcessTypeConstructor processTypeConstructor =  new GTProcessTypeConstructor(functionPrototype, 
 											(Evaluator)evaluator, userp, objdef);
 		

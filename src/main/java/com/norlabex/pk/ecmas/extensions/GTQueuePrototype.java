@@ -84,7 +84,7 @@ public class GTQueuePrototype extends ObjectDefinitionPrototype {
 
 		// Only instances built through a constructor read the definition and connect.
 		if (constructor != null) {
-			queueDefinition = (QueueDefinition) getQueueDefinition();
+			queueDefinition = getQueueDefinition();
 			queueName = queueDefinition.getQueueName();
 			queueConnFactoryName = queueDefinition.getConnectionFactory();
 			queueType = queueDefinition.getType();

@@ -109,7 +109,7 @@ class GTStringHolderConstructor extends GTBuiltInConstructor
 
   	protected GTStringHolderConstructor( final ESObject functionPrototype, final GTStringHolderPrototype prototype, final Evaluator evaluator) 
    	{
-		super( (ESObject)functionPrototype, evaluator, "GTStringHolder", 5 );
+		super( functionPrototype, evaluator, "GTStringHolder", 5 );
 		this.masterPrototype = prototype;
 	}    
     

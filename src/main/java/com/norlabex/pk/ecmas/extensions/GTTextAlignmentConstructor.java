@@ -18,7 +18,7 @@ public class GTTextAlignmentConstructor extends GTBuiltInConstructor
 
 	protected GTTextAlignmentConstructor( final ESObject functionPrototype, final Evaluator evaluator) 
 	{
-		super( (ESObject)functionPrototype, evaluator, GTTextAlignment.getESClassname(), 0 );
+		super( functionPrototype, evaluator, GTTextAlignment.getESClassname(), 0 );
 	}
 	
 	/**

@@ -598,37 +598,37 @@ final class GlobalLookupTable extends HashMap
 		put(GTRecordType.getESClassname(), new ESValueGetter() {
 			public ESValue constructESValue(GtEvaluator thiz)   
       { 
-        return GTRecordTypeConstructor.initializeConstructor(thiz, (ESObject)thiz.getObjectPrototype());
+        return GTRecordTypeConstructor.initializeConstructor(thiz, thiz.getObjectPrototype());
 			}
 		});
 		put(GTObjectType.getESClassname(), new ESValueGetter() {
 			public ESValue constructESValue(GtEvaluator thiz)   
       { 
-        return GTObjectTypeConstructor.initializeConstructor(thiz, (ESObject)thiz.getObjectPrototype());
+        return GTObjectTypeConstructor.initializeConstructor(thiz, thiz.getObjectPrototype());
 			}
 		});
 		put(GTProcedure.getESClassname(), new ESValueGetter() {
 			public ESValue constructESValue(GtEvaluator thiz)   
       { 
-        return GTProcedureConstructor.initializeConstructor(thiz, (ESObject)thiz.getObjectPrototype());
+        return GTProcedureConstructor.initializeConstructor(thiz, thiz.getObjectPrototype());
 			}
 		});
 		put(GTVerbSignatureType.getESClassname(), new ESValueGetter() {
 			public ESValue constructESValue(GtEvaluator thiz)   
       { 
-        return GTVerbSignatureTypeConstructor.initializeConstructor(thiz, (ESObject)thiz.getObjectPrototype());
+        return GTVerbSignatureTypeConstructor.initializeConstructor(thiz, thiz.getObjectPrototype());
 			}
 		});
 		put(GTInterfaceDefinitionType.getESClassname(), new ESValueGetter() {
 			public ESValue constructESValue(GtEvaluator thiz)   
       { 
-        return GTInterfaceDefinitionTypeConstructor.initializeConstructor(thiz,(ESObject)thiz.getObjectPrototype());
+        return GTInterfaceDefinitionTypeConstructor.initializeConstructor(thiz,thiz.getObjectPrototype());
 			}
 		});
 		put(GTEntityInterfaceType.getESClassname(), new ESValueGetter() {
 			public ESValue constructESValue(GtEvaluator thiz)   
       { 
-        return GTEntityInterfaceTypeConstructor.initializeConstructor(thiz,(ESObject)thiz.getObjectPrototype());
+        return GTEntityInterfaceTypeConstructor.initializeConstructor(thiz,thiz.getObjectPrototype());
 			}
 		});
 		

@@ -1220,7 +1220,7 @@ public class GtEvaluator extends ThinEvaluatorWrapper
             throw new EcmaScriptException(
                     "Cannot create List: missing GTStringList default document under /GT/Runtime/DefaultDocuments/");
         } else {
-            return (ESObject) (stringList.doConstruct(null, new ESValue[]{}));
+            return stringList.doConstruct(null, new ESValue[]{});
         }
     }
 
@@ -1234,8 +1234,8 @@ public class GtEvaluator extends ThinEvaluatorWrapper
             throw new EcmaScriptException(
                     "Cannot create operationStatus: missing OperationStatus default document under /GT/Runtime/DefaultDocuments/");
         } else {
-            return (ESObject) (operationStatus.doConstruct(null,
-                    new ESValue[]{}));
+            return operationStatus.doConstruct(null,
+                    new ESValue[]{});
         }
     }
 
@@ -1249,8 +1249,8 @@ public class GtEvaluator extends ThinEvaluatorWrapper
             throw new EcmaScriptException(
                     "Cannot create interactiveProcessRequest: missing InteractiveProcessRequest default document under /GT/Runtime/DefaultDocuments/");
         } else {
-            return (ESObject) (interactiveProcessRequest.doConstruct(null,
-                    new ESValue[]{}));
+            return interactiveProcessRequest.doConstruct(null,
+                    new ESValue[]{});
         }
     }
 
@@ -1265,8 +1265,8 @@ public class GtEvaluator extends ThinEvaluatorWrapper
             throw new EcmaScriptException(
                     "Cannot create interactiveProcessResponse: missing InteractiveProcessResponse default document under /GT/Runtime/DefaultDocuments/");
         } else {
-            return (ESObject) (interactiveProcessResponse.doConstruct(null,
-                    new ESValue[]{}));
+            return interactiveProcessResponse.doConstruct(null,
+                    new ESValue[]{});
         }
     }
 
@@ -1280,7 +1280,7 @@ public class GtEvaluator extends ThinEvaluatorWrapper
             throw new EcmaScriptException(
                     "Cannot create List: missing GTList default document under /GT/Runtime/DefaultDocuments/");
         } else {
-            return (ESObject) (gtList.doConstruct(null, new ESValue[]{}));
+            return gtList.doConstruct(null, new ESValue[]{});
         }
     }
 
@@ -1294,7 +1294,7 @@ public class GtEvaluator extends ThinEvaluatorWrapper
             throw new EcmaScriptException(
                     "Cannot create Object: missing GTObject default document under /GT/Runtime/DefaultDocuments/");
         } else {
-            return (ESObject) (gtObject.doConstruct(null, new ESValue[]{}));
+            return gtObject.doConstruct(null, new ESValue[]{});
         }
     }
 

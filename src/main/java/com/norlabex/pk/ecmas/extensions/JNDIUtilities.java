@@ -26,7 +26,7 @@ public class JNDIUtilities {
 	public static Object jndiLookup(String staffHome, Context ct) throws NamingException{
 		Object obj = null;
 		try {
-			obj = (Object) ct.lookup(staffHome);
+			obj = ct.lookup(staffHome);
 		} catch (NamingException e) {
 			throw e;
 
@@ -45,7 +45,7 @@ public class JNDIUtilities {
 		Object obj = null;
 		if (jndiContext != null){
 			try {
-				obj = (Object) jndiContext.lookup(staffHome);
+				obj = jndiContext.lookup(staffHome);
 			} catch (NamingException e) {
 				throw e;
 

@@ -618,7 +618,7 @@ public class JavaBeanObjectPrototype extends BeanObjectPrototype implements IEcm
 			int c;
 			for (c = 0; c < mappings.length; c++) {
 
-				ProcedureMapping mapping = (ProcedureMapping)mappings[c];
+				ProcedureMapping mapping = mappings[c];
 
 				if (mapping.getName().equals(procedureName)) {
 					return mapping.getRealname(); 

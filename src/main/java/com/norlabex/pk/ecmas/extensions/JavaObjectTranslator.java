@@ -130,7 +130,7 @@ public class JavaObjectTranslator {
         for (int i = 0; i < arguments.length; i++) {
             ESValue arg = arguments[i];
             args[i] = arg.toJavaObject();
-            FieldDefinition fieldDef = (FieldDefinition) proc.getParameter(i);
+            FieldDefinition fieldDef = proc.getParameter(i);
             // Scalar fields map to primitive classes so that getMethod or getConstructor matches
             // primitive signatures.
             if (fieldDef instanceof IntegerField) {
@@ -209,7 +209,7 @@ public class JavaObjectTranslator {
 	FunctionPrototype functionPrototype = (FunctionPrototype) evaluator.getFunctionPrototype();
 	// The ArrayObject is built here but its return value is not used.
 	ArrayObject.makeArrayObject(evaluator, objectPrototype, functionPrototype);
-        ArrayPrototype prot = (ArrayPrototype) new ArrayPrototype(objectPrototype, evaluator);
+        ArrayPrototype prot = new ArrayPrototype(objectPrototype, evaluator);
 
         // The checks use the descriptor suffix. For example, int[] is "[I" and String[] is
         // "[Ljava.lang.String;". Object arrays end in ";", so the single-letter primitive checks

@@ -322,7 +322,7 @@ public class ObjectDefinitionConstructor extends RecordDefinitionConstructor imp
             }
 	    }
 
-        IParsedFunction pf = (IParsedFunction) p.getParsed();
+        IParsedFunction pf = p.getParsed();
         // The parsed form is shared by all callers, but each call builds a new session function
         // from it for the given evaluator.
         return pf.makeSessionFunction(evaluator);

@@ -161,31 +161,31 @@ public class ObjectTranslator {
 		else
 
 		if (parameter.equals(String.class)) {
-			object = (String) javaObject.toString();
+			object = javaObject.toString();
 		} else if (parameter.equals(StringBuilder.class)) {
-			object = (StringBuilder) new StringBuilder(javaObject.toString());
+			object = new StringBuilder(javaObject.toString());
 		} else if (parameter.equals(StringBuffer.class)) {
-			object = (StringBuffer) new StringBuffer(javaObject.toString());
+			object = new StringBuffer(javaObject.toString());
 		} else if (parameter.equals(Date.class)) {
 			if (javaObject instanceof Date) {
 				object = (Date) javaObject;
 			} else {
-				object = (Date) new Date();
+				object = new Date();
 			}
 		} else if (parameter.equals(Calendar.class)) {
 			Calendar calendar = new GregorianCalendar();
 			if (javaObject instanceof Date) {
 				calendar.setTime((Date) javaObject);
 			}
-			object = (Calendar) calendar;
+			object = calendar;
 		} else if (parameter.equals(BigInteger.class)) {
 			// Goes through longValue, so 2.7 becomes 2 and doubles beyond the long range clamp to
 			// Long.MAX_VALUE or Long.MIN_VALUE.
 			if (javaObject instanceof Number) {
-				object = (BigInteger) new BigInteger(Long
+				object = new BigInteger(Long
 						.toString(((Number) javaObject).longValue()));
 			} else {
-				object = (BigInteger) BigInteger.valueOf(0l);
+				object = BigInteger.valueOf(0l);
 			}
 		} else if (parameter.equals(BigDecimal.class)) {
 			// Only an existing BigDecimal is passed through. Any other value, including a number
@@ -193,7 +193,7 @@ public class ObjectTranslator {
 			if (javaObject instanceof BigDecimal) {
 				object = (BigDecimal) javaObject;
 			} else {
-				object = (BigDecimal) BigDecimal.valueOf(0l);
+				object = BigDecimal.valueOf(0l);
 			}
 		} else if (parameter.equals(int[].class)) {
 			// The ESValue itself is tested here, not its Java form, because toJavaArray belongs to
@@ -659,7 +659,7 @@ public class ObjectTranslator {
 
 			if (constructor instanceof JavaBeanObjectConstructor) {
 				JavaBeanObjectConstructor javaBeanObjectConstructor = (JavaBeanObjectConstructor) constructor;
-				object = (JavaBeanObjectPrototype) javaBeanObjectConstructor
+				object = javaBeanObjectConstructor
 						.doConstruct(javaObject);
 			}
 		} catch (EcmaScriptException e) {
@@ -676,7 +676,7 @@ public class ObjectTranslator {
 		if (javaObject instanceof Number) {
 			// Goes through the decimal string and a double, so integers above 2^53 lose precision,
 			// e.g. 9007199254740993 becomes 9007199254740992.
-			esNumber = ESNumber.valueOf(Double.parseDouble((String) javaObject
+			esNumber = ESNumber.valueOf(Double.parseDouble(javaObject
 					.toString()));
 		} else {
 			esNumber = ESNumber.valueOf(0L);
@@ -888,7 +888,7 @@ public class ObjectTranslator {
 			if (array[i] == null) {
 				val = ESNull.theNull;
 			} else {
-				val = (ESValue) newDate(evaluator, array[i]);
+				val = newDate(evaluator, array[i]);
 			}
 
 			try {
@@ -912,7 +912,7 @@ public class ObjectTranslator {
 			if (array[i] == null) {
 				val = ESNull.theNull;
 			} else {
-				val = new ESString(((String) array[i].toString()));
+				val = new ESString(array[i].toString());
 			}
 
 			try {
@@ -931,7 +931,7 @@ public class ObjectTranslator {
 		ArrayPrototype result = new ArrayPrototype(objectPrototype, evaluator);
 		for (int i = 0; i < array.length; ++i) {
 
-			ESValue val = new ESString(String.valueOf(((char) array[i])));
+			ESValue val = new ESString(String.valueOf(array[i]));
 
 			try {
 				result.putProperty(i, val);
@@ -951,7 +951,7 @@ public class ObjectTranslator {
 		ArrayPrototype result = new ArrayPrototype(objectPrototype, evaluator);
 		for (int i = 0; i < array.length; ++i) {
 
-			ESValue val = ESBoolean.makeBoolean(((boolean) array[i]));
+			ESValue val = ESBoolean.makeBoolean(array[i]);
 
 			try {
 				result.putProperty(i, val);
@@ -970,7 +970,7 @@ public class ObjectTranslator {
 		ArrayPrototype result = new ArrayPrototype(objectPrototype, evaluator);
 		for (int i = 0; i < array.length; ++i) {
 
-			ESValue val = ESNumber.valueOf(((double) array[i]));
+			ESValue val = ESNumber.valueOf(array[i]);
 
 			try {
 				result.putProperty(i, val);
@@ -988,7 +988,7 @@ public class ObjectTranslator {
 		ArrayPrototype result = new ArrayPrototype(objectPrototype, evaluator);
 		for (int i = 0; i < array.length; ++i) {
 
-			ESValue val = ESNumber.valueOf(((float) array[i]));
+			ESValue val = ESNumber.valueOf(array[i]);
 
 			try {
 				result.putProperty(i, val);
@@ -1146,10 +1146,10 @@ public class ObjectTranslator {
 			// go straight to the name search.
 			if ((args.length != 0) && (mappings.length != 0)) {
 				for (int pmCount = 0; pmCount < mappings.length; pmCount++) {
-					String name = ((ProcedureMapping) mappings[pmCount])
+					String name = mappings[pmCount]
 							.getName();
 					if (name.equals(target)) {
-						String realname = ((ProcedureMapping) mappings[pmCount])
+						String realname = mappings[pmCount]
 								.getRealname();
 						boolean result = false;
 						for (int j = 0; j < methods.length; j++) {

@@ -19,7 +19,7 @@ public class ParsedFunctionCache
      * of the input string.
      */
     private static final Map<String, ParsedFunction> parsedFunctionCache =
-        (Map<String, ParsedFunction>) Collections.synchronizedMap(new HashMap<String, ParsedFunction>());
+        Collections.synchronizedMap(new HashMap<String, ParsedFunction>());
 
     /**
      * On a miss the function is parsed outside the lock. If two threads race, the first put wins

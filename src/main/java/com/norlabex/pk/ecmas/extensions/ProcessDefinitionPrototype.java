@@ -1183,7 +1183,7 @@ public class ProcessDefinitionPrototype extends EcmascriptProcess implements IEv
             }
         }
 
-        return (DataFlow[]) (DataFlow[]) flows.toArray(new DataFlow[0]) ;
+        return (DataFlow[]) flows.toArray(new DataFlow[0]) ;
     }
 	/**
 	 *
@@ -1288,7 +1288,7 @@ public class ProcessDefinitionPrototype extends EcmascriptProcess implements IEv
 
 	//get the parent process (the calling process)
     private ESValue getParent() throws EcmaScriptException {
-	        return (ESValue)getProperty("parent", ProcessDefinition.esIFparentHash);
+	        return getProperty("parent", ProcessDefinition.esIFparentHash);
 	}
 
 

@@ -238,7 +238,7 @@ public class ProcessRunnerStartNode extends StartNode {
 	throws GtBpdContentException {
 		ProcessDefinition childPD = 
 		childProcess.getProcessDefinition ().getProcessDefinition ();
-		childPD = (ProcessDefinition) Locator.getInstance ().validateDefinition (childPD);
+		childPD = Locator.getInstance ().validateDefinition (childPD);
         EventHandler[] ehArray = childPD.getEventHandlers ();
         for (int i=0; i<ehArray.length; i++)
             ProcessDefinitionInitialiser.addEventCapability (childProcess, 

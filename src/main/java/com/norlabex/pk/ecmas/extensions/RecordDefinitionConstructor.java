@@ -181,7 +181,7 @@ public class RecordDefinitionConstructor extends TypeDefinitionConstructor
     // Each level of the chain calls createPrototype on its own constructor, so an override affects
     // only the levels built by that subclass.
     return new RecordDefinitionPrototype(this, prototype,
-        (Evaluator) getEvaluator(), arguments);
+        getEvaluator(), arguments);
   }
 
   /**
@@ -405,7 +405,7 @@ public class RecordDefinitionConstructor extends TypeDefinitionConstructor
     }
     // This is where we do our work.
     RecordDefinitionPrototype theUD = new RecordDefinitionPrototype(this,
-        superclass, (Evaluator) getEvaluator());
+        superclass, getEvaluator());
     // Hook it up
     if (hasSuperclass()) {
       ((RecordDefinitionPrototype) superclass).setTheThis(theUD);
@@ -425,7 +425,7 @@ public class RecordDefinitionConstructor extends TypeDefinitionConstructor
       superclass = getMasterPrototype();
     }
     RecordDefinitionPrototype theUD = new RecordDefinitionPrototype(this,
-        superclass, (Evaluator) getEvaluator());
+        superclass, getEvaluator());
     return theUD;
   }
 

@@ -473,7 +473,7 @@ public class RecordDefinitionPrototype extends TypeDefinitionPrototype implement
 		if (isClassField)
 			value = getConstructor().getClassVariableValue(index);
 		else {
-			value = (ESValue) getInstanceVariableValue(index);	// context sensitive
+			value = getInstanceVariableValue(index);	// context sensitive
 		}
 		// call the generic formatter and apply timestamps
 		String formattedString = ESFormatter.format(value, format, (GtEvaluator) getGtEvaluator(), context);
@@ -589,7 +589,7 @@ public class RecordDefinitionPrototype extends TypeDefinitionPrototype implement
 		// first check if a value by locale should override the value
 		FieldDefinition.Locale fdl = fdef.getFieldDefinitionLocale();
 		if (fdl != null) {
-			fdl = (FieldDefinition.Locale) fdl.matchFieldDefinitionVariant(locString);
+			fdl = fdl.matchFieldDefinitionVariant(locString);
 			formatter = fdl.getFormat();
 		}
 		if (formatter != null && formatter.getFormatter() != null) {
@@ -1126,7 +1126,7 @@ public class RecordDefinitionPrototype extends TypeDefinitionPrototype implement
 		if (fdl != null) {
 			// The locale variant replaces the field's base locale entry. Its format is what gets
 			// used.
-			fdl = (FieldDefinition.Locale) fdl.matchFieldDefinitionVariant(locale);
+			fdl = fdl.matchFieldDefinitionVariant(locale);
 			format = fdl.getFormat();
 		}
 		if (format != null && format.getFormatter() != null) {
@@ -1626,7 +1626,7 @@ public class RecordDefinitionPrototype extends TypeDefinitionPrototype implement
 		if (instance_variables != null && getRecordDefinition() != null) {
 			keptValues = new ESValue[instance_variables.length];
 			for (int i = 0; i < instance_variables.length; i++) {
-				MonitoredProperty monitoredProperty = (MonitoredProperty) getInstanceMonitoredProperty(i);
+				MonitoredProperty monitoredProperty = getInstanceMonitoredProperty(i);
 				if (monitoredProperty != null) {
 					ESValue esv = monitoredProperty.getValue();
 					Date date = null;
@@ -1751,10 +1751,10 @@ public class RecordDefinitionPrototype extends TypeDefinitionPrototype implement
 	}
 	
 	public MonitoredProperty findInstanceOrStaticMonitoredProperty(String fieldName) {
-		MonitoredProperty monitoredProperty = (MonitoredProperty) findMonitoredProperty(fieldName, true);
+		MonitoredProperty monitoredProperty = findMonitoredProperty(fieldName, true);
 		
 		if(monitoredProperty == null) {
-			monitoredProperty = (MonitoredProperty) findClassMonitoredProperty( fieldName );
+			monitoredProperty = findClassMonitoredProperty( fieldName );
 		}
 		
 		return monitoredProperty;
@@ -1794,7 +1794,7 @@ public class RecordDefinitionPrototype extends TypeDefinitionPrototype implement
 			// Empty slots stay null in the copy and are created lazily on first access, like in
 			// the original.
 			if( instance_variables[i] != null )
-				recordDefinitionPrototype.instance_variables[i] = (MonitoredInstanceProperty)instance_variables[i].duplicate(recordDefinitionPrototype);
+				recordDefinitionPrototype.instance_variables[i] = instance_variables[i].duplicate(recordDefinitionPrototype);
 		}
 
 		return recordDefinitionPrototype;

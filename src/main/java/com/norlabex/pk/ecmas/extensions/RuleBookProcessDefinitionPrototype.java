@@ -114,7 +114,7 @@ public class RuleBookProcessDefinitionPrototype extends ProcessDefinitionPrototy
             RuleBookProcess ruleBookProcess)
     {
         // The process is validated through the Locator before its fields are read.
-        return getRuleBookFieldReferenceImpl((RuleBookProcess) Locator.getInstance()
+        return getRuleBookFieldReferenceImpl(Locator.getInstance()
                                       .validateDefinition(ruleBookProcess));
     }	
     

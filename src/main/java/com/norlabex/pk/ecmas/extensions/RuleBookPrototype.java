@@ -279,7 +279,7 @@ public class RuleBookPrototype extends RecordDefinitionPrototype implements IExe
     {
       // Any failure, including a stored value that is not an ESValue, becomes ES null here.
       // getPropertyIfAvailable returns Java null in the same case.
-      objectAsESValue=(ESValue)this.session.getObjectAs(nameAsString);
+      objectAsESValue=this.session.getObjectAs(nameAsString);
     }
     catch(Exception ex)
     {
@@ -469,7 +469,7 @@ public class RuleBookPrototype extends RecordDefinitionPrototype implements IExe
 
   private ProcessTreeNode getOwnerNode()
   {
-    return  (ProcessTreeNode)((GtEvaluator)getGtEvaluator()).getKernelSession().getBranchingNode();
+    return  ((GtEvaluator)getGtEvaluator()).getKernelSession().getBranchingNode();
   }
   
   public String getName() {

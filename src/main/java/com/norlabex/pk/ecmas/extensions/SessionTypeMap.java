@@ -155,7 +155,7 @@ public class SessionTypeMap extends HashMap<Integer,ESObject> implements Map<Int
 
         // Only a validated definition is used for lookup or creation. A null result means it is no
         // longer usable.
-        TypeDefinition validatedTypedef = (TypeDefinition) Locator.getInstance()
+        TypeDefinition validatedTypedef = Locator.getInstance()
                 .validateDefinition(reloadedTypedef);
         if (validatedTypedef == null) {
             // Validation failed, so any constructor cached for this index is dropped, and the next
@@ -177,7 +177,7 @@ public class SessionTypeMap extends HashMap<Integer,ESObject> implements Map<Int
         else  
         {
             Integer id = validatedTypedef.getConstructorIndex();
-            udc = (ESObject) get( id);
+            udc = get( id);
             //This code is for HOT updates
             if (udc != null && KernelProperties.getAllowHotUpdates()) {
             	// Only constructor kinds that can be checked against a definition are reused. Any
@@ -232,7 +232,7 @@ public class SessionTypeMap extends HashMap<Integer,ESObject> implements Map<Int
         ESObject udc = null;
         // Validates again because this method is public and may be called directly with an
         // unvalidated definition. When called from lookup the definition is already validated.
-        TypeDefinition objdef = (TypeDefinition) Locator.getInstance().validateDefinition( unvalidatedObjdef);
+        TypeDefinition objdef = Locator.getInstance().validateDefinition( unvalidatedObjdef);
         if ( objdef == null)
         {
         	// The unvalidated definition is logged, since the validated one is null.

@@ -80,7 +80,7 @@ public class StyleManagerHelper
                 
                 for (int i = 0; i < styles.size(); i++)
                 {
-                	StyleApplication style = (StyleApplication) styles.get(i);
+                	StyleApplication style = styles.get(i);
                 	if (!style.equals(other.get(i))) return false;
                 }
                 
@@ -99,7 +99,7 @@ public class StyleManagerHelper
             hashCode = 0;
             for (int i = 0; i < styles.size(); i++)
             {
-                StyleApplication style = (StyleApplication)styles.get(i);
+                StyleApplication style = styles.get(i);
                 hashCode += style.hashCode();
             }
             hashCodeCalculated = true;
@@ -149,7 +149,7 @@ public class StyleManagerHelper
         //Try to fetch a StyleManager from the cache
         StyleManagerKey key = new StyleManagerKey(styles);
         // First lookup by the style sequence itself.
-        StyleManager cachedStyleManager = (StyleManager) stylesMap.get(key);
+        StyleManager cachedStyleManager = stylesMap.get(key);
         if (cachedStyleManager != null)
         {
             ShipsLog.out.asDebug("Found cached style manager by style object definitions");
@@ -160,7 +160,7 @@ public class StyleManagerHelper
         StyleManager styleManager = new StyleManager();
         for (int i = 0; i < styles.size(); i++)
         {
-        	StyleApplication application = (StyleApplication) styles.get(i);
+        	StyleApplication application = styles.get(i);
             styleManager.addStyleDefinition(application.getStyleDefinition(), application.getOverwrite());
         }
         
@@ -169,7 +169,7 @@ public class StyleManagerHelper
         if (index >= 0)
         {
             ShipsLog.out.asDebug("Found cached style manager by style manager equality");
-            cachedStyleManager = (StyleManager) stylesList.get(index);
+            cachedStyleManager = stylesList.get(index);
             stylesMap.put(key, cachedStyleManager);
             return cachedStyleManager;
         }
@@ -249,7 +249,7 @@ public class StyleManagerHelper
             }
             
             styleObj = styleObjectRef.getStyleObject();
-            styleObj = (StyleObject) Locator.getInstance().findQualified(styleObj);
+            styleObj = Locator.getInstance().findQualified(styleObj);
             if (styleObj != null)
             {
             	styles.add(new StyleApplication(styleObj.getStyleDefinition(), false));

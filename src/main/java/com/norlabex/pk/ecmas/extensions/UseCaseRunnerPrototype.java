@@ -518,7 +518,7 @@ public class UseCaseRunnerPrototype extends ProcessDefinitionPrototype {
             for (int i = 0; i < numProcesses; i++) {
                 Transition trans = new Transition();
                 trans.setContainer(this.fork);
-                ChildProcess cp = (ChildProcess)toRunProcesses[i];
+                ChildProcess cp = toRunProcesses[i];
                 if (cp == null) continue;
                 ToNode toNode = new ToNode();
                 toNode.setObject(cp);
@@ -534,7 +534,7 @@ public class UseCaseRunnerPrototype extends ProcessDefinitionPrototype {
             this.en = new EndNode();
             for (int i = 0; i < numProcesses; i++) {
                 Transition trans = new Transition();
-                ChildProcess cp = (ChildProcess)toRunProcesses[i];
+                ChildProcess cp = toRunProcesses[i];
                 if (cp == null) continue;
                 FromNode ptrFromNode = new FromNode();
                 this.en.setOwner(UseCaseRunnerPrototype.this.getProcessDefinition());
@@ -552,7 +552,7 @@ public class UseCaseRunnerPrototype extends ProcessDefinitionPrototype {
         public ProcessDefinition getProcessToRun() {
             ProcessDefinition ptorun = null;
             if (toRunProcesses[0] != null) {
-                ptorun = ((ChildProcess)toRunProcesses[0]).getProcessDefinition().getProcessDefinition();
+                ptorun = toRunProcesses[0].getProcessDefinition().getProcessDefinition();
             }
             return ptorun;
         }
@@ -584,7 +584,7 @@ public class UseCaseRunnerPrototype extends ProcessDefinitionPrototype {
             ProcessDefinition childPD = childProcess.getProcessDefinition().getProcessDefinition();
             // Handlers are read from the definition that validateDefinition returns, not from the
             // one on the reference.
-            childPD = (ProcessDefinition)Locator.getInstance().validateDefinition(childPD);
+            childPD = Locator.getInstance().validateDefinition(childPD);
             EventHandler[] ehArray = childPD.getEventHandlers();
             for (int i = 0; i < ehArray.length; i++) {
                 ProcessDefinitionInitialiser.addEventCapability(childProcess, ehArray[i].getEventType().getEventDefinition());

@@ -430,7 +430,7 @@ public class ViewProcessor implements IViewProcessor, IFormatContext
     {
         // The format stays null when the column has no locale entry. Otherwise the variant
         // matching the locale supplies it.
-        ListColumn.Locale lcl = (ListColumn.Locale) listColumn.getLocale();        
+        ListColumn.Locale lcl = listColumn.getLocale();        
         Format format = null;
 
         if (lcl != null)

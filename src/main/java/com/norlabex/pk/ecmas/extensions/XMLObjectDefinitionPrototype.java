@@ -135,7 +135,7 @@ public class XMLObjectDefinitionPrototype extends ObjectDefinitionPrototype impl
 
 			{
 				try {
-					ESValue aValue = (ESValue) getProperty(name,
+					ESValue aValue = getProperty(name,
 							name.hashCode());
 
 					if (aValue == null) {
@@ -145,7 +145,7 @@ public class XMLObjectDefinitionPrototype extends ObjectDefinitionPrototype impl
 					if (!(aValue instanceof XMLObjectDefinitionPrototype)) {
 						XSrestriction restriction = getRestriction(rd);
 
-						return (String) XSDTypes.getValue(fields[i], aValue,
+						return XSDTypes.getValue(fields[i], aValue,
 								restriction);
 					} else {
 						return ((XMLObjectDefinitionPrototype) aValue)
@@ -654,7 +654,7 @@ public class XMLObjectDefinitionPrototype extends ObjectDefinitionPrototype impl
 		String contentValue = null;
 
 		if (value != null && value != ESNull.theNull) {
-			contentValue = (String) XSDTypes.getValue(element, value,
+			contentValue = XSDTypes.getValue(element, value,
 					restriction);
 		}
 
@@ -822,7 +822,7 @@ public class XMLObjectDefinitionPrototype extends ObjectDefinitionPrototype impl
 			XSrestriction restriction, FieldDefinition element, ESValue value) {
 		String contentValue = null;
 		if (value != null && value != ESNull.theNull) {
-			contentValue = (String) XSDTypes.getValue(element, value,
+			contentValue = XSDTypes.getValue(element, value,
 					restriction);
 		}
 
@@ -920,7 +920,7 @@ public class XMLObjectDefinitionPrototype extends ObjectDefinitionPrototype impl
 					parentElement.appendChild(anElement);
 				}
 			} else {
-				String aValue = (String) XSDTypes.getValue(element,
+				String aValue = XSDTypes.getValue(element,
 						object, restriction);
 				anElement.appendChild(parentElement.getOwnerDocument()
 						.createTextNode(aValue));
@@ -933,7 +933,7 @@ public class XMLObjectDefinitionPrototype extends ObjectDefinitionPrototype impl
 			SchemaNamespaceAttributes schemaNamespaceInfo, String xsNamespace, FieldDefinition element, ESValue value, 
 			XSrestriction restriction, Map elementMap) {
 		String xsdTypeNamespace = resolveNamespace(schemaNamespaceInfo, xsNamespace, element, elementMap);
-		String stringValue = (String) XSDTypes.getValue(element, value, restriction);
+		String stringValue = XSDTypes.getValue(element, value, restriction);
 		Document parentOwnerDocument = parentElement.getOwnerDocument();
 		String elementName = xsdTypeNamespace + element.getXsName();
 		Element newElement = parentOwnerDocument.createElement(elementName);
@@ -1011,7 +1011,7 @@ public class XMLObjectDefinitionPrototype extends ObjectDefinitionPrototype impl
 			FieldDefinition field, XSrestriction restriction,
 			String xsNamespace, SchemaNamespaceAttributes schemaNamespaceInfo, Map attributeMap) 
 	throws EcmaScriptException {
-		ESValue value = (ESValue) getProperty(field.getName(), field.getName()
+		ESValue value = getProperty(field.getName(), field.getName()
 				.hashCode());
 
 		// A null property means the field was never set, so no attribute is written. A null
@@ -1023,7 +1023,7 @@ public class XMLObjectDefinitionPrototype extends ObjectDefinitionPrototype impl
 		String attrValue;
 
 		if (!(value instanceof XMLObjectDefinitionPrototype)) {
-			attrValue = (String) XSDTypes.getValue(field, value, restriction);
+			attrValue = XSDTypes.getValue(field, value, restriction);
 		} else {
 			attrValue = ((XMLObjectDefinitionPrototype) value)
 			.evaluateForAttribute();
@@ -1750,7 +1750,7 @@ public class XMLObjectDefinitionPrototype extends ObjectDefinitionPrototype impl
 		public void processField(FieldDefinition fieldDef)
 		throws EcmaScriptException, MoreThanOneChoiceUsedException {
 			String name = fieldDef.getName();
-			ESValue value = (ESValue) getProperty(name, name.hashCode());
+			ESValue value = getProperty(name, name.hashCode());
 
 			//Does the field have a value set, and is it
 			// mandatory that something should be set?
@@ -1884,7 +1884,7 @@ public class XMLObjectDefinitionPrototype extends ObjectDefinitionPrototype impl
 		public void processField(FieldDefinition fieldDef) 
 		throws EcmaScriptException {
 			String name = fieldDef.getName();
-			ESValue value = (ESValue) getProperty(name, name.hashCode());
+			ESValue value = getProperty(name, name.hashCode());
 
 			try {
 				writeElementValue(parentElement, schemaNamespaceInfo, restriction, 
