@@ -33,9 +33,8 @@ public class GTAccessibilityConstructor extends BuiltinFunctionObject {
 
     public static GTAccessibilityConstructor initializeConstructor(
             Evaluator evaluator, ObjectPrototype op) {
-        GTAccessibilityConstructor constructor = new GTAccessibilityConstructor(op,
+        return new GTAccessibilityConstructor(op,
                 evaluator);
-        return constructor;
     }
     
     public ESValue doIndirectCall(Evaluator evaluator, ESObject target,

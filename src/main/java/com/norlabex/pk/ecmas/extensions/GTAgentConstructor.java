@@ -71,9 +71,7 @@ class GTAgentConstructor extends GTBuiltInConstructor {
     }
 
     public static GTAgentConstructor initializeConstructor(Evaluator evaluator, ObjectPrototype op) {
-        GTAgentConstructor constructor = new GTAgentConstructor(op, evaluator);
-
-        return constructor;
+        return new GTAgentConstructor(op, evaluator);
     }
     
     /**

@@ -20,8 +20,7 @@ public class  GTBizTalkConstructor extends GTBuiltInConstructor  {
 	 
 	
 	public ESValue doIndirectCall(Evaluator evaluator, ESObject target, String functionName, ESValue[] arguments) throws EcmaScriptException, NoSuchMethodException {
-		ESValue returnValue =  ESUndefined.theUndefined;
-		return returnValue;
+		return ESUndefined.theUndefined;
 	}
 
     public ESObject doConstruct(ESObject object, ESValue[] values)
@@ -36,8 +35,7 @@ public class  GTBizTalkConstructor extends GTBuiltInConstructor  {
         // as its prototype.
         GTBizTalkPrototype privTable = new GTBizTalkPrototype(objectProt, gtEvaluator);
 
-        GTBizTalkConstructor privConstructor = new GTBizTalkConstructor(objectProt, privTable, gtEvaluator); 
-      return privConstructor;
+        return new GTBizTalkConstructor(objectProt, privTable, gtEvaluator); 
     }
 
     public static boolean matchesTypename(String name, int nameHash) {

@@ -68,8 +68,7 @@ class GTBooleanHolderConstructor extends GTBuiltInConstructor {
     public static GTBooleanHolderConstructor initializeConstructor(Evaluator evaluator, ObjectPrototype op) {        
     	// op is the prototype's parent; the Function prototype is the constructor's function prototype.
     	GTBooleanHolderPrototype prototype = new GTBooleanHolderPrototype(op, evaluator);
-        GTBooleanHolderConstructor constructor = new GTBooleanHolderConstructor(evaluator.getFunctionPrototype(), prototype, evaluator);
-        return constructor;
+        return new GTBooleanHolderConstructor(evaluator.getFunctionPrototype(), prototype, evaluator);
     }
 
     public static String getTypename() {

@@ -323,8 +323,7 @@ public class GTButtonControl extends GTFormControl implements IDialogueComponent
 	}
 
 	String getImageResourceName(ImageDescriptor value_of_functionImageDescriptor) {
-		String functionImageResourceName = value_of_functionImageDescriptor.getResourceName();
-		return functionImageResourceName;
+		return value_of_functionImageDescriptor.getResourceName();
 	}
 	
 	/**

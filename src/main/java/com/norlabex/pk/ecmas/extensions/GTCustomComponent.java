@@ -164,7 +164,6 @@ public class GTCustomComponent extends GTFormControl {
 	private String extractJSON(ESValue parameter) throws EcmaScriptException {
 		// A new converter with the builder's default settings is made for every parameter.
 		ESToJSONConverter converter = new ESToJSONConverter.Builder().build();
-		String json = converter.convert(parameter);
-		return json;
+		return converter.convert(parameter);
 	}
 }

@@ -35,8 +35,7 @@ public class GTDataZoneConstructor extends ObjectDefinitionConstructor {
       FunctionPrototype fp = (FunctionPrototype)evaluator.getFunctionPrototype();
       GTDataZonePrototype userp = new GTDataZonePrototype(op, evaluator, dzDef);
       // The template wraps dzDef, and instances later read their entries from it.
-      GTDataZoneConstructor constructor = new GTDataZoneConstructor(fp, evaluator, userp, dzDef);
-      return constructor;
+      return new GTDataZoneConstructor(fp, evaluator, userp, dzDef);
    }
 
    /** Inherited from TypeDefinitionConstructor */

@@ -54,8 +54,7 @@ class GTDateHolderConstructor extends GTBuiltInConstructor {
 		// Every instance built by doConstruct uses this prototype as its prototype.
 		GTDateHolderPrototype prototype = new GTDateHolderPrototype(op, evaluator);
 		// The Function prototype is passed as the constructor's function prototype.
-		GTDateHolderConstructor constructor = new GTDateHolderConstructor(evaluator.getFunctionPrototype(), prototype, evaluator);
-		return constructor;
+		return new GTDateHolderConstructor(evaluator.getFunctionPrototype(), prototype, evaluator);
 	}
 
 	public static String getTypename() {

@@ -46,8 +46,7 @@ class GTDecimalConstructor extends GTBuiltInConstructor
 	{
 		// masterPrototype stays null for a constructor made here, so doConstruct chains new
 		// instances to null.
-		GTDecimalConstructor constructor = new GTDecimalConstructor(op, null, evaluator);
-		return constructor;
+		return new GTDecimalConstructor(op, null, evaluator);
 	}
 	
 	/*

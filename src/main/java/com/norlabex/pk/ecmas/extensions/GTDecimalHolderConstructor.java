@@ -56,8 +56,7 @@ class GTDecimalHolderConstructor extends GTBuiltInConstructor {
 		// Unlike GTDecimalConstructor, this creates a master prototype that is shared by every
 		// holder this constructor makes.
 		GTDecimalHolderPrototype prototype = new GTDecimalHolderPrototype(op, evaluator);
-		GTDecimalHolderConstructor constructor = new GTDecimalHolderConstructor(evaluator.getFunctionPrototype(), prototype, evaluator);
-		return constructor;
+		return new GTDecimalHolderConstructor(evaluator.getFunctionPrototype(), prototype, evaluator);
 	}
 	
 	public static String getTypename() {

@@ -48,10 +48,7 @@ public class GTDynamicListViewConstructor extends BuiltinFunctionObject
 			new GTDynamicListViewPrototype(op, parent);
 		
 		// Create the associated constructors
-		GTDynamicListViewConstructor constructor =
-			new GTDynamicListViewConstructor(op, prototype, parent);
-		
-		return constructor;
+		return new GTDynamicListViewConstructor(op, prototype, parent);
 	}
 	
 	public ESObject doConstruct(ESObject thisObject, ESValue[] arguments) throws EcmaScriptException

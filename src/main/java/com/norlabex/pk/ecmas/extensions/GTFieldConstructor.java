@@ -49,10 +49,7 @@ public class GTFieldConstructor extends ObjectDefinitionConstructor {
             new GTFieldPrototype(objectPrototype, evaluator);
 
         // Create the GTField constructor
-        GTFieldConstructor fieldConstructor =
-            new GTFieldConstructor(functionPrototype, evaluator, userp, objdef);
-
-        return fieldConstructor;
+        return new GTFieldConstructor(functionPrototype, evaluator, userp, objdef);
     }
 
 	public static GTFieldConstructor initializeConstructor(GtEvaluator evaluator,

@@ -66,9 +66,7 @@ class GTFloatHolderConstructor extends GTBuiltInConstructor
 	public static GTFloatHolderConstructor initializeConstructor(Evaluator evaluator, ObjectPrototype op)
 	{	
 		GTFloatHolderPrototype prototype = new GTFloatHolderPrototype(op, evaluator);
-		GTFloatHolderConstructor constructor = new GTFloatHolderConstructor(evaluator.getFunctionPrototype(),prototype,evaluator);
-		
-		return constructor;
+		return new GTFloatHolderConstructor(evaluator.getFunctionPrototype(),prototype,evaluator);
 	}
 	
 	/**

@@ -68,8 +68,7 @@ class GTGroupConstructor extends GTBuiltInConstructor
 	
 	public static GTGroupConstructor initializeConstructor(Evaluator evaluator, ObjectPrototype op)
 	{
-		GTGroupConstructor constructor = new GTGroupConstructor(op, null, evaluator);
-		return constructor;
+		return new GTGroupConstructor(op, null, evaluator);
 	}
 
 	public static boolean matchesTypename(String name, int hash) {

@@ -62,8 +62,7 @@ class GTIntegerHolderConstructor extends GTBuiltInConstructor
         // The object prototype is the parent of the master prototype, and the Function prototype is
         // the constructor's function prototype.
         final GTIntegerHolderPrototype prototype = new GTIntegerHolderPrototype(op, evaluator);
-        final GTIntegerHolderConstructor constructor = new GTIntegerHolderConstructor(evaluator.getFunctionPrototype(), prototype, evaluator);
-        return constructor;
+        return new GTIntegerHolderConstructor(evaluator.getFunctionPrototype(), prototype, evaluator);
     }
 
     public static String getTypename()

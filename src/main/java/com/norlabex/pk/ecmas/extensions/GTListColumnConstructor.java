@@ -29,8 +29,7 @@ public class GTListColumnConstructor extends BuiltinFunctionObject
     public static GTListColumnConstructor initializeConstructor(final Evaluator evaluator, final ObjectPrototype op)
     {
         final GTListColumnPrototype prototype = new GTListColumnPrototype(op, evaluator);
-        final GTListColumnConstructor constructor = new GTListColumnConstructor(op, prototype, evaluator);
-        return constructor;
+        return new GTListColumnConstructor(op, prototype, evaluator);
     }
 
     @Override

@@ -159,8 +159,7 @@ public class GTLocaleObject extends ObjectPrototype {
   }
 
   public static ESObject makeGTLocaleObject(Evaluator evaluator, ESObject prototype) {
-    GTLocaleObject lo = new GTLocaleObject(prototype, evaluator);
-    return lo;
+    return new GTLocaleObject(prototype, evaluator);
   }
 
   private GtEvaluator evaluator;

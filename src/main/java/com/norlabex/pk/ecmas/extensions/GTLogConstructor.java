@@ -28,8 +28,7 @@ public class GTLogConstructor extends ObjectDefinitionConstructor {
 		ObjectPrototype op = (ObjectPrototype) evaluator.getObjectPrototype();
 		FunctionPrototype fp = (FunctionPrototype) (evaluator.getFunctionPrototype());
 		GTLogPrototype userp = new GTLogPrototype(op, evaluator, objdef);
-		GTLogConstructor constructor = new GTLogConstructor(fp, evaluator, userp, objdef);
-		return constructor;
+		return new GTLogConstructor(fp, evaluator, userp, objdef);
 	}
 
   protected ObjectDefinitionPrototype createPrototype(ESValue[] arguments, ESObject prototype) throws EcmaScriptException

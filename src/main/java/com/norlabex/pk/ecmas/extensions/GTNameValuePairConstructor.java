@@ -57,8 +57,7 @@ public class GTNameValuePairConstructor extends BuiltinFunctionObject {
 	{
 		// The prototype has to exist before the constructor, which keeps it as masterPrototype.
 		GTNameValuePairPrototype prototype = new GTNameValuePairPrototype(op, evaluator);
-		GTNameValuePairConstructor constructor = new GTNameValuePairConstructor(op, prototype, evaluator);
-		return constructor;
+		return new GTNameValuePairConstructor(op, prototype, evaluator);
 	}
 	
 	/**

@@ -39,9 +39,8 @@ public class GTObjectViewDefinitionConstructor extends GTBuiltInConstructor {
 
         public static GTObjectViewDefinitionConstructor initializeConstructor(
                         GtEvaluator evaluator, ObjectPrototype objectPrototype) {
-                GTObjectViewDefinitionConstructor constructor = new GTObjectViewDefinitionConstructor(
+                return new GTObjectViewDefinitionConstructor(
                                 objectPrototype, null, evaluator);
-                return constructor;
         }
 
 }

@@ -465,9 +465,8 @@ public class GTObjectViewDefinitionPrototype extends GTBuiltInPrototype {
                         "Resources.Client.ComponentTable");
         // Gives null when the component table has no item under this name. Callers turn that into
         // a script error.
-        FormItem formItem = (FormItem) componentTable.getFormItemMap().get(
+        return (FormItem) componentTable.getFormItemMap().get(
                 showAs);
-        return formItem;
     }
 
     /**

@@ -66,10 +66,8 @@ public class GTObjectViewFieldConstructor extends GTBuiltInConstructor {
 
         // No master prototype is supplied. Every object this constructor builds is created with a
         // null prototype.
-        GTObjectViewFieldConstructor constructor = new GTObjectViewFieldConstructor(
+        return new GTObjectViewFieldConstructor(
                 objectPrototype, null, evaluator);
-
-        return constructor;
     }
     
 }

@@ -29,8 +29,7 @@ class GTParagraphContentConstructor extends BuiltinFunctionObject {
 	public static GTParagraphContentConstructor initializeConstructor(Evaluator evaluator, ObjectPrototype op) {
 		// op is the parent of the shared prototype and also the function prototype.
 		GTParagraphContentPrototype prototype = new GTParagraphContentPrototype(op, evaluator);
-		GTParagraphContentConstructor constructor = new GTParagraphContentConstructor(op, prototype, evaluator);
-		return constructor;
+		return new GTParagraphContentConstructor(op, prototype, evaluator);
 	}
 	
 	public static boolean matchesTypename(String name, int nameHash) {

@@ -489,8 +489,7 @@ class GTParagraphContentPrototype extends ObjectPrototype implements IRefreshCom
 	}
 
 	private int getArgsLength(ESValue[] arguments) {
-		int argLength = (arguments == null) ? 0 : arguments.length;
-		return argLength;
+		return (arguments == null) ? 0 : arguments.length;
 	}
 	
 	public void resetAppendedItems() {

@@ -36,9 +36,8 @@ public class GTParagraphObjectConstructor extends BuiltinFunctionObject {
 
 		GTParagraphObjectPrototype prototype = new GTParagraphObjectPrototype(
 				evaluator);
-		GTParagraphObjectConstructor constructor = new GTParagraphObjectConstructor(
+		return new GTParagraphObjectConstructor(
 				objectPrototype, prototype, evaluator);
-		return constructor;
 	}
 
 	public static boolean matchesTypename(String name, int nameHash) {

@@ -42,9 +42,8 @@ public class GTPermissionConstructor extends ObjectDefinitionConstructor {
 		ESObject objectPrototype = evaluator.getObjectPrototype();
 		ESObject functionPrototype = evaluator.getFunctionPrototype();
 		GTFieldPrototype userp = new GTFieldPrototype(objectPrototype, evaluator);
-		GTPermissionConstructor fieldConstructor = new GTPermissionConstructor(
+		return new GTPermissionConstructor(
 				functionPrototype, evaluator, userp, objdef);
-		return fieldConstructor;
 	}
 
 	public static GTPermissionConstructor initializeConstructor(GtEvaluator evaluator, ObjectPrototype objectPrototype) {

@@ -52,8 +52,7 @@ public class GTPermissionEnumerationConstructor extends ObjectDefinitionConstruc
         ESObject objectPrototype = evaluator.getObjectPrototype();
         ESObject functionPrototype=evaluator.getFunctionPrototype();
         GTFieldPrototype userPrototype= new GTFieldPrototype(objectPrototype,evaluator);
-		GTPermissionEnumerationConstructor fieldConstructor= new GTPermissionEnumerationConstructor(functionPrototype,evaluator,userPrototype, objdef);
-		return fieldConstructor;	
+		return new GTPermissionEnumerationConstructor(functionPrototype,evaluator,userPrototype, objdef);
 	}
 
 	/**

@@ -69,10 +69,7 @@ extends BuiltinFunctionObject
 		GTPopupMessagePrototype messagePrototype =
 			new GTPopupMessagePrototype(objectPrototype, evaluator, new String[4]);
 
-		GTPopupMessageConstructor constructor =
-			new GTPopupMessageConstructor(evaluator.getFunctionPrototype(), messagePrototype, evaluator);
-
-		return constructor;
+		return new GTPopupMessageConstructor(evaluator.getFunctionPrototype(), messagePrototype, evaluator);
 	}
 
 	public static String getTypename()

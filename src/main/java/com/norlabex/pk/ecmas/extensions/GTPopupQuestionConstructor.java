@@ -75,9 +75,7 @@ class GTPopupQuestionConstructor extends BuiltinFunctionObject
 
 		// The master prototype is built with null arguments, so all its fields stay null.
 		GTPopupQuestionPrototype gtpqp = new GTPopupQuestionPrototype(objectPrototype, evaluator, null);
-		GTPopupQuestionConstructor constructor = new GTPopupQuestionConstructor(evaluator.getFunctionPrototype(), gtpqp, evaluator);
-	
-		return constructor;
+		return new GTPopupQuestionConstructor(evaluator.getFunctionPrototype(), gtpqp, evaluator);
 	}
 
 	public static String getTypename()

@@ -67,10 +67,8 @@ public class GTProcessTypeConstructor extends GTObjectTypeConstructor
 		ESObject objectPrototype = evaluator.getObjectPrototype();
 		ESObject functionPrototype = evaluator.getFunctionPrototype();
 		GTProcessTypePrototype userp = new GTProcessTypePrototype(objectPrototype, evaluator);
-		GTProcessTypeConstructor processTypeConstructor =  new GTProcessTypeConstructor(functionPrototype, 
+		return new GTProcessTypeConstructor(functionPrototype, 
 											(Evaluator)evaluator, userp, objdef);
-		
-		return processTypeConstructor;
 		
 	}
 	

@@ -33,8 +33,7 @@ class GTQueueConstructor extends ObjectDefinitionConstructor {
 		ObjectPrototype op = (ObjectPrototype)evaluator.getObjectPrototype();
 		FunctionPrototype fp = (FunctionPrototype)evaluator.getFunctionPrototype();
 		GTQueuePrototype gtqp = new GTQueuePrototype(op, evaluator);
-		GTQueueConstructor constructor = new GTQueueConstructor(fp, evaluator, gtqp, objdef);
-		return constructor;
+		return new GTQueueConstructor(fp, evaluator, gtqp, objdef);
 	}
 
 	/**

@@ -311,9 +311,8 @@ public class GTReflectionObject extends ObjectPrototype {
 				argumentsArray = convertToArray((ListDefinitionPrototype) arguments[2]);
 			}
 
-			ESValue retVal = invokeMethod(constructor, methodName,
+			return invokeMethod(constructor, methodName,
 					argumentsArray);
-			return retVal;
 		}
 
 		private ESValue invokeMethod(
@@ -324,9 +323,8 @@ public class GTReflectionObject extends ObjectPrototype {
 			try {
 				// The constructor is passed both as the target and as the object the method is
 				// invoked on, so the call resolves a static method of the type.
-				ESValue retVal = constructor.doIndirectCall(getEvaluator(),
+				return constructor.doIndirectCall(getEvaluator(),
 						constructor, methodName, arguments);
-				return retVal;
 			} catch (NoSuchMethodException e) {
 				String reason = "The method " + methodName
 						+ " does not exist on the object "
@@ -373,8 +371,7 @@ public class GTReflectionObject extends ObjectPrototype {
 				argumentsArray = convertToArray((ListDefinitionPrototype) arguments[1]);
 			}
 
-			ESValue retVal = constructInstance(constructor, argumentsArray);
-			return retVal;
+			return constructInstance(constructor, argumentsArray);
 		}
 
 		private ESObject constructInstance(
@@ -562,8 +559,7 @@ public class GTReflectionObject extends ObjectPrototype {
 		// scope.
 		ESValue sessionType = ((IEcmascriptInterpreter) getEvaluator())
 				.lookupSessionType(typeDefinition);
-		TypeDefinitionConstructor constructor = (TypeDefinitionConstructor) sessionType;
-		return constructor;
+		return (TypeDefinitionConstructor) sessionType;
 	}
 
 	private ESValue[] convertToArray(ListDefinitionPrototype argumentsList) {

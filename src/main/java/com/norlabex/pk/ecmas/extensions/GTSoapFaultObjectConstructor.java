@@ -26,9 +26,7 @@ public class GTSoapFaultObjectConstructor extends ObjectDefinitionConstructor
         ObjectPrototype op = (ObjectPrototype) evaluator.getObjectPrototype();
         FunctionPrototype fp = (FunctionPrototype) evaluator.getFunctionPrototype();
         GTSoapFaultObjectPrototype userp = new GTSoapFaultObjectPrototype(op, evaluator);
-        GTSoapFaultObjectConstructor constructor = new 
-            GTSoapFaultObjectConstructor(fp, evaluator, userp);
-        return constructor;
+        return new GTSoapFaultObjectConstructor(fp, evaluator, userp);
 	}
 
 	@Override

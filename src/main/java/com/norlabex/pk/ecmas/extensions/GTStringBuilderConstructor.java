@@ -30,8 +30,7 @@ public class GTStringBuilderConstructor extends DataGraphCallableObjectPrototype
 			GTStringBuilderPrototype prototype = new GTStringBuilderPrototype(objectPrototype, evaluator);
 			// The constructor object itself inherits from objectPrototype. The builder prototype
 			// is kept only for new instances.
-			GTStringBuilderConstructor staticObject = new GTStringBuilderConstructor(objectPrototype, prototype, evaluator);
-			return staticObject;
+			return new GTStringBuilderConstructor(objectPrototype, prototype, evaluator);
 		} 
 		catch (EcmaScriptException e) 
 		{

@@ -102,8 +102,7 @@ class GTStringHolderConstructor extends GTBuiltInConstructor
 		  // The master prototype is parented on the global object prototype, and the constructor
 		  // is given the Function prototype as its function prototype.
 		  GTStringHolderPrototype prototype = new GTStringHolderPrototype( objectPrototype, evaluator );
-		  GTStringHolderConstructor constructor = new GTStringHolderConstructor( evaluator.getFunctionPrototype(), prototype, evaluator );
-		  return constructor;
+		  return new GTStringHolderConstructor( evaluator.getFunctionPrototype(), prototype, evaluator );
 	  }
     
 

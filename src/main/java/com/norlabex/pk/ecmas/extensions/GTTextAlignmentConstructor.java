@@ -46,8 +46,7 @@ public class GTTextAlignmentConstructor extends GTBuiltInConstructor
 	  {
 		  // Only the constructor is created here; there is no prototype object, since scripts use
 		  // it for its constants.
-		  GTTextAlignmentConstructor constructor = new GTTextAlignmentConstructor( objectPrototype, evaluator );
-		  return constructor;
+		  return new GTTextAlignmentConstructor( objectPrototype, evaluator );
 	  }
 	  
 

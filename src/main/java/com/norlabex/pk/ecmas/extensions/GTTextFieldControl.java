@@ -52,8 +52,7 @@ public class GTTextFieldControl extends GTFormControl implements IDialogueCompon
 	private GTTextFieldDialogueExtension getDialogueExtension(){
 		// A new extension is built on every call, so each call returns a distinct object bound to
 		// this control.
-		GTTextFieldDialogueExtension component = new GTTextFieldDialogueExtension( this, formPrototype.getEvaluator() );
-		return component;
+		return new GTTextFieldDialogueExtension( this, formPrototype.getEvaluator() );
 	}
 	
 	public void sendControl( final String command, final String value ) throws EcmaScriptException

@@ -35,8 +35,7 @@ class GTTopicConstructor extends ObjectDefinitionConstructor
 		   // Each topic definition gets its own prototype, which the constructor keeps.
 		   final GTTopicPrototype   topicPrototype   = new GTTopicPrototype( objectPrototype, evaluator );  //create the prototype.
 
-		   TypeDefinitionConstructor typeDefinitionConstructor = new GTTopicConstructor( functionPrototype, evaluator, topicPrototype, topicDefinition );
-		   return typeDefinitionConstructor;
+		   return new GTTopicConstructor( functionPrototype, evaluator, topicPrototype, topicDefinition );
 	   }
 	   
 	  

@@ -1426,9 +1426,7 @@ public class GTTreeControl extends GTFormControl implements SelectableControl
         }
         // Injected nodes appear only in the returned copy; nodes itself holds only the built tree,
         // so IDs stay equal to indices.
-        List allNodes = injectNodes( nodes );
-
-        return allNodes;
+        return injectNodes( nodes );
     }
 
     /**

@@ -8,8 +8,7 @@ import com.norlabex.common.bpd.implementation.Form;
 public class GTTreeControlTestUtility {
 	public static GTTreeControl createGTTreeControl(GtEvaluator evaluator) throws EcmaScriptException {
 		// Builds a tree control on a form prototype that holds a single tree component.
-		GTTreeControl treeControl = new GTTreeControl(createFormPrototype(evaluator), 0); 
-		return treeControl;
+		return new GTTreeControl(createFormPrototype(evaluator), 0); 
 	}
 
 	public static FormPrototype createFormPrototype(GtEvaluator evaluator) throws EcmaScriptException {

@@ -37,8 +37,7 @@ class GtBrokerAttributeObject extends ObjectPrototype {
 	 */
 	public static ESObject makeBrokerAttributeObject(Evaluator evaluator, ESObject prototype) {
 		try {
-			GtBrokerAttributeObject brokerAttributeObject = new GtBrokerAttributeObject(prototype, evaluator);
-			return brokerAttributeObject;
+			return new GtBrokerAttributeObject(prototype, evaluator);
 		} catch (EcmaScriptException ese) {
 			ese.printStackTrace();
 			throw new ProgrammingError(ese.getMessage());

@@ -38,8 +38,7 @@ class GtBrokerCommandObject extends ObjectPrototype
 		// A construction failure is printed and rethrown as the unchecked ProgrammingError, so
 		// callers never get a partly initialised object.
 		try {
-			GtBrokerCommandObject brokerCommandObject = new GtBrokerCommandObject(prototype, evaluator);
-			return brokerCommandObject;
+			return new GtBrokerCommandObject(prototype, evaluator);
 		}
 		catch (EcmaScriptException ese) {
 			ese.printStackTrace();

@@ -264,8 +264,7 @@ class GtBrokerObject extends ObjectPrototype {
 		try {
 			// The casts expect an ObjectPrototype and a FunctionPrototype. A ClassCastException is
 			// not caught here and reaches the caller unchanged.
-			GtBrokerObject brokerObject = new GtBrokerObject((ObjectPrototype) prototype, evaluator, (FunctionPrototype) functionPrototype);
-			return brokerObject;
+			return new GtBrokerObject((ObjectPrototype) prototype, evaluator, (FunctionPrototype) functionPrototype);
 		}
 		catch (EcmaScriptException ese) {
 			ese.printStackTrace();
@@ -295,8 +294,7 @@ class GtBrokerObject extends ObjectPrototype {
 		abstract String applySystemFunction(ESValue[] arguments) throws EcmaScriptException;
 
 		public ESValue callFunction(ESObject thisObject, ESValue[] arguments) throws EcmaScriptException {
-			ESValue retval = new ESString(applySystemFunction(arguments));
-			return retval;
+			return new ESString(applySystemFunction(arguments));
 		}
 	}
 
@@ -310,8 +308,7 @@ class GtBrokerObject extends ObjectPrototype {
 		abstract boolean applySystemFunction(ESValue[] arguments) throws EcmaScriptException;
 
 		public ESValue callFunction(ESObject thisObject, ESValue[] arguments) throws EcmaScriptException {
-			ESValue retval = ESBoolean.makeBoolean(applySystemFunction(arguments));
-			return retval;
+			return ESBoolean.makeBoolean(applySystemFunction(arguments));
 		}
 	}
 
@@ -326,8 +323,7 @@ class GtBrokerObject extends ObjectPrototype {
 
 		public ESValue callFunction(ESObject thisObject, ESValue[] arguments) throws EcmaScriptException {
 			// GtArray is already an ESValue, so the result is returned without wrapping.
-			ESValue retval = applySystemFunction(arguments);
-			return retval;
+			return applySystemFunction(arguments);
 		}
 	}
 

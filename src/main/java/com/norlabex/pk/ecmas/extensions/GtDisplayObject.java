@@ -96,8 +96,7 @@ class GtDisplayObject extends ObjectPrototype {
 			// Assumes the evaluator is a GtEvaluator; any other evaluator causes a
 			// ClassCastException.
 			GtEvaluator gtEval = (GtEvaluator) getEvaluator();
-			IClient rtClient = gtEval.getClientInterface();
-			return rtClient;
+			return gtEval.getClientInterface();
 		}
 
 	}

@@ -658,8 +658,7 @@ public class GtEvaluator extends ThinEvaluatorWrapper
     }
 
     private static GlobalLookupTable populateGlobalLookupTable() {
-        GlobalLookupTable table = new GlobalLookupTable();
-        return table;
+        return new GlobalLookupTable();
     }
 
     /**
@@ -992,9 +991,8 @@ public class GtEvaluator extends ThinEvaluatorWrapper
 
     public TypeDefinition lookupScopedType(String objectURL,
                                            ObjectDefinition currentObject) {
-        TypeDefinition td = Locator.getInstance().findScopedType(currentObject,
+        return Locator.getInstance().findScopedType(currentObject,
                 objectURL);
-        return td;
     }
 
     /**
@@ -1203,8 +1201,7 @@ public class GtEvaluator extends ThinEvaluatorWrapper
             throw new EcmaScriptException("Cannot create instance of built in "
                     + type + ", not found in global type table");
         }
-        ESValue prototype = constructor.doConstruct(null, args);
-        return prototype;
+        return constructor.doConstruct(null, args);
     }
 
     private ESValue stringList;

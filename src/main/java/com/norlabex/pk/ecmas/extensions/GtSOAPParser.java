@@ -204,8 +204,7 @@ public class GtSOAPParser extends GTBuiltInPrototype implements IGtSOAPParser {
 			}
 		}
 		String objectString = writeElement(doc.getDocumentElement());
-		SoapSerialisedObject sso = new SoapSerialisedObject(hrefString.toString(), objectString);
-		return sso;
+		return new SoapSerialisedObject(hrefString.toString(), objectString);
 	}
 
 	/**
@@ -768,8 +767,7 @@ public class GtSOAPParser extends GTBuiltInPrototype implements IGtSOAPParser {
 				ShipsLog.out.asDebug("GTSoapParser: UnsupportedEncodingException : ISO-8859-1");
 			}
 		}
-		ESValue theValue = rdp.convertStringForInstanceVariable(index, value);
-		return theValue;
+		return rdp.convertStringForInstanceVariable(index, value);
 	}
 
 	/**

@@ -157,8 +157,7 @@ class GtSystemObject extends ObjectPrototype implements IDataGraphCallable {
             throw new EcmaScriptException("argument is not of type String");
         } else {
             final GtEvaluator evaluator = (GtEvaluator) getEvaluator();
-            final String expanded = evaluator.expandPlaceholders(arguments[0].toString());
-            return expanded;
+            return evaluator.expandPlaceholders(arguments[0].toString());
         }
     }
 
@@ -563,8 +562,7 @@ class GtSystemObject extends ObjectPrototype implements IDataGraphCallable {
 
             private List extractParameterNames(final IProcessEngineValues initialParameters) {
                 // The names array is wrapped as a fixed-size list in the same order.
-                final List extractParameterNames = initialParameters == null ? Collections.emptyList() : Arrays.asList(initialParameters.getNames());
-                return extractParameterNames;
+                return initialParameters == null ? Collections.emptyList() : Arrays.asList(initialParameters.getNames());
             }
         });
 
@@ -960,8 +958,7 @@ class GtSystemObject extends ObjectPrototype implements IDataGraphCallable {
 
             @Override
             ESValue applySystemFunction(final ESValue[] arguments) throws EcmaScriptException {
-                final ESValue retval = getGtEvaluatorClient().getDistributableSessionData();
-                return retval;
+                return getGtEvaluatorClient().getDistributableSessionData();
             }
         });
 
@@ -1033,8 +1030,7 @@ class GtSystemObject extends ObjectPrototype implements IDataGraphCallable {
      * @return
      */
     protected IGtEvaluatorClient getGtEvaluatorClient() {
-        final IGtEvaluatorClient session = ((IEcmascriptInterpreter) getEvaluator()).getKernelSession();
-        return session;
+        return ((IEcmascriptInterpreter) getEvaluator()).getKernelSession();
     }
 
     /**
@@ -1044,8 +1040,7 @@ class GtSystemObject extends ObjectPrototype implements IDataGraphCallable {
      */
     public String getKernelID() {
 
-        final String kernelID = SystemProperties.getInstance().getValue("Kernel.naming.kernelname");
-        return kernelID;
+        return SystemProperties.getInstance().getValue("Kernel.naming.kernelname");
 
     }
 
@@ -1121,8 +1116,7 @@ class GtSystemObject extends ObjectPrototype implements IDataGraphCallable {
 
         @Override
         ESValue applySystemFunction(final ESValue[] arguments) throws EcmaScriptException {
-            final ESValue retval = UUIDUtil.createUUID();
-            return retval;
+            return UUIDUtil.createUUID();
         }
     }
 
@@ -1366,8 +1360,7 @@ class GtSystemObject extends ObjectPrototype implements IDataGraphCallable {
         @Override
         @SuppressWarnings("synthetic-access")
         public ESValue callFunction(final ESObject thisObject, final ESValue[] arguments) throws EcmaScriptException {
-            final ESValue retval = ESNumber.valueOf(applySystemFunction());
-            return retval;
+            return ESNumber.valueOf(applySystemFunction());
         }
 
     }
@@ -1397,8 +1390,7 @@ class GtSystemObject extends ObjectPrototype implements IDataGraphCallable {
         @Override
         @SuppressWarnings("synthetic-access")
         public ESValue callFunction(final ESObject thisObject, final ESValue[] arguments) throws EcmaScriptException {
-            final ESValue retval = ESNumber.valueOf(applySystemFunction());
-            return retval;
+            return ESNumber.valueOf(applySystemFunction());
         }
 
     }
@@ -1469,8 +1461,7 @@ class GtSystemObject extends ObjectPrototype implements IDataGraphCallable {
         @Override
         @SuppressWarnings("synthetic-access")
         public ESValue callFunction(final ESObject thisObject, final ESValue[] arguments) throws EcmaScriptException {
-            final ESValue retval = ESBoolean.makeBoolean(applySystemFunction(arguments));
-            return retval;
+            return ESBoolean.makeBoolean(applySystemFunction(arguments));
         }
 
     }
@@ -1503,8 +1494,7 @@ class GtSystemObject extends ObjectPrototype implements IDataGraphCallable {
          */
         @Override
         public ESValue callFunction(final ESObject thisObject, final ESValue[] arguments) throws EcmaScriptException {
-            final ESValue retval = applySystemFunction(arguments);
-            return retval;
+            return applySystemFunction(arguments);
         }
 
     } // class BuiltinSystemFunctionObject
@@ -1514,8 +1504,7 @@ class GtSystemObject extends ObjectPrototype implements IDataGraphCallable {
             // The arguments must be the GtEvaluator, ObjectPrototype and FunctionPrototype
             // subtypes, or the casts fail. A script exception while registering functions becomes
             // a ProgrammingError.
-            final GtSystemObject so = new GtSystemObject((ObjectPrototype) prototype, (GtEvaluator) evaluator, (FunctionPrototype) functionPrototype);
-            return so;
+            return new GtSystemObject((ObjectPrototype) prototype, (GtEvaluator) evaluator, (FunctionPrototype) functionPrototype);
         } catch (final EcmaScriptException e) {
             e.printStackTrace();
             throw new ProgrammingError(e.getMessage());
@@ -1573,8 +1562,7 @@ class GtSystemObject extends ObjectPrototype implements IDataGraphCallable {
                 final String name = args[0].toString();
                 final String value = args[1].toString();
                 final IGtEvaluatorClient session = ((GtEvaluator) getEvaluator()).getKernelSession();
-                final String retval = session.setNamedValue(name, value);
-                return retval;
+                return session.setNamedValue(name, value);
             }
         }    
 
@@ -1594,8 +1582,7 @@ class GtSystemObject extends ObjectPrototype implements IDataGraphCallable {
             } else {
                 final String name = args[0].toString();
                 final IGtEvaluatorClient session = ((GtEvaluator) getEvaluator()).getKernelSession();
-                final String retval = session.getNamedValue(name);
-                return retval;
+                return session.getNamedValue(name);
             }
         }
     }

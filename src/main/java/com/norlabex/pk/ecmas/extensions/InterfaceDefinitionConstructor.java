@@ -57,9 +57,7 @@ public class InterfaceDefinitionConstructor extends ObjectDefinitionConstructor 
 		ObjectPrototype op = (ObjectPrototype) ev.getObjectPrototype();
 		FunctionPrototype fp = (FunctionPrototype) ev.getFunctionPrototype();
 
-		InterfaceDefinitionConstructor intdc = new InterfaceDefinitionConstructor(fp, ev, op, objdef);
-
-		return intdc;
+		return new InterfaceDefinitionConstructor(fp, ev, op, objdef);
 	}
 
 	protected InterfaceDefinition getInterfaceDefinition() {

@@ -42,8 +42,7 @@ class JavaBeanObjectConstructor extends BeanObjectConstructor {
 		FunctionPrototype fp = (FunctionPrototype) evaluator.getFunctionPrototype();
 		
 		BeanObjectPrototype userp = new JavaBeanObjectPrototype(op, evaluator, objdef);
-		JavaBeanObjectConstructor constructor = new JavaBeanObjectConstructor(fp, evaluator, userp, objdef);
-		return constructor;
+		return new JavaBeanObjectConstructor(fp, evaluator, userp, objdef);
 	}
 	
 	protected void setInitialValues() throws EcmaScriptException {
@@ -130,8 +129,7 @@ class JavaBeanObjectConstructor extends BeanObjectConstructor {
 	
 	protected ESValue getClassVariableValue(int index)  {
 			FieldDefinition field = getField(index);
-			ESValue fieldValue = getBeanFieldValue(field);
-			return fieldValue;
+			return getBeanFieldValue(field);
 	}
 	
 	protected void setClassVariableValue(int index, ESValue value) throws EcmaScriptException {

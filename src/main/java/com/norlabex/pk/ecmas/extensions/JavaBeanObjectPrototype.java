@@ -557,9 +557,8 @@ public class JavaBeanObjectPrototype extends BeanObjectPrototype implements IEcm
         if (soapFaultPrototype != null) {
             properties.put("soapFault", soapFaultPrototype);
         }
-        GTXException gtxException = ExceptionService.createException("SOAPException",
+        return ExceptionService.createException("SOAPException",
                 reason, getGtEvaluator(), null, null, properties);
-        return gtxException;
     }
 	
 	/**

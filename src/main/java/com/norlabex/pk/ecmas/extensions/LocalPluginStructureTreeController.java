@@ -215,8 +215,7 @@ public class LocalPluginStructureTreeController extends PluginStructureTreeContr
 	 */
 	private GTPluginStructureTreeNodeControl createTreeNode(PluginStructureNode pluginNode, int parentTreeNodeID) throws EcmaScriptException {
 		String nodeString = getNodeString(pluginNode);
-		GTPluginStructureTreeNodeControl treeNode = createTreeNode(getNextTreeNodeID(), parentTreeNodeID, nodeString, true, pluginNode);
-		return treeNode;
+		return createTreeNode(getNextTreeNodeID(), parentTreeNodeID, nodeString, true, pluginNode);
 	}
 
 	/**

@@ -70,8 +70,7 @@ public class MainScreenProcessConstructor extends ProcessDefinitionConstructor  
 		ObjectPrototype op = (ObjectPrototype) evaluator.getObjectPrototype();
 		FunctionPrototype fp = (FunctionPrototype) evaluator.getFunctionPrototype();
 		MainScreenProcessPrototype userp = new MainScreenProcessPrototype(op, evaluator);
-		MainScreenProcessConstructor constructor = new MainScreenProcessConstructor(fp, evaluator, userp, objdef);
-		return constructor;
+		return new MainScreenProcessConstructor(fp, evaluator, userp, objdef);
 	}
 
 }

@@ -171,9 +171,7 @@ public class ObjectDefinitionConstructor extends RecordDefinitionConstructor imp
         }
         
         // now we need to make the prototype
-        ObjectDefinitionPrototype theUD = new ObjectDefinitionPrototype(this, superclass, getEvaluator());
-        
-        return theUD;
+        return new ObjectDefinitionPrototype(this, superclass, getEvaluator());
     }
 
     @Override

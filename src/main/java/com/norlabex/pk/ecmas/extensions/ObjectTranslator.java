@@ -698,8 +698,7 @@ public class ObjectTranslator {
 			collectionObject.add(toJavaScriptValue(evaluator, aJavaObject));
 		}
 
-		ESValue object = collectionObject.iterator();
-		return object;
+		return collectionObject.iterator();
 	}
 
 	private ESValue handleCollection(Evaluator evaluator, Object javaObject) {

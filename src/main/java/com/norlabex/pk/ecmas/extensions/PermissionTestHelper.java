@@ -22,8 +22,7 @@ public class PermissionTestHelper {
 	public static GTPermissionPrototype createPermission(GTPermissionConstructor permissionConstructor, String name) throws EcmaScriptException {
 		// The definition must exist before the constructor can wrap it.
 		GTPermission permissionDefinition = createBpdPermission(name);
-		GTPermissionPrototype permission = permissionConstructor.doConstruct(permissionDefinition);
-		return permission;
+		return permissionConstructor.doConstruct(permissionDefinition);
 	}
 
 	/**

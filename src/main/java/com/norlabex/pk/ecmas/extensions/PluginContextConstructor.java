@@ -43,8 +43,7 @@ public class PluginContextConstructor extends RecordDefinitionConstructor
         PluginContextPrototype masterProto = new PluginContextPrototype(op, evaluator);
         FunctionPrototype fp = (FunctionPrototype) evaluator.getFunctionPrototype();
 
-        PluginContextConstructor constructor = new PluginContextConstructor(fp, evaluator, masterProto, objdef);
-        return constructor;
+        return new PluginContextConstructor(fp, evaluator, masterProto, objdef);
     }
 
     /**
@@ -54,8 +53,7 @@ public class PluginContextConstructor extends RecordDefinitionConstructor
      */
     public ESObject doConstruct(PluginContextPrototype superInstance) throws EcmaScriptException
     {
-        PluginContextPrototype proto = new PluginContextPrototype(this, getMasterPrototype(), getEvaluator(), new ESValue[0], superInstance);
-        return proto;
+        return new PluginContextPrototype(this, getMasterPrototype(), getEvaluator(), new ESValue[0], superInstance);
     }
 
 }

@@ -105,8 +105,7 @@ public class PluginContextPrototype extends RecordDefinitionPrototype
     {
         // Splits on a literal dot. A name with no dot is returned unchanged.
         String[] splitName = dottedName.split("\\.");
-        String fieldName = splitName[splitName.length - 1];
-        return fieldName;
+        return splitName[splitName.length - 1];
     }
 
     /**

@@ -43,8 +43,7 @@ public class PluginProcessConstructor extends ProcessDefinitionConstructor
         ObjectPrototype op = (ObjectPrototype) evaluator.getObjectPrototype();
         FunctionPrototype fp = (FunctionPrototype) evaluator.getFunctionPrototype();
         PluginProcessPrototype userp = new PluginProcessPrototype(op, evaluator);
-        PluginProcessConstructor constructor = new PluginProcessConstructor(fp, evaluator, userp, objdef);
-        return constructor;
+        return new PluginProcessConstructor(fp, evaluator, userp, objdef);
     }
 
     /**

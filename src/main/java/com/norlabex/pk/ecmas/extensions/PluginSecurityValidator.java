@@ -40,8 +40,7 @@ public class PluginSecurityValidator implements IPluginSecurityValidator
     public boolean canRun(String pluginStructure, String process)
     {
         ESValue value=callDataAdapter(pluginStructure, process);
-        boolean returnValue= validateReturnedValue(value);
-        return returnValue;
+        return validateReturnedValue(value);
     }
 
     private boolean validateReturnedValue(ESValue value)

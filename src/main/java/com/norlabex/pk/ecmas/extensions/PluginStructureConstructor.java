@@ -33,8 +33,7 @@ public class PluginStructureConstructor extends RecordDefinitionConstructor
         ObjectPrototype op = (ObjectPrototype) evaluator.getObjectPrototype();
         PluginStructurePrototype masterProto = new PluginStructurePrototype(op, evaluator);
         FunctionPrototype fp = (FunctionPrototype) evaluator.getFunctionPrototype();
-        PluginStructureConstructor constructor = new PluginStructureConstructor(fp, evaluator, masterProto, objdef);
-        return constructor;
+        return new PluginStructureConstructor(fp, evaluator, masterProto, objdef);
     }
 
     @Override

@@ -64,9 +64,7 @@ public class PluginStructureConstructorTestUtility
         // first child is then the PluginStructure element.
         Node node = builder.parse(inputSource);
 
-        PluginStructure pluginStructure = new PluginStructure(node.getFirstChild(), new Converter());
-        
-        return pluginStructure;
+        return new PluginStructure(node.getFirstChild(), new Converter());
     }
 
 }

@@ -140,8 +140,7 @@ public class PluginStructurePrototype extends RecordDefinitionPrototype {
 		}
 		
 		// ECMAScript integer conversion truncates toward zero, e.g. 12.7 becomes 12.
-		int parentNodeID = (int)nodeValue.toInteger();
-		return parentNodeID;
+		return (int)nodeValue.toInteger();
 	}
 
 

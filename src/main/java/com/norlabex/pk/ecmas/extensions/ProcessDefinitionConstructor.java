@@ -69,8 +69,7 @@ public class ProcessDefinitionConstructor extends ObjectDefinitionConstructor {
 		FunctionPrototype fp = (FunctionPrototype)evaluator.getFunctionPrototype();
 		// The prototype is built first because the constructor takes it as an argument.
 		ProcessDefinitionPrototype userp = new ProcessDefinitionPrototype(op,evaluator);
-		ProcessDefinitionConstructor constructor = new ProcessDefinitionConstructor(fp,evaluator,userp,objdef);
-		return constructor;
+		return new ProcessDefinitionConstructor(fp,evaluator,userp,objdef);
 	}
 
 	public PlatformConfigurationDefinitionConstructor getPlatformConfigDefContructor(){
@@ -182,8 +181,7 @@ public class ProcessDefinitionConstructor extends ObjectDefinitionConstructor {
 	}
 
 	public LookAheadPrototype doConstructLookAhead() {
-		LookAheadPrototype theUD = new LookAheadPrototype(getEvaluator(), this);
-		return theUD;
+		return new LookAheadPrototype(getEvaluator(), this);
 	}
 
 	private class MonitoredFormClassProperty extends MonitoredClassProperty {

@@ -101,8 +101,7 @@ public abstract class ProcessEventContextTestCase extends LocatorTestCase {
 		ProcessDefinitionConstructor constructor = (ProcessDefinitionConstructor)
 			ProcessDefinitionConstructor.initializeConstructor(def, evaluator);
 		// Constructed with no this object and no arguments.
-		ProcessDefinitionPrototype prototypeInstance = (ProcessDefinitionPrototype) constructor.doConstruct(null, null);
-		return prototypeInstance;
+		return (ProcessDefinitionPrototype) constructor.doConstruct(null, null);
 	}
 
 	/**

@@ -28,8 +28,7 @@ public class ProcessRunnerConstructor extends ProcessDefinitionConstructor {
 	protected ObjectDefinitionPrototype createPrototype(ESValue[] arguments, ESObject protoParentObject) throws EcmaScriptException {
 		// Every construction yields a ProcessRunnerPrototype, so instances get the runner's
 		// handling of toRun and toRunList.
-		ObjectDefinitionPrototype prototype = new ProcessRunnerPrototype(this, protoParentObject, getEvaluator(), arguments);
-		return prototype;
+		return new ProcessRunnerPrototype(this, protoParentObject, getEvaluator(), arguments);
 	}
 
 
@@ -42,7 +41,6 @@ public class ProcessRunnerConstructor extends ProcessDefinitionConstructor {
 	  ObjectPrototype op = (ObjectPrototype) evaluator.getObjectPrototype();
 	  FunctionPrototype fp = (FunctionPrototype) evaluator.getFunctionPrototype();
 	  ProcessRunnerPrototype userp = new ProcessRunnerPrototype(op, evaluator);
-	  ProcessRunnerConstructor constructor = new ProcessRunnerConstructor(fp, evaluator, userp, objdef);
-	  return constructor;
+	  return new ProcessRunnerConstructor(fp, evaluator, userp, objdef);
 	}
 }

@@ -185,8 +185,7 @@ public class ProcessRunnerPrototype extends ProcessDefinitionPrototype {
 			ProcessDefinitionReference processReference = ucd.getGeneratedProcess();
 			// A use case yields its generated process, looked up by reference name with '/' turned
 			// into '.', so "A/B" becomes "A.B". This may be null.
-			ProcessDefinition processDefinition = (ProcessDefinition)((GtEvaluator)this.getEvaluator()).lookupProcess(processReference.getName().replace('/', '.'));
-			return processDefinition;
+			return (ProcessDefinition)((GtEvaluator)this.getEvaluator()).lookupProcess(processReference.getName().replace('/', '.'));
 		} else if (!(td instanceof ProcessDefinition)) {
 			ShipsLog.out.asError(name + " is not a process");
 			return null;

@@ -206,9 +206,8 @@ public class PrototypeUtils
 			parentProto = new RecordDefinitionPrototype(eval.getObjectPrototype(), 
 				eval);
 
-		RecordDefinitionConstructor constructor = new RecordDefinitionConstructor(
+		return new RecordDefinitionConstructor(
 			eval.getFunctionPrototype(), eval, parentProto, def);
-		return constructor;
 	}
 	
 	public Procedure createProcedure(String name, String result, String... parameters)

@@ -137,8 +137,7 @@ class QuestionConstructor extends ProcessDefinitionConstructor
 		// The prototype is built over the evaluator's Object prototype and the constructor over
 		// its Function prototype.
 		QuestionPrototype userp = new QuestionPrototype(op, evaluator);
-		QuestionConstructor constructor = new QuestionConstructor(fp, evaluator, userp, objdef); 
-		return constructor;
+		return new QuestionConstructor(fp, evaluator, userp, objdef); 
 	}
 	
 	public final Question getQuestion()

@@ -424,9 +424,8 @@ public class RecordDefinitionConstructor extends TypeDefinitionConstructor
     } else {
       superclass = getMasterPrototype();
     }
-    RecordDefinitionPrototype theUD = new RecordDefinitionPrototype(this,
+    return new RecordDefinitionPrototype(this,
         superclass, getEvaluator());
-    return theUD;
   }
 
   /**
@@ -448,8 +447,7 @@ public class RecordDefinitionConstructor extends TypeDefinitionConstructor
     } else {
       superclass = getMasterPrototype();
     }
-    RecordDefinitionPrototype theUD = createPrototype(arguments, superclass);
-    return theUD;
+    return createPrototype(arguments, superclass);
   }
 
   /**
@@ -1369,9 +1367,8 @@ public class RecordDefinitionConstructor extends TypeDefinitionConstructor
     // The form prototype is built on the Object prototype of this evaluator.
     FormPrototype prototype = new FormPrototype(null, getEvaluator()
         .getObjectPrototype(), getEvaluator());
-    FormConstructor constructor = new FormConstructor(getEvaluator()
+    return new FormConstructor(getEvaluator()
         .getFunctionPrototype(), getEvaluator(), prototype, form);
-    return constructor;
 
   }
 

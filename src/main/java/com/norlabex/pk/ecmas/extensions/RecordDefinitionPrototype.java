@@ -265,8 +265,7 @@ public class RecordDefinitionPrototype extends TypeDefinitionPrototype implement
 	public ESValue getInstanceMonitoredPropertyValue(int index) {
 		
 		MonitoredProperty monitoredProperty = getInstanceMonitoredProperty(index);
-		ESValue val = (monitoredProperty != null ? monitoredProperty.getValue() : null);
-		return val;
+		return (monitoredProperty != null ? monitoredProperty.getValue() : null);
 	}
 	
 	public RecordDefinitionPrototype getRecordDefinitionPrototype() {
@@ -2152,8 +2151,7 @@ public class RecordDefinitionPrototype extends TypeDefinitionPrototype implement
 		throws EcmaScriptException
    {
 		RecordDefinitionConstructor cons = ((RecordDefinitionConstructor) evaluator .lookupSessionType(recordDefinition));
-		RecordDefinitionPrototype newRecord = (RecordDefinitionPrototype) cons.doConstruct();
-		return newRecord;
+		return (RecordDefinitionPrototype) cons.doConstruct();
 	}
 
 	/**

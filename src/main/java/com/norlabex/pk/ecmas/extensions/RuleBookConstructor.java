@@ -40,9 +40,8 @@ RecordDefinitionConstructor {
       FunctionPrototype fp = (FunctionPrototype) evaluator.getFunctionPrototype();
       RuleBookPrototype userp = new RuleBookPrototype(op,
         evaluator);
-      RuleBookConstructor constructor = new RuleBookConstructor(fp, evaluator,
+      return new RuleBookConstructor(fp, evaluator,
         userp, objdef);
-      return constructor;
     }
     
     public final RuleBook getRuleBook()

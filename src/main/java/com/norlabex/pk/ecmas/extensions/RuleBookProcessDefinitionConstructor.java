@@ -77,9 +77,8 @@ class RuleBookProcessDefinitionConstructor extends ProcessDefinitionConstructor
       RuleBookProcessDefinitionPrototype userp =
        new RuleBookProcessDefinitionPrototype(op,
         evaluator);
-      RuleBookProcessDefinitionConstructor constructor = new RuleBookProcessDefinitionConstructor(fp, evaluator,
+      return new RuleBookProcessDefinitionConstructor(fp, evaluator,
         userp, objdef);
-      return constructor;
     }
     
     public final RuleBookProcess getRuleBookProcess()

@@ -132,8 +132,7 @@ public class RuleBookProcessDefinitionPrototype extends ProcessDefinitionPrototy
         if(fieldDefinition != null && 
                 (Object) fieldDefinition instanceof RuleBookField) {
             RuleBookField ruleBookFieldDefinition = (RuleBookField) (Object) fieldDefinition;
-            TypeDefinitionReference candTDR = ruleBookFieldDefinition.getTypeDefinition();
-            return candTDR;
+            return ruleBookFieldDefinition.getTypeDefinition();
         }
 	    return null;
     }

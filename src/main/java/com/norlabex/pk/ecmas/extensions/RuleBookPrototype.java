@@ -323,8 +323,7 @@ public class RuleBookPrototype extends RecordDefinitionPrototype implements IExe
   public RecordDefinition.InstanceFields getInstanceFields()
   {
     RuleBook rulebook=((RuleBook)getTypeDefinition());
-    RecordDefinition.InstanceFields	insf=rulebook.getInstanceFields();
-    return insf;    
+    return rulebook.getInstanceFields();
   }
 
   public ESValue callInstanceBuiltInMethod(Evaluator evaluator, ESObject target,	String functionName, int hash, ESValue[] arguments) throws EcmaScriptException
@@ -495,7 +494,7 @@ public class RuleBookPrototype extends RecordDefinitionPrototype implements IExe
   private RuleBookStackFrame createFullRuleBookStackFrame(
       IDebugNode exitableNode, String name, String logicalUrl, ESObject variablesObject)
   {
-    RuleBookStackFrame frm=new RuleBookStackFrame(name,
+    return new RuleBookStackFrame(name,
         logicalUrl,
         null,
         this,
@@ -504,7 +503,6 @@ public class RuleBookPrototype extends RecordDefinitionPrototype implements IExe
         exitableNode,
         getRuleBook().getExceptionStrategy(),
         getOwnerNode());
-    return frm;
   }
 
 	/* (non-Javadoc)

@@ -162,8 +162,7 @@ public class RulePrototype extends TypeDefinitionPrototype {
 	private ESValue getCondition() {
 		Rule rule = (Rule) getTypeDefinition();
 		RuleBookCondition rbCondition = rule.getRuleBookCondition();
-		ESString retVal = new ESString(rbCondition.getText());
-		return retVal;
+		return new ESString(rbCondition.getText());
 	}
 
 }

@@ -53,7 +53,6 @@ public class TimerRuleConstructor extends RuleConstructor
     {
         // Built with no function prototype and no user prototype, only the evaluator and the timer
         // rule definition.
-        TimerRuleConstructor pconst = new TimerRuleConstructor(null, evaluator, null, objdef);
-        return pconst;
+        return new TimerRuleConstructor(null, evaluator, null, objdef);
     }
 }

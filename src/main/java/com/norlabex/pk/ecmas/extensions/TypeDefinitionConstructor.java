@@ -535,8 +535,7 @@ public abstract class TypeDefinitionConstructor extends BuiltinFunctionObject im
         // For an address A and function f the key is "A.f", the same pair that
         // getAspectsForProcedure looks up.
         String typeDefAddress = getTypeDefinitionAddress();
-        String aspectKey = typeDefAddress + "." + functionName;
-        return aspectKey;
+        return typeDefAddress + "." + functionName;
     }
 
     protected AspectList getAspectsForProcedure(String procedureName) {
@@ -755,8 +754,7 @@ public abstract class TypeDefinitionConstructor extends BuiltinFunctionObject im
      */
 
     public ESValue getStaticField(String propertyName, int hash) throws EcmaScriptException {
-        ESValue retval = null;
-        return retval;
+        return null;
     }
 
     /**
@@ -764,13 +762,11 @@ public abstract class TypeDefinitionConstructor extends BuiltinFunctionObject im
      */
 
     public ESValue getReadOnlyOrStaticField(String propertyName, int hashCode) throws EcmaScriptException {
-        ESValue retval = null;
-        return retval;
+        return null;
     }
     
     public ESValue getInnerType(String propertyName, int hash) throws EcmaScriptException {
-        ESValue retval = null;
-        return retval;
+        return null;
     }
 
     /**
@@ -952,8 +948,7 @@ public abstract class TypeDefinitionConstructor extends BuiltinFunctionObject im
      * @exception EcmaScriptException
      */
     public ESValue callStaticUserDefinedMethod(Evaluator evaluator, ESObject target, String functionName, int hash, ESValue[] arguments) throws EcmaScriptException {
-        ESValue retval = null;
-        return retval;
+        return null;
     }
 
     /**
@@ -967,8 +962,7 @@ public abstract class TypeDefinitionConstructor extends BuiltinFunctionObject im
      * @throws EcmaScriptException
      */
     public ESValue callStaticUserDefinedMethodInScope(Evaluator evaluator, ScopeChain previousScope, ESObject thisObject, String functionName, int hash, ESValue[] arguments) throws EcmaScriptException {
-        ESValue retval = null;
-        return retval;
+        return null;
     }
     
     /**

@@ -402,8 +402,7 @@ public class TypeDefinitionPrototype extends ESObject implements IEcmascriptType
 	 */
 	protected String getFullPathForFunction(String functionName) {
 		String typeDefAddress = getTypeDefinitionAddress();
-		String aspectKey = typeDefAddress + "." + functionName;
-		return aspectKey;
+		return typeDefAddress + "." + functionName;
 	}
 
 	/**

@@ -60,9 +60,7 @@ public class UseCaseRunnerConstructor
 
     UseCaseRunnerPrototype userp = null;
     userp = new UseCaseRunnerPrototype(op, evaluator);
-    UseCaseRunnerConstructor constructor = new UseCaseRunnerConstructor(fp, evaluator, userp, objdef);
-
-    return constructor;
+    return new UseCaseRunnerConstructor(fp, evaluator, userp, objdef);
   }
 
   public UseCase getUseCase()

@@ -55,9 +55,7 @@ public abstract class UsesFormPrototypeReferenceTestCase extends MockObjectTestC
     private static FormPrototype createFormPrototype(Form formDef) throws EcmaScriptException {
         GtEvaluator evaluator = createEvaluator();
         FormConstructor constructor = (FormConstructor) FormConstructor.initializeConstructor(formDef, evaluator);
-        FormPrototype form = new FormPrototype(constructor, null, evaluator, null, null, false, false);
-        
-        return form;
+        return new FormPrototype(constructor, null, evaluator, null, null, false, false);
     }
 
     private static GtEvaluator createEvaluator() {

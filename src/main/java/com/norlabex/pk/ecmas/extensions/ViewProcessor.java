@@ -213,8 +213,7 @@ public class ViewProcessor implements IViewProcessor, IFormatContext
             throw new EcmaScriptException(SHOW_AS_OPTION_LIST_COMPONENT_TYPE);
         }
         GTListControl listControl = (GTListControl) formControl;
-        GTListControl.OptionList optionList = listControl.getOptionList(columnName);
-        return optionList;
+        return listControl.getOptionList(columnName);
     }
     
     

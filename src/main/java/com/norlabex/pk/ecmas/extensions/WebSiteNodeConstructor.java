@@ -23,8 +23,7 @@ public class WebSiteNodeConstructor extends TypeDefinitionConstructor
    */
   public ESObject doConstruct(ESObject thisObject, ESValue[] arguments, ESObject prototype)
   {
-    WebSiteNodePrototype theUD = new WebSiteNodePrototype(this, getMasterPrototype(), getEvaluator());
-    return theUD;
+    return new WebSiteNodePrototype(this, getMasterPrototype(), getEvaluator());
   }
 
   /**

@@ -103,7 +103,6 @@ public class XMLObjectDefinitionConstructor extends ObjectDefinitionConstructor
     {
       superclass = getMasterPrototype();
     }
-    XMLObjectDefinitionPrototype theUD = new XMLObjectDefinitionPrototype(this, superclass, getEvaluator());
-    return theUD;
+    return new XMLObjectDefinitionPrototype(this, superclass, getEvaluator());
   }
 }
