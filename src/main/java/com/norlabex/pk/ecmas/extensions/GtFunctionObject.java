@@ -216,7 +216,7 @@ public class GtFunctionObject
 			return handleGTXExceptionForFunction(gtxException, thisObject);
 		} catch (Throwable t) {
         	// Any other Throwable becomes a GTXError, which bypasses handlers and strategies.
-        	// Unlike line 784, no class name prefix is added.
+        	// Unlike the GTXError clause above, no class name prefix is added.
         	GTXError gtxe = new GTXError(t);
         	gtxe.addProcedure(functionName+" ("+ functionClass+")");
 
