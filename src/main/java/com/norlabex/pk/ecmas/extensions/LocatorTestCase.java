@@ -10,8 +10,8 @@ import com.norlabex.common.systemProperties.SystemPropertiesTestCase;
 public abstract class LocatorTestCase extends SystemPropertiesTestCase {
     private ILocator m_oldLocator;
 
-	public LocatorTestCase(String arg0) {
-		super(arg0);
+	public LocatorTestCase(String name) {
+		super(name);
 	}
 
     protected abstract ILocator getLocator();

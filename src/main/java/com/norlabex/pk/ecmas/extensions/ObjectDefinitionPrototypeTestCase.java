@@ -36,8 +36,8 @@ public abstract class ObjectDefinitionPrototypeTestCase extends ObjectDefinition
 
 	protected ObjectDefinitionPrototype instanceD;
 
-	public ObjectDefinitionPrototypeTestCase(String arg0) {
-		super(arg0);
+	public ObjectDefinitionPrototypeTestCase(String name) {
+		super(name);
 	}
 
 	@Override

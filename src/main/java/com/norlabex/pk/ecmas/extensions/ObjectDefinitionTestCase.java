@@ -20,8 +20,8 @@ public abstract class ObjectDefinitionTestCase extends DefinitionTestCase {
 
 	protected ObjectDefinition definitionC;
 
-	public ObjectDefinitionTestCase(String arg0) {
-		super(arg0);
+	public ObjectDefinitionTestCase(String name) {
+		super(name);
 	}
 
 	@Override

@@ -36,8 +36,8 @@ public abstract class QuestionTestCase extends StubbedLogTestCase {
 	protected Question m_question;
 	protected Mock m_mockKernelSession;
 
-	public QuestionTestCase(String arg0) {
-		super(arg0);
+	public QuestionTestCase(String name) {
+		super(name);
 	}
 	
 	/**
