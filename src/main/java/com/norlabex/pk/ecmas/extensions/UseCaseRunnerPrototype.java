@@ -121,38 +121,38 @@ public class UseCaseRunnerPrototype extends ProcessDefinitionPrototype {
     /**
      * <p>Method to append the list of fields to the list of metrics. The values of the list will be put on the metric as its values.</p>
      * @return         <b>List</b> Full list of metrics with values
-     * @param  l1      List of metrics to be added into.
-     * @param  la      List to be processed
+     * @param  resultList  List of metrics to be added into.
+     * @param  sourceList  List to be processed
      * @param  metricsToLog The list of metrics with no values
      * @see            IMetricData
      */
-    private List appendMetricResults(List l1, FieldDefinitionReference[] la, List metricsToLog){
-    	// With no metrics requested or no fields to match, l1 is returned unchanged. Output order
+    private List appendMetricResults(List resultList, FieldDefinitionReference[] sourceList, List metricsToLog){
+    	// With no metrics requested or no fields to match, resultList is returned unchanged. Output order
     	// follows metricsToLog, not the field order.
-    	if (metricsToLog!=null&&la.length>0) {
+    	if (metricsToLog!=null&&sourceList.length>0) {
             int metricsCount = metricsToLog.size();
     		
     		for (int i=0;i<metricsCount;i++) {
     			IMetricData data = (IMetricData)metricsToLog.get(i);
     			String name = data.getName();
     			
-    			for (int j=0;j<la.length;j++) {
-    				String resultName = la[j].getName();
+    			for (int j=0;j<sourceList.length;j++) {
+    				String resultName = sourceList[j].getName();
     				
-    				if (resultName.equals(name)&&(!l1.contains(data))) {
+    				if (resultName.equals(name)&&(!resultList.contains(data))) {
     					String value;
-    					ESValue esvalue = getInstanceVariableValue(la[j].getIndex());
+    					ESValue esvalue = getInstanceVariableValue(sourceList[j].getIndex());
     					// An unset instance variable is still reported, as a metric with a null
     					// value, rather than skipped.
     					if (esvalue==null) value = null;
     					else value = esvalue.toESString().toString();
-    					l1.add(new MetricData(name,value));
+    					resultList.add(new MetricData(name,value));
     				}
     			}
     		}
     	}
     	
-    	return l1;
+    	return resultList;
     }
 
 
