@@ -378,13 +378,13 @@ public class GTSessionDataPrototype extends DataGraphCallableObjectPrototype
 		if(permissions.size() == 0)
 			return "";
 		
-		String[] temp = permissions.toArray(new String[permissions.size()]);
+		String[] permissionNames = permissions.toArray(new String[permissions.size()]);
 		StringBuilder sb = new StringBuilder();
-		for(int i=0; i < temp.length; i++)
+		for(int i=0; i < permissionNames.length; i++)
 		{
 			if(i != 0)
 				sb.append(',');
-			sb.append(temp[i]);
+			sb.append(permissionNames[i]);
 		}
 
 		return sb.toString();

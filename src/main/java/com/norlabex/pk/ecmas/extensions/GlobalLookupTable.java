@@ -108,7 +108,7 @@ final class GlobalLookupTable extends HashMap
 		 * Called at most once per getter, unless an earlier call returned null or threw. The
 		 * evaluator passed in is only the one behind the first lookup of this name.
 		 */
-		public abstract ESValue constructESValue(GtEvaluator o) throws EcmaScriptException;
+		public abstract ESValue constructESValue(GtEvaluator evaluator) throws EcmaScriptException;
 		
 		/**
 		 * Returns the value built on the first call and the same object on every later call, even
@@ -116,10 +116,10 @@ final class GlobalLookupTable extends HashMap
 		 * returns normally. A null result is not stored, so construction runs again on the next
 		 * call. If constructESValue throws, nothing is stored and the next call retries.
 		 */
-		public ESValue getESValue(GtEvaluator o) throws EcmaScriptException
+		public ESValue getESValue(GtEvaluator evaluator) throws EcmaScriptException
 		{
 			if (null == m_object)
-				m_object = constructESValue(o);
+				m_object = constructESValue(evaluator);
 			
 			return m_object;
 		}

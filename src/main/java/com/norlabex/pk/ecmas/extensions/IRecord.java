@@ -27,7 +27,7 @@ public interface IRecord {
 	/**
 	 * Boolean is an object type, so callers may pass null as well as true or false.
 	 */
-	void setVariableValue(int index, ESValue variablevalue, Boolean b, GTFormControl cdobj)
+	void setVariableValue(int index, ESValue variablevalue, Boolean isValid, GTFormControl control)
 			throws EcmaScriptException;
 
 	void setVariableValue(int index, ESValue theValue) throws EcmaScriptException;

@@ -70,18 +70,18 @@ public class InterfaceDefinitionConstructor extends ObjectDefinitionConstructor 
 	 * @return the value of the property specified, or null if the member is not found
 	 */
 	@Override
-	public ESValue getReadOnlyOrStaticField(final String p, final int hashCode) throws EcmaScriptException {
+	public ESValue getReadOnlyOrStaticField(final String propertyName, final int hashCode) throws EcmaScriptException {
 		// The interface's own definition is tried first. Parents are tried only when that gives
 		// null, in declared order, and the first non-null result wins. A parent without a
 		// constructor is skipped.
-		ESValue retval = super.getReadOnlyOrStaticField(p, hashCode);
+		ESValue retval = super.getReadOnlyOrStaticField(propertyName, hashCode);
 		if (retval == null) {
 			InterfaceDefinitionReference[] interfaceDefinitionsReferences = getInterfaceDefinitionReferences();
 			if (interfaceDefinitionsReferences!=null) {
 				for (InterfaceDefinitionReference interfaceDefinitionReference : interfaceDefinitionsReferences) {
 					InterfaceDefinitionConstructor interfaceDefinitionConstructor = getInterfaceDefinitionConstructor(interfaceDefinitionReference);
 					if (interfaceDefinitionConstructor != null)
-						retval = interfaceDefinitionConstructor.getReadOnlyOrStaticField(p, hashCode);
+						retval = interfaceDefinitionConstructor.getReadOnlyOrStaticField(propertyName, hashCode);
 					if (retval != null)
 					   return retval;
 				}

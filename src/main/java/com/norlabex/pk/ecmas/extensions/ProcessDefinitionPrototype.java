@@ -486,9 +486,9 @@ public class ProcessDefinitionPrototype extends EcmascriptProcess implements IEv
 
 			//there is a configuration that we should use, use it.
 			if (ref != null) {
-                PlatformConfigurationDefinition temp = (PlatformConfigurationDefinition) ref.getObject();
+                PlatformConfigurationDefinition configurationDefinition = (PlatformConfigurationDefinition) ref.getObject();
                 GtEvaluator gte = (GtEvaluator) getEvaluator();
-                platformConfiguration = (PlatformConfigurationDefinitionPrototype)gte.newInstance(temp, new ESValue[0]);
+                platformConfiguration = (PlatformConfigurationDefinitionPrototype)gte.newInstance(configurationDefinition, new ESValue[0]);
                 platformConfiguration.setProcessPath(getCurrentPath());
                 platformConfiguration.resolveReferences();
 			} else {

@@ -23,10 +23,10 @@ public class RuleConstructor extends TypeDefinitionConstructor
 		super(functionPrototype, evaluator, userp, odef);
 	}
 
-	public static TypeDefinitionConstructor initializeConstructor(Rule o,
+	public static TypeDefinitionConstructor initializeConstructor(Rule objdef,
 				Evaluator evaluator){
 		// No function prototype and no user prototype are supplied.
 		ESObject rfp=null;
-		return new RuleConstructor(rfp, evaluator, null, o);
+		return new RuleConstructor(rfp, evaluator, null, objdef);
 	}
 }
