@@ -347,7 +347,7 @@ public class GTDecimalPrototype extends GTBuiltInPrototype implements IJSONCompa
 	@Override
 	public ESValue getDefaultValue(int hint) throws EcmaScriptException {
 		// hint 4 requests a number
-		if (hint == 4)
+		if (hint == ESValue.EStypeNumber)
 		{
 			// Number conversion goes through double. Every other hint yields the string form.
 			return ESNumber.valueOf(this.doubleValue());
