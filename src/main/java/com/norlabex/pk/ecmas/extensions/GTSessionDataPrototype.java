@@ -238,7 +238,7 @@ public class GTSessionDataPrototype extends DataGraphCallableObjectPrototype
 			String key = propertiesEnum.nextElement();
 			ESValue value = getProperty(key, key.hashCode());
 			// Properties whose getTypeOf() is 1 are left out of the JSON.
-			if(value.getTypeOf() != 1)
+			if(value.getTypeOf() != ESValue.EStypeUndefined)
 			{
     			sb.append(sep)
     			.append(key)
