@@ -292,23 +292,23 @@ public class LocalisedForm extends DisplayableForm implements IClientFormInstanc
     public String getShortTitle() {
         // These locale getters assume the form's locale is a Form.Locale; any other type fails the
         // cast.
-        return ((Form.Locale) gf.getForm().getLocale()).getShortTitle();
+        return gf.getForm().getLocale().getShortTitle();
     }
 
     public String getTabImage() {
-        return ((Form.Locale) gf.getForm().getLocale()).getTabImage();
+        return gf.getForm().getLocale().getTabImage();
     }
 
     public String getTabSelectedImage() {
-        return ((Form.Locale) gf.getForm().getLocale()).getTabSelectedImage();
+        return gf.getForm().getLocale().getTabSelectedImage();
     }
 
     public String getTabDisabledImage() {
-        return ((Form.Locale) gf.getForm().getLocale()).getTabDisabledImage();
+        return gf.getForm().getLocale().getTabDisabledImage();
     }
 
     public String getIconSource() {
-        return ((Form.Locale) gf.getForm().getLocale()).getIconSource();
+        return gf.getForm().getLocale().getIconSource();
     }
 
     public Object getComponent(final String name) {

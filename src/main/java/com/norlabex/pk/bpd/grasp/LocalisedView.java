@@ -124,7 +124,7 @@ public class LocalisedView extends LocalisedItem
 			t.FormID = -1;
 
 			// Now get locale.
-			ListColumn.Locale listColumnLocale = (ListColumn.Locale) listColumn.getLocale();
+			ListColumn.Locale listColumnLocale = listColumn.getLocale();
 			if (listColumnLocale != null) {
 				
 				listColumnLocale = listColumnLocale.matchListColumnVariant(locale);
