@@ -1548,7 +1548,7 @@ public class ClientSession implements IClient, IClientListener, Serializable
                           "Received new client event: EventType [{0}] {1}");
           // Casting the array reference needs its runtime type to be CLIENT_EVENT_Transportable[].
           // Having elements of that class is not enough.
-          handleClientEvent((CLIENT_EVENT_Transportable[])(CLIENT_EVENT_Transportable[])transports);
+          handleClientEvent((CLIENT_EVENT_Transportable[])transports);
           break;
         }//case 128
         case 149:
@@ -1669,7 +1669,7 @@ public class ClientSession implements IClient, IClientListener, Serializable
 
   private int getLastCommandDescriptorType()
   {
-    ISendCommandDescriptor lastCommandDescriptor = (ISendCommandDescriptor)commandDescriptors.get(commandDescriptors.size()-1);
+    ISendCommandDescriptor lastCommandDescriptor = commandDescriptors.get(commandDescriptors.size()-1);
     return lastCommandDescriptor.getTransportCode().intValue();
   }//private int getLastCommandDescriptorType()
 

@@ -158,7 +158,7 @@ HotUpdateSession(){
 
     Iterator<KernelPackage> subPackageIterator = kernelPackage.subPackageIterator();
     while (subPackageIterator.hasNext()) {
-      KernelPackage childKernelPackage = (KernelPackage)subPackageIterator.next();
+      KernelPackage childKernelPackage = subPackageIterator.next();
 
       // The VirtualPackage in the root is skipped.
       if (!childKernelPackage.getName().equals("VirtualPackage")) {
@@ -181,7 +181,7 @@ HotUpdateSession(){
     /// and then through its types
     Iterator<KernelPackage> subPackageIterator = kernelPackage.subPackageIterator();
     while (subPackageIterator.hasNext()) {
-      KernelPackage childKernelPackage = (KernelPackage)subPackageIterator.next();
+      KernelPackage childKernelPackage = subPackageIterator.next();
       changeReferenceableState(childKernelPackage);
     }
 
@@ -239,7 +239,7 @@ HotUpdateSession(){
   }
 
   public TypeDefinition validateTypeDefinition(TypeDefinition definition) {
-    return (TypeDefinition) Locator.getInstance().validateDefinition(definition);
+    return Locator.getInstance().validateDefinition(definition);
   }
 
   /**

@@ -1033,7 +1033,7 @@ public class WebClientSession extends ClientSession {
          Object rowValue = changedElements.get(i);
          boolean selected = selectionSet.get(i);
          IViewElement viewElement = viewProcessor.applyView(rowValue);
-         ListOperationData data = (ListOperationData) operationHistory.get(i);
+         ListOperationData data = operationHistory.get(i);
          FORM_LIST_UPDATE_Transportable t;
          t = buildUpdateTransportable(viewProcessor, formid, viewElement, data, objectId, selected);
          transportables[i] = t;
