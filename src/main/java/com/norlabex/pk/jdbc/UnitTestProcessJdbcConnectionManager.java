@@ -61,7 +61,7 @@ public class UnitTestProcessJdbcConnectionManager extends JdbcConnectionManager
     }
     // One wrapper per real connection, reused across calls. A new real connection, for example
     // after the cached one was found closed, gets a new wrapper.
-    Connection wrappedConnection = (Connection)wrappedConnectionMap.get(connection);
+    Connection wrappedConnection = wrappedConnectionMap.get(connection);
     if(wrappedConnection == null)
     {
       wrappedConnection = CommitBlockingConnectionProxy.wrapConnection(connection);
