@@ -83,7 +83,7 @@ public class CoverageMap {
     * that name.
     */
    private CoverageData getCoverageData(String lookupName) {
-      CoverageData coverageData = (CoverageData) coverageMap.get(lookupName);
+      CoverageData coverageData = coverageMap.get(lookupName);
 
       if (coverageData == null) {
          coverageData = new CoverageData(lookupName);

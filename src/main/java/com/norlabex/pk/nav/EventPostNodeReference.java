@@ -67,7 +67,7 @@ public class EventPostNodeReference extends ExecutableReference
 	
 	         model.execute();
 	         
-	         eventInstance = (IEcmascriptEvent) (IEcmascriptEvent)model.getInstance();
+	         eventInstance = (IEcmascriptEvent)model.getInstance();
       	}
       	
       	// postEvent takes exactly one argument, the event itself.

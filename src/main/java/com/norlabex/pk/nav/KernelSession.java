@@ -3541,7 +3541,7 @@ public class KernelSession implements IKernelSession, Serializable, Modification
       if (processTreeNode.numberExits() == 0) {
         processTree.exitTreeNode(processTreeNode);
       } else {
-        processTree.setBranchingNode(((ProcessTreeNode) processTreeNode).getParent());
+        processTree.setBranchingNode(processTreeNode.getParent());
       }
     } else if ((transition.getContainer() instanceof Join)
             && (transition.getToProcess() == null)) {
@@ -3574,7 +3574,7 @@ public class KernelSession implements IKernelSession, Serializable, Modification
       if (processTreeNode.numberExits() == 0) {
         return processTree.exitTreeNode(forceExit);
       }
-      processTree.setBranchingNode(((ProcessTreeNode) processTreeNode).getParent());
+      processTree.setBranchingNode(processTreeNode.getParent());
       return null;
     }
     if (processTreeNode instanceof JoinReference) {
@@ -3597,7 +3597,7 @@ public class KernelSession implements IKernelSession, Serializable, Modification
     // yields a process to run or is handled internally, leaving later events cached.
     while ((numberOfEvents = cachedEvents.numberOfEvents()) > 0) {
       ShipsLog.out.asDebug("KS101", numberOfEvents, "Events in cache: {0}");
-      IEcmascriptEvent event = (IEcmascriptEvent) cachedEvents.remove(0);
+      IEcmascriptEvent event = cachedEvents.remove(0);
       FireResult fr = fireEvent(processTree, event);
       // The listener is removed only after the event has been fired.
       if (event instanceof MonitoredPrototype) { // de-activate any modified event listener
@@ -3992,7 +3992,7 @@ public class KernelSession implements IKernelSession, Serializable, Modification
 
   @Override
   public String currentProcess() {
-    return ((ProcessTreeNode) processTree.branchingNode()).toString();
+    return processTree.branchingNode().toString();
   }
 
   public ProcessTreeNode getTargetNode() {
@@ -4447,7 +4447,7 @@ public class KernelSession implements IKernelSession, Serializable, Modification
 		if (topicPublications != null) {
 			for (int i = 0; i < topicPublications.length; i++) {
 				TopicPublication topicPublication = topicPublications[i];
-				TopicNode topicNode = (TopicNode) (Object) topicPublication.getSource()
+				TopicNode topicNode = (TopicNode) topicPublication.getSource()
 						.getNavigationNode();
 				Topic topic = (Topic) topicNode.getTopicReference().getObject();
 				String topicURL = topic.getLogicalUrl();

@@ -180,7 +180,7 @@ public class LookAheadBuilder {
 			Transition[] transitions) {
 		// A null transitions array gives an empty result.
 		for (int i = 0; transitions != null && i < transitions.length; i++) {
-			Transition t = (Transition) transitions[i];
+			Transition t = transitions[i];
 			FromNode fromNode = t.getFromProcess();
 			ToNode toNode = t.getToProcess();
 			

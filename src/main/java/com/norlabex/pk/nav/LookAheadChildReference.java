@@ -179,7 +179,7 @@ public class LookAheadChildReference extends LookAheadBaseReference
 			return null;
 		} else {
 //			 Now validate definition
-			td = (TypeDefinition) Locator.getInstance().validateDefinition(td);
+			td = Locator.getInstance().validateDefinition(td);
 			if (! (td instanceof Form)) {
 				ShipsLog.out.asError("**ERROR** formfield is not a form");
 				return null;
@@ -218,7 +218,7 @@ public class LookAheadChildReference extends LookAheadBaseReference
 		// 		Get the process definition, if there is one
 		ProcessDefinition processDef = null;
 		ProcessDefinitionReference processDefRef = 
-			(ProcessDefinitionReference) childProcess.getProcessDefinition();
+			childProcess.getProcessDefinition();
 		if (processDefRef != null) {
 			processDef = processDefRef.getProcessDefinition();
 		}

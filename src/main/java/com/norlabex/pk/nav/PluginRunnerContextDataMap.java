@@ -211,7 +211,7 @@ public class PluginRunnerContextDataMap implements IContextDataMap {
 		ESValue value = null;
 		if (contextDataMap != null) {
 			// Unlike contextDataMapHasField, an EcmaScriptException here goes to the caller.
-			value = (ESValue)contextDataMap.getProperty(mapPropertyName, mapPropertyName.hashCode());
+			value = contextDataMap.getProperty(mapPropertyName, mapPropertyName.hashCode());
 			//type code 1 is undefined
 			if (value != null && 1 != value.getTypeOf()) {
 				ShipsLog.out.asDebug("Assigning context [" + contextName + "] field [" + fieldName + "] value [" + value + "] from plugin structure runner input [" + "contextDataMap" + "]");

@@ -86,7 +86,7 @@ public class PopupMessageNodeReference extends ExecutableReference {
             // The instance must be an ObjectPrototype, otherwise the cast throws
             // ClassCastException.
             ObjectPrototype pm = (ObjectPrototype) model.getInstance();
-            ((ObjectPrototype) pm).doIndirectCall(evaluator, pm, POPUPMETHOD, new ESValue[0]);
+            pm.doIndirectCall(evaluator, pm, POPUPMETHOD, new ESValue[0]);
 
         }  catch (EcmaScriptException ese) {
             handleEcmaException(ese);

@@ -215,7 +215,7 @@ public class PopupQuestionNodeReference extends ExecutableReference {
             model.execute();
 
             // get the instance created by the model and call its ask method
-            ObjectPrototype pm = (ObjectPrototype) ((ObjectPrototype) model.getInstance());
+            ObjectPrototype pm = (ObjectPrototype) model.getInstance();
             // ask is called with no arguments on the instance created by the constructor.
             ESValue result = pm.doIndirectCall(evaluator, pm, ASKMETHOD, new ESValue[] {});
 

@@ -92,7 +92,7 @@ public class UseCaseChildReference extends ChildReference implements
                
                // Replaces the use case with its qualified lookup result and writes it back onto
                // the reference.
-               useCase = ( UseCase ) Locator.getInstance().findQualified( useCase );
+               useCase = Locator.getInstance().findQualified( useCase );
                
                useCaseReference.setObject( useCase );
             }
