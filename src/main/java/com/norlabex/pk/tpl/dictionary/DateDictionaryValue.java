@@ -154,7 +154,7 @@ public class DateDictionaryValue extends DictionaryValue {
 			return (other.isNull() ? 0 : 1);
 		} else {
 			// Both values are non-null here and must hold Date objects.
-			return ((Date)current.asDate()).compareTo((Date)other.asDate());	
+			return current.asDate().compareTo(other.asDate());	
 		}
 	}
 

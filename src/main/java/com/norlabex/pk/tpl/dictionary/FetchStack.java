@@ -42,7 +42,7 @@ public class FetchStack {
 	void align(Dictionary dictionary) throws TplException {
 		Iterator<TplFetch> iter = getFetchIterator();
 		while(iter.hasNext()){
-			TplFetch fetch = (TplFetch)iter.next();
+			TplFetch fetch = iter.next();
 			// Fetches are aligned in the order they were put.
 			fetch.align(dictionary);
 		}

@@ -157,7 +157,7 @@ public class MemoryTable
       MemoryTableRow newRow = (MemoryTableRow)super.clone();
       // The array is copied first, then each element is cloned, so the copy shares nothing with
       // the original. Every slot must be set, or the loop throws on null.
-      newRow.m_values = (DictionaryValue[])m_values.clone();
+      newRow.m_values = m_values.clone();
       for (int i = 0; i < m_values.length; i++)
       {
         newRow.m_values[i] = (DictionaryValue)m_values[i].clone();

@@ -247,7 +247,7 @@ public class FormFinder extends Finder implements IFormFinder
 	    Set newForms = getFormFields(newProcessDef);
 		newForms.addAll(getFormImports(newProcessDef, session));
 
-		FormField[] oldFormsArray = (FormField[])(FormField[])oldForms.toArray(new FormField[0]);
+		FormField[] oldFormsArray = (FormField[])oldForms.toArray(new FormField[0]);
 		for(int i=0; i<oldFormsArray.length; i++)
 	    {
 			// contains uses FormField's equals and hashCode. A form stays in scope only if the new

@@ -127,7 +127,7 @@ public ITplProcedure findActiveXProcedure(String formName, String componentName,
 	IFormFinder formFinder = context.getFormFinder();
 	IFormLocation formLocation = formFinder.findForm(formName, context );
 	if( formLocation != null ) {
-		FormPrototype formPrototype = (FormPrototype)formLocation.getFormInstance().getFormInstance();
+		FormPrototype formPrototype = formLocation.getFormInstance().getFormInstance();
 		// The property is looked up with the component name's hashCode as its hash.
 		ESValue component = 
 			formPrototype.getProperty(componentName, componentName.hashCode());

@@ -672,7 +672,7 @@ public class Context implements ITplContext {
 			return (IDatabaseTransactionObject) m_evaluator.lookupGlobal("GTDatabaseConnection", "GTDatabaseConnection".hashCode());
 		}
 		
-		TypeDefinition definition = (TypeDefinition) Locator.getInstance().findQualifiedTypeDefinition(m_logicalDatabaseName);
+		TypeDefinition definition = Locator.getInstance().findQualifiedTypeDefinition(m_logicalDatabaseName);
 		
 		try {
 			return (IDatabaseTransactionObject) m_evaluator.lookupSessionType(definition);

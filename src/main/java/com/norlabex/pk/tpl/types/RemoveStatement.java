@@ -63,7 +63,7 @@ public class RemoveStatement extends NonloggingStatement
 		{
 			// Runs on success and on failure, and closeStatement ignores null. A close failure
 			// thrown here replaces any exception from the try block.
-			closeStatement((IGTPreparedStatement) statement, "REMOVE"); //$NON-NLS-1$
+			closeStatement(statement, "REMOVE"); //$NON-NLS-1$
 		}
 	}
 

@@ -120,7 +120,7 @@ public class FetchJoiner {
             try {
                 // Keys are read and written with their String hashCode as the hash argument, the
                 // same as the plain-value puts above.
-                value = (ESValue)oldObjectHolder.getProperty(hashkey, hashkey.hashCode());
+                value = oldObjectHolder.getProperty(hashkey, hashkey.hashCode());
                 dbObjectHolder.putProperty(hashkey,value,hashkey.hashCode());
             } catch (EcmaScriptException ex1) {
                 ex1.printStackTrace();
