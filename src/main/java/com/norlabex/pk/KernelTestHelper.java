@@ -140,8 +140,7 @@ public class KernelTestHelper extends FileSystemTestCase
   {
     // Uses the helper's evaluator field, so setUp must have run first.
     ObjectDefinitionPrototype objDefPrototype = new ObjectDefinitionPrototype(evaluator.getObjectPrototype(), evaluator);
-    ObjectDefinitionConstructor constructor = new ObjectDefinitionConstructor(evaluator.getFunctionPrototype(), evaluator, objDefPrototype, objectDefinition);
-    return constructor;
+    return new ObjectDefinitionConstructor(evaluator.getFunctionPrototype(), evaluator, objDefPrototype, objectDefinition);
   }
 
   /**
@@ -234,8 +233,7 @@ public class KernelTestHelper extends FileSystemTestCase
 	 */
 	public TypeDefinition lookupObject(String objectURL,
 			ObjectDefinition currentObject) {
-		TypeDefinition td = Locator.getInstance().findScopedType(currentObject, objectURL);
-		return td;
+		return Locator.getInstance().findScopedType(currentObject, objectURL);
 	}
 
     public void setJdbcConnection(Connection connection)
