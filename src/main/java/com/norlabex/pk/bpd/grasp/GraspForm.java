@@ -118,8 +118,7 @@ public class GraspForm extends LocalisedDataList implements IClientFormInstance 
 	 */
 	public LocalisedItem newItem(int locale_id, String target_platform) {
 
-		LocalisedForm lf = new LocalisedForm(this, getItemId(), locale_id, target_platform);		
-		return lf;
+		return new LocalisedForm(this, getItemId(), locale_id, target_platform);		
 	}
 	
 	public String toString() {

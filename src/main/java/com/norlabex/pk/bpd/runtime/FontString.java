@@ -80,8 +80,7 @@ public class FontString {
 	{
 		FontTagReference reference = new FontTagReference();
 	    reference.setName( specialName );
-		final String name = FontResolver.get( reference, platform );
-		return name;
+		return FontResolver.get( reference, platform );
 	}
 
 	/**
