@@ -2074,8 +2074,7 @@ public class ClientSession implements IClient, IClientListener, Serializable
     IClientInstance clientInstance = formsSent.get(formID, -1);
     if (clientInstance == null)
       return null;
-    IEventTranslator kernelInstance = clientInstance.getKernelInstance();
-    return kernelInstance;
+    return clientInstance.getKernelInstance();
   }//protected IEventTranslator getKernelInstance(int formID)
 
   protected void handleClientEvent(CLIENT_EVENT_Transportable[] transportables)

@@ -119,8 +119,7 @@ public class FormInstancePool implements Serializable
 		{
 			// Forms are handed out oldest first and removed. A form must be given back through
 			// addForm to be reused, and emptied lists stay in the map.
-			IClientFormInstance form = (IClientFormInstance) list.remove(0);
-			return form;
+			return (IClientFormInstance) list.remove(0);
 		}
 		else
 		{

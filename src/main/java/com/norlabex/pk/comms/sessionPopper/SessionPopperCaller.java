@@ -119,8 +119,7 @@ public class SessionPopperCaller implements ISessionPopperCaller
   {
     // The whole header value, attributes included, is kept and later sent back unchanged as the
     // Cookie header. It is null when the response has none.
-    String httpSessionID = connection.getHeaderField("Set-Cookie");
-    return httpSessionID;
+    return connection.getHeaderField("Set-Cookie");
   }
 
   /**
@@ -162,8 +161,7 @@ public class SessionPopperCaller implements ISessionPopperCaller
       }
       // Decoded with the platform default charset and not trimmed, so any whitespace the servlet
       // writes becomes part of the ID.
-      String sessionID = new String(buffer.toByteArray());
-      return sessionID;
+      return new String(buffer.toByteArray());
     }
     finally
     {

@@ -111,8 +111,7 @@ public class WebClientTestCase extends ClientSessionTestCase
   
   private Mock createClientInterface()
   {
-    Mock m = new Mock(IClientInterface.class);
-    return m; 
+    return new Mock(IClientInterface.class);
   }
   
   class MockWebClientSession extends WebClientSession
