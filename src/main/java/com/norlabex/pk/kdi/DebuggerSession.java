@@ -361,8 +361,7 @@ public class DebuggerSession implements IKdiSession, Serializable, DebugNodeExit
 				// A shared reference returns the same converted instance rather than walking the
 				// object again.
 				if (found) { // Already processed
-					IProcessFieldPrimitive convertedValue = (IProcessFieldPrimitive) idConvertedValues.get(newID);
-					return convertedValue;
+					return (IProcessFieldPrimitive) idConvertedValues.get(newID);
 				} else { // Need to process.
 					newID = getNextFreeID();
 					// The ID is registered and the value pushed before its fields are walked, so a
@@ -397,8 +396,7 @@ public class DebuggerSession implements IKdiSession, Serializable, DebugNodeExit
 				Integer newID = (Integer) valueIDpairings.get(value);
 				boolean found = (newID != null);
 				if (found){ // Already processed
-					IProcessFieldPrimitive convertedValue = (IProcessFieldPrimitive) idConvertedValues.get(newID);
-					return convertedValue;
+					return (IProcessFieldPrimitive) idConvertedValues.get(newID);
 				} else { // Need to process
 					newID = getNextFreeID();
 					valueIDpairings.put(value,newID);
