@@ -120,14 +120,12 @@ public abstract class AbstractRemotePluginStructRnrReference
 
   private int getTreeControlParentFormID(){
     GTFormControl control = (GTFormControl)fieldValues.get("treeHolder");
-    int formID = control.getParentForm().getClientFormID();
-    return formID;
+    return control.getParentForm().getClientFormID();
   }
 
   private String getTreeControlName(){
     GTFormControl control = (GTFormControl)fieldValues.get("treeHolder");
-    String esName = control.getESClassName();
-    return esName;
+    return control.getESClassName();
   }
 
   private int getTreeHolderObjectID(){

@@ -133,9 +133,7 @@ public class CoverageMap {
 
       params.put("SESSION_ID", sessionID);
 
-      String filename = logPattern.toFileName(params);
-
-      return filename;
+      return logPattern.toFileName(params);
    }
 
    private interface ICoverageRecorder {
@@ -160,9 +158,7 @@ public class CoverageMap {
 
       protected String getInnerName(TypeLocation location) {
          String path = location.getURL();
-         String name = path.substring(path.lastIndexOf('.') + 1);
-
-         return name;
+         return path.substring(path.lastIndexOf('.') + 1);
       }
    }
 

@@ -90,8 +90,7 @@ public class DataZoneNodeReference extends com.norlabex.pk.nav.ExecutableReferen
 		// The nav node is the DataZoneNode given to the constructor.
 		DataZoneNode dataZoneNode = (DataZoneNode) getNavNode();
 		DataZoneReference dataZoneReference = dataZoneNode.getDataZoneReference();
-		DataZone dataZone = dataZoneReference.getDataZone();
-		return dataZone;
+		return dataZoneReference.getDataZone();
 	}
 	
 	

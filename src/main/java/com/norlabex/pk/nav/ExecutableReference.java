@@ -144,8 +144,7 @@ public abstract class ExecutableReference extends StackBaseReference{
 	 * Returns a new, empty list on each call.
 	 */
 	private List getMetrics() {
-        List metricsList = new ArrayList();
-        return metricsList;
+        return new ArrayList();
     }
 
     /**

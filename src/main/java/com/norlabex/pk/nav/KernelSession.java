@@ -2697,8 +2697,7 @@ public class KernelSession implements IKernelSession, Serializable, Modification
 
         ((IEcmascriptEvent)esResult).setProcess(eventProc);
         EcmaEventWrapper event = new EcmaEventWrapper((IEcmascriptEvent)esResult);
-        MatchActionResult result = new MatchActionResult(event);
-        return result;
+        return new MatchActionResult(event);
     }
 
     /**
@@ -3523,8 +3522,7 @@ public class KernelSession implements IKernelSession, Serializable, Modification
       }
       return null;
     }
-    ProcessTreeNode retval = checkImmediateTransitions((ProcessTreeNode) joinNode);
-    return retval;
+    return checkImmediateTransitions((ProcessTreeNode) joinNode);
   }
 
   private void exitTreeNode(ProcessTreeNode processTreeNode, Transition transition, IESException exceptionCurrentlyBeingThrown)
@@ -5257,8 +5255,7 @@ public class KernelSession implements IKernelSession, Serializable, Modification
   public TypeLocation getProcessLocation() {
     // Requires a calling ECMAScript process; its logical URL becomes the location.
     String processUrl = getCallingEcmaProcess().getTypeDefinition().getLogicalUrl();
-    final TypeLocation processUrn = new ProcessLocation(processUrl);
-    return processUrn;
+    return new ProcessLocation(processUrl);
   }
 
   /**
@@ -5436,8 +5433,7 @@ public class KernelSession implements IKernelSession, Serializable, Modification
       PluginContextPrototype prototype = (PluginContextPrototype)itr.next();
       contextFields.add(getFieldsFromContextPrototype(prototype));
     }
-    IContextStateInformation pluginStructureContextInformation = new ContextStateInformation(contextFields);
-    return pluginStructureContextInformation;
+    return new ContextStateInformation(contextFields);
   }
 
   /**
@@ -5494,8 +5490,7 @@ public class KernelSession implements IKernelSession, Serializable, Modification
     IProcessFieldPrimitive processFieldPrimitive = getFieldsFromContextPrototype(reference.getContextPrototype());
     if (processFieldPrimitive != null)
       contextFields.add(processFieldPrimitive);
-    IContextStateInformation contextState = new ContextStateInformation(contextFields);
-    return contextState;
+    return new ContextStateInformation(contextFields);
   }
 
   private static IRulebookStateInformation findRulebookStateData(ProcessDefinitionPrototype pdp)
@@ -5972,8 +5967,7 @@ public class KernelSession implements IKernelSession, Serializable, Modification
 			ShipsLog.out.asError("Type definition at path " + eventPath + " is not an event");
 			return null;
 		}
-		EventDefinition eventDef = (EventDefinition) typeDef;
-		return eventDef;
+		return (EventDefinition) typeDef;
 	}
 
 	protected IEvent createEvent(String eventPath, Map eventData, ProcessTreeNode sourceProcessNode) {

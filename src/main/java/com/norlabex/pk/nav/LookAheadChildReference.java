@@ -157,9 +157,7 @@ public class LookAheadChildReference extends LookAheadBaseReference
 			ShipsLog.out.asError("**ERROR** no process definition for process ["
 					+ getName() + "]");
 		}
-		LookAheadForm[] formsArray = 
-			(LookAheadForm[]) laForms.toArray(new LookAheadForm[0]);
-		return formsArray;
+		return (LookAheadForm[]) laForms.toArray(new LookAheadForm[0]);
 	}
 
 	
@@ -208,9 +206,7 @@ public class LookAheadChildReference extends LookAheadBaseReference
 		// A lookahead form has no kernel ID, so -1 is passed.
 		int formKnlID = -1;
 		boolean isLookAheadForm = true;
-		FormDialogueInfo formDlgInfo = 
-			new FormDialogueInfo(form, null, formKnlID, isLookAheadForm, comboLists);
-		return formDlgInfo;
+		return new FormDialogueInfo(form, null, formKnlID, isLookAheadForm, comboLists);
 	}
 
 	

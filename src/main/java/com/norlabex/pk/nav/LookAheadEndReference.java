@@ -16,8 +16,7 @@ public class LookAheadEndReference extends LookAheadBaseReference {
 	}
 
 	public String getName() {
-		String nm = "EndNode[" + endNode.getOwner().getName() + "]";
-		return nm;
+		return "EndNode[" + endNode.getOwner().getName() + "]";
 	}
 	
 	/**

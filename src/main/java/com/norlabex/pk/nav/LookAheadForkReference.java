@@ -63,9 +63,7 @@ public class LookAheadForkReference extends LookAheadBaseReference {
 		// the first sibling's thread identifier.
 		ProcessTreeNode siblingNode = (ProcessTreeNode) siblings.get(0);
 		ThreadIdentifier groupID = siblingNode.getThreadIdentifier();
-		ThreadGroupDialogueInfo groupInfo = 
-						info.findThreadGroup(groupID);
-		return groupInfo;
+		return info.findThreadGroup(groupID);
 	}
 	
 	/**

@@ -96,8 +96,7 @@ public class LookAheadForm implements IClientInstance, IEventTranslator {
 	public IEventTranslator getKernelInstance() {
 		// The form acts as its own kernel translator, and setKernelInstance ignores any
 		// replacement.
-		IEventTranslator eventTranslator = (IEventTranslator)this;
-		return eventTranslator;
+		return this;
 	}
 
 	public void setKernelInstance(IEventTranslator kernelInstance) {

@@ -25,8 +25,7 @@ public class LookAheadStartReference extends LookAheadBaseReference {
 		
 		// Needs a start node with an owner; the protected constructor leaves startNode null, so
 		// this and exitTransitions fail on such an instance.
-		String nm = "StartNode[" + startNode.getOwner().getName() + "]";
-		return nm;
+		return "StartNode[" + startNode.getOwner().getName() + "]";
 	}
 
 	public Transition[] exitTransitions() {

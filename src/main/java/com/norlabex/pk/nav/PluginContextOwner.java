@@ -101,16 +101,14 @@ public class PluginContextOwner implements IPluginContextOwner {
 	
 	private PluginContextPrototype getPluginContext(String contextName) {
 
-		PluginContextPrototype contextInstance = (PluginContextPrototype)pluginContextInstances.get(contextName);		
-		return contextInstance;
+		return (PluginContextPrototype)pluginContextInstances.get(contextName);		
 	}
 	
 	private String resolveContextName(String dottedName) {
 		
 		String[] splitName = dottedName.split("\\.");
 		
-		String contextName = splitName[0];		
-		return contextName;
+		return splitName[0];		
 			
 	}
 }

@@ -52,8 +52,7 @@ public class PluginRunnerContextDataMap implements IContextDataMap {
 	@Override
 	public List buildInwardFlowsToContexts(PluginStructure pluginStructure) {
 		PluginStructureNode[] topPlugins = pluginStructure.getTopLevelPluginss();
-		List contextDataFlows = createFlows(topPlugins, pluginStructure);
-		return contextDataFlows;
+		return createFlows(topPlugins, pluginStructure);
 	}
 	
 	/**

@@ -778,8 +778,7 @@ public class PluginStructureReference extends StackBaseReference implements IPlu
         ESValue value = prototype.getProperty("formHolder",
                 PluginStructure.esIFformHolderHash);
         if (value instanceof IFormHolder) {
-            IFormHolder formHolder = (IFormHolder) value;
-            return formHolder;
+            return (IFormHolder) value;
         }
         return null;
     }

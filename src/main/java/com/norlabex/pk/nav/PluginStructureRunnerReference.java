@@ -104,8 +104,7 @@ public class PluginStructureRunnerReference extends AbstractPluginStructRnrRefer
 	 */
 	private ESObject getContextDataMap() {
 		// Null when the field is unset. It is passed on unchanged to the graph node.
-		ESObject map = (ESObject)fieldValues.get("contextDataMap");
-		return map;
+		return (ESObject)fieldValues.get("contextDataMap");
 	}
 	
 	private void runPluginStructure() throws SecurityViolationException, PluginRunnerStartupException {		

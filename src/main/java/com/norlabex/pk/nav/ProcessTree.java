@@ -358,8 +358,7 @@ class ProcessTree implements Serializable {
 			List allNodes = getAllNodes();
 			if (allNodes != null && allNodes.contains(treeNodeForEvent)) {
 				// We have a valid cached ptr on the event so we can use it now
-				List candidates = nodesOnTree(treeNodeForEvent, true, event);
-				return candidates;
+				return nodesOnTree(treeNodeForEvent, true, event);
 			}
 		}
 

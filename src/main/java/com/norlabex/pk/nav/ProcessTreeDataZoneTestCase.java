@@ -95,8 +95,7 @@ public abstract class ProcessTreeDataZoneTestCase extends ProcessEventContextTes
         // A definition named "Orders" resolves to the address "Test.Orders".
         mockLocator.stubs().method("getTypeDefinitionAddress").with(eq(definition)).will(
                 returnValue("Test." + processName));
-        ProcessDefinitionPrototype parentProcessPrototype = createProcessInstance(definition, gtEvaluator);
-        return parentProcessPrototype;
+        return createProcessInstance(definition, gtEvaluator);
     }
 
     protected ProcessDefinition createSimpleProcessDefinition(String processName) {

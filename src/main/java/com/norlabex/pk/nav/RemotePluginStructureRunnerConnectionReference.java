@@ -119,8 +119,7 @@ public class RemotePluginStructureRunnerConnectionReference extends AbstractRemo
      */
 	protected String getSessionIDFromRPS(RemotePluginStructureObject remotePluginStructureObject) {
 	    ESString sessionIDObject = remotePluginStructureObject.getSessionID();
-	    String sessionID = sessionIDObject.toString();
-	    return sessionID;
+	    return sessionIDObject.toString();
 	}
 	
 	/**

@@ -21,19 +21,16 @@ import org.jmock.MockObjectTestCase;
 public class RemotePluginStructureTestUtility extends MockObjectTestCase {
 	public GTFormControl createTreeControl(int parentFormID, int treeObjID) {
 		FormPrototype treeParentForm = createFormProto(parentFormID);
-		GTFormControl control = new MyTreeControl(treeParentForm, treeObjID);	
-		return control;
+		return new MyTreeControl(treeParentForm, treeObjID);	
 	}
 	
 	public GTFormHolderControl createFormHolderControl(int parentFormID, int fhObjID) {
 		FormPrototype formholderParentForm = createFormProto(parentFormID);
-		GTFormHolderControl formholderControl = new GTFormHolderControl(formholderParentForm, fhObjID, new FormHolder());
-		return formholderControl;
+		return new GTFormHolderControl(formholderParentForm, fhObjID, new FormHolder());
 	}
 
 	public FormPrototype createFormProto(int formID) {
-		FormPrototype formProto = new MyFormPrototype(formID);
-		return formProto;
+		return new MyFormPrototype(formID);
 	}
 	
     /**
@@ -67,8 +64,7 @@ public class RemotePluginStructureTestUtility extends MockObjectTestCase {
         
         public FormItem[] getFormItems() {
             // Each call returns three new default form items.
-            FormItem[] items = {createFormItem(), createFormItem(), createFormItem()};
-            return items;
+            return new FormItem[] {createFormItem(), createFormItem(), createFormItem()};
         }
         
         private FormItem createFormItem() {
