@@ -12,9 +12,7 @@ public class CustomPropertyConfiguration extends PropertyConfiguration
         // All other keys fall through to the Jazzy configuration.
         if(key.equals("SPELL_THRESHOLD"))
         {
-        	int suggestionResultsSize = SystemProperties.getValueAsInt("webClient.spellcheck.spellThreshold");
-
-          return suggestionResultsSize;
+        	return SystemProperties.getValueAsInt("webClient.spellcheck.spellThreshold");
         }
         else
             return super.getInteger(key);
