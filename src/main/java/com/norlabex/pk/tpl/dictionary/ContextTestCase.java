@@ -556,8 +556,7 @@ public abstract class ContextTestCase extends SystemPropertiesTestCase{
 		// any fetch is created.
 		FetchConstructor fetchConstructor = (FetchConstructor)FetchConstructor.initializeConstructor(fetchDefinition, m_evaluator);
 		// The prototype is built from the constructor's master prototype with no arguments.
-		FetchPrototype fetchPrototype = new FetchPrototype(fetchConstructor, fetchConstructor.getMasterPrototype(), m_evaluator, ArgumentsValidator.NO_ARGS, null);		
-		return fetchPrototype;
+		return new FetchPrototype(fetchConstructor, fetchConstructor.getMasterPrototype(), m_evaluator, ArgumentsValidator.NO_ARGS, null);		
 	}
 
 	/**

@@ -146,8 +146,7 @@ public class DecimalDictionaryValue extends DictionaryValue {
 		try {
 			// The int rounding mode is one of the BigDecimal.ROUND_* values; e.g. scale 3 with
 			// ROUND_HALF_UP turns 2.34567 into 2.346.
-			BigDecimal value = s.setScale(m_scale, getRoundingMode());
-			return value;
+			return s.setScale(m_scale, getRoundingMode());
 		} catch (ArithmeticException ae) {
 			// setScale throws ArithmeticException only when the mode is ROUND_UNNECESSARY and
 			// digits would be lost, hence this message.

@@ -101,8 +101,7 @@ public class FieldInRecordDictionaryValue
     
     private ESValue getValue()
     {
-        ESValue value = m_recordInstance.getInstanceVariableValue( m_fieldIndex );
-        return value;
+        return m_recordInstance.getInstanceVariableValue( m_fieldIndex );
     }
     
     /**

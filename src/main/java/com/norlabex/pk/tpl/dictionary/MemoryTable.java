@@ -370,8 +370,7 @@ public class MemoryTable
   {
     RecordDefinitionPrototype defItem = (RecordDefinitionPrototype)list.getItem(0);
     RecordDefinition definition = (RecordDefinition)defItem.getTypeDefinition();
-    FieldDefinition[] fields = definition.getInstanceFields().getFields();
-    return fields;
+    return definition.getInstanceFields().getFields();
   }
 
   private void addRowFromRecord(ITplContext context, RecordDefinitionPrototype item, FieldDefinition[] fields) throws TplException

@@ -380,8 +380,7 @@ public class GtDictionary extends ESObject
             // RecordDefinitionConstructor, otherwise the cast fails.
             RecordDefinitionConstructor object = (RecordDefinitionConstructor) context.getEvaluator().lookupSessionType(
                 definition);
-            ESValue value = object.getProperty(field.getName(), field.getNameHash());
-            return value;
+            return object.getProperty(field.getName(), field.getNameHash());
         }
     }
 

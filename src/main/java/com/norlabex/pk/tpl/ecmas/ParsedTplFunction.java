@@ -69,8 +69,7 @@ public class ParsedTplFunction implements IParsedFunction, ITplProcedure {
 		addRecordsToContext(m_dictionaryNameContext, m_referenceParameters);
 		Parser parser = new Parser(reader, new ParserConstructor(evaluator.getTplContext(), m_dictionaryNameContext));
 		try {
-            Procedure procedure = (Procedure) parser.Procedure();
-            return procedure;
+            return (Procedure) parser.Procedure();
 		} catch (ParseException e) {
 			throw new EcmaScriptException("Could not parse TPL procedure: "+m_name+": "+e.getMessage(), e);
 		}

@@ -88,8 +88,7 @@ abstract public class AbstractRunUserDefinedStatement extends CallStatement
     {
       throw new TplException( "ServiceObject " + objectName + " has not been registered with the dictionary." );
     }
-    ServiceObject so = (ServiceObject) sop.getTypeDefinition();
-    return so;
+    return (ServiceObject) sop.getTypeDefinition();
   }
 
   private interface MethodMatcher

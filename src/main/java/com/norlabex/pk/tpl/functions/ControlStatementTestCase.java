@@ -135,8 +135,7 @@ public abstract class ControlStatementTestCase extends CallStatementTestCase {
     private FormPrototype createFormPrototype(Form form) throws EcmaScriptException {
         ProcessDefinitionPrototype process = new ProcessDefinitionPrototype(m_evaluator);
         FormConstructor constructor = (FormConstructor)FormConstructor.initializeConstructor(form, m_evaluator);
-        FormPrototype formPrototype = new FormPrototype(constructor, m_evaluator.getObjectPrototype(), m_evaluator, process, process, false, false);
-        return formPrototype;
+        return new FormPrototype(constructor, m_evaluator.getObjectPrototype(), m_evaluator, process, process, false, false);
     }
 
     /**

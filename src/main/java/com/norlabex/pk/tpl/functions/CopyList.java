@@ -69,8 +69,7 @@ public class CopyList extends NonloggingStatement implements ICopyList
             TplException
     {
         String fromName = m_fromName.getDictionaryValue(context).asString();
-        FetchPrototype fromFetch = context.getDictionary().getFetch(fromName);
-        return fromFetch;
+        return context.getDictionary().getFetch(fromName);
     }
 
     private void copyAndAddDBObjectHolder(FetchPrototype fromFetch,

@@ -121,8 +121,7 @@ public class FetchCutStatement extends NonloggingStatement implements IFetchCutS
 		// Records are always built from the fetch's first record type. This holds for appended
 		// fetches too.
 		RecordDefinition recordDefinition = (RecordDefinition) fetchDefinition.getRecordType(0).getObject();
-		RecordDefinitionPrototype record = m_factory.createRecordFromDefinition(context, recordDefinition);
-		return record;
+		return m_factory.createRecordFromDefinition(context, recordDefinition);
 	}
 
 	private void addFetchToDictionary(ITplContext context, FetchPrototype list) throws TplException {

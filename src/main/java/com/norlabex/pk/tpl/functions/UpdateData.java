@@ -119,8 +119,7 @@ public class UpdateData
         // Needs at least one expression, because get(0) on an empty list throws
         // IndexOutOfBoundsException.
         ExpressionStatement expressionStatement = (ExpressionStatement)expressions.get(0);
-        String tableName = expressionStatement.getResult().getTableName();
-        return tableName;
+        return expressionStatement.getResult().getTableName();
     }
 
     /** 

@@ -46,8 +46,7 @@ public class ValueFromDictionary extends DictionaryName implements IValue {
 	 */
 	public ESValue getParameterValue(ITplContext context) throws TplException {
 		Dictionary dictionary = getDictionary(context);
-		ESValue result = new WrappedDictionaryItem(dictionary.getItem(this));
-		return result;
+		return new WrappedDictionaryItem(dictionary.getItem(this));
 	}
 
 	private Dictionary getDictionary(ITplContext context) {

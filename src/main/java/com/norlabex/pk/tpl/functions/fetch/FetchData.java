@@ -75,8 +75,7 @@ public class FetchData {
      */
     private final CommaSeparatedString  m_tableStringCreator = new CommaSeparatedString() {
         public String createStringToAppend(Object object) {
-            String   name       = (String)object;
-            return name;
+            return (String)object;
         }
     };
     /**

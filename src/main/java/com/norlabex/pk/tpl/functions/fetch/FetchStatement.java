@@ -97,8 +97,7 @@ public class FetchStatement extends NonloggingStatement implements
     private FetchPrototype joinFetches(ITplContext context, List fetches,
             FetchConstructor fetchConstructor) throws EcmaScriptException {
         FetchJoiner joiner = new FetchJoiner(fetchConstructor, fetches, context.getEvaluator().getImplementationType());
-        FetchPrototype fetchPrototype = joiner.joinFetches();
-        return fetchPrototype;
+        return joiner.joinFetches();
     }
 
     protected void addFetchToDictionary(ITplContext context,

@@ -88,8 +88,7 @@ public class TplResultSet implements IGTResultSet {
     private DictionaryValue getValueFromRow(int columnIndex) {
         IQueryRow tableRow = getTableRow(m_index);
         // JDBC columns count from 1, row values from 0, so column 1 reads value 0.
-        DictionaryValue value = tableRow.getValue( columnIndex-1 );
-        return value;
+        return tableRow.getValue( columnIndex-1 );
     }
 
 	private IQueryRow getTableRow(int i) {

@@ -37,7 +37,6 @@ public class ComplexAndCondition extends ComplexCondition {
      */
     public ICondition createNewCondition(ICondition lhs, ICondition rhs)
     {
-        ComplexAndCondition result = new ComplexAndCondition(lhs, rhs);
-        return result;
+        return new ComplexAndCondition(lhs, rhs);
     }
 }

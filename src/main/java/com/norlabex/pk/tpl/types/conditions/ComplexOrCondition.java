@@ -30,7 +30,6 @@ public class ComplexOrCondition extends ComplexCondition {
 
     public ICondition createNewCondition(ICondition lhs, ICondition rhs)
     {
-        ComplexOrCondition result = new ComplexOrCondition(lhs, rhs);
-        return result;
+        return new ComplexOrCondition(lhs, rhs);
     }
 }

@@ -49,8 +49,7 @@ public abstract class AsDateComponentExpressionStatement extends SingleValueExpr
         // The int is promoted to long before multiplying, so large day counts do not wrap. For
         // example, at GMT+1 day 1 is 86400000 - 3600000 = 82800000, which is local midnight on 2
         // Jan 1970.
-        Date date = new Date((daysSince1970 * MILLIS_IN_DAY)+getOffsetOfEpochFromGMT());
-        return date;
+        return new Date((daysSince1970 * MILLIS_IN_DAY)+getOffsetOfEpochFromGMT());
     }
 
     /**

@@ -73,8 +73,7 @@ public abstract class UpdateExpressionTestCase extends ContextTestCase
 	{
 		DualValueExpressionStatement statement = createExpression(assignField, value);
 		statement.addSecondValue(value2);
-		PlaceholderString sql = statement.asPlaceholderForUpdate(m_context);
-		return sql;
+		return statement.asPlaceholderForUpdate(m_context);
 	}
 	
 	protected abstract DualValueExpressionStatement createExpression(String assignField, IValue value);
