@@ -2860,10 +2860,10 @@ public class KernelSession implements IKernelSession, Serializable, Modification
 
         LookAheadBaseReference laNode = null;
         switch (level) {
-            case 1 :
+            case LA_CHILD_LEVEL :
                 laNode = fromNode.getFutureStart();
                 break;
-            case 2 :
+            case LA_SIBLING_LEVEL :
                 laNode = fromNode.getFutureSibling(id);
                 break;
             default :
@@ -2892,13 +2892,13 @@ public class KernelSession implements IKernelSession, Serializable, Modification
                 // A Fork gets a new reference every time. A Join is looked up on the parent, so
                 // every branch arriving at the same Join meets the same reference.
                 ForkReference fork = new ForkReference((Fork) container);
-                passLookAheadData(fromNode, fork, fork.getDialogueInfoID(), 2);
+                passLookAheadData(fromNode, fork, fork.getDialogueInfoID(), LA_SIBLING_LEVEL);
                 return fork;
             }
             if (container instanceof Join) {
                 JoinReference join =
                     parent.getJoinReference((Join) container);
-                passLookAheadData(fromNode, join, container.hashCode(), 2);
+                passLookAheadData(fromNode, join, container.hashCode(), LA_SIBLING_LEVEL);
                 return join;
             }
             return null;
@@ -2919,7 +2919,7 @@ public class KernelSession implements IKernelSession, Serializable, Modification
                     parent.getProcess(),
                     interpreter);
             uccr.setParent(parent);
-            passLookAheadData(fromNode, uccr, ucnn.hashCode(), 2);
+            passLookAheadData(fromNode, uccr, ucnn.hashCode(), LA_SIBLING_LEVEL);
             return uccr;
         }
         if (nn instanceof VerbRunner) {
@@ -2931,7 +2931,7 @@ public class KernelSession implements IKernelSession, Serializable, Modification
                     verbRunner,
                     parent.getProcess(),
                     interpreter);
-            passLookAheadData(fromNode, toNode, nn.hashCode(), 2);
+            passLookAheadData(fromNode, toNode, nn.hashCode(), LA_SIBLING_LEVEL);
             return toNode;
         }
         if (nn instanceof ChildProcess) {
@@ -2943,7 +2943,7 @@ public class KernelSession implements IKernelSession, Serializable, Modification
                     cp,
                     parent.getProcess(),
                     interpreter);
-            passLookAheadData(fromNode, toNode, nn.hashCode(), 2);
+            passLookAheadData(fromNode, toNode, nn.hashCode(), LA_SIBLING_LEVEL);
             return toNode;
         }
         if (nn instanceof WorkflowNavigationNode) {
@@ -2955,7 +2955,7 @@ public class KernelSession implements IKernelSession, Serializable, Modification
                     wnn,
                     parent.getProcess(),
                     interpreter);
-            passLookAheadData(fromNode, wfcr, wnn.hashCode(), 2);
+            passLookAheadData(fromNode, wfcr, wnn.hashCode(), LA_SIBLING_LEVEL);
             return wfcr;
 
         }
@@ -3076,7 +3076,7 @@ public class KernelSession implements IKernelSession, Serializable, Modification
                         interpreter);
             }
 
-            passLookAheadData(fromNode, er, enn.hashCode(), 2);
+            passLookAheadData(fromNode, er, enn.hashCode(), LA_SIBLING_LEVEL);
             return er;
         }
         if (nn instanceof PluginStructureGraphNode) {
@@ -3084,13 +3084,13 @@ public class KernelSession implements IKernelSession, Serializable, Modification
             processTree.setTargetNode(parent);
             PluginStructureReference ref =
                 new PluginStructureReference(graphNode, parent, interpreter);
-            passLookAheadData(fromNode, ref, graphNode.hashCode(), 2);
+            passLookAheadData(fromNode, ref, graphNode.hashCode(), LA_SIBLING_LEVEL);
             return ref;
         }
 
         if (nn instanceof EndNode) {
             EndReference end = new EndReference((EndNode) nn);
-            passLookAheadData(fromNode, end, nn.hashCode(), 2);
+            passLookAheadData(fromNode, end, nn.hashCode(), LA_SIBLING_LEVEL);
             return end;
         }
         return null;
