@@ -45,20 +45,20 @@ public interface IKernelSession extends IGtEvaluatorClient, IDebugRequestListene
     /**
      * The session context given here can later be replaced through setSessionContext or reinit.
      */
-    public abstract void init(ProcEngEJBInitVals.KernelSessInitVals kernelsessinitvals, String s, String s1,
-            SessionContext sessioncontext);
+    public abstract void init(ProcEngEJBInitVals.KernelSessInitVals initVals, String sessionID, String release,
+            SessionContext sessionContext);
 
-    public abstract void setProcessingTypeState(ProcessingTypeState processingtypestate);
+    public abstract void setProcessingTypeState(ProcessingTypeState state);
 
-    public abstract void setSessionContext(SessionContext sessioncontext);
+    public abstract void setSessionContext(SessionContext sessionContext);
 
-    public abstract boolean reActivateInitialProcess(String s, IProcessEngineValues iprocessenginevalues);
+    public abstract boolean reActivateInitialProcess(String initialProcess, IProcessEngineValues initialParameters);
 
     /**
      * Takes a session context like init does, so a reinitialised session may be bound to a
      * different context.
      */
-    public abstract void reinit(String s, String s1, SessionContext sessioncontext, String s2);
+    public abstract void reinit(String username, String password, SessionContext sessionContext, String release);
 
     public abstract void start();
 
@@ -66,7 +66,7 @@ public interface IKernelSession extends IGtEvaluatorClient, IDebugRequestListene
      * Overload of start taking an object and two ints. This interface fixes no relation between
      * the two variants.
      */
-    public abstract void start(Object obj, int i, int j);
+    public abstract void start(Object sessionID, int eventClassCode, int eventType);
 
     public abstract String getResultError();
 
@@ -108,9 +108,9 @@ public interface IKernelSession extends IGtEvaluatorClient, IDebugRequestListene
      */
     public abstract Map getClientRuntimeParams();
 
-    public abstract void setClientInterface(IClient iclient);
+    public abstract void setClientInterface(IClient forClient);
 
-    public abstract void setBreakOnStart(boolean flag);
+    public abstract void setBreakOnStart(boolean breakInitial);
 
     public abstract AppDialogueInfo getCurrentDialogueState();
 
@@ -118,108 +118,108 @@ public interface IKernelSession extends IGtEvaluatorClient, IDebugRequestListene
      * Declared to return a concrete HashMap rather than Map, so implementations cannot return
      * another map type without changing this signature.
      */
-    public abstract HashMap<String, String> getDialogueOutputRepresentations(String s);
+    public abstract HashMap<String, String> getDialogueOutputRepresentations(String platform);
 
     public abstract String getDialogueRulesEngineResult();
 
-    public abstract MatchActionResult executeMatchAction(MatchActionInfo matchactioninfo, int i);
+    public abstract MatchActionResult executeMatchAction(MatchActionInfo info, int currentPID);
 
     public abstract Map<String, ProcedureReference> loadEscapeProcedures();
 
-    public abstract void onBrokerEvent(BrokerEvent brokerevent);
+    public abstract void onBrokerEvent(BrokerEvent brokerEvent);
 
-    public abstract void onReferenceableChange(String s, int i, Object obj);
+    public abstract void onReferenceableChange(String uri, int change, Object argument);
 
-    public abstract void onMessage(String s, String s1, String s2);
+    public abstract void onMessage(String senderKernelID, String senderSessionID, String message);
 
-    public abstract IDebuggerCommandReply onDebugRequest(IDebuggerCommand idebuggercommand);
+    public abstract IDebuggerCommandReply onDebugRequest(IDebuggerCommand event);
 
-    public abstract V6ServerResponse onV6ServerRequest(IV6ServerRequestProcessor iv6serverrequestprocessor);
+    public abstract V6ServerResponse onV6ServerRequest(IV6ServerRequestProcessor processor);
 
     public abstract IBusinessProcessContext getBusinessProcessContext();
 
     /**
      * Uses the C-style array declarator; the parameter is an int array.
      */
-    public abstract void setFormIDsInUse(int ai[]);
+    public abstract void setFormIDsInUse(int formIDsInUse[]);
 
     /**
      * The set...Interface methods inject collaborators. Of these, only the broker has a getter
      * here.
      */
-    public abstract void setDebuggerInterface(IDebuggerInterface idebuggerinterface);
+    public abstract void setDebuggerInterface(IDebuggerInterface debuggerInterface);
 
-    public abstract void setBrokerInterface(IBrokerInterface ibrokerinterface);
+    public abstract void setBrokerInterface(IBrokerInterface brokerInterface);
 
     public abstract IBrokerInterface getBrokerInterface();
 
-    public abstract void setMessengerInterface(IMessengerInterface imessengerinterface);
+    public abstract void setMessengerInterface(IMessengerInterface messengerInterface);
 
-    public abstract void setRouterInterface(IRouterInterface iroutinginterface);
+    public abstract void setRouterInterface(IRouterInterface routerInterface);
 
-    public abstract void setPBXInterface(IPBXInterface ipbxinterface);
+    public abstract void setPBXInterface(IPBXInterface pbxInterface);
 
     public abstract void setTelephonyChannelProviderInterface(
-            ITelephonyChannelProviderInterface itelephonychannelproviderinterface);
+            ITelephonyChannelProviderInterface channelProviderInterface);
 
     /**
      * Raw Map, unlike the single-provider setters for telephony, text chat and dialler.
      */
-    public abstract void setWorkflowChannelProviderInterfaces(Map map);
+    public abstract void setWorkflowChannelProviderInterfaces(Map workflowChannelProviderInterfaces);
 
-    public abstract void setV6ServerInterface(IV6ServerInterface iv6serverinterface);
+    public abstract void setV6ServerInterface(IV6ServerInterface v6serverInterface);
 
     public abstract IIdGenerator getFormIdGenerator();
 
-    public abstract boolean handleNextEvent(IEventHandler ieventhandler, long l);
+    public abstract boolean handleNextEvent(IEventHandler handler, long timeout);
 
     public abstract void goBackInHistory();
 
-    public abstract IEventTranslator getLookAheadForm(int i);
+    public abstract IEventTranslator getLookAheadForm(int formID);
 
     public abstract void refreshClients();
 
-    public abstract void setSpecialLog(ILog ilog);
+    public abstract void setSpecialLog(ILog specialLog);
 
-    public abstract void setInitialSoapProcess(String s);
+    public abstract void setInitialSoapProcess(String initialProcess);
 
     public abstract boolean isActive();
 
     public abstract BrokerEvent getNextAsyncEvent();
 
-    public abstract void runProcess(String s);
+    public abstract void runProcess(String processURL);
 
     public abstract SessionData getSessionData();
 
-    public abstract int changePassword(String s, String s1);
+    public abstract int changePassword(String oldPassword, String newPassword);
 
-    public abstract void setMuxInterface(IMux imux);
+    public abstract void setMuxInterface(IMux mux);
 
     public abstract void checkBrokerJMSLink();
 
-    public abstract void setClientRuntimeParams(Map map);
+    public abstract void setClientRuntimeParams(Map clientRuntimeParams);
 
     public abstract int getNextDisplayMessageGroupId();
 
     public abstract void setTextChatChannelProviderInterface(
-            ITextChatChannelProviderInterface itextchatchannelproviderinterface);
+            ITextChatChannelProviderInterface channelProviderInterface);
 
     public abstract String getSessionLogLevel();
 
-    public abstract void setSessionLogLevel(String s);
+    public abstract void setSessionLogLevel(String logLevel);
 
-    public abstract void handleEvents(List<IEvent> list);
+    public abstract void handleEvents(List<IEvent> events);
 
     public abstract void setDiallerChannelProviderInterface(
-            IDiallerChannelProviderInterface idiallerchannelproviderinterface);
+            IDiallerChannelProviderInterface channelProviderInterface);
 
     public abstract int getModificationNumber();
 
     public abstract boolean isSearchResultsDebugOn();
 
-    public abstract void setSearchResultsDebug(boolean flag);
+    public abstract void setSearchResultsDebug(boolean value);
 
-    public abstract void setTestProcessList(List<String> list);
+    public abstract void setTestProcessList(List<String> processList);
 
     public abstract List<String> getTestProcessList();
 
@@ -227,15 +227,15 @@ public interface IKernelSession extends IGtEvaluatorClient, IDebugRequestListene
      * Unlike reActivateInitialProcess, takes a typed map of script values rather than an
      * IProcessEngineValues.
      */
-    public abstract boolean reActivateAsyncProcess(String s, Map<String, ESValue> map);
+    public abstract boolean reActivateAsyncProcess(String initialProcess, Map<String, ESValue> fields);
 
     public abstract void setDefaultProcessingTypeState();
 
     /**
      * The alternative ID has its own setter, separate from setSessionID.
      */
-    public abstract void setAlternativeSessionID(String s);
+    public abstract void setAlternativeSessionID(String alternativeSessionID);
 
-    public abstract void setSessionID(String s);
+    public abstract void setSessionID(String sessionID);
 
 }
