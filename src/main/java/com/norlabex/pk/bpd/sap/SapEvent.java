@@ -130,7 +130,7 @@ public class SapEvent extends BaseEvent implements ISoapEvent, Serializable
 		return null;
 	}
 
-	public void setWSDLNamespaceURI(String s) {
+	public void setWSDLNamespaceURI(String namespaceURI) {
 
 	}
 

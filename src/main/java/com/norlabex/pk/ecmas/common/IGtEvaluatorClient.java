@@ -126,7 +126,7 @@ public interface IGtEvaluatorClient extends IKernelDebug {
 	/**
 	 * Scheduling can fail with a script error or with SecurityViolationException.
 	 */
-	public abstract void scheduleProcess(ProcessTreeNode branchingNode, boolean s) throws EcmaScriptException,
+	public abstract void scheduleProcess(ProcessTreeNode branchingNode, boolean setParent) throws EcmaScriptException,
 	SecurityViolationException;
 
 	/**

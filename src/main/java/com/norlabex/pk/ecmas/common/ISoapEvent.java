@@ -11,7 +11,7 @@ public interface ISoapEvent extends IEvent
 {
     public abstract ChildReference getProcessToRun();
 
-    public abstract void setProcessToRun(ChildReference childreference);
+    public abstract void setProcessToRun(ChildReference processToRun);
 
     public abstract String getSoapAction();
 
@@ -19,9 +19,9 @@ public interface ISoapEvent extends IEvent
 
     public abstract String getWSDLNamespaceURI();
 
-    public abstract void setWSDLNamespaceURI(String s);
+    public abstract void setWSDLNamespaceURI(String namespaceURI);
 
     public abstract ISoapMessageResponse getSoapMessageResponse();
 
-    public abstract void setSoapMessageResponse(ISoapMessageResponse isoapmessageresponse);
+    public abstract void setSoapMessageResponse(ISoapMessageResponse soapMessageResponse);
 }

@@ -5,5 +5,5 @@ package com.norlabex.pk.ecmas.common;
  */
 public interface IStackableException
 {
-    public abstract void addToStack(IExceptionTraceStacker iexceptiontracestacker);
+    public abstract void addToStack(IExceptionTraceStacker stacker);
 }

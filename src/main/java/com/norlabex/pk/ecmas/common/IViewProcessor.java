@@ -10,5 +10,5 @@ public interface IViewProcessor
      * May throw EcmaScriptException, so callers must handle script errors raised while applying a
      * view.
      */
-    public abstract IViewElement applyView(Object obj) throws EcmaScriptException;
+    public abstract IViewElement applyView(Object rowValue) throws EcmaScriptException;
 }

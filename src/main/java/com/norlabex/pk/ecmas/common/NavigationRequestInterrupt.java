@@ -14,9 +14,9 @@ public class NavigationRequestInterrupt extends RuntimeException
         return requestedEvent;
     }
 
-    public NavigationRequestInterrupt(String s, IEvent ievent)
+    public NavigationRequestInterrupt(String message, IEvent event)
     {
-        super(s);
-        requestedEvent = ievent;
+        super(message);
+        requestedEvent = event;
     }
 }

@@ -11,8 +11,8 @@ public class ParseStrictException extends Exception
     {
     }
 
-    public ParseStrictException(String s)
+    public ParseStrictException(String message)
     {
-        super(s);
+        super(message);
     }
 }
