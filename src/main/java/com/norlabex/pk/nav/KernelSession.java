@@ -4137,8 +4137,8 @@ public class KernelSession implements IKernelSession, Serializable, Modification
 			// enumeration order.
 			Collections.sort(descriptions, new Comparator<ValueDescription>() {
 				@Override
-				public int compare(ValueDescription arg0, ValueDescription arg1) {
-					return arg0.name.compareTo(arg1.name);
+				public int compare(ValueDescription first, ValueDescription second) {
+					return first.name.compareTo(second.name);
 				}
 			});
 			for (ValueDescription description : descriptions) {
