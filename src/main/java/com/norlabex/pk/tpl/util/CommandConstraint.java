@@ -35,7 +35,7 @@ public class CommandConstraint implements Constraint
 		return (charArg == null) ? "" : charArg;
 	}
 
-	public StringBuffer describeTo(StringBuffer arg0)
+	public StringBuffer describeTo(StringBuffer buffer)
 	{
 		return null;
 	}

@@ -33,7 +33,7 @@ public class ESValueArrayMatcher implements Constraint
 		return false;
 	}
 
-	public StringBuffer describeTo(StringBuffer arg0)
+	public StringBuffer describeTo(StringBuffer buffer)
 	{
 		return null;
 	}
