@@ -42,8 +42,8 @@ public abstract class ContextTestCase extends SystemPropertiesTestCase{
 	/**
 	 * The test name is passed straight to the superclass constructor.
 	 */
-	public ContextTestCase(String arg0) {
-		super(arg0);
+	public ContextTestCase(String name) {
+		super(name);
 	}
 	/**
 	 * The dictionary name context to be used for the dictionary

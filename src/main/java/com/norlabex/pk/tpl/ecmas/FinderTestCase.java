@@ -28,9 +28,9 @@ public abstract class FinderTestCase extends ProcessContextTestCase
 	protected TestGtEvaluator m_testEvaluator;
 	protected TestObjectConstructor m_testIncludedProcess;
 	
-	public FinderTestCase(String arg0)
+	public FinderTestCase(String name)
 	{
-		super(arg0);
+		super(name);
 	}
 	/**
 	 * Records the arguments of the last callProcedure call so tests can assert on them.

@@ -107,8 +107,8 @@ public abstract class ProcessContextTestCase extends ContextTestCase
      */
     protected ProcessDefinitionPrototype m_currentProcess;
 
-	public ProcessContextTestCase(String arg0) {
-		super(arg0);
+	public ProcessContextTestCase(String name) {
+		super(name);
 	}
 	
     

@@ -32,9 +32,9 @@ public abstract class DatabaseTestCase extends ContextTestCase {
 	private Mock m_log;
 	private ILog m_tmpLog;
 
-	public DatabaseTestCase(String arg0)
+	public DatabaseTestCase(String name)
 	{
-		super(arg0);
+		super(name);
 	}
 
 	@Override

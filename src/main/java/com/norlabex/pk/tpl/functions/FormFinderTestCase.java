@@ -20,11 +20,11 @@ public abstract class FormFinderTestCase extends ProcessContextTestCase
 
 	/**
 	 * Constructor for FormFinderTestCase
-	 * @param arg0
+	 * @param name
 	 */
-	public FormFinderTestCase(String arg0)
+	public FormFinderTestCase(String name)
 	{
-		super(arg0);
+		super(name);
 	}
 
 	/**

@@ -27,8 +27,8 @@ public abstract class ListOperationTestCase extends CallStatementTestCase {
      */
     protected FetchPrototype m_fetch1;
 
-    public ListOperationTestCase(String arg0) {
-        super(arg0);
+    public ListOperationTestCase(String name) {
+        super(name);
     }
 
     /* (non-Javadoc)

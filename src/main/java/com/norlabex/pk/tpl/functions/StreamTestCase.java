@@ -111,8 +111,8 @@ public abstract class StreamTestCase extends CallStatementTestCase {
 		}
 	}
 
-	public StreamTestCase(String arg0) {
-		super(arg0);
+	public StreamTestCase(String name) {
+		super(name);
 	}
 
 	/*****************************************************************************

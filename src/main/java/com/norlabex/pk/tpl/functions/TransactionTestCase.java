@@ -30,8 +30,8 @@ public abstract class TransactionTestCase extends CallStatementTestCase {
 	protected DatabaseConnection m_databaseConnection;
 	private ILocator m_tmpLocator;
 	protected Mock m_mockConnection;
-	public TransactionTestCase(String arg0) {
-		super(arg0);
+	public TransactionTestCase(String name) {
+		super(name);
 	}
 	/*
 	 * @see CallStatementTestCase#setUp()
