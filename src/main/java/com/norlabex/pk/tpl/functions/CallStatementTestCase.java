@@ -172,7 +172,7 @@ public abstract class CallStatementTestCase extends ContextTestCase {
         set.add("LIST_TRANSLATE");
         set.add("CLEAR_TABLE");
 
-        // These two are added after the main list. RUN_USER_DEFINED repeats the entry at line 92,
+        // These two are added after the main list. RUN_USER_DEFINED repeats its entry in the main list,
         // so the set still holds it once.
         set.add("POST_EVENT");
         set.add("RUN_USER_DEFINED");
