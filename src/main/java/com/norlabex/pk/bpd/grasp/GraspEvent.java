@@ -96,21 +96,21 @@ public class GraspEvent implements IClientInterfaceEvent {
 		// Event types treated as selections. Type 1 also counts as a data modification event.
 		return (   eventType == 6
 		        || eventType == 7 
-		        || eventType == 17
-		        || eventType == 1
+		        || eventType == EventType.TAB_SELECTED
+		        || eventType == EventType.INPUT_CHANGED
 		        || eventType == 16
 		       );
 	}
 	
 	public boolean isDataModificationEvent() {
-	    return (   eventType == 1	// INPUT element changed.
-	            || eventType == 12	// TEXTAREA element changed.
-	            || eventType == 102  // FORMSUBMIT button pressed.
+	    return (   eventType == EventType.INPUT_CHANGED	// INPUT element changed.
+	            || eventType == EventType.TEXTAREA_CHANGED	// TEXTAREA element changed.
+	            || eventType == EventType.FORM_SUBMIT  // FORMSUBMIT button pressed.
 	    );
 	}
 	
 	public boolean isTreeExpand() {
-	    return eventType == 21;
+	    return eventType == EventType.TREE_EXPAND;
 	}
 	
 	//----------------------------------------------------------------------------------
@@ -190,7 +190,7 @@ public class GraspEvent implements IClientInterfaceEvent {
 			}
 		}
 		catch(NumberFormatException nfe) {
-			if(eventType == 1) {
+			if(eventType == EventType.INPUT_CHANGED) {
 				if(param1 != null  && (param1.equalsIgnoreCase("true") || param1.equalsIgnoreCase("false"))) {
 				    list.selectItem(getSubObjectID(), true);	
 				}
