@@ -1534,12 +1534,12 @@ public class ClientSession implements IClient, IClientListener, Serializable
             CLIENT_EVENT_Transportable ev1 = (CLIENT_EVENT_Transportable)transports[1];
             // A two-event batch whose first event has type 4 and second has type 1 is reordered,
             // so that type 1 is handled first.
-            if (ev0.EventType == 4 && ev1.EventType == 1)
+            if (ev0.EventType == EventType.ACTION && ev1.EventType == EventType.INPUT_CHANGED)
             {
               //client sometimes sends this in the wrong order !!!!
               transports[0] = ev1;
               transports[1] = ev0;
-            }//if (ev0.EventType == 4 && ev1.EventType == 1)
+            }//if (ev0.EventType == EventType.ACTION && ev1.EventType == EventType.INPUT_CHANGED)
           }//if (transports.length == 2)
           if(SystemProperties.getValueAsBoolean("Session.log.event.detail.logging")) {
             tranStr = printTransports(transports);
@@ -2301,7 +2301,7 @@ public class ClientSession implements IClient, IClientListener, Serializable
       GtEvaluator eval = (GtEvaluator) kernelSession.getInterpreter();
       kernelInstance = new VxmlUtteranceEventTranslator(eval, topProcess);
     }//else if (clientEventTransportable.EventType == 29)
-    else if((clientEventTransportable.EventType == 16 || clientEventTransportable.EventType == 21) &&
+    else if((clientEventTransportable.EventType == 16 || clientEventTransportable.EventType == EventType.TREE_EXPAND) &&
           clientEventTransportable.ParentID == -1000 &&
           clientEventTransportable.ObjectID == -2000 &&
           remotePluginUIHandler != null &&
