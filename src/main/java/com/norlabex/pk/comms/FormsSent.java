@@ -162,7 +162,7 @@ public class FormsSent implements Serializable
 			{
 				FormPrototype fp = (FormPrototype)gf.getKernelInstance();
 				// state 1 means the form is up
-				if(fp.getState() == 1)
+				if(fp.getState() == FormPrototype.UP)
 				{
 					fp.refresh();
 					try
@@ -197,7 +197,7 @@ public class FormsSent implements Serializable
 			FormPrototype fp = (FormPrototype)f.getKernelInstance();
 			
 			// state 1 means the form is up
-			if(fp == null || fp.getState() != 1)
+			if(fp == null || fp.getState() != FormPrototype.UP)
 			{
 				continue;
 			}
