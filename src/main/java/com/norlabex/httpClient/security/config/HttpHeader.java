@@ -39,11 +39,11 @@ public class HttpHeader extends Definition
 
     attr = attributes.getNamedItem("name");
     if (attr != null)
-      name = (String)attr.getNodeValue();
+      name = attr.getNodeValue();
 
     attr = attributes.getNamedItem("value");
     if (attr != null)
-      value = (String)attr.getNodeValue();
+      value = attr.getNodeValue();
 
   }
 

@@ -37,7 +37,7 @@ public class IdentityRetriever extends Definition
 
     attr = attributes.getNamedItem("classname");
     if (attr != null)
-      classname = (String)attr.getNodeValue();
+      classname = attr.getNodeValue();
 
   }
 

@@ -116,7 +116,7 @@ public class RequestURIConfig extends Definition {
     }  // next child
 
    // toArray returns a Matching[] sized to the vector, in the order the children appeared.
-   matchings = (Matching[])matchingsV.toArray(matchings);
+   matchings = matchingsV.toArray(matchings);
 
   }
 
@@ -283,7 +283,7 @@ public class RequestURIConfig extends Definition {
         }
         matchingsV.remove(item);
         matchings = new Matching[0];
-        matchings = (Matching[])matchingsV.toArray(matchings);
+        matchings = matchingsV.toArray(matchings);
   }
   public void setMatching(int i, Matching item) { matchings[i] = item; }
   public int getNumberMatchings() { return matchings != null ? matchings.length:0; }

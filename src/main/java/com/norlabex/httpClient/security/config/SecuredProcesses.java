@@ -67,7 +67,7 @@ public class SecuredProcesses extends Definition
             }
         }
 
-        processes = (SecuredProcess[])(SecuredProcess[])processesV.toArray(processes);
+        processes = (SecuredProcess[])processesV.toArray(processes);
     }
 
     public String getTypeName()
@@ -201,7 +201,7 @@ public class SecuredProcesses extends Definition
         }
         processesV.remove(processe);
         processes = new SecuredProcess[0];
-        processes = (SecuredProcess[])(SecuredProcess[])processesV.toArray(processes);
+        processes = (SecuredProcess[])processesV.toArray(processes);
     }
 
     public void setProcesse(int n, SecuredProcess processe)

@@ -94,7 +94,7 @@ public class SecurityConfig extends Definition
         }
 
         // toArray with the zero-length array yields a new RequestURIConfig[] of the vector's size.
-        requestURIConfigs = (RequestURIConfig[])(RequestURIConfig[])requestURIConfigsV.toArray(requestURIConfigs);
+        requestURIConfigs = (RequestURIConfig[])requestURIConfigsV.toArray(requestURIConfigs);
     }
 
     public String getTypeName()
@@ -342,7 +342,7 @@ public class SecurityConfig extends Definition
         }
         requestURIConfigsV.remove(requestURIConfig);
         requestURIConfigs = new RequestURIConfig[0];
-        requestURIConfigs = (RequestURIConfig[])(RequestURIConfig[])requestURIConfigsV.toArray(requestURIConfigs);
+        requestURIConfigs = (RequestURIConfig[])requestURIConfigsV.toArray(requestURIConfigs);
     }
 
     public void setRequestURIConfig(int n, RequestURIConfig requestURIConfig)

@@ -68,7 +68,7 @@ public class SecurityConfigs extends Definition
                 securityConfigsV.addElement(nodeObject);
         }
 
-        securityConfigs = (SecurityConfig[])(SecurityConfig[])securityConfigsV.toArray(securityConfigs);
+        securityConfigs = (SecurityConfig[])securityConfigsV.toArray(securityConfigs);
     }
 
     public String getTypeName()
@@ -215,7 +215,7 @@ public class SecurityConfigs extends Definition
         }
         securityConfigsV.remove(securityConfig);
         securityConfigs = new SecurityConfig[0];
-        securityConfigs = (SecurityConfig[])(SecurityConfig[])securityConfigsV.toArray(securityConfigs);
+        securityConfigs = (SecurityConfig[])securityConfigsV.toArray(securityConfigs);
     }
 
     public void setSecurityConfig(int n, SecurityConfig securityConfig)
