@@ -127,7 +127,7 @@ public class AJAXLocalRefresh implements ILocalEvent {
 					// the output.
 					boolean sendOutput = true;
 					if (nothingDisplayed == false) {
-						IFormDescriptor ifd = (IFormDescriptor) sessionState.getLastDisplayedForm(windowDesignation);
+						IFormDescriptor ifd = sessionState.getLastDisplayedForm(windowDesignation);
 						IFormDescriptor baseIfd = sessionState.getBaseForm(windowDesignation);
 						IFormDescriptor[] popupIfds = sessionState.getPopupForms(windowDesignation);
 						IFormDescriptor[] divIds = sessionState.getDivFragmentForms(windowDesignation);

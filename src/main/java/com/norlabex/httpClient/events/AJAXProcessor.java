@@ -86,7 +86,7 @@ public abstract class AJAXProcessor {
         protected void processUnfilteredTransportables(
                         ISendCommandDescriptorsList commandDescriptors, ISessionState sessionState) {
                 for (int i = 0; i < commandDescriptors.size(); i++) {
-                        ISendCommandDescriptor sendCommandDescriptor = (ISendCommandDescriptor) commandDescriptors
+                        ISendCommandDescriptor sendCommandDescriptor = commandDescriptors
                                         .get(i);
                         switch (sendCommandDescriptor.getTransportCode()) {
                                 case 85:
@@ -109,7 +109,7 @@ public abstract class AJAXProcessor {
                         ISendCommandDescriptorsList commandDescriptors, ISessionState sessionState,
                         IAJAXRequestProcessor requestProcessor) {
                 for (int i = 0; i < commandDescriptors.size(); i++) {
-                        ISendCommandDescriptor sendCommandDescriptor = (ISendCommandDescriptor) commandDescriptors
+                        ISendCommandDescriptor sendCommandDescriptor = commandDescriptors
                                         .get(i);
                         switch (sendCommandDescriptor.getTransportCode()) {
                                 case 14:

@@ -409,7 +409,7 @@ public class ClientEventListener implements IEventListener, IResponseUpdater {
     // sent as WebClientTimeTaken.
     webStartTime = System.currentTimeMillis();
     IFormDescriptor ifd =
-      (IFormDescriptor) sessionState.getLastDisplayedForm(windowDesignation);
+      sessionState.getLastDisplayedForm(windowDesignation);
 
     IFormDescriptor baseIfd = sessionState.getBaseForm(windowDesignation);
     IFormDescriptor popupIfds[] = sessionState.getPopupForms(windowDesignation);
