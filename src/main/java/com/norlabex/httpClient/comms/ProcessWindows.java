@@ -142,7 +142,7 @@ public class ProcessWindows implements HttpSessionBindingListener
      */
     public IProcessWindow removeProcessWindow(String processName)
     {
-        IProcessWindow ipw = (IProcessWindow) hashtable.remove(processName);
+        IProcessWindow ipw = hashtable.remove(processName);
         removeProcessWindow(ipw);
         return ipw;
     }
@@ -159,7 +159,7 @@ public class ProcessWindows implements HttpSessionBindingListener
 
     public IProcessWindow get(String windowAddress)
     {
-        return (IProcessWindow) hashtable.get(windowAddress);
+        return hashtable.get(windowAddress);
     }
 
     public int size()
