@@ -152,7 +152,7 @@ public class JSONTransportableFilter {
             return jsonCommandDescriptors;
          } else {
             for(int i = 0; i < commandDescriptors.size(); ++i) {
-               ISendCommandDescriptor sendCommand = (ISendCommandDescriptor)commandDescriptors.get(i);
+               ISendCommandDescriptor sendCommand = commandDescriptors.get(i);
                if(this.shouldJSON(sendCommand.getTransportCode())) {
                   sendCommand = this.removeUnwantedCommandTransportables(sendCommand);
                   // A descriptor left with no transportables, for example when every command was
@@ -612,7 +612,7 @@ public class JSONTransportableFilter {
          commandDescriptors.remove(commandDescriptor);
          if(filteredTransportables.size() > 0) {
             Transportable[] newTransp = new Transportable[filteredTransportables.size()];
-            ISendCommandDescriptor newSendCommand = new SendCommandDescriptor(commandDescriptor.getTransportCode().intValue(), (Transportable[])((Transportable[])filteredTransportables.toArray(newTransp)));
+            ISendCommandDescriptor newSendCommand = new SendCommandDescriptor(commandDescriptor.getTransportCode().intValue(), (Transportable[])filteredTransportables.toArray(newTransp));
             commandDescriptors.add(index, newSendCommand);
          }
       }
@@ -714,7 +714,7 @@ public class JSONTransportableFilter {
       ISendCommandDescriptorsList focusCommands = new SendCommandDescriptorList();
 
       for(int i = 0; i < commandDescriptors.size(); ++i) {
-         ISendCommandDescriptor sendCommand = (ISendCommandDescriptor)commandDescriptors.get(i);
+         ISendCommandDescriptor sendCommand = commandDescriptors.get(i);
          List allTransportables = sendCommand.getTransportablesList();
 
          for(int j = 0; j < allTransportables.size(); ++j) {
@@ -743,7 +743,7 @@ public class JSONTransportableFilter {
     */
    protected void filterOutFocusCommandsOnUnsentForms(ISendCommandDescriptorsList commandDescriptors, ISessionState sessionState) {
       for(int i = 0; i < commandDescriptors.size(); ++i) {
-         ISendCommandDescriptor sendCommand = (ISendCommandDescriptor)commandDescriptors.get(i);
+         ISendCommandDescriptor sendCommand = commandDescriptors.get(i);
          ISendCommandDescriptorsList descriptorsToRemove = new SendCommandDescriptorList();
          List allTransportables = sendCommand.getTransportablesList();
 
@@ -776,7 +776,7 @@ public class JSONTransportableFilter {
       boolean willBeSent = false;
 
       for(int i = 0; i < commandDescriptors.size() && !willBeSent; ++i) {
-         ISendCommandDescriptor commandDescriptor = (ISendCommandDescriptor)commandDescriptors.get(i);
+         ISendCommandDescriptor commandDescriptor = commandDescriptors.get(i);
          Transportable[] transportables = commandDescriptor.getTransportables();
 
          for(int j = 0; j < transportables.length && !willBeSent; ++j) {
@@ -842,7 +842,7 @@ public class JSONTransportableFilter {
                Transportable transportable = transportableArray[transportableIndex];
                removeFlags[commandIndex][transportableIndex] = false;
                FormListRowTransportableMap.MapKey mapKey = map.createMapKey(transportable);
-               FormListRowTransportableMap.MapValue mapValue = (FormListRowTransportableMap.MapValue)map.get(mapKey);
+               FormListRowTransportableMap.MapValue mapValue = map.get(mapKey);
                if(mapValue == null) {
                   mapValue = map.createMapValue(commandIndex, transportableIndex);
                   map.put(mapKey, mapValue);

@@ -559,7 +559,7 @@ public class MultipartJSON implements IJSONEncoder {
         // Only the final index is passed lastPacket = true, so only that packet omits the trailing
         // boundary and carries the page token.
         for (int i = 0; i < commandDescriptors.size(); i++) {
-            final ISendCommandDescriptor sendCommand = (ISendCommandDescriptor) commandDescriptors.get(i);
+            final ISendCommandDescriptor sendCommand = commandDescriptors.get(i);
             try {
 	            //Send each SendCommand as a JSON string with MutiPartJSON <code, transportable> or <code, transportables[]>
 				sendToClient(sendCommand, (OutputStream) outputStream, i == commandDescriptors.size() - 1, pageToken);
