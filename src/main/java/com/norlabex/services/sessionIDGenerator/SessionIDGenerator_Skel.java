@@ -7,7 +7,7 @@ public final class SessionIDGenerator_Skel implements java.rmi.server.Skeleton {
     @Override
     public java.rmi.server.Operation[] getOperations() {
         // Returns a copy so callers cannot alter the shared static array.
-        return (java.rmi.server.Operation[]) operations.clone();
+        return operations.clone();
     }
 
     @Override
