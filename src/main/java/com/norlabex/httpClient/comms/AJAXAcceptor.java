@@ -267,8 +267,7 @@ public class AJAXAcceptor extends HttpServlet
 
     PlatformIdentifier createPlatformIdentifier(PlatformsTable platformsTable)
     {
-        PlatformIdentifier platformIdentifier = new PlatformIdentifier(platformsTable);
-        return platformIdentifier;
+        return new PlatformIdentifier(platformsTable);
     }
     
     Platform getPlatform(HttpServletRequest request)

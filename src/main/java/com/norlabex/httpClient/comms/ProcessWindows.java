@@ -130,8 +130,7 @@ public class ProcessWindows implements HttpSessionBindingListener
      */
     private ConnectedClient getConnectedClient(String sessionID, IAgent connectingAgent)
     {
-        ConnectedClient client = new ConnectedClient(new ConnectedClientIdentifier(sessionID, connectingAgent));
-        return client;
+        return new ConnectedClient(new ConnectedClientIdentifier(sessionID, connectingAgent));
     }
 
     /**

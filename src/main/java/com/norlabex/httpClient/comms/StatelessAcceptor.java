@@ -95,8 +95,7 @@ public abstract class StatelessAcceptor extends HttpServlet
 
 	protected String getInitialProcess(HttpServletRequest request)
 	{
-		String initialProcess = KernelInitialisation.determineInitialProcessName(request);
-		return initialProcess;
+		return KernelInitialisation.determineInitialProcessName(request);
 	}
 
 	protected abstract void executeStatelessMethod(GTStatelessProcessEngine ejb, String username, String password,

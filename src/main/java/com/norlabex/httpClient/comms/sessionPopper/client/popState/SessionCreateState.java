@@ -79,8 +79,7 @@ public class SessionCreateState implements ISessionPopState
 	protected IUniversalController createUniversalController() throws UniversalControllerException, ServerBusyException
 	{
 		String sessionID = generateSessionID();
-		IUniversalController universalController = UniversalControllerFactory.createMonitoredController(sessionID, handler);
-		return universalController;
+		return UniversalControllerFactory.createMonitoredController(sessionID, handler);
 	}
 	
 	/**
