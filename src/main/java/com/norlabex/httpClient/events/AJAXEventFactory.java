@@ -13,14 +13,12 @@ public class AJAXEventFactory {
 	public static IEvent createEvent(IAJAXRequestProcessor requestProcessor, JSONArray jsonArray) {
 		AJAXEventProcessor eventProcessor = new AJAXEventProcessor(requestProcessor, jsonArray);
 		IEventListener eventListener = new AJAXEventListener(requestProcessor);
-		AJAXEvent event = new AJAXEvent(eventProcessor, eventListener);
-		return event;
+		return new AJAXEvent(eventProcessor, eventListener);
 	}
 
 	public static IEvent createCookieEvent(IAJAXRequestProcessor requestProcessor, Cookie[] cookies) {
 		CookieEventProcessor eventProcessor = new CookieEventProcessor(requestProcessor, cookies);
 		IEventListener eventListener = new CookieEventListener(requestProcessor);
-		CookieEvent event = new CookieEvent(eventProcessor, eventListener);
-		return event;
+		return new CookieEvent(eventProcessor, eventListener);
 	}
 }

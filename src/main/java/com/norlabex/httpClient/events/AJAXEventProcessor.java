@@ -51,9 +51,7 @@ public class AJAXEventProcessor extends TransportableEventProcessor
 	protected IClientController getClientController()
 	{
 		IUniversalController universalController = requestProcessor.getUniversalController();
-		IClientController clientController = universalController.getClientController();
-
-		return clientController;
+		return universalController.getClientController();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -31,8 +31,7 @@ public class CookieEventProcessor extends TransportableEventProcessor {
      */
     protected IClientController getClientController() {
         IUniversalController universalController = requestProcessor.getUniversalController();
-        IClientController clientController = universalController.getClientController();
-        return clientController;
+        return universalController.getClientController();
     }
 
     /**

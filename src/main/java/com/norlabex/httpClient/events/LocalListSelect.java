@@ -236,8 +236,7 @@ public class LocalListSelect implements ILocalEvent{
 	
 		//get the last form as-is from the last IPageBuilder and then return it
 		IPageBuilder ipb = (IPageBuilder)userSession.getAttribute("lastPageBuilder");
-		IForm lastForm = ipb.getBuiltForm();
-		return lastForm;
+		return ipb.getBuiltForm();
 	}
 	
 	//updates for a viewport refresh

@@ -274,9 +274,7 @@ public class RequestProcessor implements IHttpRequestProcessor {
 	 * @return IAgent the agent object.
 	 */
 	protected IAgent createAgent() {
-		IAgent agent = new Agent( request );
-		
-		return agent;
+		return new Agent( request );
 	}
 	
 	
@@ -578,9 +576,7 @@ public class RequestProcessor implements IHttpRequestProcessor {
 	}
 
 	protected IRequestTranslator createTranslator() {
-		IRequestTranslator translator = RequestTranslatorFactory.createRequestTranslator(this);
-
-		return translator;
+		return RequestTranslatorFactory.createRequestTranslator(this);
 	}
 
 	/* gets request token and checks it the value is valid for the session */
@@ -597,9 +593,7 @@ public class RequestProcessor implements IHttpRequestProcessor {
 	
 	private ISessionState getSessionState() {
 		HttpSession session = request.getSession();
-		ISessionState sessionState = (ISessionState)session.getAttribute("SessionState");
-		
-		return sessionState;
+		return (ISessionState)session.getAttribute("SessionState");
 	}
 
 	protected void sendStaleDataPage() {
