@@ -141,9 +141,7 @@ public class SecurityConfigUtil
    */
   public static String getInitialProcess(HttpServletRequest request)
   {
-    String securedProcess = request.getParameter("gtxInitialProcess");
-    
-    return securedProcess;
+    return request.getParameter("gtxInitialProcess");
   }
 
   public SecurityConfig getSecurityConfig(HttpServletRequest request)

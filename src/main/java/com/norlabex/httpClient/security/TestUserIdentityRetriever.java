@@ -19,7 +19,6 @@ public class TestUserIdentityRetriever implements UserIdentityRetriever
     // The username comes from the sso.test.username system property, defaulting to "ccagent". The
     // attributes are the same for every request.
     String username = System.getProperty("sso.test.username", "ccagent");
-    UserIdentity userIdentity = new UserIdentity(username, attributes);
-    return userIdentity;
+    return new UserIdentity(username, attributes);
   }
 }

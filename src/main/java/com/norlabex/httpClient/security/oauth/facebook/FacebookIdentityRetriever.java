@@ -300,8 +300,7 @@ public class FacebookIdentityRetriever implements UserIdentityRetriever {
 		attributesMap.put("id", id);
 		attributesMap.put("oauthProvider","Facebook");
 		
-		UserIdentity userIdentity = new UserIdentity(emailAddress,attributesMap);
-		return userIdentity;
+		return new UserIdentity(emailAddress,attributesMap);
 	}
 	
 	private String getField(JsonNode node, String fieldName)
