@@ -369,8 +369,7 @@ public class JSONTransportableFilter {
       this.removeIrrelevantPopdownCommands(currentCommandDescriptors, filteredCommandDescriptors, runFormInFormHolderTransportables, popdownCommandDescriptors, sessionState);
       this.filterOutDisplayAndPopDownCommandsForSameForm(currentCommandDescriptors, filteredCommandDescriptors, popdownCommandDescriptors, formHeadTransportables, runFormInFormHolderTransportables, runFormAsPopupFormTransportables, sessionState);
       this.removeSentInnerForms(popdownCommandDescriptors, sessionState);
-      CommandHolder holder = new CommandHolder(currentCommandDescriptors, runFormInFormHolderTransportables, runFormAsPopupFormTransportables, popdownCommandDescriptors, setActiveTabCommandDescriptors);
-      return holder;
+      return new CommandHolder(currentCommandDescriptors, runFormInFormHolderTransportables, runFormAsPopupFormTransportables, popdownCommandDescriptors, setActiveTabCommandDescriptors);
    }
 
    /**
@@ -505,8 +504,7 @@ public class JSONTransportableFilter {
 
          if(command.CommandID == 692) {
             try {
-               int formId = Integer.parseInt(command.CommandCharArg);
-               return formId;
+               return Integer.parseInt(command.CommandCharArg);
             } catch (NumberFormatException e) {
                return -1;
             }

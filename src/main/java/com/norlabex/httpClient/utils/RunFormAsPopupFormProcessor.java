@@ -63,9 +63,7 @@ public class RunFormAsPopupFormProcessor
             ShipsLog.out.asDebug(markup);
         }
 
-        POPUP_FORM_Transportable popup = createPopupFormTransportable(formID, markup, transport.WindowID);
-
-        return popup;
+        return createPopupFormTransportable(formID, markup, transport.WindowID);
     }
 
     public static POPUP_FORM_Transportable createPopupFormTransportable(int formID, String popupHTML, String windowID)

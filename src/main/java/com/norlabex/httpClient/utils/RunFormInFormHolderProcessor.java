@@ -214,10 +214,8 @@ public class RunFormInFormHolderProcessor
                 ShipsLog.out.asDebug(markup);
             }
 
-            INNER_FORM_Transportable innerFormTransportable = createInnerFormTransportable(parentFormID, formHolderID, childFormID, formHolderName,
+            return createInnerFormTransportable(parentFormID, formHolderID, childFormID, formHolderName,
                 markup, isTabbedFormHolder ? index : -1, formHead, sessionState);
-
-            return innerFormTransportable;
         }
     }
 
