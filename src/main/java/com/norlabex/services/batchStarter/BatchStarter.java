@@ -59,8 +59,7 @@ public class BatchStarter {
 	private static List<String> runProcessAndGetResults(URLCreator urlCreator)
 			throws MalformedURLException, IOException {
 		BatchStarterConnector connector = new BatchStarterConnector(urlCreator.constructURL());
-		List<String> results =  connector.getResults();
-		return results;
+		return connector.getResults();
 	}
 
 	private static void processBatchParameters(URLCreator urlCreator) {

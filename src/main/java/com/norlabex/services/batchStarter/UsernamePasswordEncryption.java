@@ -18,9 +18,8 @@ public class UsernamePasswordEncryption {
 	public String getPartialCredentialURL() throws UnsupportedEncodingException{
 		    String password = Crypt.encrypt(surname);
 		    password = URLEncoder.encode(password, "UTF-8");
-		    String partialURL = new StringBuilder().append("gtxUsername=").append(URLEncoder.encode(name, "UTF-8"))
+		    return new StringBuilder().append("gtxUsername=").append(URLEncoder.encode(name, "UTF-8"))
 		    .append("&").append("gtxUserPassword").append("=").append(password).toString();
-		    return partialURL;		
 	}
 
 }

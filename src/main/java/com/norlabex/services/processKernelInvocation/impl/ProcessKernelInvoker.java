@@ -107,9 +107,7 @@ public class ProcessKernelInvoker implements IProcessKernelInvoker
 			}
 		}
 
-		Map<String, Object> map = invokeProcessImpl( processToRun, inputValues );
-
-		return map;
+		return invokeProcessImpl( processToRun, inputValues );
 	}
 
 	/**
