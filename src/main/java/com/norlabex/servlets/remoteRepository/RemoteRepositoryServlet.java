@@ -84,9 +84,7 @@ public class RemoteRepositoryServlet extends HttpServlet {
     try {
       Class clazz = Class.forName(classname);
 
-      IRepositoryFactory factory = (IRepositoryFactory) clazz.newInstance();
-
-      return factory;
+      return (IRepositoryFactory) clazz.newInstance();
     } catch (ClassNotFoundException ex) {
       throw new RepositoryException("Failed to initialise repository factory class. Class not found");
     } catch (InstantiationException ex) {
@@ -254,9 +252,7 @@ public class RemoteRepositoryServlet extends HttpServlet {
       session.setAttribute(SERVER_KEY, wrapper);
     }
 
-    RemoteRepositoryServer server = wrapper.getServer();
-
-    return server;
+    return wrapper.getServer();
   }
 
   private String readRequestBody(HttpServletRequest request) throws RepositoryException {
