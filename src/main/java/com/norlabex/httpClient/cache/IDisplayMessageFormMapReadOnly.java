@@ -4,6 +4,6 @@ import com.norlabex.common.comms.ISendCommandDescriptorsList;
 
 public interface IDisplayMessageFormMapReadOnly
 {
-	int appendTransportablesForForm(ISendCommandDescriptorsList arg0, int arg1, int arg2);
+	int appendTransportablesForForm(ISendCommandDescriptorsList descriptors, int index, int formID);
 }
 

@@ -2,6 +2,6 @@ package com.norlabex.httpClient.cache;
 
 public interface IPushTokenManager
 {
-	boolean isValidPushToken(String arg0);
+	boolean isValidPushToken(String token);
 }
 
