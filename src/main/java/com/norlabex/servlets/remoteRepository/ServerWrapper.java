@@ -16,7 +16,7 @@ public class ServerWrapper implements HttpSessionBindingListener {
     return server;
   }
 
-  public void valueBound(HttpSessionBindingEvent arg0) {
+  public void valueBound(HttpSessionBindingEvent event) {
   }
 
   /**
@@ -24,7 +24,7 @@ public class ServerWrapper implements HttpSessionBindingListener {
    * release it.
    */
   @Override
-  public void valueUnbound(HttpSessionBindingEvent arg0) {
+  public void valueUnbound(HttpSessionBindingEvent event) {
     if (server != null) {
       this.server.logout();
       this.server = null;

@@ -102,7 +102,7 @@ public class ResponseTypeListenerManager
 		return sip + ":" + gtx_session;
 	}
 
-	public void valueBound(HttpSessionBindingEvent arg0) {
+	public void valueBound(HttpSessionBindingEvent event) {
 		// Don't need this method.
 	}
 
@@ -110,9 +110,9 @@ public class ResponseTypeListenerManager
 	 * Runs when this manager is unbound from an HTTP session or that session ends, and uses the
 	 * session id to find the sip.
 	 */
-	public void valueUnbound(HttpSessionBindingEvent arg0) {
+	public void valueUnbound(HttpSessionBindingEvent event) {
 		
-		HttpSession session = arg0.getSession();
+		HttpSession session = event.getSession();
 		String id = session.getId();
 		String sip = this.getSIP(id);
 		
