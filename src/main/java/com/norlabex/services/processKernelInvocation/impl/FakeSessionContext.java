@@ -52,11 +52,11 @@ public class FakeSessionContext implements SessionContext {
     /**
      * Role checks always fail, for both overloads.
      */
-    public boolean isCallerInRole(Identity arg0) {
+    public boolean isCallerInRole(Identity role) {
         return false;
     }
 
-    public boolean isCallerInRole(String arg0) {
+    public boolean isCallerInRole(String roleName) {
         return false;
     }
 
