@@ -208,11 +208,11 @@ public class JSONTransportableFilter {
    private ISendCommandDescriptor findStrDescriptor(ISendCommandDescriptorsList commandDescriptors) {
       ISendCommandDescriptor strDescriptor = null;
 
-      ISendCommandDescriptor tmp;
+      ISendCommandDescriptor descriptor;
       for(Iterator iterator = commandDescriptors.iterator(); iterator.hasNext() && strDescriptor == null; ) {
-         tmp = (ISendCommandDescriptor)iterator.next();
-         if(tmp.getTransportCode().equals(Integer.valueOf(71))) {
-            strDescriptor = tmp;
+         descriptor = (ISendCommandDescriptor)iterator.next();
+         if(descriptor.getTransportCode().equals(Integer.valueOf(71))) {
+            strDescriptor = descriptor;
          }
       }
 
@@ -583,9 +583,9 @@ public class JSONTransportableFilter {
       Iterator iterator = commandDescriptor.getTransportablesList().iterator();
 
       while(iterator.hasNext()) {
-         Transportable temp = (Transportable)iterator.next();
-         if(temp instanceof COMMAND_Transportable) {
-            COMMAND_Transportable command = (COMMAND_Transportable)temp;
+         Transportable transportable = (Transportable)iterator.next();
+         if(transportable instanceof COMMAND_Transportable) {
+            COMMAND_Transportable command = (COMMAND_Transportable)transportable;
             if(command.CommandID == 692) {
                runFormInFormHolderCommandTransportables.add(command);
             } else if(command.CommandID != 695 && command.CommandID != 724) {
@@ -598,7 +598,7 @@ public class JSONTransportableFilter {
                setActiveTabCommandDescriptors.add(command);
             }
          } else {
-            filteredTransportables.add(temp);
+            filteredTransportables.add(transportable);
          }
       }
 
