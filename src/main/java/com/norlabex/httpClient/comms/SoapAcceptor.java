@@ -272,9 +272,9 @@ public class SoapAcceptor extends AbstractAcceptor {
         out.println("<table width=100% bgcolor=lightgrey><tr><td>");
 
         // display the servlet's own init parameters
-        Enumeration paramNames1 = getInitParameterNames();
-        while (paramNames1.hasMoreElements()) {
-            String initParamName = (String) paramNames1.nextElement();
+        Enumeration servletParamNames = getInitParameterNames();
+        while (servletParamNames.hasMoreElements()) {
+            String initParamName = (String) servletParamNames.nextElement();
             out.println("<span class=GTX_NAME>" + initParamName + "</span>:<br> [<span class=GTX_VALUE>" + getInitParameter(initParamName) + "]</span> <br>");
         }
         /* print inquiry info */
