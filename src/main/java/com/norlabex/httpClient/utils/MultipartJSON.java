@@ -66,8 +66,7 @@ import javax.servlet.http.HttpSession;
 public class MultipartJSON implements IJSONEncoder {
     /**
      * Boxed so that equals() matches the Integer returned by getTransportCode(). This is the code
-     * given to descriptors that carry plain COMMAND_Transportables; line 421 uses the same value
-     * as a literal.
+     * given to descriptors that carry plain COMMAND_Transportables.
      */
     final static Integer COMMAND_TRANSPORTABLE_CODE = Integer.valueOf(14);
     /**
@@ -485,7 +484,7 @@ public class MultipartJSON implements IJSONEncoder {
             }
 
             if (popdownsForParentForms.size() > 0) {
-                final SendCommandDescriptor commandDescriptor = new SendCommandDescriptor(14, popdownsForParentForms.toArray(new Transportable[0]));
+                final SendCommandDescriptor commandDescriptor = new SendCommandDescriptor(COMMAND_TRANSPORTABLE_CODE, popdownsForParentForms.toArray(new Transportable[0]));
                 allSendCommandDescriptors.add(commandDescriptor);
             }
         }
