@@ -244,7 +244,8 @@ public class MultipartJSON implements IJSONEncoder {
             }
         }
 
-        // Returns a new set, so the caller can add to it (see line 322) without touching
+        // Returns a new set, so the caller can add to it (see the addAll of inherited inner form
+        // IDs in processCommandDescriptors) without touching
         // innerFormIDs.
         return new HashSet<>(innerFormIDs);
     }
@@ -290,7 +291,7 @@ public class MultipartJSON implements IJSONEncoder {
         // These IDs are collected before the popup commands are combined in.
         HashSet<Integer> innerFormIDs = getInnerFormIDsFromRunFormInFormHolderCommandTransportables(commandTransps);
         // Popup commands join the form holder filter only when there is at least one form holder
-        // command. Otherwise popups are handled only in the block starting at line 297.
+        // command. Otherwise popups are handled only in the "Add popup forms" block below.
         if (commandTransps.size() > 0) {
             //Add popup form commands
             if (popupFormEnabled) {
@@ -538,7 +539,8 @@ public class MultipartJSON implements IJSONEncoder {
     }
 
     public ISendCommandDescriptorsList sendCommandDescriptors(final ISendCommandDescriptorsList commandDescriptors, final IAJAXRequestProcessor requestProcessor, final String pageToken) throws IOException {
-        // Read once, so the wrapping at line 480 and the cast at line 509 always agree.
+        // Read once, so the wrapping in a ByteCountingOutputStream and the cast back to it for
+        // the byte count always agree.
         final boolean isTrafficLoggingEnabled = HttpTrafficCalculator.getIsLoggingEnabled();
         // Header bytes are counted on every call but logged only when traffic logging is enabled.
         long bytesSent = setResponseHeaders(requestProcessor);
