@@ -547,15 +547,15 @@ public class MultipartJSON implements IJSONEncoder {
 
         final long startTime = System.currentTimeMillis();
         final HttpServletResponse response = requestProcessor.getResponse();
-        Object outputStream = response.getOutputStream();
+        OutputStream outputStream = response.getOutputStream();
         if (isTrafficLoggingEnabled) {
-            outputStream = new ByteCountingOutputStream((OutputStream) outputStream);
+            outputStream = new ByteCountingOutputStream(outputStream);
         }
 
         // Opening boundary. Each packet after it ends with "--rn9012" unless it is the last one.
         // With two descriptors the body is "--rn9012", packet 1, "--rn9012", packet 2, then
         // "--rn9012--" and a newline.
-        write((OutputStream) outputStream, "--rn9012");
+        write(outputStream, "--rn9012");
 
         // Only the final index is passed lastPacket = true, so only that packet omits the trailing
         // boundary and carries the page token.
@@ -563,7 +563,7 @@ public class MultipartJSON implements IJSONEncoder {
             final ISendCommandDescriptor sendCommand = commandDescriptors.get(i);
             try {
 	            //Send each SendCommand as a JSON string with MutiPartJSON <code, transportable> or <code, transportables[]>
-				sendToClient(sendCommand, (OutputStream) outputStream, i == commandDescriptors.size() - 1, pageToken);
+				sendToClient(sendCommand, outputStream, i == commandDescriptors.size() - 1, pageToken);
 			}
 			catch (final IOException e) {
 				// i is the number of descriptors fully written before the failure. The exception
@@ -576,16 +576,16 @@ public class MultipartJSON implements IJSONEncoder {
         // An empty list still gets a single packet marked last, so the opening and closing
         // boundaries enclose one packet.
         if (commandDescriptors.size() == 0) {
-            outputJSONText((OutputStream) outputStream, "{ZERO_COMMAND_DESCRIPTORS}", true, "JSONArray");
+            outputJSONText(outputStream, "{ZERO_COMMAND_DESCRIPTORS}", true, "JSONArray");
         }
 
-        write((OutputStream) outputStream, "--rn9012--");
+        write(outputStream, "--rn9012--");
 
         // The stream is closed after this, so nothing more can be written to the response body.
-        write((OutputStream) outputStream, "\n");
-        ((OutputStream) outputStream).flush();
+        write(outputStream, "\n");
+        outputStream.flush();
 
-        ((OutputStream) outputStream).close();
+        outputStream.close();
 
         if (isTrafficLoggingEnabled) {
             // Adds the counted body bytes to the header bytes from setResponseHeaders.
