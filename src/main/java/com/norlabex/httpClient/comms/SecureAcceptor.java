@@ -75,7 +75,7 @@ public class SecureAcceptor extends AbstractSecureAcceptor {
 
     // Form login answers with the login page and no 401. Only type 0 adds a Basic challenge
     // header. Other types get a bare 401.
-    if (loginType == 1) {
+    if (loginType == SecurityConfig.LOGINTYPE_FORM) {
       LoginPage loginPage = configsUtil.getLoginPage(request);
       String loginURI = StandardPages.getLoginPageUrl();
       if (loginPage != null) {
@@ -84,7 +84,7 @@ public class SecureAcceptor extends AbstractSecureAcceptor {
       sendPage(request, response, loginURI);
       return;
 
-    } else if (loginType == 0) {
+    } else if (loginType == SecurityConfig.LOGINTYPE_BASIC) {
       response.setHeader(
           "WWW-Authenticate",
           "Basic realm=\"" + config.getRealm() + "\"");
@@ -169,7 +169,7 @@ public class SecureAcceptor extends AbstractSecureAcceptor {
 
     // loginType 1 reads form fields, 2 asks the external identity sources, and any other value
     // reads an HTTP Basic Authorization header.
-    if (loginType == 1) {
+    if (loginType == SecurityConfig.LOGINTYPE_FORM) {
 
       username = request.getParameter("gtxUsername");
       password = request.getParameter("gtxUserPassword");
@@ -180,7 +180,7 @@ public class SecureAcceptor extends AbstractSecureAcceptor {
         credentials = new Credentials(username, password);
       }
 
-    } else if (loginType == 2) {
+    } else if (loginType == SecurityConfig.LOGINTYPE_EXTERNAL) {
       credentials = getExternalCredentials(request, response);
 
     } else {
@@ -603,7 +603,7 @@ public class SecureAcceptor extends AbstractSecureAcceptor {
       } else {
 
         // Externally supplied credentials are accepted without a security-store login.
-        if (loginType == 2) {
+        if (loginType == SecurityConfig.LOGINTYPE_EXTERNAL) {
           errorcode = 1;
         } else {
           errorcode = authorise(request, response);
@@ -626,7 +626,7 @@ public class SecureAcceptor extends AbstractSecureAcceptor {
     } else {
       // For an already authorised external login, the session identity is brought in step with
       // what the external source reports now.
-      if (loginType == 2) {
+      if (loginType == SecurityConfig.LOGINTYPE_EXTERNAL) {
         checkForExternalAuthEvent(
           request,
           response,
@@ -706,7 +706,7 @@ public class SecureAcceptor extends AbstractSecureAcceptor {
        * ----------------------------------------------
        */
 
-      if (loginType == 0) {
+      if (loginType == SecurityConfig.LOGINTYPE_BASIC) {
         challenge(request, response, loginType);
       } else {
         sendLoginErrorPage(request, response, errorcode);
@@ -1043,7 +1043,7 @@ public class SecureAcceptor extends AbstractSecureAcceptor {
 
     // Type 2 uses DummySecurityStore, which matters here only for sendLoginErrorPage, since
     // doGetImpl never calls authorise for that type.
-    if (config.getLoginType() == 2) {
+    if (config.getLoginType() == SecurityConfig.LOGINTYPE_EXTERNAL) {
       o = new DummySecurityStore();
     } else {
       o = SecurityStoreFactory.createStore(config.getSecurityProvider());
