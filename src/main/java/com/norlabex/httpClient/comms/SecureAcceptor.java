@@ -1039,16 +1039,16 @@ public class SecureAcceptor extends AbstractSecureAcceptor {
   }
 
   private ISecurityStore getSecurityStore(SecurityConfig config) {
-    ISecurityStore o = null;
+    ISecurityStore store = null;
 
     // Type 2 uses DummySecurityStore, which matters here only for sendLoginErrorPage, since
     // doGetImpl never calls authorise for that type.
     if (config.getLoginType() == SecurityConfig.LOGINTYPE_EXTERNAL) {
-      o = new DummySecurityStore();
+      store = new DummySecurityStore();
     } else {
-      o = SecurityStoreFactory.createStore(config.getSecurityProvider());
+      store = SecurityStoreFactory.createStore(config.getSecurityProvider());
     }
-    return o;
+    return store;
   }
 
   protected void doPost(HttpServletRequest request, HttpServletResponse response) {
