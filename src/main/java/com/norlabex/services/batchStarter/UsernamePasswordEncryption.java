@@ -8,15 +8,15 @@ import java.net.URLEncoder;
 public class UsernamePasswordEncryption {
 	
 	private String name;
-	private String surname;
+	private String userPassword;
 
-	public UsernamePasswordEncryption(String name, String surname){
+	public UsernamePasswordEncryption(String name, String userPassword){
 	    this.name = name;
-	    this.surname = surname;
+	    this.userPassword = userPassword;
 	  }
 	
 	public String getPartialCredentialURL() throws UnsupportedEncodingException{
-		    String password = Crypt.encrypt(surname);
+		    String password = Crypt.encrypt(userPassword);
 		    password = URLEncoder.encode(password, "UTF-8");
 		    return new StringBuilder().append("gtxUsername=").append(URLEncoder.encode(name, "UTF-8"))
 		    .append("&").append("gtxUserPassword").append("=").append(password).toString();
