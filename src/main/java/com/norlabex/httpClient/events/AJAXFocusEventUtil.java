@@ -2,6 +2,7 @@ package com.norlabex.httpClient.events;
 
 import com.norlabex.common.channel.ISessionState;
 import com.norlabex.common.client.grasp.CLIENT_EVENT_Transportable;
+import com.norlabex.common.client.grasp.EventType;
 import com.norlabex.common.client.grasp.FormItemTransportable;
 import com.norlabex.common.client.grasp.Transportable;
 import com.norlabex.common.comms.event.IEvent;
@@ -69,7 +70,7 @@ public class AJAXFocusEventUtil
 	private boolean isFocusGainedEvent(CLIENT_EVENT_Transportable transportable)
 	{
 		// event type 3 is focus gained
-		return transportable.getEventType() == 3;
+		return transportable.getEventType() == EventType.FOCUS_GAINED;
 	}
 
 	private void setSessionStateFocusGained(CLIENT_EVENT_Transportable transportable, ISessionState sessionState)

@@ -3,6 +3,7 @@ package com.norlabex.httpClient.events;
 import com.norlabex.common.channel.ISessionState;
 import com.norlabex.common.client.grasp.CLIENT_EVENT_Transportable;
 import com.norlabex.common.client.grasp.EventComponentTransportable;
+import com.norlabex.common.client.grasp.EventType;
 import com.norlabex.common.client.grasp.FormItemTransportable;
 
 import java.util.ArrayList;
@@ -47,12 +48,12 @@ public class AJAXTransportableFilter {
 	}
 	
 	private boolean shouldFilterTransportable(CLIENT_EVENT_Transportable transportable, ISessionState sessionState){
-		// Only type 3 events can be removed; every other event passes.
+		// Only focus-gained events can be removed; every other event passes.
 		return isFocusGainedTransportable(transportable) && !throwsFocusGainedEvent(transportable, sessionState);
 	}
 
 	private boolean isFocusGainedTransportable(CLIENT_EVENT_Transportable transportable){
-		return (transportable.getEventType() == 3);
+		return (transportable.getEventType() == EventType.FOCUS_GAINED);
 	}
 	
 	private boolean throwsFocusGainedEvent(CLIENT_EVENT_Transportable transportable, ISessionState sessionState){
