@@ -22,6 +22,7 @@ import com.norlabex.common.channel.web.properties.WebClientProperties;
 import com.norlabex.common.client.grasp.CLIENT_EVENT_Transportable;
 import com.norlabex.common.client.grasp.COMMAND_Transportable;
 import com.norlabex.common.client.grasp.COOKIE_Transportable;
+import com.norlabex.common.client.grasp.EventType;
 import com.norlabex.common.client.grasp.ClientCommunicationException;
 import com.norlabex.common.client.grasp.FORM_LIST_UPDATE_Transportable;
 import com.norlabex.common.client.grasp.FORM_LIST_VALUE_Transportable;
@@ -228,7 +229,7 @@ public class WebClientSession extends ClientSession {
                kernelSession.handleEvent(graspEvent);
             } else if (t.EventType == 31) {
                spellCheck(t);
-            } else if (t.EventType == 1) {
+            } else if (t.EventType == EventType.INPUT_CHANGED) {
                if (processedTransportables[i]) {
                   // Previously processed, so ignore
                   continue;
@@ -487,7 +488,7 @@ public class WebClientSession extends ClientSession {
             int eventType = clientEventTransportable.EventType;
             // Tab select events are a special case as they can occur at any
             // time (e.g. whilst a server side form is blocked by a promptcall)
-            if (eventType == 17) {
+            if (eventType == EventType.TAB_SELECTED) {
                handleTabSelectEvent(clientEventTransportable);
             }
             // List select events are a special case as the client can just
@@ -500,7 +501,7 @@ public class WebClientSession extends ClientSession {
                }
                // Else multiple list select events - these will be handled
                // elsewhere.
-            } else if (eventType == 1) {
+            } else if (eventType == EventType.INPUT_CHANGED) {
                // Similar to list select events a text area can contain hotkeys
                // so we need to tell the Ajax client about the index of the hot
                // links.
@@ -550,7 +551,7 @@ public class WebClientSession extends ClientSession {
    }
 
    private boolean transportableRequiresParam1Decoding(CLIENT_EVENT_Transportable transportable) {
-      return transportable.EventType == 1
+      return transportable.EventType == EventType.INPUT_CHANGED
          || transportable.EventType == 30;
    }
 
