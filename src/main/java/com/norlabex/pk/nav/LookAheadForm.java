@@ -57,10 +57,10 @@ public class LookAheadForm implements IClientInstance, IEventTranslator {
 			ShipsLog.out.asInfo("Lookahead form [" + getFormName() + "] handling event type ["+ eventType + " - " + eventTypeString + "]");
 			
 			//event types 1 and 6 are stored, 17 is a tab selection, anything else is ignored
-			if(eventType == 1 || eventType == 6) {
+			if(eventType == EventType.INPUT_CHANGED || eventType == 6) {
 				storeEvent(clientEvent);
 			}
-			else if(eventType == 17) {
+			else if(eventType == EventType.TAB_SELECTED) {
 				handleTabSelectEvent(clientEvent);
 			}
 			else {
