@@ -7,6 +7,7 @@ import com.norlabex.common.bpd.base.Locator;
 import com.norlabex.common.bpd.base.PluginStructure;
 import com.norlabex.common.bpd.base.PluginStructureNode;
 import com.norlabex.common.bpd.base.TypeDefinition;
+import com.norlabex.common.client.grasp.EventType;
 import com.norlabex.common.client.grasp.FORM_TREE_IMAGE_LIST_Transportable;
 import com.norlabex.common.client.grasp.FORM_TREE_VALUE_Transportable;
 import com.norlabex.common.client.grasp.Transportable;
@@ -306,7 +307,7 @@ public void clearPluginStructure()
     case 16: // object select
       processTreeSelectEvent(nodeID);
       break;
-    case 21: // tree expanded
+    case EventType.TREE_EXPAND: // tree expanded
       processTreeExpandedEvent(nodeID);
       break;
     default:
