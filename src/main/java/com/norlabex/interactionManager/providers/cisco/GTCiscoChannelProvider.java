@@ -178,7 +178,7 @@ public class GTCiscoChannelProvider extends AbstractTelephonyChannelProvider imp
 	}
 
 	private void setUp() {
-		clientState = 100;
+		clientState = CLIENT_UNCONNECTED;
 		// A new String per instance, built at run time and not interned, so this lock is never
 		// shared with another provider. Accessors declared synchronized use the instance monitor
 		// instead, which is a separate lock from this one.
@@ -666,7 +666,7 @@ public class GTCiscoChannelProvider extends AbstractTelephonyChannelProvider imp
 		// the request is sent, not on a reply.
 		setCurrentInteraction(interaction);
 		ctiAgent.MakeCall(reqArgs);
-		clientState = 103;
+		clientState = CLIENT_CALLING;
 	}
 
 	private boolean attemptingToDialSelf(int errorToThrow, String dn) {
@@ -1243,12 +1243,12 @@ public class GTCiscoChannelProvider extends AbstractTelephonyChannelProvider imp
 				break;
 			}
 			case 12: {
-				clientState = 106;
+				clientState = CLIENT_RINGING;
 				ringing(callID, interaction);
 				break;
 			}
 			case 13: {
-				clientState = 104;
+				clientState = CLIENT_TALKING;
 				callInProgress(callID, interaction);
 				break;
 			}
@@ -1257,7 +1257,7 @@ public class GTCiscoChannelProvider extends AbstractTelephonyChannelProvider imp
 				break;
 			}
 			case 40: {
-				clientState = 104;
+				clientState = CLIENT_TALKING;
 				networkReached(callID, interaction);
 				break;
 			}
@@ -1316,17 +1316,17 @@ public class GTCiscoChannelProvider extends AbstractTelephonyChannelProvider imp
 		}
 		switch (reportCode) {
 			case 0: {
-				clientState = 101;
+				clientState = CLIENT_LOGGEDOUT;
 				serverIsUp();
 				break;
 			}
 			case 1: {
-				clientState = 100;
+				clientState = CLIENT_UNCONNECTED;
 				postConnectFailureEvent("TELEPHONY",reason);
 				break;
 			}
 			case 2: {
-				clientState = 100;
+				clientState = CLIENT_UNCONNECTED;
 				serverIsDown();
 				break;
 			}
@@ -1335,7 +1335,7 @@ public class GTCiscoChannelProvider extends AbstractTelephonyChannelProvider imp
 				break;
 			}
 			case 4: {
-				clientState = 102; 
+				clientState = CLIENT_LOGGEDIN; 
 				// When register kept no agent object, the session's current agent is used instead.
 				if (ctiAgent == null) {
 					ctiAgent = ctiSession.GetCurrentAgent();
@@ -1367,7 +1367,7 @@ public class GTCiscoChannelProvider extends AbstractTelephonyChannelProvider imp
 				break;
 			}
 			case 5: {
-				clientState = 100;
+				clientState = CLIENT_UNCONNECTED;
 				setLoggedIn(false);
 				this.postLoginFailureEvent("TELEPHONY",reason);
 				break;
@@ -1377,7 +1377,7 @@ public class GTCiscoChannelProvider extends AbstractTelephonyChannelProvider imp
 				break;
 			}
 			case 7: {
-				clientState = 104;
+				clientState = CLIENT_TALKING;
 				setCurrentInteraction(interaction);
 				established(callID, interaction);
 				Call establishedCall = getCallFromInteraction(interaction);
@@ -1398,7 +1398,7 @@ public class GTCiscoChannelProvider extends AbstractTelephonyChannelProvider imp
 				// clientState returns to 102 only when the last call on the device has gone; while
 				// calls remain it keeps its previous value.
 				if (callsOnDevice.isEmpty()) {
-					clientState = 102;
+					clientState = CLIENT_LOGGEDIN;
 				}
 		        // The interaction that stays is looked up before finished removes this one, and
 		        // then it is made current.
@@ -1414,33 +1414,33 @@ public class GTCiscoChannelProvider extends AbstractTelephonyChannelProvider imp
 				break;
 			}
 			case 9: {
-				clientState = 102;
+				clientState = CLIENT_LOGGEDIN;
 				rejected(callID,reason);
 				break;
 			}
 			case 10: {
-				clientState = 101;
+				clientState = CLIENT_LOGGEDOUT;
 				setLoggedIn(false);
 				this.loggedOut();
 				break;
 			}
 			case 11: {
-				clientState = 102;
+				clientState = CLIENT_LOGGEDIN;
 				this.postLogoutFailureEvent("TELEPHONY",reason);
 				break;
 			}
 			case 14: {
-				clientState = 105;
+				clientState = CLIENT_HELD;
 				held(callID, interaction);
 				break;
 			}
 			case 15: {
-				clientState = 104;
+				clientState = CLIENT_TALKING;
 				retrieved(callID, interaction);
 				break;
 			}
 			case 16: {
-				clientState = 102;
+				clientState = CLIENT_LOGGEDIN;
 				int reasonCode = -1;
 				// Here reason carries the reason code as decimal text. Null gives -1, and text
 				// that is not an integer throws NumberFormatException.
@@ -1457,7 +1457,7 @@ public class GTCiscoChannelProvider extends AbstractTelephonyChannelProvider imp
 				break;
 			}
 			case 19: {
-				clientState = 102;
+				clientState = CLIENT_LOGGEDIN;
 				// The first report 19 for an interaction only sets its pending flag; transferred
 				// is posted on the next report 19 for that interaction. A missing flag reads as
 				// false.
@@ -1469,7 +1469,7 @@ public class GTCiscoChannelProvider extends AbstractTelephonyChannelProvider imp
 				break;
 			}
 			case 20: {
-				clientState = 104;
+				clientState = CLIENT_TALKING;
 				if(td!=null){
 					td.transferAbandoned();
 				}
@@ -1477,7 +1477,7 @@ public class GTCiscoChannelProvider extends AbstractTelephonyChannelProvider imp
 				break;
 			}
 			case 23: {
-				clientState = 104;
+				clientState = CLIENT_TALKING;
 				if(td!=null){
 					td.conferenceComplete();
 				}
@@ -1486,7 +1486,7 @@ public class GTCiscoChannelProvider extends AbstractTelephonyChannelProvider imp
 				break;
 			}
 			case 24: {
-				clientState = 104;
+				clientState = CLIENT_TALKING;
 				if(td!=null){
 					td.conferenceAbandoned();
 				}

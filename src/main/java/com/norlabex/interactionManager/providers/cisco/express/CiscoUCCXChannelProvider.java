@@ -1062,23 +1062,23 @@ public class CiscoUCCXChannelProvider extends AbstractTelephonyChannelProvider {
 
 		switch (reportCode) {
 		case 0:
-			clientState = 101;
+			clientState = CLIENT_LOGGEDOUT;
 			isOpen = true;
 			agentLogin(0,agentID, instrument, password);
 			break;
 		case 1:
-			clientState = 100;
+			clientState = CLIENT_UNCONNECTED;
 			postConnectFailureEvent("TELEPHONY", reason);
 			break;
 		case 2:
-			clientState = 100;
+			clientState = CLIENT_UNCONNECTED;
 			serverIsDown();
 			break;
 		case 3:
 			postDisconnectFailureEvent("TELEPHONY", reason);
 			break;
 		case 4:
-			clientState = 102;
+			clientState = CLIENT_LOGGEDIN;
 			
 			setLoggedIn(true);
 			loggedIn();
@@ -1086,7 +1086,7 @@ public class CiscoUCCXChannelProvider extends AbstractTelephonyChannelProvider {
 			queryAgentState();
 			break;
 		case 5:
-			clientState = 100;
+			clientState = CLIENT_UNCONNECTED;
 			setLoggedIn(false);
 			postLoginFailureEvent("TELEPHONY", reason);
 			break;
@@ -1094,7 +1094,7 @@ public class CiscoUCCXChannelProvider extends AbstractTelephonyChannelProvider {
 			ringing(callID, interaction);
 			break;
 		case 7:
-			clientState = 104;
+			clientState = CLIENT_TALKING;
 			setCurrentInteraction(interaction);
 			established(callID, interaction);
 			break;
@@ -1110,30 +1110,30 @@ public class CiscoUCCXChannelProvider extends AbstractTelephonyChannelProvider {
 			queryAgentState();
 			break;
 		case 9:
-			clientState = 102;
+			clientState = CLIENT_LOGGEDIN;
 			rejected(callID, reason);
 			break;
 		case 10:
-			clientState = 101;
+			clientState = CLIENT_LOGGEDOUT;
 			setLoggedIn(false);
 			loggedOut();
 			break;
 		case 11:
-			clientState = 102;
+			clientState = CLIENT_LOGGEDIN;
 			postLogoutFailureEvent("TELEPHONY", reason);
 			break;
 		case 14:
-			clientState = 105;
+			clientState = CLIENT_HELD;
 			held(callID, interaction);
 			this.callHeldID = String.valueOf(callID);
 			break;
 		case 15:
-			clientState = 104;
+			clientState = CLIENT_TALKING;
 			retrieved(callID, interaction);
 			break;
 			
 		case 16:
-			clientState = 102;
+			clientState = CLIENT_LOGGEDIN;
 			
 			try{
 				reasonCode = Integer.parseInt(reason);
@@ -1147,7 +1147,7 @@ public class CiscoUCCXChannelProvider extends AbstractTelephonyChannelProvider {
 			ready(-1,-1);
 			break;
 		case 19:
-			clientState = 102;
+			clientState = CLIENT_LOGGEDIN;
 			transferred(callID);
 			callsOnDevice.remove(callID);
 			if(isConferenceCall(callID)){
@@ -1155,13 +1155,13 @@ public class CiscoUCCXChannelProvider extends AbstractTelephonyChannelProvider {
 			}
 			break;
 		case 20:
-			clientState = 104;
+			clientState = CLIENT_TALKING;
 			if(td!=null)
 				td.transferAbandoned();
 			postInteractionTransferFailureEvent("TELEPHONY", reason);
 			break;
 		case 23:
-			clientState = 104;
+			clientState = CLIENT_TALKING;
 			if(td!=null)
 				td.conferenceComplete();
 			addDebugLogMessage("Remaining call ID after conference completed: " + callID);
@@ -1169,7 +1169,7 @@ public class CiscoUCCXChannelProvider extends AbstractTelephonyChannelProvider {
 			conferenceCallsOnDevice.add(callID);
 			break;
 		case 24:
-			clientState = 104;
+			clientState = CLIENT_TALKING;
 			if(td!=null)
 				td.conferenceAbandoned();
 			postInteractionConferenceFailureEvent("TELEPHONY", reason);
