@@ -9,6 +9,7 @@ import com.cisco.cti.ctios.cil.CtiOs_EnumStrings;
 import com.cisco.cti.ctios.cil.CtiOs_Enums;
 import com.cisco.cti.ctios.cil.IGenericEvents;
 import com.cisco.cti.ctios.util.CtiOs_IKeywordIDs;
+import com.norlabex.interactionManager.init.AbstractTelephonyChannelProvider;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -248,7 +249,7 @@ public class CiscoEventSink
             // The agent state is recorded before the failover event, so the re-login in
             // onSetAgentModeEvent can repost it. Client states 100 and 101 give 1, and any other
             // gives 2.
-            if (ciscoCP.getClientState() != 100 && ciscoCP.getClientState() != 101) {
+            if (ciscoCP.getClientState() != AbstractTelephonyChannelProvider.CLIENT_UNCONNECTED && ciscoCP.getClientState() != AbstractTelephonyChannelProvider.CLIENT_LOGGEDOUT) {
                 currentAgentState = 2;
             } else {
                 currentAgentState = 1;
@@ -286,9 +287,9 @@ public class CiscoEventSink
         // onAgentStateChange.
         currentAgentState = (null == IState) ? 9 : IState;
         int cState = ciscoCP.getClientState();
-        if (cState == 101) {
+        if (cState == AbstractTelephonyChannelProvider.CLIENT_LOGGEDOUT) {
             checkForLogin(arguments);
-        } else if (cState == 104) {
+        } else if (cState == AbstractTelephonyChannelProvider.CLIENT_TALKING) {
             ciscoCP.sendAcknowledgement(4, null);
             if (ciscoCP.isLoginInProgress()) {
                 ciscoCP.setLoginInProgress(false);
@@ -303,15 +304,15 @@ public class CiscoEventSink
         Integer IState = arguments.GetValueIntObj(10);
         currentAgentState = (null == IState) ? 9 : IState;
         int clientState = ciscoCP.getClientState();
-        if (clientState == 101) {
+        if (clientState == AbstractTelephonyChannelProvider.CLIENT_LOGGEDOUT) {
             checkForLogin(arguments);
         }
-        if (clientState == 102) {
+        if (clientState == AbstractTelephonyChannelProvider.CLIENT_LOGGEDIN) {
             postAgentStateEvent(arguments);
         }
         // Entering state 4 with a current call that has an ID in client state 102 signals the
         // receiver lifted.
-        if (clientState == 102
+        if (clientState == AbstractTelephonyChannelProvider.CLIENT_LOGGEDIN
             && ctiSession.GetCurrentCall() != null
             && ctiSession.GetCurrentCall().GetValueString(468) != null
             && currentAgentState == 4) {
@@ -411,8 +412,8 @@ public class CiscoEventSink
         Call rCall = (Call) ctiSession.GetObjectFromObjectID(sUID);
 
         // check to see if this is a cisco consult call
-        if (clientState == 103
-            || clientState == 102
+        if (clientState == AbstractTelephonyChannelProvider.CLIENT_CALLING
+            || clientState == AbstractTelephonyChannelProvider.CLIENT_LOGGEDIN
             || ciscoCP.isConsultCallInProgress()) {
             ctiSession.SetCurrentCall(rCall);
         }
