@@ -88,7 +88,7 @@ public class JSONTransportableFilter {
       this.jsonTransportableCodes.add(Integer.valueOf(173));
       // Equal to COOKIE_TRANSPORTABLE_CODE. Cookie descriptors must pass this set to reach
       // moveCookieTransportablesToFrontOfList.
-      this.jsonTransportableCodes.add(Integer.valueOf(155));
+      this.jsonTransportableCodes.add(COOKIE_TRANSPORTABLE_CODE);
       this.jsonTransportableCodes.add(Integer.valueOf(174));
       this.jsonTransportableCodes.add(Integer.valueOf(175));
       this.jsonTransportableCodes.add(Integer.valueOf(176));
