@@ -47,7 +47,7 @@ public class FormPaneSplitterMapper implements IMapper {
 
         // Only code 148, FORM_PANE_SPLITTER in MapperManagerFactory, is rebuilt. Any other
         // descriptor is returned as the same instance.
-        if (148 == originalDescriptor.getTransportCode().intValue()) {
+        if (MapperManagerFactory.FORM_PANE_SPLITTER == originalDescriptor.getTransportCode().intValue()) {
 
             Transportable[] transportables = originalDescriptor.getTransportables();
 
@@ -62,7 +62,7 @@ public class FormPaneSplitterMapper implements IMapper {
                 mapdTransportables[i] = mapFormPaneSplitterTransportable(transportable);
             }
 
-            mappedDescriptor = new SendCommandDescriptor(148, mapdTransportables);
+            mappedDescriptor = new SendCommandDescriptor(MapperManagerFactory.FORM_PANE_SPLITTER, mapdTransportables);
         }
         return mappedDescriptor;
     }

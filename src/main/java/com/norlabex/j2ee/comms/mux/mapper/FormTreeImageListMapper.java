@@ -48,7 +48,7 @@ public class FormTreeImageListMapper implements IMapper {
         }
 
         // 134 is FORM_TREE_IMAGE_LIST_HANDLER in MapperManagerFactory.
-        return new SendCommandDescriptor(134, imageList);
+        return new SendCommandDescriptor(MapperManagerFactory.FORM_TREE_IMAGE_LIST_HANDLER, imageList);
     }
 
     public SendCommandDescriptor unmap( SendCommandDescriptor graspStream ) {

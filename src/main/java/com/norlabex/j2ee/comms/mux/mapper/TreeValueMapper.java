@@ -57,7 +57,7 @@ public class TreeValueMapper implements IMapper, IMappedHandler
 
 		// Only code 133 descriptors are rewritten, and each element must then be a
 		// FORM_TREE_VALUE_Transportable.
-		if (133 == origDescriptor.getTransportCode().intValue())
+		if (MapperManagerFactory.TREE_VALUE_MAPPER_ID == origDescriptor.getTransportCode().intValue())
 		{
 			Transportable[] origTransportables = origDescriptor.getTransportables();
 			Transportable[] mapdTransportables = new Transportable[origTransportables.length];
@@ -70,7 +70,7 @@ public class TreeValueMapper implements IMapper, IMappedHandler
 
 			// The transportables were changed in place, so the originals hold the mapped values
 			// too.
-			mappedDescriptor = new SendCommandDescriptor(133, mapdTransportables);
+			mappedDescriptor = new SendCommandDescriptor(MapperManagerFactory.TREE_VALUE_MAPPER_ID, mapdTransportables);
 		}
 		return mappedDescriptor;
 
