@@ -46,7 +46,7 @@ public class FormTreeImageListState implements IMuxStateHolder{
         	// empty.
         	if(transportables != null && transportables.length != 0) {
         		// 134 is the form tree image list transport code
-        		SendCommandDescriptor descriptor = new SendCommandDescriptor(134, transportables);
+        		SendCommandDescriptor descriptor = new SendCommandDescriptor(MuxStateManagerFactory.FORM_TREE_IMAGE_LIST, transportables);
         		descriptorList.add(descriptor);
         	}
         }
@@ -80,7 +80,7 @@ public class FormTreeImageListState implements IMuxStateHolder{
     		
     		FORM_TREE_IMAGE_LIST_Transportable[] combinedList = combinedChannelList(key);
     		// The returned descriptor holds every channel's images, not just this channel's.
-    		returnedDescriptor = new SendCommandDescriptor(134, combinedList);
+    		returnedDescriptor = new SendCommandDescriptor(MuxStateManagerFactory.FORM_TREE_IMAGE_LIST, combinedList);
     	}
     	
     	return returnedDescriptor;
