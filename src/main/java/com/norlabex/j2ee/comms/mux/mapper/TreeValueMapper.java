@@ -1,6 +1,7 @@
 package com.norlabex.j2ee.comms.mux.mapper;
 
 import com.norlabex.common.client.grasp.CLIENT_EVENT_Transportable;
+import com.norlabex.common.client.grasp.EventType;
 import com.norlabex.common.client.grasp.FORM_TREE_VALUE_Transportable;
 import com.norlabex.common.client.grasp.Transportable;
 import com.norlabex.common.comms.SendCommandDescriptor;
@@ -160,7 +161,7 @@ public class TreeValueMapper implements IMapper, IMappedHandler
 			{
 			//tree node expand/collapse events
 			case 16:
-			case 21:
+			case EventType.TREE_EXPAND:
 
 				// An event on this tree counts only if its node ID is one this mapper produced. An
 				// event on another form counts if formIDMapper knows its parent form ID.
