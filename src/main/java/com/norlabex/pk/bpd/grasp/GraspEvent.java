@@ -169,7 +169,7 @@ public class GraspEvent implements IClientInterfaceEvent {
 	public void performListSelection(ListDefinitionPrototype list) throws EcmaScriptException {			    
 		// For type 7, any number of zero or more selects and a negative one does nothing. For
 		// other types, a positive number selects and zero or less deselects. A non-numeric Param1,
-		// including null, selects only for type 1 with "true" or "false"; both values select.
+		// including null, counts only for type 1: "true" selects and "false" deselects.
 		String param1 = getParam1();
 		try {
 			int param = Integer.parseInt(param1);
@@ -191,8 +191,11 @@ public class GraspEvent implements IClientInterfaceEvent {
 		}
 		catch(NumberFormatException nfe) {
 			if(eventType == EventType.INPUT_CHANGED) {
-				if(param1 != null  && (param1.equalsIgnoreCase("true") || param1.equalsIgnoreCase("false"))) {
+				if(param1 != null  && param1.equalsIgnoreCase("true")) {
 				    list.selectItem(getSubObjectID(), true);	
+				}
+				else if(param1 != null  && param1.equalsIgnoreCase("false")) {
+				    list.deselectItem(getSubObjectID(), true);
 				}
 			}
 		}

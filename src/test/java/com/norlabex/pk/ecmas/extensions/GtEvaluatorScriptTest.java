@@ -1,6 +1,7 @@
 package com.norlabex.pk.ecmas.extensions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -22,8 +23,11 @@ import FESI.Data.ObjectPrototype;
 import FESI.Exceptions.EcmaScriptException;
 import FESI.Exceptions.EcmaScriptParseException;
 
+import com.norlabex.common.client.grasp.EventType;
+import com.norlabex.pk.bpd.grasp.GraspEvent;
 import com.norlabex.pk.ecmas.common.IGtEvaluatorClient;
 import com.norlabex.pk.ecmas.extensions.json.JSONToESConverter;
+import com.norlabex.pk.ecmas.extensions.util.ListDefinitionPrototype;
 import com.norlabex.systemProperties.SystemProperties;
 
 /**
@@ -168,5 +172,22 @@ public class GtEvaluatorScriptTest
 				+ "list.moveSelectionUp(2);\n"
 				+ "return list.get(0) + list.get(1) + list.get(2) + list.get(3);";
 		assertEquals("abdc", call(body, new String[] {"list"}, evaluator.newGTList()).toString());
+	}
+
+	@Test
+	public void listControlSelectsOnATrueChangeAndDeselectsOnAFalseOne() throws Exception
+	{
+		ListDefinitionPrototype list = (ListDefinitionPrototype) evaluator.newGTList();
+		list.add(new ESString("a"));
+		list.add(new ESString("b"));
+		GraspEvent event = new GraspEvent();
+		event.setEventType(EventType.INPUT_CHANGED);
+		event.setSubObjectID(1);
+		event.setParam1("true");
+		GTListControl.onSelectionEventImpl(event, list);
+		assertTrue(list.isSelected(1));
+		event.setParam1("false");
+		GTListControl.onSelectionEventImpl(event, list);
+		assertFalse(list.isSelected(1));
 	}
 }
