@@ -1681,7 +1681,7 @@ public class KernelSession implements IKernelSession, Serializable, Modification
 	public boolean handleNextEvent(final IEventHandler handler, final long timeout) {
 		while (!sessionExited) {
 			IEvent event = null;
-			boolean canContinue = true;
+			boolean canContinue = interpreter.getClientInterface() != null;
 			waitForEvent:
 			if (interpreter.getClientInterface() != null) {
 				do {
@@ -1749,7 +1749,8 @@ public class KernelSession implements IKernelSession, Serializable, Modification
 				}
 
 			}
-			// Reached with canContinue false only when waiting for the client failed.
+			// Reached with canContinue false when there is no client to wait for or waiting for it
+			// failed.
 			if (!canContinue) return false;
 
 			if (event == null) continue;

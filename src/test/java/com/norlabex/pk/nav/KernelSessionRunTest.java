@@ -22,6 +22,8 @@ import com.norlabex.common.util.logging.ShipsLog;
 import com.norlabex.j2ee.comms.initialisation.BusinessProcessInitialiser;
 import com.norlabex.j2ee.utils.LogLevel;
 import com.norlabex.pk.comms.workflow.ProcessEngineValues;
+import com.norlabex.pk.ecmas.common.IEvent;
+import com.norlabex.pk.ecmas.common.IEventHandler;
 import com.norlabex.pk.ecmas.common.IKernelSession;
 import com.norlabex.pk.ecmas.extensions.expando.ExpandoScriptTest;
 import com.norlabex.services.processKernelInvocation.impl.FakeSessionContext;
@@ -228,6 +230,39 @@ public class KernelSessionRunTest
 	{
 		ESValue[] results = run("answer = \"before\"; noSuchFunction(); answer = \"after\";");
 		assertEquals("before", results[0].toString());
+	}
+
+	@Test
+	public void waitingForAnEventInASessionWithNoClientReturnsFalse() throws Exception
+	{
+		// a first run loads the release
+		run("answer = \"\";");
+		// a batch session as the invoker sets it up, which no client ever joins
+		final IKernelSession session = KernelSessionFactory.getDefault().getInstance("run2");
+		ProcEngEJBInitVals.KernelSessInitVals initVals = new ProcEngEJBInitVals.KernelSessInitVals();
+		initVals.username = "SystemUser";
+		initVals.clientRuntimeParams = new HashMap<>();
+		session.init(initVals, "run2", "RunRelease", new FakeSessionContext());
+		session.setBatch(true);
+		final Boolean[] handled = new Boolean[1];
+		Thread waiter = new Thread(() -> handled[0] = session.handleNextEvent(new IEventHandler()
+		{
+			public IEvent handleEvent(IEvent event)
+			{
+				return event;
+			}
+
+			public boolean continueCheck()
+			{
+				return false;
+			}
+		}, 100));
+		waiter.setDaemon(true);
+		waiter.start();
+		waiter.join(10000);
+		assertFalse(waiter.isAlive());
+		assertEquals(Boolean.FALSE, handled[0]);
+		session.cleanup();
 	}
 
 	@Test
