@@ -218,7 +218,7 @@ public class ESDiallerInteraction extends ESTelephonyInteraction implements IDat
 
     	if ((arguments != null) && (arguments.length == 1) && arguments[0].isStringValue()) {
     		
-    		diallerInteraction.consultTransferTojobStart(arguments[0].toString());
+    		diallerInteraction.consultConferenceToJobStart(arguments[0].toString());
     	}
     	else {
     		throw new EcmaScriptException("consultConferenceToJobStart() requires 1 parameter [String jobName]");
@@ -229,7 +229,7 @@ public class ESDiallerInteraction extends ESTelephonyInteraction implements IDat
 
     	if ((arguments != null) && (arguments.length == 0)) {
     		
-    		diallerInteraction.consultTransferToJobExecute();
+    		diallerInteraction.consultConferenceToJobExecute();
     	}
     	else {
     		throw new EcmaScriptException("consultConferenceToJobExecute() requires no parameters");

@@ -2,6 +2,7 @@ package com.norlabex.pk.ecmas.extensions.interactions;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -11,20 +12,29 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 
+import com.norlabex.interactionManager.IDiallerChannelProviderInterface;
+import com.norlabex.interactionManager.diallerInteraction.DiallerInteraction;
 import com.norlabex.interactionManager.providers.avaya.pcDialler.AvayaPCChannelProvider;
 import com.norlabex.j2ee.comms.DiallerChannelProviderInterface;
+import com.norlabex.pk.ecmas.extensions.GtEvaluator;
+import com.norlabex.pk.ecmas.extensions.ParsedFunction;
 import com.norlabex.systemProperties.SystemProperties;
 
 import standin.ControlPort;
 import standin.cti.DiallerServer;
 import standin.cti.Switch;
 
+import FESI.Data.ESObject;
+import FESI.Data.ESValue;
+import FESI.Data.ObjectPrototype;
+
 /**
  * An agent's script drives the dialler channel through the interaction manager script object, the
  * dialler provider over the stand-in dialler: it connects, logs in, activates attached to the
  * preview job it is offered and becomes available, reads the record it is given and releases it
  * (the job added from outside on the switch's control port); or it includes fields in the job's
- * record, sets one of the record's fields and lists them.
+ * record, sets one of the record's fields and lists them; or it consult-conferences its call to
+ * another job.
  */
 public class DiallerScriptTest
 {
@@ -34,7 +44,10 @@ public class DiallerScriptTest
 	@After
 	public void tearDown() throws Exception
 	{
-		server.close();
+		if (server != null)
+		{
+			server.close();
+		}
 		SystemProperties.clearInstance();
 	}
 
@@ -108,5 +121,23 @@ public class DiallerScriptTest
 				+ " DIALLER 0161000111 InteractionSetDataSuccess IncludeInCampaignRecordSuccess ACCOUNT O IncludeInCampaignRecordSuccess PHONE O"
 				+ " SetCallFieldSuccess ListCallFieldsSuccess ACCOUNT PHONE CAMPAIGN", agent.awaitEnd());
 		assertEquals("0161000222", record.get("PHONE"));
+	}
+
+	/** A consult conference to another job asks the dialler to start and complete a conference, not a transfer */
+	@Test
+	public void scriptConsultConferencesTheCallToAnotherJob() throws Exception
+	{
+		final List<String> calls = new ArrayList<String>();
+		IDiallerChannelProviderInterface dialler = (IDiallerChannelProviderInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] {IDiallerChannelProviderInterface.class}, (proxy, method, args) -> {
+					calls.add(method.getName() + (args != null && args.length == 2 ? " " + args[1] : ""));
+					return null;
+				});
+		GtEvaluator evaluator = new GtEvaluator();
+		ESObject thisObject = new ObjectPrototype(evaluator.getObjectPrototype(), evaluator);
+		new ParsedFunction("proc", new String[] {"call"}, "call.consultConferenceToCampaignStart('SALES'); call.consultConferenceToCampaignExecute();",
+				"Test", null, 1).makeSessionFunction(evaluator).callFunction(thisObject,
+						new ESValue[] {new ESDiallerInteraction(evaluator, new DiallerInteraction(dialler))});
+		assertEquals(Arrays.asList("consultConferenceToJobStart SALES", "consultConferenceToJobExecute"), calls);
 	}
 }
