@@ -9,6 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.jms.XAQueueConnection;
+
+import org.apache.activemq.ActiveMQXAConnectionFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import com.norlabex.bpd.testing.TestSupport;
 import com.norlabex.common.bpd.implementation.ObjectDefinition;
 import com.norlabex.common.util.logging.CapturedLog;
 import com.norlabex.pk.ecmas.common.IGtEvaluatorClient;
+import com.norlabex.pk.ecmas.extensions.jms.JMSXAQueueConnectionObject;
 import com.norlabex.services.processKernelInvocation.IProcessKernelInvoker;
 import com.norlabex.services.processKernelInvocation.IProcessKernelInvokerFactory;
 import com.norlabex.services.processKernelInvocation.ProcessKernelInvokerFactory;
@@ -74,6 +78,26 @@ public class ScriptObjectJobsTest
 				+ "return loggedIn + ':' + work.size() + ':' + work.get(0).getWorkflowName() + '.' + work.get(0).getActivityName();";
 		assertEquals("true:1:Claims.assess", call(body, new String[] {"factory"},
 				new ESString(WorkflowClientTest.StandInContextFactory.class.getName())).toString());
+	}
+
+	/** An XA queue session's queue session makes a sender on the broker's queue */
+	@Test
+	public void xaQueueSessionMakesSendersThroughItsQueueSession() throws Exception
+	{
+		XAQueueConnection connection = new ActiveMQXAConnectionFactory("vm://jobs?broker.persistent=false&broker.useJmx=false")
+				.createXAQueueConnection();
+		try
+		{
+			JMSXAQueueConnectionObject wrapper = new JMSXAQueueConnectionObject(evaluator);
+			wrapper.setConnection(connection);
+			String body = "var session = connection.createXAQueueSession().getQueueSession();\n"
+					+ "return session.createSender(session.createQueue('orders')).getQueue().getQueueName();";
+			assertEquals("orders", call(body, new String[] {"connection"}, wrapper).toString());
+		}
+		finally
+		{
+			connection.close();
+		}
 	}
 
 	/** The broker answers one line per instance with the attribute values separated by commas */

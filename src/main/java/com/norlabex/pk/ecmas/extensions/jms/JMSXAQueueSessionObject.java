@@ -66,12 +66,13 @@ public class JMSXAQueueSessionObject extends JMSXASessionObject {
 	}
 
 	/**
-	 * Builds a new queue session wrapper from the stored evaluator. Every call returns a distinct
-	 * object.
+	 * Builds a new queue session wrapper over this session from the stored evaluator. Every call
+	 * returns a distinct object.
 	 */
 	private ESValue getQueueSession() {
 		ESValue retval = ESNull.theNull;
 		retval = new JMSQueueSessionObject(this.ev);
+		((JMSQueueSessionObject)retval).setSession(session);
 		return retval;
 	}
 }
