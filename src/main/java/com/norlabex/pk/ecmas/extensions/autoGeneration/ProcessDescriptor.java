@@ -321,14 +321,14 @@ public class ProcessDescriptor extends RecordDescriptor implements ICommonProces
 
 	/**
 	 * Returns the first navigation node with this name, cast to ChildProcess; nodes without a name
-	 * are skipped. The descriptor is built without a parent, so its getParent returns null.
+	 * are skipped. The descriptor's parent is this process.
 	 */
 	public ICommonChildProcess getChildProcessDescriptor(String toProcessName) {
 		NavigationNode[] navNodes = processDefinition.getNavigationNodes();
 		for (int i = 0; i < navNodes.length; i++) {
 			NavigationNode node = navNodes[i];
 			if ((node.getName() != null) && node.getName().equals(toProcessName)) {
-				return new ChildProcessDescriptor((ChildProcess) node, null);
+				return new ChildProcessDescriptor((ChildProcess) node, processDefinition);
 			}
 		}
 		return null;
