@@ -5,6 +5,7 @@ import FESI.Exceptions.EcmaScriptException;
 
 import com.norlabex.common.bpd.base.BooleanField;
 import com.norlabex.common.bpd.base.FieldDefinition;
+import com.norlabex.common.bpd.base.ObjectField;
 import com.norlabex.common.bpd.base.RemoteParameter;
 import com.norlabex.common.bpd.base.RemoteProcedure;
 import com.norlabex.common.bpd.base.StringField;
@@ -70,15 +71,15 @@ public class ActiveXProcedure extends ArgumentHandlingTplProcedure {
     }
 
     /**
-     * Boolean fields become ESBoolean, string fields pass unchanged, and every other field type is
-     * converted to a number.
+     * Boolean fields become ESBoolean, string and object fields pass unchanged, and every other
+     * field type is converted to a number.
      */
     private ESValue changeType(ESValue value, RemoteParameter parameter) throws EcmaScriptException {
         ESValue returnValue =  value;
         FieldDefinition type = parameter.getValue();
         if(type instanceof BooleanField) {
             returnValue = value.toESBoolean();
-        } else if (! (type instanceof StringField)) {
+        } else if (! (type instanceof StringField) && ! (type instanceof ObjectField)) {
             returnValue = value.toESNumber();
         }
         return returnValue;
