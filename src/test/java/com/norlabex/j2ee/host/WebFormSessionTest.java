@@ -87,6 +87,14 @@ public class WebFormSessionTest
 			HostRelease.add(out, "Test/App/Show/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">parent.answer = 'result ' + parent.Slow.result;</OnEntryProcedure>");
 			HostRelease.add(out, "Test/App/AnswerForm.xml", "<PackageEntry><Form name=\"AnswerForm\"><Form_loc shortTitle=\"Answer\"/>"
 					+ "<TextField name=\"answer\" objectId=\"3\"/><Button name=\"OK\" objectId=\"2\"><Button_loc label=\"OK\"/></Button></Form></PackageEntry>");
+			// Boxed shows the form of an object (not a process) whose form holder is bound to a process
+			HostRelease.add(out, "Test/App/Boxed.xml", "<PackageEntry><ProcessDefinition name=\"Boxed\"><OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/>"
+					+ "<Transition><StartNodeReference/><Condition>false</Condition><EndNodeReference/></Transition></ProcessDefinition></PackageEntry>");
+			HostRelease.add(out, "Test/App/Boxed/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">var p = new Panel(); p.form = new PanelForm(p, this); p.form.popup();</OnEntryProcedure>");
+			HostRelease.add(out, "Test/App/Panel.xml", "<PackageEntry><ObjectDefinition name=\"Panel\"><InstanceFields><FormField name=\"form\">"
+					+ "<TypeDefinitionReference name=\"PanelForm\"/><FormHolderBind dataComponent=\"inner\" process=\"Show\"/></FormField></InstanceFields></ObjectDefinition></PackageEntry>");
+			HostRelease.add(out, "Test/App/PanelForm.xml", "<PackageEntry><Form name=\"PanelForm\"><Form_loc shortTitle=\"Panel\"/>"
+					+ "<FormHolder name=\"inner\" objectId=\"3\" componentType=\"1\"/><Button name=\"OK\" objectId=\"2\"><Button_loc label=\"OK\"/></Button></Form></PackageEntry>");
 		}
 		// read by the host's release loader when the web module starts
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
@@ -174,6 +182,13 @@ public class WebFormSessionTest
 		assertFalse(next, next.contains(token));
 		// the value posted went to the process's field and comes back from it
 		assertTrue(next, next.contains("name=\"f1_surname\" value=\"Jones\""));
+	}
+
+	@Test(timeout = 120000)
+	public void formOfAnObjectWithABoundFormHolderIsShown() throws Exception
+	{
+		String page = request("/GTConnect/HttpAcceptor/?gtxInitialProcess=Test.App.Boxed", null);
+		assertTrue(page, page.contains("<title>Panel</title>"));
 	}
 
 	@Test(timeout = 120000)

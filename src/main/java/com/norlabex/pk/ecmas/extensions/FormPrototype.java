@@ -1603,9 +1603,9 @@ public class FormPrototype extends GTFormControl implements IEventTranslator, IC
 				} catch (GtBpdContentException e) {
 					e.printStackTrace();
 				}
+			} else {
+				ShipsLog.out.asError("Could not find process "+boundProcessName+" in form holder bind on process " + ((ProcessDefinitionPrototype) parentObject).getProcessDefinition().getName());
 			}
-		} else {
-			ShipsLog.out.asError("Could not find process "+boundProcessName+" in form holder bind on process " + ((ProcessDefinitionPrototype) parentObject).getProcessDefinition().getName());
 		}
 	}
 	
