@@ -226,6 +226,7 @@ public class GTSessionDataPrototype extends DataGraphCallableObjectPrototype
 	 */
 	public String toJson() throws EcmaScriptException
 	{
+		ensurePopulated();
 		ESToJSONConverter esToJsonConverter = new ESToJSONConverter.Builder().compact(true).build();
 		StringBuilder sb = new StringBuilder("{");
 		// The first key opens with a quote and later keys with a comma and a quote, giving

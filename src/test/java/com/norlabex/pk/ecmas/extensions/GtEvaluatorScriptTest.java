@@ -165,6 +165,14 @@ public class GtEvaluatorScriptTest
 	}
 
 	@Test
+	public void sessionDataReadFromJsonIsWrittenBackBeforeAnyAttributeIsRead() throws Exception
+	{
+		GTSessionDataPrototype data = new GTSessionDataPrototype(evaluator);
+		data.fromJson("{\"a\":1,\"b\":\"x\"}");
+		assertEquals("{\"a\":1,\"b\":\"x\"}", data.toJson());
+	}
+
+	@Test
 	public void movingASelectionUpStopsUnderItemsThatCannotMove() throws Exception
 	{
 		String body = "list.add('a'); list.add('b'); list.add('c'); list.add('d');\n"
