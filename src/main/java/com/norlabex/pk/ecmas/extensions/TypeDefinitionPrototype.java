@@ -11,6 +11,7 @@ import FESI.Exceptions.TypeError;
 import FESI.Interpreter.Evaluator;
 import FESI.Interpreter.ScopeChain;
 
+import com.norlabex.common.bpd.base.Locator;
 import com.norlabex.common.bpd.base.TypeDefinition;
 import com.norlabex.common.util.logging.ShipsLog;
 import com.norlabex.pk.ecmas.common.GTXException;
@@ -930,6 +931,7 @@ public class TypeDefinitionPrototype extends ESObject implements IEcmascriptType
 			if (serialisedTypeDefinitionAddress != null) {
 				TypeDefinitionConstructor constructor;
 				try {
+					typeDefinition = Locator.getInstance().findQualifiedTypeDefinition(serialisedTypeDefinitionAddress);
 					constructor = getConstructor(eval);
 					this.setConstructor(constructor);
 

@@ -2,9 +2,13 @@ package com.norlabex.pk.ecmas.extensions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -23,6 +27,10 @@ import FESI.Data.ObjectPrototype;
 import FESI.Exceptions.EcmaScriptException;
 import FESI.Exceptions.EcmaScriptParseException;
 
+import com.norlabex.bpd.testing.TestSupport;
+import com.norlabex.common.bpd.base.ILocator;
+import com.norlabex.common.bpd.base.Locator;
+import com.norlabex.common.bpd.implementation.ObjectDefinition;
 import com.norlabex.common.client.grasp.EventType;
 import com.norlabex.pk.bpd.grasp.GraspEvent;
 import com.norlabex.pk.ecmas.common.IGtEvaluatorClient;
@@ -170,6 +178,36 @@ public class GtEvaluatorScriptTest
 		GTSessionDataPrototype data = new GTSessionDataPrototype(evaluator);
 		data.fromJson("{\"a\":1,\"b\":\"x\"}");
 		assertEquals("{\"a\":1,\"b\":\"x\"}", data.toJson());
+	}
+
+	/** A prototype writes its type's address ahead of its fields; read back, it is bound to that type again */
+	@Test
+	public void prototypeReadBackThroughItsOwnStreamIsBoundToItsType() throws Exception
+	{
+		final ObjectDefinition order = (ObjectDefinition) TestSupport.createObject("<ObjectDefinition name=\"Order\" logicalUrl=\"Shop.Order\"/>",
+				"ObjectDefinition", ObjectDefinition::new);
+		TypeDefinitionPrototype written = new TypeDefinitionPrototype();
+		written.setTypeDefinition(order);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+		{
+			out.writeObject(written);
+		}
+		// the locator of a release that holds the type at that address
+		ILocator previous = Locator.overrideInstance((ILocator) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {ILocator.class},
+				(proxy, method, args) -> method.getName().equals("validateDefinition") ? args[0]
+						: method.getName().equals("findQualifiedTypeDefinition") && "Shop.Order".equals(args[0]) ? order : null));
+		try
+		{
+			TypeDefinitionPrototype read = (TypeDefinitionPrototype) new TypeDefinitionPrototype(evaluator)
+					.getObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+			assertSame(order, read.getTypeDefinition());
+			assertSame(evaluator.lookupSessionType(order), read.getConstructor());
+		}
+		finally
+		{
+			Locator.overrideInstance(previous);
+		}
 	}
 
 	@Test
