@@ -12,6 +12,7 @@ import com.norlabex.charting.ModelProvider;
 import com.norlabex.charting.ModelProviderFactory;
 import com.norlabex.common.util.ProductInfo;
 import com.norlabex.common.util.logging.ShipsLog;
+import com.norlabex.systemProperties.SystemProperties;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
@@ -34,6 +35,7 @@ public class ChartingServlet extends HttpServlet
 	private static final String WIDTH_PARAMETER = "width";
 	private static final String CHART_TYPE_PARAMETER = "chartType";
 	private static final String SERVICE_URL_PARAMETER = "serviceURL";
+	private static final String SERVICE_URLS_PROPERTY = "charting.serviceURLs";
 
 	// Process the request here
 	
@@ -51,6 +53,12 @@ public class ChartingServlet extends HttpServlet
 	   if (serviceURL == null)
 	   {
 		   writeWorkingPage (response);
+		   return;
+	   }
+	   if (!SystemProperties.getInstance().getPropertyMap(SERVICE_URLS_PROPERTY).containsValue(serviceURL))
+	   {
+		   ShipsLog.out.asError("Charting: Service URL not in "+SERVICE_URLS_PROPERTY+" : "+serviceURL);
+		   response.sendError(HttpServletResponse.SC_FORBIDDEN);
 		   return;
 	   }
 	  

@@ -1,8 +1,10 @@
 package com.norlabex.servlets.chartingServlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.norlabex.systemProperties.SystemProperties;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -27,7 +29,8 @@ import org.junit.Test;
 
 /**
  * ChartingServlet fetches a chart model from its service and answers with a
- * JPEG of the chart; a failed fetch is reported in the page.
+ * JPEG of the chart; a failed fetch is reported in the page, and a service not configured in
+ * charting.serviceURLs is refused without being contacted.
  */
 public class ChartingServletJpegTest
 {
@@ -50,6 +53,7 @@ public class ChartingServletJpegTest
 				{
 					case "setContentType": headers.put("Content-Type", (String) args[0]); return null;
 					case "setHeader": headers.put((String) args[0], (String) args[1]); return null;
+					case "sendError": headers.put("Status", String.valueOf(args[0])); return null;
 					case "getOutputStream": return out;
 					case "getWriter": return writer;
 					default: return null;
@@ -91,11 +95,14 @@ public class ChartingServletJpegTest
 			os.close();
 		});
 		server.start();
+		String address = "http://localhost:" + server.getAddress().getPort();
+		SystemProperties.getInstance().setOverrideValueOnList("charting.serviceURLs", "sales", address + "/sales");
+		SystemProperties.getInstance().setOverrideValueOnList("charting.serviceURLs", "missing", address + "/missing");
 		try
 		{
 			Map<String, String> parameters = new HashMap<String, String>();
 			parameters.put("chartType", "bar");
-			parameters.put("serviceURL", "http://localhost:" + server.getAddress().getPort() + "/sales");
+			parameters.put("serviceURL", address + "/sales");
 			parameters.put("width", "200");
 			parameters.put("height", "150");
 			parameters.put("region", "north");
@@ -106,14 +113,23 @@ public class ChartingServletJpegTest
 			assertEquals(150, image.getHeight());
 			assertTrue(query[0], query[0].contains("region=north"));
 
-			parameters.put("serviceURL", "http://localhost:" + server.getAddress().getPort() + "/missing");
+			parameters.put("serviceURL", address + "/missing");
 			body.reset();
 			new ChartingServlet().doGet(request(parameters), response());
 			assertTrue(text.toString(), text.toString().startsWith("model fetch failed"));
+
+			parameters.put("serviceURL", "http://127.0.0.1:" + server.getAddress().getPort() + "/sales");
+			query[0] = null;
+			body.reset();
+			new ChartingServlet().doGet(request(parameters), response());
+			assertEquals("403", headers.get("Status"));
+			assertNull(query[0]);
+			assertEquals(0, body.size());
 		}
 		finally
 		{
 			server.stop(0);
+			SystemProperties.clearInstance();
 		}
 	}
 }
