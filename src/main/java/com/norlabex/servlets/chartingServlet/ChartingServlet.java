@@ -27,6 +27,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.jfree.chart.ChartPanel;
+
 public class ChartingServlet extends HttpServlet  
 {
    
@@ -63,8 +65,8 @@ public class ChartingServlet extends HttpServlet
 	   }
 	  
 	  
-	   int width = parseIntParam(request.getParameter(WIDTH_PARAMETER) ,320);
-	   int height = parseIntParam(request.getParameter(HEIGHT_PARAMETER),240);
+	   int width = Math.min(parseIntParam(request.getParameter(WIDTH_PARAMETER) ,320), ChartPanel.DEFAULT_MAXIMUM_DRAW_WIDTH);
+	   int height = Math.min(parseIntParam(request.getParameter(HEIGHT_PARAMETER),240), ChartPanel.DEFAULT_MAXIMUM_DRAW_HEIGHT);
 	   
 	   ModelProviderFactory modelProviderFactory = createModelProviderFactory();
 	   ChartBuilderFactory chartBuilderFactory = createChartBuilderFactory();

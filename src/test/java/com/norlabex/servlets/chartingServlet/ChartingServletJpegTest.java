@@ -29,8 +29,9 @@ import org.junit.Test;
 
 /**
  * ChartingServlet fetches a chart model from its service and answers with a
- * JPEG of the chart; a failed fetch is reported in the page, and a service not configured in
- * charting.serviceURLs is refused without being contacted.
+ * JPEG of the chart, at most 2048 by 1536; a failed fetch is reported in the
+ * page, and a service not configured in charting.serviceURLs is refused
+ * without being contacted.
  */
 public class ChartingServletJpegTest
 {
@@ -112,6 +113,14 @@ public class ChartingServletJpegTest
 			assertEquals(200, image.getWidth());
 			assertEquals(150, image.getHeight());
 			assertTrue(query[0], query[0].contains("region=north"));
+
+			parameters.put("width", "100000");
+			parameters.put("height", "100000");
+			body.reset();
+			new ChartingServlet().doGet(request(parameters), response());
+			image = ImageIO.read(new ByteArrayInputStream(body.toByteArray()));
+			assertEquals(2048, image.getWidth());
+			assertEquals(1536, image.getHeight());
 
 			parameters.put("serviceURL", address + "/missing");
 			body.reset();
