@@ -9,6 +9,7 @@ import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import javax.rules.Handle;
 import javax.rules.RuleRuntime;
 import javax.rules.RuleServiceProvider;
 import javax.rules.RuleServiceProviderManager;
@@ -82,6 +83,24 @@ public class RuleSessionTest
 		assertEquals("vip", session.getObjectAs("level").toString());
 		assertEquals(Arrays.asList("small"), session.getUnableToFire());
 		assertEquals(3, session.getFired().size());
+	}
+
+	@Test
+	public void objectAddedBesideTheFieldsIsReturnedByItsHandle() throws Exception
+	{
+		IStatefulSession session = (IStatefulSession) register(ORDERS).createRuleSession("rules/Orders", null,
+				RuleRuntime.STATEFUL_SESSION_TYPE);
+		Handle handle = session.addObject("north");
+		assertEquals("north", session.getObject(handle));
+		try
+		{
+			session.getObjectAs(String.class.toString());
+			fail("an object that is no field was read as a field");
+		}
+		catch (IllegalArgumentException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("has not been declared as a field"));
+		}
 	}
 
 	@Test

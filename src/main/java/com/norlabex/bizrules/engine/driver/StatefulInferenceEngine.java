@@ -104,10 +104,10 @@ public class StatefulInferenceEngine extends InferenceEngine
    */
   public void addObjectAs(String name, ESValue value)
   {
-    IESValueHolder attribute = (IESValueHolder)this.attributes.get(name);
-    if (attribute != null)
+    Object attribute = this.attributes.get(name);
+    if (attribute instanceof IESValueHolder)
     {
-      attribute.set(value);
+      ((IESValueHolder)attribute).set(value);
     } else {
       throw new IllegalArgumentException("Cannot add " + name + " to the rule engine because it has not been declared as a field in the rule book.");
     }
@@ -115,9 +115,9 @@ public class StatefulInferenceEngine extends InferenceEngine
 
   public ESValue getObjectAs(String name)
   {
-    IESValueHolder attribute = (IESValueHolder)this.attributes.get(name);
-    if (attribute != null) {
-      return attribute.get();
+    Object attribute = this.attributes.get(name);
+    if (attribute instanceof IESValueHolder) {
+      return ((IESValueHolder)attribute).get();
     }
     throw new IllegalArgumentException("Cannot fetch " + name + " from the rule engine because it has not been declared as a field in the rule book.");
   }
@@ -141,8 +141,8 @@ public Object getObject(Handle handle)
   {
     if (((Object)handle instanceof com.norlabex.bizrules.engine.Handle)) {
       com.norlabex.bizrules.engine.Handle han = (com.norlabex.bizrules.engine.Handle)(Object)handle;
-      IESValueHolder attribute = (IESValueHolder)this.attributes.get(han.getName());
-      return attribute.get();
+      Object attribute = this.attributes.get(han.getName());
+      return attribute instanceof IESValueHolder ? ((IESValueHolder)attribute).get() : attribute;
     }
     return null;
   }
