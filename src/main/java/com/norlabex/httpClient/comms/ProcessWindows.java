@@ -83,7 +83,7 @@ public class ProcessWindows implements HttpSessionBindingListener
                 else
                 {
                     ShipsLog.out.asDebug("UniversalController request for destruction for process [" + ipw.getTiedProcess() + "]");
-                    ConnectedClient client = getConnectedClient(iuc.getSessionID(), ipw.getSessionState().getConnectingAgent());
+                    ConnectedClient client = getConnectedClient(iuc.getSessionID(), ipw.getSessionState() == null ? null : ipw.getSessionState().getConnectingAgent());
                     CleanUpEvent cleanUpEvent = new CleanUpEvent(iuc, client);
                     try
                     {
