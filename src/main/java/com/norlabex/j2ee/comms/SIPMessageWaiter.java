@@ -3,6 +3,7 @@ package com.norlabex.j2ee.comms;
 import com.norlabex.common.util.logging.ShipsLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -20,6 +21,8 @@ public class SIPMessageWaiter {
 
     
     private List reasonList = new ArrayList();
+    /** The reason each thread in waitForMessage waits for. */
+    private List waitingReasons = new ArrayList();
     
     /**
      * Returns true only if the reason was posted. The list is checked before waiting, so a reason
@@ -27,6 +30,7 @@ public class SIPMessageWaiter {
      */
     public synchronized boolean waitForMessage(long timeout, int reason) {
         ShipsLog.out.asDebug("SIPMessageWaiter - about to start wait for reason [" + reason + "] timeout [" + timeout + "] ms");
+        waitingReasons.add(Integer.valueOf(reason));
         boolean msgReceived = containsReason(reason);
 
         long waitStart = System.currentTimeMillis();
@@ -55,6 +59,7 @@ public class SIPMessageWaiter {
                 ShipsLog.out.asTrace("SIPMessageWaiter - wait interrupted");
             }
         }
+        waitingReasons.remove(Integer.valueOf(reason));
         
         ShipsLog.out.asDebug("SIPMessageWaiter - finished wait for reason [" + reason + "] message received ["+ msgReceived + "] after [" + (System.currentTimeMillis() - waitStart) + " ms]");
         return msgReceived;
@@ -64,13 +69,10 @@ public class SIPMessageWaiter {
         boolean found = false;
         
         synchronized(reasonList) {
-            // Drains the whole list. Reasons that don't match are dropped too, so each posted
-            // reason can satisfy at most one check.
-            while (reasonList.size() > 0) {
-                if (reason.equals(reasonList.remove(0))) {
-                    found = true;
-                } 
-            }
+            // Takes this reason. Of the others, only those another thread waits for are kept; the
+            // rest are dropped, so each posted reason can satisfy at most one check.
+            found = reasonList.removeAll(Collections.singleton(reason));
+            reasonList.retainAll(waitingReasons);
         }
         return found;
     }
@@ -83,8 +85,8 @@ public class SIPMessageWaiter {
         synchronized(reasonList) {
             reasonList.add(Integer.valueOf(reason));
         }
-        // notify wakes only one waiting thread.
-        notify();
+        // Every waiting thread wakes, so the one waiting for this reason finds it.
+        notifyAll();
     }
     
     
