@@ -4,6 +4,7 @@ import FESI.Data.ESObject;
 import FESI.Data.ESValue;
 import FESI.Exceptions.EcmaScriptException;
 import FESI.Interpreter.Evaluator;
+import FESI.Util.EvaluatorAccess;
 
 import com.norlabex.common.bpd.base.Locator;
 import com.norlabex.common.bpd.base.TypeDefinition;
@@ -26,7 +27,7 @@ public class WrapperAspect extends Aspect
   {
     if (null != preProcedureObject && null != preProcedureName)
     {
-      Evaluator evaluator = invokedObject.getEvaluator();
+      Evaluator evaluator = invokedObject == null ? EvaluatorAccess.getEvaluator() : invokedObject.getEvaluator();
       // The pre procedure's result is pushed for end to pass on. It is null if that procedure
       // failed.
       resultsStack.push(executeStaticProcedure(evaluator, preProcedureObject, preProcedureName, arguments));
@@ -52,7 +53,7 @@ public class WrapperAspect extends Aspect
       else
         newArgs = new ESValue[1];
       newArgs[0] = (ESValue) resultsStack.pop();
-      Evaluator evaluator = invokedObject.getEvaluator();
+      Evaluator evaluator = invokedObject == null ? EvaluatorAccess.getEvaluator() : invokedObject.getEvaluator();
       executeStaticProcedure(evaluator, postProcedureObject, postProcedureName, newArgs);
     }
   }
