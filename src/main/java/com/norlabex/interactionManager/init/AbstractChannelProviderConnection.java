@@ -86,13 +86,15 @@ public abstract class AbstractChannelProviderConnection implements IChannelProvi
 
 	public void close() {
 		// Listeners are dropped first so that nothing is notified while the connection closes.
-		// Each close below is tried even if an earlier one fails.
+		// Each close below is tried even if an earlier one fails; one never opened is skipped.
 		unregisterAllEventListeners();
 
 		boolean failedToClose = false;
 		// Close input stream
 		try {
-			rawInStream.close();
+			if (rawInStream != null) {
+				rawInStream.close();
+			}
 		} catch (IOException e) {
 			failedToClose = true;
 
@@ -101,7 +103,9 @@ public abstract class AbstractChannelProviderConnection implements IChannelProvi
 
 		// Close output stream
 		try {
-			rawOutStream.close();
+			if (rawOutStream != null) {
+				rawOutStream.close();
+			}
 		} catch (IOException e) {
 			failedToClose = true;
 
@@ -110,7 +114,9 @@ public abstract class AbstractChannelProviderConnection implements IChannelProvi
 
 		// Close socket
 		try {
-			socket.close();
+			if (socket != null) {
+				socket.close();
+			}
 		} catch (IOException e) {
 			failedToClose = true;
 

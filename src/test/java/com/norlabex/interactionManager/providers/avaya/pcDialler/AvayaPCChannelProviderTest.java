@@ -8,6 +8,7 @@ import com.norlabex.interactionManager.init.LoginParameters;
 import com.norlabex.interactionManager.providers.EventRecorder;
 import com.norlabex.j2ee.comms.DiallerChannelProviderInterface;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,7 +24,7 @@ import standin.cti.Switch;
 /**
  * The dialler channel over its own text protocol against the stand-in dialler: connect, login
  * with the jobs listed, attach to a preview job, available, the job's record previewed, released;
- * a wrong password is refused.
+ * a wrong password is refused; with the primary dialler down the backup is connected.
  */
 public class AvayaPCChannelProviderTest
 {
@@ -99,6 +100,21 @@ public class AvayaPCChannelProviderTest
 
 		DiallerInteraction interaction = (DiallerInteraction) recorder.await("NewInteraction");
 		assertEquals("0161000222", interaction.getDiallerData().getDNIS());
+		channel.shutdown();
+	}
+
+	@Test
+	public void backupDiallerIsConnectedWhenThePrimaryIsDown() throws Exception
+	{
+		ServerSocket closed = new ServerSocket(0);
+		int deadPort = closed.getLocalPort();
+		closed.close();
+		EventRecorder recorder = new EventRecorder();
+		DiallerChannelProviderInterface channel = new DiallerChannelProviderInterface(recorder.controller,
+			AvayaPCChannelProvider.class.getName());
+		channel.initialise(Arrays.asList("PRIMARY_DIALLR_HOST=127.0.0.1", "PRIMARY_DIALLR_PORT=" + deadPort,
+			"BACKUP_DIALLR_HOST=127.0.0.1", "BACKUP_DIALLR_PORT=" + server.getPort(), "AGENT_HEADSET_ID=7001"));
+		recorder.await("ConnectSuccess");
 		channel.shutdown();
 	}
 
