@@ -34,9 +34,15 @@ public class AsteriskChannelProvider extends AbstractTelephonyChannelProvider im
 
     public void register(LoginParameters loginParams) 
     {
-        // The extension has no '@', so no context is set on the login action. The outcome arrives
-        // later through handleLoginSuccess or handleLoginFailure.
-        gateway.registerAgent(loginParams.getUsername(), "2001", this);
+        // The agent's place is its extension; "2001@agents" also sets the context "agents" on the
+        // login action. The outcome arrives later through handleLoginSuccess or handleLoginFailure.
+        String extension = getPlaceToLogInto(loginParams);
+        if (extension == null || extension.length() == 0)
+        {
+            handleLoginFailure("No extension to log into");
+            return;
+        }
+        gateway.registerAgent(loginParams.getUsername(), extension, this);
     }
 
     public void unregister(int reason) 
