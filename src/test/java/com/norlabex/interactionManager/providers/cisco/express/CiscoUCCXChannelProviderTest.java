@@ -1,11 +1,17 @@
 package com.norlabex.interactionManager.providers.cisco.express;
 
+import static org.junit.Assert.assertEquals;
 
 import com.norlabex.interactionManager.init.LoginParameters;
 import com.norlabex.interactionManager.providers.EventRecorder;
+import com.norlabex.interactionManager.providers.cisco.express.constants.MessageTypes;
+import com.norlabex.interactionManager.providers.cisco.express.messages.UCCXRawMessage;
+import com.norlabex.interactionManager.providers.cisco.express.messages.callControl.ReconnectCallReq;
 import com.norlabex.j2ee.comms.TelephonyChannelProviderInterface;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,7 +23,7 @@ import standin.cti.UccxServer;
 /**
  * The UCCX telephony channel over its own wire format against the stand-in CTI server: connect,
  * login, available, an inbound call delivered, answered, held, retrieved and released; a wrong
- * password is refused.
+ * password is refused. A reconnect request goes out with its type, calls and devices.
  */
 public class CiscoUCCXChannelProviderTest
 {
@@ -65,5 +71,34 @@ public class CiscoUCCXChannelProviderTest
 		TelephonyChannelProviderInterface channel = login(recorder, "202", "guess");
 		recorder.await("LoginFailure");
 		channel.shutdown();
+	}
+
+	@Test
+	public void reconnectRequestCarriesItsCallsAndDevices()
+	{
+		ReconnectCallReq request = new ReconnectCallReq("3201", 11, 12, 1, 1, "3201", "3202");
+		request.pack();
+		byte[] bytes = request.getBytes();
+		// as the server reads it: the type after the length, then the body
+		UCCXRawMessage sent = new UCCXRawMessage(Arrays.copyOfRange(bytes, 4, bytes.length));
+		assertEquals(MessageTypes.RECONNECT_CALL_REQ, sent.parseUInt());
+		sent.parseUInt();
+		sent.parseUInt();
+		assertEquals(11, sent.parseUInt());
+		assertEquals(12, sent.parseUInt());
+		assertEquals(1, sent.parseUShort());
+		assertEquals(1, sent.parseUShort());
+		Map<Integer, String> tags = new HashMap<Integer, String>();
+		while (sent.hasMore())
+		{
+			int tag = sent.parseUChar();
+			if (tag != 0)
+			{
+				tags.put(tag, sent.parseString());
+			}
+		}
+		assertEquals("3201", tags.get(0x32));
+		assertEquals("3202", tags.get(0x35));
+		assertEquals("3201", tags.get(0x06));
 	}
 }

@@ -17,9 +17,16 @@ public class ReconnectCallReq extends UCCXRawMessage
   private String heldConnectionDeviceID;
   private String activeConnectionDeviceID;
 
-  public ReconnectCallReq()
+  public ReconnectCallReq(String agentInstrument, long activeCallID, long heldCallID, int activeConnectionDeviceType, int heldConnectionDeviceType, String activeConnectionDeviceID, String heldConnectionDeviceID)
   {
-    super(50);
+    super(60);
+    this.agentInstrument = agentInstrument;
+    this.activeCallID = activeCallID;
+    this.heldCallID = heldCallID;
+    this.activeConnectionDeviceType = activeConnectionDeviceType;
+    this.heldConnectionDeviceType = heldConnectionDeviceType;
+    this.activeConnectionDeviceID = activeConnectionDeviceID;
+    this.heldConnectionDeviceID = heldConnectionDeviceID;
   }
 
   @Override
