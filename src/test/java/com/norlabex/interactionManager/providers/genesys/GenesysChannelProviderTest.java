@@ -4,11 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.genesyslab.ail.ServiceStatus;
+import com.norlabex.common.util.logging.ShipsLog;
 import com.norlabex.interactionManager.TelephonyData;
 import com.norlabex.interactionManager.TelephonyInteraction;
+import com.norlabex.interactionManager.common.server.ServerFSM;
 import com.norlabex.interactionManager.init.LoginParameters;
 import com.norlabex.interactionManager.providers.EventRecorder;
 import com.norlabex.interactionManager.providers.genesys.textChat.GenesysTextChatChannelProvider;
+import com.norlabex.interactionManager.providers.genesys.textChat.TextChatServiceListener;
 import com.norlabex.interactionManager.textChatInteraction.TextChatInteraction;
 import com.norlabex.interactionManager.textChatInteraction.TextChatMessage;
 import com.norlabex.j2ee.comms.TelephonyChannelProviderInterface;
@@ -26,7 +30,7 @@ import standin.cti.Switch;
  * The Genesys voice and chat channels through the interaction layer, backed by the stand-in
  * switch: connect, login, available, an inbound call delivered, answered, held, retrieved and
  * released; a wrong password refused; a dial before login refused; a chat delivered, accepted, with a
- * message each way.
+ * message each way; the chat server shown down when the chat service goes off.
  */
 public class GenesysChannelProviderTest
 {
@@ -109,5 +113,17 @@ public class GenesysChannelProviderTest
 		channel.sendMessage(interaction, new TextChatMessage.TextChatMessageBuilder("How can I help?").createMessage());
 		recorder.await("InteractionMessageSent");
 		assertArrayEquals(new String[] {"303", "How can I help?"}, chat.transcript.get(1));
+	}
+
+	@Test
+	public void chatServiceGoingOffTakesTheServerDown()
+	{
+		EventRecorder recorder = new EventRecorder();
+		ServerFSM server = new ServerFSM(recorder.controller, "TEXTCHAT");
+		TextChatServiceListener listener = new TextChatServiceListener(server, ShipsLog.out);
+		listener.serviceStatusChanged(ServiceStatus.Type.CHAT, "chat", ServiceStatus.Status.ON);
+		recorder.await("ConnectSuccess");
+		listener.serviceStatusChanged(ServiceStatus.Type.CHAT, "chat", ServiceStatus.Status.OFF);
+		recorder.await("DisconnectSuccess");
 	}
 }

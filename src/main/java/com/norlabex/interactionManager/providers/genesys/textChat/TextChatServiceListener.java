@@ -6,7 +6,7 @@ import com.norlabex.common.interfaces.ILog;
 import com.norlabex.interactionManager.common.server.IServerFSM;
 
 /**
- * Any change of chat service status, whatever the new status, drives the server state machine up.
+ * The chat service going ON drives the server state machine up, and going OFF drives it down.
  * Other service types are ignored.
  */
 public class TextChatServiceListener implements ServiceListener
@@ -36,8 +36,14 @@ public class TextChatServiceListener implements ServiceListener
         {
         	//log
             log.asInfo("Service status changed for chat: " + serviceId + " " + status);
-            //action goUp is required
-            this.serverFSM.goUp();
+            if (status == ServiceStatus.Status.ON)
+            {
+                this.serverFSM.goUp();
+            }
+            else if (status == ServiceStatus.Status.OFF)
+            {
+                this.serverFSM.goDown();
+            }
         }
     }
 
