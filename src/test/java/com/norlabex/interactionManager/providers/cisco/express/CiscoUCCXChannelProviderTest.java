@@ -7,6 +7,7 @@ import com.norlabex.interactionManager.providers.EventRecorder;
 import com.norlabex.interactionManager.providers.cisco.express.constants.MessageTypes;
 import com.norlabex.interactionManager.providers.cisco.express.messages.UCCXRawMessage;
 import com.norlabex.interactionManager.providers.cisco.express.messages.callControl.ReconnectCallReq;
+import com.norlabex.interactionManager.providers.cisco.express.messages.callEvents.CallDivertedEvent;
 import com.norlabex.j2ee.comms.TelephonyChannelProviderInterface;
 
 import java.util.Arrays;
@@ -23,7 +24,8 @@ import standin.cti.UccxServer;
 /**
  * The UCCX telephony channel over its own wire format against the stand-in CTI server: connect,
  * login, available, an inbound call delivered, answered, held, retrieved and released; a wrong
- * password is refused. A reconnect request goes out with its type, calls and devices.
+ * password is refused. A reconnect request goes out with its type, calls and devices; a diverted
+ * call's devices are read.
  */
 public class CiscoUCCXChannelProviderTest
 {
@@ -100,5 +102,33 @@ public class CiscoUCCXChannelProviderTest
 		assertEquals("3201", tags.get(0x32));
 		assertEquals("3202", tags.get(0x35));
 		assertEquals("3201", tags.get(0x06));
+	}
+
+	@Test
+	public void divertedCallGivesItsDevices()
+	{
+		UCCXRawMessage message = new UCCXRawMessage(MessageTypes.CALL_DIVERTED_EVENT);
+		message.pack();
+		message.setUInt(0);
+		message.setUInt(0);
+		message.setUShort(0);
+		message.setUShort(1);
+		message.setUInt(21);
+		message.setUInt(0);
+		message.setUInt(0);
+		for (int i = 0; i < 4; i++)
+		{
+			message.setUShort(0);
+		}
+		message.setString(0x19, "3201");
+		message.setString(0x2C, "3201");
+		message.setString(0x1C, "3202");
+		message.compactMessage();
+		byte[] bytes = message.getBytes();
+		CallDivertedEvent event = new CallDivertedEvent(Arrays.copyOfRange(bytes, 4, bytes.length));
+		event.unpack();
+		assertEquals(21, event.getCallID());
+		assertEquals("3201", event.getDivertingDeviceID());
+		assertEquals("3202", event.getCallDeviceID());
 	}
 }

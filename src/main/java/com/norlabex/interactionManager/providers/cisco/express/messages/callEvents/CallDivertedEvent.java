@@ -52,7 +52,7 @@ public class CallDivertedEvent extends BaseEvent {
 					divertingDeviceID= parseString();
 					break;
 				
-				case 0x3C:
+				case 0x1C:
 					callDeviceID = parseString();
 					break;
 
