@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.norlabex.interactionManager.init.LoginParameters;
 import com.norlabex.interactionManager.providers.EventRecorder;
+import com.norlabex.interactionManager.providers.cisco.express.constants.Masks;
 import com.norlabex.interactionManager.providers.cisco.express.constants.MessageTypes;
 import com.norlabex.interactionManager.providers.cisco.express.messages.UCCXRawMessage;
 import com.norlabex.interactionManager.providers.cisco.express.messages.callControl.ReconnectCallReq;
@@ -25,7 +26,7 @@ import standin.cti.UccxServer;
  * The UCCX telephony channel over its own wire format against the stand-in CTI server: connect,
  * login, available, an inbound call delivered, answered, held, retrieved and released; a wrong
  * password is refused. A reconnect request goes out with its type, calls and devices; a diverted
- * call's devices are read.
+ * call's devices are read; RTP started events are asked for by a bit of their own.
  */
 public class CiscoUCCXChannelProviderTest
 {
@@ -130,5 +131,11 @@ public class CiscoUCCXChannelProviderTest
 		assertEquals(21, event.getCallID());
 		assertEquals("3201", event.getDivertingDeviceID());
 		assertEquals("3202", event.getCallDeviceID());
+	}
+
+	@Test
+	public void rtpStartedEventsHaveTheirOwnMaskBit()
+	{
+		assertEquals(0, Masks.RTP_STARTED_MASK & (Masks.RTP_STOPPED_MASK | Masks.getCallMessageMask()));
 	}
 }

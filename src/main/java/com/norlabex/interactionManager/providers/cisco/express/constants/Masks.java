@@ -46,7 +46,7 @@ public class Masks
 	public final static int CALL_DATA_UPDATE_MASK = 0x00008000;
 	public final static int CALL_FAILED_MASK = 0x00010000;
 	public final static int CALL_DEQUEUED_MASK = 0x00040000;
-	public final static int RTP_STARTED_MASK = 0x00200000;
+	public final static int RTP_STARTED_MASK = 0x00100000;
 	public final static int RTP_STOPPED_MASK = 0x00200000;
 
 	
