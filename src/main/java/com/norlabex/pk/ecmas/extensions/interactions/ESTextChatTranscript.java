@@ -7,7 +7,7 @@ import FESI.Exceptions.EcmaScriptException;
 import FESI.Interpreter.Evaluator;
 
 import com.norlabex.common.bpd.base.GTTextChatTranscript;
-import com.norlabex.interactionManager.textChatInteraction.TextChatMessage;
+import com.norlabex.interactionManager.textChatInteraction.ITextChatMessage;
 import com.norlabex.interactionManager.textChatInteraction.TextChatTranscript;
 import com.norlabex.pk.ecmas.extensions.GtEvaluator;
 import com.norlabex.pk.ecmas.extensions.util.ListDefinitionPrototype;
@@ -57,10 +57,10 @@ public class ESTextChatTranscript extends ESObject {
 		// The evaluator must be a GtEvaluator, because the list comes from newGTList; any other
 		// evaluator fails the cast.
 		ListDefinitionPrototype messages =(ListDefinitionPrototype) ((GtEvaluator) getEvaluator()).newGTList();
-		List<TextChatMessage> textChatMessages = getTranscript().getMessages();
+		List<ITextChatMessage> textChatMessages = getTranscript().getMessages();
 		// Builds a new list on every call, in transcript order, wrapping each message afresh, so
 		// changes a script makes to the list do not touch the transcript.
-		for (TextChatMessage message:textChatMessages)
+		for (ITextChatMessage message:textChatMessages)
 			messages.add(new ESTextChatMessage(getEvaluator(), message));
 		return messages;
 	}
