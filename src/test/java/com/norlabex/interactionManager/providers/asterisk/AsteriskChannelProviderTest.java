@@ -28,15 +28,8 @@ public class AsteriskChannelProviderTest
 	{
 		ManagerServer server = new ManagerServer(0, "admin", "secret");
 		server.addAgent("501");
-		String props = "interactionManager.providers.telephonyProps";
-		SystemProperties.getInstance().setOverrideValueOnList(props, "asterisk.hostName", "127.0.0.1");
-		SystemProperties.getInstance().setOverrideValueOnList(props, "asterisk.port", String.valueOf(server.getPort()));
-		SystemProperties.getInstance().setOverrideValueOnList(props, "asterisk.adminUser", "admin");
-		SystemProperties.getInstance().setOverrideValueOnList(props, "asterisk.adminPass", "secret");
-		AsteriskGateway.resetSingleton();
 		EventRecorder recorder = new EventRecorder();
-		TelephonyChannelProviderInterface channel = new TelephonyChannelProviderInterface(recorder.controller,
-			AsteriskChannelProvider.class.getName());
+		TelephonyChannelProviderInterface channel = channel(server, "secret", recorder);
 		channel.initialise(Collections.emptyList());
 		channel.register(new LoginParameters("501", "pw", Arrays.asList("TELEPHONY"),
 			Arrays.asList("TELEPHONY_PLACE=2002@agents")));
@@ -53,15 +46,8 @@ public class AsteriskChannelProviderTest
 	{
 		ManagerServer server = new ManagerServer(0, "admin", "secret");
 		server.addAgent("502");
-		String props = "interactionManager.providers.telephonyProps";
-		SystemProperties.getInstance().setOverrideValueOnList(props, "asterisk.hostName", "127.0.0.1");
-		SystemProperties.getInstance().setOverrideValueOnList(props, "asterisk.port", String.valueOf(server.getPort()));
-		SystemProperties.getInstance().setOverrideValueOnList(props, "asterisk.adminUser", "admin");
-		SystemProperties.getInstance().setOverrideValueOnList(props, "asterisk.adminPass", "secret");
-		AsteriskGateway.resetSingleton();
 		EventRecorder recorder = new EventRecorder();
-		TelephonyChannelProviderInterface channel = new TelephonyChannelProviderInterface(recorder.controller,
-			AsteriskChannelProvider.class.getName());
+		TelephonyChannelProviderInterface channel = channel(server, "secret", recorder);
 		channel.initialise(Collections.emptyList());
 		channel.register(new LoginParameters("502", "pw", Arrays.asList("TELEPHONY"), Collections.emptyList()));
 		recorder.await("LoginFailure");
@@ -72,15 +58,8 @@ public class AsteriskChannelProviderTest
 	public void wrongAdminPasswordFailsInitialise() throws Exception
 	{
 		ManagerServer server = new ManagerServer(0, "admin", "secret");
-		String props = "interactionManager.providers.telephonyProps";
-		SystemProperties.getInstance().setOverrideValueOnList(props, "asterisk.hostName", "127.0.0.1");
-		SystemProperties.getInstance().setOverrideValueOnList(props, "asterisk.port", String.valueOf(server.getPort()));
-		SystemProperties.getInstance().setOverrideValueOnList(props, "asterisk.adminUser", "admin");
-		SystemProperties.getInstance().setOverrideValueOnList(props, "asterisk.adminPass", "guess");
-		AsteriskGateway.resetSingleton();
 		EventRecorder recorder = new EventRecorder();
-		TelephonyChannelProviderInterface channel = new TelephonyChannelProviderInterface(recorder.controller,
-			AsteriskChannelProvider.class.getName());
+		TelephonyChannelProviderInterface channel = channel(server, "guess", recorder);
 		try
 		{
 			channel.initialise(Collections.emptyList());
@@ -93,5 +72,17 @@ public class AsteriskChannelProviderTest
 		{
 			server.close();
 		}
+	}
+
+	/** The channel on the stand-in server, reached as the settings name it. */
+	private static TelephonyChannelProviderInterface channel(ManagerServer server, String adminPass, EventRecorder recorder)
+	{
+		String props = "interactionManager.providers.telephonyProps";
+		SystemProperties.getInstance().setOverrideValueOnList(props, "asterisk.hostName", "127.0.0.1");
+		SystemProperties.getInstance().setOverrideValueOnList(props, "asterisk.port", String.valueOf(server.getPort()));
+		SystemProperties.getInstance().setOverrideValueOnList(props, "asterisk.adminUser", "admin");
+		SystemProperties.getInstance().setOverrideValueOnList(props, "asterisk.adminPass", adminPass);
+		AsteriskGateway.resetSingleton();
+		return new TelephonyChannelProviderInterface(recorder.controller, AsteriskChannelProvider.class.getName());
 	}
 }
