@@ -336,42 +336,46 @@ public class ProcessEngineBean
 
       checkBrokerJMSLink();
       
-      kernelSession.reActivateInitialProcess(processToRun, inValues);
-      kernelSession.setBatch(true);
-      kernelSession.start();
+      try {
+         kernelSession.reActivateInitialProcess(processToRun, inValues);
+         kernelSession.setBatch(true);
+         kernelSession.start();
       
-      feedAsyncEvents();
+         feedAsyncEvents();
 
-	  IProcessEngineValues toValues = null;
-      // With no holder, the process still runs and the session is still reset, but null is
-      // returned.
-      if (null != outValues) {
-         /* Get the values of the result variables and - if there are any - push the values
-          * into the value holder, and return them to the client
-          */
-         ESValue[] esResults = kernelSession.getFinalResultValues();
-         Result[] resultFields = kernelSession.getFinalResults();
-         if (esResults != null)
-            for(int i = 0; i < esResults.length; i++)
-            {
-               // Result names and values are matched by index, so both arrays must be the same
-               // length and order.
-               String valueName = resultFields[i].getName();
-               ESValue esVal = esResults[i];
-               outValues.addValue(valueName, esVal);
+         IProcessEngineValues toValues = null;
+         // With no holder, the process still runs and the session is still reset, but null is
+         // returned.
+         if (null != outValues) {
+            /* Get the values of the result variables and - if there are any - push the values
+             * into the value holder, and return them to the client
+             */
+            ESValue[] esResults = kernelSession.getFinalResultValues();
+            Result[] resultFields = kernelSession.getFinalResults();
+            if (esResults != null)
+               for(int i = 0; i < esResults.length; i++)
+               {
+                  // Result names and values are matched by index, so both arrays must be the same
+                  // length and order.
+                  String valueName = resultFields[i].getName();
+                  ESValue esVal = esResults[i];
+                  outValues.addValue(valueName, esVal);
+               }
+
+            if (kernelSession.getResultError() != null) {
+               outValues.setResultError(kernelSession.getResultError());
             }
 
-         if (kernelSession.getResultError() != null) {
-            outValues.setResultError(kernelSession.getResultError());
+            /* Convert the holder into the values object which gets sent to the client */
+            toValues = outValues.toValues((GtEvaluator) kernelSession.getInterpreter());
          }
-
-         /* Convert the holder into the values object which gets sent to the client */
-         toValues = outValues.toValues((GtEvaluator) kernelSession.getInterpreter());
+         return toValues;
+      } finally {
+         // Reset comes after the results are read out of the kernel, and also follows a process
+         // that failed, so the pooled bean keeps no open JDBC connections or session state.
+         kernelSession.reset ();
+         kernelSession.closeJdbcConnections();
       }
-      // Reset comes after the results are read out of the kernel.
-      kernelSession.reset ();
-      kernelSession.closeJdbcConnections();
-      return toValues;
    }
 
    /**
