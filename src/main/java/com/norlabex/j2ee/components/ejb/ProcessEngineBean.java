@@ -396,23 +396,27 @@ public Map<String, ESValue> executeAsyncProcess(String processToRun, String user
     // The asynchronous state must be installed before start() so that it collects the exception
     // and published events; the default state is restored afterwards.
     kernelSession.setProcessingTypeState(state);
-    
-    checkBrokerJMSLink();
-    
-    kernelSession.reActivateAsyncProcess(processToRun, fields);
-    kernelSession.setBatch(true);
-    kernelSession.start();
+    Map<String, ESValue> valueMap;
+    try {
+        checkBrokerJMSLink();
+        
+        kernelSession.reActivateAsyncProcess(processToRun, fields);
+        kernelSession.setBatch(true);
+        kernelSession.start();
 
-    ESValue[] esResults = kernelSession.getFinalResultValues();
-    Result[] resultFields = kernelSession.getFinalResults();
-    Map<String, ESValue> valueMap = getMapFromResults(esResults, resultFields);
-    // Put after the results, so a result named "ESValueAsyncException" is overwritten; the same
-    // holds for "_ESValueEventsWrapper_" below.
-    valueMap.put("ESValueAsyncException", state.getESValueAsyncException());
-
-    kernelSession.reset ();
-    kernelSession.closeJdbcConnections();
-    kernelSession.setDefaultProcessingTypeState();
+        ESValue[] esResults = kernelSession.getFinalResultValues();
+        Result[] resultFields = kernelSession.getFinalResults();
+        valueMap = getMapFromResults(esResults, resultFields);
+        // Put after the results, so a result named "ESValueAsyncException" is overwritten; the same
+        // holds for "_ESValueEventsWrapper_" below.
+        valueMap.put("ESValueAsyncException", state.getESValueAsyncException());
+    } finally {
+        // Also after a failed run, so no JDBC connection stays open and the asynchronous state is
+        // not left installed for later calls on this bean.
+        kernelSession.reset ();
+        kernelSession.closeJdbcConnections();
+        kernelSession.setDefaultProcessingTypeState();
+    }
     loadPublishedEvents(valueMap, state.getEventList());
     return valueMap;
 }

@@ -57,4 +57,20 @@ public class ProcessEngineBeanTest
 		}
 		assertEquals(Arrays.asList("reset", "closeJdbcConnections"), callsAfterStart());
 	}
+
+	@Test
+	public void asyncProcessThatFailsToStartStillClosesItsConnectionsAndRestoresTheDefaultState() throws Exception
+	{
+		bean.setKernelSession(failingSession());
+		try
+		{
+			bean.executeAsyncProcess("Orders.Main", null, null, null, null);
+			fail("the process's failure was swallowed");
+		}
+		catch (IllegalStateException e)
+		{
+			// reaches the caller
+		}
+		assertEquals(Arrays.asList("reset", "closeJdbcConnections", "setDefaultProcessingTypeState"), callsAfterStart());
+	}
 }
