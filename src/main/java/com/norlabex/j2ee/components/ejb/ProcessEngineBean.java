@@ -157,64 +157,68 @@ public class ProcessEngineBean
       ///////////// Check for duplicate entries.
       Set<String> s = new HashSet<String>(processList);
       ShipsLog.out.asDebug("Running "+numProcesses+" test processes");
-      // A repeated name makes the set smaller than the list ("A,B,A" gives 2 against 3), and then
-      // nothing is run.
-      if (s.size()==processList.size())
-      {
-         int last = 0;
-         while(processesRun<numProcesses)	{
+      try {
+         // A repeated name makes the set smaller than the list ("A,B,A" gives 2 against 3), and then
+         // nothing is run.
+         if (s.size()==processList.size())
+         {
+            int last = 0;
+            while(processesRun<numProcesses)	{
         	 
-             // Each pass hands TestRunner only the processes not yet run; with 3 names and 2 done,
-             // subList(2,3) leaves the third.
-             kernelSession.setTestProcessList(processList.subList(processesRun,numProcesses));
+                // Each pass hands TestRunner only the processes not yet run; with 3 names and 2 done,
+                // subList(2,3) leaves the third.
+                kernelSession.setTestProcessList(processList.subList(processesRun,numProcesses));
              
              
-             // A TestRunner that cannot be loaded ends the loop; the JDBC connections are still
-             // closed below.
-             if (!kernelSession.reActivateInitialProcess(testRunner,null)) {
-            	 results.setErrorString("Failed to load Test Suite : " + process);
-            	 break;
-             } 
+                // A TestRunner that cannot be loaded ends the loop; the JDBC connections are still
+                // closed below.
+                if (!kernelSession.reActivateInitialProcess(testRunner,null)) {
+               	 results.setErrorString("Failed to load Test Suite : " + process);
+               	 break;
+                } 
              
-             kernelSession.reinit(username, password, sessionContext, releaseName);
-             kernelSession.start();
-             feedAsyncEvents();
-             // Overwritten on every pass, so only the last run's result error remains.
-             results.setErrorString(kernelSession.getResultError());
+                kernelSession.reinit(username, password, sessionContext, releaseName);
+                kernelSession.start();
+                feedAsyncEvents();
+                // Overwritten on every pass, so only the last run's result error remains.
+                results.setErrorString(kernelSession.getResultError());
 
-             // A session still active after start() did not terminate, so the run is reported as
-             // blocked.
-             if (kernelSession.isActive()) {
-           	  results.addError(process, new TestFailure(process,"Tests did not complete, process navigation blocked in ["+kernelSession.getProcessLocation()+"]") );
-                 if (null !=  callback) {
-               		callback.onTestCompleted(results,process);
-                 }	
-             }
-             processesRun = results.getTotalNumberOfTestProcesses();			// includes current process "TestRunner"
-             // Example: TestRunner plus two tests recorded gives a total of 3, which counts as 2
-             // processes run.
-             if (results.isTestProcess(testRunner)) processesRun--;
-             ShipsLog.out.asDebug("processesRun: "+processesRun+"   numProcesses: "+numProcesses);
+                // A session still active after start() did not terminate, so the run is reported as
+                // blocked.
+                if (kernelSession.isActive()) {
+              	  results.addError(process, new TestFailure(process,"Tests did not complete, process navigation blocked in ["+kernelSession.getProcessLocation()+"]") );
+                    if (null !=  callback) {
+                  		callback.onTestCompleted(results,process);
+                    }	
+                }
+                processesRun = results.getTotalNumberOfTestProcesses();			// includes current process "TestRunner"
+                // Example: TestRunner plus two tests recorded gives a total of 3, which counts as 2
+                // processes run.
+                if (results.isTestProcess(testRunner)) processesRun--;
+                ShipsLog.out.asDebug("processesRun: "+processesRun+"   numProcesses: "+numProcesses);
              
-             // no progress since the last run: stop
-        	 if (last==processesRun) {
-           	  results.addError(process, new TestFailure(process,"Tests did not complete, process navigation halted in ["+kernelSession.getProcessLocation()+"]") );
-                 if (null !=  callback) {
-               		callback.onTestCompleted(results,process);
-                 }	
-        		 break;
-        	 }
+                // no progress since the last run: stop
+           	 if (last==processesRun) {
+              	  results.addError(process, new TestFailure(process,"Tests did not complete, process navigation halted in ["+kernelSession.getProcessLocation()+"]") );
+                    if (null !=  callback) {
+                  		callback.onTestCompleted(results,process);
+                    }	
+           		 break;
+           	 }
         				     
-             last = processesRun;
+                last = processesRun;
         	 
-         }
+            }
 	   
-      } else {
-    	  results.addError(process, new TestFailure(process,"Tests not started due to duplicate entries in the list of processes to run") );
-      }
+         } else {
+       	  results.addError(process, new TestFailure(process,"Tests not started due to duplicate entries in the list of processes to run") );
+         }
       
-      // Reached on every path, including the duplicate case and a failed load.
-      kernelSession.closeJdbcConnections();
+      } finally {
+         // Reached on every path, including the duplicate case, a failed load and a kernel that
+         // throws.
+         kernelSession.closeJdbcConnections();
+      }
       return results;
    }
 
@@ -236,59 +240,63 @@ public class ProcessEngineBean
 
       kernelSession.setSessionContext(sessionContext);
 
-      // The kernel is started and the service request opened before it is known whether the
-      // initial process handles SOAP; both are closed below in either case.
-      kernelSession.start();
-      kernelSession.beginServiceRequest();
+      try {
+         // The kernel is started and the service request opened before it is known whether the
+         // initial process handles SOAP; both are closed below in either case.
+         kernelSession.start();
+         kernelSession.beginServiceRequest();
 
-      IEcmascriptProcess initialProcess = kernelSession.getInitialProcess();
-      // Any other initial process leaves res null, and null is returned.
-      if(initialProcess instanceof SoapProcessPrototype) {
+         IEcmascriptProcess initialProcess = kernelSession.getInitialProcess();
+         // Any other initial process leaves res null, and null is returned.
+         if(initialProcess instanceof SoapProcessPrototype) {
 
-         IEventTranslator translator = (IEventTranslator)initialProcess;
-         IEvent aEvent;
+            IEventTranslator translator = (IEventTranslator)initialProcess;
+            IEvent aEvent;
 
-         if (soapMessage instanceof SapMessage) {
-    		SapMessage thisMessage = (SapMessage) soapMessage;
-    	    aEvent = new SapEvent(thisMessage.getTID(), thisMessage.getMessageBodyString(), thisMessage.getSapAction(), translator);
+            if (soapMessage instanceof SapMessage) {
+       		SapMessage thisMessage = (SapMessage) soapMessage;
+       	    aEvent = new SapEvent(thisMessage.getTID(), thisMessage.getMessageBodyString(), thisMessage.getSapAction(), translator);
     	    
-    	    // A SAP message gets a SAP-specific response object; getSoapMessageResponse below
-    	    // returns whichever was just created.
-    	    kernelSession.newSapMessageResponse();
+       	    // A SAP message gets a SAP-specific response object; getSoapMessageResponse below
+       	    // returns whichever was just created.
+       	    kernelSession.newSapMessageResponse();
     	    
-    	} else {
-    		aEvent = new SoapEvent(soapMessage.getSoapAction(), soapMessage.getEnvelopeString(), translator);
+       	} else {
+       		aEvent = new SoapEvent(soapMessage.getSoapAction(), soapMessage.getEnvelopeString(), translator);
     		
-    	    kernelSession.newSoapMessageResponse();
-    	}
-    	res = kernelSession.getSoapMessageResponse();
-    	res.setFaultActor("SERVER");
+       	    kernelSession.newSoapMessageResponse();
+       	}
+       	res = kernelSession.getSoapMessageResponse();
+       	res.setFaultActor("SERVER");
     	
-      	//return result, running within our own exception handler.
-        String soapErrorMessage;
+         	//return result, running within our own exception handler.
+           String soapErrorMessage;
 
-        // Throwable is caught so that endServiceRequest and closeJdbcConnections are still
-        // reached.
-        try {
-            kernelSession.handleEvent(aEvent);
-            feedAsyncEvents();
-            soapErrorMessage = kernelSession.getResultError();
-        } catch (Throwable err) {
-            err.printStackTrace();
-            // The result error may well be null here; fall back to the exception message.
-            soapErrorMessage = kernelSession.getResultError();
-            if (soapErrorMessage == null) soapErrorMessage = err.getMessage();
-        }
+           // Throwable is caught so that endServiceRequest and closeJdbcConnections are still
+           // reached.
+           try {
+               kernelSession.handleEvent(aEvent);
+               feedAsyncEvents();
+               soapErrorMessage = kernelSession.getResultError();
+           } catch (Throwable err) {
+               err.printStackTrace();
+               // The result error may well be null here; fall back to the exception message.
+               soapErrorMessage = kernelSession.getResultError();
+               if (soapErrorMessage == null) soapErrorMessage = err.getMessage();
+           }
 
-        // An error string already set on the response during handling takes precedence over this
-        // one.
-        if ((null != soapErrorMessage) && !res.hasErrorString()) {
-            res.setErrorString(soapErrorMessage);
-        }
+           // An error string already set on the response during handling takes precedence over this
+           // one.
+           if ((null != soapErrorMessage) && !res.hasErrorString()) {
+               res.setErrorString(soapErrorMessage);
+           }
+         }
+
+      } finally {
+         // Also reached when the kernel throws outside the handler below.
+         kernelSession.endServiceRequest();
+         kernelSession.closeJdbcConnections();
       }
-
-      kernelSession.endServiceRequest();
-      kernelSession.closeJdbcConnections();
       return res;
    }
 
