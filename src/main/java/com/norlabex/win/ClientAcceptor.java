@@ -413,8 +413,9 @@ public class ClientAcceptor implements Runnable
         {
             if (DIRECT_SSL_ONLY)
             {
-                // In direct-SSL mode the plain listener is bound on the SSL port list instead.
-                CA_PORTS = CA_SSL_PORTS;
+                // In direct-SSL mode the plain listener is bound on the SSL port list instead, and
+                // on no port when no SSL port list was given.
+                CA_PORTS = CA_SSL_PORTS != null ? CA_SSL_PORTS : new int[0];
                 serverSocketSSLInterface = SecureClientAcceptor.getSSLImplementation();
             }
             // Try each of the given ports in turn until one can be bound
