@@ -128,11 +128,11 @@ class GTTopicPrototype extends ObjectDefinitionPrototype {
 	/**
 	 * Method to set up Topic connections.
 	 */
-	public void setupTopic() {
+	public void setupTopic() throws EcmaScriptException {
 		ShipsLog.out.asDebug("Setting up Topic: " + topicName);
 
-		// JMS and JNDI failures are only logged, so construction still succeeds, and fields not
-		// reached by then stay null.
+		// A JMS or JNDI failure is logged, what was opened is closed, and the construction fails
+		// with a script error.
 		try {
 
 			// Lookup JNDI objects
@@ -166,9 +166,11 @@ class GTTopicPrototype extends ObjectDefinitionPrototype {
 		} catch (JMSException jmse) {
 			ShipsLog.out.asError("JMS connection problem: " + jmse.toString());
 			releaseSetup();
+			throw new EcmaScriptException("JMS connection problem on Topic: " + topicName + " " + jmse.toString(), jmse);
 		} catch (NamingException ne) {
 			ShipsLog.out.asError("JNDI lookup problem: " + ne.toString());
 			releaseSetup();
+			throw new EcmaScriptException("JNDI lookup problem on Topic: " + topicName + " " + ne.toString(), ne);
 		}
 	}
 
@@ -191,8 +193,7 @@ class GTTopicPrototype extends ObjectDefinitionPrototype {
 	 * @return An ESValue containing a String message.
 	 */
 	public ESValue get() {
-		// With no subscriber (publisher type, or a failed setup), or when no text message
-		// arrives, "empty" is returned.
+		// With no subscriber, or when no text message arrives, "empty" is returned.
 		text = new ESString("empty");
 		if (topicSubscriber != null) {
 			try {

@@ -2,6 +2,7 @@ package com.norlabex.pk.ecmas.extensions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
@@ -24,6 +25,7 @@ import FESI.Exceptions.EcmaScriptException;
 
 import com.norlabex.api.so.IBrokerSession;
 import com.norlabex.bpd.testing.TestSupport;
+import com.norlabex.common.bpd.base.TypeDefinition;
 import com.norlabex.common.bpd.implementation.ObjectDefinition;
 import com.norlabex.common.util.logging.CapturedLog;
 import com.norlabex.pk.ecmas.common.IGtEvaluatorClient;
@@ -180,6 +182,24 @@ public class ScriptObjectJobsTest
 		{
 			ProcessKernelInvokerFactory.setDefault(previous);
 			log.close();
+		}
+	}
+
+	/** A topic whose connection factory the naming service does not have is not built */
+	@Test
+	public void topicWithoutItsConnectionFactoryIsAScriptError() throws Exception
+	{
+		Object news = TestSupport.createObject("<TopicDefinition name=\"News\" topicName=\"news\" connectionFactory=\"NoSuchFactory\""
+				+ " initialContextFactory=\"org.apache.activemq.jndi.ActiveMQInitialContextFactory\" providerURL=\"vm://topics?broker.persistent=false\"/>",
+				"TopicDefinition", (node, converter) -> converter.elementToObject("TopicDefinition", node));
+		try
+		{
+			call("var topic = new News();\nreturn 'built';", new String[] {"News"}, evaluator.lookupSessionType((TypeDefinition) news));
+			fail("no error");
+		}
+		catch (EcmaScriptException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("NoSuchFactory"));
 		}
 	}
 }
