@@ -139,16 +139,16 @@ class JavaBeanObjectConstructor extends BeanObjectConstructor {
 			Field f = _bean_class.getField(field.getName());
 			f.set(null, value.toJavaObject());
 			// The inherited value is updated only after the static field write succeeds. Any
-			// failure is printed and swallowed, leaving both values unchanged.
+			// failure leaves both values unchanged and is a script error.
 			super.setClassVariableValue(index, value);
 		} catch (SecurityException e) {
-			e.printStackTrace();
+			throw new EcmaScriptException("Static field [" + field.getName() + "] cannot be set on JavaBean [" + _bean_class + "]", e);
 		} catch (NoSuchFieldException e) {
-			e.printStackTrace();
+			throw new EcmaScriptException("Static field [" + field.getName() + "] cannot be set on JavaBean [" + _bean_class + "]", e);
 		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
+			throw new EcmaScriptException("Static field [" + field.getName() + "] cannot be set on JavaBean [" + _bean_class + "]", e);
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new EcmaScriptException("Static field [" + field.getName() + "] cannot be set on JavaBean [" + _bean_class + "]", e);
 		}
 	}
 	

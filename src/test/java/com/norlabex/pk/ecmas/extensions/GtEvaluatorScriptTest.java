@@ -30,6 +30,7 @@ import FESI.Exceptions.EcmaScriptParseException;
 import com.norlabex.bpd.testing.TestSupport;
 import com.norlabex.common.bpd.base.ILocator;
 import com.norlabex.common.bpd.base.Locator;
+import com.norlabex.common.bpd.base.TypeDefinition;
 import com.norlabex.common.bpd.implementation.ObjectDefinition;
 import com.norlabex.common.client.grasp.EventType;
 import com.norlabex.pk.bpd.grasp.GraspEvent;
@@ -235,5 +236,23 @@ public class GtEvaluatorScriptTest
 		event.setParam1("false");
 		GTListControl.onSelectionEventImpl(event, list);
 		assertFalse(list.isSelected(1));
+	}
+
+	/** A class field the bean class lacks cannot be set, and the script is told so */
+	@Test
+	public void staticPropertyMissingOnTheBeanClassIsAScriptError() throws Exception
+	{
+		Object bag = TestSupport.createObject("<JavaBeanObject name=\"Bag\"><JavaBeanObjectDescriptor className=\"java.util.ArrayList\"/>"
+				+ "<ClassFields><StringField name=\"label\"/></ClassFields></JavaBeanObject>", "JavaBeanObject",
+				(node, converter) -> converter.elementToObject("JavaBeanObject", node));
+		try
+		{
+			call("Bag.label = 'x';", new String[] {"Bag"}, evaluator.lookupSessionType((TypeDefinition) bag));
+			fail("no error");
+		}
+		catch (EcmaScriptException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("label"));
+		}
 	}
 }
