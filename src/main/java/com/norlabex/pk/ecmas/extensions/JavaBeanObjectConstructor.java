@@ -46,10 +46,10 @@ class JavaBeanObjectConstructor extends BeanObjectConstructor {
 	}
 	
 	protected void setInitialValues() throws EcmaScriptException {
-		super.setInitialValues();		
-		// _bean_class stays null until this runs, so field and method lookups before it would
-		// fail.
+		// _bean_class is set first, because the initial values of class fields are written to the
+		// bean's static fields.
 		this._bean_class = jbobj.getJbod().getBeanClass();
+		super.setInitialValues();		
 	}
 
 	/**

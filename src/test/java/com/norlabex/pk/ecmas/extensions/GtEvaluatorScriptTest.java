@@ -255,4 +255,21 @@ public class GtEvaluatorScriptTest
 			assertTrue(e.getMessage(), e.getMessage().contains("label"));
 		}
 	}
+
+	/** A bean with a static field */
+	public static class Labelled
+	{
+		public static String label;
+	}
+
+	/** The initial value of a bean type's class field is written to the bean's static field */
+	@Test
+	public void beanTypeSetsItsClassFieldInitialValue() throws Exception
+	{
+		Object labelled = TestSupport.createObject("<JavaBeanObject name=\"Labelled\"><JavaBeanObjectDescriptor className=\"" + Labelled.class.getName() + "\"/>"
+				+ "<ClassFields><StringField name=\"label\"><StringField_loc><JavascriptFunction>return 'a';</JavascriptFunction></StringField_loc></StringField>"
+				+ "</ClassFields></JavaBeanObject>", "JavaBeanObject", (node, converter) -> converter.elementToObject("JavaBeanObject", node));
+		evaluator.lookupSessionType((TypeDefinition) labelled);
+		assertEquals("a", Labelled.label);
+	}
 }
