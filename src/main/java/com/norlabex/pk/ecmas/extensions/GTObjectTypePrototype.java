@@ -57,12 +57,9 @@ public class GTObjectTypePrototype extends GTRecordTypePrototype {
 				addAllProcedures(objectDefinition, procedures, 
 						this.classProcedureList);
 			}
-
-			// The superclass walk for class procedures runs only when this definition has
-			// ClassProcedures, so a level without them ends that walk. The instance walk continues
-			// regardless.
-			recurseThroughSuperclasses(objectDefinition, "getStaticProcedures");
 		}
+
+		recurseThroughSuperclasses(objectDefinition, "getStaticProcedures");
 	}
 
 	private void addAllInstanceProcedures(ObjectDefinition objectDefinition) 

@@ -28,6 +28,7 @@ import FESI.Exceptions.EcmaScriptException;
 import FESI.Exceptions.EcmaScriptParseException;
 
 import com.norlabex.bpd.testing.TestSupport;
+import com.norlabex.common.bpd.base.GTObjectType;
 import com.norlabex.common.bpd.base.ILocator;
 import com.norlabex.common.bpd.base.Locator;
 import com.norlabex.common.bpd.base.TypeDefinition;
@@ -271,5 +272,19 @@ public class GtEvaluatorScriptTest
 				+ "</ClassFields></JavaBeanObject>", "JavaBeanObject", (node, converter) -> converter.elementToObject("JavaBeanObject", node));
 		evaluator.lookupSessionType((TypeDefinition) labelled);
 		assertEquals("a", Labelled.label);
+	}
+
+	/**
+	 * The class procedures of a superclass are listed also for a type that has none of its own. The
+	 * superclass reference is read with the type it names and the record it resolves to.
+	 */
+	@Test
+	public void objectTypeWithoutClassProceduresListsItsSuperclasses() throws Exception
+	{
+		String base = "<ObjectDefinition name=\"Base\"><ClassProcedures><Procedure name=\"make\">return 1;</Procedure></ClassProcedures></ObjectDefinition>";
+		ObjectDefinition derived = (ObjectDefinition) TestSupport.createObject("<ObjectDefinition name=\"Derived\"><Superclass name=\"Base\">"
+				+ base + base + "</Superclass></ObjectDefinition>", "ObjectDefinition", ObjectDefinition::new);
+		GTObjectTypeConstructor types = (GTObjectTypeConstructor) evaluator.lookupGlobal(GTObjectType.getESClassname(), GTObjectType.getESClassname().hashCode());
+		assertEquals("1", call("return type.getStaticProcedures().size();", new String[] {"type"}, types.doConstruct(derived)).toString());
 	}
 }
