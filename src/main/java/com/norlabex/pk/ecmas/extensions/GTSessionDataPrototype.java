@@ -52,7 +52,7 @@ public class GTSessionDataPrototype extends DataGraphCallableObjectPrototype
 			
 		    // Pending JSON from fromJson must be loaded before a function reads or changes
 		    // attributes.
-		    ensurePopulated();
+		    ((GTSessionDataPrototype)thisObject).ensurePopulated();
 			return callFunction((GTSessionDataPrototype)thisObject, arguments);
 		}
 

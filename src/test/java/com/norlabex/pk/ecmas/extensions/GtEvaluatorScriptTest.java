@@ -287,4 +287,14 @@ public class GtEvaluatorScriptTest
 		GTObjectTypeConstructor types = (GTObjectTypeConstructor) evaluator.lookupGlobal(GTObjectType.getESClassname(), GTObjectType.getESClassname().hashCode());
 		assertEquals("1", call("return type.getStaticProcedures().size();", new String[] {"type"}, types.doConstruct(derived)).toString());
 	}
+
+	/** clear first reads the session's pending JSON, so what it held is cleared too */
+	@Test
+	public void sessionDataClearedBeforeItsJsonIsReadKeepsNoAttribute() throws Exception
+	{
+		GTSessionDataPrototype data = new GTSessionDataPrototype(evaluator);
+		data.fromJson("{\"a\":1}");
+		data.getPrototype().getProperty("clear", "clear".hashCode()).callFunction(data, new ESValue[0]);
+		assertEquals("{}", data.toJson());
+	}
 }
