@@ -826,7 +826,7 @@ class GtSystemObject extends ObjectPrototype implements IDataGraphCallable {
             private static final long serialVersionUID = 1L;
 
             @Override
-            public void applySystemFunction(ESValue[] args) {
+            public void applySystemFunction(ESValue[] args) throws EcmaScriptException {
                 GtSystemObject.this.updateClient();
             }
 
@@ -1099,8 +1099,11 @@ class GtSystemObject extends ObjectPrototype implements IDataGraphCallable {
      * Updates the Client
      * 
      */
-    protected void updateClient() {
+    protected void updateClient() throws EcmaScriptException {
         IClient client = ((GtEvaluator)getEvaluator()).getClientInterface();
+        if (client == null) {
+            throw new EcmaScriptException("GTSystem: There is no Client");
+        }
         client.updateImmediately();
     }
 

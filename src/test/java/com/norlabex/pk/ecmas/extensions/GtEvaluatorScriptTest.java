@@ -297,4 +297,18 @@ public class GtEvaluatorScriptTest
 		data.getPrototype().getProperty("clear", "clear".hashCode()).callFunction(data, new ESValue[0]);
 		assertEquals("{}", data.toJson());
 	}
+
+	@Test
+	public void updateClientWithoutAClientIsAScriptError() throws Exception
+	{
+		try
+		{
+			call("GTSystem.updateClient();", new String[0]);
+			fail("no error");
+		}
+		catch (EcmaScriptException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("no Client"));
+		}
+	}
 }
