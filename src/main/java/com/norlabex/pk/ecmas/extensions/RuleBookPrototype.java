@@ -17,7 +17,6 @@ import com.norlabex.common.bpd.base.FieldDefinition;
 import com.norlabex.common.bpd.base.RecordDefinition;
 import com.norlabex.common.bpd.base.Rule;
 import com.norlabex.common.bpd.base.RuleBook;
-import com.norlabex.common.util.logging.ShipsLog;
 import com.norlabex.pk.ecmas.common.GTXException;
 import com.norlabex.pk.ecmas.common.IEcmascriptInterpreter;
 import com.norlabex.pk.ecmas.common.IExecutable;
@@ -50,9 +49,8 @@ public class RuleBookPrototype extends RecordDefinitionPrototype implements IExe
 	private static final long serialVersionUID = -2663302372606308111L;
 
 	/**
-	 * Stays null if setup in the constructor failed, because those failures are only logged. Every
-	 * method below that uses it then throws NullPointerException, except the ones that catch all
-	 * exceptions.
+	 * Null in the master prototype, whose constructor loads no rule book and creates no session,
+	 * and while the superclass constructor runs.
 	 */
 	protected IStatefulSession session;
 
@@ -108,7 +106,7 @@ public class RuleBookPrototype extends RecordDefinitionPrototype implements IExe
 	{
 		// The order matters. The provider is registered first, then the execution set is bound
 		// under the rule book's logical URL, then a session is created for that same URL. Any
-		// failure is logged and not rethrown, so the object is still built.
+		// failure reaches the caller as a script error, so no object is built without a session.
 		super(constructor,prototype,evaluator);
 		RuleSet rules = new RuleSet(rulebookDefinition);
 		RecordDefinition.InstanceFields obj=rulebookDefinition.getInstanceFields();
@@ -141,16 +139,15 @@ public class RuleBookPrototype extends RecordDefinitionPrototype implements IExe
 		}
 		catch(IllegalArgumentException ex)
 		{
-      ShipsLog.out.asError(ex.getMessage());
+      throw new EcmaScriptException(ex.getMessage(), ex);
 		}
 		catch(IllegalStateException ex)
 		{
-      ShipsLog.out.asError(ex.getMessage());
+      throw new EcmaScriptException(ex.getMessage(), ex);
 		}
 		catch(Exception ex)
 		{
-      ShipsLog.out.asError("Could not create rulebook ["+rules.getName()+" because of "+ex.getMessage()+"] "+ex.getClass()); //$NON-NLS-1$ //$NON-NLS-2$
-			System.out.println(ex);
+      throw new EcmaScriptException("Could not create rulebook ["+rules.getName()+" because of "+ex.getMessage()+"] "+ex.getClass(), ex); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 

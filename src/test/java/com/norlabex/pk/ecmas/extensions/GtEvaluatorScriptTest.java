@@ -31,6 +31,7 @@ import com.norlabex.bpd.testing.TestSupport;
 import com.norlabex.common.bpd.base.GTObjectType;
 import com.norlabex.common.bpd.base.ILocator;
 import com.norlabex.common.bpd.base.Locator;
+import com.norlabex.common.bpd.base.RuleBook;
 import com.norlabex.common.bpd.base.TypeDefinition;
 import com.norlabex.common.bpd.implementation.ObjectDefinition;
 import com.norlabex.common.client.grasp.EventType;
@@ -309,6 +310,25 @@ public class GtEvaluatorScriptTest
 		catch (EcmaScriptException e)
 		{
 			assertTrue(e.getMessage(), e.getMessage().contains("no Client"));
+		}
+	}
+
+	/** A rule book whose rule does not parse is not made: the script is told why */
+	@Test
+	public void ruleBookWhoseRuleDoesNotParseIsAScriptError() throws Exception
+	{
+		RuleBook broken = (RuleBook) TestSupport.createObject("<RuleBook name=\"Broken\" logicalUrl=\"rules/Broken\">"
+				+ "<InstanceFields><NumberField name=\"amount\"/></InstanceFields>"
+				+ "<Rule name=\"bad\" priority=\"1\"><RuleBookCondition>amount &gt;</RuleBookCondition></Rule></RuleBook>",
+				"RuleBook", (node, converter) -> converter.elementToObject("RuleBook", node));
+		try
+		{
+			evaluator.lookupSessionType(broken).doConstruct(null, new ESValue[0]);
+			fail("no error");
+		}
+		catch (EcmaScriptException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("amount >"));
 		}
 	}
 }
