@@ -520,4 +520,17 @@ public class KernelSessionRunTest
 		assertTrue(aspectEntries.get(0), aspectEntries.get(0).matches("LoggingAspect: Enter \\[.*GTList.add\\] has been invoked."));
 		assertTrue(aspectEntries.get(1), aspectEntries.get(1).matches("LoggingAspect: Leave \\[.*GTList.add\\] has taken Nms to execute."));
 	}
+
+	/** A rule book process whose rule book can't be found fails its entry as a script error: the session ends without running its entry procedure */
+	@Test
+	public void ruleBookProcessWithoutItsRuleBookFailsItsEntry() throws Exception
+	{
+		ESValue[] results = runRelease("SystemUser", null,
+				"Test/App/Calc.xml", "<PackageEntry><RuleBookProcess name=\"Calc\">"
+				+ "<InstanceFields><StringField name=\"answer\"/></InstanceFields><Result name=\"answer\"/><RuleBookReference name=\"Missing\"/>"
+				+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/>"
+				+ "</RuleBookProcess></PackageEntry>",
+				"Test/App/Calc/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">answer = \"entered\";</OnEntryProcedure>");
+		assertEquals("undefined", results[0].toString());
+	}
 }

@@ -162,9 +162,12 @@ public class RuleBookProcessDefinitionPrototype extends ProcessDefinitionPrototy
     public void callUserOnEntry() throws EcmaScriptException
     {
         // This needs ruleBookReference set, which internalConstructor does only when a session
-        // type was found. Order matters: reset, copy bound values in, run the user onEntry,
-        // execute rules, copy back, then post events. The rule book therefore receives the field
-        // values read before the user onEntry runs.
+        // type was found; without it the entry is a script error. Order matters: reset, copy bound
+        // values in, run the user onEntry, execute rules, copy back, then post events. The rule
+        // book therefore receives the field values read before the user onEntry runs.
+        if (ruleBookReference == null) {
+            throw new EcmaScriptException("No rule book for rulebook process [" + getObjdef().getName() + "]");
+        }
         final RuleBookPrototype ruleBook =
           ruleBookReference.getInstance();
         ruleBook.resetRuleBook();
