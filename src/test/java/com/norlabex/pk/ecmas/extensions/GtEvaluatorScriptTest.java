@@ -11,9 +11,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -329,6 +333,32 @@ public class GtEvaluatorScriptTest
 		catch (EcmaScriptException e)
 		{
 			assertTrue(e.getMessage(), e.getMessage().contains("amount >"));
+		}
+	}
+
+	/** A file of the folder that can't be read fails the jar instead of being left out of it */
+	@Test
+	public void jarOfAFolderWithAFileThatCannotBeReadIsAScriptError() throws Exception
+	{
+		Path folder = Files.createTempDirectory("jarSource");
+		Files.write(folder.resolve("a.txt"), "a".getBytes());
+		Files.createSymbolicLink(folder.resolve("b.txt"), folder.resolve("gone.txt"));
+		try
+		{
+			call("GTZip.createJarFromDirectory(folder, folder, 'p=1', folder, new Array(), 'out.jar');", new String[] {"folder"},
+					new ESString(folder.toString()));
+			fail("no error");
+		}
+		catch (EcmaScriptException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("b.txt"));
+		}
+		finally
+		{
+			try (Stream<Path> paths = Files.walk(folder))
+			{
+				paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+			}
 		}
 	}
 }

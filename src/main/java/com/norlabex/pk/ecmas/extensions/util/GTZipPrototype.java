@@ -137,11 +137,11 @@ public class GTZipPrototype extends DataGraphCallableObjectPrototype {
     /**
      * Recursively writes every file under sourcePath, which must be an existing directory because
      * listFiles returns null otherwise. META-INF is skipped because the caller adds the manifest
-     * last. The output file is skipped in case it is being written inside the source directory. IO
-     * errors are logged and swallowed, so the archive may be incomplete.
+     * last. The output file is skipped in case it is being written inside the source directory. An
+     * IO error is logged and thrown on, so no file after it is left out unnoticed.
      */
     protected void addFilesToZip(String sourcePath, String dirPath,
-            String jarFilename, ZipOutputStream out) {
+            String jarFilename, ZipOutputStream out) throws IOException {
         byte data[] = new byte[BUFFER];
 
         BufferedInputStream origin = null;
@@ -193,9 +193,11 @@ public class GTZipPrototype extends DataGraphCallableObjectPrototype {
         } catch (FileNotFoundException e) {
             ShipsLog.out.asError(e + " Error: " + e.getMessage());
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             ShipsLog.out.asError(e + " Error: " + e.getMessage());
             e.printStackTrace();
+            throw e;
         }
 
     }
@@ -329,6 +331,7 @@ public class GTZipPrototype extends DataGraphCallableObjectPrototype {
                 } catch (IOException ioe) {
                     ShipsLog.out.asError(ioe + " message:" + ioe.getMessage());
                     ioe.printStackTrace();
+                    throw new EcmaScriptException(ioe.getMessage());
                 }
 
                 return filename;
@@ -463,7 +466,7 @@ public class GTZipPrototype extends DataGraphCallableObjectPrototype {
                         ShipsLog.out.asError(ioe + " message:"
                                 + ioe.getMessage());
                         ioe.printStackTrace();
-                        // Unlike zip, IO failures here reach the script as an exception.
+                        // As in zip, IO failures here reach the script as an exception.
                         throw new EcmaScriptException(ioe.getMessage());
                     }
 
