@@ -95,6 +95,13 @@ public class WebFormSessionTest
 					+ "<TypeDefinitionReference name=\"PanelForm\"/><FormHolderBind dataComponent=\"inner\" process=\"Show\"/></FormField></InstanceFields></ObjectDefinition></PackageEntry>");
 			HostRelease.add(out, "Test/App/PanelForm.xml", "<PackageEntry><Form name=\"PanelForm\"><Form_loc shortTitle=\"Panel\"/>"
 					+ "<FormHolder name=\"inner\" objectId=\"3\" componentType=\"1\"/><Button name=\"OK\" objectId=\"2\"><Button_loc label=\"OK\"/></Button></Form></PackageEntry>");
+			// Charted shows a form whose first item is a form object of a type (3) that has no control
+			HostRelease.add(out, "Test/App/Charted.xml", "<PackageEntry><ProcessDefinition name=\"Charted\"><InstanceFields><StringField name=\"surname\"/></InstanceFields>"
+					+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/>"
+					+ "<Transition><StartNodeReference/><Condition>false</Condition><EndNodeReference/></Transition></ProcessDefinition></PackageEntry>");
+			HostRelease.add(out, "Test/App/Charted/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">surname = 'Smith'; var f = new ChartForm(); f.popup();</OnEntryProcedure>");
+			HostRelease.add(out, "Test/App/ChartForm.xml", "<PackageEntry><Form name=\"ChartForm\"><Form_loc shortTitle=\"Chart\"/>"
+					+ "<FormObject name=\"chart\" objectId=\"4\" componentType=\"3\"/><TextField name=\"surname\" objectId=\"3\"/></Form></PackageEntry>");
 		}
 		// read by the host's release loader when the web module starts
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
@@ -321,5 +328,12 @@ public class WebFormSessionTest
 		String push = request("/GTConnect/AJAXAcceptor/?window=primaryWindow", "{\"code\":14,\"pageToken\":\"" + token + "\",\"pushToken\":\""
 			+ token + "\",\"transportables\":[{\"CommandID\":713}]}", "text/plain");
 		assertTrue(push, push.contains("\"Fieldname\":\"answer\",\"Filename\":\"this\",\"FormID\":1,\"ObjectID\":3,\"Value\":\"result twice 21 is 42\""));
+	}
+
+	@Test(timeout = 120000)
+	public void formWithAFormObjectThatHasNoControlShowsTheFieldsAfterIt() throws Exception
+	{
+		String page = request("/GTConnect/HttpAcceptor/?gtxInitialProcess=Test.App.Charted", null);
+		assertTrue(page, page.contains("name=\"f1_surname\" value=\"Smith\""));
 	}
 }

@@ -6013,10 +6013,10 @@ public class FormPrototype extends GTFormControl implements IEventTranslator, IC
     	try {
     		int numControls = getForm().getItems().length;
 			// The loop stops at the first control whose script class name matches. A null name
-			// matches nothing, so the result is null.
+			// matches nothing, so the result is null. Items of types 3 to 9 have no control.
 			for( int i=0; i<numControls && formControl == null; i++ ) {
 				GTFormControl tmpControl = getFormControl( i );
-				if( tmpControl.getESClassName().equals( componentName ) ) {
+				if( tmpControl != null && tmpControl.getESClassName().equals( componentName ) ) {
 					formControl = tmpControl;
 				}
 			} 				
