@@ -29,6 +29,7 @@ import com.soltedex.aspects.AspectManager;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 
 /**
@@ -1061,13 +1062,23 @@ public abstract class TypeDefinitionConstructor extends BuiltinFunctionObject im
         return "<" + address + ":" + getClass().getName() + ">";
     }
 
+    /**
+     * The address is cached ahead of the default write, so readObject can find the definition by
+     * it.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        getTypeDefinitionAddress();
+        out.defaultWriteObject();
+    }
+
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         // do the default read
         in.defaultReadObject();
 
         if (!(objdef instanceof PlatformConfigurationDefinition)) {
-            // fix the TypeDefinition to point to the definition inside the locator
-            objdef = Locator.getInstance().findQualified(objdef);
+            // fix the TypeDefinition to point to the definition inside the locator, at the address
+            // written with this constructor
+            objdef = Locator.getInstance().findQualifiedTypeDefinition(objdefAddress);
         }
     }
 
