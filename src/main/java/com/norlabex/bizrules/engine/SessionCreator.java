@@ -24,7 +24,8 @@ public class SessionCreator implements javax.rules.RuleRuntime {
             Map properties,
             int ruleSessionType)
             throws javax.rules.RuleSessionTypeUnsupportedException,
-                   javax.rules.RuleSessionCreateException {
+                   javax.rules.RuleSessionCreateException,
+                   javax.rules.RuleExecutionSetNotFoundException {
         if (ruleSessionType == RuleRuntime.STATEFUL_SESSION_TYPE) {
             return new StatefulInferenceEngine(uri, properties);
         } else if (ruleSessionType == RuleRuntime.STATELESS_SESSION_TYPE) {

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.rules.Handle;
+import javax.rules.RuleExecutionSetNotFoundException;
 import javax.rules.RuleRuntime;
 import javax.rules.RuleServiceProvider;
 import javax.rules.RuleServiceProviderManager;
@@ -159,6 +160,21 @@ public class RuleSessionTest
 		catch (IllegalArgumentException e)
 		{
 			assertTrue(e.getMessage(), e.getMessage().contains("amount >"));
+		}
+	}
+
+	@Test
+	public void sessionOverAnUnregisteredRuleBookIsRefused() throws Exception
+	{
+		RuleRuntime runtime = register(ORDERS);
+		try
+		{
+			runtime.createRuleSession("rules/Unknown", null, RuleRuntime.STATEFUL_SESSION_TYPE);
+			fail("a session was created without its rules");
+		}
+		catch (RuleExecutionSetNotFoundException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("rules/Unknown"));
 		}
 	}
 }

@@ -59,10 +59,10 @@ public abstract class InferenceEngine implements IRuleSession
   private Librarian librarian;
 
   /**
-   * If no rule set matches the URL, the constructor prints a message and returns, leaving rules,
-   * fields, attributes, events and the strategy unset.
+   * If no rule set matches the URL, the constructor prints a message and throws
+   * RuleExecutionSetNotFoundException, so no engine is built without its rules.
    */
-  public InferenceEngine(String rulebookURL, Map properties)
+  public InferenceEngine(String rulebookURL, Map properties) throws RuleExecutionSetNotFoundException
   {
     super();
 
@@ -73,7 +73,7 @@ public abstract class InferenceEngine implements IRuleSession
     catch (RuleExecutionSetNotFoundException rulesNotFoundEx)
     {
       System.out.println("Could not locate the RuleSet for URL [" + rulebookURL + "]");
-      return;
+      throw rulesNotFoundEx;
     }
 
 

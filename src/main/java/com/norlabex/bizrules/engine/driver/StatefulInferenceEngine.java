@@ -19,6 +19,7 @@ import java.util.Vector;
 
 import javax.rules.Handle;
 import javax.rules.ObjectFilter;
+import javax.rules.RuleExecutionSetNotFoundException;
 
 /**
  * Rule session that keeps its field values between calls; values are read and written by declared
@@ -29,7 +30,7 @@ public class StatefulInferenceEngine extends InferenceEngine
 {
   private static final long serialVersionUID = -2520193931045645502L;
 
-  public StatefulInferenceEngine(String rulebookURI, Map properties)
+  public StatefulInferenceEngine(String rulebookURI, Map properties) throws RuleExecutionSetNotFoundException
   {
     super(rulebookURI, properties);
   }

@@ -13,11 +13,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.rules.RuleExecutionSetNotFoundException;
 import javax.rules.StatelessRuleSession;
 
 public class StatelessInferenceEngine extends InferenceEngine implements StatelessRuleSession
 {
-  public StatelessInferenceEngine(String uri, Map properties)
+  public StatelessInferenceEngine(String uri, Map properties) throws RuleExecutionSetNotFoundException
   {
     super(uri, properties);
   }
