@@ -65,8 +65,7 @@ public class ServiceObjectTplProcedure extends ArgumentHandlingTplProcedure {
             // handle Out parameters
                 handleOutParameters(parameters, arguments, filteredArgs, context.getDictionary());
         } catch (EcmaScriptException e) {
-            // On EcmaScriptException, retVal stays null, so m_result, if set, receives null.
-            e.printStackTrace();
+            throw new TplException("Error while calling " + m_procedure.getName() + " on " + getName(), e);
         } catch (NavigationRequestInterrupt nri) {
            
             // let the kernel session handle the navigation request interrupt,

@@ -50,6 +50,9 @@ public class TplProcedureTest
 	/** The arguments the entry script passes to SumUp. */
 	private String arguments = "";
 
+	/** The imports of the package entry of Calc. */
+	private String imports = "";
+
 	private static void add(JarOutputStream out, String path, String xml) throws Exception
 	{
 		out.putNextEntry(new JarEntry(path));
@@ -84,7 +87,7 @@ public class TplProcedureTest
 				+ deployment + "</KernelDeploymentDescriptor>");
 		for (int i = 0; i < entries.length; i += 2)
 			add(out, "Test/App/" + entries[i] + ".xml", "<PackageEntry>" + entries[i + 1] + "</PackageEntry>");
-		add(out, "Test/App/Calc.xml", "<PackageEntry><ProcessDefinition name=\"Calc\">"
+		add(out, "Test/App/Calc.xml", "<PackageEntry>" + imports + "<ProcessDefinition name=\"Calc\">"
 				+ "<InstanceFields><StringField name=\"answer\"/></InstanceFields><Result name=\"answer\"/>"
 				+ "<ClassProcedures><Procedure name=\"SumUp\" nested=\"true\"/></ClassProcedures>"
 				+ "<OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/><TopicScope/>"
@@ -241,5 +244,18 @@ public class TplProcedureTest
 		{
 			assertTrue(e.getMessage(), e.getMessage().startsWith("Could not parse TPL procedure: SUMUP: Encountered \" \"THEN\" \"THEN \"\" at line 2, column 8."));
 		}
+	}
+
+	@Test
+	public void serviceObjectCallThatFailsStopsTheProcedure() throws Exception
+	{
+		imports = "<ImportDeclaration name=\"ORDERS\" packageName=\"Test.App\"><PackageEntryReference name=\"ORDERS\"/></ImportDeclaration>";
+		// price takes an item and a quantity; the quantity is left out
+		assertEquals("before", run("GTDictionary.registerServiceObject(new ORDERS()); answer = \"before\";",
+				"RUN ORDERS.price(item = \"widget\");\nSYSTEM.EXIT_VALUE = \"after\";\n", "",
+				"ORDERS", "<ServiceObject name=\"ORDERS\"><RemoteProcedure name=\"price\" procedureID=\"1\">"
+				+ "<RemoteParameter direction=\"0\"><StringField name=\"item\"/></RemoteParameter>"
+				+ "<RemoteParameter direction=\"0\"><IntegerField name=\"quantity\"/></RemoteParameter>"
+				+ "<NumberField name=\"result\"/></RemoteProcedure></ServiceObject>"));
 	}
 }
