@@ -29,6 +29,8 @@ public class ActiveXProcedure extends ArgumentHandlingTplProcedure {
      */
     public String callProcedure(ITplContext context, ESValue[] arguments) throws com.norlabex.pk.tpl.types.TplException {
         ESValue value = null;
+        // Cleared so that a call without a RETURNS item does not write to an earlier call's item.
+        m_result = null;
         RemoteProcedure remoteProcedure = activeXControl.getRemoteProcedure(procedure);
         RemoteParameter[] parameters = remoteProcedure.getParameters();
         try {

@@ -51,6 +51,7 @@ public class ServiceObjectTplProcedure extends ArgumentHandlingTplProcedure {
         IDictionaryItem item = context.getDictionary().getItem("SYSTEM", "SO_STATUS_EXCEPTION");
         item.setValue("");
         m_oid = -1;
+        m_result = null;
         
         try {
             RemoteParameter[] parameters = m_procedure.getParameters();
