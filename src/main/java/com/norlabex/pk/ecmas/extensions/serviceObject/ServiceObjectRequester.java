@@ -249,7 +249,8 @@ public class ServiceObjectRequester implements IServiceObjectRequester
 			{
 				RecordDefinitionPrototype recDefPro = (RecordDefinitionPrototype)list.get(j);
 				int noTypes = listDef.getNumberRecordTypes();
-				// Each list item is written once for every record type in the list definition.
+				// Each list item is written once, with the list's first record type, as
+				// AsciiReplyReader reads it.
 				for (int k = 0; k < noTypes; k++)
 				{					
 					RecordDefinitionReference rdr = listDef.getRecordType(k);
@@ -278,7 +279,7 @@ public class ServiceObjectRequester implements IServiceObjectRequester
 						RemoteData data = ((RemoteRecord)rd).getData(l);
 						this.fieldDefinitionToAscii(out, data, fieldDefs[l], val);
 					}					
-
+					break;
 				}
 			}
 		}

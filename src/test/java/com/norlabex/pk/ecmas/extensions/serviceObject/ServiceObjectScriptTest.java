@@ -10,7 +10,10 @@ import com.norlabex.api.snolist.GtMarshalOutBuffer;
 import com.norlabex.api.so.GtRequest;
 import com.norlabex.api.so.GtServerRequest;
 import com.norlabex.bpd.runtime.BusinessProcess;
+import com.norlabex.common.bpd.base.ListDefinition;
 import com.norlabex.common.bpd.base.Locator;
+import com.norlabex.common.bpd.base.ObjectDefinition;
+import com.norlabex.common.bpd.base.TypeDefinition;
 import com.norlabex.common.broker.JNIBrokerLink;
 import com.norlabex.common.comms.initialisation.ProcEngEJBInitVals;
 import com.norlabex.common.session.SessionData;
@@ -65,8 +68,11 @@ public class ServiceObjectScriptTest
 		out.closeEntry();
 	}
 
-	/** Runs Test.App.Calc, whose entry procedure is the given script, with the broker on the port */
-	private IKernelSession run(String onEntry, int brokerPort) throws Exception
+	/**
+	 * Runs Test.App.Calc, whose entry procedure is the given script, with the broker on the port
+	 * @param entries more definitions of the package Test.App, each a name and its PackageEntry contents
+	 */
+	private IKernelSession run(String onEntry, int brokerPort, String... entries) throws Exception
 	{
 		SessionData.setSessionData(new SessionData());
 		Locator.unsetInstance();
@@ -84,12 +90,22 @@ public class ServiceObjectScriptTest
 				+ "</ProcessDefinition></PackageEntry>");
 		add(out, "Test/App/Calc/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">" + onEntry + "</OnEntryProcedure>");
 		add(out, "Test/App/ORDERS.xml", ORDERS);
+		for (int i = 0; i < entries.length; i += 2)
+			add(out, "Test/App/" + entries[i] + ".xml", "<PackageEntry>" + entries[i + 1] + "</PackageEntry>");
 		out.close();
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
 		SystemProperties.setOverrideValue("BrokerConnection.brokerHost", "localhost");
 		SystemProperties.setOverrideValue("BrokerConnection.brokerPort", String.valueOf(brokerPort));
 		SystemProperties.setOverrideValue("BrokerConnection.className", "GT_KERNEL");
 		new BusinessProcessInitialiser().initialiseFromSystemProperties();
+		for (int i = 0; i < entries.length; i += 2)
+		{
+			// the release loader leaves the record types of a list unresolved
+			TypeDefinition[] inner = ((ObjectDefinition) Locator.getInstance().findQualifiedTypeDefinition("Test.App." + entries[i])).getInnerTypes();
+			for (int j = 0; j < inner.length; j++)
+				for (int k = 0; inner[j] instanceof ListDefinition && k < ((ListDefinition) inner[j]).getNumberRecordTypes(); k++)
+					((ListDefinition) inner[j]).getRecordType(k).getTypeDefinition();
+		}
 
 		IKernelSession session = KernelSessionFactory.getDefault().getInstance("so1");
 		((KernelSession) session).setBrokerInterface(new JNIBrokerLink(null));
@@ -203,5 +219,33 @@ public class ServiceObjectScriptTest
 		IKernelSession session = run("var orders = new ORDERS(); orders.price(\"widget\", 4); answer = \"after\";", port);
 		assertTrue(session.isActive());
 		assertNull(session.getFinalResultValues());
+	}
+
+	/** A record of the ASCII service object STOCK: a name and a quantity */
+	private static String remoteRecord(String name)
+	{
+		return "<RemoteRecord name=\"" + name + "\"><InstanceFields><StringField name=\"NAME\"/><IntegerField name=\"QTY\"/></InstanceFields>"
+				+ "<RemoteData fieldLength=\"6\"><FieldDefinitionReference name=\"NAME\"/></RemoteData>"
+				+ "<RemoteData fieldLength=\"3\"><FieldDefinitionReference name=\"QTY\"/></RemoteData></RemoteRecord>";
+	}
+
+	@Test
+	public void listOfTwoRecordTypesSendsEachItemOnce() throws Exception
+	{
+		broker = new BrokerServer(0);
+		service = new GtBrokerSession(100);
+		service.register("localhost", broker.getPort(), "STOCK");
+		// save, called with no arguments, is sent one way with the list ITEMS of parts or tools
+		run("var stock = new STOCK(); var part = new STOCK.PART(); part.NAME = \"bolt\"; part.QTY = 5;"
+				+ " stock.ITEMS = new STOCK.ITEMS(); stock.ITEMS.add(part); stock.save();", broker.getPort(),
+				"STOCK", "<ServiceObject name=\"STOCK\" isAscii=\"true\"><InstanceFields><ObjectField name=\"ITEMS\"/></InstanceFields>"
+				+ "<RemoteData fieldLength=\"0\"><FieldDefinitionReference name=\"ITEMS\"/></RemoteData>"
+				+ "<RemoteProcedure name=\"save\" procedureID=\"4\"/>" + remoteRecord("PART") + remoteRecord("TOOL")
+				+ "<ListDefinition name=\"ITEMS\"><RecordDefinitionReference name=\"PART\"/><RecordDefinitionReference name=\"TOOL\"/></ListDefinition>"
+				+ "</ServiceObject>");
+		GtBrokerMessage message = new GtBrokerMessage();
+		assertTrue(service.getNextMessage(message, 10000) > 0);
+		// the count, then the part's name and quantity
+		assertEquals("   1bolt    5", new String(message.getData(), "ISO-8859-1"));
 	}
 }
