@@ -8,6 +8,7 @@ import com.swabunga.spell.event.SpellChecker;
 import com.swabunga.spell.event.StringWordTokenizer;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,7 +19,7 @@ import java.util.List;
 public class SpellCheck implements ISpellCheck
 {
     /**
-     * Stays null if the constructor catches an exception while building the checker.
+     * Set by the constructor, which throws if it cannot build the checker.
      */
     private SpellChecker spellCheck = null;
     
@@ -28,8 +29,9 @@ public class SpellCheck implements ISpellCheck
      * 
      * @param dictFile The dictionary file path.
      * @param phonetFile The phonetic file path, may be null.
+     * @throws IOException if the dictionary or phonetic file cannot be read
      */
-    public SpellCheck(String dictFile, String phonetFile)
+    public SpellCheck(String dictFile, String phonetFile) throws IOException
     {
         try
         {
@@ -57,12 +59,13 @@ public class SpellCheck implements ISpellCheck
         }
         catch (Exception e)
         {
-            // Errors are logged and not rethrown, so construction always returns. The stack trace
-            // is logged as a single string.
+            // Errors are logged and rethrown, so no checker is built without its dictionary. The
+            // stack trace is logged as a single string.
             ShipsLog.kernel.asError("Error creating dictionary");
             ShipsLog.kernel.asError("Dic: " + dictFile);
             ShipsLog.kernel.asError("Phon: " + phonetFile);
             ShipsLog.kernel.asError(Arrays.toString(e.getStackTrace()));
+            throw e;
         }
     }
     

@@ -123,8 +123,16 @@ public class SpellCheckManager
                 // alone.
                 phoneticFile = (String)properties.get(locale + _PHON);
                 dictionaryFile = (String)entry.getValue();
-                spellCheck = new SpellCheck(dictionaryFile,phoneticFile);
-                dictionaries.put(locale,spellCheck);
+                try
+                {
+                    spellCheck = new SpellCheck(dictionaryFile,phoneticFile);
+                    dictionaries.put(locale,spellCheck);
+                }
+                catch(Exception e)
+                {
+                    // SpellCheck has logged the error. The locale gets no checker, so
+                    // checkSpelling reports no dictionary for it.
+                }
             }
         }
         initialised = true;

@@ -2,6 +2,7 @@ package com.norlabex.pk.comms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static com.norlabex.j2ee.host.WindowsClientTest.command;
 import static com.norlabex.j2ee.host.WindowsClientTest.login;
 import static com.norlabex.j2ee.host.WindowsClientTest.send;
@@ -14,6 +15,8 @@ import com.norlabex.common.client.grasp.Transportable;
 import com.norlabex.common.client.grasp.Transportables;
 import com.norlabex.j2ee.host.EmbeddedHost;
 import com.norlabex.j2ee.host.HostRelease;
+import com.norlabex.pk.spellcheck.NoDictionaryForLocaleException;
+import com.norlabex.pk.spellcheck.SpellCheckManager;
 import com.norlabex.systemProperties.SystemProperties;
 
 import java.io.ByteArrayInputStream;
@@ -61,6 +64,8 @@ public class SpellCheckClientTest
 		SystemProperties.setOverrideValue("kernel.releases.default", "SpellRelease");
 		SystemProperties.setOverrideValue("win.connect.port", "0");
 		SystemProperties.getInstance().setOverrideValueOnList("webClient.spellcheck.arguments", "en_GB_dic", dictionary.getPath());
+		// a locale whose dictionary file is missing
+		SystemProperties.getInstance().setOverrideValueOnList("webClient.spellcheck.arguments", "en_US_dic", dictionary.getPath() + ".missing");
 		host = HostRelease.start();
 	}
 
@@ -113,6 +118,20 @@ public class SpellCheckClientTest
 			}
 			assertTrue(suggested.toString(), suggested.contains("hello"));
 			send(out, command(203, null, null));
+		}
+	}
+
+	@Test
+	public void localeWhoseDictionaryCannotBeReadHasNoDictionary() throws Exception
+	{
+		try
+		{
+			SpellCheckManager.checkSpelling("helo", "en_US");
+			fail("checked without a dictionary");
+		}
+		catch (NoDictionaryForLocaleException e)
+		{
+			assertEquals(SpellCheckManager.NO_DICTIONARY_FOR_LOCALE + "en_US", e.getMessage());
 		}
 	}
 }
