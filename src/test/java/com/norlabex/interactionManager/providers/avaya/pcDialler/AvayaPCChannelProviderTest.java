@@ -127,4 +127,21 @@ public class AvayaPCChannelProviderTest
 		assertEquals("Invalid logon.", recorder.await("LoginFailure"));
 		channel.shutdown();
 	}
+
+	@Test
+	public void callbackPreparationAttachesTheCallbackJob() throws Exception
+	{
+		Map<String, String> record = new LinkedHashMap<String, String>();
+		record.put("ACCOUNT", "A-18");
+		record.put("PHONE", "0161000333");
+		server.addJob("O", "OUTBOUND1", record);
+		Switch.get().addAgent("agent4", "secret");
+		EventRecorder recorder = new EventRecorder();
+		DiallerChannelProviderInterface channel = login(recorder, "agent4", "secret");
+		recorder.await("LoginSuccess");
+		channel.prepareForCallback(Arrays.asList("DIALLER_CAMPAIGN=OUTBOUND1"));
+		DiallerInteraction interaction = (DiallerInteraction) recorder.await("NewInteraction");
+		assertEquals("0161000333", interaction.getDiallerData().getDNIS());
+		channel.shutdown();
+	}
 }

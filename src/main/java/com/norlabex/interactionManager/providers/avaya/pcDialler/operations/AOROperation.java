@@ -11,8 +11,8 @@ import com.norlabex.interactionManager.providers.avaya.pcDialler.messages.comman
 import com.norlabex.interactionManager.providers.avaya.pcDialler.messages.commands.working.ReadyNextItem;
 
 /**
- * Prepares the agent for a callback by sending DetachJob, then AvailWork, then ReadyNextItem. Each
- * step is sent only after the previous reply completes.
+ * Prepares the agent for a callback by sending DetachJob, then AttachJob for the DIALLER_CAMPAIGN
+ * job, then AvailWork, then ReadyNextItem. Each step is sent only after the previous reply completes.
  */
 public class AOROperation extends BaseAvayaPCOperation {
     private final Parameters callbackParameters;
@@ -29,17 +29,16 @@ public class AOROperation extends BaseAvayaPCOperation {
         if (message.isCompleteMessage()) {
             // The DetachJob reply drives the next step. Partial replies are ignored, and the
             // operation keeps waiting.
-            sendMessage(AvayaPCOutboundMessageFactory.createAvailWork());
+            String jobName = callbackParameters.get("DIALLER_CAMPAIGN");
+            sendMessage(AvayaPCOutboundMessageFactory.createAttachJob(jobName));
         }
         return true;
     }
 
     @Override
     public boolean handle(AttachJob message) {
-        if (message.isCompleteMessage()) {
-            String jobName = callbackParameters.get("DIALLER_CAMPAIGN");
-            sendMessage(AvayaPCOutboundMessageFactory.createAttachJob(jobName));
-        }
+        if (message.isCompleteMessage())
+            sendMessage(AvayaPCOutboundMessageFactory.createAvailWork());
         return true;
     }
 
