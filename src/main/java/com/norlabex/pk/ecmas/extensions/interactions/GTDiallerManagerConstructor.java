@@ -421,20 +421,31 @@ public class GTDiallerManagerConstructor extends BuiltinFunctionObject {
 	 * read. The second parameter is a Boolean indicating whether the value is to be retrieved 
 	 * from the inbound data (<code>True</code>) or the callback data 
 	 * (<code>False</code>)
+	 * @throws EcmaScriptException
 	 */
-	private void readField(ESValue[] arguments) {
+	private void readField(ESValue[] arguments) throws EcmaScriptException {
 		
 		String fieldName;
 		Boolean isInbound;
 		
-		// Any argument count other than two does nothing and raises no error.
+		// Any argument count other than two does nothing and raises no error; with two, the second
+		// must be a boolean.
 		if (arguments.length == 2) {
+			if (arguments[1] == null || !arguments[1].isBooleanValue()) {
+				throw new EcmaScriptException("readField() requires 2 parameters : " +
+						"[String fieldName, Boolean isInbound]");
+			}
 			fieldName = arguments[0].toString();
 			isInbound = ((ESBoolean)arguments[1]).booleanValue();
 
 			try {
 				
-				providerInterface.readField(fieldName, isInbound);
+				if (this.providerInterface != null) {
+					this.providerInterface.readField(fieldName, isInbound);
+				}
+				else {
+		    		throwNullProviderInterfaceException();
+				}
 			}
 			catch (RemoteException e) {
 	          	// handle exception

@@ -1,6 +1,7 @@
 package com.norlabex.pk.ecmas.extensions.interactions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import com.norlabex.interactionManager.IDiallerChannelProviderInterface;
 import com.norlabex.interactionManager.diallerInteraction.DiallerInteraction;
 import com.norlabex.interactionManager.providers.avaya.pcDialler.AvayaPCChannelProvider;
 import com.norlabex.j2ee.comms.DiallerChannelProviderInterface;
+import com.norlabex.pk.ecmas.common.IGtEvaluatorClient;
 import com.norlabex.pk.ecmas.extensions.GtEvaluator;
 import com.norlabex.pk.ecmas.extensions.ParsedFunction;
 import com.norlabex.systemProperties.SystemProperties;
@@ -24,9 +26,12 @@ import standin.ControlPort;
 import standin.cti.DiallerServer;
 import standin.cti.Switch;
 
+import FESI.Data.ESBoolean;
 import FESI.Data.ESObject;
+import FESI.Data.ESString;
 import FESI.Data.ESValue;
 import FESI.Data.ObjectPrototype;
+import FESI.Exceptions.EcmaScriptException;
 
 /**
  * An agent's script drives the dialler channel through the interaction manager script object, the
@@ -34,7 +39,7 @@ import FESI.Data.ObjectPrototype;
  * preview job it is offered and becomes available, reads the record it is given and releases it
  * (the job added from outside on the switch's control port); or it includes fields in the job's
  * record, sets one of the record's fields and lists them; or it consult-conferences its call to
- * another job.
+ * another job; a field read without a boolean or a dialler provider is refused.
  */
 public class DiallerScriptTest
 {
@@ -139,5 +144,27 @@ public class DiallerScriptTest
 				"Test", null, 1).makeSessionFunction(evaluator).callFunction(thisObject,
 						new ESValue[] {new ESDiallerInteraction(evaluator, new DiallerInteraction(dialler))});
 		assertEquals(Arrays.asList("consultConferenceToJobStart SALES", "consultConferenceToJobExecute"), calls);
+	}
+
+	/** readField with a second argument that is no boolean, or with no dialler provider, is refused with a script error */
+	@Test
+	public void readFieldIsRefusedWithoutABooleanOrAProvider() throws Exception
+	{
+		GtEvaluator evaluator = new GtEvaluator();
+		evaluator.setKernelSession((IGtEvaluatorClient) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] {IGtEvaluatorClient.class}, (proxy, method, args) -> null));
+		GTDiallerManagerConstructor manager = new GTDiallerManagerConstructor(evaluator.getFunctionPrototype(), evaluator);
+		for (ESValue inbound : new ESValue[] {new ESString("yes"), ESBoolean.makeBoolean(true)})
+		{
+			try
+			{
+				manager.doIndirectCall(evaluator, manager, "readField", new ESValue[] {new ESString("ACCOUNT"), inbound});
+				fail("readField ran with " + inbound);
+			}
+			catch (EcmaScriptException e)
+			{
+				// refused
+			}
+		}
 	}
 }
