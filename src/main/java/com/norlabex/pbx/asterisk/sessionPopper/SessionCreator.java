@@ -76,8 +76,8 @@ class SessionCreator implements ISessionCreator, HttpSessionBindingListener
 	
 	public String createSession(String callID, String cli, String dns,String callType)
 	{
-		// The session ID is returned even when controller creation fails or the server is busy.
-		// Those errors are only logged, so the ID alone does not show whether the session started.
+		// When controller creation fails or the server is busy, the error is logged and an empty ID
+		// is returned, as the session popper acceptor does, so the caller sees no session started.
 		ProcEngEJBInitVals vals = getInitVals(callID, cli,dns,callType);
 		String sessionID = getNextID();
 		
@@ -100,10 +100,12 @@ class SessionCreator implements ISessionCreator, HttpSessionBindingListener
 		catch (UniversalControllerException e)
 		{
 			ShipsLog.out.asError(e);
+			sessionID = "";
 		}
 		catch(ServerBusyException e)
 		{
 			ShipsLog.out.asWarning(e);
+			sessionID = "";
 		}
 		return sessionID;
 	}
