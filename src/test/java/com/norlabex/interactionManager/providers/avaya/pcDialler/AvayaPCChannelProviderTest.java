@@ -24,7 +24,8 @@ import standin.cti.Switch;
 /**
  * The dialler channel over its own text protocol against the stand-in dialler: connect, login
  * with the jobs listed, attach to a preview job, available, the job's record previewed, released;
- * a wrong password is refused; with the primary dialler down the backup is connected.
+ * a wrong password is refused; with the primary dialler down the backup is connected; prepared for
+ * a callback, the agent is attached to the callback job and given its record.
  */
 public class AvayaPCChannelProviderTest
 {
@@ -140,6 +141,7 @@ public class AvayaPCChannelProviderTest
 		DiallerChannelProviderInterface channel = login(recorder, "agent4", "secret");
 		recorder.await("LoginSuccess");
 		channel.prepareForCallback(Arrays.asList("DIALLER_CAMPAIGN=OUTBOUND1"));
+		recorder.await("PrepareForCallbackSuccess");
 		DiallerInteraction interaction = (DiallerInteraction) recorder.await("NewInteraction");
 		assertEquals("0161000333", interaction.getDiallerData().getDNIS());
 		channel.shutdown();

@@ -51,7 +51,9 @@ public class AOROperation extends BaseAvayaPCOperation {
 
     @Override
     public boolean handle(ReadyNextItem message) {
-        if (message.isCompleteMessage()) {
+        // A pending status also counts as success, as for SetAvailableOperation, so the operation
+        // does not wait for a next item.
+        if (message.isCompleteMessage() || message.isPendingStatusMessage()) {
             // Unregister before reporting, so no later reply with this invoke id reaches the
             // finished operation.
             cleanupOperation();
