@@ -23,9 +23,13 @@ public class Superclass extends Definition
 		return (T) object;
 	}
 
+	/**
+	 * @return the record this reference was resolved to (as setObject sets it), else the record
+	 *         read with it
+	 */
 	public RecordDefinition getRecordDefinition()
 	{
-		return recordDefinition;
+		return object != null ? object : recordDefinition;
 	}
 
 	public void setObject(RecordDefinition value)

@@ -279,16 +279,13 @@ public class GtEvaluatorScriptTest
 		assertEquals("a", Labelled.label);
 	}
 
-	/**
-	 * The class procedures of a superclass are listed also for a type that has none of its own. The
-	 * superclass reference is read with the type it names and the record it resolves to.
-	 */
+	/** The class procedures of a superclass are listed also for a type that has none of its own */
 	@Test
 	public void objectTypeWithoutClassProceduresListsItsSuperclasses() throws Exception
 	{
 		String base = "<ObjectDefinition name=\"Base\"><ClassProcedures><Procedure name=\"make\">return 1;</Procedure></ClassProcedures></ObjectDefinition>";
 		ObjectDefinition derived = (ObjectDefinition) TestSupport.createObject("<ObjectDefinition name=\"Derived\"><Superclass name=\"Base\">"
-				+ base + base + "</Superclass></ObjectDefinition>", "ObjectDefinition", ObjectDefinition::new);
+				+ base + "</Superclass></ObjectDefinition>", "ObjectDefinition", ObjectDefinition::new);
 		GTObjectTypeConstructor types = (GTObjectTypeConstructor) evaluator.lookupGlobal(GTObjectType.getESClassname(), GTObjectType.getESClassname().hashCode());
 		assertEquals("1", call("return type.getStaticProcedures().size();", new String[] {"type"}, types.doConstruct(derived)).toString());
 	}
