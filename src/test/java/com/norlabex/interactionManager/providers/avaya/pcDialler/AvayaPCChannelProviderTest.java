@@ -84,17 +84,24 @@ public class AvayaPCChannelProviderTest
 		channel.shutdown();
 	}
 
+	/** Puts a record of the account and phone into the outbound job, then logs the agent in. */
+	private DiallerChannelProviderInterface loginWithOutboundRecord(EventRecorder recorder, String agent, String account, String phone) throws Exception
+	{
+		Map<String, String> record = new LinkedHashMap<String, String>();
+		record.put("ACCOUNT", account);
+		record.put("PHONE", phone);
+		server.addJob("O", "OUTBOUND1", record);
+		Switch.get().addAgent(agent, "secret");
+		DiallerChannelProviderInterface channel = login(recorder, agent, "secret");
+		recorder.await("LoginSuccess");
+		return channel;
+	}
+
 	@Test
 	public void outboundCallWithEmptyNotifyFieldIsDelivered() throws Exception
 	{
-		Map<String, String> record = new LinkedHashMap<String, String>();
-		record.put("ACCOUNT", "");
-		record.put("PHONE", "0161000222");
-		server.addJob("O", "OUTBOUND1", record);
-		Switch.get().addAgent("agent3", "secret");
 		EventRecorder recorder = new EventRecorder();
-		DiallerChannelProviderInterface channel = login(recorder, "agent3", "secret");
-		recorder.await("LoginSuccess");
+		DiallerChannelProviderInterface channel = loginWithOutboundRecord(recorder, "agent3", "", "0161000222");
 		channel.activate(Arrays.asList("CAMPAIGN_ASSIGNMENT=OUTBOUND1", "AGENT_WORK_MODE=outbound"));
 		recorder.await("ActivateSuccess");
 		channel.setAvailable(0, 0, 0);
@@ -132,14 +139,8 @@ public class AvayaPCChannelProviderTest
 	@Test
 	public void callbackPreparationAttachesTheCallbackJob() throws Exception
 	{
-		Map<String, String> record = new LinkedHashMap<String, String>();
-		record.put("ACCOUNT", "A-18");
-		record.put("PHONE", "0161000333");
-		server.addJob("O", "OUTBOUND1", record);
-		Switch.get().addAgent("agent4", "secret");
 		EventRecorder recorder = new EventRecorder();
-		DiallerChannelProviderInterface channel = login(recorder, "agent4", "secret");
-		recorder.await("LoginSuccess");
+		DiallerChannelProviderInterface channel = loginWithOutboundRecord(recorder, "agent4", "A-18", "0161000333");
 		channel.prepareForCallback(Arrays.asList("DIALLER_CAMPAIGN=OUTBOUND1"));
 		recorder.await("PrepareForCallbackSuccess");
 		DiallerInteraction interaction = (DiallerInteraction) recorder.await("NewInteraction");
