@@ -333,6 +333,16 @@ public class GtEvaluatorScriptTest
 		}
 	}
 
+	/** A script number on a bound of a decimal range lies in the range */
+	@Test
+	public void scriptNumberOnADecimalRangeBoundIsValid() throws Exception
+	{
+		Object tenths = TestSupport.createObject("<RangeSubtypeDefinition name=\"Tenths\"><DecimalField name=\"value\"/>"
+				+ "<Range start=\"0.1\" end=\"0.1\"/></RangeSubtypeDefinition>", "RangeSubtypeDefinition",
+				(node, converter) -> converter.elementToObject("RangeSubtypeDefinition", node));
+		assertEquals("true", call("return Tenths.isValid(0.1);", new String[] {"Tenths"}, evaluator.lookupSessionType((TypeDefinition) tenths)).toString());
+	}
+
 	/** A file of the folder that can't be read fails the jar instead of being left out of it */
 	@Test
 	public void jarOfAFolderWithAFileThatCannotBeReadIsAScriptError() throws Exception

@@ -52,10 +52,10 @@ public class DecimalRangeModel extends AbstractRangeModel {
         if (!(value instanceof GTDecimalPrototype)) {
             // Convert other values through their double value when possible.
             try {
-                // new BigDecimal(double) keeps the exact binary value, so 0.1 becomes
-                // 0.1000000000000000055511151231257827021181583404541015625. A NaN or infinite
-                // double makes this throw, which ends in the catch.
-                other = new BigDecimal(value.doubleValue());
+                // BigDecimal.valueOf takes the double's shortest decimal form, so 0.1 becomes 0.1
+                // and matches a bound of 0.1. A NaN or infinite double makes this throw, which
+                // ends in the catch.
+                other = BigDecimal.valueOf(value.doubleValue());
             } catch (Exception e) {
                 // Not a decimal type
                 return false;
