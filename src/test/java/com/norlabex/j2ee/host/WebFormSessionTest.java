@@ -102,6 +102,13 @@ public class WebFormSessionTest
 			HostRelease.add(out, "Test/App/Charted/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">surname = 'Smith'; var f = new ChartForm(); f.popup();</OnEntryProcedure>");
 			HostRelease.add(out, "Test/App/ChartForm.xml", "<PackageEntry><Form name=\"ChartForm\"><Form_loc shortTitle=\"Chart\"/>"
 					+ "<FormObject name=\"chart\" objectId=\"4\" componentType=\"3\"/><TextField name=\"surname\" objectId=\"3\"/></Form></PackageEntry>");
+			// Focused pops up a form kept in no form field, then its TPL procedure Focus moves the focus
+			HostRelease.add(out, "Test/App/Focused.xml", "<PackageEntry><ProcessDefinition name=\"Focused\"><InstanceFields><StringField name=\"surname\"/></InstanceFields>"
+					+ "<ClassProcedures><Procedure name=\"Focus\" nested=\"true\"/></ClassProcedures><OnEntryProcedure name=\"onEntry\" nested=\"true\"/><StartNode name=\"Start\"/>"
+					+ "<Transition><StartNodeReference/><Condition>false</Condition><EndNodeReference/></Transition></ProcessDefinition></PackageEntry>");
+			HostRelease.add(out, "Test/App/Focused/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">GTDictionary; var f = new CustomerForm(); f.popup(); Focus(); surname = 'Smith';</OnEntryProcedure>");
+			HostRelease.add(out, "Test/App/Focused/Focus.xml", "<Procedure name=\"Focus\" language=\"1\"><ProcedureLocals><StringField name=\"S\"/></ProcedureLocals>"
+					+ "CALL FORM_FOCUS(S);\n</Procedure>");
 		}
 		// read by the host's release loader when the web module starts
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
@@ -334,6 +341,14 @@ public class WebFormSessionTest
 	public void formWithAFormObjectThatHasNoControlShowsTheFieldsAfterIt() throws Exception
 	{
 		String page = request("/GTConnect/HttpAcceptor/?gtxInitialProcess=Test.App.Charted", null);
+		assertTrue(page, page.contains("name=\"f1_surname\" value=\"Smith\""));
+	}
+
+	/** A TPL procedure moves the focus while a form that no form field holds is shown */
+	@Test(timeout = 120000)
+	public void focusFromATplProcedureWhileAFormOfNoFormFieldIsShown() throws Exception
+	{
+		String page = request("/GTConnect/HttpAcceptor/?gtxInitialProcess=Test.App.Focused", null);
 		assertTrue(page, page.contains("name=\"f1_surname\" value=\"Smith\""));
 	}
 }

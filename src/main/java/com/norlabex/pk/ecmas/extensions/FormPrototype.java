@@ -6031,7 +6031,8 @@ public class FormPrototype extends GTFormControl implements IEventTranslator, IC
      * Returns the componentName of the component that is bound to the given dataName
      */
     private String componentNameFromDataName( String dataName ) {
-    	Bind[] binds = formField.getBinds();
+    	FormField formField = getFormField();
+    	Bind[] binds = formField != null ? formField.getBinds() : new Bind[0];
     	String componentName = null;
     	// Data names are compared without regard to case, and the first matching bind wins. Binds
     	// with no data are skipped.
