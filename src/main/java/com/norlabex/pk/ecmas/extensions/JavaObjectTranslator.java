@@ -149,8 +149,9 @@ public class JavaObjectTranslator {
                 params[i] = Date.class;
             } else if (fieldDef instanceof BeanField) {
                 // Bean and object parameters use the argument's exact runtime class, so a method
-                // declared with a supertype parameter is not matched.
-                params[i] = arg.toJavaObject().getClass();
+                // declared with a supertype parameter is not matched. A null argument has no
+                // class and is looked up as Object, as a null array element is.
+                params[i] = args[i] != null ? args[i].getClass() : Object.class;
             } else if (fieldDef instanceof StringArray) {
                 args[i] = ((ArrayPrototype) arg).toJavaArray(String.class);
                 params[i] = args[i].getClass();
@@ -186,7 +187,7 @@ public class JavaObjectTranslator {
                 args[i] = ((ArrayPrototype) arg).toJavaArray(type);
                 params[i] = args[i].getClass();
             } else if (fieldDef instanceof ObjectField) {
-                params[i] = arg.toJavaObject().getClass();
+                params[i] = args[i] != null ? args[i].getClass() : Object.class;
             } else if (fieldDef instanceof ObjectArray) {
                 args[i] = ((ArrayPrototype) arg).toJavaArray(Object.class);
                 params[i] = args[i].getClass();

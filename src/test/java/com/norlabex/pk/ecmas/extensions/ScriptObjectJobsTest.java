@@ -6,11 +6,16 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
+import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
+import javax.ejb.EJBHome;
 import javax.jms.XAQueueConnection;
+import javax.naming.Context;
+import javax.naming.spi.InitialContextFactory;
 
 import org.apache.activemq.ActiveMQXAConnectionFactory;
 import org.junit.After;
@@ -36,6 +41,7 @@ import com.norlabex.services.processKernelInvocation.ProcessKernelInvokerFactory
 import com.norlabex.systemProperties.SystemProperties;
 import com.norlabex.workflow.common.WorkflowClientTest;
 
+import standin.rmi.InVmPortableRemoteObject;
 import standin.workflow.WorkflowServer;
 
 /**
@@ -200,6 +206,45 @@ public class ScriptObjectJobsTest
 		catch (EcmaScriptException e)
 		{
 			assertTrue(e.getMessage(), e.getMessage().contains("NoSuchFactory"));
+		}
+	}
+
+	/** The home of a bean with a method on two objects */
+	public interface PairHome extends EJBHome
+	{
+		String pair(Object first, Object second) throws RemoteException;
+	}
+
+	/** The naming factory binds a pair home that answers with the two objects it was given */
+	public static class PairContextFactory implements InitialContextFactory
+	{
+		public Context getInitialContext(Hashtable<?, ?> environment)
+		{
+			Object home = Proxy.newProxyInstance(PairHome.class.getClassLoader(), new Class[] {PairHome.class},
+					(proxy, method, args) -> method.getName().equals("pair") ? args[0] + "," + args[1] : null);
+			return (Context) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class[] {Context.class},
+					(proxy, method, args) -> method.getName().equals("lookup") ? home : null);
+		}
+	}
+
+	/** A null passed for an object and for a bean parameter of a bean home's procedure reaches the method as null */
+	@Test
+	public void nullForObjectAndBeanParametersOfABeanHomeIsPassedAsNull() throws Exception
+	{
+		System.getProperties().putIfAbsent("javax.rmi.CORBA.PortableRemoteObjectClass", InVmPortableRemoteObject.class.getName());
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, PairContextFactory.class.getName());
+		try
+		{
+			Object pairs = TestSupport.createObject("<EnterpriseJavaBeanObject name=\"Pairs\" EJBHomeLookupName=\"PairHome\" EJBHomeClassName=\""
+					+ PairHome.class.getName() + "\" EJBObjectClassName=\"javax.ejb.EJBObject\"><ClassProcedures>"
+					+ "<Procedure name=\"pair\"><ObjectField name=\"first\"/><BeanField name=\"second\"/></Procedure></ClassProcedures></EnterpriseJavaBeanObject>",
+					"EnterpriseJavaBeanObject", (node, converter) -> converter.elementToObject("EnterpriseJavaBeanObject", node));
+			assertEquals("null,null", call("return Pairs.pair(null, null);", new String[] {"Pairs"},
+					evaluator.lookupSessionType((TypeDefinition) pairs)).toString());
+		}
+		finally
+		{
+			System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
 		}
 	}
 }
