@@ -142,6 +142,7 @@ public class WorkflowPrototype extends EcmascriptProcess implements IEcmascriptP
 							   throws EcmaScriptException
 	{
 		super(constructorFunction, prototype, evaluator, arguments);
+		constructorArguments = arguments;
 		workflow = (Workflow) getTypeDefinition();
 		Workflow.ProcessInstantiationFields pif = workflow.getProcessInstantiationFields();
 		FieldDefinition[] fields = null;
