@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.norlabex.workflow.common.factories.SessionFieldFactory;
+import com.norlabex.workflow.common.impl.ComplexSessionField;
 import com.norlabex.workflow.common.interfaces.ClientAPI;
 import com.norlabex.workflow.common.interfaces.IComplexSessionField;
 import com.norlabex.workflow.common.interfaces.ISimpleSessionField;
@@ -28,7 +29,8 @@ import standin.workflow.WorkflowServer;
 /**
  * A work item is offered, taken, pended and submitted through the workflow
  * client API, reached through the naming factory a workflow channel names;
- * a login with a wrong password is refused.
+ * a login with a wrong password is refused; a work item's fields keep their kinds written to XML
+ * and read back.
  */
 public class WorkflowClientTest
 {
@@ -119,5 +121,16 @@ public class WorkflowClientTest
 		assertEquals(0, client.submitWorkflowMessage(taken, session));
 		assertEquals(0, client.countWork(session));
 		assertTrue(work.toXML("work", false, null).startsWith("<work><claimNo>42</claimNo><customer><name>Smith</name>"));
+	}
+
+	/** An empty group written to XML reads back as a group, an empty text as a text */
+	@Test
+	public void emptyGroupAndEmptyTextKeepTheirKindsWrittenAndReadBack()
+	{
+		IComplexSessionField work = (IComplexSessionField) SessionFieldFactory.createSessionField("<work><note/></work>");
+		work.addSessionField("customer", new ComplexSessionField());
+		IComplexSessionField read = (IComplexSessionField) SessionFieldFactory.createSessionField(work.toXML("work", true, null));
+		assertTrue(read.getPropertyIfAvailable("customer", 0) instanceof IComplexSessionField);
+		assertEquals("", ((ISimpleSessionField) read.getPropertyIfAvailable("note", 0)).getValue());
 	}
 }

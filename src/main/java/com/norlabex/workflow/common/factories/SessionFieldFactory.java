@@ -23,7 +23,8 @@ import org.xml.sax.SAXException;
 /**
  * Builds session fields from script values and from the XML that
  * IComplexSessionField.toXML writes (an element per field; an element with
- * child elements is a complex field; xsi:type gives a simple field's type).
+ * child elements, or empty without xsi:type or xsi:nil where the xsi namespace
+ * is declared, is a complex field; xsi:type gives a simple field's type).
  */
 public final class SessionFieldFactory
 {
@@ -109,7 +110,11 @@ public final class SessionFieldFactory
 		{
 			hasChildElements |= (n.getNodeType() == Node.ELEMENT_NODE);
 		}
-		if (hasChildElements || root)
+		// where the document is written with types, a simple field carries xsi:type or xsi:nil,
+		// so an empty element with neither is an empty complex field
+		boolean emptyComplex = typed && XSI.equals(element.lookupNamespaceURI("xsi")) && !element.hasChildNodes()
+			&& !element.hasAttributeNS(XSI, "type") && !element.hasAttributeNS(XSI, "nil");
+		if (hasChildElements || root || emptyComplex)
 		{
 			ComplexSessionField complex = new ComplexSessionField();
 			for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling())
