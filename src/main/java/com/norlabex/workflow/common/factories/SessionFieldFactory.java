@@ -133,11 +133,12 @@ public final class SessionFieldFactory
 		}
 		String text = element.getTextContent();
 		String type = typed ? element.getAttributeNS(XSI, "type") : "";
-		if (type.endsWith(":long") || type.endsWith(":int") || type.endsWith(":integer"))
+		// the script SOAP writer types every number xsd:integer, a fraction too
+		if (type.endsWith(":long") || type.endsWith(":int") || (type.endsWith(":integer") && text.trim().matches("[-+]?\\d+")))
 		{
 			return new SimpleSessionField(Long.valueOf(text.trim()));
 		}
-		if (type.endsWith(":double") || type.endsWith(":float") || type.endsWith(":decimal"))
+		if (type.endsWith(":double") || type.endsWith(":float") || type.endsWith(":decimal") || type.endsWith(":integer"))
 		{
 			return new SimpleSessionField(Double.valueOf(text.trim()));
 		}

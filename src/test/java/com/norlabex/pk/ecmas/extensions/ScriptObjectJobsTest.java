@@ -88,6 +88,28 @@ public class ScriptObjectJobsTest
 				new ESString(WorkflowClientTest.StandInContextFactory.class.getName())).toString());
 	}
 
+	/** A work item made from a record holding a fraction is offered to the workflow */
+	@Test
+	public void workflowClientOffersAWorkItemMadeFromARecordHoldingAFraction() throws Exception
+	{
+		WorkflowServer server = new WorkflowServer();
+		server.addUser("agent", "secret", "claims");
+		WorkflowClientTest.useServer(server);
+		evaluator.setKernelSession((IGtEvaluatorClient) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] {IGtEvaluatorClient.class}, (proxy, method, args) -> {
+					Class<?> type = method.getReturnType();
+					return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;
+				}));
+		String body = "var client = new GTWClient();\n"
+				+ "client.setProperty('java.naming.factory.initial', factory);\n"
+				+ "client.login('agent', 'secret');\n"
+				+ "claim.amount = 2.5;\n"
+				+ "return client.createWorkItem('Claims', 'assess', 'claims', claim).getActivityName() + ':' + client.countWork();";
+		assertEquals("assess:1", call(body, new String[] {"factory", "claim"},
+				new ESString(WorkflowClientTest.StandInContextFactory.class.getName()),
+				(ESValue) evaluator.newInstance(definition("Claim", "<NumberField name=\"amount\"/>"))).toString());
+	}
+
 	/** An XA queue session's queue session makes a sender on the broker's queue */
 	@Test
 	public void xaQueueSessionMakesSendersThroughItsQueueSession() throws Exception
