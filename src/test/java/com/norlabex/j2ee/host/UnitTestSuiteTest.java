@@ -1,16 +1,28 @@
 package com.norlabex.j2ee.host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.norlabex.common.comms.debugger.IDebuggerCommandReply;
+import com.norlabex.common.kdi.IKdiSession;
+import com.norlabex.common.kdi.events.EventSet;
+import com.norlabex.common.kdi.events.InterruptedEvent;
+import com.norlabex.debug.command.NavigationCommand;
 import com.norlabex.systemProperties.SystemProperties;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.FutureTask;
 import java.util.jar.JarOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -109,6 +121,85 @@ public class UnitTestSuiteTest
 		// stopped before line 2 ran, then after it
 		assertTrue(output, output.contains("breakpoint at Test.App.Debug.onEntry:2\nstepped to Test.App.Debug.onEntry:3\na = 6\n"));
 		assertTrue(output, output.contains("<testcase classname=\"Test.App.Debug\" name=\"test\""));
+	}
+
+	/** Any object but a debugger command; notes whether it was read. */
+	static class NotACommand implements Serializable
+	{
+		private static final long serialVersionUID = 1L;
+
+		static volatile boolean read;
+
+		private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+		{
+			in.defaultReadObject();
+			read = true;
+		}
+	}
+
+	static class Resume extends NavigationCommand
+	{
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		public IDebuggerCommandReply processDebugRequest(IKdiSession session)
+		{
+			session.resume();
+			return null;
+		}
+	}
+
+	@Test(timeout = 120000)
+	public void debugChannelReadsNoObjectButDebuggerCommands() throws Exception
+	{
+		final String acceptor = "http://localhost:" + host.getHttpPort() + "/GTConnect/TestSuiteAcceptor";
+		HttpURLConnection info = (HttpURLConnection) new URL(acceptor).openConnection();
+		final String cookie = info.getHeaderField("Set-Cookie").split(";")[0];
+		info.getInputStream().close();
+		FutureTask<String> run = new FutureTask<String>(() -> {
+			HttpURLConnection c = (HttpURLConnection) new URL(acceptor + "?debug=true&output=junit&gtxInitialProcess=Test.App.Debug").openConnection();
+			c.setRequestProperty("Cookie", cookie);
+			try (InputStream answer = c.getInputStream())
+			{
+				return new String(answer.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		});
+		new Thread(run).start();
+		try (Socket channel = new Socket("localhost", debugPort))
+		{
+			ObjectOutputStream out = new ObjectOutputStream(channel.getOutputStream());
+			out.writeUTF(cookie.substring(cookie.indexOf('=') + 1));
+			out.flush();
+			ObjectInputStream in = new ObjectInputStream(channel.getInputStream());
+			// the session stops when the tool has joined
+			while (!(((EventSet) in.readObject()).getEvents().get(0) instanceof InterruptedEvent))
+			{
+			}
+			out.writeObject(new NotACommand());
+			out.flush();
+			try
+			{
+				// the channel closes on anything but a command
+				while (true)
+				{
+					in.readObject();
+				}
+			}
+			catch (IOException closed)
+			{
+			}
+		}
+		assertFalse(NotACommand.read);
+		// a tool that joins again still has its commands read
+		try (Socket channel = new Socket("localhost", debugPort))
+		{
+			ObjectOutputStream out = new ObjectOutputStream(channel.getOutputStream());
+			out.writeUTF(cookie.substring(cookie.indexOf('=') + 1));
+			out.writeObject(new Resume());
+			out.flush();
+			String output = run.get();
+			assertTrue(output, output.contains("<testcase classname=\"Test.App.Debug\" name=\"test\""));
+		}
 	}
 
 	@Test(timeout = 120000)

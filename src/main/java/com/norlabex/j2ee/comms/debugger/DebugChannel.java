@@ -9,6 +9,7 @@ import com.norlabex.common.util.logging.ShipsLog;
 import com.norlabex.systemProperties.SystemProperties;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
@@ -116,6 +117,9 @@ public class DebugChannel implements IDebugChannelWriter, Runnable
 			out = new ObjectOutputStream(socket.getOutputStream());
 			out.flush();
 			ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+			// the tool sends debugger commands, holding strings, primitive values and other commands; no other class is read
+			in.setObjectInputFilter(info -> info.serialClass() == null || IDebuggerCommand.class.isAssignableFrom(info.serialClass())
+					? ObjectInputFilter.Status.ALLOWED : ObjectInputFilter.Status.REJECTED);
 			String sessionID = in.readUTF();
 			// the tool may connect while the session it names is starting
 			IUniversalControllerDebugger controller = UniversalControllerRegistry.get(sessionID);
