@@ -138,7 +138,7 @@ public class IncrementalLoader {
 	/**
 	 * The element name of the definition in the XML, or null when it cannot be read.
 	 */
-	static String getDefinitionElementName(byte[] content) {
+	public static String getDefinitionElementName(byte[] content) {
 		if (content == null) {
 			return null;
 		}

@@ -1,5 +1,6 @@
 package com.norlabex.repository.filesystem;
 
+import com.norlabex.bpd.runtime.IncrementalLoader;
 import com.norlabex.common.util.properties.JavaPropertyProvider;
 import com.norlabex.repository.GTRepositoryException;
 import com.norlabex.repository.IRepository;
@@ -134,7 +135,15 @@ public class FileSystemRepositoryFactory implements IRepositoryFactory {
 				}
 
 				public String getTypename() {
-					return extension;
+					String type = null;
+					if ("xml".equalsIgnoreCase(extension)) {
+						try {
+							type = IncrementalLoader.getDefinitionElementName(Files.readAllBytes(file.toPath()));
+						} catch (IOException e) {
+							// read as a file of no definition: its type is its extension
+						}
+					}
+					return type == null ? extension : type;
 				}
 
 				public String getExtension() {
