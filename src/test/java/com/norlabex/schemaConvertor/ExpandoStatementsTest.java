@@ -144,7 +144,7 @@ public class ExpandoStatementsTest
 		while (rs.next())
 		{
 			String name = rs.getString("COLUMN_NAME");
-			SqlType type = generator.getSqlType(rs.getInt("DATA_TYPE"));
+			SqlType type = generator.getSqlType(rs.getInt("DATA_TYPE"), rs.getInt("DECIMAL_DIGITS"));
 			if (name.equals("TITLE"))
 			{
 				assertEquals(SqlType.STRING, type);

@@ -58,11 +58,11 @@ public class Generator implements IGenerator
 		return SqlType.forName(typeName);
 	}
 
-	public SqlType getSqlType(int jdbcType)
+	public SqlType getSqlType(int jdbcType, int scale)
 	{
-		if (isOracle() && jdbcType == java.sql.Types.NUMERIC)
+		if (isOracle() && jdbcType == java.sql.Types.NUMERIC && scale <= 0)
 		{
-			// Oracle reports NUMBER(n) columns, integers included, as NUMERIC
+			// Oracle reports NUMBER(n) columns, integers included, as NUMERIC; those with no digits after the point are integers
 			return SqlType.INTEGER;
 		}
 		return SqlType.forJdbcType(jdbcType);

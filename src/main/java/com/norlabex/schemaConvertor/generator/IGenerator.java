@@ -18,9 +18,10 @@ public interface IGenerator
 
 	/**
 	 * @param jdbcType a java.sql.Types code
+	 * @param scale the digits after the point, as metadata reports them
 	 * @return the type, or null when it has none
 	 */
-	public SqlType getSqlType(int jdbcType);
+	public SqlType getSqlType(int jdbcType, int scale);
 
 	/**
 	 * @return the database's name for a column type of a size (size may be null)

@@ -81,6 +81,7 @@ public class GTExpandoPrototype implements IExpando {
     private static final String METADATA_TAG_COLUMN_NAME = "COLUMN_NAME";
     private static final String METADATA_TAG_TYPE_NAME = "DATA_TYPE";
     private static final String METADATA_TAG_COLUMN_SIZE = "COLUMN_SIZE";
+    private static final String METADATA_TAG_DECIMAL_DIGITS = "DECIMAL_DIGITS";
     private static final String GENERATOR_SCHEMA_CONVERTOR = "schemaConvertor";
 
     public static final String SYSTEM_PROPERTY_DATABASE_TYPE = "kernel.expando.database.type";
@@ -315,11 +316,12 @@ public class GTExpandoPrototype implements IExpando {
     }
 
     /**
-     * Takes the java.sql.Types code reported in the metadata's DATA_TYPE column.
+     * Takes the java.sql.Types code reported in the metadata's DATA_TYPE column and the scale in
+     * its DECIMAL_DIGITS column.
      */
-    SqlType mapMetadataTypeNameToSchemaConvertorType(int metaDataType) {
+    SqlType mapMetadataTypeNameToSchemaConvertorType(int metaDataType, int scale) {
         IGenerator generator = getGenerator();
-        return generator.getSqlType(metaDataType);
+        return generator.getSqlType(metaDataType, scale);
     }
 
     SqlType mapProcessLayerTypeToSchemaConvetorType(SQLType type) {
@@ -463,7 +465,7 @@ public class GTExpandoPrototype implements IExpando {
             while(rs.next()) {
 
                 String columnName = rs.getString(METADATA_TAG_COLUMN_NAME);
-                SqlType tableFieldType = mapMetadataTypeNameToSchemaConvertorType(rs.getInt(METADATA_TAG_TYPE_NAME));
+                SqlType tableFieldType = mapMetadataTypeNameToSchemaConvertorType(rs.getInt(METADATA_TAG_TYPE_NAME), rs.getInt(METADATA_TAG_DECIMAL_DIGITS));
                 int tableFieldSize = rs.getInt(METADATA_TAG_COLUMN_SIZE);
 
                 // Metadata column names are upper-cased before lookup. This works because

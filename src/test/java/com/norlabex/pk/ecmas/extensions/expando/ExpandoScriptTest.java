@@ -82,25 +82,35 @@ public class ExpandoScriptTest
 	@Test
 	public void expandoFieldsAreStoredAndChangedAndTheTableColumnsListed() throws Exception
 	{
-		storeAndChangeThroughAnExpandoOf("NOTES");
+		storeAndChangeThroughAnExpandoOf("NOTES", "h2");
 	}
 
 	@Test
 	public void expandoOfATableNamedInLowerCaseKeepsTheTableKey() throws Exception
 	{
 		// the database keeps the name in upper case, where the key column is looked up
-		storeAndChangeThroughAnExpandoOf("memos");
+		storeAndChangeThroughAnExpandoOf("memos", "h2");
 	}
 
-	/** Extends the table, named as its database object, by a colour kept in the table named with _EXP. */
-	private void storeAndChangeThroughAnExpandoOf(String table) throws Exception
+	@Test
+	public void expandoConfiguredAgainOnOracleKeepsItsDecimalColumn() throws Exception
+	{
+		// the test database reports NUMBER columns as NUMERIC, as Oracle does
+		storeAndChangeThroughAnExpandoOf("LETTERS", "oracle");
+	}
+
+	/**
+	 * Extends the table, named as its database object, by a colour and an amount kept in the table
+	 * named with _EXP, which is configured again (as at the next start) once a record is stored.
+	 */
+	private void storeAndChangeThroughAnExpandoOf(String table, String databaseType) throws Exception
 	{
 		String upper = table.toUpperCase();
 		Connection db = DriverManager.getConnection(URL);
 		db.createStatement().execute("CREATE TABLE " + table + " (ID INTEGER PRIMARY KEY, TITLE VARCHAR(40))");
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, TestDatabaseContextFactory.class.getName());
 		SystemProperties.setOverrideValue("Kernel.expando.generate.tables", "true");
-		SystemProperties.setOverrideValue("kernel.expando.database.type", "h2");
+		SystemProperties.setOverrideValue("kernel.expando.database.type", databaseType);
 		SystemProperties.getInstance().setOverrideValueOnList("kernel.expando.database.schemamap", "default", "PUBLIC");
 
 		SessionData.setSessionData(new SessionData());
@@ -121,11 +131,13 @@ public class ExpandoScriptTest
 		add(out, "Test/App/Calc/onEntry.xml", "<OnEntryProcedure name=\"onEntry\">"
 				+ "var expando = new GTExpando();\n"
 				+ "expando.setTableName(\"" + upper + "_EXP\");\nexpando.addField(\"colour\", \"VARCHAR\", 20);\n"
+				+ "expando.addDecimalField(\"amount\", 10, 2);\n"
 				+ table + ".configureExpando(expando);\n"
-				+ "var note = new " + table + "(); note.ID = 7; note.TITLE = \"first\"; note.colour = \"red\";\n"
+				+ "var note = new " + table + "(); note.ID = 7; note.TITLE = \"first\"; note.colour = \"red\"; note.amount = 12.5;\n"
 				+ "note.put();\n"
 				+ "note.colour = \"blue\";\n"
 				+ "note.update();\n"
+				+ table + ".configureExpando(expando);\n"
 				+ "var columns = GTDatabaseConnection.getColumns(null, null, \"" + upper + "\", null);\n"
 				+ "answer = \"\";\n"
 				+ "while (columns.next()) answer = answer + columns.getString(\"COLUMN_NAME\") + \" \";\n"
@@ -147,10 +159,11 @@ public class ExpandoScriptTest
 		session.start();
 
 		assertEquals("ID TITLE ", session.getFinalResultValues()[0].toString());
-		ResultSet stored = db.createStatement().executeQuery("SELECT N.TITLE, E.COLOUR_ FROM " + upper + " N JOIN " + upper + "_EXP E ON N.ID = E.ID");
+		ResultSet stored = db.createStatement().executeQuery("SELECT N.TITLE, E.COLOUR_, E.AMOUNT_ FROM " + upper + " N JOIN " + upper + "_EXP E ON N.ID = E.ID");
 		stored.next();
 		assertEquals("first", stored.getString(1));
 		assertEquals("blue", stored.getString(2));
+		assertEquals(new java.math.BigDecimal("12.50"), stored.getBigDecimal(3));
 		db.close();
 	}
 }
