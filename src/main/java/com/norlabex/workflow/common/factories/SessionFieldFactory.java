@@ -17,14 +17,16 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
  * Builds session fields from script values and from the XML that
- * IComplexSessionField.toXML writes (an element per field; an element with
- * child elements, or empty without xsi:type or xsi:nil where the xsi namespace
- * is declared, is a complex field; xsi:type gives a simple field's type).
+ * IComplexSessionField.toXML and the script SOAP writer write (an element per
+ * field; an element with href="#x" reads as the element with id="x"; an element
+ * with child elements, or empty without xsi:type or xsi:nil where the xsi
+ * namespace is declared, is a complex field; xsi:type gives a simple field's type).
  */
 public final class SessionFieldFactory
 {
@@ -105,6 +107,21 @@ public final class SessionFieldFactory
 
 	private static SessionField read(Element element, boolean typed, boolean root)
 	{
+		// the script SOAP writer writes each record once, with an id, and href="#id" wherever it stands
+		String href = element.getAttribute("href");
+		NodeList all = element.getOwnerDocument().getElementsByTagName("*");
+		for (int i = 0; href.startsWith("#") && i < all.getLength(); i++)
+		{
+			Element target = (Element) all.item(i);
+			if (href.substring(1).equals(target.getAttribute("id")))
+			{
+				// read without its id while it is read, so a record that refers back to itself reads as before
+				target.removeAttribute("id");
+				SessionField field = read(target, typed, root);
+				target.setAttribute("id", href.substring(1));
+				return field;
+			}
+		}
 		boolean hasChildElements = false;
 		for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling())
 		{

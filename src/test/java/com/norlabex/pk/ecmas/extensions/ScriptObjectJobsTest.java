@@ -35,11 +35,14 @@ import com.norlabex.common.bpd.implementation.ObjectDefinition;
 import com.norlabex.common.util.logging.CapturedLog;
 import com.norlabex.pk.ecmas.common.IGtEvaluatorClient;
 import com.norlabex.pk.ecmas.extensions.jms.JMSXAQueueConnectionObject;
+import com.norlabex.pk.ecmas.extensions.workflow.GTWorkflowMessageObject;
 import com.norlabex.services.processKernelInvocation.IProcessKernelInvoker;
 import com.norlabex.services.processKernelInvocation.IProcessKernelInvokerFactory;
 import com.norlabex.services.processKernelInvocation.ProcessKernelInvokerFactory;
 import com.norlabex.systemProperties.SystemProperties;
 import com.norlabex.workflow.common.WorkflowClientTest;
+import com.norlabex.workflow.common.interfaces.IComplexSessionField;
+import com.norlabex.workflow.common.interfaces.ISimpleSessionField;
 
 import standin.rmi.InVmPortableRemoteObject;
 import standin.workflow.WorkflowServer;
@@ -108,6 +111,33 @@ public class ScriptObjectJobsTest
 		assertEquals("assess:1", call(body, new String[] {"factory", "claim"},
 				new ESString(WorkflowClientTest.StandInContextFactory.class.getName()),
 				(ESValue) evaluator.newInstance(definition("Claim", "<NumberField name=\"amount\"/>"))).toString());
+	}
+
+	/** A work item made from a record holds the record's fields, a record in one of them too */
+	@Test
+	public void workflowClientKeepsTheFieldsOfTheRecordAWorkItemIsMadeFrom() throws Exception
+	{
+		WorkflowServer server = new WorkflowServer();
+		server.addUser("agent", "secret", "claims");
+		WorkflowClientTest.useServer(server);
+		evaluator.setKernelSession((IGtEvaluatorClient) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] {IGtEvaluatorClient.class}, (proxy, method, args) -> {
+					Class<?> type = method.getReturnType();
+					return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;
+				}));
+		String body = "var client = new GTWClient();\n"
+				+ "client.setProperty('java.naming.factory.initial', factory);\n"
+				+ "client.login('agent', 'secret');\n"
+				+ "claim.ref = 'C7'; customer.name = 'Smith'; claim.customer = customer;\n"
+				+ "return client.createWorkItem('Claims', 'assess', 'claims', claim);";
+		IComplexSessionField claim = (IComplexSessionField) ((GTWorkflowMessageObject) call(body,
+				new String[] {"factory", "claim", "customer"}, new ESString(WorkflowClientTest.StandInContextFactory.class.getName()),
+				(ESValue) evaluator.newInstance(definition("Claim", "<StringField name=\"ref\"/><ObjectField name=\"customer\"/>")),
+				(ESValue) evaluator.newInstance(definition("Customer", "<StringField name=\"name\"/>"))))
+				.getWorkflowMessage().getWork().getPropertyIfAvailable("Claim", 0);
+		assertEquals("C7", ((ISimpleSessionField) claim.getPropertyIfAvailable("ref", 0)).getValue());
+		assertEquals("Smith", ((ISimpleSessionField) ((IComplexSessionField) claim.getPropertyIfAvailable("customer", 0))
+				.getPropertyIfAvailable("name", 0)).getValue());
 	}
 
 	/** An XA queue session's queue session makes a sender on the broker's queue */
