@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.norlabex.common.client.grasp.COMMAND_Transportable;
 import com.norlabex.common.client.grasp.ENVIRONMENT_Transportable;
 import com.norlabex.common.client.grasp.FORM_HEAD_Transportable;
+import com.norlabex.common.client.grasp.LAYOUT_MANAGER_Transportable;
 import com.norlabex.common.client.grasp.Transportable;
 import com.norlabex.common.client.grasp.Transportables;
 import com.norlabex.systemProperties.SystemProperties;
@@ -54,6 +55,9 @@ public class WindowsClientTest
 			HostRelease.add(out, "Test/App/CustomerForm.xml", "<PackageEntry><Form name=\"CustomerForm\"><Form_loc shortTitle=\"Customer\"/>"
 					+ "<InstanceFields><StringField name=\"surname\"/></InstanceFields><TextField name=\"surname\" objectId=\"3\"/>"
 					+ "<Button name=\"OK\" objectId=\"2\"><Button_loc label=\"OK\"/></Button></Form></PackageEntry>");
+			HostRelease.add(out, "Test/App/Grid.xml", "<PackageEntry><LayoutManagerObject name=\"Grid\">"
+					+ "<InstanceProcedures><Procedure name=\"arrange\" nested=\"true\"/></InstanceProcedures></LayoutManagerObject></PackageEntry>");
+			HostRelease.add(out, "Test/App/Grid/arrange.xml", "<Procedure name=\"arrange\">this.columns = 2;</Procedure>");
 		}
 		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
 		SystemProperties.setOverrideValue("kernel.releases.default", "WinRelease");
@@ -197,6 +201,37 @@ public class WindowsClientTest
 			// the local address with the port as its two last bytes
 			assertTrue(reply, reply.startsWith("2 999 NOKEY 127.0.0.1." + (kernel.getPort() >> 8) + "." + (kernel.getPort() & 255) + " @"));
 			assertEquals("Customer", awaitForm(out, in).Title);
+			send(out, command(203, null, null));
+		}
+	}
+
+	@Test(timeout = 120000)
+	public void layoutManagerIsSentWithTheTextOfItsProcedures() throws Exception
+	{
+		URI kernel = new URI(login(host).getHeaderField("Kernel"));
+		try (Socket socket = new Socket(kernel.getHost(), kernel.getPort()))
+		{
+			socket.setSoTimeout(60000);
+			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			startSession(out, in);
+			awaitForm(out, in);
+			send(out, command(728, "Test.App.Grid", null));
+			String definition = null;
+			while (definition == null)
+			{
+				byte[] message = new byte[in.readInt()];
+				in.readFully(message);
+				for (Transportable t : Transportables.read(new ByteArrayInputStream(message)).getTransports())
+				{
+					if (t instanceof LAYOUT_MANAGER_Transportable)
+					{
+						definition = ((LAYOUT_MANAGER_Transportable) t).getDefinition();
+					}
+				}
+			}
+			// the procedure, kept in its own file of the release, is sent with its text
+			assertTrue(definition, definition.contains("this.columns = 2;"));
 			send(out, command(203, null, null));
 		}
 	}

@@ -5,12 +5,10 @@ import com.norlabex.common.bpd.interfaces.ILayoutManagerObject;
 /**
  * Definition element <code>LayoutManagerObject</code> of the business process model.
  */
-public class LayoutManagerObject extends TypeDefinition implements ILayoutManagerObject
+public class LayoutManagerObject extends ObjectDefinition implements ILayoutManagerObject
 {
-	private Superclass ISuperclass;
-
 	public Superclass getISuperclass()
 	{
-		return ISuperclass;
+		return getSuperclass();
 	}
 }

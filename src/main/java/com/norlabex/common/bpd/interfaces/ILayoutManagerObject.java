@@ -1,5 +1,8 @@
 package com.norlabex.common.bpd.interfaces;
 
+import com.norlabex.common.bpd.base.ClassProcedures;
+import com.norlabex.common.bpd.base.ConstructionProcedure;
+import com.norlabex.common.bpd.base.InstanceProcedures;
 import com.norlabex.common.bpd.base.Superclass;
 
 /**
@@ -7,6 +10,12 @@ import com.norlabex.common.bpd.base.Superclass;
  */
 public interface ILayoutManagerObject
 {
+
+	ClassProcedures getClassProcedures();
+
+	ConstructionProcedure getConstructionProcedure();
+
+	InstanceProcedures getInstanceProcedures();
 
 	Superclass getISuperclass();
 }

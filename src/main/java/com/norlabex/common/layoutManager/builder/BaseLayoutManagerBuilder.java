@@ -1,5 +1,6 @@
 package com.norlabex.common.layoutManager.builder;
 
+import com.norlabex.common.bpd.base.ProcedureList;
 import com.norlabex.common.bpd.base.XMLWriter;
 import com.norlabex.common.bpd.interfaces.ILayoutManagerObject;
 import com.norlabex.common.bpd.interfaces.IProcedure;
@@ -41,6 +42,14 @@ public abstract class BaseLayoutManagerBuilder {
 		ILayoutManagerObject current = layoutManager;
 		while (current != null) {
 			if (current instanceof XMLWriter) {
+				for (ProcedureList procedures : new ProcedureList[] { current.getInstanceProcedures(), current.getClassProcedures() }) {
+					for (int i = 0; procedures != null && i < procedures.getNumberProcedures(); i++) {
+						populateProcedure(procedures.getProcedure(i), current);
+					}
+				}
+				if (current.getConstructionProcedure() != null) {
+					populateProcedure(current.getConstructionProcedure(), current);
+				}
 				root.appendChild(((XMLWriter) current).getElementNode(doc));
 			}
 			ITypeDefinition superclass = current.getISuperclass() != null ? resolveTypeDefinition(current) : null;
