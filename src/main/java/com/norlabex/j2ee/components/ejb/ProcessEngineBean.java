@@ -345,7 +345,10 @@ public class ProcessEngineBean
       checkBrokerJMSLink();
       
       try {
-         kernelSession.reActivateInitialProcess(processToRun, inValues);
+         // A process that cannot be loaded is not started; the caller gets the failure.
+         if (!kernelSession.reActivateInitialProcess(processToRun, inValues)) {
+            throw new RemoteException("Failed to load process : " + processToRun);
+         }
          kernelSession.setBatch(true);
          kernelSession.start();
       

@@ -3,14 +3,30 @@ package com.norlabex.j2ee.components.ejb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.norlabex.bpd.runtime.BusinessProcess;
+import com.norlabex.common.bpd.base.Locator;
 import com.norlabex.common.comms.StringProcessEngineValuesHolder;
+import com.norlabex.common.comms.initialisation.ProcEngEJBInitVals;
+import com.norlabex.common.session.SessionData;
+import com.norlabex.j2ee.comms.initialisation.BusinessProcessInitialiser;
 import com.norlabex.pk.ecmas.common.IKernelSession;
+import com.norlabex.pk.nav.KernelSessionFactory;
+import com.norlabex.services.processKernelInvocation.impl.FakeSessionContext;
+import com.norlabex.systemProperties.SystemProperties;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import org.junit.Test;
 
@@ -24,12 +40,13 @@ public class ProcessEngineBeanTest
 
 	private final ProcessEngineBean bean = new ProcessEngineBean();
 
-	/** A kernel session that records the calls made on it; its process fails to start. */
+	/** A kernel session that records the calls made on it; its process loads but fails to start. */
 	private IKernelSession failingSession()
 	{
 		return (IKernelSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {IKernelSession.class},
 				(proxy, method, args) -> {
 					calls.add(method.getName());
+					if (method.getName().startsWith("reActivate")) return true;
 					if (method.getName().equals("start")) throw new IllegalStateException("process failed");
 					Class<?> type = method.getReturnType();
 					return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;
@@ -72,5 +89,46 @@ public class ProcessEngineBeanTest
 			// reaches the caller
 		}
 		assertEquals(Arrays.asList("reset", "closeJdbcConnections", "setDefaultProcessingTypeState"), callsAfterStart());
+	}
+
+	@Test
+	public void processThatCannotBeLoadedFailsInsteadOfAnsweringAsIfItRan() throws Exception
+	{
+		File jar = File.createTempFile("release", ".jar");
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().putValue("ExportedRelease", "BeanRelease");
+		manifest.getMainAttributes().putValue("ReleasedModules", "App");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest))
+		{
+			out.putNextEntry(new JarEntry("KernelDeployment.xml"));
+			out.write("<KernelDeploymentDescriptor initialProcessName=\"Test.App.Main\"/>".getBytes("UTF-8"));
+		}
+		SessionData.setSessionData(new SessionData());
+		Locator.unsetInstance();
+		SystemProperties.setOverrideValue("kernel.releases.list", jar.getPath());
+		try
+		{
+			new BusinessProcessInitialiser().initialiseFromSystemProperties();
+			IKernelSession session = KernelSessionFactory.getDefault().getInstance("bean1");
+			ProcEngEJBInitVals.KernelSessInitVals initVals = new ProcEngEJBInitVals.KernelSessInitVals();
+			initVals.clientRuntimeParams = new HashMap<>();
+			session.init(initVals, "bean1", "BeanRelease", new FakeSessionContext());
+			bean.setKernelSession(session);
+			bean.executeProcess("Test.App.NoSuchProcess", null, "tester", "", new StringProcessEngineValuesHolder(), "BeanRelease");
+			fail("a process that could not be loaded answered as if it had run");
+		}
+		catch (RemoteException e)
+		{
+			assertEquals("Failed to load process : Test.App.NoSuchProcess", e.getMessage());
+		}
+		finally
+		{
+			BusinessProcess.unloadRelease("BeanRelease");
+			BusinessProcess.deleteBusinessProcess();
+			Locator.unsetInstance();
+			SystemProperties.clearInstance();
+			jar.delete();
+		}
 	}
 }
