@@ -5,11 +5,11 @@ import FESI.Data.ESValue;
 import FESI.Exceptions.EcmaScriptException;
 
 import com.norlabex.common.bpd.base.Procedure;
-import com.norlabex.common.util.logging.ShipsLog;
 import com.norlabex.pk.ecmas.extensions.ITplScopingContext;
 import com.norlabex.pk.tpl.dictionary.IDictionaryItem;
 import com.norlabex.pk.tpl.interfaces.ITplContext;
 import com.norlabex.pk.tpl.interfaces.ITplProcedure;
+import com.norlabex.pk.tpl.types.TplException;
 
 /**
  * This TPL procedure is used where the Tpl procedure belongs to a scripted object - ie process or record script
@@ -43,10 +43,10 @@ public class ScopedTplProcedure implements ITplProcedure{
         m_procedureRunner = procedureRunner;
     }
 
-    public String callProcedure(ITplContext context, ESValue[] arguments) {
+    public String callProcedure(ITplContext context, ESValue[] arguments) throws TplException {
 
-        // If the call throws EcmaScriptException, the error is only logged, EXIT_VALUE may stay
-        // unchanged, and the ESNull's string is returned.
+        // If the call throws EcmaScriptException, it is thrown on as a TplException and
+        // EXIT_VALUE stays unchanged.
         ESValue result = ESNull.theNull;
         try {
             result=m_procedureRunner.callProcedure(m_index,m_procedureDefinition,arguments);
@@ -56,7 +56,7 @@ public class ScopedTplProcedure implements ITplProcedure{
             item.setValue(result);
             
         } catch (EcmaScriptException e) {
-            ShipsLog.out.asError(e);
+            throw new TplException("Error while calling " + getName(), e);
         }
             
         return result.toString();

@@ -258,4 +258,12 @@ public class TplProcedureTest
 				+ "<RemoteParameter direction=\"0\"><IntegerField name=\"quantity\"/></RemoteParameter>"
 				+ "<NumberField name=\"result\"/></RemoteProcedure></ServiceObject>"));
 	}
+
+	@Test
+	public void procedureOfTheProcessThatFailsStopsTheCallingProcedure() throws Exception
+	{
+		// SumUp runs itself with N = 1, and that run fails
+		assertEquals("before", run("GTDictionary; answer = \"before\";",
+				"IF N = 1 THEN RUN NOWHERE.NOSUCH; END IF\nRUN SUMUP(N = 1);\nSYSTEM.EXIT_VALUE = \"after\";\n", ""));
+	}
 }
