@@ -62,7 +62,8 @@ implements IBrokeredPBX
 		this.evaluator = evaluator;
 
 		// Listener registration runs only after the prototype is built. Both failures are only
-		// logged, and initialise returns normally either way.
+		// logged, and initialise returns normally either way; without a prototype, register and
+		// answerCall then fail.
 		if(constructServiceObjectPrototype(evaluator))
 		{
 			if(registerBrokerEventListener())
@@ -196,6 +197,10 @@ implements IBrokeredPBX
 		// Call the sop's <answer> operation
 		String functionName = "Answer";
 		ESValue[] arguments = new ESValue[0];
+		if (sop == null)
+		{
+			throw new PBXCommandException("GenesysPBX failed to answer call: the service object was not initialised");
+		}
 		try
 		{
 			sop.doIndirectCall(evaluator,sop,functionName,arguments);
@@ -310,6 +315,9 @@ implements IBrokeredPBX
 		System.out.println("GenesysPBX.register()");
 		String functionName = "AgentLogon";
 		ESValue[] arguments = new ESValue[0];
+		if (sop == null) {
+			throw new RemoteException("GenesysPBX failed to log on agent: the service object was not initialised");
+		}
 		try {
 			
 			// Set the username: 			
