@@ -91,9 +91,8 @@ public class ScriptObjectJobsTest
 				new ESString(WorkflowClientTest.StandInContextFactory.class.getName())).toString());
 	}
 
-	/** A work item made from a record holding a fraction is offered to the workflow */
-	@Test
-	public void workflowClientOffersAWorkItemMadeFromARecordHoldingAFraction() throws Exception
+	/** A workflow server with one agent, and a kernel session that a work item made from a record needs */
+	private void useWorkflowServerInASession()
 	{
 		WorkflowServer server = new WorkflowServer();
 		server.addUser("agent", "secret", "claims");
@@ -103,6 +102,13 @@ public class ScriptObjectJobsTest
 					Class<?> type = method.getReturnType();
 					return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;
 				}));
+	}
+
+	/** A work item made from a record holding a fraction is offered to the workflow */
+	@Test
+	public void workflowClientOffersAWorkItemMadeFromARecordHoldingAFraction() throws Exception
+	{
+		useWorkflowServerInASession();
 		String body = "var client = new GTWClient();\n"
 				+ "client.setProperty('java.naming.factory.initial', factory);\n"
 				+ "client.login('agent', 'secret');\n"
@@ -117,14 +123,7 @@ public class ScriptObjectJobsTest
 	@Test
 	public void workflowClientKeepsTheFieldsOfTheRecordAWorkItemIsMadeFrom() throws Exception
 	{
-		WorkflowServer server = new WorkflowServer();
-		server.addUser("agent", "secret", "claims");
-		WorkflowClientTest.useServer(server);
-		evaluator.setKernelSession((IGtEvaluatorClient) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[] {IGtEvaluatorClient.class}, (proxy, method, args) -> {
-					Class<?> type = method.getReturnType();
-					return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;
-				}));
+		useWorkflowServerInASession();
 		String body = "var client = new GTWClient();\n"
 				+ "client.setProperty('java.naming.factory.initial', factory);\n"
 				+ "client.login('agent', 'secret');\n"
