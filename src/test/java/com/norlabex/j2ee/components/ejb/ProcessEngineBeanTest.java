@@ -9,13 +9,13 @@ import com.norlabex.common.comms.StringProcessEngineValuesHolder;
 import com.norlabex.common.comms.initialisation.ProcEngEJBInitVals;
 import com.norlabex.common.session.SessionData;
 import com.norlabex.j2ee.comms.initialisation.BusinessProcessInitialiser;
+import com.norlabex.j2ee.host.HostRelease;
 import com.norlabex.pk.ecmas.common.IKernelSession;
 import com.norlabex.pk.nav.KernelSessionFactory;
 import com.norlabex.services.processKernelInvocation.impl.FakeSessionContext;
 import com.norlabex.systemProperties.SystemProperties;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.rmi.RemoteException;
@@ -23,10 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import org.junit.Test;
 
@@ -95,14 +92,9 @@ public class ProcessEngineBeanTest
 	public void processThatCannotBeLoadedFailsInsteadOfAnsweringAsIfItRan() throws Exception
 	{
 		File jar = File.createTempFile("release", ".jar");
-		Manifest manifest = new Manifest();
-		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		manifest.getMainAttributes().putValue("ExportedRelease", "BeanRelease");
-		manifest.getMainAttributes().putValue("ReleasedModules", "App");
-		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest))
+		try (JarOutputStream out = HostRelease.open(jar, "BeanRelease", "App"))
 		{
-			out.putNextEntry(new JarEntry("KernelDeployment.xml"));
-			out.write("<KernelDeploymentDescriptor initialProcessName=\"Test.App.Main\"/>".getBytes("UTF-8"));
+			HostRelease.add(out, "KernelDeployment.xml", "<KernelDeploymentDescriptor initialProcessName=\"Test.App.Main\"/>");
 		}
 		SessionData.setSessionData(new SessionData());
 		Locator.unsetInstance();
